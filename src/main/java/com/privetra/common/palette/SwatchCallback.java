@@ -1,0 +1,5 @@
+package com.privetra.common.palette;
+
+public interface SwatchCallback {
+    void onBitmapColorGenerated(Swatch swatch);
+}

@@ -1,0 +1,15 @@
+package com.privetra.fui.bz.main.bottom.template.entity;
+
+import com.privetra.common.collect.BoundedLinkedList;
+
+/**
+ * Holds at most MAX (666) templates; the limit is enforced by BoundedLinkedList.
+ */
+public class TemplateStore extends BoundedLinkedList<Template> {
+
+    public static final int MAX = 666;
+
+    public TemplateStore() {
+        super(MAX);
+    }
+}

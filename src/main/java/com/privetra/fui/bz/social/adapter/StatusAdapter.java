@@ -1,0 +1,804 @@
+package com.privetra.fui.bz.social.adapter;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.util.Pair;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.a.g;
+import androidx.lifecycle.a.h;
+import androidx.lifecycle.a.i;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privetra.account.entity.UserEntity;
+import com.privetra.auth.login.LoginChecker;
+import com.privetra.common.image.ViewCapture;
+import com.privetra.common.util.AppUtils;
+import com.privetra.common.util.DisplayUtil;
+import com.privetra.common.util.toast.ToastUtils;
+import com.privetra.common.widget.favor.FlutteringLayout;
+import com.privetra.common.widget.tagview.TagColors;
+import com.privetra.fui.R;
+import com.privetra.fui.bz.social.entity.comment.Comment;
+import com.privetra.fui.bz.social.entity.status.Status;
+import com.privetra.fui.bz.social.list.base.BasicViewHolder;
+import com.privetra.fui.bz.social.list.base.FooterAdapter;
+import com.privetra.fui.biz.social.main.action.StatusDeleter;
+import com.privetra.fui.bz.social.main.base.BaseListView;
+import com.privetra.fui.bz.social.main.list.Users;
+import com.privetra.fui.net.FuiApi;
+import com.privetra.fui.net.dialog.DialogHelper;
+import com.privetra.fui.utils.UiHelper;
+import com.privetra.fui.utils.prefs.AppPreferences;
+import com.privetra.net.ResultCallback;
+import com.privetra.picasso.ImageLoader;
+import com.privetra.track.analytics.EventTracker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists statuses and leaves the footer to FooterAdapter. A content row's adapter position is used
+ * directly as its index into statuses, both when binding and after scrolling. setListener must be
+ * called before any row is clicked, because the click handlers call listener without a null check.
+ */
+public class StatusAdapter extends FooterAdapter {
+
+    private RecyclerView recyclerView;
+    private List<Status> statuses;
+    private StatusActionListener listener;
+    private final ImageLoader imageLoader;
+
+    public StatusAdapter(RecyclerView recyclerView, ImageLoader imageLoader) {
+        this.recyclerView = recyclerView;
+        this.imageLoader = imageLoader;
+
+        // This one Rect is shared with the scroll listener. It stays empty until the posted
+        // measurement runs, and an empty Rect contains nothing, so no holder is found before then.
+        final Rect rect = new Rect();
+        // Posted so the list's on-screen bounds are read after layout. Before layout they would be
+        // empty. The bounds are measured only once.
+        recyclerView.post(() -> measureVisibleRect(recyclerView, rect));
+        recyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                if (statuses == null) {
+                    return;
+                }
+
+                LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (layout == null) {
+                    return;
+                }
+
+                int first = layout.p();
+                if (first < 0) {
+                    return;
+                }
+
+                Pair<Integer, StatusHolder> visibleHolder = findVisibleHolder(first);
+                if (visibleHolder == null) {
+                    return;
+                }
+
+                if (visibleHolder.second == null) {
+                    return;
+                }
+
+                // Dragging cancels any pending expansion. Only the idle state schedules one, so a
+                // status expands only after scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    visibleHolder.second.cancelExpand();
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // visibleHolder.first is used as the index into statuses, which relies on
+                    // content positions matching list indices.
+                    visibleHolder.second.scheduleExpand(statuses.get(visibleHolder.first));
+                }
+            }
+
+            // Walks back from the given position to the first status whose comment button lies fully inside the list.
+            private Pair<Integer, StatusHolder> findVisibleHolder(int first) {
+                StatusHolder statusHolder;
+                Rect visibleRect;
+                for (int index = first; index >= 0; index--) {
+                    RecyclerView.ViewHolder viewHolder = recyclerView.e(index);
+                    if (viewHolder == null) {
+                        continue;
+                    }
+
+                    // A holder of any other type, such as the footer's BasicViewHolder, ends the
+                    // search instead of being skipped.
+                    if (!(viewHolder instanceof StatusHolder)) {
+                        return null;
+                    }
+
+                    statusHolder = (StatusHolder) viewHolder;
+                    View comment = statusHolder.addComment;
+                    visibleRect = new Rect();
+                    comment.getGlobalVisibleRect(visibleRect);
+                    // The comment button must lie entirely inside the list's measured bounds. A
+                    // partly clipped button does not count.
+                    if (rect.contains(visibleRect)) {
+                        return new Pair<>(index, statusHolder);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    private static void measureVisibleRect(RecyclerView recyclerView, Rect rect) {
+        recyclerView.getGlobalVisibleRect(rect);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createFooterHolder(View itemView) {
+        return new BasicViewHolder(itemView);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.social_item_status, parent, false);
+
+        StatusHolder statusHolder = new StatusHolder(itemView, imageLoader);
+
+        bindClickListeners(itemView, statusHolder);
+
+        return statusHolder;
+    }
+
+    private void bindClickListeners(View targetView, StatusHolder statusHolder) {
+        statusHolder.addComment.setOnClickListener(view -> bindOnAddCommentClick(targetView, statusHolder, view));
+        statusHolder.btnTemplate.setOnClickListener(view -> onTemplateClick(targetView, statusHolder, view));
+        statusHolder.btnApply.setOnClickListener(view -> onApplyClick(targetView, statusHolder, view));
+        statusHolder.btnShare.setOnClickListener(view -> onShareClick(targetView, statusHolder, view));
+        statusHolder.btnRelation.setOnClickListener(view -> onRelationClick(targetView, statusHolder, view));
+        statusHolder.avatar.setOnClickListener(view -> onAvatarClick(targetView, statusHolder, view));
+        statusHolder.commentCount.setOnClickListener(view -> onCommentCountClick(targetView, statusHolder, view));
+        statusHolder.likeCount.setOnClickListener(view -> onLikeCountClick(targetView, statusHolder, view));
+        statusHolder.btnLike.setOnClickListener(view -> onLikeClick(targetView, statusHolder, view));
+        statusHolder.comment1.setOnClickListener(view -> onComment1Click(targetView, statusHolder, view));
+        statusHolder.comment2.setOnClickListener(view -> onComment2Click(targetView, statusHolder, view));
+        statusHolder.btnDelete.setOnClickListener(v -> onDeleteClick(statusHolder, v));
+        statusHolder.btnRate.setOnClickListener(view -> onRateClick(targetView, statusHolder, view));
+    }
+
+    private void bindOnAddCommentClick(View view, StatusHolder holder, View view1) {
+        // Feature 113 gates every comment action: this button, the comment count and both comment
+        // previews. The check runs before tracking, so blocked clicks are not tracked.
+        if (AppPreferences.isFeatureBlocked(view.getContext(), new int[]{113})) {
+            return;
+        }
+
+        EventTracker.track(view.getContext(), 1203);
+        Status status = holder.getStatus();
+        if (status == null) {
+            return;
+        }
+
+        // Once all comments are shown, the status itself opens. Otherwise the click goes to the
+        // listener's onTemplateClick.
+        if (status.hasShowAllComment()) {
+            listener.onStatusClick(view1, status);
+        } else {
+            listener.onTemplateClick(view, status);
+        }
+    }
+
+    private void onTemplateClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{123})) {
+            return;
+        }
+
+        EventTracker.track(parentView.getContext(), 1208);
+        listener.onStatusClickWithImage(view, holder.getStatus(), ViewCapture.capture(holder.mainImage));
+    }
+
+    private void onApplyClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{116})) {
+            return;
+        }
+
+        EventTracker.track(parentView.getContext(), 1205);
+        listener.onApplyClick(view, holder.getStatus());
+    }
+
+    private void onShareClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{115})) {
+            return;
+        }
+
+        EventTracker.track(parentView.getContext(), 1206);
+        listener.onShareClick(view, holder.getStatus(), captureBitmap(holder.mainImage));
+    }
+
+    /**
+     * The relation button is passed to the listener's onAvatarClick.
+     */
+    private void onRelationClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{114})) {
+            return;
+        }
+
+        EventTracker.track(parentView.getContext(), 1207);
+        listener.onAvatarClick(view, holder.getStatus());
+    }
+
+    /**
+     * The avatar has no feature check, is tracked with the same event as the add-comment button,
+     * and is passed to onCommentCountClick.
+     */
+    private void onAvatarClick(View parentView, StatusHolder holder, View view) {
+        EventTracker.track(parentView.getContext(), 1203);
+        listener.onCommentCountClick(parentView, holder.getStatus());
+    }
+
+    private void onCommentCountClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{113})) {
+            return;
+        }
+
+        // Tracked even when the status has no comments and nothing else happens.
+        EventTracker.track(parentView.getContext(), 1204);
+
+        Status status = holder.getStatus();
+        if (status == null || status.getCommentCount() < 1) {
+            return;
+        }
+
+        listener.onTemplateClick(parentView, status);
+    }
+
+    private void onLikeCountClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{112})) {
+            return;
+        }
+
+        EventTracker.track(parentView.getContext(), 1202);
+        Status status = holder.getStatus();
+        if (status == null || status.getLikedCount() < 1) {
+            return;
+        }
+
+        // A like-count click is passed to the listener's onRelationClick, and only when there is
+        // at least one like.
+        listener.onRelationClick(parentView, status);
+    }
+
+    private void onLikeClick(View parentView, StatusHolder holder, View view) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{112})) {
+            return;
+        }
+
+        // Tracking comes before the login check, so clicks by logged-out users are still tracked.
+        EventTracker.track(parentView.getContext(), 1201);
+        if (!LoginChecker.checkLogin()) {
+            return;
+        }
+
+        Status status = holder.getStatus();
+        // The holder is updated before the listener runs, so the row changes immediately. This
+        // method never writes status.iLike itself.
+        boolean like = !status.iLike;
+        holder.setLiked(like);
+        // Likes go up or down by one from the stored count. For example, 5 becomes 6 on liking,
+        // and 6 becomes 5 on unliking.
+        holder.setLikeCount(status.getLikedCount() + (like ? 1 : -1), like);
+        listener.onLikeCountClick(view, status);
+
+        if (like) {
+            showFlutterAnimation(holder.flutter);
+        }
+    }
+
+    private void onComment1Click(View targetView, StatusHolder statusHolder, View view) {
+        if (AppPreferences.isFeatureBlocked(targetView.getContext(), new int[]{113})) {
+            return;
+        }
+
+        Status status = statusHolder.getStatus();
+        if (status == null) {
+            return;
+        }
+
+        if (status.hasShowAllComment()) {
+            listener.onCommentClick(view, statusHolder.getStatus(), status.getFirstComment());
+        } else {
+            listener.onTemplateClick(targetView, status);
+        }
+    }
+
+    private void onComment2Click(View targetView, StatusHolder statusHolder, View view) {
+        if (AppPreferences.isFeatureBlocked(targetView.getContext(), new int[]{113})) {
+            return;
+        }
+
+        Status status = statusHolder.getStatus();
+        if (status == null) {
+            return;
+        }
+
+        if (status.hasShowAllComment()) {
+            listener.onCommentClick(view, statusHolder.getStatus(), status.getSecondComment());
+        } else {
+            listener.onTemplateClick(targetView, status);
+        }
+    }
+
+    private static void onDeleteClick(StatusHolder statusHolder, View view) {
+        StatusDeleter.getInstance().deleteStatus(statusHolder.getStatus());
+    }
+
+    private void onRateClick(View targetView, StatusHolder statusHolder, View view) {
+        DialogHelper.showScore(targetView.getContext())
+                .a((b.a.d.e_2<Integer>) integer -> rateStatus(view, statusHolder, integer));
+    }
+
+    private void rateStatus(View targetView, StatusHolder statusHolder, Integer integer) {
+        // Scores below 1 send no request.
+        if (integer < 1) {
+            return;
+        }
+
+        FuiApi.getInstance().rankStatus(targetView.getContext(), statusHolder.getStatus().getId(), integer, new ResultCallback() {
+            @Override
+            public void onSuccess(String data) {
+                ToastUtils.show(data);
+            }
+
+            @Override
+            public void onError(Throwable data) {
+                // A null error shows no toast.
+                if (data == null) {
+                    return;
+                }
+                ToastUtils.show(data.toString());
+            }
+        });
+    }
+
+    // Occasionally skipped; otherwise emits a random number of flutter items scaled by screen size.
+    private void showFlutterAnimation(FlutteringLayout flutterLayout) {
+        // Skips about one like in twenty (nextInt(20) returns 0).
+        if (UiHelper.random.nextInt(20) < 1) {
+            return;
+        }
+
+        // Requires screenWidth of at least 100. Below that, maxSize is 0 and nextInt(0) throws
+        // IllegalArgumentException. For a width of 1080, maxSize is 10 and showCount ranges from
+        // 10 to 39.
+        final int maxSize = DisplayUtil.screenWidth / 100;
+        final int showCount = maxSize + UiHelper.random.nextInt(maxSize * 3);
+        // One colour is picked per burst, so every item in it shares that colour.
+        final int randomResource = TagColors.randomColor();
+        for (int index = 0; index < showCount; ++index) {
+            flutterLayout.addFlutter(randomResource);
+        }
+    }
+
+    private Bitmap captureBitmap(View targetView) {
+        return ViewCapture.captureDrawingCache(targetView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (!(holder instanceof StatusHolder)) {
+            return;
+        }
+
+        if (statuses == null) {
+            return;
+        }
+
+        ((StatusHolder) holder).bind(position, statuses.get(position));
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getContentCount() {
+        return statuses == null ? 0 : statuses.size();
+    }
+
+    public void addStatus(Status status) {
+        if (status == null) {
+            return;
+        }
+
+        // The list is created lazily, so a status can be added before any page has been set.
+        if (statuses == null) {
+            statuses = new ArrayList<>();
+        }
+        // New statuses go to the top, at position 0.
+        statuses.add(0, status);
+        d(0);
+        recyclerView.b(0);
+    }
+
+    public void setStatuses(int direction, List<Status> statuses) {
+        if (statuses == null) {
+            return;
+        }
+
+        // Direction 1 replaces the list with the caller's own list object, which later inserts and
+        // removals then modify. Any other direction appends to the current list, so that list must
+        // already exist, either from a direction 1 call or from addStatus. Otherwise addAll throws
+        // a NullPointerException.
+        if (direction == 1) {
+            this.statuses = statuses;
+        } else {
+            // Runs before addAll so that the incoming page is appended only after removeExisting
+            // has been applied.
+            BaseListView.removeExisting(this.statuses, statuses);
+            this.statuses.addAll(statuses);
+        }
+
+        c();
+    }
+
+    public void setListener(StatusActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void updateStatus(Status status) {
+        if (statuses == null) {
+            return;
+        }
+
+        if (status == null) {
+            return;
+        }
+
+        // Matches by id only, because the incoming status is usually a different object from the
+        // listed one.
+        int index = indexOfStatusById(status);
+        if (index < 0) {
+            return;
+        }
+
+        Status existingStatus = statuses.get(index);
+        mergeComments(existingStatus, status);
+
+        // The count is recomputed from the merged comments, not taken from the incoming status.
+        existingStatus.setCommentCount(existingStatus.getComments());
+
+        // Only a row that has a holder is rebound here. Other rows pick up the merged data the
+        // next time they are bound. The cast assumes the holder at this index is a StatusHolder.
+        StatusHolder holder = (StatusHolder) recyclerView.e(index);
+        if (holder == null) {
+            return;
+        }
+
+        holder.bindComments(existingStatus);
+    }
+
+    // Keeps the comments present in both lists, appends the new ones and sorts by id, newest first.
+    private void mergeComments(Status origin, Status fresh) {
+        List<Comment> existingComments = new ArrayList<>();
+        // With no comments yet, the incoming list object is adopted as is.
+        if (origin.getComments() == null) {
+            origin.setComments(fresh.getComments());
+            return;
+        }
+
+        // Comments not present in the incoming list are dropped. For example, old ids {3, 5} and
+        // new ids {5, 7} leave {5}.
+        for (Comment comment1 : origin.getComments()) {
+            for (Comment comment2 : fresh.getComments()) {
+                if (comment1.getId() == comment2.getId()) {
+                    existingComments.add(comment1);
+                }
+            }
+        }
+        origin.getComments().clear();
+        origin.getComments().addAll(existingComments);
+
+        // This removes the already kept ids from fresh's own comment list, so the caller's status
+        // is changed too. When origin has comments, fresh.getComments() must not be null.
+        for (Iterator<Comment> iterator1 = fresh.getComments().iterator(); iterator1.hasNext(); ) {
+            Comment comment1 = iterator1.next();
+            for (Comment comment2 : existingComments) {
+                if (comment1.getId() == comment2.getId()) {
+                    iterator1.remove();
+                }
+            }
+        }
+        origin.getComments().addAll(fresh.getComments());
+
+        // The result is sorted by descending id. For example, 5 and 7 end up as 7, 5.
+        Collections.sort(origin.getComments(), (o1, o2) -> compareCommentsById(o1, o2));
+    }
+
+    private static int compareCommentsById(Comment e, Comment e2) {
+        final long id1 = e.getId();
+        final long id2 = e2.getId();
+
+        // Compares instead of subtracting, because the difference of two longs can overflow or
+        // lose its sign when cast to int.
+        if (id1 == id2) {
+            return 0;
+        } else if (id1 < id2) {
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+
+    public void expandComments(Status expandStatus) {
+        if (statuses == null) {
+            return;
+        }
+
+        if (expandStatus == null) {
+            return;
+        }
+
+        // The flag and count are set even if the status is not in the list.
+        expandStatus.hasExpandComment = true;
+        expandStatus.setCommentCount(expandStatus.getComments());
+
+        // Matches either the same object or an equal id.
+        int index = indexOfStatus(expandStatus);
+        if (index < 0) {
+            return;
+        }
+
+        StatusHolder holder = (StatusHolder) recyclerView.e(index);
+        if (holder == null) {
+            return;
+        }
+        holder.bindFooter(expandStatus);
+    }
+
+    public void refreshAuthor(UserEntity entity) {
+        // The lookup also updates each matching author's relationship and adds one to its
+        // followerCount. Calling this twice for one event therefore adds two.
+        List<Status> statusesByInvite = findStatusesByInvite(entity);
+        if (AppUtils.isEmpty(statusesByInvite)) {
+            return;
+        }
+        for (Status status : statusesByInvite) {
+            refreshStatusAuthor(status);
+        }
+    }
+
+    private void refreshStatusAuthor(Status targetStatus) {
+        if (targetStatus == null) {
+            return;
+        }
+        // Uses indexOf, so a match depends on Status.equals rather than on id. This method is
+        // reached only when statuses is non-empty.
+        int targetIndex = statuses.indexOf(targetStatus);
+        if (targetIndex < 0) {
+            return;
+        }
+        StatusHolder holder = (StatusHolder) recyclerView.e(targetIndex);
+        if (holder == null) {
+            return;
+        }
+        holder.bindRelation(targetStatus.author);
+    }
+
+    private List<Status> findStatusesByInvite(UserEntity entity) {
+        List<Status> results = new ArrayList<>();
+        if (AppUtils.isEmpty(statuses) || entity == null) {
+            return results;
+        }
+        for (int index = 0; index < statuses.size(); ++index) {
+            Status status = statuses.get(index);
+            if (status == null) {
+                continue;
+            }
+            // Unlike updateUsers, this assumes every status has a non-null author.
+            if (AppUtils.equals(entity.inviteCode, status.author.inviteCode)) {
+                status.author.relationship = entity.relationship;
+                status.author.followerCount = status.author.followerCount + 1;
+                results.add(status);
+            }
+        }
+        return results;
+    }
+
+    public void updateUsers(Users users) {
+        if (AppUtils.isEmpty(statuses)) {
+            return;
+        }
+
+        if (users == null) {
+            return;
+        }
+
+        List<UserEntity> userList = users.users;
+        if (AppUtils.isEmpty(userList)) {
+            return;
+        }
+
+        for (UserEntity entity : userList) {
+            if (entity == null) {
+                continue;
+            }
+            for (Status status : statuses) {
+                if (status == null) {
+                    continue;
+                }
+                UserEntity author = status.author;
+                if (author == null) {
+                    continue;
+                }
+                if (AppUtils.equals(author.inviteCode, entity.inviteCode)) {
+                    // The counts are copied silently. Only a change in relationship rebinds the
+                    // visible row.
+                    author.followingCount = entity.followingCount;
+                    author.followerCount = entity.followerCount;
+                    author.likedCount = entity.likedCount;
+                    boolean relationshipChanged = author.relationship != entity.relationship;
+                    author.relationship = entity.relationship;
+
+                    if (relationshipChanged) {
+                        refreshStatusAuthor(status);
+                    }
+                }
+            }
+        }
+    }
+
+    private int indexOfStatus(Status status) {
+        if (statuses == null) {
+            return -1;
+        }
+
+        int index = 0;
+        for (Status status1 : statuses) {
+            if (status1 == status || status1.getId() == status.getId()) {
+                return index;
+            }
+            ++index;
+        }
+
+        // Returns -1 when there is no list and -2 when the status is not found. Callers only test
+        // for a value below 0.
+        return -2;
+    }
+
+    private int indexOfStatusById(Status status) {
+        if (statuses == null) {
+            return -1;
+        }
+
+        int index = 0;
+        for (Status status4 : statuses) {
+            if (status4.getId() == status.getId()) {
+                return index;
+            }
+            ++index;
+        }
+
+        return -2;
+    }
+
+    /**
+     * Kept in final fields so that getFooterCount and showFooterItem receive the same observer
+     * instances. Each use of a method reference can create a new object.
+     */
+    private final Observer<g> likeObserver = this::onLikeEvent;
+    private final Observer<i> statusObserver = this::onStatusRemoved;
+
+    private void onLikeEvent(g event) {
+        if (AppUtils.isEmpty(statuses)) {
+            return;
+        }
+
+        int index = 0;
+        for (Status status : statuses) {
+            // index counts only skipped statuses, so at the first status whose id equals event.b()
+            // it holds that status's position.
+            if (status.getId() != event.b()) {
+                ++index;
+                continue;
+            }
+
+            // When event.e() is true, the recomputed count is applied to every listed status whose
+            // author inviteCode equals event.a(). No row is rebound in this branch.
+            if (event.e()) {
+                long fansCount = status.likeCountRemove(event.c(), event.d());
+                for (Status status1 : statuses) {
+                    UserEntity author = status1.author;
+                    if (AppUtils.equals(author.inviteCode, event.a())) {
+                        author.setLikedCount(fansCount);
+                    }
+                }
+            } else {
+                status.toggleLike(event.f(), event.c(), event.d());
+
+                RecyclerView.ViewHolder holder = recyclerView.e(index);
+                if (holder instanceof StatusHolder) {
+                    ((StatusHolder) holder).bindLikes(status);
+                }
+            }
+            // Stops at the first status with a matching id.
+            break;
+        }
+    }
+
+    private void onStatusRemoved(i event) {
+        if (AppUtils.isEmpty(statuses)) {
+            return;
+        }
+
+        if (event.a()) {
+            return;
+        }
+
+        Status status = event.c();
+
+        int index = 0;
+        for (Status item : statuses) {
+            // If no id matches, index ends at statuses.size(), and the range check below then
+            // rejects it.
+            if (item.getId() == status.getId()) {
+                break;
+            }
+            ++index;
+        }
+        if (index < 0 || index > statuses.size() - 1) {
+            return;
+        }
+
+        Status target = statuses.get(index);
+        // Runs before removal, so the count reaches every listed status by the same author,
+        // including the target itself.
+        long statusCount = target.statusCountRemove(event.b());
+        for (Status item : statuses) {
+            UserEntity author = item.author;
+            if (AppUtils.equals(author.inviteCode, status.author.inviteCode)) {
+                author.setStatusCount(statusCount);
+            }
+        }
+        statuses.remove(index);
+        e(index);
+    }
+
+    public void getFooterCount() {
+        h.a().a(likeObserver);
+        h.b().a(statusObserver);
+    }
+
+    public void showFooterItem() {
+        h.b().b(statusObserver);
+        h.a().b(likeObserver);
+    }
+
+    public interface StatusActionListener {
+
+        void onStatusClick(View targetView, Status status);
+
+        void onStatusClickWithImage(View targetView, Status status, Bitmap bitmap);
+
+        void onCommentClick(View targetView, Status status, Comment comment);
+
+        void onApplyClick(View targetView, Status status);
+
+        void onShareClick(View targetView, Status status, Bitmap bitmap);
+
+        void onTemplateClick(View targetView, Status status);
+
+        void onRelationClick(View targetView, Status status);
+
+        void onAvatarClick(View targetView, Status status);
+
+        void onCommentCountClick(View targetView, Status status);
+
+        void onLikeCountClick(View targetView, Status status);
+    }
+}

@@ -1,0 +1,31 @@
+package com.privetra.fui.bz.social.entity.comment;
+
+import com.privetra.account.AccountManager2;
+import com.privetra.id.IdGenerator;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.net.FuiApi;
+import com.privetra.net.ResultCallback;
+
+/**
+ * Building this object sends the private message straight away.
+ */
+public class CreatePM extends CreateParam {
+
+    public CreatePM(String toUid, String content) {
+        id = IdGenerator.nextId();
+        fromUID = AccountManager2.getInstance().getUidString();
+        this.toUID = toUid;
+        this.content = content;
+        // Both callbacks are empty, so the send's outcome never reaches the caller.
+        FuiApi.getInstance().createPm(FuiApplication.getInstance(), this, new ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.privetra.fui.net.entity.product;
+
+public interface OnCancelListener {
+
+    void onCancel();
+}

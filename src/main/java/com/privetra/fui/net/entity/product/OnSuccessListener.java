@@ -1,0 +1,7 @@
+package com.privetra.fui.net.entity.product;
+
+public interface OnSuccessListener {
+
+    void onSuccess();
+
+}

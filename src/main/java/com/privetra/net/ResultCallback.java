@@ -1,0 +1,8 @@
+package com.privetra.net;
+
+public interface ResultCallback {
+    void onSuccess(String jsonStr);
+
+    void onError(Throwable error);
+
+}

@@ -1,0 +1,5 @@
+package com.privetra.share;
+
+public interface ShareItemListener {
+    void onShareItemClicked(@ShareType int shareType);
+}

@@ -1,0 +1,287 @@
+package com.privetra.stamp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import com.privetra.activity.DefaultAnimCompatActivity;
+import com.privetra.common.util.ActivityUtils;
+import com.privetra.common.util.AppUtils;
+import com.privetra.common.util.PersistUtil;
+import com.privetra.common.util.ViewGroupAnimator;
+import com.privetra.common.util.toast.ToastUtils;
+import com.privetra.rxpermission.PermissionHelper;
+import com.privetra.saving.SavingStampX;
+import com.privetra.stamp.edit.StampEditorArt;
+import com.privetra.stamp.edit.StampEditorOfficial;
+import com.privetra.stamp.edit.entity.StampRecord;
+
+public abstract class BaseStampActivity extends DefaultAnimCompatActivity
+		implements StampEditorArt.Callback {
+
+	protected StampEditorArt artEditor;
+	private StampEditorOfficial officialEditor;
+	private com.sybetia.switcher.b_2 officialSwitch;
+	/**
+	 * Decided once per activity instance. nextInt(100) gives 0..99, so 69 of the 100 values enable
+	 * it. Every physics call below is skipped when it is false.
+	 */
+	private final boolean jumpEnabled = PersistUtil.random.nextInt(100) > 30;
+	private int bgMode = 0;
+
+	public static void launch(final Activity activity, final Class<? extends BaseStampActivity> cls) {
+		if (!ActivityUtils.isAlive(activity)) {
+			return;
+		}
+		Intent intent = new Intent(activity, cls);
+		intent.putExtra("key_bg_can_white", true);
+		// The caller receives the result under request code 17000.
+		activity.startActivityForResult(intent, 17000);
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.welcome_stamp);
+		setContentView(R.layout.activity_stamp);
+		artEditor = findViewById(R.id.art_stamp);
+		officialEditor = findViewById(R.id.official_stamp);
+		officialSwitch = findViewById(R.id.art_official_switcher);
+		int visibility = StampManager.isOfficialVisible() ? View.VISIBLE : View.GONE;
+		officialSwitch.setVisibility(visibility);
+
+		SavingStampX stamp = (SavingStampX) getIntent().getSerializableExtra("data");
+		if (stamp == null) {
+			stamp = new SavingStampX();
+		}
+		final long stampType = stamp.getStamp_type();
+		postTask(() -> updateSwitch(stampType));
+		officialSwitch.setOnCheckedChangeListener(this::onOfficialToggled);
+		artEditor.setCallBack(this);
+
+		officialEditor.setJumpOn(jumpEnabled);
+
+		artEditor.bindStamp(stamp);
+		officialEditor.bindStamp(stamp);
+		// Only when this extra is true is the background switcher installed and bgMode set to -1.
+		// Otherwise bgMode stays 0.
+		if (getIntent().getBooleanExtra("key_bg_can_white", false)) {
+			scheduleHideBars();
+		}
+
+	}
+
+	private void updateSwitch(final long stampType) {
+		// Bit 1024 of the stamp type selects the official editor's initial state. A missing "data"
+		// extra falls back to a new SavingStampX.
+		if (PersistUtil.hasFlag(stampType, 1024L)) {
+			officialSwitch.a(true, true);
+		} else {
+			officialSwitch.a(false, true);
+		}
+	}
+
+	private c.c_2 onOfficialToggled(final Boolean show) {
+		if (show) {
+			ViewGroupAnimator.showWithDuration(officialEditor, this::onOfficialShown, 800);
+		} else {
+			ViewGroupAnimator.hide(officialEditor, this::onArtShown, 800, 100);
+		}
+		return c.c_2.a;
+	}
+
+	private void onOfficialShown() {
+		officialEditor.requestTextFocus();
+		resumeEditor();
+	}
+
+	private void onArtShown() {
+		pauseEditor();
+		artEditor.requestTextFocus();
+	}
+
+	private void scheduleHideBars() {
+		com.sybetia.switcher.b_2 button = findViewById(R.id.bg_switcher);
+		button.setVisibility(View.VISIBLE);
+		bgMode = -1;
+		button.setOnCheckedChangeListener(this::onBgToggled);
+	}
+
+	private c.c_2 onBgToggled(final Boolean isOn) {
+		// Switch on maps to 0 and off maps to -1. The toast reports white for -1 and transparent
+		// otherwise.
+		int bgMode = isOn ? 0 : -1;
+		this.bgMode = bgMode;
+		int msg;
+		if (bgMode == -1) {
+			msg = R.string.stamp_bg_white;
+		} else {
+			msg = R.string.stamp_bg_transparent;
+		}
+
+		ToastUtils.show(msg);
+		return c.c_2.a;
+	}
+
+	@Override
+	public void onConfigurationChanged(final Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		officialSwitch.a(false, false);
+	}
+
+	@Override
+	protected boolean onHomeAction(final View home) {
+		// An open showcase is closed first and consumes the action. Only when none was open does
+		// home finish the activity.
+		boolean dismiss = dismissShowcase();
+		if (dismiss) {
+			return true;
+		}
+		finish();
+		return false;
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		AppUtils.hideKeyboard(this, artEditor);
+	}
+
+	@Override
+	protected boolean onMoreAction(final View more) {
+		PermissionHelper.requestStorage(this).a(this::logPermissionResult, BaseStampActivity::logPermissionError);
+		return false;
+	}
+
+	private void logPermissionResult(final Boolean granted) {
+		if (!granted) {
+			return;
+		}
+		AppUtils.hideKeyboard(this, artEditor);
+
+		// The export runs from whichever editor the official switch selects and passes the current
+		// bgMode. Empty content shows a toast and exports nothing.
+		if (isBgSwitchOn()) {
+			if (!officialEditor.isOutlined()) {
+				ToastUtils.show(R.string.stamp_empty);
+				return;
+			}
+			officialEditor.exportStamp(bgMode).a(this::dispatchStamp);
+		} else {
+			if (!artEditor.isOutlineEnabled()) {
+				ToastUtils.show(R.string.stamp_empty);
+				return;
+			}
+			artEditor.exportStamp(bgMode).a(this::dispatchStamp);
+		}
+	}
+
+	@SuppressWarnings("unused")
+	private static void logPermissionError(Throwable t) {
+		PermissionHelper.handleError(t);
+	}
+
+	private boolean isBgSwitchOn() {
+		return officialSwitch.a();
+	}
+
+	private void dispatchStamp(final StampRecord record) {
+		final SavingStampX bean = record.getSavedStamp();
+		// Bit 1 is tested before bit 2, so a type with both bits set only reaches
+		// addLifecycleListener.
+		if (PersistUtil.hasFlag(bean.getStamp_type(), 1L)) {
+			addLifecycleListener(record);
+		} else if (PersistUtil.hasFlag(bean.getStamp_type(), 2L)) {
+			removeLifecycleListener(record);
+		} else {
+			onOtherStamp(record);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		boolean dismiss = dismissShowcase();
+		if (dismiss) {
+			return;
+		}
+		// When isBgSwitchOn is true, back flips the official switch instead of asking to exit.
+		if (isBgSwitchOn()) {
+			boolean isOn = officialSwitch.a();
+			officialSwitch.a(!isOn, true);
+		} else {
+			confirmExit();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStart pauses physics and onStop clears it, but only when jumpEnabled is true.
+		if (!jumpEnabled) {
+			return;
+		}
+		officialEditor.pausePhysics();
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Physics follows resume and pause only while the official editor is switched on.
+		if (!isBgSwitchOn()) {
+			return;
+		}
+		resumeEditor();
+
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (!isBgSwitchOn()) {
+			return;
+		}
+		pauseEditor();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!jumpEnabled) {
+			return;
+		}
+		officialEditor.clearPhysics();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (!jumpEnabled) {
+			return;
+		}
+	}
+
+	private void resumeEditor() {
+		if (!jumpEnabled) {
+			return;
+		}
+		officialEditor.startPhysics();
+	}
+
+	private void pauseEditor() {
+		if (!jumpEnabled) {
+			return;
+		}
+		officialEditor.stopPhysics();
+	}
+
+	protected abstract void addLifecycleListener(StampRecord record);
+
+	protected abstract void removeLifecycleListener(StampRecord record);
+
+	protected abstract void onOtherStamp(StampRecord record);
+
+	protected abstract boolean dismissShowcase();
+}

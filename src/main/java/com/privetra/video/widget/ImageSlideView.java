@@ -1,0 +1,115 @@
+package com.privetra.video.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import b.a.f_2;
+import b.a.h_2;
+import b.a.i_2;
+
+import com.privetra.fui.utils.image.PicassoHolder;
+import com.privetra.picasso.e_2;
+import com.privetra.video.VideoItemSizes;
+
+import java.util.List;
+
+/**
+ * Cycles through uris, showing one page every 150 ms by posting itself on the view's queue.
+ */
+public class ImageSlideView extends AppCompatImageView implements Runnable {
+	private final int offset = 0;
+	private int index = 0;
+
+	private List<Uri> uris;
+
+	public ImageSlideView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * A null list is ignored and the previous list is kept. Page 0 is loaded at once, so a picture
+	 * shows before start.
+	 */
+	public void setRes(List<Uri> uris) {
+		if (uris == null) {
+			return;
+		}
+
+		this.uris = uris;
+
+		createLoader(0).h();
+	}
+
+	public void start() {
+		if (!hasImages()) {
+			return;
+		}
+
+		// Calling stop first keeps a second start from leaving two callbacks queued.
+		stop();
+		post(this);
+	}
+
+	public void stop() {
+		// Resetting index to 0 is also what makes isRunning return false.
+		index = 0;
+		removeCallbacks(this);
+	}
+
+	@Override public void run() {
+		if (!hasImages()) {
+			stop();
+			return;
+		}
+
+		// The modulo wraps the page, so 3 uris give pages 0, 1, 2, 0, ...
+		int page = index++ % uris.size();
+		createLoader(page).h();
+
+		postDelayed(this, 150);
+	}
+
+	private f_2<Boolean> createLoader(final int page) {
+		return f_2.a((i_2<Boolean>) emitter -> {
+			loadPage(page, emitter);
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadPage(int page, h_2 emitter) {
+		if (!hasImages()) {
+			emitter.a(false);
+			return;
+		}
+
+		// Decodes at least ITEM_SIZE square, larger if the view is bigger. A 300 x 500 view
+		// decodes at 500 x 500 when ITEM_SIZE is smaller.
+		int size = Math.max(VideoItemSizes.ITEM_SIZE, getWidth());
+		size = Math.max(size, getHeight());
+
+		PicassoHolder.picasso.a(getContext())
+			.a(uris.get(page))
+			.a(Bitmap.Config.RGB_565)
+			.a(size, size)
+			.a(this, new e_2() {
+				@Override public void a() {
+					emitter.a(true);
+				}
+
+				@Override public void b() {
+					emitter.a(false);
+				}
+			});
+	}
+
+	public boolean isRunning() {
+		return index != 0;
+	}
+
+	private boolean hasImages() {
+		return this.uris != null && this.uris.size() > 0;
+	}
+}
