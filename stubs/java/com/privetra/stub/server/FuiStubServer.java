@@ -2,6 +2,7 @@
 package com.privetra.stub.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +39,7 @@ import java.util.function.ToLongFunction;
  */
 public class FuiStubServer {
 
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final int PAGE = 20;
     static final long DAY = 24L * 3600 * 1000;
 
@@ -352,6 +353,7 @@ public class FuiStubServer {
             synchronized (this) {
                 if ("POST".equals(r.method) && "/".equals(r.path)) {
                     Object[] res = social.upload(r);
+                    ex.getResponseHeaders().set("X-Reqid", Long.toHexString(random.nextLong()));
                     status = (Integer) res[0];
                     out = ((String) res[1]).getBytes(StandardCharsets.UTF_8);
                 } else if ("GET".equals(r.method) && r.path.startsWith("/files/") && social.files.containsKey(r.path.substring(7))) {
