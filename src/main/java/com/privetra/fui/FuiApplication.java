@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import b.a.f_2;
 
 import com.privetra.audio.BitmapDecoder;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.blur.BlurUtils;
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.DateUtil;

@@ -2,8 +2,6 @@ package com.privetra.net;
 
 import android.content.Context;
 
-import b.a.f_2;
-
 import com.privetra.common.util.ContextHolder;
 import com.privetra.common.util.NetworkUtil;
 import com.privetra.common.util.PersistUtil;
@@ -12,6 +10,11 @@ import com.privetra.nettoggle.NetToggleManager;
 import com.privetra.track.ApiType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,26 +35,26 @@ import okhttp3.Response;
  */
 public class ApiClient {
 
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    public static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.b("text/x-markdown; charset=utf-8");
+    public static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
 
     private static final OkHttpClient plainClient = new OkHttpClient.Builder()
 
-            .a(10L, TimeUnit.SECONDS)
-            .c(10L, TimeUnit.SECONDS)
-            .b(30L, TimeUnit.SECONDS)
-            .b();
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .writeTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
+            .build();
 
     /**
      * Same settings as plainClient plus a SignInterceptor. Only doGet and doPost use it.
      */
     private static final OkHttpClient interceptedClient = new OkHttpClient.Builder()
-            .a(10L, TimeUnit.SECONDS)
-            .c(10L, TimeUnit.SECONDS)
-            .b(30L, TimeUnit.SECONDS)
-            .a(new SignInterceptor())
-            .b();
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .writeTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
+            .addInterceptor(new SignInterceptor())
+            .build();
 
     public static OkHttpClient getPlainClient() {
         return plainClient;
@@ -66,15 +69,15 @@ public class ApiClient {
         // The start time is kept in an array so the lambdas can read it. reportError turns it into
         // the "duration" tag: a call started at 1000 that fails at 3500 reports "2500".
         final long[] stamps = new long[]{System.currentTimeMillis()};
-        f_2.b((Callable<String>) () -> doGet(url, param))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .e(1L, TimeUnit.SECONDS)
+        Observable.fromCallable((Callable<String>) () -> doGet(url, param))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1L, TimeUnit.SECONDS)
 
-                .a(r -> {
+                .subscribe(r -> {
                     // A null callback is accepted. Failures are still reported below.
                     if (callback == null) {
-                        b.a.e.b.a_2.b();
+                        Functions.emptyConsumer();
                     } else {
                         callback.onText(r);
                     }
@@ -89,31 +92,31 @@ public class ApiClient {
     }
 
     /**
-     * Blocks the calling thread. A response failing d() becomes an IOException carrying the
+     * Blocks the calling thread. A response not successful becomes an IOException carrying the
      * response's string form.
      */
     private static <T> String doGet(final String url, T param) throws IOException {
 
         checkNetToggle(url, param);
-        final Request request = new Request.Builder().a(url).b();
-        final Response response = interceptedClient.a(request).b();
-        if (!response.d()) {
+        final Request request = new Request.Builder().url(url).build();
+        final Response response = interceptedClient.newCall(request).execute();
+        if (!response.isSuccessful()) {
             throw new IOException(String.valueOf(response));
         }
-        return response.h().f();
+        return response.body().string();
     }
 
     public static <T> void postAsync(final Context ctx, final String url, final int apiType, final T param, final TextCallback callback) {
         markRequestStart(ctx, apiType);
         final long[] stamps = new long[]{System.currentTimeMillis()};
-        f_2.b((Callable<String>) () -> doPost(url, param))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .e(1L, TimeUnit.SECONDS)
+        Observable.fromCallable((Callable<String>) () -> doPost(url, param))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1L, TimeUnit.SECONDS)
 
-                .a(r -> {
+                .subscribe(r -> {
                     if (callback == null) {
-                        b.a.e.b.a_2.b();
+                        Functions.emptyConsumer();
                     } else {
                         callback.onText(r);
                     }
@@ -132,15 +135,15 @@ public class ApiClient {
     public static <T> String doPost(final String url, T param) throws IOException {
 
         checkNetToggle(url, param);
-        final String jsonObject = PersistUtil.gson.a(param);
+        final String jsonObject = PersistUtil.gson.toJson(param);
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonObject);
-        Request request = new Request.Builder().a(url).a(requestBody).b();
+        Request request = new Request.Builder().url(url).post(requestBody).build();
 
-        Response response = interceptedClient.a(request).b();
-        if (!response.d()) {
+        Response response = interceptedClient.newCall(request).execute();
+        if (!response.isSuccessful()) {
             throw new IOException(String.valueOf(response));
         }
-        return response.h().f();
+        return response.body().string();
     }
 
     /**
@@ -187,27 +190,27 @@ public class ApiClient {
      * IOException.
      */
     public static String get(final String url) throws IOException {
-        Request request = new Request.Builder().a(url).b();
-        Response response = plainClient.a(request).b();
-        if (!response.d()) {
+        Request request = new Request.Builder().url(url).build();
+        Response response = plainClient.newCall(request).execute();
+        if (!response.isSuccessful()) {
             throw new IOException(String.valueOf(response));
         }
-        return response.h().f();
+        return response.body().string();
     }
 
     /**
-     * Returns null when d() is false or an IOException occurs. Anything else thrown by the call or
+     * Returns null when the response is not successful or an IOException occurs. Anything else thrown by the call or
      * the parse propagates.
      */
     public static <T> T fetchObject(final Class<T> clazz, final String url) {
-        final Request request = new Request.Builder().a(url).b();
+        final Request request = new Request.Builder().url(url).build();
         try {
-            final Response response = getPlainClient().a(request).b();
-            if (!response.d()) {
+            final Response response = getPlainClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
-            String result = response.h().f();
-            return PersistUtil.gson.a(result, clazz);
+            String result = response.body().string();
+            return PersistUtil.gson.fromJson(result, clazz);
         } catch (final IOException e) {
             return null;
         }

@@ -6,8 +6,6 @@ import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.FileUtils;
 import com.privetra.track.Logger;
 
-import d.l;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -19,6 +17,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class Downloader {
 
@@ -45,8 +45,8 @@ public class Downloader {
     }
 
     private void downloadInternal(final String targetUrl, final String parentDir, final boolean tryAttachmentName, final DownloadCallback callback) {
-        Logger.b(TAG, "%s to %s, %b", targetUrl, parentDir, tryAttachmentName);
-        final Request request = new Request.Builder().a(targetUrl).build();
+        Logger.log(TAG, "%s to %s, %b", targetUrl, parentDir, tryAttachmentName);
+        final Request request = new Request.Builder().url(targetUrl).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -60,21 +60,21 @@ public class Downloader {
                             tryAttachmentName ? fileNameFromResponse(response) : lastPathSegment(targetUrl));
                     FileUtils.deleteRecursively(fileToWrite);
                     FileUtils.createFileWithParents(fileToWrite);
-                    Logger.b(TAG, "F:%s", fileToWrite);
+                    Logger.log(TAG, "F:%s", fileToWrite);
                     final long start_copy = System.currentTimeMillis();
 
-                    final d.d_2 sink = l.a(l.b(fileToWrite));
-                    sink.a(response.h().c());
+                    final BufferedSink sink = Okio.buffer(Okio.sink(fileToWrite));
+                    sink.writeAll(response.body().source());
                     sink.close();
 
                     final long end_copy = System.currentTimeMillis();
-                    Logger.b(TAG, "D cost:%s, s:%s", DateUtil.formatDuration(start_copy, end_copy), FileUtils.formatFileSize(fileToWrite));
+                    Logger.log(TAG, "D cost:%s, s:%s", DateUtil.formatDuration(start_copy, end_copy), FileUtils.formatFileSize(fileToWrite));
                     callback.onDownloaded(fileToWrite, fileToWrite.length());
 
                     final long end_cb = System.currentTimeMillis();
-                    Logger.b(TAG, "Nif c:%s.", DateUtil.formatDuration(end_copy, end_cb));
+                    Logger.log(TAG, "Nif c:%s.", DateUtil.formatDuration(end_copy, end_cb));
                 } catch (final Exception e) {
-                    Logger.b(TAG, e, "");
+                    Logger.log(TAG, e, "");
                     callback.onDownloadError(e);
                 }
             }

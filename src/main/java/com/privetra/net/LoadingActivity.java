@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.e.a.a_2;
-import androidx.fragment.a.n;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privetra.w.catloading.CatLoadingDialog;
 
@@ -52,20 +52,20 @@ public class LoadingActivity extends AppCompatActivity {
     public static void sendChangeText(Context context, String txt) {
         Intent intent = new Intent("change_txt");
         intent.putExtra("data", txt);
-        a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendFinish(Context context) {
-        a_2.a(context).a(new Intent("finish_loading"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("finish_loading"));
     }
 
     private static CatLoadingDialog showDialog(AppCompatActivity activity, boolean canceledOnTouchOutside) {
         CatLoadingDialog newDialog = new CatLoadingDialog();
         try {
             newDialog.setCancelable(canceledOnTouchOutside);
-            n ft = activity.getSupportFragmentManager().a();
-            ft.a(newDialog, "");
-            ft.c();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.add(newDialog, "");
+            ft.commit();
         } catch (IllegalStateException ignore) {
         }
         return newDialog;
@@ -85,7 +85,7 @@ public class LoadingActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("finish_loading");
         filter.addAction("change_txt");
-        a_2.a(this).a(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     private final class LoadingReceiver extends BroadcastReceiver {
@@ -108,7 +108,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void unregisterReceiver(Context context) {
         try {
-            a_2.a(context).a(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         } catch (Exception ignore) {
         }
     }

@@ -27,6 +27,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 import org.json.JSONException;
 
@@ -35,7 +36,7 @@ import org.json.JSONException;
  */
 public class SignInterceptor implements Interceptor {
 
-    private static final MediaType JSON_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -46,7 +47,7 @@ public class SignInterceptor implements Interceptor {
             path = path + queryStr;
 
             final Request.Builder builder = request.newBuilder();
-            builder.a().a(signUrl(path));
+            builder.get().url(signUrl(path));
             return getAdProxy(chain, builder.build());
         }
 
@@ -58,29 +59,29 @@ public class SignInterceptor implements Interceptor {
             final FormBody formBody = (FormBody) body;
             int size = formBody.size();
             for (int i = 0; i < size; i++) {
-                bodyBuilder.a(formBody.a(i), formBody.b(i));
+                bodyBuilder.add(formBody.name(i), formBody.value(i));
             }
             for (Object key : commonParam.keySet()) {
-                bodyBuilder.a(key.toString(), commonParam.get(key).toString());
+                bodyBuilder.add(key.toString(), commonParam.get(key).toString());
             }
-            return getAdProxy(chain, request.newBuilder().a(request.url().toString()).a(bodyBuilder.build()).build());
+            return getAdProxy(chain, request.newBuilder().url(request.url().toString()).post(bodyBuilder.build()).build());
         }
 
         // let's override the params to embed a commonParam field and sign.
-        final d.c_2 sink = new d.c_2();
+        final Buffer sink = new Buffer();
         body.writeTo(sink);
-        final String oldJson = sink.o();
+        final String oldJson = sink.readUtf8();
         try {
             Map<String, Object> paramsMap = JsonUtil.parseJsonObject(oldJson);
             paramsMap.put("commonParam", commonParam);
-            final String newJson = PersistUtil.gson.a(signParams(paramsMap));
-            request = request.newBuilder().a(RequestBody.create(JSON_TYPE, newJson)).build();
+            final String newJson = PersistUtil.gson.toJson(signParams(paramsMap));
+            request = request.newBuilder().post(RequestBody.create(JSON_TYPE, newJson)).build();
         } catch (JSONException e) {
-            Logger.b("JoeyFui", "", e);
-            HashMap<Object, Object> paramsMap = PersistUtil.gson.a(oldJson, HashMap.class);
+            Logger.log("JoeyFui", "", e);
+            HashMap<Object, Object> paramsMap = PersistUtil.gson.fromJson(oldJson, HashMap.class);
             paramsMap.put("commonParam", commonParam);
-            final String newJson = PersistUtil.gson.a(paramsMap);
-            request = request.newBuilder().a(RequestBody.create(JSON_TYPE, newJson)).build();
+            final String newJson = PersistUtil.gson.toJson(paramsMap);
+            request = request.newBuilder().post(RequestBody.create(JSON_TYPE, newJson)).build();
         }
         return getAdProxy(chain, request);
     }

@@ -6,13 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
-
 import com.privetra.account.AccountInfo;
-import com.privetra.account.AccountManager;
+import com.privetra.account.AccountManager2;
 import com.privetra.account.AccountSession;
 import com.privetra.account.AccountStorage;
 import com.privetra.account.LoginCallback;
@@ -30,6 +25,11 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -59,13 +59,13 @@ public class QqAccount extends AccountSession {
     @Override
     public void saveUser(UserEntity userEntity) {
         String userJson = PersistUtil.gson.toJson(userEntity);
-        AccountStorage.saveQqUser(AccountManager.getContext(), userJson);
+        AccountStorage.saveQqUser(AccountManager2.getContext(), userJson);
     }
 
     @Override
     public void loadUser() {
-        String userJson = AccountStorage.getQqUser(AccountManager.getContext());
-        tencent = Tencent.createInstance(AccountInfo.getQqAppId(), AccountManager.getContext());
+        String userJson = AccountStorage.getQqUser(AccountManager2.getContext());
+        tencent = Tencent.createInstance(AccountInfo.getQqAppId(), AccountManager2.getContext());
         if (!TextUtils.isEmpty(userJson)) {
             user = PersistUtil.gson.fromJson(userJson, UserEntity.class);
             tencent.setAccessToken(user.token, user.expires);
@@ -107,8 +107,8 @@ public class QqAccount extends AccountSession {
         user = null;
         tencent.releaseResource();
         tencent.logout(context);
-        AccountStorage.saveQqUser(AccountManager.getContext(), null);
-        AccountManager.notifyLogout();
+        AccountStorage.saveQqUser(AccountManager2.getContext(), null);
+        AccountManager2.notifyLogout();
         return true;
     }
 
@@ -161,7 +161,7 @@ public class QqAccount extends AccountSession {
 
     private void authorize(final Context context, final Tencent tencent, final LoginResultHandler handler) {
         if (!isLoggedIn()) {
-            tencent.login(AccountManager.getCurrentActivity(), "all", new QqLoginListener() {
+            tencent.login(AccountManager2.getCurrentActivity(), "all", new QqLoginListener() {
                 @Override
                 public void onComplete(Object authInfo) {
                     handleAuthResponse(context, tencent, (JSONObject) authInfo, handler);
@@ -238,8 +238,8 @@ public class QqAccount extends AccountSession {
                     return;
                 }
                 final long fetchUnionTime = System.currentTimeMillis();
-                f_2<String> op = fetchUnionId(context);
-                op.a((e_2<String>) unionid -> {
+                Observable<String> op = fetchUnionId(context);
+                op.subscribe((Consumer<String>) unionid -> {
                     Logger.log(logTag, "Get: %s, in: %dms", unionid, (System.currentTimeMillis() - fetchUnionTime));
                     user.unionID = unionid;
                     persistAndNotify(errCode, user, handler);
@@ -248,14 +248,14 @@ public class QqAccount extends AccountSession {
 
             private void persistAndNotify(final int errCode, final UserEntity user, final LoginResultHandler handler) {
                 if (NetworkUtil.isNetworkConnected(context)) {
-                    AccountManager.uploadUser(user, new ResultCallback() {
+                    AccountManager2.uploadUser(user, new ResultCallback() {
                         @Override
                         public void onSuccess(String json) {
                             boolean saved = QqAccount.this.handleLoginResponse(context, user, json);
                             if (!saved) {
                                 return;
                             }
-                            AccountManager.notifyLogin();
+                            AccountManager2.notifyLogin();
                             handler.onResult(errCode, user);
                         }
 
@@ -266,20 +266,20 @@ public class QqAccount extends AccountSession {
                         }
                     });
                 } else {
-                    AccountStorage.saveQqUser(AccountManager.getContext(), PersistUtil.gson.toJson(user));
+                    AccountStorage.saveQqUser(AccountManager2.getContext(), PersistUtil.gson.toJson(user));
                     handler.onResult(errCode, user);
                 }
             }
 
-            private f_2<String> fetchUnionId(final Context context) {
-                return f_2.a((i_2<String>) emitter -> {
+            private Observable<String> fetchUnionId(final Context context) {
+                return Observable.create((ObservableOnSubscribe<String>) emitter -> {
                     requestUnionId(context, emitter);
                 });
             }
 
-            private void requestUnionId(Context context, final h_2 emitter) {
+            private void requestUnionId(Context context, final ObservableEmitter<String> emitter) {
                 if (null == QqAccount.this.tencent || !QqAccount.this.tencent.isSessionValid()) {
-                    emitter.a("");
+                    emitter.onNext("");
                     return;
                 }
 
@@ -287,26 +287,26 @@ public class QqAccount extends AccountSession {
                     @Override
                     public void onComplete(Object userInfo) {
                         if (null == userInfo) {
-                            emitter.a("");
+                            emitter.onNext("");
                             return;
                         }
                         JSONObject info = (JSONObject) userInfo;
                         try {
                             String unionid = info.getString("unionid");
-                            emitter.a(unionid);
+                            emitter.onNext(unionid);
                         } catch (JSONException e) {
-                            emitter.a("");
+                            emitter.onNext("");
                         }
                     }
 
                     @Override
                     public void onError(UiError uiError) {
-                        emitter.a("");
+                        emitter.onNext("");
                     }
 
                     @Override
                     public void onCancel() {
-                        emitter.a("");
+                        emitter.onNext("");
                     }
                 };
                 UnionInfo userInfo = new UnionInfo(context, QqAccount.this.tencent.getQQToken());

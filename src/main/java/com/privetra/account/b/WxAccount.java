@@ -3,11 +3,7 @@ package com.privetra.account.b;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.d.e_2;
-import b.a.d.f;
-import b.a.f_2;
-
-import com.privetra.account.AccountManager;
+import com.privetra.account.AccountManager2;
 import com.privetra.account.AccountSession;
 import com.privetra.account.AccountStorage;
 import com.privetra.account.LoginCallback;
@@ -19,6 +15,12 @@ import com.privetra.net.ApiClient;
 import com.privetra.track.analytics.EventTracker;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -42,12 +44,12 @@ public class WxAccount extends AccountSession {
     @Override
     public void saveUser(UserEntity userEntity) {
         String userJson = PersistUtil.gson.toJson(userEntity);
-        AccountStorage.saveWxUser(AccountManager.getContext(), userJson);
+        AccountStorage.saveWxUser(AccountManager2.getContext(), userJson);
     }
 
     @Override
     public void loadUser() {
-        String userJson = AccountStorage.getWxUser(AccountManager.getContext());
+        String userJson = AccountStorage.getWxUser(AccountManager2.getContext());
         if (!TextUtils.isEmpty(userJson)) {
             user = PersistUtil.gson.fromJson(userJson, UserEntity.class);
         }
@@ -75,8 +77,8 @@ public class WxAccount extends AccountSession {
         }
         user = null;
         WxApiHolder.release();
-        AccountStorage.saveWxUser(AccountManager.getContext(), null);
-        AccountManager.notifyLogout();
+        AccountStorage.saveWxUser(AccountManager2.getContext(), null);
+        AccountManager2.notifyLogout();
         return true;
     }
 
@@ -103,8 +105,8 @@ public class WxAccount extends AccountSession {
         if (null == callback) {
             return;
         }
-        final Context context = AccountManager.getContext();
-        if (!AccountManager.isAvailable(context)) {
+        final Context context = AccountManager2.getContext();
+        if (!AccountManager2.isAvailable(context)) {
             callback.onLogin(user);
             return;
         }
@@ -116,7 +118,7 @@ public class WxAccount extends AccountSession {
                         return;
                     }
                     EventTracker.onEvent(context, "login_result", String.valueOf(0));
-                    AccountManager.notifyLogin();
+                    AccountManager2.notifyLogin();
                     if (null == callback) {
                         return;
                     }
@@ -138,17 +140,17 @@ public class WxAccount extends AccountSession {
     private void authenticate(Context context, String code, WxLoginCallback callback) {
         final UserEntity account = new UserEntity().setSource(2);
         final long start = System.currentTimeMillis();
-        f_2.b(() -> fetchAccessToken(code))
-                .b(b.a.h.a_2.b())
-                .b((f<String, UserEntity>) accessJson -> parseTokenResponse(account, accessJson))
-                .b((f<UserEntity, String>) account2 -> fetchWxUserInfo(account, account2))
-                .b((f<String, UserEntity>) userJson -> parseUserInfo(account, userJson))
-                .b((f<UserEntity, String>) account1 -> submitLogin(context, account1))
-                .b((f<String, Boolean>) json -> finishLogin(context, account, json))
-                .a(b.a.a.b.a_2.a())
-                .e(1, TimeUnit.SECONDS)
-                .a((e_2<Boolean>) ok -> notifySuccess(callback, account, ok),
-                        (e_2<Throwable>) e -> notifyFailure(context, callback, account, start, e));
+        Observable.fromCallable(() -> fetchAccessToken(code))
+                .subscribeOn(Schedulers.io())
+                .map((Function<String, UserEntity>) accessJson -> parseTokenResponse(account, accessJson))
+                .map((Function<UserEntity, String>) account2 -> fetchWxUserInfo(account, account2))
+                .map((Function<String, UserEntity>) userJson -> parseUserInfo(account, userJson))
+                .map((Function<UserEntity, String>) account1 -> submitLogin(context, account1))
+                .map((Function<String, Boolean>) json -> finishLogin(context, account, json))
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe((Consumer<Boolean>) ok -> notifySuccess(callback, account, ok),
+                        (Consumer<Throwable>) e -> notifyFailure(context, callback, account, start, e));
     }
 
     private static String fetchAccessToken(String code) throws IOException {
@@ -169,7 +171,7 @@ public class WxAccount extends AccountSession {
 
     private static String submitLogin(Context context, UserEntity account) throws IOException {
         ApiClient.markRequestStart(context, 101);
-        return AccountManager.uploadUser(account);
+        return AccountManager2.uploadUser(account);
     }
 
     private Boolean finishLogin(Context context, UserEntity account, String json) {
@@ -185,7 +187,7 @@ public class WxAccount extends AccountSession {
     private static void notifyFailure(Context context, WxLoginCallback callback, UserEntity account, long start, Throwable e) {
         EventTracker.onEvent(context, "login_result", String.valueOf(2002));
         callback.onFailure(e);
-        ApiClient.reportError(AccountManager.getContext(), 101, account.sourceID, "wxuser", e, start);
+        ApiClient.reportError(AccountManager2.getContext(), 101, account.sourceID, "wxuser", e, start);
     }
 
 
@@ -229,8 +231,8 @@ public class WxAccount extends AccountSession {
     }
 
     private static String buildTokenUrl(String code) {
-        return "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + AccountManager.getWxAppId() +
-                "&secret=" + AccountManager.getWxAppSecret() + "&code=" + code +
+        return "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + AccountManager2.getWxAppId() +
+                "&secret=" + AccountManager2.getWxAppSecret() + "&code=" + code +
                 "&grant_type=authorization_code";
     }
 }

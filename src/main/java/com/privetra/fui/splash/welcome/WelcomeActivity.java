@@ -39,7 +39,7 @@ import com.privetra.common.widget.transition.TransitionManager;
 import com.privetra.sensor.BroadcastHelper;
 import com.privetra.sensor.TiltListener;
 import com.privetra.account.a.QqAccount;
-import com.privetra.user.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.days.list.DayListActivity;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;

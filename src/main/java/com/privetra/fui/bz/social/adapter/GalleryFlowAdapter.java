@@ -34,7 +34,7 @@ import com.privetra.fui.bz.social.view.CountTextSwitcher;
 import com.privetra.picasso.ImageLoader;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
-import com.privetra.login.util.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 
 import java.util.ArrayList;
 import java.util.List;

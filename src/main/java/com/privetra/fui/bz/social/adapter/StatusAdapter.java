@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.account.entity.UserEntity;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.common.image.ViewCapture;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.DisplayUtil;

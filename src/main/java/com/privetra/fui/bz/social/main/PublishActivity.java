@@ -20,7 +20,7 @@ import com.privetra.activity.DefaultAnimCompatActivity;
 import com.privetra.audio.AudioCache;
 import com.privetra.audio.ui.AudioBubble;
 import com.privetra.audio.ui.RecordingView;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.DisplayUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.entity.RelationParam;
 import com.privetra.account.entity.UserEntity;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.NetworkUtil;
 import com.privetra.common.util.PersistUtil;

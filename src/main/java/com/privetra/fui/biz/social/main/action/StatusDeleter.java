@@ -6,7 +6,7 @@ import androidx.lifecycle.a.i;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.audio.AudioCache;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.common.util.NetworkUtil;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.toast.ToastUtils;

@@ -12,7 +12,7 @@ import b.a.d.e_2;
 
 import butterknife.BindView;
 
-import com.privetra.auth.check.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.PersistUtil;

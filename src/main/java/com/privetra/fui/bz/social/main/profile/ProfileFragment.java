@@ -24,7 +24,7 @@ import butterknife.BindView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.privetra.core.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.audio.ui.AudioBubble;
