@@ -5,14 +5,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
-
-import com.c.a.b_2;
 import com.privetra.common.util.ui.ToastUtils;
 import com.privetra.track.Logger;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,33 +45,47 @@ public class PermissionHelper {
         }
     }
 
-    public static f_2<Boolean> requestStorageRead(Activity activity) {
+    private final Activity activity;
+
+    private PermissionHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static PermissionHelper of(Activity activity) {
+        return new PermissionHelper(activity);
+    }
+
+    public Observable<Boolean> request(String... permissions) {
+        return requestByNames(activity, permissions);
+    }
+
+    public static Observable<Boolean> requestStorageRead(Activity activity) {
         return requestByIds(activity, R.string.permission_msg_read_external);
     }
 
     /**
      * permission msg is controlled by id, please add it in permissionMap.
      */
-    public static f_2<Boolean> requestStorage(Activity activity) {
+    public static Observable<Boolean> requestStorage(Activity activity) {
         return requestByIds(activity, R.string.permission_msg_read_external, R.string.permission_msg_write_external);
     }
 
-    public static f_2<Boolean> requestRecordAudio(Activity activity) {
+    public static Observable<Boolean> requestRecordAudio(Activity activity) {
         return requestByIds(activity, R.string.permission_record_audio);
     }
 
-    public static f_2<Boolean> requestCamera(Activity activity) {
+    public static Observable<Boolean> requestCamera(Activity activity) {
         return requestByIds(activity, R.string.permission_msg_camera);
     }
 
-    public static f_2<Boolean> requestLocation(Activity activity) {
+    public static Observable<Boolean> requestLocation(Activity activity) {
         return requestByIds(activity, R.string.permission_msg_location_cross, R.string.permission_msg_location);
     }
 
     /**
      * An id not in permissionMap puts a null entry into permissions.
      */
-    private static f_2<Boolean> requestByIds(Activity activity, int... ids) {
+    private static Observable<Boolean> requestByIds(Activity activity, int... ids) {
         String[] permissions = new String[ids.length];
         for (int i = 0; i < ids.length; i++) {
             permissions[i] = permissionMap.get(ids[i]);
@@ -80,67 +96,67 @@ public class PermissionHelper {
     /**
      * Only a null array is rejected. A zero-length array leaves toAsk empty.
      */
-    private static f_2<Boolean> requestByNames(final Activity activity, final String... permissions) {
+    private static Observable<Boolean> requestByNames(final Activity activity, final String... permissions) {
         if (permissions == null) {
             throw new IllegalArgumentException("request null permissions");
         }
         final List<String> toAsk = new ArrayList<>();
         final List<String> denied = new ArrayList<>();
-        b_2 rxPermissions = new b_2(activity);
-        // Both lists start with every permission for which rxPermissions.a is false. Every
-        // response shrinks toAsk, but only a response with b true shrinks denied.
+        RxPermissions rxPermissions = new RxPermissions(activity);
+        // Both lists start with every permission for which rxPermissions.isGranted is false. Every
+        // response shrinks toAsk, but only a granted response shrinks denied.
         for (String permission : permissions) {
-            if (!rxPermissions.a(permission)) {
+            if (!rxPermissions.isGranted(permission)) {
                 toAsk.add(permission);
                 denied.add(permission);
             }
         }
         // The lists are built once here and are shared, and mutated, by every run of the lambda.
-        return f_2.a((i_2<Boolean>) emitter -> askRemaining(toAsk, rxPermissions, permissions, denied, activity, emitter));
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> askRemaining(toAsk, rxPermissions, permissions, denied, activity, emitter));
     }
 
-    private static void askRemaining(List<String> toAsk, b_2 rxPermissions, String[] permissions, List<String> denied, Activity activity, h_2<Boolean> emitter) {
+    private static void askRemaining(List<String> toAsk, RxPermissions rxPermissions, String[] permissions, List<String> denied, Activity activity, ObservableEmitter<Boolean> emitter) {
         if (toAsk.isEmpty()) {
             // already have all permission
-            emitter.a(true);
-            emitter.c();
+            emitter.onNext(true);
+            emitter.onComplete();
         } else {
             // ask remaining
-            rxPermissions.b(permissions)
-                    .a((e_2<com.c.a.a_2>) response -> onPermissionResult(toAsk, denied, emitter, activity, response));
+            rxPermissions.requestEach(permissions)
+                    .subscribe((Consumer<Permission>) response -> onPermissionResult(toAsk, denied, emitter, activity, response));
         }
     }
 
     /**
      * Once toAsk is empty, every requested name has answered. denied then holds exactly those
-     * never answered with b true.
+     * never granted.
      */
-    private static void onPermissionResult(List<String> toAsk, List<String> denied, h_2<Boolean> emitter, Activity activity, com.c.a.a_2 response) {
-        toAsk.remove(response.a);
-        if (response.b) {
-            denied.remove(response.a);
+    private static void onPermissionResult(List<String> toAsk, List<String> denied, ObservableEmitter<Boolean> emitter, Activity activity, Permission response) {
+        toAsk.remove(response.name);
+        if (response.granted) {
+            denied.remove(response.name);
         }
         if (denied.isEmpty()) {
             // have all permission, no need to wait for all callbacks
-            emitter.a(true);
+            emitter.onNext(true);
         }
         if (toAsk.isEmpty()) {
             if (denied.isEmpty()) {
-                emitter.c();
+                emitter.onComplete();
             } else {
                 // have at least one permission be denied
                 String message = buildDeniedMessage(activity, denied);
-                emitter.a(new PermissionDeniedException(message));
+                emitter.onError(new PermissionDeniedException(message));
                 Logger.log(TAG, "Error in asking: \"%s\"", message);
             }
         }
-        if (!response.b) {
-            Logger.log(TAG, "denied! ask: %s, in \"%s\"", response.c, response.a);
+        if (!response.granted) {
+            Logger.log(TAG, "denied! ask: %s, in \"%s\"", response.shouldShowRequestPermissionRationale, response.name);
         }
     }
 
     public static void init() {
-        b.a.g.a_2.a(PermissionHelper::onError);
+        RxJavaPlugins.setErrorHandler(PermissionHelper::onError);
     }
 
     private static void onError(Throwable e) {

@@ -14,7 +14,7 @@ public class ShowcaseController {
 	}
 
 	public void setOffset(final int margin) {
-		popup.toMeasureSpec(margin);
+		popup.setPanelHeight(margin);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class LocationUtil {
     private static void checkLocationPermission() {
         Activity activity = FuiApplication.getInstance().getCurrentActivity();
         if (ActivityUtils.isActivityValid(activity)) {
-            PermissionHelper.requestLocationPermission(activity)
+            PermissionHelper.requestLocation(activity)
                     .a((e_2<Boolean>) LocationUtil::onPermissionResult,
                             (e_2<Throwable>) LocationUtil::onPermissionError
                     );

@@ -57,7 +57,7 @@ import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.net.dialog.DialogHelper;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.listener.More1ClickListener;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.input.MaxCharEdit;
@@ -108,7 +108,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
      * Palette colors are derived only while bgColor is transparent, meaning no background was
      * picked yet. Picking a color stops later image loads from overriding it.
      */
-    private final ImageLoadCallback.EmptyCallback mainImageCallback = new ImageLoadCallback.EmptyCallback() {
+    private final Callback.EmptyCallback mainImageCallback = new Callback.EmptyCallback() {
         @Override
         public void onSuccess() {
             if (bgColor != Color.TRANSPARENT) {
@@ -332,8 +332,8 @@ public class PosterActivity extends DefaultAnimCompatActivity
         //setup poster views' content
         newPosterView.setBackgroundColor(bgColor);
         setTextColor2(textColor);
-        loadImage(R.id.avatar, avatarPath, new ImageLoadCallback.EmptyCallback());
-        loadImage(R.id.image, imagePath, new ImageLoadCallback.EmptyCallback());
+        loadImage(R.id.avatar, avatarPath, new Callback.EmptyCallback());
+        loadImage(R.id.image, imagePath, new Callback.EmptyCallback());
         loadImage(R.id.main_image, mainImagePath, this.mainImageCallback);
         ViewUtil.setClickListeners(this, this, textViewIds, //
             R.id.avatar, R.id.image, R.id.lucky_switch);
@@ -429,7 +429,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         setTextValue(R.id.describe_summary, param.describeSummary);
     }
 
-    private void loadImage(int id, String path, ImageLoadCallback callback) {
+    private void loadImage(int id, String path, Callback callback) {
         View view = findViewById(id);
         PosterHelper.loadImage(view, path, callback);
     }

@@ -46,7 +46,7 @@ import com.privetra.fui.utils.ImageExporter;
 import com.privetra.fui.utils.ImageExporter.SaveCallback;
 import com.privetra.fui.utils.image.ImageSaver;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
 import com.privetra.share.ShowcaseController;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.track.Logger;
@@ -209,7 +209,7 @@ public class PosterHelper {
 
 
     //Load poster <imageView>.
-    static void loadPosterImageWithCallback(View view, String path, final ImageLoadCallback callback) {
+    static void loadPosterImageWithCallback(View view, String path, final Callback callback) {
         if (!(view instanceof ImageView)) {
             return;
         }
@@ -221,18 +221,18 @@ public class PosterHelper {
         if (!(path.startsWith("http") || path.startsWith("file://"))) {
             protocolPath = "file://" + path;
         }
-        PicassoHolder.picasso.a(protocolPath).a(R.drawable.lib_gallery_image_loading)
-                .b(R.mipmap.ic_launcher).a(Bitmap.Config.RGB_565)
-                .a((ImageView) view, callback);
+        PicassoHolder.picasso.load(protocolPath).placeholder(R.drawable.lib_gallery_image_loading)
+                .error(R.mipmap.ic_launcher).config(Bitmap.Config.RGB_565)
+                .into((ImageView) view, callback);
     }
 
     static void loadPosterImage(View view, String path) {
         if (!(view instanceof ImageView)) {
             return;
         }
-        PicassoHolder.picassoFallback.a(path).a(R.drawable.lib_gallery_image_loading)
-                .b(R.mipmap.ic_launcher_f)
-                .a((ImageView) view);
+        PicassoHolder.picassoFallback.load(path).placeholder(R.drawable.lib_gallery_image_loading)
+                .error(R.mipmap.ic_launcher_f)
+                .into((ImageView) view);
     }
 
     static void checkLocalPoster(final PosterPreviewAdapter adapter, Entity entity) {

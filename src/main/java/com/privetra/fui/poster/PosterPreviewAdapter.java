@@ -207,17 +207,17 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
         holder.vipTag.setVisibility(entity.isVIP ? View.VISIBLE : View.INVISIBLE);
         if (entity instanceof SavingPoster) {
             PicassoHolder.picasso
-                    .a("file://" + ((SavingPoster) entity).thumb)
-                    .b(R.mipmap.ic_launcher)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.picture);
+                    .load("file://" + ((SavingPoster) entity).thumb)
+                    .error(R.mipmap.ic_launcher)
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.picture);
         } else {
             PicassoHolder.picasso
-                    .a(PosterRegistry.getInstance().getDrawableRes(entity.id))
-                    .b(R.mipmap.ic_launcher)
-                    .a()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.picture);
+                    .load(PosterRegistry.getInstance().getDrawableRes(entity.id))
+                    .error(R.mipmap.ic_launcher)
+                    .fit()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.picture);
         }
     }
 

@@ -10,8 +10,8 @@ import b.a.f_2;
 import b.a.h_2;
 import b.a.i_2;
 
-import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.e_2;
+import com.privetra.picasso.Callback;
+import com.privetra.picasso.Picasso;
 import com.privetra.video.VideoItemSizes;
 
 import java.util.List;
@@ -90,16 +90,16 @@ public class ImageSlideView extends AppCompatImageView implements Runnable {
 		int size = Math.max(VideoItemSizes.ITEM_SIZE, getWidth());
 		size = Math.max(size, getHeight());
 
-		PicassoHolder.picasso.a(getContext())
-			.a(uris.get(page))
-			.a(Bitmap.Config.RGB_565)
-			.a(size, size)
-			.a(this, new e_2() {
-				@Override public void a() {
+		Picasso.with(getContext())
+			.load(uris.get(page))
+			.config(Bitmap.Config.RGB_565)
+			.resize(size, size)
+			.into(this, new Callback() {
+				@Override public void onSuccess() {
 					emitter.a(true);
 				}
 
-				@Override public void b() {
+				@Override public void onError() {
 					emitter.a(false);
 				}
 			});

@@ -25,7 +25,7 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.pickers.imagepicker.loader.bucket.ImageFolder;
 import com.privetra.fui.bz.pickers.imagepicker.model.ImagePickerConfig;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.e_2;
+import com.privetra.picasso.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -448,19 +448,19 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
     // The request is square, both sides the cell width, matching the placeholder size.
     int width = ImagePickerUtils.getItemWidth(holder.thumbnail.getContext());
     PicassoHolder.picasso
-        .a(config.title)
-        .a(placeholder)
-        .d()
-        .a(Bitmap.Config.RGB_565)
-        .a(width, width)
-        .a(holder.thumbnail, new e_2() {
+        .load(config.title)
+        .placeholder(placeholder)
+        .centerCrop()
+        .config(Bitmap.Config.RGB_565)
+        .resize(width, width)
+        .into(holder.thumbnail, new Callback() {
           @Override
-          public void a() {
+          public void onSuccess() {
           }
 
           // 加载失败: 移除该图片并刷新
           @Override
-          public void b() {
+          public void onError() {
             // Removing shifts every later position down by one.
             images.remove(config);
             c();

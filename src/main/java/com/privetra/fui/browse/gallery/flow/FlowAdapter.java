@@ -21,7 +21,7 @@ import com.privetra.common.util.ExifHelper;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
 
 import java.util.List;
 
@@ -149,11 +149,11 @@ public class FlowAdapter extends RecyclerView.Adapter {
             final Pair<Integer, Integer> sizes = ImageSizeHelper.calculateSize(
                     params.width, params.height, path);
 
-            PicassoHolder.picasso.a(path)
-                    .a(R.drawable.lib_gallery_image_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(sizes.first, sizes.second)
-                    .a(imageView, new ImageLoadCallback() {
+            PicassoHolder.picasso.load(path)
+                    .placeholder(R.drawable.lib_gallery_image_loading)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(sizes.first, sizes.second)
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             holder.captionView.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
 import com.privetra.stamp.StampFileHelper;
 
 import java.util.List;
@@ -159,11 +159,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 DisplayUtil.screenWidth / 2,
                 DisplayUtil.screenHeight / 2,
                 path);
-        PicassoHolder.picasso.a(path)
-                .a(R.drawable.lib_gallery_image_loading)
-                .a(Bitmap.Config.RGB_565)
-                .a(sizes.first, sizes.second)
-                .a(imageView, new ImageLoadCallback() {
+        PicassoHolder.picasso.load(path)
+                .placeholder(R.drawable.lib_gallery_image_loading)
+                .config(Bitmap.Config.RGB_565)
+                .resize(sizes.first, sizes.second)
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (isStamped(path)) {

@@ -277,23 +277,23 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
         public void bind(int pos, VipItem item) {
             super.bind(pos, item);
             if (item instanceof ParsedColorItem) {
-                PicassoHolder.picasso.a("file://" + ((ParsedColorItem) item).getPath())
-                        .a(Bitmap.Config.RGB_565)
-                        .b(R.mipmap.ic_launcher)
-                        .a()
-                        .a(picture);
+                PicassoHolder.picasso.load("file://" + ((ParsedColorItem) item).getPath())
+                        .config(Bitmap.Config.RGB_565)
+                        .error(R.mipmap.ic_launcher)
+                        .fit()
+                        .into(picture);
             } else if (item instanceof ShaderItem) {
-                PicassoHolder.picasso.a(((ShaderItem) item).resourceId)
-                        .a(Bitmap.Config.RGB_565)
-                        .b(R.mipmap.ic_launcher)
-                        .a()
-                        .a(picture);
+                PicassoHolder.picasso.load(((ShaderItem) item).resourceId)
+                        .config(Bitmap.Config.RGB_565)
+                        .error(R.mipmap.ic_launcher)
+                        .fit()
+                        .into(picture);
             } else if (item instanceof NamedColorItem) {
-                PicassoHolder.picasso.a("file://" + ((NamedColorItem) item).getPath())
-                        .a(Bitmap.Config.RGB_565)
-                        .b(R.mipmap.ic_launcher)
-                        .a()
-                        .a(picture);
+                PicassoHolder.picasso.load("file://" + ((NamedColorItem) item).getPath())
+                        .config(Bitmap.Config.RGB_565)
+                        .error(R.mipmap.ic_launcher)
+                        .fit()
+                        .into(picture);
             } else if (item instanceof GradientItem) {
                 // Gradients are set as the background drawable, not loaded into the image.
                 picture.setBackground(GradientItem.createDrawable(((GradientItem) item).getColors()));

@@ -31,7 +31,7 @@ import com.privetra.fui.bz.social.list.base.BasicViewHolder;
 import com.privetra.fui.bz.social.list.base.FooterAdapter;
 import com.privetra.fui.biz.social.main.action.StatusDeleter;
 import com.privetra.fui.bz.social.view.CountTextSwitcher;
-import com.privetra.picasso.ImageLoader;
+import com.privetra.picasso.Picasso;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 import com.privetra.account.login.LoginChecker;
@@ -53,7 +53,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
      */
     private static int itemWidth;
     private final int itemPadding;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private RecyclerView recyclerView;
     private List<Status> statuses;
     private long sourceType;
@@ -62,7 +62,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
     private OnFlowItemListener listener;
 
     public GalleryFlowAdapter(RecyclerView recyclerView,
-                              ImageLoader imageLoader) {
+                              Picasso imageLoader) {
         itemPadding = (int) FuiApplication.getInstance().getResources()
                 .getDimension
                         (R.dimen.lib_gallery_flow_pic_padding);

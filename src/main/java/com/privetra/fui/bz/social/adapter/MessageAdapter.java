@@ -481,10 +481,10 @@ public class MessageAdapter extends FooterAdapter {
 
             time.setText(comment.getTime());
 
-            imageLoader.a(comment.getFromUUrl())
-                    .a(R.mipmap.ic_launcher)
-                    .a(new MaskShape())
-                    .a(avatar);
+            imageLoader.load(comment.getFromUUrl())
+                    .placeholder(R.mipmap.ic_launcher)
+                    .transform(new MaskShape())
+                    .into(avatar);
 
             // Without the "data" extra, the text set above is replaced by a random like text. A
             // new text is picked on every bind.
@@ -499,9 +499,9 @@ public class MessageAdapter extends FooterAdapter {
                 cover.setVisibility(View.GONE);
             } else {
                 cover.setVisibility(View.VISIBLE);
-                imageLoader.a(comment.cover)
-                        .a(R.mipmap.ic_launcher)
-                        .a(cover);
+                imageLoader.load(comment.cover)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .into(cover);
                 dot.setVisibility(comment.state != 1 ?
                         View.INVISIBLE : View.VISIBLE);
             }

@@ -234,13 +234,13 @@ public class PMDetailAdapter extends FooterAdapter {
             // Avatars load once, when the holder is built. setSelfUser must be called before rows
             // exist, and later changes don't reach existing rows. The left avatar shows selfUser
             // and the right one the account's avatar.
-            imageLoader.a(AccountManager2.avatarUrlOf(selfUser))
-                    .a(R.mipmap.ic_launcher)
-                    .a(new MaskShape())
-                    .a(avatarL);
-            imageLoader.a(AccountManager2.getInstance().
-                    getAvatarUrl()).a(R.mipmap.ic_launcher)
-                    .a(new MaskShape()).a(avatarR);
+            imageLoader.load(AccountManager2.avatarUrlOf(selfUser))
+                    .placeholder(R.mipmap.ic_launcher)
+                    .transform(new MaskShape())
+                    .into(avatarL);
+            imageLoader.load(AccountManager2.getInstance().
+                    getAvatarUrl()).placeholder(R.mipmap.ic_launcher)
+                    .transform(new MaskShape()).into(avatarR);
             avatarL.setOnClickListener(this::onOtherAvatarClick);
             avatarR.setOnClickListener(this::onSelfAvatarClick);
         }

@@ -363,7 +363,7 @@ public class PMListAdapter extends FooterAdapter {
             time.setText(data.getTime());
             unRead.setVisibility(data.unRead() ? View.VISIBLE : View.GONE);
             picasso.load(data.getShowUUrl())
-                    .a(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .transform(new MaskShape())
                     .into(avatar);
         }

@@ -35,7 +35,7 @@ import com.privetra.fui.net.dialog.DialogHelper;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
-import com.privetra.picasso.ImageLoader;
+import com.privetra.picasso.Picasso;
 import com.privetra.track.analytics.EventTracker;
 
 import java.util.ArrayList;
@@ -53,9 +53,9 @@ public class StatusAdapter extends FooterAdapter {
     private RecyclerView recyclerView;
     private List<Status> statuses;
     private StatusActionListener listener;
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
 
-    public StatusAdapter(RecyclerView recyclerView, ImageLoader imageLoader) {
+    public StatusAdapter(RecyclerView recyclerView, Picasso imageLoader) {
         this.recyclerView = recyclerView;
         this.imageLoader = imageLoader;
 

@@ -204,7 +204,7 @@ public class StatusHolder extends BaseViewHolder<Status> {
 
         picasso
                 .load(imageUrl)
-                .a(DisplayUtil.screenWidth, 0)
+                .resize(DisplayUtil.screenWidth, 0)
                 .config(Bitmap.Config.RGB_565)
                 .into(mainImage);
 
@@ -230,7 +230,7 @@ public class StatusHolder extends BaseViewHolder<Status> {
     static void loadAvatar(final Picasso picasso, final ImageView iv,
                            final String avatar) {
         picasso.load(avatar)
-                .a(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .config(Bitmap.Config.ARGB_8888)
                 .transform(new MaskShape())
                 .into(iv);

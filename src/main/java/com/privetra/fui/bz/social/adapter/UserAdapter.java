@@ -22,7 +22,7 @@ import com.privetra.fui.bz.social.main.list.Users;
 import com.privetra.fui.bz.social.view.LoadingButton;
 import com.privetra.fui.biz.social.main.action.RelationManager;
 import com.privetra.fui.utils.image.MaskShape;
-import com.privetra.picasso.ImageLoader;
+import com.privetra.picasso.Picasso;
 import com.privetra.account.AccountManager2;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
@@ -35,12 +35,12 @@ import java.util.List;
  */
 public class UserAdapter extends FooterAdapter {
 
-    private final ImageLoader imageLoader;
+    private final Picasso imageLoader;
     private Context context;
     private List<UserEntity> entities;
     private OnItemClickListener listener;
 
-    public UserAdapter(Context context, ImageLoader imageLoader) {
+    public UserAdapter(Context context, Picasso imageLoader) {
         this.imageLoader = imageLoader;
         this.context = context;
     }

@@ -210,9 +210,9 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
 
     private void loadThumbnail() {
         String path = getImagePath();
-        PicassoHolder.picasso.a(path)
-                .a(R.mipmap.ic_launcher)
-                .a(thumb);
+        PicassoHolder.picasso.load(path)
+                .placeholder(R.mipmap.ic_launcher)
+                .into(thumb);
     }
 
     private String getImagePath() {

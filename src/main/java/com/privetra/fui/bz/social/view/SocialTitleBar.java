@@ -165,9 +165,9 @@ public class SocialTitleBar extends RelativeLayout {
 
 		// The avatar is loaded at 28dp square and cropped to a circle.
 		int size = DisplayUtil.dpToPx(28);
-		PicassoHolder.picassoFallback.a(AccountManager2.getAvatarUrl(entity))
-				.a(size, size)
-				.a(new CircleTransform())
-				.a(menu);
+		PicassoHolder.picassoFallback.load(AccountManager2.getAvatarUrl(entity))
+				.resize(size, size)
+				.transform(new CircleTransform())
+				.into(menu);
 	}
 }

@@ -30,9 +30,9 @@ import com.privetra.fui.bz.pickers.item.ShaderItem;
 import com.privetra.fui.bz.pickers.item.SpecialSceneItem;
 import com.privetra.fui.utils.PopupHelper;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.ImageLoadCallback;
-import com.privetra.picasso.ImageLoader;
-import com.privetra.picasso.ImageRequest;
+import com.privetra.picasso.Callback;
+import com.privetra.picasso.Picasso;
+import com.privetra.picasso.RequestCreator;
 import com.privetra.saving.item.SelectableItem;
 import com.privetra.saving.item.VipItem;
 import com.privetra.w.other.BaseViewHolder;
@@ -237,7 +237,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
                     .load(si.resourceId)
                     .config(Bitmap.Config.RGB_565)
                     .fit()
-                    .into(holder.picassoImage, new ImageLoadCallback() {
+                    .into(holder.picassoImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             // The check drawable is built from the loaded bitmap, so it can only
@@ -254,10 +254,10 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
             holder.picassoImage.setVisibility(View.VISIBLE);
             holder.childWrapper.setVisibility(View.GONE);
             holder.nameText.setText(pi.getName());
-            final ImageRequest imageRequest = ImageLoader.with(holder.picassoImage.getContext()).load("file://" + pi.getDisplayName()).config(Bitmap.Config.RGB_565);
+            final RequestCreator imageRequest = Picasso.with(holder.picassoImage.getContext()).load("file://" + pi.getDisplayName()).config(Bitmap.Config.RGB_565);
             // Custom scene images skip fit(), so they are not resized to the view.
             if (!(item instanceof CustomSceneItem)) imageRequest.fit();
-            imageRequest.into(holder.picassoImage, new ImageLoadCallback() {
+            imageRequest.into(holder.picassoImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             applyCheckedDrawable(holder, pi);

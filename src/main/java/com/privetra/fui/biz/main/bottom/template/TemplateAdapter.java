@@ -397,19 +397,19 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       root.setLongClickable(!(item instanceof RecTemplate));
 
       PicassoHolder.picasso
-          .a("file://" + ((Template) item).getThumbPath())
-          .a(Bitmap.Config.RGB_565)
-          .b(R.mipmap.ic_launcher)
-          .a()
-          .a(image, new Callback() {
+          .load("file://" + ((Template) item).getThumbPath())
+          .config(Bitmap.Config.RGB_565)
+          .error(R.mipmap.ic_launcher)
+          .fit()
+          .into(image, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
               BitmapDrawable bd = (BitmapDrawable) image.getDrawable();
               ColorFilters.prepareBitmapDrawable(bd, (ImageView) checkView);
             }
 
             @Override
-            public void b() {
+            public void onError() {
             }
           });
     }

@@ -16,8 +16,8 @@ import com.privetra.fui.bz.pickers.cache.ClipArtItem;
 import com.privetra.fui.bz.pickers.cache.StampItem;
 import com.privetra.fui.bz.pickers.cache.StickerItem;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
-import com.privetra.fui.utils.image.ImageLoader;
-import com.privetra.picasso.p;
+import com.privetra.fui.utils.image.PicassoHolder;
+import com.privetra.picasso.MemoryPolicy;
 import com.privetra.w.other.BaseViewHolder;
 
 import java.util.List;
@@ -154,13 +154,13 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
                 // Custom-set items load with NO_CACHE and the launcher icon resource; others use
                 // the plain chain.
                 if (model.isCustomSet()) {
-                    ImageLoader.picasso.a("file://" + model.getPath())
-                            .a(p.NO_CACHE)
-                            .b(R.mipmap.ic_launcher)
-                            .a(imageView);
+                    PicassoHolder.picasso.load("file://" + model.getPath())
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .error(R.mipmap.ic_launcher)
+                            .into(imageView);
                 } else {
-                    ImageLoader.picasso.a("file://" + model.getPath())
-                            .a(imageView);
+                    PicassoHolder.picasso.load("file://" + model.getPath())
+                            .into(imageView);
                 }
             }
         }

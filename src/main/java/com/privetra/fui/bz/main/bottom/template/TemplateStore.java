@@ -36,8 +36,8 @@ import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.Result;
 import com.privetra.net.result.ResultCodeHandler;
-import com.privetra.picasso.CachePolicy;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
+import com.privetra.picasso.MemoryPolicy;
 import com.privetra.saving.Saving;
 import com.privetra.track.Logger;
 
@@ -262,10 +262,10 @@ public class TemplateStore {
                 int dimen = (int) ResManageAdapter.computeItemSize(FuiApplication.getInstance());
                 // Requested size is two thirds of the item size by the item size, e.g. 300 gives
                 // 200 x 300; RGB_565 uses 2 bytes per pixel.
-                PicassoHolder.picassoFallback.a(url)
-                        .a(2 * dimen / 3, dimen)
-                        .a(Bitmap.Config.RGB_565).a(CachePolicy.NO_CACHE).a(
-                        imageView, new ImageLoadCallback() {
+                PicassoHolder.picassoFallback.load(url)
+                        .resize(2 * dimen / 3, dimen)
+                        .config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE).into(
+                        imageView, new Callback() {
 
                             @Override
                             public void onSuccess() {

@@ -15,7 +15,7 @@ import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.ResultCodeHandler;
-import com.privetra.picasso.ImageLoader;
+import com.privetra.picasso.Picasso;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +26,7 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
      */
     protected CursorState pageCursor;
 
-    protected ImageLoader imageLoader;
+    protected Picasso imageLoader;
 
     public void reloadPage(int type) {
         loadPage(type);

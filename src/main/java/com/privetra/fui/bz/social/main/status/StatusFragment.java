@@ -375,7 +375,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     public void onApplyClick(View v, Status status) {
         // Throws ClassCastException if the hosting context is not an AppCompatActivity.
         final AppCompatActivity activity = (AppCompatActivity) getContext();
-        PermissionHelper.requestStorageRead(activity)
+        PermissionHelper.of(activity)
                 .request(PermissionUtils.getRequiredPermissions(activity))
                 .a(isGranted -> onPermissionGranted(status, isGranted), StatusFragment::onPermissionError);
     }
