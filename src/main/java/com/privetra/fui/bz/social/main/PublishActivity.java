@@ -20,7 +20,7 @@ import com.privetra.activity.DefaultAnimCompatActivity;
 import com.privetra.audio.AudioCache;
 import com.privetra.audio.ui.AudioBubble;
 import com.privetra.audio.ui.RecordingView;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.DisplayUtil;
@@ -210,9 +210,9 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
 
     private void loadThumbnail() {
         String path = getImagePath();
-        PicassoHolder.picasso.a(path)
-                .a(R.mipmap.ic_launcher)
-                .a(thumb);
+        PicassoHolder.picasso.load(path)
+                .placeholder(R.mipmap.ic_launcher)
+                .into(thumb);
     }
 
     private String getImagePath() {
