@@ -126,6 +126,66 @@ public class EventTracker {
         EventTracker.trackEvent(c, "notice_jump", nameOf(param, NoticeJumpType.class));
     }
 
+    public static void track(Context c, @ButtonType int param) {
+        trackButton(c, param);
+    }
+
+    public static void track(Context c, String tag, String param) {
+        trackEvent(c, tag, param);
+    }
+
+    public static void track(Context c, String tag, Map<String, String> param) {
+        trackEvent(c, tag, param);
+    }
+
+    public static void onEvent(Context c, @ButtonType int param) {
+        trackButton(c, param);
+    }
+
+    public static void onEvent(Context c, String tag, String param) {
+        trackEvent(c, tag, param);
+    }
+
+    public static void onEventId(Context c, @ButtonType int param) {
+        trackButton(c, param);
+    }
+
+    public static void trackClick(Context c, @ButtonType int param) {
+        trackButton(c, param);
+    }
+
+    public static void reset(Context c, @ButtonType int param) {
+        trackButton(c, param);
+    }
+
+    public static void trackValue(Context c, String tag, String param) {
+        trackEvent(c, tag, param);
+    }
+
+    public static void trackParams(Context c, String tag, Map<String, String> param) {
+        trackEvent(c, tag, param);
+    }
+
+    public static void onNoticeJump(Context c, @NoticeJumpType int param) {
+        trackNoticeJump(c, param);
+    }
+
+    public static void report(Context c, String param) {
+        reportError(c, param);
+    }
+
+    public static void trackText(Context c, String param) {
+        reportError(c, param);
+    }
+
+    public static void trackError(Context c, String param) {
+        reportError(c, param);
+    }
+
+    public static void trackCrash(Context c, String param) {
+        reportError(c, param);
+    }
+
     // Looks up the name of the int constant with the given value, or "" if none matches
     public static String nameOf(int value, Class t) {
         String name = "";
