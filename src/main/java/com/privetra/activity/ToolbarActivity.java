@@ -56,11 +56,11 @@ public abstract class ToolbarActivity extends AnimActivity {
         if (null == actionBar) {
             return;
         }
-        actionBar.a(R.layout.view_actionbar);
+        actionBar.setCustomView(R.layout.view_actionbar);
 
-        final View customView = actionBar.a();
+        final View customView = actionBar.getCustomView();
         final Toolbar toolbar = (Toolbar) customView.getParent();
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         titleText = (TextView) customView.findViewById(R.id.title_text);
 
         load();
@@ -76,7 +76,7 @@ public abstract class ToolbarActivity extends AnimActivity {
             return;
         }
 
-        final View customView = actionBar.a();
+        final View customView = actionBar.getCustomView();
         if (null == customView) {
             return;
         }
@@ -92,9 +92,9 @@ public abstract class ToolbarActivity extends AnimActivity {
             return;
         }
 
-        actionBar.c(false);
-        actionBar.d(true);
-        actionBar.a(new ColorDrawable(ContextCompat.getColor(this, R.color.title_bar)));
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.title_bar)));
     }
 
     @Override
@@ -211,12 +211,12 @@ public abstract class ToolbarActivity extends AnimActivity {
     }
 
     /**
-     * Returns true only when an action bar exists and f() was false before d() was called.
+     * Returns true only when an action bar exists and was hidden before show() was called.
      */
     protected boolean showActionBar() {
         final ActionBar actionBar = getSupportActionBar();
-        if (null != actionBar && !actionBar.f()) {
-            actionBar.d();
+        if (null != actionBar && !actionBar.isShowing()) {
+            actionBar.show();
             return true;
         }
 
@@ -224,12 +224,12 @@ public abstract class ToolbarActivity extends AnimActivity {
     }
 
     /**
-     * Returns true only when an action bar exists and f() was true before e() was called.
+     * Returns true only when an action bar exists and was showing before hide() was called.
      */
     protected boolean hideActionBar() {
         final ActionBar actionBar = getSupportActionBar();
-        if (null != actionBar && actionBar.f()) {
-            actionBar.e();
+        if (null != actionBar && actionBar.isShowing()) {
+            actionBar.hide();
             return true;
         }
 
@@ -245,8 +245,8 @@ public abstract class ToolbarActivity extends AnimActivity {
         // Black at alpha 0x33, which is 51 of 255 or about 20%. The same drawable instance is
         // passed to both setters.
         final ColorDrawable transparent = new ColorDrawable(Color.parseColor("#33000000"));
-        actionBar.a(transparent);
-        actionBar.b(transparent);
+        actionBar.setBackgroundDrawable(transparent);
+        actionBar.setStackedBackgroundDrawable(transparent);
     }
 
     protected int getMoreIconResId() {

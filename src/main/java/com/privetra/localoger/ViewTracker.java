@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.privetra.thread.BackgroundRunner;
+import com.privetra.concurrent.BackgroundRunner;
 import com.privetra.localoger.cache.TraceLogger;
 
 public class ViewTracker {
