@@ -53,14 +53,14 @@ public class UploadClient {
 
       String mimeType = guessMimeType(file.getName());
       // Every file goes under the same form field name "files".
-      multipartBuilder.addFormDataPart("files", file.getName(), RequestBody.create(MediaType.b(mimeType), file));
+      multipartBuilder.addFormDataPart("files", file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
     }
 
     Request.Builder requestBuilder = new Request.Builder();
-    requestBuilder.a(url).a(multipartBuilder.build());
+    requestBuilder.url(url).post(multipartBuilder.build());
     // Runs asynchronously: uploadFiles returns before the request finishes, and failures are not
     // reported to the caller.
-    httpClient.newCall(requestBuilder.b()).enqueue(new Callback() {
+    httpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
       }
@@ -68,7 +68,7 @@ public class UploadClient {
       @Override
       public void onResponse(Call call, Response response) {
         try {
-          response.h().f();
+          response.body().string();
         } catch (IOException ignored) {
         }
       }

@@ -2,7 +2,6 @@ package com.privetra.nettoggle;
 
 import android.content.Context;
 
-import com.fasterxml.jackson.databind.util.LRUMap;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.ContextHolder;
 import com.privetra.common.util.PersistUtil;
@@ -10,6 +9,7 @@ import com.privetra.concurrent.BackgroundRunner;
 import com.privetra.track.Logger;
 
 import java.util.ConcurrentModificationException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -41,7 +41,7 @@ class NetToggleState {
     /**
      * Holds at most maxEntries keys, so only recent keys count toward the limit.
      */
-    private final LRUMap<String, Boolean> toggleMap = new LRUMap<>(0, maxEntries);
+    private final LruMap<String, Boolean> toggleMap = new LruMap<>(maxEntries);
 
     NetToggleState() {
         loadState();
@@ -104,7 +104,7 @@ class NetToggleState {
     }
 
     private void restoreKeys(final String keys) {
-        Map<String, Boolean> contentMap = PersistUtil.gson.a(keys, Map.class);
+        Map<String, Boolean> contentMap = PersistUtil.gson.fromJson(keys, Map.class);
         // Stored keys that parse to null leave the map unchanged.
         if (contentMap == null) {
             return;
@@ -118,7 +118,7 @@ class NetToggleState {
 
     private void saveState() {
         Logger.log("NToggle", countDisabledKeysSafely() + "/" + toggleMap.size() + ", " + lastOffTime);
-        ToggleStorage.setKeys(ContextHolder.getContext(), PersistUtil.gson.a(toggleMap));
+        ToggleStorage.setKeys(ContextHolder.getContext(), PersistUtil.gson.toJson(toggleMap));
         ToggleStorage.setOffTime(ContextHolder.getContext(), lastOffTime);
     }
 
@@ -156,6 +156,23 @@ class NetToggleState {
             return count;
         } catch (ConcurrentModificationException e) {
             return 0;
+        }
+    }
+
+    /**
+     * Keeps the most recently used keys; putting one more than maxEntries drops the eldest.
+     */
+    private static final class LruMap<K, V> extends LinkedHashMap<K, V> {
+        private final int maxEntries;
+
+        LruMap(int maxEntries) {
+            super(16, 0.75F, true);
+            this.maxEntries = maxEntries;
+        }
+
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
+            return size() > maxEntries;
         }
     }
 }
