@@ -61,10 +61,11 @@ class DownloadRangeTask implements Callable {
    * @throws IOException
    */
   public Integer download() throws IOException {
+    int lasted = 0;
     if (progressFile.exists()) {
       BufferedReader reader = new BufferedReader(new FileReader(progressFile));
       // An empty or non-numeric record makes parseInt throw, which fails this part.
-      int lasted = Integer.parseInt(reader.readLine());
+      lasted = Integer.parseInt(reader.readLine());
       reader.close();
       Logger.log(TAG, index + " last:" + lasted);
       offset += lasted;
@@ -96,8 +97,8 @@ class DownloadRangeTask implements Callable {
     InputStream in = http.getInputStream();
     // 定义缓冲区
     byte[] buff = new byte[2048];
-    // 已下载的长度
-    int hasDownloaded = 0;
+    // 已下载的长度, counted from the part's start so the record stays right over several resumes
+    int hasDownloaded = lasted;
     int bytesRead;
     int count = 0;
     RandomAccessFile record;

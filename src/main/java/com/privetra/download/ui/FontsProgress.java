@@ -12,7 +12,7 @@ import com.privetra.download.DownloadTask;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.track.Logger;
-import com.privetra.typeface.TypefaceManager;
+import com.privetra.typeface.FontLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class FontsProgress extends DownloadProgressView {
      * before this class is first touched.
      */
     private static final String cacheDir = FuiApplication.getInstance().getCacheDir().getAbsolutePath();
-    private static final File fontDir = TypefaceManager.getFontDir(FuiApplication.getInstance());
+    private static final File fontDir = FontLoader.getFontsDir(FuiApplication.getInstance());
 
     private final FontsProgressStore progressStore = new FontsProgressStore();
     private String fontId;
@@ -89,7 +89,7 @@ public class FontsProgress extends DownloadProgressView {
                 .setUrl(fontUrl(this.fontId))
                 .setDirectory(cacheDir)
                 .setFileName(this.getFontFileName(this.fontId) + ".zip")
-                .build().start(new DownloadListener() {
+                .build().start2(new DownloadListener() {
 
                     @Override
                     public void onProgress(long current, long total) {
@@ -148,7 +148,7 @@ public class FontsProgress extends DownloadProgressView {
 
                         // Install the extracted font
                         try {
-                            TypefaceManager.installFont(fontDir.getAbsolutePath(), ttfFile);
+                            FontLoader.installFontFile(fontDir.getAbsolutePath(), ttfFile);
                         } catch (Exception e) {
                             // ignore
                         }
@@ -206,7 +206,7 @@ public class FontsProgress extends DownloadProgressView {
             return true;
         }
 
-        String fontFileName = TypefaceManager.toFontFileName(fileName);
+        String fontFileName = FontLoader.getNameSuffix(fileName);
         if (TextUtils.isEmpty(fontFileName)) {
             return true;
         }
