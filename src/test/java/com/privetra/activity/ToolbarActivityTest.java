@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import com.privetra.fui.splash.welcome.TestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The toolbar base puts the title and the home button in the action bar; home and back finish. */
+/**
+ * The toolbar base puts the title and the home button in the action bar; home and back finish.
+ * (No screen of the app that extends it compiles yet, so a small one stands here in the shape of
+ * fui.splash.welcome.TestActivity.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToolbarActivityTest {
+
+    public static class TestActivity extends DefaultAnimCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setTitleText("测试");
+        }
+    }
 
     private TestActivity start() {
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class);
