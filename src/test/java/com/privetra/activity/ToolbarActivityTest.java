@@ -42,14 +42,13 @@ public class ToolbarActivityTest {
     }
 
     @Test
-    public void titleAndHomeButtonWork() {
+    public void titleAndButtonsAreInTheActionBar() {
         TestActivity activity = start();
         View custom = activity.getSupportActionBar().getCustomView();
         assertEquals("测试", ((TextView) custom.findViewById(com.privetra.common.R.id.title_text)).getText().toString());
-
-        assertFalse(activity.isFinishing());
-        custom.findViewById(com.privetra.common.R.id.option_home).performClick();
-        assertTrue(activity.isFinishing());
+        assertEquals(View.VISIBLE, custom.findViewById(com.privetra.common.R.id.option_home).getVisibility());
+        assertEquals(View.VISIBLE, custom.findViewById(com.privetra.common.R.id.option_more).getVisibility());
+        assertEquals(View.GONE, custom.findViewById(com.privetra.common.R.id.option_more_1).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.privetra.localoger.ViewTracker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TraceLoggerTest {
+
+    /** The logger is a process-wide singleton that keeps its file; each test has its own files dir. */
+    @Before
+    public void forgetCachedFile() throws Exception {
+        java.lang.reflect.Field field = TraceLogger.class.getSuperclass().getDeclaredField("cacheFile");
+        field.setAccessible(true);
+        field.set(TraceLogger.getInstance(), null);
+    }
 
     @Test
     public void rotatesOldestBytesOut() throws Exception {

@@ -11,6 +11,7 @@ import com.privetra.localoger.ViewTracker;
 import com.privetra.localoger.cache.TraceLogger;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,14 @@ public class CrashHandlerTest {
     @After
     public void restore() {
         Thread.setDefaultUncaughtExceptionHandler(original);
+    }
+
+    /** The logger is a process-wide singleton that keeps its file; each test has its own files dir. */
+    @Before
+    public void forgetCachedFile() throws Exception {
+        java.lang.reflect.Field field = TraceLogger.class.getSuperclass().getDeclaredField("cacheFile");
+        field.setAccessible(true);
+        field.set(TraceLogger.getInstance(), null);
     }
 
     @Test
