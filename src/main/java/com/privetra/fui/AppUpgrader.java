@@ -2,7 +2,8 @@ package com.privetra.fui;
 
 import android.content.Context;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.account.AccountStorage;
@@ -53,9 +54,9 @@ class AppUpgrader {
         FrequencyLimiter.LimitKey key = FrequencyLimiter.LimitKey.ResetTrial;
         long elapsed = FuiApplication.getInstance().getElapsed();
         if (!FrequencyLimiter.tryConsumeAt(key, elapsed)) return;
-        f_2.b(() -> prefetchConfigs(context))
-                .b(b.a.h.a_2.b())
-                .h();
+        Observable.fromCallable(() -> prefetchConfigs(context))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private AppUpgrader prefetchConfigs(Context context) {

@@ -6,14 +6,16 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
-import com.privetra.audio.BitmapDecoder;
+import com.privetra.common.tool.ImageUtils;
 import com.privetra.auth.login.LoginChecker;
 import com.privetra.blur.BlurUtils;
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.DateUtil;
-import com.privetra.common.tool.ImageUtils;
 import com.privetra.common.tool.LocationUtil;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.ContextHolder;
@@ -105,18 +107,18 @@ public class FuiApplication extends ForegroundTrackingApplication {
             // scheduled whether or not the fetch succeeds.
             ConfigManager.getInstance()
                     .fetchConfig(this)
-                    .e(5, TimeUnit.SECONDS)
-                    .a(this::onDelayedInit,
+                    .throttleFirst(5, TimeUnit.SECONDS)
+                    .subscribe(this::onDelayedInit,
                             FuiApplication::onInitError);
 
             PointManager.getInstance()
                     .loadPackAsync(this)
-                    .h();
+                    .subscribe();
         }
 
-        f_2.a(1, TimeUnit.SECONDS, b.a.a.b.a_2.a())
-                .b(this::startDeferredTasks)
-                .h();
+        Observable.timer(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .map(this::startDeferredTasks)
+                .subscribe();
 
         PermissionHelper.init();
     }
@@ -163,7 +165,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
      */
     private void initCrashReporting() {
         Context context = getApplicationContext();
-        String processName = AppUtils.getProcessName(android.os.Process.myPid());
+        String processName = AppUtils.readProcessCmdline(android.os.Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setUploadProcess(processName == null || processName.equals(context.getPackageName()));
         CrashReport.initCrashReport(getApplicationContext(), strategy);
@@ -239,30 +241,30 @@ public class FuiApplication extends ForegroundTrackingApplication {
         StampManager.initAsync(instance);
 
         int i = 1;
-        f_2.b(i)
-                .d(3, TimeUnit.SECONDS)
-                .e(1, TimeUnit.SECONDS)
-                .b(this::initPlugins)
-                .b(this::unpackAssetsStep)
-                .b(this::ensureBackground)
+        Observable.just(i)
+                .delay(3, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .map(this::initPlugins)
+                .map(this::unpackAssetsStep)
+                .map(this::ensureBackground)
                 // The remaining steps run only when ensureBackground returned true.
-                .a(Boolean::booleanValue)
-                .b(this::initHandlers)
-                .b(FuiApplication::initPickers)
-                .b(this::checkBackground)
-                .b(b.a.h.a_2.b())
-                .a(b.a.e.b.a_2.b(), FuiApplication::handleError, FuiApplication::clearResources);
+                .filter(Boolean::booleanValue)
+                .map(this::initHandlers)
+                .map(FuiApplication::initPickers)
+                .map(this::checkBackground)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), FuiApplication::handleError, FuiApplication::clearResources);
 
         // As in the chain above, thumbnails are rebuilt only when `extractFrame` has just copied
         // fresh frame assets.
-        f_2.b(i)
-                .d(4, TimeUnit.SECONDS)
-                .e(1, TimeUnit.SECONDS)
-                .b(FuiApplication.this::extractFrame)
-                .a(Boolean::booleanValue)
-                .b(FuiApplication.this::saveCroppedImages)
-                .b(b.a.h.a_2.b())
-                .a(b.a.e.b.a_2.b(), FuiApplication::handleAsyncError);
+        Observable.just(i)
+                .delay(4, TimeUnit.SECONDS)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .map(FuiApplication.this::extractFrame)
+                .filter(Boolean::booleanValue)
+                .map(FuiApplication.this::saveCroppedImages)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), FuiApplication::handleAsyncError);
 
         scheduleBitmapWork();
     }
@@ -354,7 +356,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
         FileUtils.deleteRecursively(thumbDir);
 
         for (File file : rawDir.listFiles()) {
-            Bitmap bitmap = BitmapDecoder.decodeImage(file.getAbsolutePath(), -1);
+            Bitmap bitmap = com.privetra.audio.ImageUtils.decodeImage(file.getAbsolutePath(), -1);
             // Files that do not decode to a valid bitmap are skipped, so no thumbnail is made for
             // them.
             if (!ImageUtils.isValidBitmap(bitmap)) {

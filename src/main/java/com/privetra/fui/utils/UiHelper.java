@@ -94,6 +94,34 @@ public class UiHelper
 		return false;
 	}
 
+	/**
+	 * Review mode: the build is published through the store whose review the server config gates
+	 * (AuditTag.Huawei). The store is the manifest's UMENG_CHANNEL meta-data.
+	 */
+	public static boolean isFeatureLocked()
+	{
+		try
+		{
+			FuiApplication app = FuiApplication.getInstance();
+			android.os.Bundle metaData = app.getPackageManager()
+					.getApplicationInfo(app.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+			return metaData != null && "huawei".equalsIgnoreCase(metaData.getString("UMENG_CHANNEL"));
+		}
+		catch (android.content.pm.PackageManager.NameNotFoundException e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Paid and online-only entries (VIP, official stamp, profile phone) show unless pay is
+	 * stopped, which before any config arrives means review mode.
+	 */
+	public static boolean isOnlineAllowed()
+	{
+		return !ConfigManager.getInstance().isStopPay();
+	}
+
 	public static boolean canUseAllProducts()
 	{
 		return ConfigManager.getInstance().isAllProductCanUse();

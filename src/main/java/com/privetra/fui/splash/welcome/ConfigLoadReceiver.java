@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.privetra.common.util.ActList;
+import com.privetra.common.util.AppUtils;
 import com.privetra.fui.FuiApplication;
 import com.privetra.track.Logger;
 
@@ -56,7 +56,7 @@ public class ConfigLoadReceiver extends BroadcastReceiver {
     unregister();
     if (intent == null) return;
     if (!"config_loaded".equals(intent.getAction())) return;
-    if (ActList.isEmpty(listeners)) return;
+    if (AppUtils.isEmpty(listeners)) return;
     boolean HuaweiAuditFinished =
         intent.getBooleanExtra("huawei_audit_finish", false);
     for (ConfigLoadListener listener : listeners) {

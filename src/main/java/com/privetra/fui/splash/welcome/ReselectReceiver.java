@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.e.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privetra.fui.FuiApplication;
 
@@ -39,7 +39,7 @@ public class ReselectReceiver extends BroadcastReceiver {
     public void unregister() {
         // Any failure is ignored, so unregistering twice, or before registering, is silent.
         try {
-            LocalBroadcastManager.getInstance(FuiApplication.getObj())
+            LocalBroadcastManager.getInstance(FuiApplication.getInstance())
                     .unregisterReceiver(this);
         } catch (Exception exp) {
             // ignore it
@@ -50,7 +50,7 @@ public class ReselectReceiver extends BroadcastReceiver {
         try {
             final IntentFilter filter = new IntentFilter();
             filter.addAction("action_reselect_batch_image");
-            LocalBroadcastManager.getInstance(FuiApplication.getObj())
+            LocalBroadcastManager.getInstance(FuiApplication.getInstance())
                     .registerReceiver(this, filter);
         } catch (Exception exp) {
             // ignore it
@@ -59,8 +59,8 @@ public class ReselectReceiver extends BroadcastReceiver {
 
     public static void sendReselectBroadcast() {
         // Sent through LocalBroadcastManager, so it reaches only receivers in this process.
-        LocalBroadcastManager.getInstance(FuiApplication.getObj())
-                .a(new Intent("action_reselect_batch_image"));
+        LocalBroadcastManager.getInstance(FuiApplication.getInstance())
+                .sendBroadcast(new Intent("action_reselect_batch_image"));
     }
 
     public interface ReselectListener {

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.activity.DefaultAnimActivity;
 import com.privetra.common.graphics.Size;
@@ -55,8 +55,8 @@ public class SplashActivity extends DefaultAnimActivity {
             load();
         } else {
             applyExitAnimation();
-            f_2<Boolean> publisher = requestPrivacyConsent(this);
-            publisher.a((e_2<Boolean>) agree -> {
+            Observable<Boolean> publisher = requestPrivacyConsent(this);
+            publisher.subscribe((Consumer<Boolean>) agree -> {
                 logPermissionResult(agree);
             });
         }
@@ -85,15 +85,15 @@ public class SplashActivity extends DefaultAnimActivity {
         decideNextScreen();
     }
 
-    private f_2<Boolean> requestPrivacyConsent(final Activity activity) {
-        return f_2.a((i_2<Boolean>) emitter -> showPrivacyDialog(activity, emitter));
+    private Observable<Boolean> requestPrivacyConsent(final Activity activity) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> showPrivacyDialog(activity, emitter));
     }
 
-    private void showPrivacyDialog(final Activity activity, h_2 emitter) {
+    private void showPrivacyDialog(final Activity activity, ObservableEmitter<Boolean> emitter) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.view_private_dialog, null);
-        builder.b(dialogLayout);
-        final Dialog privateDialog = builder.b();
+        builder.setView(dialogLayout);
+        final Dialog privateDialog = builder.create();
 
         TextView content = dialogLayout.findViewById(R.id.content);
         content.setText(Html.fromHtml(getString(R.string.private_content)));
@@ -123,14 +123,14 @@ public class SplashActivity extends DefaultAnimActivity {
         privateDialog.getWindow().setLayout(width, height);
     }
 
-    private static void onAgreeClicked(Dialog privateDialog, h_2 emitter, View v) {
+    private static void onAgreeClicked(Dialog privateDialog, ObservableEmitter<Boolean> emitter, View v) {
         privateDialog.dismiss();
-        emitter.a(true);
+        emitter.onNext(true);
     }
 
-    private static void onDisagreeClicked(Dialog privateDialog, h_2 emitter, View v) {
+    private static void onDisagreeClicked(Dialog privateDialog, ObservableEmitter<Boolean> emitter, View v) {
         privateDialog.dismiss();
-        emitter.a(false);
+        emitter.onNext(false);
     }
 
     private void applyExitAnimation() {
@@ -183,10 +183,10 @@ public class SplashActivity extends DefaultAnimActivity {
             ConfigLoadReceiver.getInstance().addListener(new ConfigLoadReceiver.ConfigLoadListener() {
                 @Override
                 public void onConfigLoaded(boolean success) {
-                    // Removes itself so it reacts to one load only. A failed load opens the
-                    // welcome screen, and a successful one opens the QR screen.
+                    // Removes itself so it reacts to one load only. As on the synchronous path, an
+                    // allowed config opens the welcome screen and a review config the QR screen.
                     ConfigLoadReceiver.getInstance().removeListener(this);
-                    if (!success) {
+                    if (success) {
                         SplashActivity.this.openWelcome();
                     } else {
                         SplashActivity.this.openQrCode();

@@ -17,9 +17,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import b.a.f_2;
-
-import b.a.i.b_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 
@@ -71,7 +70,7 @@ import com.privetra.w.physics.PhysicsWorld;
 public class WelcomeActivity extends DefaultAnimActivity
         implements View.OnClickListener, TiltListener, WelcomeListener, ReselectReceiver.ReselectListener {
     private static String SPLASH_EXTRA_KEY = "from_splash";
-    private final b_2<Boolean> startSubject = b_2.a();
+    private final PublishSubject<Boolean> startSubject = PublishSubject.create();
     private final Animation sloganAnim;
     private final Animation settingIconAnim;
     private WelcomePresenter splashHelper;
@@ -135,7 +134,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     }
 
     private void hideSplash() {
-        startSubject.a_(false);
+        startSubject.onNext(false);
     }
 
     private void triggerSnow() {
@@ -435,7 +434,7 @@ public class WelcomeActivity extends DefaultAnimActivity
             return;
         }
         PermissionHelper.of(this).request(PermissionUtils.getRequiredPermissions(this))
-                .a(granted -> onPermissionResult(v, granted), e -> onPermissionError(e));
+                .subscribe(granted -> onPermissionResult(v, granted), e -> onPermissionError(e));
     }
 
     /**
@@ -510,7 +509,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     }
 
     @Override
-    public f_2<Boolean> observeReady() {
+    public Observable<Boolean> observeReady() {
         return startSubject;
     }
 

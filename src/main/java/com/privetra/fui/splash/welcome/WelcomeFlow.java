@@ -268,7 +268,7 @@ public class WelcomeFlow {
     public static void prepareWelcome(AppCompatActivity activity) {
         // Template loading runs off the calling thread, and the picker opens at once. Neither step
         // waits for the other.
-        FuiApplication.getObj().runAsync(() -> releaseResources());
+        FuiApplication.getInstance().runAsync(() -> releaseResources());
         CropBuilder.pickImage(activity);
     }
 
@@ -372,7 +372,7 @@ public class WelcomeFlow {
 
     /** 获取当前前台 Activity 的访问状态 */
     public static int getTopActivityAccess() {
-        Activity activity = FuiApplication.getObj().getCurrentActivity();
+        Activity activity = FuiApplication.getInstance().getCurrentActivity();
         // Also covers a null current activity, since instanceof is false for null; 0 is returned
         // then.
         if (!(activity instanceof AppCompatActivity)) {

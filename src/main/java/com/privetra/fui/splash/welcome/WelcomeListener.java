@@ -1,12 +1,12 @@
 package com.privetra.fui.splash.welcome;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 public interface WelcomeListener {
     /**
      * Every emitted value becomes progress 100 in WelcomePresenter.
      */
-    f_2<Boolean> observeReady();
+    Observable<Boolean> observeReady();
 
     void onProgress(int progress);
 

@@ -1,9 +1,9 @@
 package com.privetra.fui.splash.welcome;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.b.Disposable;
-import b.a.d.Consumer;
-import b.a.h.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class WelcomePresenter {
 
@@ -13,14 +13,14 @@ public class WelcomePresenter {
         // The disposable is kept for unbind. Errors go to logPermissionError instead of the
         // progress path.
         disposable = view.observeReady()
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.b())
-                .b((Boolean status) -> toProgress(status))
-                .a(AndroidSchedulers.mainThread())
-                .c((Integer progress) -> reportProgress(view, progress))
-                .b((Consumer<Throwable>) throwable -> reportError(view, throwable))
-                .g()
-                .h();
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map((Boolean status) -> toProgress(status))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Integer progress) -> reportProgress(view, progress))
+                .doOnError((Consumer<Throwable>) throwable -> reportError(view, throwable))
+                .onTerminateDetach()
+                .subscribe();
     }
 
     private static Integer toProgress(Boolean status) {
@@ -41,7 +41,7 @@ public class WelcomePresenter {
             // Calling unbind before bind does nothing.
             return;
         }
-        disposable.a();
+        disposable.dispose();
     }
 
 }

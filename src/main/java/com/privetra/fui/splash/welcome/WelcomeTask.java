@@ -6,12 +6,12 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
 import android.view.View;
 
-import b.a.a.b.AndroidSchedulers;
-import b.a.d.Consumer;
-import b.a.d.Function;
-import b.a.e.b.Functions;
-import b.a.f_2;
-import b.a.h.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.graphics.TimingHandler;
@@ -117,20 +117,20 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
                 handler.postAtFrontOfQueue(() -> showShape(welcomeActivity, shape));
 
                 // 延迟 1 秒后创建时钟图像并生成重力标签
-                f_2.b(() -> createClock(welcomeActivity))
-                        .b(Schedulers.a())
-                        .d(1L, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .b((Function<MoonPhaseView, RotatingTagView>) moon -> {
+                Observable.fromCallable(() -> createClock(welcomeActivity))
+                        .subscribeOn(Schedulers.computation())
+                        .delay(1L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map((Function<MoonPhaseView, RotatingTagView>) moon -> {
                             return createGravityTag(moon);
                         })
-                        .b((Function<RotatingTagView, RotatingTagView>) tag -> {
+                        .map((Function<RotatingTagView, RotatingTagView>) tag -> {
                             return bindTag(tag);
                         })
-                        .b((Function<RotatingTagView, Boolean>) tag -> {
+                        .map((Function<RotatingTagView, Boolean>) tag -> {
                             return enableTags(welcomeActivity, tag);
                         })
-                        .a(Functions.b(), (Consumer<Throwable>) error -> reportError(error));
+                        .subscribe(Functions.emptyConsumer(), (Consumer<Throwable>) error -> reportError(error));
             }
 
             private MoonPhaseView createClock(WelcomeActivity welcomeActivity) {
@@ -206,7 +206,7 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
         if (rootView == null) {
             return;
         }
-        animation = GradientUtils.setAnimatedBackground(FuiApplication.getObj(), rootView);
+        animation = GradientUtils.setAnimatedBackground(FuiApplication.getInstance(), rootView);
     }
 
     private void stopAnimation() {

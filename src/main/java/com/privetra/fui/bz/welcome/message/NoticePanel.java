@@ -62,14 +62,14 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
      * Put the date of the last fetch, we fetch at most once a day
      */
     private void putLastFetch() {
-        AppPreferences.setNoticeFetchDate(getContext(), DateUtil.today());
+        AppPreferences.setMessageCheckDay(getContext(), DateUtil.todayCompact());
     }
 
     private boolean isFetchedToday() {
-        final String lastDate = AppPreferences.getNoticeFetchDate(getContext());
+        final String lastDate = AppPreferences.getMessageCheckDay(getContext());
         // The dates are compared as strings. A stored date equal to or later than today counts as
         // already fetched.
-        return DateUtil.today().compareTo(lastDate) <= 0;
+        return DateUtil.todayCompact().compareTo(lastDate) <= 0;
     }
 
     private void stopRinging() {
@@ -85,11 +85,11 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
         if (isFetchedToday() || !availableNetwork) {
             scheduleCachedNotices();
         } else {
-            if (UiHelper.isFetchAllowed()) {
+            if (UiHelper.isNetworkEnabled()) {
                 // The date is stored before the request, so a failed or unparsable response still
                 // uses up the day's single fetch.
                 putLastFetch();
-                FuiApi.getInstance().requestNotices(getContext(), new ResultCallback() {
+                FuiApi.getInstance().fetchMessages(getContext(), new ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         final Result<List<Message>> result = PersistUtil.gson.fromJson(response, new TypeToken<Result<List<Message>>>() {}.getType());
@@ -107,7 +107,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable) {
+                    public void onError(Throwable throwable) {
 
                     }
                 });
@@ -122,14 +122,14 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
         // An empty list is stored as null, so scheduleCachedNotices returns early instead of
         // parsing "[]".
         String jsonString = AppUtils.isEmpty(messages) ? null : PersistUtil.gson.toJson(messages);
-        AppPreferences.setNotices(getContext(), jsonString);
+        AppPreferences.setNoticeMessage(getContext(), jsonString);
     }
 
     /**
      * Schedule show the notices on screen
      */
     private void scheduleCachedNotices() {
-        final String jsonString = AppPreferences.getNotices(getContext());
+        final String jsonString = AppPreferences.getNoticeMessage(getContext());
         if (TextUtils.isEmpty(jsonString)) {
             return;
         }
@@ -264,7 +264,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
     @Override
     public void onClick(View v) {
         // Every click is tracked, even one without a jump target.
-        EventTracker.onEvent(getContext(), 108);
+        EventTracker.trackButton(getContext(), 108);
 
         if (TextUtils.isEmpty(jumpUrl)) {
             return;
@@ -274,12 +274,12 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
         // at the start, is split into the two arguments of openActivity, so "a/B" gives "a" and
         // "B". Anything else shares to WeChat.
         if (jumpUrl.startsWith("http")) {
-            EventTracker.onNoticeJump(getContext(), 1);
+            EventTracker.trackNoticeJump(getContext(), 1);
             ActivityUtils.openUrl(getContext(), jumpUrl);
         } else {
             int index = jumpUrl.indexOf("/");
             if (index > 0 && index == jumpUrl.lastIndexOf("/")) {
-                EventTracker.onNoticeJump(getContext(), 2);
+                EventTracker.trackNoticeJump(getContext(), 2);
 
                 // A pay target opened while logged out goes to the settings screen instead.
                 if (jumpUrl.endsWith(PayActivity.class.getSimpleName()) && !AccountManager2.getInstance().isLoggedIn()) {
@@ -289,7 +289,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
                     ActivityUtils.openActivity((Activity) getContext(), jumpUrl.substring(0, index), jumpUrl.substring(index + 1));
                 }
             } else {
-                EventTracker.onNoticeJump(getContext(), 10);
+                EventTracker.trackNoticeJump(getContext(), 10);
                 ShareIntents.shareArticleToWeChat(getContext());
             }
         }
