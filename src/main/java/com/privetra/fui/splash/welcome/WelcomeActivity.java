@@ -407,6 +407,16 @@ public class WelcomeActivity extends DefaultAnimActivity
             } else if (requestCode == 6161) {
                 PosterActivity.startWithImage(this, intent
                         .getStringExtra("crop_image_saving_path_key"));
+            } else if (requestCode == 6100) {
+                // Poster pick: crop for the poster (6161), then the poster screen.
+                PosterActivity.startWithCrop(this, intent.getData(), requestCode);
+            } else if (requestCode == 6101) {
+                // Crop pick: free crop (5300), then the gallery.
+                CropBuilder.startCropMax(this, intent.getData(), requestCode);
+            } else if (requestCode == 6110) {
+                // Frames pick: the editor, and the next batch once it returns RESULT_OK.
+                WelcomeFlow.startMainActivityForResult(this, intent);
+                startAuxTask();
             }
         } else if (resultCode == 404) {
             showCropError(this, intent);

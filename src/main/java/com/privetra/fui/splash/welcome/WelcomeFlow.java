@@ -7,10 +7,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.d.Consumer;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.activity.BaseActivity;
 import com.privetra.common.graphics.ScaledSizes;
@@ -72,7 +72,12 @@ public class WelcomeFlow {
     }
 
     private static void openStampEditActivity(BaseActivity activity) {
-        StampEditActivity.launch(activity, StampEditActivity.class);
+        StampEditActivity.launchNew(activity);
+    }
+
+    /** 首页印章按钮：产品检查后打开印章编辑 */
+    public static void startStampPick(BaseActivity activity) {
+        openStampEditor(activity);
     }
 
     /* ========================================================================
@@ -116,7 +121,7 @@ public class WelcomeFlow {
         // The success consumer starts the picker; the failure consumer hands the error to
         // PermissionHelper.
         PermissionHelper.requestStorageRead(activity)
-                .a((Consumer<Boolean>) success -> startCropPickType14(activity, success),
+                .subscribe((Consumer<Boolean>) success -> startCropPickType14(activity, success),
                         (Consumer<Throwable>) error -> handlePermissionError(error));
     }
 
@@ -141,7 +146,7 @@ public class WelcomeFlow {
         }
 
         PermissionHelper.requestStorageRead(activity)
-                .a((Consumer<Boolean>) success -> onCropPermissionGranted(activity, success),
+                .subscribe((Consumer<Boolean>) success -> onCropPermissionGranted(activity, success),
                         (Consumer<Throwable>) error -> handleCropPermissionError(error));
     }
 
@@ -231,11 +236,11 @@ public class WelcomeFlow {
             // MAX_VALUE reports (false, false): not allowed, and no error to show.
             listener.onChecked(false, false);
         } else if (result >= 0) {
-            DialogUtil.onProductChecked(activity, productId);
+            DialogUtil.createCountMarker(activity, productId);
             // A non-negative result is handed on to the trial check, and the listener gets the
             // trial status.
             TrialGate.checkTrial(activity, result)
-                    .a((Consumer<TrialStatus>) status -> notifyCheckResult(listener, status));
+                    .subscribe((Consumer<TrialStatus>) status -> notifyCheckResult(listener, status));
         }
     }
 
@@ -285,18 +290,18 @@ public class WelcomeFlow {
      * ===================================================================== */
 
     /** 观察产品检查结果，失败时重试 */
-    public static f_2<Boolean> observeProductCheck(AppCompatActivity activity, View anchor) {
+    public static Observable<Boolean> observeProductCheck(AppCompatActivity activity, View anchor) {
         // Same budget as checkProductAccess: up to three attempts (count 2, 1, 0).
         return createAccessObservable(activity, anchor, 2);
     }
 
-    private static f_2<Boolean> createAccessObservable(AppCompatActivity activity, View anchor, int count) {
-        return f_2.a((i_2<Boolean>) emitter -> {
+    private static Observable<Boolean> createAccessObservable(AppCompatActivity activity, View anchor, int count) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             emitAccessResult(count, activity, anchor, emitter);
         });
     }
 
-    private static void emitAccessResult(int count, AppCompatActivity activity, View anchor, h_2<Boolean> emitter) {
+    private static void emitAccessResult(int count, AppCompatActivity activity, View anchor, ObservableEmitter<Boolean> emitter) {
         // Below zero nothing is emitted.
         if (count < 0) {
             return;
@@ -311,31 +316,31 @@ public class WelcomeFlow {
             if (skip) {
                 // The retry builds a new observable for the lower count rather than reusing this
                 // emitter.
-                createAccessObservable(activity, anchor, counter.decrementAndGet()).h();
+                createAccessObservable(activity, anchor, counter.decrementAndGet()).subscribe();
             }
         } else if (result == Integer.MAX_VALUE) {
             // Here MAX_VALUE emits true, while checkProductAccess reports false for the same code.
-            emitter.a(true);
+            emitter.onNext(true);
         } else if (result >= 0) {
             // The non-negative result is passed on as the productId for verification.
             observeAccess(activity, anchor, result)
-                    .a((Consumer<Boolean>) success -> emitResult(emitter, success));
+                    .subscribe((Consumer<Boolean>) success -> emitResult(emitter, success));
         }
     }
 
     private static void retryAccessCheck(AppCompatActivity activity,
                                    View anchor,
                                    AtomicInteger counter) {
-        createAccessObservable(activity, anchor, counter.decrementAndGet()).h();
+        createAccessObservable(activity, anchor, counter.decrementAndGet()).subscribe();
     }
 
-    private static void emitResult(h_2<Boolean> emitter, Boolean success) {
-        emitter.a(success);
+    private static void emitResult(ObservableEmitter<Boolean> emitter, Boolean success) {
+        emitter.onNext(success);
     }
 
     /** 观察单个产品的访问状态 */
-    public static f_2<Boolean> observeAccess(AppCompatActivity activity, View anchor, int productId) {
-        return f_2.a((i_2<Boolean>) emitter -> {
+    public static Observable<Boolean> observeAccess(AppCompatActivity activity, View anchor, int productId) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             requestVerification(activity, anchor, productId, emitter);
         });
     }
@@ -343,7 +348,7 @@ public class WelcomeFlow {
     private static void requestVerification(AppCompatActivity activity,
                                         View anchor,
                                         int productId,
-                                        h_2<Boolean> emitter) {
+                                        ObservableEmitter<Boolean> emitter) {
         DialogHelper dialogHelper = DialogHelper.getInstance();
         dialogHelper.showAnimated(activity, anchor, 9999);
         // The listener sits on the shared DialogHelper instance, so it is replaced by any later
@@ -352,7 +357,7 @@ public class WelcomeFlow {
                 onVerificationResult(dialogHelper, productId, emitter, activity, checked, verifyCode, purchasedIds));
     }
 
-    private static void onVerificationResult(DialogHelper dialogHelper, int productId, h_2<Boolean> emitter,
+    private static void onVerificationResult(DialogHelper dialogHelper, int productId, ObservableEmitter<Boolean> emitter,
                                               AppCompatActivity activity, boolean checked, int verifyCode, String[] purchasedIds) {
         // Cleared before anything else so the singleton keeps neither this emitter nor the
         // activity after one result.
@@ -360,9 +365,9 @@ public class WelcomeFlow {
         // Only a positive productId emits. For 0, which a result >= 0 allows, nothing is emitted;
         // a passed check then opens PayActivity and finishes this activity.
         if (productId > 0) {
-            emitter.a(checked);
+            emitter.onNext(checked);
             if (checked) {
-                DialogUtil.onVerified(activity, 1000L);
+                DialogUtil.createCountMarker(activity, 1000L);
             }
         } else if (checked) {
             PayActivity.start(activity);

@@ -1,0 +1,103 @@
+package com.privetra.fui.bz.setting;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privetra.account.a.QqAccount;
+import com.privetra.fui.R;
+import com.privetra.fui.pay.PayActivity;
+import com.privetra.fui.utils.UiHelper;
+
+/**
+ * Settings and login: QQ login or logout, the course page, the user group and VIP. Opened with
+ * auto-login, it starts the login at once.
+ */
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
+    static final String EXTRA_AUTO_LOGIN = "auto_login";
+
+    public static void start(Context context) {
+        startWithAutoLogin(context, false);
+    }
+
+    public static void start3(Context context) {
+        start(context);
+    }
+
+    public static void start3(Activity activity) {
+        start(activity);
+    }
+
+    public static void startWithAutoLogin(Context context, boolean autoLogin) {
+        Intent intent = new Intent(context, SettingActivity.class).putExtra(EXTRA_AUTO_LOGIN, autoLogin);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the user group's join page; without an app for it, nothing opens.
+     */
+    public static void openQqGroup(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.setting_group_url))));
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        for (int id : new int[]{R.id.setting_login, R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        findViewById(R.id.setting_vip).setVisibility(UiHelper.isOnlineAllowed() ? View.VISIBLE : View.GONE);
+        updateLogin();
+        if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false) && !QqAccount.getInstance().isLoggedIn()) {
+            login();
+        }
+    }
+
+    private void updateLogin() {
+        ((TextView) findViewById(R.id.setting_login)).setText(QqAccount.getInstance().isLoggedIn()
+                ? R.string.setting_logout : R.string.setting_login);
+    }
+
+    private void login() {
+        QqAccount.getInstance().login(this, user -> updateLogin());
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.setting_login) {
+            if (QqAccount.getInstance().isLoggedIn()) {
+                QqAccount.getInstance().logout(this);
+                updateLogin();
+            } else {
+                login();
+            }
+        } else if (id == R.id.setting_course) {
+            CourseActivity.start(this);
+        } else if (id == R.id.setting_group) {
+            openQqGroup(this);
+        } else if (id == R.id.setting_vip) {
+            PayActivity.start(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        QqAccount.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+}
