@@ -1,0 +1,82 @@
+package com.privetra.fui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.utils.prefs.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowIntegrityChecker.class)
+public class FuiApplicationTest {
+
+    @Test
+    public void onCreateRunsBehindTheIntegrityCheck() {
+        FuiApplication app = ApplicationProvider.getApplicationContext();
+        assertEquals("com.privetra.fui.FuiApplication", ShadowIntegrityChecker.checkedName);
+        assertSame(app, FuiApplication.getInstance());
+    }
+
+    @Test
+    public void upgradeStoresTheCurrentVersion() {
+        FuiApplication app = ApplicationProvider.getApplicationContext();
+        AppPreferences.setLastVersionCode(app, 100);
+        AppUpgrader.getInstance().onUpgradeComplete(app);
+        assertEquals(195, AppPreferences.getLastVersionCode(app));
+    }
+
+    @Test
+    public void trialFoldersResetAtMostOnceIn15Days() throws Exception {
+        FuiApplication app = ApplicationProvider.getApplicationContext();
+        com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
+        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        Thread.sleep(300);
+        assertFalse(com.privetra.fui.net.dialog.DialogUtil.getOrderDir(app, 1000L).exists()
+                && com.privetra.fui.net.dialog.DialogUtil.getOrderDir(app, 1000L).list().length > 0);
+        // A second reset within the 15 days leaves a new marker alone.
+        com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
+        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        Thread.sleep(300);
+        assertTrue(com.privetra.fui.net.dialog.DialogUtil.getOrderDir(app, 1000L).list().length > 0);
+    }
+
+    @Test
+    public void blockedFeature110SchedulesTheWipe() {
+        FuiApplication app = ApplicationProvider.getApplicationContext();
+        TestScheduler clock = new TestScheduler();
+        List<Runnable> mainTasks = new ArrayList<>();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.from(mainTasks::add));
+        try {
+            AppPreferences.setFeatureBlock(app, 110, true);
+            app.onCreate();
+            clock.advanceTimeBy(7, TimeUnit.SECONDS);
+            int early = mainTasks.size();
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            // The wipe reaches the main thread 8 s out; it is recorded, not run (it exits).
+            assertTrue(mainTasks.size() > early);
+        } finally {
+            RxJavaPlugins.reset();
+            RxAndroidPlugins.reset();
+        }
+    }
+}
