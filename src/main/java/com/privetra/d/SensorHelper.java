@@ -9,43 +9,42 @@ import android.hardware.SensorManager;
 import com.privetra.common.util.ContextHolder;
 
 /**
- * Hands the device's gravity readings (x, y, z) to a TiltListener while registered. Without a
- * gravity sensor it falls back to the accelerometer; without either it stays silent.
+ * Forwards one sensor's readings to a TiltListener between register and unregister. Without
+ * that sensor on the device, register does nothing.
  */
 public class SensorHelper implements SensorEventListener {
-
     private final TiltListener listener;
+    private final int sensorType;
     private boolean registered;
 
+    /** Listens to the accelerometer, whose x, y and z give the tilt. */
     public SensorHelper(TiltListener listener) {
+        this(listener, Sensor.TYPE_ACCELEROMETER);
+    }
+
+    protected SensorHelper(TiltListener listener, int sensorType) {
         this.listener = listener;
+        this.sensorType = sensorType;
     }
 
     public void register() {
-        SensorManager manager = sensorManager();
-        if (registered || manager == null) {
-            return;
-        }
-        Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-        if (sensor == null) {
-            sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        }
-        if (sensor != null) {
-            registered = manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
-        }
+        SensorManager manager = getManager();
+        if (registered || manager == null) return;
+        Sensor sensor = manager.getDefaultSensor(sensorType);
+        if (sensor == null) return;
+        registered = manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     public void unregister() {
-        SensorManager manager = sensorManager();
-        if (registered && manager != null) {
-            manager.unregisterListener(this);
-        }
+        SensorManager manager = getManager();
+        if (!registered || manager == null) return;
+        manager.unregisterListener(this);
         registered = false;
     }
 
-    private static SensorManager sensorManager() {
+    private static SensorManager getManager() {
         Context context = ContextHolder.getContext();
-        return context == null ? null : (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return context == null ? null : (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.privetra.d;
 
 /**
- * Receives the readings SensorHelper gets: the sensor type and its values.
+ * Receives the readings of the sensor a SensorHelper listens to.
  */
 public interface TiltListener {
     void onSensorChanged(int sensor, float[] values);
