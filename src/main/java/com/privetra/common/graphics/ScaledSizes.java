@@ -192,4 +192,24 @@ public class ScaledSizes {
 		return scale * 300;
 	}
 	
+
+	public static int animationDuration() {
+		return scaled300First();
+	}
+
+	public static int fadeDuration() {
+		return scaled200First();
+	}
+
+	public static int getFadeDuration() {
+		return scaled500First();
+	}
+
+	public static int getHintDelay() {
+		return scaled2000First();
+	}
+
+	public static int getTransitionDuration() {
+		return scaled300Second();
+	}
 }

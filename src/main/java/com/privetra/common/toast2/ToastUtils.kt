@@ -25,10 +25,19 @@ object ToastUtils {
     val toastWidth = DisplayUtil.dpToPx(160)
     private var initialized = false
     private val mainHandler = Handler(Looper.getMainLooper())
+    private var lastToast: Toast? = null
 
 
     fun show(text: CharSequence, duration: Int, x: Int, y: Int) {
         showInternal(text, 0, duration, x, y)
+    }
+
+    /** Takes the last system toast off the screen. */
+    fun cancel() {
+        mainHandler.post {
+            lastToast?.cancel()
+            lastToast = null
+        }
     }
 
     private fun showInternal(text: CharSequence, resId: Int, duration: Int, x: Int, y: Int) {
@@ -52,6 +61,7 @@ object ToastUtils {
                 toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, x, y)
                 injectHandler(toast)
                 toast.show()
+                lastToast = toast
             } else {
                 val toast = buildCustomToast(context, resId, text)
                 toast.setDuration(duration.toLong())

@@ -1,0 +1,7 @@
+package com.privetra.common.image;
+
+/**
+ * image.FileUtils under the name some callers import.
+ */
+public class ImageFiles extends FileUtils {
+}

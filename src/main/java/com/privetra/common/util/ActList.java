@@ -1,0 +1,7 @@
+package com.privetra.common.util;
+
+/**
+ * AppUtils' emptiness checks under the name some callers import.
+ */
+public class ActList extends AppUtils {
+}

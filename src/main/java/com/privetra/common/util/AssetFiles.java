@@ -1,0 +1,40 @@
+package com.privetra.common.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AssetFiles {
+
+    /**
+     * The asset's text as it is stored, or "" when it can't be read.
+     */
+    public static String readAsset(String name) {
+        try {
+            String text = FileUtils.readStream(ContextHolder.getContext().getAssets().open(name));
+            return text == null ? "" : text;
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public static void copyRawResource(int rawResId, File dst) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = ContextHolder.getContext().getResources().openRawResource(rawResId);
+            out = new FileOutputStream(dst);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException ignored) {
+        } finally {
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
+        }
+    }
+}

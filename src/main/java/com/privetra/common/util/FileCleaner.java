@@ -1,0 +1,7 @@
+package com.privetra.common.util;
+
+/**
+ * FileUtils' delete helpers under the name some callers import.
+ */
+public class FileCleaner extends FileUtils {
+}

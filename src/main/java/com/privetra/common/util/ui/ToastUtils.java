@@ -1,0 +1,7 @@
+package com.privetra.common.util.ui;
+
+/**
+ * The same toast facade under the name this package's callers import.
+ */
+public class ToastUtils extends com.privetra.common.util.toast.ToastUtils {
+}
