@@ -43,4 +43,8 @@ public class BitmapSaver {
 			Logger.error("DemoUi", e, "");
 		}
 	}
+
+	public static void save(File file, Bitmap.CompressFormat format, Bitmap bitmap) {
+		saveBitmap(file, format, bitmap);
+	}
 }

@@ -86,4 +86,8 @@ public class ColorFilters {
 		}
 		DrawableCompat.setTint(drawable, color);
 	}
+
+    public static void setTint(ImageView imageView, int color) {
+        tintImageView(imageView, color);
+    }
 }

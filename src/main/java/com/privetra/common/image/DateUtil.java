@@ -21,6 +21,7 @@ public class DateUtil {
     public static int HOUR = 60 * MINUTE;
     public static int DAY = 24 * HOUR;
     public static int WEEK = 7 * DAY;
+    public static int SECOND_MILLIS = SECOND;
 
     public static long daysToMillis(long days) {
         // Because days is a long, the product is computed as a long. For example, 30 days gives
@@ -47,6 +48,10 @@ public class DateUtil {
     public static String formatDate(long date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return formatter.format(new Date(date));
+    }
+
+    public static String getTimestamp() {
+        return currentTimestamp();
     }
 
     public static String currentTimestamp() {
@@ -195,7 +200,7 @@ public class DateUtil {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(time);
     }
 
-    public static String todayCompact() {
+    public static String today() {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
     }
 

@@ -242,4 +242,12 @@ public class GeometryUtils {
         double angleRadians = Math.acos(operand);
         return Math.toDegrees(angleRadians);
     }
+
+    public static float distanceBetween(PointF p1, PointF p2) {
+        return distance(p1, p2);
+    }
+
+    public static Path buildPolygonPath(Path path, ArrayList<? extends PointF> polygon) {
+        return toPath(path, polygon);
+    }
 }

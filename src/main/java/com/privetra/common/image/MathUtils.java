@@ -71,4 +71,8 @@ public class MathUtils {
         // multiple of 4 with ties going up: 5 gives 4, 6 gives 8.
         return value + 2 & ~0x03;
     }
+
+    public static boolean isEqual(double a, double b) {
+        return approximatelyEqual(a, b);
+    }
 }

@@ -29,17 +29,17 @@ public class PaletteUtils {
 
     @Nullable
     public static Palette.Swatch findDominantSwatch(Palette palette) {
-        if (palette == null || palette.a() == null || palette.a().isEmpty()) {
+        if (palette == null || palette.getSwatches() == null || palette.getSwatches().isEmpty()) {
             return null;
         }
 
-        return Collections.max(palette.a(),
+        return Collections.max(palette.getSwatches(),
                 (first, second) -> compareByPopulation(first, second));
     }
 
 
     private static int compareByPopulation(Palette.Swatch first, Palette.Swatch second) {
-        return Integer.compare(first.c(), second.c());
+        return Integer.compare(first.getPopulation(), second.getPopulation());
     }
 
     /**
@@ -91,15 +91,15 @@ public class PaletteUtils {
                     return null;
                 }
 
-                final int vibrantColor = palette.a(fallbackColor);
-                final int darkVibrantColor = palette.b(fallbackColor);
-                final int lightVibrantColor = palette.c(fallbackColor);
-                final int darkMutedColor = palette.e(fallbackColor);
-                final int mutedColor = palette.d(fallbackColor);
-                final int lightMutedColor = palette.f(fallbackColor);
+                final int vibrantColor = palette.getVibrantColor(fallbackColor);
+                final int darkVibrantColor = palette.getDarkVibrantColor(fallbackColor);
+                final int lightVibrantColor = palette.getLightVibrantColor(fallbackColor);
+                final int darkMutedColor = palette.getDarkMutedColor(fallbackColor);
+                final int mutedColor = palette.getMutedColor(fallbackColor);
+                final int lightMutedColor = palette.getLightMutedColor(fallbackColor);
                 final int bodyColor = mutedColor;
 
-                int rgbTrim = dominantSwatch.a();
+                int rgbTrim = dominantSwatch.getRgb();
                 if (rgbTrim != darkVibrantColor && darkVibrantColor != fallbackColor) {
                     rgbFinal = darkVibrantColor;
                 } else if (rgbTrim != vibrantColor && vibrantColor != fallbackColor) {
@@ -124,13 +124,17 @@ public class PaletteUtils {
         });
     }
 
+    public static void generateColors(Bitmap bitmap, ColorListCallback callback) {
+        generateColorList(bitmap, callback);
+    }
+
     public static void generateColorList(Bitmap bitmap, ColorListCallback callback) {
         if (!BitmapUtils.isValid(bitmap)) {
             callback.onBitmapColorGenerated(null);
             return;
         }
 
-        Palette.a(bitmap).a(palette -> collectColors(callback, palette));
+        Palette.from(bitmap).generate(palette -> collectColors(callback, palette));
     }
 
     private static void collectColors(ColorListCallback callback, Palette palette) {
@@ -141,13 +145,13 @@ public class PaletteUtils {
             return;
         }
 
-        final int dominantSwatchColor = palette.g(0);
-        final int vibrantColor = palette.a(0);
-        final int darkVibrantColor = palette.b(0);
-        final int lightVibrantColor = palette.c(0);
-        final int mutedColor = palette.d(0);
-        final int darkMutedColor = palette.e(0);
-        final int lightMutedColor = palette.f(0);
+        final int dominantSwatchColor = palette.getDominantColor(0);
+        final int vibrantColor = palette.getVibrantColor(0);
+        final int darkVibrantColor = palette.getDarkVibrantColor(0);
+        final int lightVibrantColor = palette.getLightVibrantColor(0);
+        final int mutedColor = palette.getMutedColor(0);
+        final int darkMutedColor = palette.getDarkMutedColor(0);
+        final int lightMutedColor = palette.getLightMutedColor(0);
 
         candidates.add(dominantSwatchColor);
         candidates.add(vibrantColor);

@@ -84,4 +84,16 @@ public class Swatch implements Parcelable {
         this.bodyColor = bodyColor;
         return this;
     }
+
+    public int getPrimaryColor() {
+        return getRgb();
+    }
+
+    public int getDarkColor() {
+        return getTitleColor();
+    }
+
+    public int getMutedColor() {
+        return getBodyColor();
+    }
 }

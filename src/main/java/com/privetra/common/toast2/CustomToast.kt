@@ -116,7 +116,7 @@ class CustomToast(context: Context) {
                     animationStyle = R.style.DialogTheme
                 }
                 if (!activity.isFinishing) {
-                    popupWindow?.showAtLocation(activity.findViewById(android.R.id.content), layoutParams.gravity, layoutParams.x, layoutParams.y)
+                    popupWindow?.showAtLocation(activity.findViewById<View>(android.R.id.content), layoutParams.gravity, layoutParams.x, layoutParams.y)
                 }
                 view?.tag = popupWindow
             }

@@ -87,10 +87,10 @@ object ToastUtils {
             // Only a positive resource id shows the icon. The show overload passes 0, so it never
             // has one.
             if (resId > 0) {
-                iconView.setImageResource(resId)
-                iconView.visibility = View.VISIBLE
+                iconView?.setImageResource(resId)
+                iconView?.visibility = View.VISIBLE
             } else {
-                iconView.visibility = View.GONE
+                iconView?.visibility = View.GONE
             }
         }
         return view

@@ -161,11 +161,11 @@ public class ImageUtils {
     /**
      * The pick's itemId is passed as extra, so the result is tagged with the shader item's id.
      */
-    public static EditableTransitionDrawable applyPickerBackground(MainView mainView, int colorTop, int colorBottom, TransitionDrawable drawable, ShaderItem shader, boolean editable) {
+    public static EditableTransitionDrawable transitionToShader(MainView mainView, int colorTop, int colorBottom, TransitionDrawable drawable, ShaderItem shader, boolean editable) {
         return crossFadeBackground(mainView, colorTop, colorBottom, drawable, new TileBitmapDrawable(mainView.getContext(), shader), editable, shader.itemId, shader);
     }
 
-    public static EditableTransitionDrawable applyBackgroundPick(MainView mainView, int colorTop, int colorBottom, TransitionDrawable drawable,
+    public static EditableTransitionDrawable transitionToImage(MainView mainView, int colorTop, int colorBottom, TransitionDrawable drawable,
                                                                  ParsedColorItem pick, boolean editable, float xyRatio, float xzRatio) {
         // SpecialSceneItem and PhotoItem are built from the context with their display name.
         // RatioItemGroup picks a display name from the two ratios. Any other pick is built from
@@ -180,7 +180,7 @@ public class ImageUtils {
      * The pick's color doubles as the extra value. The new gradient fades from colorTop to that
      * color.
      */
-    public static EditableTransitionDrawable applyGradientBackground(MainView mainView, int colorTop, int colorBottom, TransitionDrawable drawable, ColorItem colorPick, boolean editable) {
+    public static EditableTransitionDrawable transitionToColor(MainView mainView, int colorTop, int colorBottom, TransitionDrawable drawable, ColorItem colorPick, boolean editable) {
         return crossFadeBackground(mainView, colorTop, colorBottom, drawable, createGradientDrawable(colorTop, colorPick.color), editable, colorPick.color, colorPick);
     }
 
@@ -245,7 +245,7 @@ public class ImageUtils {
         return transitionDrawable;
     }
 
-    public static void crossFadeTransitions(MainView mainView, TransitionDrawable oldDrawable, TransitionDrawable newDrawable) {
+    public static void crossFade(MainView mainView, TransitionDrawable oldDrawable, TransitionDrawable newDrawable) {
         // -1 is opaque white, so with no old drawable the fade starts from plain white.
         Drawable t1 = oldDrawable == null ? createGradientDrawable(-1, -1) : oldDrawable.getDrawable(1);
         Drawable t2 = newDrawable.getDrawable(1);
@@ -393,7 +393,7 @@ public class ImageUtils {
         return BitmapUtils.isValid(bitmap);
     }
 
-    public static boolean recycleBitmapCollection(Collection<Bitmap> bitmaps) {
+    public static boolean recycleAll(Collection<Bitmap> bitmaps) {
         return BitmapUtils.recycleAll(bitmaps);
     }
 
@@ -421,5 +421,30 @@ public class ImageUtils {
             recycleDrawable(drawable.getDrawable(i));
         }
         return true;
+    }
+
+    public static ShaderBundle loadShader(Context context, ShaderBundle background, ShaderItem pick) {
+        return resolveBackgroundItem(context, background, pick);
+    }
+
+    public static boolean isUsable(Bitmap bitmap) {
+        return isValidBitmap(bitmap);
+    }
+
+    public static boolean isValid(Bitmap bitmap) {
+        return isValidBitmap(bitmap);
+    }
+
+    public static boolean areValidBitmaps(Bitmap[] bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            if (!isValidBitmap(bitmap)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean recycle(Bitmap[] bitmaps) {
+        return recycleBitmapArray(bitmaps);
     }
 }

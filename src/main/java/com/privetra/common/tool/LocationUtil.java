@@ -13,10 +13,12 @@ import android.util.Pair;
 
 import androidx.core.app.ActivityCompat;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.common.image.MathUtils;
 import com.privetra.common.log.FuiServerLog;
@@ -43,8 +45,8 @@ public class LocationUtil {
 
     public static void requestLocation() {
         // IP lookup results go to applyIpLocation and failures go to reportIpError.
-        ipObservable().a((e_2<Ip>) LocationUtil::applyIpLocation,
-                (e_2<Throwable>) LocationUtil::reportIpError
+        ipObservable().subscribe((Consumer<Ip>) LocationUtil::applyIpLocation,
+                (Consumer<Throwable>) LocationUtil::reportIpError
         );
     }
 
@@ -67,24 +69,24 @@ public class LocationUtil {
     }
 
     private static void reportIpError(Throwable e) {
-        UiHelper.handleError(e);
+        UiHelper.reportError(e);
     }
 
     public static void scheduleLocationCheck() {
         // When the config disables location, neither the permission prompt nor the log upload
         // happens.
-        if (!ConfigManager.getInstance().isLocationEnabled()) {
+        if (!ConfigManager.getInstance().isLogEnabled()) {
             return;
         }
-        FuiApplication.getInstance().runDelayed(LocationUtil::checkLocationPermission, 5000);
+        FuiApplication.getInstance().runInBackgroundDelayed(LocationUtil::checkLocationPermission, 5000);
     }
 
     private static void checkLocationPermission() {
         Activity activity = FuiApplication.getInstance().getCurrentActivity();
         if (ActivityUtils.isActivityValid(activity)) {
-            PermissionHelper.requestLocationPermission(activity)
-                    .a((e_2<Boolean>) LocationUtil::onPermissionResult,
-                            (e_2<Throwable>) LocationUtil::onPermissionError
+            PermissionHelper.requestLocation(activity)
+                    .subscribe((Consumer<Boolean>) LocationUtil::onPermissionResult,
+                            (Consumer<Throwable>) LocationUtil::onPermissionError
                     );
         } else {
             // With no usable activity the prompt is skipped, and the device info is uploaded as it
@@ -173,7 +175,7 @@ public class LocationUtil {
     }
 
     private static boolean isInChina(double lon, double lat) {
-        if (MathUtils.isEqual(lat, 0) && MathUtils.isEqual(lon, 0)) {
+        if (MathUtils.approximatelyEqual(lat, 0) && MathUtils.approximatelyEqual(lon, 0)) {
             return false;
         }
         // This is a rectangle check with exclusive bounds, not a border test. Any point inside the
@@ -182,29 +184,29 @@ public class LocationUtil {
         return cn;
     }
 
-    private static void fetchIpAsync(h_2<Ip> emitter) {
+    private static void fetchIpAsync(ObservableEmitter<Ip> emitter) {
         // The fetch result or exception is passed on to the emitter of the outer stream.
-        f_2.b(LocationUtil::fetchIp)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((e_2<Ip>) ip -> emitIp(emitter, ip),
-                        (e_2<Throwable>) exception -> emitError(emitter, exception));
+        Observable.fromCallable(LocationUtil::fetchIp)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Ip>) ip -> emitIp(emitter, ip),
+                        (Consumer<Throwable>) exception -> emitError(emitter, exception));
     }
 
-    private static f_2<Ip> ipObservable() {
-        return f_2.a((i_2<Ip>) LocationUtil::fetchIpAsync);
+    private static Observable<Ip> ipObservable() {
+        return Observable.create((ObservableOnSubscribe<Ip>) LocationUtil::fetchIpAsync);
     }
 
     private static Ip fetchIp() {
-        return ApiClient.fetch(Ip.class, "http://ip-api.com/json");
+        return ApiClient.fetchObject(Ip.class, "http://ip-api.com/json");
     }
 
-    private static void emitIp(h_2<Ip> emitter, Ip ip) {
-        emitter.a(ip);
+    private static void emitIp(ObservableEmitter<Ip> emitter, Ip ip) {
+        emitter.onNext(ip);
     }
 
-    private static void emitError(h_2<Ip> emitter, Throwable exception) {
-        emitter.a(exception);
+    private static void emitError(ObservableEmitter<Ip> emitter, Throwable exception) {
+        emitter.onError(exception);
     }
 
     private final static class Ip {

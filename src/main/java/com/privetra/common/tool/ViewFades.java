@@ -5,9 +5,9 @@ import android.view.animation.Animation;
 
 import androidx.annotation.AnimRes;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.AnimationHelper;
 import com.privetra.common.widget2.AnimationEndListener;
@@ -15,15 +15,15 @@ import com.privetra.fui.R;
 
 public class ViewFades {
 
-    private static f_2<Boolean> toggleVisibility(View view, int exceptedVisibility, int toggleTo,
+    private static Observable<Boolean> toggleVisibility(View view, int exceptedVisibility, int toggleTo,
                                                    @AnimRes int animRes) {
         // The emitted Boolean is true when the view ends up VISIBLE.
-        return f_2.a((i_2<Boolean>) e ->
+        return Observable.create((ObservableOnSubscribe<Boolean>) e ->
                 applyVisibility(view, exceptedVisibility, toggleTo, animRes, e));
     }
 
     private static void applyVisibility(View view, int exceptedVisibility,
-                                        int toggleTo, @AnimRes int animRes, h_2<Boolean> emitter) {
+                                        int toggleTo, @AnimRes int animRes, ObservableEmitter<Boolean> emitter) {
         // A null or detached view emits nothing at all, so subscribers get no value.
         if (view == null || !view.isAttachedToWindow()) {
             return;
@@ -32,7 +32,7 @@ public class ViewFades {
         // with no animation. For a hide, an INVISIBLE view counts as not VISIBLE and becomes GONE.
         if (view.getVisibility() != exceptedVisibility) {
             view.setVisibility(toggleTo);
-            emitter.a(toggleTo == View.VISIBLE);
+            emitter.onNext(toggleTo == View.VISIBLE);
             return;
         }
 
@@ -46,25 +46,25 @@ public class ViewFades {
                 // Visibility changes only when the animation ends, so a hide animation plays on a
                 // still-visible view.
                 view.setVisibility(toggleTo);
-                emitter.a(toggleTo == View.VISIBLE);
+                emitter.onNext(toggleTo == View.VISIBLE);
             }
         });
         view.startAnimation(animation);
     }
 
-    public static f_2<Boolean> hideWithAnim(View view, @AnimRes int animRes) {
+    public static Observable<Boolean> hideWithAnim(View view, @AnimRes int animRes) {
         return toggleVisibility(view, View.VISIBLE, View.GONE, animRes);
     }
 
-    public static f_2<Boolean> showWithAnim(View view, @AnimRes int animRes) {
+    public static Observable<Boolean> showWithAnim(View view, @AnimRes int animRes) {
         return toggleVisibility(view, View.GONE, View.VISIBLE, animRes);
     }
 
-    public static f_2<Boolean> fadeIn(View view) {
+    public static Observable<Boolean> fadeIn(View view) {
         return showWithAnim(view, R.anim.alpha_show);
     }
 
-    public static f_2<Boolean> fadeOut(View view) {
+    public static Observable<Boolean> fadeOut(View view) {
         return hideWithAnim(view, R.anim.alpha_hide);
     }
 }

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.privetra.common.R;
 import com.privetra.common.graphics.DecayCosineInterpolator;
@@ -118,7 +118,7 @@ public class AnimationHelper {
      */
     public static Animator createAlphaAnimator(final boolean show, final View animView) {
         // nothing to animate: the caller hides the view directly
-        if (show == false && w.D(animView) == false) {
+        if (show == false && ViewCompat.isAttachedToWindow(animView) == false) {
             return null;
         }
         final float from = show ? 0 : 1;
@@ -131,7 +131,7 @@ public class AnimationHelper {
 
     public static Animator createTranslationYAnimator(final boolean show, final View animView, int translation) {
         // nothing to animate: the caller hides the view directly
-        if (show == false && w.D(animView) == false) {
+        if (show == false && ViewCompat.isAttachedToWindow(animView) == false) {
             return null;
         }
         final float from = show ? translation : 0;
@@ -141,7 +141,7 @@ public class AnimationHelper {
 
     public static Animator createTranslationXAnimator(final boolean show, final View animView) {
         // nothing to animate: the caller hides the view directly
-        if (show == false && w.D(animView) == false) {
+        if (show == false && ViewCompat.isAttachedToWindow(animView) == false) {
             return null;
         }
         // Slides in from one screen width to the right; screenWidth comes from
@@ -162,5 +162,43 @@ public class AnimationHelper {
         messageAnimator.setDuration(ScaledSizes.scaled200Fourth());
         messageAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         return messageAnimator;
+    }
+
+    /**
+     * Swings the view like a bell from its top centre, dying down.
+     */
+    public static void ring(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setPivotX(view.getWidth() / 2f);
+        view.setPivotY(0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ROTATION, 0, 20, -20, 12, -12, 6, -6, 0);
+        animator.setDuration(ScaledSizes.scaled700First());
+        animator.start();
+    }
+
+    /**
+     * Shakes the view sideways count times within duration ms.
+     */
+    public static void shake(View view, long duration, int count) {
+        if (view == null || count < 1) {
+            return;
+        }
+        float offset = DisplayUtil.dpToPx(6);
+        float[] values = new float[count * 2 + 1];
+        for (int i = 0; i < count; i++) {
+            values[2 * i] = i == 0 ? 0 : offset;
+            values[2 * i + 1] = -offset;
+        }
+        values[0] = 0;
+        values[count * 2] = 0;
+        for (int i = 1; i < count * 2; i += 2) {
+            values[i] = -offset;
+            values[i + 1] = i + 1 < count * 2 ? offset : 0;
+        }
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, values);
+        animator.setDuration(duration);
+        animator.start();
     }
 }

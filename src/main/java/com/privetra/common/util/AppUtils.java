@@ -68,7 +68,7 @@ public class AppUtils {
     /**
      * Returns null on any failure or an empty file.
      */
-    public static String readProcessCmdline(int pid) {
+    public static String getProcessName(int pid) {
         String line = null;
         BufferedReader reader = null;
         try {
@@ -190,5 +190,9 @@ public class AppUtils {
             return 0;
         }
         return list.size();
+    }
+
+    public static boolean isEmptyArray(Object[] objects) {
+        return isEmpty(objects);
     }
 }

@@ -66,4 +66,19 @@ public class DisplayUtil {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 
+    public static int dp2px(int dp) {
+        return dpToPx(dp);
+    }
+
+    public static float dpToPxF(float dp) {
+        return dp * density;
+    }
+
+    public static float dpToPxFloat(float dp) {
+        return dpToPxF(dp);
+    }
+
+    public static int getDimension(int res) {
+        return getDimen(res);
+    }
 }

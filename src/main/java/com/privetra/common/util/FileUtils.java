@@ -929,4 +929,15 @@ public class FileUtils {
         };
     }
 
+    public static boolean delete(File[] files) {
+        return deleteFiles(files);
+    }
+
+    public static boolean exists(String file) {
+        return isNonEmptyFile(file);
+    }
+
+    public static <T> T readObject(File f) throws IOException, ClassNotFoundException {
+        return readFileObject(f);
+    }
 }

@@ -111,7 +111,7 @@ public class FrequencyLimiter {
         return result;
     }
 
-    public static boolean hasQuota(LimitKey key) {
+    public static boolean canConsume(LimitKey key) {
         FrequencyLimiter instance = getInstance();
         Limit limit = instance.limits.get(key);
         if (limit == null) {

@@ -140,4 +140,11 @@ public class StringUtil {
         }
     }
 
+    public static String joinArray(float[] array, char separator) {
+        return join(array, separator);
+    }
+
+    public static String joinList(char separator, List<String> list) {
+        return join(separator, list);
+    }
 }
