@@ -167,6 +167,13 @@ public class BitmapUtils {
 		return resized;
 	}
 
+	/**
+	 * A copy whose longer side is maxSide px.
+	 */
+	public static Bitmap scale(Bitmap bmp, int maxSide) {
+		return scaleByFactor(bmp, (float) maxSide / Math.max(bmp.getWidth(), bmp.getHeight()));
+	}
+
 	public static Bitmap scaleByFactor(Bitmap bmp, float factor) {
 		if (isInvalidScale(factor)) {
 			return bmp.copy(bmp.getConfig(), false);
