@@ -39,9 +39,7 @@ public class ExifHelper {
         try {
             ExifInterface dst = new ExifInterface(dstPath);
             if (src != null) {
-                InputStream in = null;
-                try {
-                    in = context.getContentResolver().openInputStream(src);
+                try (InputStream in = context.getContentResolver().openInputStream(src)) {
                     if (in != null) {
                         ExifInterface source = new ExifInterface(in);
                         for (String tag : COPIED_TAGS) {
@@ -53,8 +51,6 @@ public class ExifHelper {
                     }
                 } catch (IOException | RuntimeException ignored) {
                     // a source without readable EXIF leaves only the recipe
-                } finally {
-                    FileUtils.closeQuietly(in);
                 }
             }
             if (signature != null) {

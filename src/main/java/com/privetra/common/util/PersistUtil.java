@@ -76,13 +76,9 @@ public class PersistUtil {
         if (parent != null) {
             parent.mkdirs();
         }
-        ObjectOutputStream output = null;
-        try {
-            output = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file))) {
             output.writeObject(object);
         } catch (IOException ignored) {
-        } finally {
-            FileUtils.closeQuietly(output);
         }
     }
 
@@ -94,13 +90,9 @@ public class PersistUtil {
         if (parent != null) {
             parent.mkdirs();
         }
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             gson.toJson(list, writer);
         } catch (IOException | RuntimeException ignored) {
-        } finally {
-            FileUtils.closeQuietly(writer);
         }
     }
 
@@ -111,15 +103,11 @@ public class PersistUtil {
         if (!file.isFile()) {
             return new ArrayList<>();
         }
-        Reader reader = null;
-        try {
-            reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             List<T> list = gson.fromJson(reader, TypeToken.getParameterized(List.class, type).getType());
             return list != null ? list : new ArrayList<>();
         } catch (IOException | RuntimeException e) {
             return new ArrayList<>();
-        } finally {
-            FileUtils.closeQuietly(reader);
         }
     }
 }
