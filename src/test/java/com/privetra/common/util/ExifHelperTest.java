@@ -43,7 +43,10 @@ public class ExifHelperTest {
     public void recipeAndSourceGpsReachTheSavedCopy() throws IOException {
         File source = jpeg("source.jpg");
         ExifInterface sourceExif = new ExifInterface(source.getAbsolutePath());
-        sourceExif.setLatLong(31.25, 121.5);
+        sourceExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,15/1,0/1");
+        sourceExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        sourceExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,30/1,0/1");
+        sourceExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
         sourceExif.saveAttributes();
         File saved = jpeg("saved.jpg");
         String recipe = "1080,1920,0,0:frame_3:matte_1:bg_7:12,34:Hello";
