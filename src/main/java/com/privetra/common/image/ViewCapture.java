@@ -143,7 +143,7 @@ public class ViewCapture {
     }
 
     @Nullable
-    public static Bitmap captureScaledXY(View view, float sx, float sy) {
+    public static Bitmap capture(View view, float sx, float sy) {
         return captureScaledXYWithOverlay(view, sx, sy, null);
     }
 
