@@ -37,8 +37,11 @@ public class ActivityUtils {
         return isAlive(activity);
     }
 
-    public static boolean isActive(Activity activity) {
-        return isAlive(activity);
+    /**
+     * Takes an Activity or an interface an activity implements (e.g. LifecycleActivity).
+     */
+    public static boolean isActive(Object activity) {
+        return activity instanceof Activity && isAlive((Activity) activity);
     }
 
     public static boolean isMainThread() {

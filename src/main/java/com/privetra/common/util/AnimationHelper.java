@@ -186,16 +186,10 @@ public class AnimationHelper {
             return;
         }
         float offset = DisplayUtil.dpToPx(6);
+        // 0, -o, o, -o, o, ..., 0: count swings to each side, ending at rest
         float[] values = new float[count * 2 + 1];
-        for (int i = 0; i < count; i++) {
-            values[2 * i] = i == 0 ? 0 : offset;
-            values[2 * i + 1] = -offset;
-        }
-        values[0] = 0;
-        values[count * 2] = 0;
-        for (int i = 1; i < count * 2; i += 2) {
-            values[i] = -offset;
-            values[i + 1] = i + 1 < count * 2 ? offset : 0;
+        for (int i = 1; i < count * 2; i++) {
+            values[i] = i % 2 == 1 ? -offset : offset;
         }
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, values);
         animator.setDuration(duration);

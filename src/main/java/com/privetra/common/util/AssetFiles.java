@@ -12,29 +12,22 @@ public class AssetFiles {
      * The asset's text as it is stored, or "" when it can't be read.
      */
     public static String readAsset(String name) {
-        try {
-            String text = FileUtils.readStream(ContextHolder.getContext().getAssets().open(name));
-            return text == null ? "" : text;
+        try (InputStream in = ContextHolder.getContext().getAssets().open(name)) {
+            return FileUtils.readStream(in);
         } catch (IOException e) {
             return "";
         }
     }
 
     public static void copyRawResource(int rawResId, File dst) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = ContextHolder.getContext().getResources().openRawResource(rawResId);
-            out = new FileOutputStream(dst);
+        try (InputStream in = ContextHolder.getContext().getResources().openRawResource(rawResId);
+             OutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
         } catch (IOException ignored) {
-        } finally {
-            FileUtils.closeQuietly(in);
-            FileUtils.closeQuietly(out);
         }
     }
 }
