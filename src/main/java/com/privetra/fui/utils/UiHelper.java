@@ -25,7 +25,7 @@ import com.privetra.common.widget.effect.particle.RiseParticle;
 import com.privetra.common.widget.effect.particle.SwayParticle;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
-import com.privetra.fui.bz.app.MainActivity;
+import com.privetra.fui.editor.main.MainActivity;
 import com.privetra.fui.bz.bundle.util.LabeledDrawableItem;
 import com.privetra.fui.editor.main.MainView;
 import com.privetra.fui.border.main.frame.FrameFilter;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import com.privetra.common.palette.Swatch;
 import com.privetra.common.widget.cardview.CardView;
 import com.privetra.fui.bz.bundle.main.UriBundle;
+import com.privetra.saving.Saving;
 import com.privetra.w_sticker.StickerView;
 
 /**
@@ -54,4 +55,40 @@ public interface EditorView {
     boolean isLocked();
 
     int getMode();
+
+    int getPanelHeight();
+
+    boolean isPanelOpen();
+
+    boolean isPreviewing();
+
+    boolean isBatchMode();
+
+    boolean isExporting();
+
+    boolean isPhotoHidden();
+
+    void onContentChanged();
+
+    void recordTouch(String label);
+
+    void onSavingItem(int id);
+
+    int getSignatureIndex();
+
+    Saving getItemConfig(int id);
+
+    void drawWatermark(Canvas canvas);
+
+    boolean isCropping();
+
+    int getCardExportMode();
+
+    int getShowAreaHeight();
+
+    boolean isAnimationRunning();
+
+    void onEditorBitmap(int id, UriBundle bundle, int frameType);
+
+    int getEditorFrameType(int id);
 }

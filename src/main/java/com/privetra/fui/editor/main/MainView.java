@@ -101,7 +101,7 @@ import com.privetra.saving.SavingSticker;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.mesh.BitmapMeshEffect;
 import com.privetra.w_sticker.StickerView;
-import com.privetra.w_sticker.sticker.StickerSpec;
+import com.privetra.w_sticker.model.StickerSpec;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -479,7 +479,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 }
 
                 if (AppUtils.equals(action.getId(), ((SavingSticker) param).getId())) {
-                    piece.applyState(action.getState());
+                    piece.applyState(action.getMatrix());
                 }
             }
         }
@@ -492,7 +492,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        action.applyTo(getParam());
+        action.restore(getParam());
         invalidate();
     }
 
@@ -2639,7 +2639,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         Bitmap original = getParam().getBitmap();
 
         ImageLoadTask.applyFrame(getContext(), frameStyle, subType, original, this.shapeInfo);
-        callback.onFrameApplied(true);
+        callback.onResult(true);
     }
 
     /**
@@ -2647,7 +2647,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * refresh the card view. In both cases batch mode schedules an editor sync.
      */
     @Override
-    public void onFrameApplied(boolean resultHd) {
+    public void onResult(boolean resultHd) {
         if (!isAttachedAndReady()) {
             return;
         }

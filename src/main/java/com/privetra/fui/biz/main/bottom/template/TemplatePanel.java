@@ -66,7 +66,7 @@ public class TemplatePanel extends RecyclerView {
 
     TemplateStore store = adapter.getStore();
     // The store is saved after every add. The return value is its size afterwards.
-    TemplateSaver.saveCustomTemplates(store);
+    com.privetra.fui.bz.main.bottom.template.TemplateStore.saveCustomTemplates(store);
 
     return store.size();
   }
@@ -108,7 +108,7 @@ public class TemplatePanel extends RecyclerView {
 
   private void removeThumbAndSave(Template deletedItem) {
     deletedItem.removeThumb();
-    TemplateSaver.saveCustomTemplates(adapter.getStore());
+    com.privetra.fui.bz.main.bottom.template.TemplateStore.saveCustomTemplates(adapter.getStore());
   }
 
   @Override

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util.ViewUtil;
 import com.privetra.fui.R;
-import com.privetra.fui.editor.main.bottom.BottomPanelUtil;
+import com.privetra.fui.editor.main.bottom.BottomPanelAdapter;
 import com.privetra.track.Logger;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -95,7 +95,7 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
      */
     private void updateSelection(boolean selected, TextView nameView, View divider) {
         divider.setVisibility(selected ? View.GONE : View.VISIBLE);
-        BottomPanelUtil.setTextSelected(nameView, selected);
+        BottomPanelAdapter.setTextSelected(nameView, selected);
     }
 
     public class CategoryHolder extends BaseViewHolder<StickerCategory> {

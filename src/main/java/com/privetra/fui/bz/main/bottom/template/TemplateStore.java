@@ -24,7 +24,6 @@ import com.privetra.fui.bz.bundle.saving.SavingHelper;
 import com.privetra.fui.bz.main.bottom.template.entity.ClientTemplate;
 import com.privetra.fui.bz.main.bottom.template.entity.RecTemplate;
 import com.privetra.fui.bz.main.bottom.template.entity.Template;
-import com.privetra.fui.bz.main.bottom.template.entity.TemplateList;
 import com.privetra.fui.resmanage.ResManageUtil;
 import com.privetra.fui.bz.resmanage.adapter.ResManageAdapter;
 import com.privetra.fui.net.FuiApi;
@@ -76,7 +75,7 @@ public class TemplateStore {
             // A missing file and an unparsable one both end as a null list, which becomes a fresh
             // TemplateList below.
             String iput = custom.exists() ? (String) FileUtils.readFileObject(custom) : "";
-            TemplateList inFile = PersistUtil.gson.a(iput, TemplateList.class);
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore inFile = PersistUtil.gson.a(iput, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             Logger.log(TAG, "Open size:%d, %s, at:%s", inFile != null ? inFile.size() : -1, iput, Thread.currentThread());
             if (!template.saveThumb(thumb)) {
                 ImageUtils.recycleBitmapArray(thumb);
@@ -84,7 +83,7 @@ public class TemplateStore {
             }
             ImageUtils.recycleBitmapArray(thumb);
             boolean inFileEmpty = inFile == null;
-            inFile = inFileEmpty ? new TemplateList() : inFile;
+            inFile = inFileEmpty ? new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore() : inFile;
             // Snapshot of every entry plus the new one, taken before the limit and insert are
             // applied.
             List<Template> oldThing = new ArrayList<>(inFile);
@@ -142,7 +141,7 @@ public class TemplateStore {
         return true;
     }
 
-    public static f_2<TemplateList> loadCustomTemplates() {
+    public static f_2<com.privetra.fui.bz.main.bottom.template.entity.TemplateStore> loadCustomTemplates() {
         return f_2.b(() -> readCustomTemplates())
                 .b(b.a.h.a_2.b())
                 .a(b.a.a.b.a_2.a());
@@ -152,17 +151,17 @@ public class TemplateStore {
      * Any read or parse failure yields an empty list carrying the current VIP limit rather than an
      * error.
      */
-    private static TemplateList readCustomTemplates() {
-        TemplateList storedThingy;
+    private static com.privetra.fui.bz.main.bottom.template.entity.TemplateStore readCustomTemplates() {
+        com.privetra.fui.bz.main.bottom.template.entity.TemplateStore storedThingy;
         try {
             File fileName = Template.getCustomDataStoreFile();
             String oldThing = (String) FileUtils.readFileObject(fileName);
-            TemplateList newThing = PersistUtil.gson.a(oldThing, TemplateList.class);
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore newThing = PersistUtil.gson.a(oldThing, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             storedThingy = newThing;
             Logger.log(TAG, "Restore size:%d, %s, at:%s", storedThingy == null ? -1 : storedThingy.size(), oldThing, Thread.currentThread());
         } catch (Exception e) {
             Logger.logError(TAG, e, "");
-            storedThingy = new TemplateList();
+            storedThingy = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
             storedThingy.setLimit(VipCounter.getLimit());
         }
         return storedThingy;

@@ -1,0 +1,301 @@
+package com.privetra.fui.editor.main;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privetra.common.palette.Swatch;
+import com.privetra.common.widget.cardview.CardView;
+import com.privetra.common.widget.eatanimate.EatAnimator;
+import com.privetra.fui.R;
+import com.privetra.fui.biz.process.FilterCallback;
+import com.privetra.fui.business.main.bottom.template.color.entity.TMColor;
+import com.privetra.fui.bz.bundle.main.ImageBundle;
+import com.privetra.fui.bz.bundle.main.ShapeBundle;
+import com.privetra.fui.bz.bundle.main.UriBundle;
+import com.privetra.fui.bz.bundle.util.LabeledDrawableItem;
+import com.privetra.fui.bz.contract.BatchSaveListener;
+import com.privetra.fui.bz.contract.EditorView;
+import com.privetra.fui.bz.main.batch.BatchPreviewView;
+import com.privetra.fui.bz.main.bottom.template.entity.Template;
+import com.privetra.fui.bz.main.history.HistoryListener;
+import com.privetra.fui.bz.main.history.HistoryManager;
+import com.privetra.fui.bz.main.history.action.Action;
+import com.privetra.fui.bz.main.history.action.ConfigAction;
+import com.privetra.fui.bz.main.history.action.PickerAction;
+import com.privetra.fui.bz.main.history.action.RectAction;
+import com.privetra.fui.bz.main.history.action.SignatureAction;
+import com.privetra.fui.bz.main.history.action.StickerAction;
+import com.privetra.fui.bz.pickers.cache.PickerCache;
+import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
+import com.privetra.fui.bz.pickers.item.NamedColorItem;
+import com.privetra.fui.bz.pickers.item.PickerItemBase;
+import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.editor.main.bottom.BottomPanel;
+import com.privetra.fui.editor.main.bottom.BottomPanelCallback;
+import com.privetra.fui.effects.stamp.sticker.signature.SignatureHost;
+import com.privetra.fui.effects.stamp.sticker.signature.SignatureStickerManager;
+import com.privetra.fui.signature.SignatureController;
+import com.privetra.fui.signature.SignatureManager;
+import com.privetra.fui.utils.image.ImageSaver;
+import com.privetra.saving.Param;
+import com.privetra.saving.Saving;
+import com.privetra.saving.SavingSignatureX;
+import com.privetra.saving.item.VipItem;
+import com.privetra.w_sticker.StickerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The frame editor: MainView with the sticker layer above it, the bottom panel, undo/redo, the
+ * batch strip and the save. Opened with a cropped image (CropBuilder.lastBitmap plus the
+ * "crop_image_bundle" extra) or a batch ("add_frame_batch_images").
+ */
+public class MainActivity extends AppCompatActivity implements EditorView, BottomPanelCallback, FilterCallback,
+        SignatureHost, HistoryListener, BatchSaveListener, BatchPreviewView.PreviewListener,
+        SignatureController.SignatureListener, View.OnClickListener {
+    public static final String EXTRA_BATCH_IMAGES = "add_frame_batch_images";
+    public static final String EXTRA_SHAPE_BUNDLE = "crop_image_bundle";
+
+    ImageView redo;
+    ImageView undo;
+    StickerView sticker;
+    MainView mMainView;
+    ImageView lamp;
+    ImageView topLight;
+
+    BottomPanel bottomPanel;
+    BatchPreviewView batchPreview;
+    private CardView cardView;
+    private ViewGroup filterCover;
+    private List<SelectedImage> batchImages = new ArrayList<>();
+    private final Map<Integer, Saving> itemConfigs = new HashMap<>();
+    private final Map<Integer, Integer> editorFrameTypes = new HashMap<>();
+    private int selectedIndex;
+    private long selectedSignature;
+    private boolean saving;
+    private boolean edited;
+    private List<Double> filterValues;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        new MainActivity_ViewBinding(this, getWindow().getDecorView());
+        cardView = findViewById(R.id.main_card_view);
+        filterCover = findViewById(R.id.main_filter_cover);
+        redo.setOnClickListener(this);
+        undo.setOnClickListener(this);
+        lamp.setOnClickListener(this);
+        topLight.setOnClickListener(this);
+
+        bottomPanel = new BottomPanel(this);
+        bottomPanel.bindFrameData(null, this);
+        ((LinearLayout) findViewById(R.id.main_bottom_container)).addView(bottomPanel);
+
+        HistoryManager.getInstance().clear();
+        HistoryManager.getInstance().setListener(this);
+        SignatureStickerManager.getInstance().addStickerButtons(this, sticker, this);
+        PickerCache.getInstance().addToggleSticker(sticker, this);
+        openImages(getIntent());
+    }
+
+    /** A batch of two or more images gets the preview strip; otherwise the cropped bitmap is shown. */
+    void openImages(Intent intent) {
+        List<SelectedImage> images = BatchPreviewView.getImagesFromIntent(intent);
+        batchImages = images == null ? new ArrayList<SelectedImage>() : images;
+        if (isBatchMode()) {
+            batchPreview = new BatchPreviewView(this).setListener(this);
+            batchPreview.setupLayout((ViewGroup) mMainView.getParent());
+            batchPreview.selectFirstImage(this, intent);
+            return;
+        }
+        ShapeBundle shape = intent.getParcelableExtra(EXTRA_SHAPE_BUNDLE);
+        Bitmap bitmap = CropBuilder.lastBitmap;
+        if (bitmap != null) {
+            mMainView.setPhoto(bitmap, shape);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.undo) {
+            applyHistory(HistoryManager.getInstance().undo());
+        } else if (id == R.id.redo) {
+            applyHistory(HistoryManager.getInstance().redo());
+        } else if (id == R.id.lamp || id == R.id.top_light) {
+            save();
+        }
+    }
+
+    void applyHistory(Action action) {
+        if (action instanceof RectAction) {
+            mMainView.applySnapshotEvent((RectAction) action);
+        } else if (action instanceof StickerAction) {
+            mMainView.applyStickerUpdate((StickerAction) action);
+        } else if (action instanceof SignatureAction) {
+            mMainView.addSignatureEvent((SignatureAction) action);
+        } else if (action instanceof PickerAction) {
+            PickerAction p = (PickerAction) action;
+            mMainView.applyPickerItemAt(p.getId(), p.getPicker(), p.getType());
+        } else if (action instanceof ConfigAction) {
+            mMainView.applyFrameItem(((ConfigAction) action).getId(), ((ConfigAction) action).getConfig());
+        }
+    }
+
+    /** Saves every image (one, or each of the batch) through ImageSaver. */
+    void save() {
+        if (saving) return;
+        saving = true;
+        mMainView.saveStickerIds();
+        ImageSaver.saveSavings(this, mMainView, this, 0);
+    }
+
+    @Override
+    public boolean onSaveImageFinish(List<Saving> savings, List<ImageBundle> bundles) {
+        saving = false;
+        edited = false;
+        setResult(RESULT_OK);
+        return true;
+    }
+
+    @Override
+    public void onStateChanged(boolean canRedo, boolean nearFull) {
+        redo.setEnabled(canRedo);
+        undo.setAlpha(nearFull ? 0.5f : 1f);
+        edited = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        HistoryManager.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    public EatAnimator getEatAnimator() {
+        return null;
+    }
+
+    // ---- BatchPreviewView.PreviewListener
+    @Override
+    public boolean isReady() {
+        return !saving && mMainView != null;
+    }
+
+    @Override
+    public void onImageSelected(int index, Uri uri, Bitmap bitmap, ShapeBundle ratio) {
+        selectedIndex = index;
+        filterValues = mMainView.setImageData(index, uri, bitmap, ratio).targetValues;
+        sticker.setCurrentIndex(index);
+        mMainView.getSignatures().setApplyIndex(index);
+    }
+
+    // ---- EditorView
+    @Override public void updateItem(int position, UriBundle bundle, int value) { onEditorBitmap(position, bundle, value); }
+    @Override public void drawOverlay(Canvas canvas) { }
+    @Override public void logMessage(String message) { }
+    @Override public boolean isBusy() { return saving; }
+    @Override public int getColorAt(int index) { return 0; }
+    @Override public boolean isEmpty() { return CropBuilder.lastBitmap == null && batchImages.isEmpty(); }
+    @Override public Swatch getLayer(int index) { return batchPreview == null ? null : batchPreview.getItemData(index); }
+    @Override public CardView getCardView() { return cardView; }
+    @Override public boolean canUndo() { return isBatchMode(); }
+    @Override public int getCount() { return Math.max(1, batchImages.size()); }
+    @Override public int getLayerIndex(int value) { return value; }
+    @Override public void refresh2() { mMainView.invalidate(); }
+    @Override public int getSelectedIndex() { return selectedIndex; }
+    @Override public void selectIndex(int index) { selectedIndex = index; sticker.setCurrentIndex(index); }
+    @Override public boolean hasSelection() { return selectedSignature != 0; }
+    @Override public int getStickerCount() { return sticker.getStickers().size(); }
+    @Override public StickerView getStickerView() { return sticker; }
+    @Override public boolean isEdited() { return edited; }
+    @Override public boolean isSaving() { return saving; }
+    @Override public boolean isLocked() { return saving; }
+    /** The image stickers and signatures are narrowed to when their toggle is switched. */
+    @Override public int getMode() { return isBatchMode() ? selectedIndex : Param.APPLY_TO_ALL; }
+    @Override public int getPanelHeight() { return bottomPanel == null ? 0 : bottomPanel.getHeight(); }
+    @Override public boolean isPanelOpen() { return false; }
+    @Override public boolean isPreviewing() { return false; }
+    @Override public boolean isBatchMode() { return batchImages.size() > 1; }
+    @Override public boolean isExporting() { return saving; }
+    @Override public boolean isPhotoHidden() { return false; }
+    @Override public void onContentChanged() { edited = true; }
+    @Override public void recordTouch(String label) { }
+    @Override public void onSavingItem(int id) { }
+    @Override public int getSignatureIndex() { return getMode(); }
+    @Override public Saving getItemConfig(int id) { return itemConfigs.get(id); }
+    @Override public void drawWatermark(Canvas canvas) { }
+    @Override public boolean isCropping() { return false; }
+    @Override public int getCardExportMode() { return 0; }
+    @Override public int getShowAreaHeight() { return Math.max(1, mMainView.getHeight()); }
+    @Override public boolean isAnimationRunning() { return false; }
+    @Override public void onEditorBitmap(int id, UriBundle bundle, int frameType) { editorFrameTypes.put(id, frameType); }
+    @Override public int getEditorFrameType(int id) { Integer t = editorFrameTypes.get(id); return t == null ? -1 : t; }
+
+    // ---- BottomPanelCallback
+    @Override public void updateRange(int min, int max) { }
+    @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) { mMainView.applyFrameItem(pos, item); }
+    @Override public void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll) { mMainView.applyPickerItemAt(pos, item, resultCode); }
+    @Override public void updateItems(int pos, List<? extends VipItem> items) { }
+    @Override public void onMainItemSelected(PendingAction action) { }
+    @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
+    @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
+    /** A sticker picked in the panel goes onto the sticker layer. */
+    @Override public void setItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
+    @Override public void removeTemplate(Template template) { }
+    @Override public void removeItemListener(NamedColorItem item) { }
+    @Override public boolean isRangeValid(int min, int max) { return true; }
+    @Override public int getPositionOf(int pos) { return pos; }
+    @Override public void reset() { HistoryManager.getInstance().clear(); }
+    @Override public boolean isReady2() { return isReady(); }
+    @Override public void refresh() { mMainView.invalidate(); sticker.invalidate(); }
+
+    // ---- StateStore: the text-signature panel edits the signature with this id
+    private SignatureManager signatures() { return mMainView.getSignatures(); }
+    @Override public int getInt(long id) { return signatures().getItemType(id); }
+    @Override public void setInt(long id, int progress) { signatures().getItemOffsetX(id, progress); }
+    @Override public void setString(long id, String typeface) { signatures().getItemProperty(id, typeface); }
+    @Override public void setBoolean(long id, boolean all) { signatures().setToggleOn2(id, all, selectedIndex); }
+    @Override public boolean setBooleanAt(long id, boolean bg, int color) { return signatures().setItemToggle(id, bg, color); }
+    @Override public void remove(long id) { SignatureController c = signatures().findItem(id); if (c != null) c.cycleStrokeColor(); }
+    @Override public void setIntAt(long id, int progress) { signatures().getItemOffsetY(id, progress); }
+    @Override public void clear(long id) { signatures().getItemMode(id); }
+    @Override public void setLimit(long id, int progress) { signatures().getItemScale(id, progress); }
+    @Override public void lock(long id) { signatures().getItemLevel(id); }
+    @Override public void unlock(long id) { signatures().getItemSegment(id); }
+    @Override public void commit(long id) { signatures().refreshItem(id); }
+    @Override public void rollback(long id) { HistoryManager.getInstance().removeSignature(id); signatures().removeItem(id); }
+    @Override public String getString3(long id) { return signatures().getContent(id); }
+    /** The panel's "add": a new text signature on the current image. */
+    @Override public int size() { signatures().addNewItem((ViewGroup) mMainView.getParent(), getMode(), this); return signatures().getItemCount(); }
+    @Override public void clearAll() { bottomPanel.dismissPopups(); }
+    @Override public void load() { mMainView.loadSaving(BottomPanel.loadSaving(this)); }
+
+    // ---- FilterCallback
+    @Override public Rect getPhotoRect() { return mMainView.getPhotoRect(); }
+    @Override public Bitmap getOriginImage() { return mMainView.getOriginImage(); }
+    @Override public ViewGroup getFilterCoverRoot() { return filterCover; }
+    @Override public int getBitmapShape() { return mMainView.getBitmapShape(); }
+    @Override public void setResultBitmap(Bitmap bitmap) { mMainView.replacePhotoBitmap(bitmap); }
+    @Override public void setResultValues(List<Double> values) { filterValues = values; HistoryManager.getInstance().addValues(values); }
+
+    // ---- SignatureController.SignatureListener
+    @Override public void onColorPicked(int colorId, SavingSignatureX param) { }
+    @Override public void onSignatureSelected(SavingSignatureX param) { selectedSignature = param == null ? 0 : param.id; }
+    @Override public void onLastTouchChanged(long lastTouch, boolean forceUpdate) { mMainView.updateSignatureTouch(lastTouch, forceUpdate); }
+    @Override public void onSignatureTouchEnd(SavingSignatureX param) { HistoryManager.getInstance().pushAction(new SignatureAction(param)); }
+    @Override public void onInteractionEnd() { selectedSignature = 0; }
+}
