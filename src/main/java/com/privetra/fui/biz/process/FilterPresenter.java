@@ -103,7 +103,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
         collectValues(bundle.savedValues);
 
         setValues(bundle.targetValues);
-        previewView.a();
+        previewView.requestRender();
     }
 
     /**
@@ -140,7 +140,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
         Bitmap bmpResult = gpuImage.getBitmapWithFilterApplied(callback.getOriginImage());
         callback.setResultBitmap(bmpResult);
 
-        gpuImage.b();
+        gpuImage.deleteImage();
     }
 
     /**
@@ -160,7 +160,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
         setValues(values);
         gpuImage.setFilter(filterGroup);
 
-        Bitmap bmpResult = gpuImage.c();
+        Bitmap bmpResult = gpuImage.getBitmapWithFilterApplied();
         deliverBitmap(bmpResult);
     }
 
@@ -181,7 +181,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
             filterItems.get(i).setValue(values.get(i));
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void bindList(Context context, RecyclerView rvFilters, List<FilterItem> filterItems) {
@@ -190,7 +190,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
         }
 
         LinearLayoutManager mgr = new LinearLayoutManager(context);
-        mgr.b(1);
+        mgr.setOrientation(1);
         rvFilters.setLayoutManager(mgr);
 
         adapter = new FilterAdapter(context, filterItems).setListener(this);
@@ -205,7 +205,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
             return;
         }
 
-        filterGroup.j().clear();
+        filterGroup.getFilters().clear();
         for (FilterItem item : filterItems) {
             // The group holds the same filter objects as the items. setValue on an item therefore
             // changes what the group renders.
@@ -275,7 +275,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
     /**
      * Returns false while the preview is already attached, so a second drag start cannot add the
      * view twice. The view is added only after every check passes. The result is what
-     * onTrackingStarted returns.
+     * onItemAllowChange returns.
      */
     private boolean canShowPreview() {
         if (previewView.isAttachedToWindow()) {
@@ -342,8 +342,8 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
     private void removePreview(ViewGroup filterCoverRoot) {
         filterCoverRoot.removeView(previewView);
         // 回收内存
-        previewView.getFilter().d();
-        previewView.getGPUImage().b();
+        previewView.getFilter().destroy();
+        previewView.getGPUImage().deleteImage();
     }
 
     /**
@@ -376,27 +376,27 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
     }
 
     @Override
-    public void onValueChanged(double value) {
-        previewView.a();
+    public void onProgress(double value) {
+        previewView.requestRender();
     }
 
     @Override
-    public void onProgressChanged(FilterItem item, double progress) {
+    public void onItemProgress(FilterItem item, double progress) {
         // A full bitmap is rendered on every progress change.
         renderPreview();
     }
 
     @Override
-    public boolean onTrackingStarted(FilterItem item, double progress) {
+    public boolean onItemAllowChange(FilterItem item, double progress) {
         return canShowPreview();
     }
 
     @Override
-    public void onTrackingStopped(FilterItem item, double progress) {
+    public void onItemCommit(FilterItem item, double progress) {
         // Any Throwable is only logged. The preview is still removed and the values are still
         // delivered.
         try {
-            Bitmap bitmap = previewView.b();
+            Bitmap bitmap = previewView.capture();
             deliverBitmap(bitmap);
         } catch (Throwable e) {
             Logger.error("PhotoLab", e, "");

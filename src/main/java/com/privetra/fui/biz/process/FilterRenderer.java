@@ -63,6 +63,6 @@ public class FilterRenderer {
         gpuImage.setImage(originImage);
         gpuImage.setFilter(group);
 
-        return gpuImage.c();
+        return gpuImage.getBitmapWithFilterApplied();
     }
 }
