@@ -1,0 +1,70 @@
+package com.privetra.fui.editor.main;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.privetra.fui.R;
+import com.privetra.fui.bz.bundle.main.ShapeBundle;
+import com.privetra.fui.bz.main.history.HistoryManager;
+import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
+import com.privetra.fui.bz.pickers.item.ColorItem;
+import com.privetra.fui.crop.CropBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** The editor opened the way its callers open it (WelcomeFlow, CropImageActivity, the batch pick). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MainActivityTest {
+
+    private static Intent editorIntent() {
+        return new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class);
+    }
+
+    @Test
+    public void croppedImageOpensInTheEditor() {
+        Bitmap cropped = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.BLUE);
+        CropBuilder.lastBitmap = cropped;
+        Intent intent = editorIntent().putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertFalse(activity.isBatchMode());
+        assertNotNull(activity.mMainView.getOriginImage());
+        assertSame(activity.sticker, activity.getStickerView());
+    }
+
+    @Test
+    public void batchPickOpensWithThePreviewStrip() {
+        ArrayList<SelectedImage> images = new ArrayList<>();
+        images.add(new SelectedImage(0, Uri.parse("file:///a.jpg")));
+        images.add(new SelectedImage(1, Uri.parse("file:///b.jpg")));
+        Intent intent = editorIntent().putParcelableArrayListExtra("add_frame_batch_images", images);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(activity.isBatchMode());
+        assertEquals(2, activity.getCount());
+        assertNotNull(activity.findViewById(R.id.main_batch_preview));
+    }
+
+    @Test
+    public void undoButtonReappliesTheEarlierBackground() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, editorIntent()).setup().get();
+        HistoryManager.getInstance().addAction(activity.mMainView.getCurrentID(), new ColorItem(Color.RED), 2);
+        HistoryManager.getInstance().addAction(activity.mMainView.getCurrentID(), new ColorItem(Color.GREEN), 2);
+        assertFalse(activity.redo.isEnabled());
+        activity.undo.performClick();
+        assertTrue(activity.redo.isEnabled());
+    }
+}
