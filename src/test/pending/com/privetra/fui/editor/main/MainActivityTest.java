@@ -49,8 +49,8 @@ public class MainActivityTest {
     @Test
     public void batchPickOpensWithThePreviewStrip() {
         ArrayList<SelectedImage> images = new ArrayList<>();
-        images.add(new SelectedImage(0, Uri.parse("file:///a.jpg")));
-        images.add(new SelectedImage(1, Uri.parse("file:///b.jpg")));
+        images.add(new SelectedImage(Uri.parse("file:///a.jpg"), 0));
+        images.add(new SelectedImage(Uri.parse("file:///b.jpg"), 1));
         Intent intent = editorIntent().putParcelableArrayListExtra("add_frame_batch_images", images);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertTrue(activity.isBatchMode());
