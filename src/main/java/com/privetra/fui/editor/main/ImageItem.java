@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
+import android.graphics.blurDrawable.Drawable;
 import android.net.Uri;
 
 import com.privetra.common.graphics.Colors;
@@ -25,6 +25,7 @@ import com.privetra.fui.border.main.frame.FrameStyle;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.saving.Indexes;
+import com.privetra.saving.Saving;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +36,8 @@ import java.util.List;
  */
 public class ImageItem {
 
-    public final int index;
-    public Uri imageUri;
+    public final int id;
+    public Uri uri;
 
     private Rect frameRectSquare = new Rect();
     private Rect matteRectSquare = new Rect();
@@ -46,17 +47,17 @@ public class ImageItem {
     private Rect frameRect = new Rect();
     private Rect matteRect = new Rect();
     protected FrameStyle frame = FrameFactory.createByType(34);
-    EditableTransitionDrawable loader;
-    Drawable drawable;
-    GradientItem picker;
-    private Bitmap originalBitmap;
+    EditableTransitionDrawable background;
+    Drawable blurDrawable;
+    GradientItem gradient;
+    Bitmap originalBitmap;
     protected Bitmap mainBitmap;
     private Bitmap scaledBitmap;
 
-    ShaderBundle matte;
+    ShaderBundle matteShader;
     int frameWidth;
-    int color = Color.GRAY;
-    int darkColor = Color.GRAY;
+    int bgColor = Color.GRAY;
+    int photoPaint = Color.GRAY;
     int paletteIndex = Colors.lightBlue;
     int selectionIndex = -1;
     int innerHeight;
@@ -67,22 +68,28 @@ public class ImageItem {
     private Rect savedRect = new Rect();
     private float scaleFactor = 1f;
     boolean hasMatte = AppPreferences.isHighlightPhoto(FuiApplication.getInstance());
-    boolean hasFrame = AppPreferences.isShaderBackground(FuiApplication.getInstance());
+    boolean shaderBackground = AppPreferences.isShaderBackground(FuiApplication.getInstance());
     int matteWidth = Math.round(FuiApplication.getInstance().getResources().getDimension(R.dimen.main_view_matte_default_width_dp));
-    int padding = 150;
-    int margin = 150;
+    int paddingX = 150;
+    int paddingY = 150;
     int offset = 0;
-    Matrix matrix = new Matrix();
+    Matrix photoMatrix = new Matrix();
     Indexes indexes = new Indexes();
-    List<Double> values = new ArrayList<>();
+    List<Double> filters = new ArrayList<>();
+    int frameColor = -1;
+    int matteColor = Color.WHITE;
+    int borderWidth;
+    int subFrame;
+    private final Rect viewRect = new Rect();
+    private final Rect sceneRect = new Rect();
 
     /**
-     * Base values are copied from after. Frame, loader, picker, matte and the values list are the
+     * Base filters are copied from after. Frame, background, gradient, matteShader and the filters list are the
      * same objects as after's, so a change through one item shows in the other. A null after keeps
      * the defaults.
      */
     ImageItem(int index, ImageItem after) {
-        this.index = index;
+        this.id = index;
         copyBase(after);
         copyShared(after);
         if (after != null) {
@@ -93,16 +100,16 @@ public class ImageItem {
     void attachListener(Swatch swatch) {
     }
 
-    public ImageItem setImageUri(Uri imageUri) {
-        this.imageUri = imageUri;
+    public ImageItem setImageUri(Uri uri) {
+        this.uri = uri;
         return this;
     }
 
     void loadDimens(Context context) {
         frameWidth = Math.round(context.getResources().getDimension(R.dimen.main_view_frame_default_width_dp));
-        padding = Math.round(context.getResources().getDimension(R.dimen.main_view_default_padding_dp));
-        // Starts from the same dimension as padding.
-        margin = DisplayUtil.dpToPx(0)
+        paddingX = Math.round(context.getResources().getDimension(R.dimen.main_view_default_padding_dp));
+        // Starts from the same dimension as paddingX.
+        paddingY = DisplayUtil.dpToPx(0)
                 + Math.round(context.getResources().getDimension(R.dimen.main_view_default_padding_dp));
     }
 
@@ -122,11 +129,11 @@ public class ImageItem {
     }
 
     /**
-     * Base values are copied, then the shared objects are duplicated, so each item can be released
+     * Base filters are copied, then the shared objects are duplicated, so each item can be released
      * on its own. offset is not carried over.
      */
     ImageItem(ImageItem to, int index) {
-        this.index = index;
+        this.id = index;
         copyBase(to);
         copyDeep(to);
     }
@@ -136,10 +143,10 @@ public class ImageItem {
             return;
         }
         this.frame = to.frame;
-        this.loader = to.loader;
-        this.picker = to.picker;
-        this.matte = to.matte;
-        this.values = to.values;
+        this.background = to.background;
+        this.gradient = to.gradient;
+        this.matteShader = to.matteShader;
+        this.filters = to.filters;
     }
 
     private void copyDeep(ImageItem to) {
@@ -148,36 +155,38 @@ public class ImageItem {
         }
         frame = FrameFactory.fromFrame(to.frame);
         matteWidth = to.matteWidth;
-        if (to.loader != null) {
-            loader = new EditableTransitionDrawable(to.loader);
+        if (to.background != null) {
+            background = new EditableTransitionDrawable(to.background);
         }
-        if (to.picker != null) {
-            picker = new GradientItem(to.picker);
+        if (to.gradient != null) {
+            gradient = new GradientItem(to.gradient);
         }
-        ShaderBundle matteBundle = to.matte;
-        // A matte is duplicated only when it has a tile mode. Otherwise this item keeps no matte.
+        ShaderBundle matteBundle = to.matteShader;
+        // A matteShader is duplicated only when it has a tile mode. Otherwise this item keeps no matteShader.
         if (matteBundle != null && matteBundle.getTileMode() != null) {
-            matte = new ShaderBundle(BitmapUtils.copyBitmap(matteBundle.getBitmap()),
+            matteShader = new ShaderBundle(BitmapUtils.copyBitmap(matteBundle.getBitmap()),
                     matteBundle.getTileMode(), matteBundle.getIndex(), matteBundle.getText(), matteBundle.getSampleSize());
         }
-        values = new ArrayList<>(to.values);
+        filters = new ArrayList<>(to.filters);
     }
 
     private void copyBase(ImageItem to) {
         if (to == null) {
             return;
         }
-        hasFrame = to.hasFrame;
+        shaderBackground = to.shaderBackground;
         hasMatte = to.hasMatte;
         frameHeight = to.frameHeight;
-        color = to.color;
-        darkColor = to.darkColor;
+        bgColor = to.bgColor;
+        photoPaint = to.photoPaint;
         paletteIndex = to.paletteIndex;
         selectionIndex = to.selectionIndex;
         innerHeight = to.innerHeight;
         // Copied into this item's own Rect rather than sharing the source Rect.
         savedRect.set(to.savedRect);
         matteWidth = to.matteWidth;
+        frameColor = to.frameColor;
+        matteColor = to.matteColor;
     }
 
     boolean isFrameVisible() {
@@ -190,36 +199,36 @@ public class ImageItem {
     ImageItem releaseLoaders() {
         releaseDrawable();
         cancelLoader();
-        picker = null;
+        gradient = null;
         return this;
     }
 
     ImageItem cancelLoader() {
-        if (loader == null) {
+        if (background == null) {
             return this;
         }
-        loader.setEnabled(true);
-        ImageUtils.recycleTransitionLayers(loader);
-        loader = null;
+        background.setEnabled(true);
+        ImageUtils.recycleTransitionLayers(background);
+        background = null;
         return this;
     }
 
     ImageItem releaseDrawable() {
-        ImageUtils.recycleDrawable(drawable);
-        drawable = null;
+        ImageUtils.recycleDrawable(blurDrawable);
+        blurDrawable = null;
         return this;
     }
 
     void releaseMatte() {
-        if (matte != null) {
-            matte.release();
+        if (matteShader != null) {
+            matteShader.release();
         }
-        matte = null;
+        matteShader = null;
     }
 
-    boolean isLoading() {
-        // Loading means a loader exists and is still disabled.
-        return loader != null && !loader.isEnabled();
+    public boolean isSuitScene() {
+        // Loading means a background exists and is still disabled.
+        return background != null && !background.isEnabled();
     }
 
     private void notifyFrameChanged() {
@@ -229,9 +238,9 @@ public class ImageItem {
     }
 
     /**
-     * Frees the bitmaps, frame, loaders and matte. The item holds no image data afterwards.
+     * Frees the bitmaps, frame, loaders and matteShader. The item holds no image data afterwards.
      */
-    void recycleBitmaps() {
+    public void release() {
         ImageUtils.recycleBitmapArray(mainBitmap);
         ImageUtils.recycleBitmapArray(originalBitmap);
         ImageUtils.recycleBitmapArray(scaledBitmap);
@@ -241,12 +250,12 @@ public class ImageItem {
     }
 
     void setColor(int color) {
-        this.color = color;
-        this.darkColor = ColorUtils.adjustHsvReversed(color, 0.8f);
+        this.bgColor = color;
+        this.photoPaint = ColorUtils.adjustHsvReversed(color, 0.8f);
     }
 
     int computeMatteWidth() {
-        // frame must be non-null here. Mirrored frames get a zero matte width.
+        // frame must be non-null here. Mirrored frames get a zero matteShader width.
         if (frame.isMirrored()) {
             return 0;
         }
@@ -314,9 +323,9 @@ public class ImageItem {
         this.originalBitmap = bitmap;
     }
 
-    Bitmap getDisplayBitmap() {
+    public Bitmap getBitmap() {
         // While loading, the original bitmap is shown even in square mode.
-        if (isSquareMode() && !isLoading()) {
+        if (isSquareMode() && !isSuitScene()) {
             return getScaledBitmap();
         }
         return originalBitmap;
@@ -330,7 +339,7 @@ public class ImageItem {
         return scaledBitmap;
     }
 
-    float getScale() {
+    public float getWHFactor() {
         // Square mode ignores the stored scale and always reports 1.
         if (isSquareMode()) {
             return 1f;
@@ -339,7 +348,7 @@ public class ImageItem {
         }
     }
 
-    void setScale(float scale) {
+    public void setWHFactor(float scale) {
         this.scaleFactor = scale;
     }
 
@@ -410,5 +419,104 @@ public class ImageItem {
         int offsetVer = (rect.height() - side) / 2;
         r.inset(offsetHor, offsetVer);
         return r;
+    }
+
+    // The layout rects, from the outside in: frame (outer), inner frame, matte, photo; the content
+    // rect is the area they are fitted into, the view rect the whole view.
+    public Rect frameRect() {
+        return selectFrameRect();
+    }
+
+    public Rect outerRect() {
+        return selectFrameRect();
+    }
+
+    public Rect innerFrameRect() {
+        return getBorderRect();
+    }
+
+    public Rect matteRect() {
+        return getMatteRect();
+    }
+
+    public Rect photoRect() {
+        return getTopRect();
+    }
+
+    public Rect contentRect() {
+        return selectBottomRect();
+    }
+
+    public Rect viewRect() {
+        return viewRect;
+    }
+
+    public Rect sceneRect() {
+        return sceneRect;
+    }
+
+    public boolean isCardStyle() {
+        return frame.isSpecialType();
+    }
+
+    /** Back to no background picker: the suit-scene drawable and the gradient go. */
+    public ImageItem resetBackground() {
+        return releaseLoaders();
+    }
+
+    public void clearBlur() {
+        releaseDrawable();
+    }
+
+    public void clearZoom() {
+        photoMatrix.reset();
+    }
+
+    public void reset() {
+        offset = 0;
+        borderWidth = 0;
+        savedRect.setEmpty();
+    }
+
+    public void resetMatte() {
+        matteColor = Color.WHITE;
+    }
+
+    public void clearMatteTexture() {
+        releaseMatte();
+    }
+
+    public int defaultMatteWidth() {
+        return computeMatteWidth();
+    }
+
+    public void onFrameChanged() {
+        refreshMatteWidth();
+        updateSizes();
+        updateRects();
+    }
+
+    public void setMatteColor(int matteColor) {
+        this.matteColor = matteColor;
+    }
+
+    /** The colours, sub-frame and filters an image of the batch was last saved with. */
+    public void applyConfig(Saving config) {
+        if (config == null) {
+            return;
+        }
+        if (config.savingBackground != null) {
+            setColor(config.savingBackground.color);
+        }
+        if (config.savingFrame != null) {
+            frameColor = config.savingFrame.color;
+            subFrame = config.savingFrame.subType;
+        }
+        if (config.savingMatte != null) {
+            matteColor = config.savingMatte.color;
+        }
+        if (config.filters != null) {
+            filters = new ArrayList<>(config.filters);
+        }
     }
 }

@@ -2164,10 +2164,10 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         for (int i = 0; i < images.size(); i++) {
             SelectedImage selectedImage = images.get(i);
-            if (hasParam(selectedImage.id)) {
+            if (hasParam(selectedImage.index)) {
                 continue;
             }
-            ImageItem item = prepareParam(selectedImage.id, selectedImage.uri);
+            ImageItem item = prepareParam(selectedImage.index, selectedImage.uri);
             if (item == null) {
                 continue;
             }
@@ -2178,7 +2178,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             int bufferedMatteColor = item.matteColor;
 
             if (!isTablet) {
-                item.applyConfig(host.getItemConfig(selectedImage.id));
+                item.applyConfig(host.getItemConfig(selectedImage.index));
             }
 
             // Reload bitmap.

@@ -310,12 +310,12 @@ public class PageCurlView extends View {
 
         computeCurve();
 
-        drawPhoto(canvas, p.getDisplayBitmap());
+        drawPhoto(canvas, p.getBitmap());
         drawFold(canvas);
 
         drawCurveShadow(canvas, p.frameHeight);
 
-        drawBackPhoto(canvas, p.getDisplayBitmap());
+        drawBackPhoto(canvas, p.getBitmap());
 
         drawFoldShadow(canvas);
     }
@@ -550,7 +550,7 @@ public class PageCurlView extends View {
         for (int i = 0; i < paramStore.items.size(); i++) {
             // Entries come in ascending key order, and each gives its item's index field, not its
             // key.
-            list.add(paramStore.items.valueAt(i).index);
+            list.add(paramStore.items.valueAt(i).id);
         }
         return list;
     }
