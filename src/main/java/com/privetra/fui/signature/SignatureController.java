@@ -146,8 +146,17 @@ public class SignatureController implements TouchInterceptor {
         action.run();
     }
 
-    private void hideHandles() {
+    void hideHandles() {
         fadeView(handles, false);
+    }
+
+    /** Switches the text background and tells whether it is now shown. */
+    public boolean isPrimaryType() {
+        return editText.toggleBackground();
+    }
+
+    public float getAngle() {
+        return editText.getRotation();
     }
 
     public SavingSignatureX getParam() {

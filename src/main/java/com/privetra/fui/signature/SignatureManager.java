@@ -102,6 +102,14 @@ public class SignatureManager {
         }
     }
 
+    public void deselectAll() {
+        for (SignatureController controller : items.values()) {
+            if (controller != null) {
+                controller.hideHandles();
+            }
+        }
+    }
+
     public SignatureController addNewItem(ViewGroup container, int applyIndex, SignatureController.SignatureListener listener) {
         // whisper的初始位置，在容器的内部
         SavingSignatureX item = new SavingSignatureX();

@@ -1056,7 +1056,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             }
         }
 
-        CropGeometry.applyCropRects(item.outerRect(), item.innerFrameRect(), item.matteRect(), item.photoRect(),
+        CropGeometry.applyCropRects(item.frame, item.outerRect(), item.innerFrameRect(), item.matteRect(), item.photoRect(),
                 item.frameWidth, item.borderWidth, item.matteWidth);
     }
 
@@ -1470,7 +1470,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                     zoomedOrTranslated = dragWithinRects(1, dx, dy, destItem.matteWidth > 0 ? destItem.matteRect() : destItem.viewRect(), destItem.photoRect());
                     if (zoomedOrTranslated) {
                         computeOffsets(destItem);
-                        CropGeometry.applyCropRects(destItem.outerRect(), destItem.innerFrameRect(), destItem.matteRect(), destItem.photoRect(), destItem.frameWidth, destItem.borderWidth, destItem.matteWidth);
+                        CropGeometry.applyCropRects(destItem.frame, destItem.outerRect(), destItem.innerFrameRect(), destItem.matteRect(), destItem.photoRect(), destItem.frameWidth, destItem.borderWidth, destItem.matteWidth);
                     } else {
                         // Only kind 3 also moves stickers and signatures, by the same rounded
                         // delta.
@@ -1634,7 +1634,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             pinchScale = scaleInfo[2];
             if (processing) {
                 computeOffsets(item);
-                CropGeometry.applyCropRects(item.outerRect(),
+                CropGeometry.applyCropRects(item.frame, item.outerRect(),
                         item.innerFrameRect(),
                         item.matteRect(),
                         item.photoRect(),
@@ -2280,7 +2280,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     private Bitmap renderStickerLayer(Canvas canvas, int id, Bitmap bitmap, Rect outerRect) {
         Bitmap sticker = getSticker().renderBitmap(id);
         FrameRenderer.drawBitmapAtDefault(canvas, sticker, 0.0F, 0.0F);
-        signatures.draw(canvas, id);
+        signatures.drawItems(canvas, id);
         host.drawWatermark(canvas);
         bitmap = cropBitmap(bitmap, outerRect);
         canvas.setBitmap(null);

@@ -22,6 +22,27 @@ public class BitFlags {
         applyFlag(enabled, 4);
     }
 
+    // The paid parts, as DialogUtil sets them: 1 frame, 2 background, 4 matte, 8 stickers.
+    public void setFramePaid(final boolean paid) {
+        setFlag1(paid);
+    }
+
+    public void setBackgroundPaid(final boolean paid) {
+        setFlag2(paid);
+    }
+
+    public void setMattePaid(final boolean paid) {
+        setFlag4(paid);
+    }
+
+    public boolean hasPaidItems() {
+        return hasFlags();
+    }
+
+    public void reset() {
+        clearFlags();
+    }
+
     public void clearFlags() {
         flags &= ~0xF;
     }
