@@ -87,7 +87,7 @@ public class SignatureController implements TouchInterceptor {
         handles = container.findViewById(R.id.v_signature_handles);
         handles.setCallback(this);
         editText.setCallback(this);
-        handles.getClickPublisher().a(integer -> notifyColorChanged(listener, integer));
+        handles.getClickPublisher().subscribe(integer -> notifyColorChanged(listener, integer));
 
         attachFocusListener();
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.google.gson.Gson;
 import com.privetra.activity.BaseActivity;
@@ -544,9 +544,9 @@ public class SignatureManager {
      * 删除存储中的数据
      */
     private void deleteFromStorage(long id) {
-        f_2.b(() -> runDelete(id))
-                .b(b.a.h.a_2.b())
-                .h();
+        Observable.fromCallable(() -> runDelete(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     private Integer runDelete(long id) {

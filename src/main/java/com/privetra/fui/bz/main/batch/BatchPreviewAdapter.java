@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.image.ColorUtils;
 import com.privetra.common.palette.PaletteUtils;
@@ -24,7 +24,7 @@ import com.privetra.widget.other.BaseViewHolder;
 import java.util.List;
 
 public class BatchPreviewAdapter extends RecyclerView.Adapter {
-    private final b_2<SelectedImage> selectionSubject = b_2.a();
+    private final PublishSubject<SelectedImage> selectionSubject = PublishSubject.create();
     private List<SelectedImage> items;
     private long scrollTime;
     private PreviewHolder selectedHolder;
@@ -43,11 +43,11 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((PreviewHolder) holder);
     }
 
-    public b_2<SelectedImage> getSelectionSubject() {
+    public PublishSubject<SelectedImage> getSelectionSubject() {
         return selectionSubject;
     }
 
@@ -73,7 +73,7 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleHolder(PreviewHolder holder) {
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(PreviewHolder holder, int position) {

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.image.BitmapLoader;
 import com.privetra.common.image.BitmapSaver;
@@ -105,11 +105,11 @@ public class BatchPreviewView extends RecyclerView {
         setLayoutManager(lm);
     }
 
-    public f_2<Boolean> createHintObservable() {
-        return f_2.a((i_2<Boolean>) this::checkQuickSaveHint);
+    public Observable<Boolean> createHintObservable() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) this::checkQuickSaveHint);
     }
 
-    private void checkQuickSaveHint(h_2 e) {
+    private void checkQuickSaveHint(ObservableEmitter e) {
         if (!FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.BatchQuickSaveHint)) {
             // When the limiter refuses, false goes to e at once and no guide is shown.
             e.a(false);
@@ -118,7 +118,7 @@ public class BatchPreviewView extends RecyclerView {
 
         // Requires the view's context to be an Activity, otherwise the cast throws.
         Activity activity = (Activity) getContext();
-        ShowCaseGuide.createFullScreenGuide(activity).a((b.a.d.e_2<Boolean>) e::a);
+        ShowCaseGuide.createFullScreenGuide(activity).a((io.reactivex.functions.Consumer<Boolean>) e::a);
     }
 
     @Override
@@ -134,14 +134,14 @@ public class BatchPreviewView extends RecyclerView {
         // has been written.
         final List<SelectedImage> imageFromIntent = getImagesFromIntent(((Activity) getContext()).getIntent());
         // 生成小图, 再交给Adapter显示
-        f_2.b(this)
-                .b((b.a.d.f<View, List>) v -> loadImagesFor(imageFromIntent, v))
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b((b.a.d.f<List, Boolean>) this::isListenerReady)
-                .a((b.a.d.h<Boolean>) BatchPreviewView::isNonNull)
-                .a((b.a.d.e_2<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
-                        (b.a.d.e_2<Throwable>) e -> onLoadError(e));
+        Observable.b(this)
+                .b((io.reactivex.functions.Function<View, List>) v -> loadImagesFor(imageFromIntent, v))
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation())
+                .b((io.reactivex.functions.Function<List, Boolean>) this::isListenerReady)
+                .a((io.reactivex.functions.Predicate<Boolean>) BatchPreviewView::isNonNull)
+                .a((io.reactivex.functions.Consumer<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> onLoadError(e));
 
         // This listener is removed again in onDetachedFromWindow.
         a(scrollListener);
@@ -223,13 +223,13 @@ public class BatchPreviewView extends RecyclerView {
      * then point the item at the new file with the given rotation.
      */
     public void generateThumbnail(Context context, ViewGroup group, int index, Bitmap bitmap, int rotation) {
-        f_2.b(context).b((b.a.d.f<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
-                .b(b.a.h.a_2.b())
-                .a((b.a.d.h<File>) BatchPreviewView::isFileValid)
-                .b((b.a.d.f<File, File>) f -> cleanOldThumbnails(context, index, f))
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.e_2<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
-                        (b.a.d.e_2<Throwable>) e -> handleError(e));
+        Observable.b(context).b((io.reactivex.functions.Function<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a((io.reactivex.functions.Predicate<File>) BatchPreviewView::isFileValid)
+                .b((io.reactivex.functions.Function<File, File>) f -> cleanOldThumbnails(context, index, f))
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation())
+                .a((io.reactivex.functions.Consumer<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> handleError(e));
     }
 
     private static void handleError(Throwable e) {

@@ -24,8 +24,8 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Pair;
 
-import b.a.d.e_2;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.image.ColorFilters;
@@ -192,9 +192,9 @@ public class FrameRenderer {
 
         // The QR bitmap is built on the calling thread while the argument is evaluated, before the
         // chain runs. logoBitmap stays null until setLogo receives it.
-        f_2.b(loadQrCode(0,0xFFFFFFFF))
-                .a(b.a.h.a_2.b())
-                .a((e_2<Bitmap>) FrameRenderer::setLogo, (e_2<Throwable>) FrameRenderer::logError);
+        Observable.b(loadQrCode(0,0xFFFFFFFF))
+                .a(io.reactivex.schedulers.Schedulers.io())
+                .a((Consumer<Bitmap>) FrameRenderer::setLogo, (Consumer<Throwable>) FrameRenderer::logError);
     }
 
     private static void setLogo(Bitmap bitmap) {

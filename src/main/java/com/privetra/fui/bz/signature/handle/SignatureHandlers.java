@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,7 +40,7 @@ public class SignatureHandlers extends RelativeLayout {
     /**
      * Corner codes emitted: 0 left-top, 1 right-top, 2 left-bottom, 3 right-bottom.
      */
-    private final b_2<Integer> clickPublisher = b_2.a();
+    private final PublishSubject<Integer> clickPublisher = PublishSubject.create();
 
     private TouchInterceptor touchListener;
 
@@ -119,7 +119,7 @@ public class SignatureHandlers extends RelativeLayout {
         this.touchListener = null;
     }
 
-    public b_2<Integer> getClickPublisher() {
+    public PublishSubject<Integer> getClickPublisher() {
         return clickPublisher;
     }
 

@@ -1097,8 +1097,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 callback.removeItemListener(item);
             }
 
-            private void onPickerLongClicked(Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem> pair) {
-                c.a_2<Integer, Integer, Integer> pickerRect = pair.first;
+            private void onPickerLongClicked(Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem> pair) {
+                kotlin.Triple<Integer, Integer, Integer> pickerRect = pair.first;
                 NamedColorItem item = pair.second;
                 // Only custom items open the edit menu.
                 if (!item.isCustomSet()) {

@@ -47,8 +47,8 @@ import java.util.List;
  */
 public class BottomPanelAdapter extends RecyclerView.Adapter {
     private List<VipItem> items;
-    private final b.a.i.b_2<BottomItem> clickSubject = b.a.i.b_2.a();
-    private final b.a.i.b_2<BottomItem> longClickSubject = b.a.i.b_2.a();
+    private final io.reactivex.subjects.PublishSubject<BottomItem> clickSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<BottomItem> longClickSubject = io.reactivex.subjects.PublishSubject.create();
     /**
      * Passed on unchanged to every emitted BottomItem as its spanCount.
      */
@@ -71,11 +71,11 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         recycleHolder((ItemHolder) holder);
     }
 
-    public b.a.i.b_2<BottomItem> getClickSubject() {
+    public io.reactivex.subjects.PublishSubject<BottomItem> getClickSubject() {
         return clickSubject;
     }
 
-    b.a.i.b_2<BottomItem> getLongClickSubject() {
+    io.reactivex.subjects.PublishSubject<BottomItem> getLongClickSubject() {
         return longClickSubject;
     }
 
@@ -139,7 +139,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
             v.getLocationInWindow(location);
             // Show the popup at the right edge of the pressed item
             PopupHelper.show(activity, v, location[0] + v.getWidth(), location[1])
-                    .a((b.a.d.e_2<Boolean>) aBoolean -> onVipConfirmed(view, aBoolean));
+                    .a((io.reactivex.functions.Consumer<Boolean>) aBoolean -> onVipConfirmed(view, aBoolean));
             return true;
         }
 

@@ -22,8 +22,8 @@ import java.util.List;
  */
 class CategoryAdapter extends RecyclerView.Adapter {
     private final String TAG = CategoryAdapter.class.getSimpleName();
-    private final b.a.i.b_2<PendingAction> clickSubject = b.a.i.b_2.a();
-    private final b.a.i.b_2<Pair<Integer, Boolean>> selectSubject = b.a.i.b_2.a();
+    private final io.reactivex.subjects.PublishSubject<PendingAction> clickSubject = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Pair<Integer, Boolean>> selectSubject = io.reactivex.subjects.PublishSubject.create();
     private final List<PendingAction> categories;
     private final int itemWidth;
 
@@ -49,11 +49,11 @@ class CategoryAdapter extends RecyclerView.Adapter {
         itemWidth = DisplayUtil.screenWidth / getItemCount();
     }
 
-    b.a.i.b_2<PendingAction> getClickSubject() {
+    io.reactivex.subjects.PublishSubject<PendingAction> getClickSubject() {
         return clickSubject;
     }
 
-    b.a.i.b_2<Pair<Integer, Boolean>> getSelectSubject() {
+    io.reactivex.subjects.PublishSubject<Pair<Integer, Boolean>> getSelectSubject() {
         return selectSubject;
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that reports selection changes to a registered callback; it shows a single line and
  * cuts off the end when the text is too long.
  */
-public class SelectNotifyText extends y {
+public class SelectNotifyText extends AppCompatTextView {
 
     public void setCallback(SelectCallback callback) {
         this.callback = callback;

@@ -132,7 +132,7 @@ public class SignaturePanel extends LinearLayout {
         // Dots set the background colour in mode 4 and the text colour in mode 3. In other modes
         // they do nothing, and in 1, 2 and 5 the dots are also hidden.
         dotWrapper.getClick()
-                  .a(p -> {
+                  .subscribe(p -> {
                       if (!isSignatureSelected()) {
                           return;
                       }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.graphics.Size;
 import com.privetra.common.image.ColorFilters;
@@ -40,10 +40,10 @@ import java.util.List;
  * ImageHolder. Store templates always come first in items.
  */
 class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  private final b_2<TMColor> colorClicked = b_2.a();
-  private final b_2<Template> imageClicked = b_2.a();
-  private final b_2<Template> imageReClicked = b_2.a();
-  private final b_2<Template> imageDeleted = b_2.a();
+  private final PublishSubject<TMColor> colorClicked = PublishSubject.create();
+  private final PublishSubject<Template> imageClicked = PublishSubject.create();
+  private final PublishSubject<Template> imageReClicked = PublishSubject.create();
+  private final PublishSubject<Template> imageDeleted = PublishSubject.create();
   private TemplateStore store;
   private List<SelectableItem> items = new ArrayList<>();
   private Size itemSize;
@@ -329,19 +329,19 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
   }
 
-  b_2<TMColor> getColorClicked() {
+  PublishSubject<TMColor> getColorClicked() {
     return colorClicked;
   }
 
-  b_2<Template> getImageClicked() {
+  PublishSubject<Template> getImageClicked() {
     return imageClicked;
   }
 
-  b_2<Template> getImageReClicked() {
+  PublishSubject<Template> getImageReClicked() {
     return imageReClicked;
   }
 
-  b_2<Template> getImageDeleted() {
+  PublishSubject<Template> getImageDeleted() {
     return imageDeleted;
   }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.graphics.Size;
 import com.privetra.common.util.AppUtils;
@@ -27,13 +27,13 @@ import java.util.List;
 public class TemplatePanel extends RecyclerView {
   private final TemplateAdapter adapter;
   private final ScrollListener scrollListener;
-  private final b_2<Integer> scrollPublisher;
+  private final PublishSubject<Integer> scrollPublisher;
 
   public TemplatePanel(Context context) {
     super(context);
     adapter = new TemplateAdapter();
     scrollListener = new ScrollListener();
-    scrollPublisher = b_2.a();
+    scrollPublisher = PublishSubject.create();
   }
 
   public void clear() {
@@ -130,19 +130,19 @@ public class TemplatePanel extends RecyclerView {
     return (int) Math.floor(DisplayUtil.screenWidth / itemW) - 1;
   }
 
-  public b_2<Integer> getScroll() {
+  public PublishSubject<Integer> getScroll() {
     return scrollPublisher;
   }
 
-  public b_2<Template> getImageClicked() {
+  public PublishSubject<Template> getImageClicked() {
     return adapter.getImageClicked();
   }
 
-  public b_2<Template> getImageReClicked() {
+  public PublishSubject<Template> getImageReClicked() {
     return adapter.getImageReClicked();
   }
 
-  public b_2<TMColor> getColorClicked() {
+  public PublishSubject<TMColor> getColorClicked() {
     return adapter.getColorClicked();
   }
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.lifecycle.a.g;
 import androidx.lifecycle.a.h;
 
-import b.a.f_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.toast.ToastUtils;
@@ -63,15 +63,15 @@ public class StatusLiker {
 						false, status.iLike));
 	}
 
-	private f_2<Boolean> buildLikeObservable(long statusId, String statusAuthor) {
-		return f_2.a((emitter) -> sendLike(statusAuthor, statusId, emitter));
+	private Observable<Boolean> buildLikeObservable(long statusId, String statusAuthor) {
+		return Observable.create((emitter) -> sendLike(statusAuthor, statusId, emitter));
 	}
 
 	/**
 	 * The early returns for a missing author (1), a bad id (4) or no network never call emitter.a.
 	 * Only the request callbacks pass true or false.
 	 */
-	private void sendLike(final String statusAuthor, final long statusId, final h_2 emitter) {
+	private void sendLike(final String statusAuthor, final long statusId, final ObservableEmitter emitter) {
 		if (TextUtils.isEmpty(statusAuthor)) {
 			showLikeError(1);
 			return;

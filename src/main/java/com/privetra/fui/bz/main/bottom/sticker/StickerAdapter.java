@@ -27,16 +27,16 @@ import java.util.List;
  * with its on-screen anchor.
  */
 class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> {
-    private final b.a.i.b_2<NamedColorItem> clickPublisher = b.a.i.b_2.a();
-    private final b.a.i.b_2<Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem>> longClickPublisher = b.a.i.b_2.a();
+    private final io.reactivex.subjects.PublishSubject<NamedColorItem> clickPublisher = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem>> longClickPublisher = io.reactivex.subjects.PublishSubject.create();
     private List<NamedColorItem> items;
     private int itemSize;
 
-    b.a.i.b_2<NamedColorItem> getClickPublisher() {
+    io.reactivex.subjects.PublishSubject<NamedColorItem> getClickPublisher() {
         return clickPublisher;
     }
 
-    b.a.i.b_2<Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem>> getLongClickPublisher() {
+    io.reactivex.subjects.PublishSubject<Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem>> getLongClickPublisher() {
         return longClickPublisher;
     }
 
@@ -127,8 +127,8 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
             v.getLocationOnScreen(xy);
             // The anchor is the left x, a y one view height above the view's top, and half the
             // width. For example, a 100×100 view at (40, 500) gives (40, 400, 50).
-            c.a_2<Integer, Integer, Integer> location = new c.a_2<>(xy[0], xy[1] - v.getHeight(), v.getWidth() / 2);
-            Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem> pair = new Pair<>(location, getItem());
+            kotlin.Triple<Integer, Integer, Integer> location = new kotlin.Triple<>(xy[0], xy[1] - v.getHeight(), v.getWidth() / 2);
+            Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem> pair = new Pair<>(location, getItem());
             longClickPublisher.a_(pair);
             // Returning true consumes the long press.
             return true;

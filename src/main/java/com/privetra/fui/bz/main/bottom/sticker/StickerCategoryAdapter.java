@@ -23,8 +23,8 @@ import java.util.List;
 class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter.CategoryHolder> {
     private final String TAG = StickerCategoryAdapter.class.getSimpleName();
     private final List<StickerCategory> categories;
-    private final b.a.i.b_2<StickerCategory> clickPublisher = b.a.i.b_2.a();
-    private final b.a.i.b_2<Pair<Integer, Boolean>> selectionPublisher = b.a.i.b_2.a();
+    private final io.reactivex.subjects.PublishSubject<StickerCategory> clickPublisher = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Pair<Integer, Boolean>> selectionPublisher = io.reactivex.subjects.PublishSubject.create();
     private final int itemHeight;
 
     StickerCategoryAdapter(List<StickerCategory> categories, int itemHeight) {
@@ -32,11 +32,11 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
         this.itemHeight = itemHeight;
     }
 
-    b.a.i.b_2<StickerCategory> getClickPublisher() {
+    io.reactivex.subjects.PublishSubject<StickerCategory> getClickPublisher() {
         return clickPublisher;
     }
 
-    b.a.i.b_2<Pair<Integer, Boolean>> getSelectionPublisher() {
+    io.reactivex.subjects.PublishSubject<Pair<Integer, Boolean>> getSelectionPublisher() {
         return selectionPublisher;
     }
 

@@ -164,7 +164,7 @@ public class StickerPanel extends RelativeLayout {
 
         StickerCategoryAdapter adapter = new StickerCategoryAdapter(categories, itemH);
         adapter.getClickPublisher().a(this::scrollToCategory);
-        adapter.getSelectionPublisher().a((b.a.d.e_2<Pair<Integer, Boolean>>) selection -> selectCategory(adapter, selection));
+        adapter.getSelectionPublisher().a((io.reactivex.functions.Consumer<Pair<Integer, Boolean>>) selection -> selectCategory(adapter, selection));
         categoryList.setAdapter(adapter);
         categoryList.setLayoutManager(new CenterLayoutManagerV(getContext()));
     }
@@ -206,11 +206,11 @@ public class StickerPanel extends RelativeLayout {
         adapter.scheduleSelection(categoryList, selection);
     }
 
-    public b.a.i.b_2<NamedColorItem> getClickPublisher() {
+    public io.reactivex.subjects.PublishSubject<NamedColorItem> getClickPublisher() {
         return stickerAdapter.getClickPublisher();
     }
 
-    public b.a.i.b_2<Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem>> getLongClickPublisher() {
+    public io.reactivex.subjects.PublishSubject<Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem>> getLongClickPublisher() {
         return stickerAdapter.getLongClickPublisher();
     }
 

@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.common.tool.ImageUtils;
@@ -55,9 +55,9 @@ public class TemplateStore {
      * Returns the count or error code from addTemplate; callers must not reuse thumb afterwards,
      * since it is recycled once the save is attempted.
      */
-    private static f_2<Integer> addTemplateWithThumb(Template template, Bitmap thumb) {
-        return f_2.b(() -> addTemplate(template, thumb))
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a());
+    private static Observable<Integer> addTemplateWithThumb(Template template, Bitmap thumb) {
+        return Observable.b(() -> addTemplate(template, thumb))
+                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.computation());
     }
 
     // Returns the stored template count, or a negative error code.
@@ -127,8 +127,8 @@ public class TemplateStore {
         if (listsOfStore == null) {
             return;
         }
-        f_2.b(() -> writeListToFile(listsOfStore, fileName))
-                .b(b.a.h.a_2.b()).h();
+        Observable.b(() -> writeListToFile(listsOfStore, fileName))
+                .b(io.reactivex.schedulers.Schedulers.io()).h();
     }
 
     /**
@@ -141,10 +141,10 @@ public class TemplateStore {
         return true;
     }
 
-    public static f_2<com.privetra.fui.bz.main.bottom.template.entity.TemplateStore> loadCustomTemplates() {
-        return f_2.b(() -> readCustomTemplates())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a());
+    public static Observable<com.privetra.fui.bz.main.bottom.template.entity.TemplateStore> loadCustomTemplates() {
+        return Observable.b(() -> readCustomTemplates())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation());
     }
 
     /**
@@ -167,10 +167,10 @@ public class TemplateStore {
         return storedThingy;
     }
 
-    private static f_2<List<RecTemplate>> loadRecTemplates() {
-        return f_2.b(() -> readRecTemplates())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a());
+    private static Observable<List<RecTemplate>> loadRecTemplates() {
+        return Observable.b(() -> readRecTemplates())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation());
     }
 
     /**
@@ -185,20 +185,20 @@ public class TemplateStore {
         return newThing;
     }
 
-    public static f_2<List<RecTemplate>> fetchRecTemplates() {
-        return f_2.a((i_2<List<RecTemplate>>) emitter -> fetchRecInto(emitter));
+    public static Observable<List<RecTemplate>> fetchRecTemplates() {
+        return Observable.create((ObservableOnSubscribe<List<RecTemplate>>) emitter -> fetchRecInto(emitter));
     }
 
-    private static void fetchRecInto(h_2 emitter) {
+    private static void fetchRecInto(ObservableEmitter emitter) {
         loadRecTemplates()
-                .a((e_2<List<RecTemplate>>) list -> emitRecList(emitter, list),
-                        (e_2<Throwable>) e -> emitFetchError(emitter, e));
+                .a((Consumer<List<RecTemplate>>) list -> emitRecList(emitter, list),
+                        (Consumer<Throwable>) e -> emitFetchError(emitter, e));
     }
 
     /**
      * An empty local cache is treated like a missing one and triggers a network fetch.
      */
-    private static void emitRecList(h_2 emitter, List list) {
+    private static void emitRecList(ObservableEmitter emitter, List list) {
         if (!AppUtils.isEmpty((Collection) list)) {
             emitter.a(list);
         } else {
@@ -209,11 +209,11 @@ public class TemplateStore {
     /**
      * The local error is not passed on; the remote fetch is the recovery path.
      */
-    private static void emitFetchError(h_2 emitter, Throwable e) {
+    private static void emitFetchError(ObservableEmitter emitter, Throwable e) {
         fetchRemoteRec(emitter);
     }
 
-    private static void fetchRemoteRec(h_2 emitter) {
+    private static void fetchRemoteRec(ObservableEmitter emitter) {
         Context context = FuiApplication.getInstance();
         // Offline, nothing is emitted at all, not even an empty list.
         if (!NetworkUtil.isNetworkConnected(context)) {
@@ -296,12 +296,12 @@ public class TemplateStore {
     /**
      * The restore chain starts without waiting for the saved count.
      */
-    public static void saveTemplate(androidx.appcompat.app.c_2 activity, Template template, Bitmap thumb) {
+    public static void saveTemplate(androidx.appcompat.app.AppCompatActivity activity, Template template, Bitmap thumb) {
         addTemplateWithThumb(template, thumb).a(LifecycleUtils.bind(activity))
                 .a(integer -> onTemplateSaved(integer));
 
         ResManageUtil.restoreTemplate(template)
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(LifecycleUtils.bind(activity))
+                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.computation()).a(LifecycleUtils.bind(activity))
                 .a(flag -> confirmRestart(activity, flag));
     }
 
@@ -310,7 +310,7 @@ public class TemplateStore {
         checkPaidFeature(integer, false);
     }
 
-    private static void confirmRestart(androidx.appcompat.app.c_2 activity, Boolean flag) {
+    private static void confirmRestart(androidx.appcompat.app.AppCompatActivity activity, Boolean flag) {
         // Only a true flag leads to the restart prompt.
         if (!flag) {
             return;

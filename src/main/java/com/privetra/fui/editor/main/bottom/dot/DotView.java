@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.R;
@@ -16,11 +16,11 @@ import com.privetra.fui.R;
  */
 public class DotView extends FrameLayout {
   private int color;
-  final b_2<Integer> click;
+  final PublishSubject<Integer> click;
 
   public DotView(Context context) {
     super(context);
-    click = b_2.a();
+    click = PublishSubject.create();
     // Stays 0 until bind, so a tap before bind emits 0.
     color = 0;
     init();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.R;
@@ -19,14 +19,14 @@ import java.util.List;
  * colour int.
  */
 public class DotWrapper extends LinearLayout {
-  private final b_2<Integer> click = b_2.a();
+  private final PublishSubject<Integer> click = PublishSubject.create();
 
   public DotWrapper(Context context, AttributeSet attrs) {
     super(context, attrs);
     initDots();
   }
 
-  public b_2<Integer> getClick() {
+  public PublishSubject<Integer> getClick() {
     return click;
   }
 
@@ -48,7 +48,7 @@ public class DotWrapper extends LinearLayout {
       // Each dot is a 20dp square. The white dot is added first, so it is child 0.
       addView(view, dotSize, dotSize);
       view.bind(color);
-      view.click.a(this::onDotClicked);
+      view.click.subscribe(this::onDotClicked);
     }
   }
 

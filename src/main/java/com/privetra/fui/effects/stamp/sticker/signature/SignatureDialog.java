@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.ActivityUtils;
 import com.privetra.common.util.AppUtils;
@@ -53,10 +53,10 @@ public class SignatureDialog extends AlertDialog {
      * forModify must be non-null even when adding, because it is read to fill the editor and
      * written on confirm. When adding, mode decides the initial toggle state.
      */
-    public static f_2<SignatureResult> show(final AppCompatActivity activity, final boolean canUndo, final boolean modify, final SavingSignature forModify, final int mode) {
-        return f_2.a(new i_2<SignatureResult>() {
+    public static Observable<SignatureResult> show(final AppCompatActivity activity, final boolean canUndo, final boolean modify, final SavingSignature forModify, final int mode) {
+        return Observable.create(new ObservableOnSubscribe<SignatureResult>() {
             @Override
-            public void a(final h_2<SignatureResult> emitter) {
+            public void a(final ObservableEmitter<SignatureResult> emitter) {
                 showDialog(activity, canUndo, modify, forModify, mode, emitter);
             }
         });
@@ -66,7 +66,7 @@ public class SignatureDialog extends AlertDialog {
      * bindDialog looks views up with findViewById. Those views only exist once onCreate has set
      * the layout, which show() below triggers.
      */
-    private static void showDialog(final AppCompatActivity activity, final boolean canUndo, final boolean modify, final SavingSignature forModify, final int mode, final h_2<SignatureResult> emitter) {
+    private static void showDialog(final AppCompatActivity activity, final boolean canUndo, final boolean modify, final SavingSignature forModify, final int mode, final ObservableEmitter<SignatureResult> emitter) {
         final SignatureDialog dialog = new SignatureDialog(activity);
         FuiApplication.getInstance().runInBackground(new Runnable() {
             @Override
@@ -90,8 +90,8 @@ public class SignatureDialog extends AlertDialog {
     /**
      * Passes the dialog's result on to the caller's emitter.
      */
-    private static void bindDialog(SignatureDialog dialog, AppCompatActivity activity, boolean canUndo, boolean modify, SavingSignature forModify, int mode, h_2<SignatureResult> emitter) {
-        dialog.showFor(activity, canUndo, modify, forModify, mode).a(new e_2<SignatureResult>() {
+    private static void bindDialog(SignatureDialog dialog, AppCompatActivity activity, boolean canUndo, boolean modify, SavingSignature forModify, int mode, ObservableEmitter<SignatureResult> emitter) {
+        dialog.showFor(activity, canUndo, modify, forModify, mode).a(new Consumer<SignatureResult>() {
             @Override
             public void a(SignatureResult signatureResult) {
                 emitter.a(signatureResult);
@@ -124,11 +124,11 @@ public class SignatureDialog extends AlertDialog {
     }
 
 
-    private f_2<SignatureResult> showFor(final AppCompatActivity activity, final boolean canUndo,
+    private Observable<SignatureResult> showFor(final AppCompatActivity activity, final boolean canUndo,
                                          final boolean modify, final SavingSignature forModify, final int mode) {
-        return f_2.a(new i_2<SignatureResult>() {
+        return Observable.create(new ObservableOnSubscribe<SignatureResult>() {
             @Override
-            public void a(final h_2<SignatureResult> emitter) {
+            public void a(final ObservableEmitter<SignatureResult> emitter) {
                 setupViews(activity, modify, forModify, canUndo, mode, emitter);
             }
         });
@@ -136,7 +136,7 @@ public class SignatureDialog extends AlertDialog {
 
 
     private void setupViews(final AppCompatActivity activity, boolean modify, final SavingSignature forModify,
-                            boolean canUndo, final int mode, final h_2<SignatureResult> emitter) {
+                            boolean canUndo, final int mode, final ObservableEmitter<SignatureResult> emitter) {
         // With an invalid activity no views are bound, and no result is ever emitted.
         if (!ActivityUtils.isValid(activity)) {
             return;
@@ -153,7 +153,7 @@ public class SignatureDialog extends AlertDialog {
         checkedTypeface.set(TypefaceRegistry.findByPath(forModify.getTypeface()));
         LinearLayout loadingFont = findViewById(R.id.typeface_wrapper);
         typefaceOptions(forModify.getTypeface(), loadingFont)
-                .a(new e_2<PathTypeface>() {
+                .a(new Consumer<PathTypeface>() {
                     @Override
                     public void a(PathTypeface selectedFont) {
                         selectTypeface(checkedTypeface, contentInput, selectedFont);
@@ -161,7 +161,7 @@ public class SignatureDialog extends AlertDialog {
                 });
         // 选择字体颜色
         colorOptions((ColorSeekBar) findViewById(R.id.signature_bg_color))
-                .a(new e_2<Integer>() {
+                .a(new Consumer<Integer>() {
                     @Override
                     public void a(Integer selectedColor) {
                         applyColor(contentInput, selectedColor);
@@ -201,7 +201,7 @@ public class SignatureDialog extends AlertDialog {
      * Empty text is still reported as confirmed but leaves forModify unchanged. Callers treat it
      * as removing the sticker (edit) or adding nothing (add).
      */
-    private void onConfirm(MaxCharEdit contentInput, h_2<SignatureResult> emitter, SavingSignature forModify, AtomicReference<PathTypeface> checkedTypeface, FaceOffToggleButton applyAll, int mode, View v) {
+    private void onConfirm(MaxCharEdit contentInput, ObservableEmitter<SignatureResult> emitter, SavingSignature forModify, AtomicReference<PathTypeface> checkedTypeface, FaceOffToggleButton applyAll, int mode, View v) {
         String content = contentInput.getText().toString();
         if (TextUtils.isEmpty(content)) {
             emitter.a(new SignatureResult(true, content));
@@ -222,7 +222,7 @@ public class SignatureDialog extends AlertDialog {
     /**
      * Closing reports confirmed=false and leaves forModify untouched.
      */
-    private void onClose(h_2<SignatureResult> emitter, MaxCharEdit contentInput, View v) {
+    private void onClose(ObservableEmitter<SignatureResult> emitter, MaxCharEdit contentInput, View v) {
         emitter.a(new SignatureResult(false, contentInput.getText().toString()));
         dismiss();
     }
@@ -237,16 +237,16 @@ public class SignatureDialog extends AlertDialog {
         contentInput.setTextColor(forModify.getForegroundColor());
     }
 
-    private static f_2<Integer> colorOptions(final ColorSeekBar colorSeekBar) {
-        return f_2.a(new i_2<Integer>() {
+    private static Observable<Integer> colorOptions(final ColorSeekBar colorSeekBar) {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(final h_2<Integer> emitter) {
+            public void a(final ObservableEmitter<Integer> emitter) {
                 bindColorBar(colorSeekBar, emitter);
             }
         });
     }
 
-    private static void bindColorBar(ColorSeekBar colorSeekBar, h_2<Integer> emitter) {
+    private static void bindColorBar(ColorSeekBar colorSeekBar, ObservableEmitter<Integer> emitter) {
         colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChange(int position, boolean fromUser, boolean isAlphaBar, int value, int signatureColor) {
@@ -255,7 +255,7 @@ public class SignatureDialog extends AlertDialog {
         });
     }
 
-    private static void onColorChanged(h_2<Integer> emitter, int position, boolean fromUser, boolean isAlphaBar, int value, int signatureColor) {
+    private static void onColorChanged(ObservableEmitter<Integer> emitter, int position, boolean fromUser, boolean isAlphaBar, int value, int signatureColor) {
         // Only changes with fromUser false reach the editor's text color.
         if (fromUser) {
             return;
@@ -263,10 +263,10 @@ public class SignatureDialog extends AlertDialog {
         emitter.a(signatureColor);
     }
 
-    private static f_2<PathTypeface> typefaceOptions(final String selectedFont, final LinearLayout typefaceWrapper) {
-        return f_2.a(new i_2<PathTypeface>() {
+    private static Observable<PathTypeface> typefaceOptions(final String selectedFont, final LinearLayout typefaceWrapper) {
+        return Observable.create(new ObservableOnSubscribe<PathTypeface>() {
             @Override
-            public void a(final h_2<PathTypeface> emitter) {
+            public void a(final ObservableEmitter<PathTypeface> emitter) {
                 populateTypefaces(typefaceWrapper, selectedFont, emitter);
             }
         });
@@ -277,7 +277,7 @@ public class SignatureDialog extends AlertDialog {
      * alternate chip and spacer. A null wrapper or an empty registry leaves the row empty and
      * nothing is emitted.
      */
-    private static void populateTypefaces(final LinearLayout typefaceWrapper, String selectedFont, final h_2<PathTypeface> emitter) {
+    private static void populateTypefaces(final LinearLayout typefaceWrapper, String selectedFont, final ObservableEmitter<PathTypeface> emitter) {
         if (typefaceWrapper == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class SignatureDialog extends AlertDialog {
      * Emits the font first, then moves the selection to the clicked chip. Every other child,
      * spacers included, is deselected.
      */
-    private static void onTypefaceClick(h_2<PathTypeface> emitter, PathTypeface typeface, LinearLayout typefaceWrapper, View v) {
+    private static void onTypefaceClick(ObservableEmitter<PathTypeface> emitter, PathTypeface typeface, LinearLayout typefaceWrapper, View v) {
         emitter.a(typeface);
         for (int i = 0; i < typefaceWrapper.getChildCount(); i++) {
             View child = typefaceWrapper.getChildAt(i);

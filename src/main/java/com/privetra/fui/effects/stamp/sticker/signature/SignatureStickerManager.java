@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.common.util.AppUtils;
 import com.privetra.fui.FuiApplication;
@@ -61,9 +61,9 @@ public class SignatureStickerManager {
                 final SavingSignature saving = (SavingSignature) stickerSpec.getTag();
                 // The sticker's own tag is handed to the dialog, so a confirm edits it in place
                 // and refreshSticker re-renders from it.
-                SignatureDialog.show(activity, host.canUndo(), true, saving, host.getMode()).a(new e_2<SignatureResult>() {
+                SignatureDialog.show(activity, host.canUndo(), true, saving, host.getMode()).subscribe(new Consumer<SignatureResult>() {
                     @Override
-                    public void a(SignatureResult signatureResult) {
+                    public void accept(SignatureResult signatureResult) {
                         onSignatureResult(stickerView, stickerSpec, saving, signatureResult);
                     }
                 });
@@ -96,9 +96,9 @@ public class SignatureStickerManager {
     public void addSignature(final AppCompatActivity activity, final StickerView stickerView, final SignatureHost host) {
         // A blank signature that the dialog fills in only when confirmed with text.
         final SavingSignature signature = new SavingSignature(null);
-        SignatureDialog.show(activity, host.canUndo(), false, signature, host.getMode()).a(new e_2<SignatureResult>() {
+        SignatureDialog.show(activity, host.canUndo(), false, signature, host.getMode()).subscribe(new Consumer<SignatureResult>() {
             @Override
-            public void a(SignatureResult signatureResult) {
+            public void accept(SignatureResult signatureResult) {
                 onSignatureResult(activity, stickerView, signature, signatureResult);
             }
         });
