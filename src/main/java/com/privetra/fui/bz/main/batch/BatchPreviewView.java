@@ -136,8 +136,8 @@ public class BatchPreviewView extends RecyclerView {
         // 生成小图, 再交给Adapter显示
         Observable.b(this)
                 .b((io.reactivex.functions.Function<View, List>) v -> loadImagesFor(imageFromIntent, v))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b((io.reactivex.functions.Function<List, Boolean>) this::isListenerReady)
                 .a((io.reactivex.functions.Predicate<Boolean>) BatchPreviewView::isNonNull)
                 .a((io.reactivex.functions.Consumer<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
@@ -224,10 +224,10 @@ public class BatchPreviewView extends RecyclerView {
      */
     public void generateThumbnail(Context context, ViewGroup group, int index, Bitmap bitmap, int rotation) {
         Observable.b(context).b((io.reactivex.functions.Function<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
-                .b(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .a((io.reactivex.functions.Predicate<File>) BatchPreviewView::isFileValid)
                 .b((io.reactivex.functions.Function<File, File>) f -> cleanOldThumbnails(context, index, f))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a((io.reactivex.functions.Consumer<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
                         (io.reactivex.functions.Consumer<Throwable>) e -> handleError(e));
     }

@@ -95,7 +95,7 @@ public class StatusLiker {
 				// Success needs code 0 and data of at least 1. Any other reply passes false.
 				if (result.getCode() == 0 && result.getData() >= 1) {
 					// 点赞成功
-					emitter.a(true);
+					emitter.onNext(true);
 				} else {
 					if (!ResultCodeHandler.handleResultCode(result.getCode())) {
 						// Unclaimed codes show the fixed code 2, not the server's code.
@@ -112,7 +112,7 @@ public class StatusLiker {
 			}
 
 			private void emitFalse() {
-				emitter.a(false);
+				emitter.onNext(false);
 			}
 		});
 	}

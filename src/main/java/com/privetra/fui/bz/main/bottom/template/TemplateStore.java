@@ -56,8 +56,8 @@ public class TemplateStore {
      * since it is recycled once the save is attempted.
      */
     private static Observable<Integer> addTemplateWithThumb(Template template, Bitmap thumb) {
-        return Observable.b(() -> addTemplate(template, thumb))
-                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.computation());
+        return Observable.fromCallable(() -> addTemplate(template, thumb))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // Returns the stored template count, or a negative error code.
@@ -75,7 +75,7 @@ public class TemplateStore {
             // A missing file and an unparsable one both end as a null list, which becomes a fresh
             // TemplateList below.
             String iput = custom.exists() ? (String) FileUtils.readFileObject(custom) : "";
-            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore inFile = PersistUtil.gson.a(iput, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore inFile = PersistUtil.gson.fromJson(iput, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             Logger.log(TAG, "Open size:%d, %s, at:%s", inFile != null ? inFile.size() : -1, iput, Thread.currentThread());
             if (!template.saveThumb(thumb)) {
                 ImageUtils.recycleBitmapArray(thumb);
@@ -100,7 +100,7 @@ public class TemplateStore {
                 }
                 ot.removeThumb();
             }
-            String save = PersistUtil.gson.a(inFile);
+            String save = PersistUtil.gson.toJson(inFile);
             Logger.log(TAG, "Close size:%d, %s, at:%s", inFile.size(), save, Thread.currentThread());
             PersistUtil.saveObjectNamed(save, custom.getAbsolutePath());
             return inFile.size();
@@ -127,24 +127,24 @@ public class TemplateStore {
         if (listsOfStore == null) {
             return;
         }
-        Observable.b(() -> writeListToFile(listsOfStore, fileName))
-                .b(io.reactivex.schedulers.Schedulers.io()).h();
+        Observable.fromCallable(() -> writeListToFile(listsOfStore, fileName))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
      * Always reports true; write failures are not surfaced here.
      */
     private static Boolean writeListToFile(List listsOfStore, File fileName) {
-        String newThing = PersistUtil.gson.a(listsOfStore);
+        String newThing = PersistUtil.gson.toJson(listsOfStore);
         Logger.log(TAG, "Save size:%d, %s, at:%s", listsOfStore.size(), newThing, Thread.currentThread());
         PersistUtil.saveObjectNamed(newThing, fileName.getAbsolutePath());
         return true;
     }
 
     public static Observable<com.privetra.fui.bz.main.bottom.template.entity.TemplateStore> loadCustomTemplates() {
-        return Observable.b(() -> readCustomTemplates())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation());
+        return Observable.fromCallable(() -> readCustomTemplates())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -156,7 +156,7 @@ public class TemplateStore {
         try {
             File fileName = Template.getCustomDataStoreFile();
             String oldThing = (String) FileUtils.readFileObject(fileName);
-            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore newThing = PersistUtil.gson.a(oldThing, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore newThing = PersistUtil.gson.fromJson(oldThing, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             storedThingy = newThing;
             Logger.log(TAG, "Restore size:%d, %s, at:%s", storedThingy == null ? -1 : storedThingy.size(), oldThing, Thread.currentThread());
         } catch (Exception e) {
@@ -168,9 +168,9 @@ public class TemplateStore {
     }
 
     private static Observable<List<RecTemplate>> loadRecTemplates() {
-        return Observable.b(() -> readRecTemplates())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.computation());
+        return Observable.fromCallable(() -> readRecTemplates())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -179,8 +179,8 @@ public class TemplateStore {
     private static List readRecTemplates() throws IOException, ClassNotFoundException {
         File fileName = RecTemplate.getRecStoreFile();
         String oldThing = (String) FileUtils.readFileObject(fileName);
-        List<RecTemplate> newThing = PersistUtil.gson.a(oldThing, new TypeToken<List<RecTemplate>>() {
-        }.b());
+        List<RecTemplate> newThing = PersistUtil.gson.fromJson(oldThing, new TypeToken<List<RecTemplate>>() {
+        }.getType());
         Logger.log(TAG, "GetLocalRec size:%d, at:%s", newThing == null ? -1 : newThing.size(), Thread.currentThread());
         return newThing;
     }
@@ -191,7 +191,7 @@ public class TemplateStore {
 
     private static void fetchRecInto(ObservableEmitter emitter) {
         loadRecTemplates()
-                .a((Consumer<List<RecTemplate>>) list -> emitRecList(emitter, list),
+                .subscribe((Consumer<List<RecTemplate>>) list -> emitRecList(emitter, list),
                         (Consumer<Throwable>) e -> emitFetchError(emitter, e));
     }
 
@@ -200,7 +200,7 @@ public class TemplateStore {
      */
     private static void emitRecList(ObservableEmitter emitter, List list) {
         if (!AppUtils.isEmpty((Collection) list)) {
-            emitter.a(list);
+            emitter.onNext(list);
         } else {
             fetchRemoteRec(emitter);
         }
@@ -223,8 +223,8 @@ public class TemplateStore {
             @Override
             public void onSuccess(String result) {
                 Type type = new TypeToken<Result<ArrayList<ClientTemplate>>>() {
-                }.b();
-                Result<ArrayList<ClientTemplate>> result1 = PersistUtil.gson.a(result, type);
+                }.getType();
+                Result<ArrayList<ClientTemplate>> result1 = PersistUtil.gson.fromJson(result, type);
                 // Null parse, a handled result code or empty data each return without emitting.
                 if (result1 == null) {
                     return;
@@ -252,7 +252,7 @@ public class TemplateStore {
                     // before their thumbs exist.
                     loadThumb(temp, url);
                 }
-                emitter.a(recs);
+                emitter.onNext(recs);
                 saveRecTemplates(recs);
             }
 
@@ -261,9 +261,9 @@ public class TemplateStore {
                 int dimen = (int) ResManageAdapter.computeItemSize(FuiApplication.getInstance());
                 // Requested size is two thirds of the item size by the item size, e.g. 300 gives
                 // 200 x 300; RGB_565 uses 2 bytes per pixel.
-                PicassoHolder.picassoFallback.a(url)
-                        .a(2 * dimen / 3, dimen)
-                        .a(Bitmap.Config.RGB_565).a(CachePolicy.NO_CACHE).a(
+                PicassoHolder.picassoFallback.load(url)
+                        .resize(2 * dimen / 3, dimen)
+                        .config(Bitmap.Config.RGB_565).memoryPolicy(CachePolicy.NO_CACHE).into(
                         imageView, new ImageLoadCallback() {
 
                             @Override
@@ -284,7 +284,7 @@ public class TemplateStore {
             @Override
             public void onError(Throwable e) {
                 // A network failure emits an empty list instead of an error.
-                emitter.a(new ArrayList());
+                emitter.onNext(new ArrayList());
             }
         });
     }
@@ -297,12 +297,12 @@ public class TemplateStore {
      * The restore chain starts without waiting for the saved count.
      */
     public static void saveTemplate(androidx.appcompat.app.AppCompatActivity activity, Template template, Bitmap thumb) {
-        addTemplateWithThumb(template, thumb).a(LifecycleUtils.bind(activity))
-                .a(integer -> onTemplateSaved(integer));
+        addTemplateWithThumb(template, thumb).compose(LifecycleUtils.bind(activity))
+                .subscribe(integer -> onTemplateSaved(integer));
 
         ResManageUtil.restoreTemplate(template)
-                .b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.computation()).a(LifecycleUtils.bind(activity))
-                .a(flag -> confirmRestart(activity, flag));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(LifecycleUtils.bind(activity))
+                .subscribe(flag -> confirmRestart(activity, flag));
     }
 
     private static void onTemplateSaved(Integer integer) {
@@ -318,8 +318,8 @@ public class TemplateStore {
         ConfirmDialog.show(activity.getString(R.string.res_restore_restart),
                 "", activity.getString(R.string.confirm_text_2),
                 true
-        ).a(LifecycleUtils.bind(activity))
-                .a(confirmed -> restartApp(confirmed));
+        ).compose(LifecycleUtils.bind(activity))
+                .subscribe(confirmed -> restartApp(confirmed));
     }
 
     private static void restartApp(Boolean restart) {

@@ -56,7 +56,7 @@ public class SignatureDialog extends AlertDialog {
     public static Observable<SignatureResult> show(final AppCompatActivity activity, final boolean canUndo, final boolean modify, final SavingSignature forModify, final int mode) {
         return Observable.create(new ObservableOnSubscribe<SignatureResult>() {
             @Override
-            public void a(final ObservableEmitter<SignatureResult> emitter) {
+            public void subscribe(final ObservableEmitter<SignatureResult> emitter) {
                 showDialog(activity, canUndo, modify, forModify, mode, emitter);
             }
         });
@@ -91,10 +91,10 @@ public class SignatureDialog extends AlertDialog {
      * Passes the dialog's result on to the caller's emitter.
      */
     private static void bindDialog(SignatureDialog dialog, AppCompatActivity activity, boolean canUndo, boolean modify, SavingSignature forModify, int mode, ObservableEmitter<SignatureResult> emitter) {
-        dialog.showFor(activity, canUndo, modify, forModify, mode).a(new Consumer<SignatureResult>() {
+        dialog.showFor(activity, canUndo, modify, forModify, mode).subscribe(new Consumer<SignatureResult>() {
             @Override
-            public void a(SignatureResult signatureResult) {
-                emitter.a(signatureResult);
+            public void accept(SignatureResult signatureResult) {
+                emitter.onNext(signatureResult);
             }
         });
     }
@@ -128,7 +128,7 @@ public class SignatureDialog extends AlertDialog {
                                          final boolean modify, final SavingSignature forModify, final int mode) {
         return Observable.create(new ObservableOnSubscribe<SignatureResult>() {
             @Override
-            public void a(final ObservableEmitter<SignatureResult> emitter) {
+            public void subscribe(final ObservableEmitter<SignatureResult> emitter) {
                 setupViews(activity, modify, forModify, canUndo, mode, emitter);
             }
         });
@@ -153,17 +153,17 @@ public class SignatureDialog extends AlertDialog {
         checkedTypeface.set(TypefaceRegistry.findByPath(forModify.getTypeface()));
         LinearLayout loadingFont = findViewById(R.id.typeface_wrapper);
         typefaceOptions(forModify.getTypeface(), loadingFont)
-                .a(new Consumer<PathTypeface>() {
+                .subscribe(new Consumer<PathTypeface>() {
                     @Override
-                    public void a(PathTypeface selectedFont) {
+                    public void accept(PathTypeface selectedFont) {
                         selectTypeface(checkedTypeface, contentInput, selectedFont);
                     }
                 });
         // 选择字体颜色
         colorOptions((ColorSeekBar) findViewById(R.id.signature_bg_color))
-                .a(new Consumer<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer selectedColor) {
+                    public void accept(Integer selectedColor) {
                         applyColor(contentInput, selectedColor);
                     }
                 });
@@ -204,7 +204,7 @@ public class SignatureDialog extends AlertDialog {
     private void onConfirm(MaxCharEdit contentInput, ObservableEmitter<SignatureResult> emitter, SavingSignature forModify, AtomicReference<PathTypeface> checkedTypeface, FaceOffToggleButton applyAll, int mode, View v) {
         String content = contentInput.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            emitter.a(new SignatureResult(true, content));
+            emitter.onNext(new SignatureResult(true, content));
             dismiss();
             return;
         }
@@ -215,7 +215,7 @@ public class SignatureDialog extends AlertDialog {
         forModify.setColor(false, contentInput.getCurrentTextColor());
         forModify.setToggleOn(applyAll.isChecked(), mode);
 
-        emitter.a(new SignatureResult(true, content));
+        emitter.onNext(new SignatureResult(true, content));
         dismiss();
     }
 
@@ -223,7 +223,7 @@ public class SignatureDialog extends AlertDialog {
      * Closing reports confirmed=false and leaves forModify untouched.
      */
     private void onClose(ObservableEmitter<SignatureResult> emitter, MaxCharEdit contentInput, View v) {
-        emitter.a(new SignatureResult(false, contentInput.getText().toString()));
+        emitter.onNext(new SignatureResult(false, contentInput.getText().toString()));
         dismiss();
     }
 
@@ -240,7 +240,7 @@ public class SignatureDialog extends AlertDialog {
     private static Observable<Integer> colorOptions(final ColorSeekBar colorSeekBar) {
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(final ObservableEmitter<Integer> emitter) {
+            public void subscribe(final ObservableEmitter<Integer> emitter) {
                 bindColorBar(colorSeekBar, emitter);
             }
         });
@@ -260,13 +260,13 @@ public class SignatureDialog extends AlertDialog {
         if (fromUser) {
             return;
         }
-        emitter.a(signatureColor);
+        emitter.onNext(signatureColor);
     }
 
     private static Observable<PathTypeface> typefaceOptions(final String selectedFont, final LinearLayout typefaceWrapper) {
         return Observable.create(new ObservableOnSubscribe<PathTypeface>() {
             @Override
-            public void a(final ObservableEmitter<PathTypeface> emitter) {
+            public void subscribe(final ObservableEmitter<PathTypeface> emitter) {
                 populateTypefaces(typefaceWrapper, selectedFont, emitter);
             }
         });
@@ -314,7 +314,7 @@ public class SignatureDialog extends AlertDialog {
      * spacers included, is deselected.
      */
     private static void onTypefaceClick(ObservableEmitter<PathTypeface> emitter, PathTypeface typeface, LinearLayout typefaceWrapper, View v) {
-        emitter.a(typeface);
+        emitter.onNext(typeface);
         for (int i = 0; i < typefaceWrapper.getChildCount(); i++) {
             View child = typefaceWrapper.getChildAt(i);
             child.setSelected(child == v);
