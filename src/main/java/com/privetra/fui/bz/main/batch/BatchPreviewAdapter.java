@@ -187,7 +187,7 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
             image.isSelected = !image.isSelected;
             updateSelection(this, image);
             // Every tap pushes the tapped image, even when it was already selected.
-            selectionSubject.a_(image);
+            selectionSubject.onNext(image);
         }
 
         @Override

@@ -3,11 +3,11 @@ package com.privetra.fui.bz.main.batch;
 import static com.privetra.common.image.BitmapScaler.scaleByRatio;
 import static com.privetra.common.tool.ImageUtils.isValidBitmap;
 import static com.privetra.common.tool.ImageUtils.recycleBitmapArray;
-import static com.privetra.common.util.ScreenUtils.dpToPx;
-import static com.privetra.common.util.ScreenUtils.getDimen;
-import static com.privetra.common.util.ScreenUtils.screenHeight;
-import static com.privetra.common.util.ScreenUtils.screenWidth;
-import static com.privetra.fui.utils.AppUtils.reportError;
+import static com.privetra.common.util.DisplayUtil.dpToPx;
+import static com.privetra.common.util.DisplayUtil.getDimen;
+import static com.privetra.common.util.DisplayUtil.screenHeight;
+import static com.privetra.common.util.DisplayUtil.screenWidth;
+import static com.privetra.fui.utils.UiHelper.reportError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,7 +101,7 @@ public class BatchPreviewView extends RecyclerView {
         group.addView(this, params);
 
         LinearLayoutManager lm = new LinearLayoutManager(group.getContext());
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(lm);
     }
 
@@ -112,13 +112,13 @@ public class BatchPreviewView extends RecyclerView {
     private void checkQuickSaveHint(ObservableEmitter e) {
         if (!FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.BatchQuickSaveHint)) {
             // When the limiter refuses, false goes to e at once and no guide is shown.
-            e.a(false);
+            e.onNext(false);
             return;
         }
 
         // Requires the view's context to be an Activity, otherwise the cast throws.
         Activity activity = (Activity) getContext();
-        ShowCaseGuide.createFullScreenGuide(activity).a((io.reactivex.functions.Consumer<Boolean>) e::a);
+        ShowCaseGuide.createFullScreenGuide(activity).subscribe((io.reactivex.functions.Consumer<Boolean>) e::onNext);
     }
 
     @Override
@@ -127,24 +127,24 @@ public class BatchPreviewView extends RecyclerView {
         // Every attach creates a new adapter and a new selection subscription.
         final BatchPreviewAdapter adapter = new BatchPreviewAdapter();
         setAdapter(adapter);
-        adapter.getSelectionSubject().c(this::notifyImageSelected).h();
+        adapter.getSelectionSubject().doOnNext(this::notifyImageSelected).subscribe();
 
         // The image list is read from the activity intent once per attach and is shared by
         // loadImagesFor and applyItems. Items reach the adapter only after every thumbnail file
         // has been written.
         final List<SelectedImage> imageFromIntent = getImagesFromIntent(((Activity) getContext()).getIntent());
         // 生成小图, 再交给Adapter显示
-        Observable.b(this)
-                .b((io.reactivex.functions.Function<View, List>) v -> loadImagesFor(imageFromIntent, v))
+        Observable.just(this)
+                .map((io.reactivex.functions.Function<View, List>) v -> loadImagesFor(imageFromIntent, v))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b((io.reactivex.functions.Function<List, Boolean>) this::isListenerReady)
-                .a((io.reactivex.functions.Predicate<Boolean>) BatchPreviewView::isNonNull)
-                .a((io.reactivex.functions.Consumer<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
+                .map((io.reactivex.functions.Function<List, Boolean>) this::isListenerReady)
+                .filter((io.reactivex.functions.Predicate<Boolean>) BatchPreviewView::isNonNull)
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
                         (io.reactivex.functions.Consumer<Throwable>) e -> onLoadError(e));
 
         // This listener is removed again in onDetachedFromWindow.
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     private void notifyImageSelected(SelectedImage image) {
@@ -171,7 +171,7 @@ public class BatchPreviewView extends RecyclerView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        b(scrollListener);
+        removeOnScrollListener(scrollListener);
         // Recycles every cached bitmap, including ones already handed to the listener through
         // notifySelected, and then deletes the thumbnail files on disk.
         clearCache();
@@ -223,12 +223,12 @@ public class BatchPreviewView extends RecyclerView {
      * then point the item at the new file with the given rotation.
      */
     public void generateThumbnail(Context context, ViewGroup group, int index, Bitmap bitmap, int rotation) {
-        Observable.b(context).b((io.reactivex.functions.Function<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
+        Observable.just(context).map((io.reactivex.functions.Function<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .a((io.reactivex.functions.Predicate<File>) BatchPreviewView::isFileValid)
-                .b((io.reactivex.functions.Function<File, File>) f -> cleanOldThumbnails(context, index, f))
+                .filter((io.reactivex.functions.Predicate<File>) BatchPreviewView::isFileValid)
+                .map((io.reactivex.functions.Function<File, File>) f -> cleanOldThumbnails(context, index, f))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
+                .subscribe((io.reactivex.functions.Consumer<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
                         (io.reactivex.functions.Consumer<Throwable>) e -> handleError(e));
     }
 
@@ -338,7 +338,7 @@ public class BatchPreviewView extends RecyclerView {
 
     private static boolean updateAdapterItem(RecyclerView recyclerView, BatchPreviewAdapter adapter, int index,
                                              Uri uri, int rotation) {
-        PreviewHolder holder = (PreviewHolder) recyclerView.e(index);
+        PreviewHolder holder = (PreviewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         adapter.updateItem(holder, index, uri, rotation);
         return true;
     }

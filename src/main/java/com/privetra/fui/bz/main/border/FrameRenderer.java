@@ -192,9 +192,9 @@ public class FrameRenderer {
 
         // The QR bitmap is built on the calling thread while the argument is evaluated, before the
         // chain runs. logoBitmap stays null until setLogo receives it.
-        Observable.b(loadQrCode(0,0xFFFFFFFF))
-                .a(io.reactivex.schedulers.Schedulers.io())
-                .a((Consumer<Bitmap>) FrameRenderer::setLogo, (Consumer<Throwable>) FrameRenderer::logError);
+        Observable.just(loadQrCode(0,0xFFFFFFFF))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Bitmap>) FrameRenderer::setLogo, (Consumer<Throwable>) FrameRenderer::logError);
     }
 
     private static void setLogo(Bitmap bitmap) {

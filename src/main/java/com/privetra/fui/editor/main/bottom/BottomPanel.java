@@ -143,7 +143,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         secondCategoryLayout = findViewById(R.id.second_category);
         customList = findViewById(R.id.hlvCustomList);
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         customList.setLayoutManager(lm);
         bottomAdapter = new BottomPanelAdapter();
         customList.setAdapter(bottomAdapter);
@@ -209,9 +209,9 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         RecyclerView categoryList = findViewById(R.id.first_category);
         final CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
         categoryAdapter.getCategoryClicks()
-                .a(p -> selectFirstCategory(categoryList, p));
+                .subscribe(p -> selectFirstCategory(categoryList, p));
         categoryAdapter.getCategoryUpdates()
-                .a(p -> refreshFirstCategory(categoryAdapter, categoryList, p));
+                .subscribe(p -> refreshFirstCategory(categoryAdapter, categoryList, p));
         categoryList.setAdapter(categoryAdapter);
         categoryList.setLayoutManager(new CenterLayoutManagerH(getContext()));
     }
@@ -242,11 +242,11 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     private TemplatePanel createTemplatePanel(ViewGroup hlvList, FrameLayout.LayoutParams categoryParams) {
         final TemplatePanel list = new TemplatePanel(hlvList.getContext());
         list.getColorClicked()
-                .a(this::onColorClicked);
+                .subscribe(this::onColorClicked);
         list.getImageClicked()
-                .a(this::onTemplateClicked);
+                .subscribe(this::onTemplateClicked);
         list.getImageReClicked()
-                .a(this::onTemplateReClicked);
+                .subscribe(this::onTemplateReClicked);
         list.setItemSize(createThumbSize(hlvList.getHeight()));
         categoryParams.gravity = Gravity.BOTTOM;
         hlvList.addView(list, categoryParams);
@@ -285,7 +285,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         // default.
         final AtomicInteger preIndex = new AtomicInteger(0);
         list.getScroll()
-                .a(p -> updateSecondCategoryIndex(preIndex, p));
+                .subscribe(p -> updateSecondCategoryIndex(preIndex, p));
     }
 
     private void updateSecondCategoryIndex(AtomicInteger preIndex, Integer currentPosition) {
@@ -1055,8 +1055,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         super.onAttachedToWindow();
 
         customList.addOnScrollListener(scrollListener);
-        bottomAdapter.getItemClicks().a(this::handleSelectedEvent);
-        bottomAdapter.getItemDeletes().a(this::handleDeselectedEvent);
+        bottomAdapter.getItemClicks().subscribe(this::handleSelectedEvent);
+        bottomAdapter.getItemDeletes().subscribe(this::handleDeselectedEvent);
         // callback is dereferenced here, so bindFrameData must run before the panel is attached to
         // a window.
         wavePopup.setItems(this, callback.canUndo());
@@ -1078,9 +1078,9 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 wavePopup.setOnDismissListener(this::onWaveDismissed);
                 secondPopup.resizeTo(width, height);
                 secondPopup.getClickObservable()
-                        .a(this::onPickerClicked);
+                        .subscribe(this::onPickerClicked);
                 secondPopup.getLongClickObservable()
-                        .a(this::onPickerLongClicked);
+                        .subscribe(this::onPickerLongClicked);
                 sliderPopup.setCallback(BottomPanel.this);
                 sliderPopup.toMeasureSpec(height);
                 sliderPopup.setOnDismissListener(this::onSliderDismissed);
@@ -1105,8 +1105,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                     return;
                 }
                 PopupHelper.showEditMenu(((Activity) getContext()), BottomPanel.this,
-                        pickerRect.a(), pickerRect.b(), !item.isJpeg(), pickerRect.c())
-                        .a(b -> onPickerConfirmed(item, b));
+                        pickerRect.getFirst(), pickerRect.getSecond(), !item.isJpeg(), pickerRect.getThird())
+                        .subscribe(b -> onPickerConfirmed(item, b));
             }
 
             // On confirm, the item is cached and added to the popup. Otherwise a JPEG item is
@@ -1709,7 +1709,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         }
 
         private int getLastVisiblePosition() {
-            return ((LinearLayoutManager) customList.getLayoutManager()).n();
+            return ((LinearLayoutManager) customList.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 
@@ -1772,7 +1772,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         List<VipItem> oldItems = bottomAdapter.getItems();
 
         BottomPanelAdapter.selectOnly(oldItems, holi);
-        bottomAdapter.c();
+        bottomAdapter.notifyDataSetChanged();
     }
 
     private void applyScrollPosition(int position, int index) {
@@ -1789,13 +1789,13 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             return position;
         }
         int repairedPosition = position;
-        int lastVisiblePosition = layoutManager.p();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         final int maxCycleCount = getWidth() / cellWidth;
         // A target beyond the last visible item is pushed one screen of cells further, while it
         // stays under the bound taken from the layout manager. For example, with width 1080 and
         // cell 90 there are 12 cells, so target 30 becomes 42. Targets already on screen are left
         // unchanged.
-        if (repairedPosition > lastVisiblePosition && repairedPosition < layoutManager.I() - maxCycleCount) {
+        if (repairedPosition > lastVisiblePosition && repairedPosition < layoutManager.getItemCount() - maxCycleCount) {
             repairedPosition += maxCycleCount;
         }
         return repairedPosition;
@@ -1816,7 +1816,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
 
     private void scrollToPosition(int newPosition) {
         // Negative targets are clamped to the first item.
-        customList.b(Math.max(0, newPosition));
+        customList.smoothScrollToPosition(Math.max(0, newPosition));
     }
 
     private void enableScroll() {

@@ -67,7 +67,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(final RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(final RecyclerView.ViewHolder holder) {
         recycleHolder((ItemHolder) holder);
     }
 
@@ -126,7 +126,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(final View view, final View v) {
-            clickSubject.a_(buildEntity(view));
+            clickSubject.onNext(buildEntity(view));
         }
 
         private boolean onItemLongClick(final View view, final View v) {
@@ -139,12 +139,12 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
             v.getLocationInWindow(location);
             // Show the popup at the right edge of the pressed item
             PopupHelper.show(activity, v, location[0] + v.getWidth(), location[1])
-                    .a((io.reactivex.functions.Consumer<Boolean>) aBoolean -> onVipConfirmed(view, aBoolean));
+                    .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> onVipConfirmed(view, aBoolean));
             return true;
         }
 
         private void onVipConfirmed(final View view, final Boolean aBoolean) {
-            longClickSubject.a_(buildEntity(view));
+            longClickSubject.onNext(buildEntity(view));
         }
 
         private BottomItem buildEntity(final View view) {
@@ -337,7 +337,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
     }
 
     static boolean bindVisibleHolder(final RecyclerView view, final BottomPanelAdapter adapter, final int position) {
-        final ItemHolder holder = (ItemHolder) view.e(position);
+        final ItemHolder holder = (ItemHolder) view.findViewHolderForAdapterPosition(position);
         if (holder == null) return false;
         adapter.bindItemAt(holder, position);
         return true;
@@ -399,7 +399,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         // The running animation is cleared so a reused holder does not carry the previous item's
         // slide.
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(final ItemHolder holder, final int position) {

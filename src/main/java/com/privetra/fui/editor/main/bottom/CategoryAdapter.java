@@ -38,7 +38,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(final RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(final RecyclerView.ViewHolder holder) {
         recycleHolder((CategoryHolder) holder);
     }
 
@@ -79,7 +79,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
             if (!item.animated) {
                 // extra carries the category's position for subscribers.
                 item.extra = indexOf(item);
-                clickSubject.a_(item);
+                clickSubject.onNext(item);
                 return;
             }
             // Deselect the previous category and select the clicked one
@@ -88,14 +88,14 @@ class CategoryAdapter extends RecyclerView.Adapter {
                 if (e.isSelected) {
                     e.isSelected = false;
                     // Only rows whose flag changed are emitted, so only those rows are restyled.
-                    selectSubject.a_(new Pair<>(i, e.isSelected));
+                    selectSubject.onNext(new Pair<>(i, e.isSelected));
                 } else if (e == item) {
                     e.isSelected = true;
-                    selectSubject.a_(new Pair<>(i, e.isSelected));
+                    selectSubject.onNext(new Pair<>(i, e.isSelected));
                 }
             }
             item.extra = indexOf(item);
-            clickSubject.a_(item);
+            clickSubject.onNext(item);
         }
 
         private int indexOf(final PendingAction item) {
@@ -126,7 +126,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
 
 
     public void recycleHolder(final CategoryHolder holder) {
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(final CategoryHolder holder, final int position) {
@@ -146,7 +146,7 @@ class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     private void applySelectUpdate(final RecyclerView view, final Pair pair) {
-        final CategoryHolder holder = (CategoryHolder) view.e((Integer) pair.first);
+        final CategoryHolder holder = (CategoryHolder) view.findViewHolderForAdapterPosition((Integer) pair.first);
         if (holder == null) {
             Logger.log(TAG, "holder null for position: %d, selected: %b", pair.first, pair.second);
             return;

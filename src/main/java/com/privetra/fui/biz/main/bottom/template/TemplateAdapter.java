@@ -60,14 +60,14 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override
-  public void a(RecyclerView rv) {
-    super.a(rv);
+  public void onAttachedToRecyclerView(RecyclerView rv) {
+    super.onAttachedToRecyclerView(rv);
     // Kept so setCheckVisible can reach the holder at a position.
     recyclerView = rv;
   }
 
   @Override
-  public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 1) {
       View view = LayoutInflater
           .from(parent.getContext())
@@ -85,7 +85,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
   @Override
-  public void a(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof ImageHolder) {
       ImageHolder ih = (ImageHolder) holder;
       // Type 2 items must be Template (RecTemplate included), or this cast fails.
@@ -101,7 +101,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   // 1：颜色item；2：模板图片item
   @Override
-  public int a(int pos) {
+  public int getItemViewType(int pos) {
     // A missing list or an out-of-range position falls back to the colour type.
     if (items == null) {
       return 1;
@@ -119,14 +119,14 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override
-  public void d(RecyclerView.ViewHolder holder) {
+  public void onViewRecycled(RecyclerView.ViewHolder holder) {
     // Clears the slide animation started in bind so it does not stay on the view.
-    holder.a.clearAnimation();
-    super.d(holder);
+    holder.itemView.clearAnimation();
+    super.onViewRecycled(holder);
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items == null ? 0 : items.size();
   }
 
@@ -295,7 +295,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     // 该位置的item当前没有holder时为null
-    ItemHolder holder = (ItemHolder) recyclerView.e(idx);
+    ItemHolder holder = (ItemHolder) recyclerView.findViewHolderForAdapterPosition(idx);
     if (holder == null) {
       return;
     }
@@ -363,7 +363,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
       PopupHelper
           .show(activity, v, xy[0] + v.getWidth(), xy[1])
-          .a(this::confirmDelete);
+          .subscribe(this::confirmDelete);
 
       return true;
     }
@@ -377,16 +377,16 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * thumbnail and save.
      */
     private void delete() {
-      int position = e();
+      int position = getAdapterPosition();
 
-      TemplateAdapter.this.e(position);
+      TemplateAdapter.this.notifyItemRemoved(position);
       Template deletedItem = (Template) getData();
 
       items.remove(deletedItem);
 
       store.remove(deletedItem);
 
-      imageDeleted.a_(deletedItem);
+      imageDeleted.onNext(deletedItem);
     }
 
     @Override
@@ -397,19 +397,19 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       root.setLongClickable(!(item instanceof RecTemplate));
 
       PicassoHolder.picasso
-          .a("file://" + ((Template) item).getThumbPath())
-          .a(Bitmap.Config.RGB_565)
-          .b(R.mipmap.ic_launcher)
-          .a()
-          .a(image, new Callback() {
+          .load("file://" + ((Template) item).getThumbPath())
+          .config(Bitmap.Config.RGB_565)
+          .error(R.mipmap.ic_launcher)
+          .fit()
+          .into(image, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
               BitmapDrawable bd = (BitmapDrawable) image.getDrawable();
               ColorFilters.prepareBitmapDrawable(bd, (ImageView) checkView);
             }
 
             @Override
-            public void b() {
+            public void onError() {
             }
           });
     }
@@ -421,9 +421,9 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     void onSelectChanged(VipItem item, boolean toSelected) {
       if (toSelected) {
-        imageReClicked.a_((Template) item);
+        imageReClicked.onNext((Template) item);
       } else {
-        imageClicked.a_((Template) item);
+        imageClicked.onNext((Template) item);
       }
     }
   }
@@ -470,7 +470,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     void onSelectChanged(VipItem item, boolean toSelected) {
-      colorClicked.a_((TMColor) item);
+      colorClicked.onNext((TMColor) item);
     }
   }
 

@@ -81,9 +81,9 @@ public class TemplatePanel extends RecyclerView {
   }
 
   @Override
-  public void b(int position) {
+  public void smoothScrollToPosition(int position) {
     // Negative positions are clamped to 0.
-    super.b(Math.max(0, position));
+    super.smoothScrollToPosition(Math.max(0, position));
   }
 
   @Override
@@ -93,17 +93,17 @@ public class TemplatePanel extends RecyclerView {
     setBackgroundColor(UiHelper.getColor(R.color.bottom_panel_3));
 
     LinearLayoutManager lm = new LinearLayoutManager(getContext());
-    lm.b(LinearLayoutManager.HORIZONTAL);
+    lm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
     setLayoutManager(lm);
     setAdapter(adapter);
 
     // Deleted templates lose their thumbnail, and the store is saved again.
     adapter.getImageDeleted()
-        .c(this::removeThumbAndSave)
-        .h();
+        .doOnNext(this::removeThumbAndSave)
+        .subscribe();
 
-    a(scrollListener);
+    addOnScrollListener(scrollListener);
   }
 
   private void removeThumbAndSave(Template deletedItem) {
@@ -115,7 +115,7 @@ public class TemplatePanel extends RecyclerView {
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
 
-    b(scrollListener);
+    removeOnScrollListener(scrollListener);
   }
 
   public void setDataSelectedAndNotifyBlind(VipItem item) {
@@ -148,7 +148,7 @@ public class TemplatePanel extends RecyclerView {
 
   private class ScrollListener extends OnScrollListener {
     @Override
-    public void a(RecyclerView view, int state) {
+    public void onScrollStateChanged(RecyclerView view, int state) {
       if (state == SCROLL_STATE_IDLE) {
         // Idle resets animTime to 0.
         adapter.setAnimTime(0);
@@ -156,8 +156,8 @@ public class TemplatePanel extends RecyclerView {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-      super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      super.onScrolled(recyclerView, dx, dy);
 
       boolean scrollLeft = dx < 0;
 
@@ -175,7 +175,7 @@ public class TemplatePanel extends RecyclerView {
       // 向左滚动时发出第一个可见位置，否则发出最右侧的可见位置
       int p = scrollLeft ? firstVisibleItemPosition : firstVisibleItemPosition + getHorizonItemCount();
 
-      scrollPublisher.a_(p);
+      scrollPublisher.onNext(p);
     }
   }
 }

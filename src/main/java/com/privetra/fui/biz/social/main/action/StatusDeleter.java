@@ -51,7 +51,7 @@ public class StatusDeleter {
 
 	private void confirmDelete(Status status) {
 		// The Boolean given to this lambda decides in performDelete whether the request is sent.
-		DialogHelper.showConfirm(R.string.status_delete_title).a(x -> performDelete(status, x));
+		DialogHelper.showConfirm(R.string.status_delete_title).subscribe(x -> performDelete(status, x));
 	}
 
 	private void performDelete(final Status status, Boolean doDelete) {

@@ -45,7 +45,7 @@ public class StatusLiker {
 			return;
 		}
 		buildLikeObservable(status.getId(), status.author.inviteCode)
-				.a((isSuccess) -> updateLikeState(status, isSuccess));
+				.subscribe((isSuccess) -> updateLikeState(status, isSuccess));
 	}
 
 	private static void updateLikeState(Status status, Boolean isSuccess) {

@@ -48,9 +48,9 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
     }
 
     @Override
-    public void d(StickerHolder holder) {
+    public void onViewRecycled(StickerHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -119,7 +119,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
         }
 
         private void onClick(View v) {
-            clickPublisher.a_(getItem());
+            clickPublisher.onNext(getItem());
         }
 
         private boolean onLongClick(View v) {
@@ -129,7 +129,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
             // width. For example, a 100×100 view at (40, 500) gives (40, 400, 50).
             kotlin.Triple<Integer, Integer, Integer> location = new kotlin.Triple<>(xy[0], xy[1] - v.getHeight(), v.getWidth() / 2);
             Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem> pair = new Pair<>(location, getItem());
-            longClickPublisher.a_(pair);
+            longClickPublisher.onNext(pair);
             // Returning true consumes the long press.
             return true;
         }
@@ -154,13 +154,13 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
                 // Custom-set items load with NO_CACHE and the launcher icon resource; others use
                 // the plain chain.
                 if (model.isCustomSet()) {
-                    ImageLoader.picasso.a("file://" + model.getPath())
-                            .a(p.NO_CACHE)
-                            .b(R.mipmap.ic_launcher)
-                            .a(imageView);
+                    ImageLoader.picasso.load("file://" + model.getPath())
+                            .memoryPolicy(p.NO_CACHE)
+                            .error(R.mipmap.ic_launcher)
+                            .into(imageView);
                 } else {
-                    ImageLoader.picasso.a("file://" + model.getPath())
-                            .a(imageView);
+                    ImageLoader.picasso.load("file://" + model.getPath())
+                            .into(imageView);
                 }
             }
         }

@@ -48,8 +48,8 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
     }
 
     @Override
-    public void d(CategoryHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(CategoryHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -128,15 +128,15 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
                 StickerCategory c = categories.get(i);
                 if (c.selected) {
                     c.selected = false;
-                    selectionPublisher.a_(new Pair<>(i, false));
+                    selectionPublisher.onNext(new Pair<>(i, false));
                 } else if (c == category) {
                     c.selected = true;
-                    selectionPublisher.a_(new Pair<>(i, true));
+                    selectionPublisher.onNext(new Pair<>(i, true));
                 }
             }
             // Position is filled in before publishing so the listener can scroll the column to it.
             category.position = indexOfCategory(category);
-            clickPublisher.a_(category);
+            clickPublisher.onNext(category);
         }
 
         private int indexOfCategory(StickerCategory category) {
@@ -167,7 +167,7 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
 
     private void applySelection(RecyclerView list, Pair selection) {
         StickerCategoryAdapter.CategoryHolder holder = (StickerCategoryAdapter.CategoryHolder)
-                list.e((Integer) selection.first);
+                list.findViewHolderForAdapterPosition((Integer) selection.first);
 
         if (holder == null) {
             Logger.log(TAG, "holder null for position: %d, selected: %b", selection.first, selection.second);

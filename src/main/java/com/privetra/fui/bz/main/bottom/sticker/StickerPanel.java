@@ -54,7 +54,7 @@ public class StickerPanel extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         stickerList.setLayoutManager(layoutManager);
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration.Builder(getContext())
                 .setVerticalSpacing(1f).setHorizontalSpacing(1f).setColor(UiHelper.getColor(R.color.white_3))
@@ -99,7 +99,7 @@ public class StickerPanel extends RelativeLayout {
 
         // For example, a width of 600 with 120 px cells gives 5 columns; never fewer than 2.
         int columns = Math.max(width / itemW, 2);
-        layoutManager.a(columns);
+        layoutManager.setSpanCount(columns);
         // The keep count is three rows minus three, e.g. 5 columns gives 12.
         PickerCache.getInstance().setKeepCount(columns * 3 - 3);
 
@@ -163,8 +163,8 @@ public class StickerPanel extends RelativeLayout {
         categories.get(0).selected = true;
 
         StickerCategoryAdapter adapter = new StickerCategoryAdapter(categories, itemH);
-        adapter.getClickPublisher().a(this::scrollToCategory);
-        adapter.getSelectionPublisher().a((io.reactivex.functions.Consumer<Pair<Integer, Boolean>>) selection -> selectCategory(adapter, selection));
+        adapter.getClickPublisher().subscribe(this::scrollToCategory);
+        adapter.getSelectionPublisher().subscribe((io.reactivex.functions.Consumer<Pair<Integer, Boolean>>) selection -> selectCategory(adapter, selection));
         categoryList.setAdapter(adapter);
         categoryList.setLayoutManager(new CenterLayoutManagerV(getContext()));
     }
@@ -194,7 +194,7 @@ public class StickerPanel extends RelativeLayout {
         // With a single item the clamp above yields -1, so it is lifted to 0.
         if (firstPosition <= 0) firstPosition = 0;
 
-        layoutManager.b(firstPosition, 0);
+        layoutManager.scrollToPositionWithOffset(firstPosition, 0);
         postDelayed(this::attachScrollListener, 100);
     }
 
@@ -250,10 +250,10 @@ public class StickerPanel extends RelativeLayout {
             List<NamedColorItem> items = stickerAdapter.getItems();
             if (AppUtils.isEmpty(items)) return;
 
-            int p = layoutManager.o();
-            int q = layoutManager.q();
+            int p = layoutManager.findFirstVisibleItemPosition();
+            int q = layoutManager.findLastVisibleItemPosition();
 
-            // When scrolling down, the item at q() is checked instead of the one at o().
+            // When scrolling down, the last visible item is checked instead of the first.
             if (dy > 0) {
                 p = q;
             }
@@ -268,7 +268,7 @@ public class StickerPanel extends RelativeLayout {
             // every scroll step.
             if (self.isSelected(categoryPosition)) return;
 
-            StickerCategoryAdapter.CategoryHolder holder = (StickerCategoryAdapter.CategoryHolder) categoryList.e(categoryPosition);
+            StickerCategoryAdapter.CategoryHolder holder = (StickerCategoryAdapter.CategoryHolder) categoryList.findViewHolderForAdapterPosition(categoryPosition);
             // A category row without a holder is not synced on this step.
             if (holder == null) {
                 return;
