@@ -114,7 +114,7 @@ public class SignatureController implements TouchInterceptor {
             Runnable focusListener = () -> notifyListenerFocused(listener);
             if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.ReClickTemplateMultiColorHint)) {
                 ShowCaseGuide.createViewGuide((Activity) handles.getContext(), container)
-                        .a(complete -> runAfterConfirm(focusListener, complete));
+                        .subscribe(complete -> runAfterConfirm(focusListener, complete));
             } else {
                 focusListener.run();
             }

@@ -68,7 +68,7 @@ public class StatusLiker {
 	}
 
 	/**
-	 * The early returns for a missing author (1), a bad id (4) or no network never call emitter.a.
+	 * The early returns for a missing author (1), a bad id (4) or no network never call emitter.onNext.
 	 * Only the request callbacks pass true or false.
 	 */
 	private void sendLike(final String statusAuthor, final long statusId, final ObservableEmitter emitter) {
