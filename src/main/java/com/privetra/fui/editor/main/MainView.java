@@ -608,7 +608,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         setAnimating(true);
 
         Bitmap b = imageBundle.getBitmap();
-        int currentScale = imageBundle.getScale();
+        int currentScale = imageBundle.getSampleSize();
         ImageItem item = getParam();
         Rect destRect;
 
@@ -709,7 +709,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     }
 
     public int getBitmapShape() {
-        return shapeInfo == null ? 0 : shapeInfo.shape;
+        return shapeInfo == null ? 0 : shapeInfo.index;
     }
 
     /**
@@ -797,7 +797,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         item.setWHFactor(ImageUtils.getBitmapAspectRatio(b));
 
         if (item.frame != null) {
-            if (item.frame.needsShape(shapeInfo == null ? null : shapeInfo.shape)) {
+            if (item.frame.needsShape(shapeInfo == null ? null : shapeInfo.index)) {
                 item.frame.applyShape(getContext(), item.getBitmap(), shapeInfo);
             }
         }
@@ -826,8 +826,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         applyPhotoBitmap(item, b);
         setPaletteColors(b);
 
-        if (ImageUtils.isReady(shapeInfo.swatch)) {
-            applySwatchIfAllowed(item, shapeInfo.swatch);
+        if (ImageUtils.isReady(shapeInfo.source)) {
+            applySwatchIfAllowed(item, shapeInfo.source);
         } else {
             PaletteUtils.generate(b, false, (callback) -> applyPaletteSwatch(item, callback));
         }
@@ -1847,7 +1847,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Detached views return an empty list. The bitmap shape is saved only when there is a single
      * item; otherwise 0.
      */
-    public List<Saving> getSavings(boolean restored, boolean noBackground) {
+    public List<Saving> collectSavings(boolean restored, boolean noBackground) {
         List<Saving> savings = new ArrayList<>();
 
         if (!isAttachedAndReady()) {
@@ -2096,7 +2096,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Loaded items come first, then selected images without a loaded item. A failed capture adds a
      * null bundle.
      */
-    public List<UriBundle> exportImageBundles(boolean gray, boolean handled,
+    public List<UriBundle> collectUriBundles(boolean gray, boolean handled,
                                               List<SelectedImage> images) {
         SparseArray<ImageItem> items = getParams();
 
@@ -2407,7 +2407,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         if (par != null && par.frame != null) {
             resetItemLayout(par);
 
-            if (par.frame.getType() == item.frameType) {
+            if (par.frame.getType() == item.resId) {
                 return false;
             }
 
@@ -3152,7 +3152,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         // Circle or oval shapes.
-        if ((shapeInfo.shape == 1 || shapeInfo.shape == 2)) {
+        if ((shapeInfo.index == 1 || shapeInfo.index == 2)) {
             int rx = imageItem.photoRect().width() / 2;
             int ry = imageItem.photoRect().height() / 2;
 
@@ -3162,7 +3162,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         // Irregular shape given by points.
-        if (shapeInfo.shape == 3 && shapeInfo.points != null && shapeInfo.points.size() > 2) {
+        if (shapeInfo.index == 3 && shapeInfo.points != null && shapeInfo.points.size() > 2) {
             Path irregular = GeometryUtils.toPath(shapeInfo.points);
             irregular.transform(imageItem.photoMatrix);
             return GeometryUtils.pathContains(irregular, x, y);

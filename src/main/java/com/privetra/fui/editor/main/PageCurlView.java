@@ -57,7 +57,7 @@ public class PageCurlView extends View {
     private final Map<Integer, Uri> imageUris;
 
     /**
-     * initPaths is not called here. Every point, path and the gradient stay null until it runs, so
+     * initCurlPage is not called here. Every point, path and the gradient stay null until it runs, so
      * it must run before the first touch or draw.
      */
     public PageCurlView(Context context, AttributeSet attributeSet, int n) {
@@ -72,7 +72,7 @@ public class PageCurlView extends View {
         this(context, attributeSet, 0);
     }
 
-    protected void initPaths() {
+    protected void initCurlPage() {
         initPoints();
         clipPath = new Path();
         shadowPath = new Path();
@@ -86,6 +86,11 @@ public class PageCurlView extends View {
         touchPoint.x = 0.01f;
         touchPoint.y = 0.01f;
         resetIfDragging();
+    }
+
+    /** The curl draws and follows touches once initCurlPage has built its paths. */
+    protected boolean isCurlEnabled() {
+        return clipPath != null;
     }
 
     private void initPoints() {
@@ -532,8 +537,8 @@ public class PageCurlView extends View {
         return false;
     }
 
-    protected synchronized boolean setImage(int id, Uri uri) {
-        // Kept so getOrCreateParam can copy the previous image's item for a new id. Returns true
+    protected synchronized boolean switchToParam(int id, Uri uri) {
+        // Kept so getParamAt can copy the previous image's item for a new id. Returns true
         // when the id has no item yet.
         previousImageId = imageId;
         imageId = id;
@@ -559,7 +564,7 @@ public class PageCurlView extends View {
         return imageId;
     }
 
-    protected synchronized ImageItem createParam(final int id, final Uri uri) {
+    protected synchronized ImageItem prepareParam(final int id, final Uri uri) {
         // Null when the store is empty. The template is the item at key 0, not the first entry.
         return (paramStore.items.size() < 1 ? null : new ImageItem(id, paramStore.items.get(0)).setImageUri(uri));
     }
@@ -569,10 +574,10 @@ public class PageCurlView extends View {
     }
 
     protected ImageItem getParam() {
-        return getOrCreateParam(imageId);
+        return getParamAt(imageId);
     }
 
-    protected ImageItem getOrCreateParam(int i) {
+    protected ImageItem getParamAt(int i) {
         // A new id gets an item copied from the previous image's item, and it is stored, so later
         // calls return the same item. Every call reapplies the URI from imageUris, which is null
         // if setImage never stored one for this id.

@@ -118,4 +118,24 @@ public class EditableTransitionDrawable extends TransitionDrawable {
     public boolean hasShader() {
         return shaderDrawable != null && shaderDrawable.hasValidBitmap();
     }
+
+    public ShaderBundle getShader() {
+        return getShaderDrawable();
+    }
+
+    public String getPath() {
+        return getFilePath();
+    }
+
+    public String getKey() {
+        return getDisplayText();
+    }
+
+    public boolean isPlainColor() {
+        return isGradient();
+    }
+
+    public void setDrawEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
 }

@@ -91,4 +91,22 @@ public class ShaderBundle extends BitmapShader {
     public boolean hasValidBitmap() {
         return ImageUtils.areValidBitmaps(new Bitmap[]{bitmap});
     }
+
+    // The names MainView reads the bundle by: the tile mode and the resource id (kept in the
+    // sample size slot) rebuild its ShaderItem, and the text is the name a saving records.
+    public Shader.TileMode getKey() {
+        return tileMode;
+    }
+
+    public int getType() {
+        return sampleSize;
+    }
+
+    public String getName() {
+        return text;
+    }
+
+    public void release() {
+        ImageUtils.recycleBitmapArray(new Bitmap[]{bitmap});
+    }
 }
