@@ -208,9 +208,9 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
 
         RecyclerView categoryList = findViewById(R.id.first_category);
         final CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
-        categoryAdapter.getCategoryClicks()
+        categoryAdapter.getClickSubject()
                 .subscribe(p -> selectFirstCategory(categoryList, p));
-        categoryAdapter.getCategoryUpdates()
+        categoryAdapter.getSelectSubject()
                 .subscribe(p -> refreshFirstCategory(categoryAdapter, categoryList, p));
         categoryList.setAdapter(categoryAdapter);
         categoryList.setLayoutManager(new CenterLayoutManagerH(getContext()));
@@ -251,8 +251,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         categoryParams.gravity = Gravity.BOTTOM;
         hlvList.addView(list, categoryParams);
         setIsVIPItemOrNot(allItems);
-        list.setColorItems(allItems);
-        list.setTemplates(templateList);
+        list.addItems(allItems);
+        list.setStore(templateList);
         postDelayed(() -> bindScrollListenerLater(list), 1000);
         return list;
     }
@@ -432,7 +432,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         }
         int preSecondItemIndex = getSelectedSecondItemsIndex();
         if (entry.cycle == R.string.main_bottom_second_category_template_mine) {
-            if (!templatePanel.handleMineClick()) {
+            if (!templatePanel.isEmpty()) {
                 setSecondItemsColor(v);
             }
         } else {
@@ -442,7 +442,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (preSecondItemIndex >= 0 && indexOfSecondItem(v) > preSecondItemIndex) {
             index += templatePanel.getHorizonItemCount();
         }
-        templatePanel.scrollToIndex(index);
+        templatePanel.smoothScrollToPosition(index);
     }
 
     /**
@@ -1055,8 +1055,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         super.onAttachedToWindow();
 
         customList.addOnScrollListener(scrollListener);
-        bottomAdapter.getItemClicks().subscribe(this::handleSelectedEvent);
-        bottomAdapter.getItemDeletes().subscribe(this::handleDeselectedEvent);
+        bottomAdapter.getClickSubject().subscribe(this::handleSelectedEvent);
+        bottomAdapter.getLongClickSubject().subscribe(this::handleDeselectedEvent);
         // callback is dereferenced here, so bindFrameData must run before the panel is attached to
         // a window.
         wavePopup.setItems(this, callback.canUndo());
@@ -1861,10 +1861,10 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         templateList = MaterialRepository.getInstance().getTemplateConfig();
         allItems.clear();
         loadCategories();
-        templatePanel.clearItems();
+        templatePanel.clear();
         setIsVIPItemOrNot(allItems);
-        templatePanel.setColorItems(allItems);
-        templatePanel.setTemplates(templateList);
+        templatePanel.addItems(allItems);
+        templatePanel.setStore(templateList);
         postDelayed(this::bindTemplatePanelScroll, 1000);
     }
 

@@ -476,7 +476,7 @@ public class SignaturePanel extends LinearLayout {
         button.setOnStateChangeListener((offset, state, isChecked) -> onToggleStateChanged(button, offset, state, isChecked));
     }
 
-    public void setListener(final StateStore listener, final boolean applyAll) {
+    public void bindListener(final StateStore listener, final boolean applyAll) {
         this.listener = listener;
         this.applyAllMode = applyAll;
         final FaceOffToggleButton button =  findViewById(R.id.label_toggle);
@@ -486,7 +486,7 @@ public class SignaturePanel extends LinearLayout {
         updateToggleTitle(button, false);
     }
 
-    public void toggleApplyState() {
+    public void toggleLabel() {
         final FaceOffToggleButton button = findViewById(R.id.label_toggle);
         // Flips the checked state and rewrites the title to match applyAllMode.
         updateToggleTitle(button, !button.isChecked());
@@ -503,6 +503,10 @@ public class SignaturePanel extends LinearLayout {
             if(listener!=null)listener.setBoolean(currentId, button.isChecked());
             showActionToast(state == ColorInterpolator.SlideDirection.RIGHT, true, listener.getString3(currentId), applyAllMode);
         }
+    }
+
+    public static void updateToggleState(boolean isAdd, boolean isSignature, String text, boolean isBatch) {
+        showActionToast(isAdd, isSignature, text, isBatch);
     }
 
     public static void showActionToast(final boolean isAdd,

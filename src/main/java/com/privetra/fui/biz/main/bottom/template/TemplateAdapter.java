@@ -224,7 +224,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Store templates take indices 0 to store.size()-1.
     items.addAll(0, store);
 
-    c();
+    notifyDataSetChanged();
   }
 
   /**

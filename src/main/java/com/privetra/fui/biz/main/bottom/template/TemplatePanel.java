@@ -73,7 +73,7 @@ public class TemplatePanel extends RecyclerView {
 
   private void scrollToNewItem() {
     // Scrolls to the index just after the store templates.
-    d(adapter.getStoreSize());
+    smoothScrollToPosition(adapter.getStoreSize());
   }
 
   public void setItemSize(Size value) {

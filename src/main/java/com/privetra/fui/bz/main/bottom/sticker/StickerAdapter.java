@@ -82,7 +82,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
         int index = AppUtils.indexOf(newItem, items);
         // An item not found in the list falls back to a full refresh.
         if (index > -1) {
-            e(index);
+            notifyItemChanged(index);
         } else {
             notifyDataSetChanged();
         }
