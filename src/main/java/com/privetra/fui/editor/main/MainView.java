@@ -179,7 +179,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
     /**
      * host is set only for a MainActivity context, yet many methods dereference it unchecked.
-     * FrameRenderer.prepare() runs for every instance.
+     * FrameRenderer.loadResources() runs for every instance.
      */
     public MainView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -194,7 +194,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         setOnClickListener(this);
 
         touchHelper = new MultiTouchTracker();
-        FrameRenderer.prepare();
+        FrameRenderer.loadResources();
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             FrameRenderer.drawSnapGuide(canvas, item.viewRect(), item.photoRect(), item.frameRect(), touchMode);
 
             if (stickerState.hasPaidItems()) {
-                FrameRenderer.drawVipOverlay(getContext(), canvas, item.sceneRect(), item.sceneRect(), item.bgColor, fresh);
+                FrameRenderer.drawBranding(getContext(), canvas, item.sceneRect(), item.sceneRect(), item.bgColor, fresh);
             }
             return;
         }
@@ -1271,11 +1271,11 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (frameStyle.hasCard()) {
             int[] screenSize = new int[]{getWidth(), getHeight()};
-            FrameRenderer.drawCardContent(canvas, frameStyle, item.frameRect(), item.matteRect(), frameStyle.getStampInset(), item.frameWidth, screenSize);
+            FrameRenderer.drawShadowLayers(canvas, frameStyle, item.frameRect(), item.matteRect(), frameStyle.getStampInset(), item.frameWidth, screenSize);
         }
 
         if (frameStyle.hasColorBorder()) {
-            FrameRenderer.drawFrameFill(canvas, item.frameRect(), item.innerFrameRect(), item.frameWidth, item.frameColor);
+            FrameRenderer.drawFoldedEdges(canvas, item.frameRect(), item.innerFrameRect(), item.frameWidth, item.frameColor);
             FrameRenderer.drawBorderBox(canvas, item.innerFrameRect(), item.matteRect(), item.frameColor, item.borderWidth);
             FrameRenderer.drawCornerMarks(canvas, item.frameRect(), item.innerFrameRect(), item.frameColor);
         }
@@ -1298,9 +1298,9 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             // bitmap.
             if (frameStyle.isOverlayFirst()) {
                 drawFrameOverlay(canvas, item, frameStyle);
-                FrameRenderer.drawFrameBitmap(canvas, frameStyle, item.frameRect(), item.frameColor);
+                FrameRenderer.drawFrameDrawable(canvas, frameStyle, item.frameRect(), item.frameColor);
             } else {
-                FrameRenderer.drawFrameBitmap(canvas, frameStyle, item.frameRect(), item.frameColor);
+                FrameRenderer.drawFrameDrawable(canvas, frameStyle, item.frameRect(), item.frameColor);
                 drawFrameOverlay(canvas, item, frameStyle);
             }
         } else if (!frameStyle.isPageFrame()) {
@@ -1335,7 +1335,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         if (stickerState.hasPaidItems()) {
-            FrameRenderer.drawVipOverlay(getContext(), canvas, item.photoRect(), item.frameRect(), item.bgColor, fresh);
+            FrameRenderer.drawBranding(getContext(), canvas, item.photoRect(), item.frameRect(), item.bgColor, fresh);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        FrameRenderer.drawPhotoInFrame(canvas, style, item.photoMatrix,
+        FrameRenderer.drawCardContent(canvas, style, item.photoMatrix,
                 item.getBitmap(), item.photoRect(), item.matteWidth,
                 item.photoPaint, shapeInfo, item.hasMatte, item.bgColor);
     }
@@ -1530,7 +1530,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * getHintDelay().
      */
     private void startHintAnimation() {
-        ValueAnimator animator = FrameRenderer.createHintHideAnimator();
+        ValueAnimator animator = FrameRenderer.fadeOutAnimator();
 
         animator.addUpdateListener(this::applyHintAlpha);
 
@@ -1606,7 +1606,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         setAnimating(true);
 
-        ValueAnimator animator = FrameRenderer.createHintShowAnimator();
+        ValueAnimator animator = FrameRenderer.fadeInAnimator();
         animator.addUpdateListener(this::applyTouchAlpha);
 
         return animator;
@@ -1972,7 +1972,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         // Check if a visible sticker overlaps the badge area.
         ImageItem item = getParam();
-        RectF r2 = FrameRenderer.vipBadgeRectF(isItemLoading(item) ? item.sceneRect() : item.photoRect());
+        RectF r2 = FrameRenderer.vipBadgeRect(isItemLoading(item) ? item.sceneRect() : item.photoRect());
 
         for (StickerSpec spec : pieces) {
             if (spec == null || !spec.visible) {
@@ -2956,7 +2956,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
     /**
      * Plain backgrounds animate the color. Image backgrounds transition to the color and set
-     * bgColor at once. Frame colors clear colorCache first.
+     * bgColor at once. Frame colors clear colorFilterCache first.
      */
     private void applyColorItem(ImageItem item, ColorItem colorItem, int pickerType) {
         int targetColor = colorItem.color;
@@ -2973,7 +2973,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 item.bgColor = targetColor;
             }
         } else if (isFrameMode(pickerType)) {
-            FrameRenderer.colorCache.clear();
+            FrameRenderer.colorFilterCache.clear();
 
             FrameRenderer.createColorAnimator(item.frameColor, targetColor)
                     .addUpdateListener((animator) -> updateHintColorAnim(item, animator));
@@ -3173,7 +3173,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
     private boolean isTouchInBorder(ImageItem item, float x, float y) {
         if (!stickerState.hasPaidItems()) return false;
-        return FrameRenderer.vipClickRect(isItemLoading(item) ? item.sceneRect() : item.photoRect())
+        return FrameRenderer.expandedVipRect(isItemLoading(item) ? item.sceneRect() : item.photoRect())
                 .contains(x, y) && FrameBatchHelper.checkVipTap(getContext());
     }
 

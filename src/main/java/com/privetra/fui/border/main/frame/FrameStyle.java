@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Pair;
 
-import com.privetra.audio.BitmapDecoder;
 import com.privetra.common.graphics.IndexedBitmap;
 import com.privetra.common.image.BitmapUtils;
 import com.privetra.common.image.GeometryUtils;
@@ -347,7 +346,117 @@ public class FrameStyle {
 		return type == 39 || type == 33;
 	}
 	
-	//
+    //
+    // The names MainView draws and lays out by, joined to the kinds above: bitmap frames are the
+    // nine-patch resource lists, stamp frames the huaka body/tail pairs, patterns the nine-patch
+    // backgrounds, shadow frames the downloaded overlays, page frames the curl.
+    //
+    public boolean isLoaded() {
+        switch (kind) {
+            case Kind.RES_LIST: return ninePatch != null;
+            case Kind.HUAKA: return ImageUtils.isValidBitmap(huakaBodyBitmap);
+            case Kind.NINE_PATCH: return ImageUtils.isValidBitmap(backgroundBitmap);
+            default: return !isBlurred() || ImageUtils.isValidBitmap(mainBitmap);
+        }
+    }
+    public boolean isPlain() {
+        return kind == Kind.EXTRA && !isHuakaOrType34() && !isBlurred();
+    }
+    public boolean isBitmapFrame() {
+        return hasResIds();
+    }
+    public boolean isOverlayFirst() {
+        return selected;
+    }
+    public int loadBitmapSubFrame(Context context, int subTypeIndex) {
+        return loadNinePatch(context, subTypeIndex);
+    }
+    public int getBiasX() {
+        return getWidthPx();
+    }
+    public int getBiasY() {
+        return getHeightPx();
+    }
+    public int getFrameWidth() {
+        return getDepthPx();
+    }
+    public boolean isStampFrame() {
+        return hasSubFrames();
+    }
+    public int loadStampSubFrame(Context context, int subTypeIndex) {
+        return loadSubFrame(context, subTypeIndex);
+    }
+    public Bitmap getStampShapes() {
+        return getHuakaBody();
+    }
+    public Bitmap getStampSize() {
+        return getHuakaTail();
+    }
+    public int getStampInset() {
+        return getHuakaBodyHeight();
+    }
+    public int getStampPadding(Context context) {
+        return getDefaultWidth(context);
+    }
+    public boolean hasPattern() {
+        return isNinePatchKind();
+    }
+    public boolean isShadowFrame() {
+        return isBlurred();
+    }
+    public int getShadowSize() {
+        return getMainHeight();
+    }
+    public BlurMaskFilter getShadowBlur() {
+        return getBlurFilter();
+    }
+    public Bitmap getTileBitmap() {
+        return getMainBitmap();
+    }
+    public boolean isPageFrame() {
+        return isType32();
+    }
+    public boolean hasCard() {
+        return isSpecialType();
+    }
+    public boolean hasColorBorder() {
+        return isBorderType();
+    }
+    public boolean hasInnerShadow() {
+        return isEdgeType();
+    }
+    public boolean hidesHighlight() {
+        return isCornerType();
+    }
+    public boolean hasCustomBackground() {
+        return isDecorated();
+    }
+    public boolean supportsColor() {
+        return isBorderType() || hasResIds() || hasSubFrames();
+    }
+    public boolean exportsMatteRect() {
+        return !needsFrame();
+    }
+    public int getSubFrameCount() {
+        return getCount();
+    }
+    public void setReuse(boolean crop, boolean repeat) {
+        setFlags(crop, repeat);
+    }
+    public boolean needsShape(Integer shape) {
+        return isValidFor(shape);
+    }
+    public boolean applyShape(Context context, Bitmap bitmap, ShapeBundle shapeBundle) {
+        return apply(context, bitmap, shapeBundle);
+    }
+    public Bitmap getCardBitmap(Bitmap currentBitmap) {
+        return resolveBitmap(currentBitmap);
+    }
+    public static boolean isEngineFrame(int type) {
+        return isOverlay(type);
+    }
+
+    //
     // Business logic
     //
     public boolean isValidFor(Integer cornerType) {
@@ -509,7 +618,7 @@ public class FrameStyle {
 				// listFiles order is unspecified, so with several matching prefixes any one of
 				// them may be chosen.
 				if(!f.getName().startsWith(name)) continue;
-				Bitmap bitmap = BitmapDecoder.decodeImage(f.getAbsolutePath(), -1);
+				Bitmap bitmap = com.privetra.audio.ImageUtils.decodeImage(f.getAbsolutePath(), -1);
 				if(!ImageUtils.isValidBitmap(bitmap)) {
 					ImageUtils.recycleBitmapArray(new Bitmap[]{mainBitmap});
 					ToastUtils.showToast(R.string.lvlin_frame_lost);

@@ -91,19 +91,19 @@ public class SignatureHandlers extends RelativeLayout {
     }
 
     private void onLeftTopClick(View view) {
-        clickPublisher.a_(0);
+        clickPublisher.onNext(0);
     }
 
     private void onLeftBottomClick(View view) {
-        clickPublisher.a_(2);
+        clickPublisher.onNext(2);
     }
 
     private void onRightTopClick(View view) {
-        clickPublisher.a_(1);
+        clickPublisher.onNext(1);
     }
 
     private void onRightBottomClick(View view) {
-        clickPublisher.a_(3);
+        clickPublisher.onNext(3);
     }
 
     @Override

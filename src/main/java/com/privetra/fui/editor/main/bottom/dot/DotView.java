@@ -39,7 +39,7 @@ public class DotView extends FrameLayout {
   }
 
   private void onClick(View view) {
-    click.a_(color);
+    click.onNext(color);
   }
 
   public void bind(DotColor color) {

@@ -53,7 +53,7 @@ public class DotWrapper extends LinearLayout {
   }
 
   private void onDotClicked(Integer color) {
-    click.a_(color);
+    click.onNext(color);
   }
 
   /**
