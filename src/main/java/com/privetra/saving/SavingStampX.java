@@ -18,6 +18,7 @@ public class SavingStampX extends SavingStampTrace implements Cloneable {
     private String pathY;
     private float[] region;
     private float[] show_matrix;
+    private String thumbPath;
 
     public int getId() {
         return id;
@@ -65,6 +66,14 @@ public class SavingStampX extends SavingStampTrace implements Cloneable {
 
     public void setShow_matrix(float[] show_matrix) {
         this.show_matrix = show_matrix;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
     /**

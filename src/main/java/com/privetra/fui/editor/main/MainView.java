@@ -1022,7 +1022,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             if (!ViewUtil.isOnScreen(item.photoRect())) {
                 refreshCropState(item);
             } else {
-                CropGeometry.applyFrameCropRects(item.frame,
+                CropGeometry.applyCropRects(item.frame,
                         item.outerRect(), item.innerFrameRect(), item.matteRect(), item.photoRect(),
                         item.frameWidth, item.borderWidth, item.matteWidth);
             }
@@ -1513,7 +1513,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 break;
             case 261:
                 // Second pointer down.
-                int pointerFlag = CropGeometry.pointerHitTest(event, destItem.viewRect(), destItem.frameRect(), destItem.matteRect());
+                int pointerFlag = CropGeometry.getTouchRegion(event, destItem.viewRect(), destItem.frameRect(), destItem.matteRect());
                 if (pointerFlag != 1) {
                     beginTouchMode(pointerFlag);
                 }

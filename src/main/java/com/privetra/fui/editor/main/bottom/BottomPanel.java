@@ -1477,6 +1477,14 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      * Builtin frame types are their own product type. Any other type is offset by 3000, so 12
      * becomes 3012 when 12 is not builtin.
      */
+    public static int toFrameTypeId(int type) {
+        return toFrameProductType(type);
+    }
+
+    public static int getItemCategoryKey(SelectableItem item) {
+        return getPickerProductType(item);
+    }
+
     public static int toFrameProductType(int type) {
         if (FrameTypes.isBuiltin(type)) {
             return type;
