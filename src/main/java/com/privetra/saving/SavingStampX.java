@@ -68,10 +68,6 @@ public class SavingStampX extends SavingStampTrace implements Cloneable {
         this.show_matrix = show_matrix;
     }
 
-    public String getThumbPath() {
-        return thumbPath;
-    }
-
     public void setThumbPath(String thumbPath) {
         this.thumbPath = thumbPath;
     }
