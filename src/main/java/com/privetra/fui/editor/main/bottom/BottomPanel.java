@@ -1473,10 +1473,6 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         return toFrameProductType(((LabeledDrawableItem) item).resId);
     }
 
-    /**
-     * Builtin frame types are their own product type. Any other type is offset by 3000, so 12
-     * becomes 3012 when 12 is not builtin.
-     */
     public static int toFrameTypeId(int type) {
         return toFrameProductType(type);
     }
@@ -1485,6 +1481,10 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         return getPickerProductType(item);
     }
 
+    /**
+     * Builtin frame types are their own product type. Any other type is offset by 3000, so 12
+     * becomes 3012 when 12 is not builtin.
+     */
     public static int toFrameProductType(int type) {
         if (FrameTypes.isBuiltin(type)) {
             return type;
