@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.privetra.common.palette.Swatch;
+import com.privetra.common.util.FrequencyLimiter;
 import com.privetra.common.widget.cardview.CardView;
 import com.privetra.common.widget.eatanimate.EatAnimator;
 import com.privetra.fui.R;
@@ -78,6 +79,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
 
     BottomPanel bottomPanel;
     BatchPreviewView batchPreview;
+    private HintPopupController hintController;
     private CardView cardView;
     private ViewGroup filterCover;
     private List<SelectedImage> batchImages = new ArrayList<>();
@@ -127,6 +129,18 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         if (bitmap != null) {
             mMainView.setPhoto(bitmap, shape);
         }
+        if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.MainScaleHint)) {
+            hintController = new HintPopupController(this, mMainView, 500);
+            mMainView.post(hintController);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (hintController != null && hintController.dismissHint()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
