@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.privetra.common.palette.Swatch;
 import com.privetra.common.util.FrequencyLimiter;
@@ -175,12 +176,16 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         if (saving) return;
         saving = true;
         mMainView.saveStickerIds();
-        ImageSaver.saveSavings(this, mMainView, this, 0);
+        ImageSaver.saveSavings(this, mMainView, this, ContextCompat.getColor(this, R.color.colorAccent));
     }
 
     @Override
     public boolean onSaveImageFinish(List<Saving> savings, List<ImageBundle> bundles) {
         saving = false;
+        // A failed save hands over nulls and leaves the edits unsaved.
+        if (savings == null) {
+            return false;
+        }
         edited = false;
         setResult(RESULT_OK);
         return true;
