@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.blurDrawable.Drawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.privetra.common.graphics.Colors;

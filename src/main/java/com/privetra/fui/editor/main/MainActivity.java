@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         bottomPanel.bindFrameData(null, this);
         ((LinearLayout) findViewById(R.id.main_bottom_container)).addView(bottomPanel);
 
-        HistoryManager.getInstance().clear();
         HistoryManager.getInstance().setListener(this);
+        HistoryManager.getInstance().clear();
         SignatureStickerManager.getInstance().addStickerButtons(this, sticker, this);
         PickerCache.getInstance().addToggleSticker(sticker, this);
         openImages(getIntent());
@@ -195,7 +195,6 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     public void onStateChanged(boolean canRedo, boolean nearFull) {
         redo.setEnabled(canRedo);
         undo.setAlpha(nearFull ? 0.5f : 1f);
-        edited = true;
     }
 
     @Override
