@@ -398,7 +398,7 @@ public class SignatureManager {
         if (controller == null) {
             return 0;
         }
-        result = controller.getSpacing();
+        result = (int) controller.getSpacing();
         return result;
     }
 

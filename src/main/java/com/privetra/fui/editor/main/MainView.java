@@ -1331,7 +1331,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (fresh == 1) {
             FrameRenderer.drawSnapGuide(canvas, item.viewRect(), item.photoRect(), item.frameRect(), touchMode);
-            FrameRenderer.drawBitmapAtDefault(canvas, signatures.getStateFlags(), getWidth() / 2, getHeight() / 2);
+            FrameRenderer.drawGridLines(canvas, signatures.getStateFlags(), getWidth() / 2, getHeight() / 2);
         }
 
         if (stickerState.hasPaidItems()) {

@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.main.batch;
 
-import static com.privetra.common.image.BitmapScaler.scaleByRatio;
+import static com.privetra.common.image.BitmapUtils.scaleByRatio;
 import static com.privetra.common.tool.ImageUtils.isValidBitmap;
 import static com.privetra.common.tool.ImageUtils.recycleBitmapArray;
 import static com.privetra.common.util.DisplayUtil.dpToPx;

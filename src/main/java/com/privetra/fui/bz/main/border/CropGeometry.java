@@ -404,7 +404,7 @@ public class CropGeometry {
     /**
      * These are whole region codes from getTouchRegion, compared exactly rather than as bits.
      */
-    private static boolean isSpecialFlag(int flag) {
+    public static boolean isSpecialFlag(int flag) {
         return flag == 32768 || flag == 64;
     }
 

@@ -170,7 +170,7 @@ public class TemplatePanel extends RecyclerView {
         return;
       }
 
-      int firstVisibleItemPosition = lm.n();
+      int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
 
       // 向左滚动时发出第一个可见位置，否则发出最右侧的可见位置
       int p = scrollLeft ? firstVisibleItemPosition : firstVisibleItemPosition + getHorizonItemCount();

@@ -17,7 +17,7 @@ import com.privetra.fui.bz.pickers.cache.StampItem;
 import com.privetra.fui.bz.pickers.cache.StickerItem;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.utils.image.ImageLoader;
-import com.privetra.picasso.p;
+import com.privetra.picasso.MemoryPolicy;
 import com.privetra.w.other.BaseViewHolder;
 
 import java.util.List;
@@ -155,7 +155,7 @@ class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> 
                 // the plain chain.
                 if (model.isCustomSet()) {
                     ImageLoader.picasso.load("file://" + model.getPath())
-                            .memoryPolicy(p.NO_CACHE)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .error(R.mipmap.ic_launcher)
                             .into(imageView);
                 } else {

@@ -176,7 +176,7 @@ public class TemplateStore {
     /**
      * A missing or unreadable file throws, which fetchRecInto routes to the remote fallback.
      */
-    private static List readRecTemplates() throws IOException, ClassNotFoundException {
+    private static List<RecTemplate> readRecTemplates() throws IOException, ClassNotFoundException {
         File fileName = RecTemplate.getRecStoreFile();
         String oldThing = (String) FileUtils.readFileObject(fileName);
         List<RecTemplate> newThing = PersistUtil.gson.fromJson(oldThing, new TypeToken<List<RecTemplate>>() {

@@ -2,6 +2,8 @@ package com.privetra.fui.bz.main.bottom.template.entity;
 
 import com.privetra.common.collect.BoundedLinkedList;
 
+import java.util.List;
+
 /**
  * Holds at most MAX (666) templates; the limit is enforced by BoundedLinkedList.
  */
@@ -11,5 +13,9 @@ public class TemplateStore extends BoundedLinkedList<Template> {
 
     public TemplateStore() {
         super(MAX);
+    }
+
+    public List<Template> getTemplates() {
+        return this;
     }
 }
