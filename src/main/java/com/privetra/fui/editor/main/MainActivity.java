@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         undo.setOnClickListener(this);
         lamp.setOnClickListener(this);
         topLight.setOnClickListener(this);
+        findViewById(R.id.toggle_square_bg).setOnClickListener(this);
 
         bottomPanel = new BottomPanel(this);
         bottomPanel.bindFrameData(null, this);
@@ -151,7 +152,12 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
             applyHistory(HistoryManager.getInstance().undo());
         } else if (id == R.id.redo) {
             applyHistory(HistoryManager.getInstance().redo());
-        } else if (id == R.id.lamp || id == R.id.top_light) {
+        } else if (id == R.id.lamp) {
+            // The lamp lights the photo up (its highlight border) or turns it off.
+            mMainView.setHasMatte(!mMainView.getParam().hasMatte);
+        } else if (id == R.id.toggle_square_bg) {
+            mMainView.toggleShaderBackground();
+        } else if (id == R.id.top_light) {
             save();
         }
     }
