@@ -87,7 +87,7 @@ public class SignatureController implements TouchInterceptor {
         handles = container.findViewById(R.id.v_signature_handles);
         handles.setCallback(this);
         editText.setCallback(this);
-        handles.getClickPublisher().a(integer -> notifyColorChanged(listener, integer));
+        handles.getClickPublisher().subscribe(integer -> notifyColorChanged(listener, integer));
 
         attachFocusListener();
 
@@ -114,7 +114,7 @@ public class SignatureController implements TouchInterceptor {
             Runnable focusListener = () -> notifyListenerFocused(listener);
             if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.ReClickTemplateMultiColorHint)) {
                 ShowCaseGuide.createViewGuide((Activity) handles.getContext(), container)
-                        .a(complete -> runAfterConfirm(focusListener, complete));
+                        .subscribe(complete -> runAfterConfirm(focusListener, complete));
             } else {
                 focusListener.run();
             }
@@ -146,8 +146,17 @@ public class SignatureController implements TouchInterceptor {
         action.run();
     }
 
-    private void hideHandles() {
+    void hideHandles() {
         fadeView(handles, false);
+    }
+
+    /** Switches the text background and tells whether it is now shown. */
+    public boolean isPrimaryType() {
+        return editText.toggleBackground();
+    }
+
+    public float getAngle() {
+        return editText.getRotation();
     }
 
     public SavingSignatureX getParam() {

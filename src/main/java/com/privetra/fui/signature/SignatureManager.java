@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.google.gson.Gson;
 import com.privetra.activity.BaseActivity;
@@ -99,6 +99,14 @@ public class SignatureManager {
                 continue;
             }
             controller.drawSignature(canvas);
+        }
+    }
+
+    public void deselectAll() {
+        for (SignatureController controller : items.values()) {
+            if (controller != null) {
+                controller.hideHandles();
+            }
         }
     }
 
@@ -390,7 +398,7 @@ public class SignatureManager {
         if (controller == null) {
             return 0;
         }
-        result = controller.getSpacing();
+        result = (int) controller.getSpacing();
         return result;
     }
 
@@ -536,9 +544,9 @@ public class SignatureManager {
      * 删除存储中的数据
      */
     private void deleteFromStorage(long id) {
-        f_2.b(() -> runDelete(id))
-                .b(b.a.h.a_2.b())
-                .h();
+        Observable.fromCallable(() -> runDelete(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     private Integer runDelete(long id) {

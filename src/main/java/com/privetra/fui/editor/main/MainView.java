@@ -101,7 +101,7 @@ import com.privetra.saving.SavingSticker;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.mesh.BitmapMeshEffect;
 import com.privetra.w_sticker.StickerView;
-import com.privetra.w_sticker.sticker.StickerSpec;
+import com.privetra.w_sticker.model.StickerSpec;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
     /**
      * host is set only for a MainActivity context, yet many methods dereference it unchecked.
-     * FrameRenderer.prepare() runs for every instance.
+     * FrameRenderer.loadResources() runs for every instance.
      */
     public MainView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -194,7 +194,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         setOnClickListener(this);
 
         touchHelper = new MultiTouchTracker();
-        FrameRenderer.prepare();
+        FrameRenderer.loadResources();
     }
 
     /**
@@ -479,7 +479,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 }
 
                 if (AppUtils.equals(action.getId(), ((SavingSticker) param).getId())) {
-                    piece.applyState(action.getState());
+                    piece.applyState(action.getMatrix());
                 }
             }
         }
@@ -492,7 +492,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        action.applyTo(getParam());
+        action.restore(getParam());
         invalidate();
     }
 
@@ -608,7 +608,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         setAnimating(true);
 
         Bitmap b = imageBundle.getBitmap();
-        int currentScale = imageBundle.getScale();
+        int currentScale = imageBundle.getSampleSize();
         ImageItem item = getParam();
         Rect destRect;
 
@@ -709,7 +709,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     }
 
     public int getBitmapShape() {
-        return shapeInfo == null ? 0 : shapeInfo.shape;
+        return shapeInfo == null ? 0 : shapeInfo.index;
     }
 
     /**
@@ -797,7 +797,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         item.setWHFactor(ImageUtils.getBitmapAspectRatio(b));
 
         if (item.frame != null) {
-            if (item.frame.needsShape(shapeInfo == null ? null : shapeInfo.shape)) {
+            if (item.frame.needsShape(shapeInfo == null ? null : shapeInfo.index)) {
                 item.frame.applyShape(getContext(), item.getBitmap(), shapeInfo);
             }
         }
@@ -826,8 +826,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         applyPhotoBitmap(item, b);
         setPaletteColors(b);
 
-        if (ImageUtils.isReady(shapeInfo.swatch)) {
-            applySwatchIfAllowed(item, shapeInfo.swatch);
+        if (ImageUtils.isReady(shapeInfo.source)) {
+            applySwatchIfAllowed(item, shapeInfo.source);
         } else {
             PaletteUtils.generate(b, false, (callback) -> applyPaletteSwatch(item, callback));
         }
@@ -1022,7 +1022,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             if (!ViewUtil.isOnScreen(item.photoRect())) {
                 refreshCropState(item);
             } else {
-                CropGeometry.applyFrameCropRects(item.frame,
+                CropGeometry.applyCropRects(item.frame,
                         item.outerRect(), item.innerFrameRect(), item.matteRect(), item.photoRect(),
                         item.frameWidth, item.borderWidth, item.matteWidth);
             }
@@ -1056,7 +1056,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             }
         }
 
-        CropGeometry.applyCropRects(item.outerRect(), item.innerFrameRect(), item.matteRect(), item.photoRect(),
+        CropGeometry.applyCropRects(item.frame, item.outerRect(), item.innerFrameRect(), item.matteRect(), item.photoRect(),
                 item.frameWidth, item.borderWidth, item.matteWidth);
     }
 
@@ -1262,7 +1262,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             FrameRenderer.drawSnapGuide(canvas, item.viewRect(), item.photoRect(), item.frameRect(), touchMode);
 
             if (stickerState.hasPaidItems()) {
-                FrameRenderer.drawVipOverlay(getContext(), canvas, item.sceneRect(), item.sceneRect(), item.bgColor, fresh);
+                FrameRenderer.drawBranding(getContext(), canvas, item.sceneRect(), item.sceneRect(), item.bgColor, fresh);
             }
             return;
         }
@@ -1271,11 +1271,11 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (frameStyle.hasCard()) {
             int[] screenSize = new int[]{getWidth(), getHeight()};
-            FrameRenderer.drawCardContent(canvas, frameStyle, item.frameRect(), item.matteRect(), frameStyle.getStampInset(), item.frameWidth, screenSize);
+            FrameRenderer.drawShadowLayers(canvas, frameStyle, item.frameRect(), item.matteRect(), frameStyle.getStampInset(), item.frameWidth, screenSize);
         }
 
         if (frameStyle.hasColorBorder()) {
-            FrameRenderer.drawFrameFill(canvas, item.frameRect(), item.innerFrameRect(), item.frameWidth, item.frameColor);
+            FrameRenderer.drawFoldedEdges(canvas, item.frameRect(), item.innerFrameRect(), item.frameWidth, item.frameColor);
             FrameRenderer.drawBorderBox(canvas, item.innerFrameRect(), item.matteRect(), item.frameColor, item.borderWidth);
             FrameRenderer.drawCornerMarks(canvas, item.frameRect(), item.innerFrameRect(), item.frameColor);
         }
@@ -1298,9 +1298,9 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             // bitmap.
             if (frameStyle.isOverlayFirst()) {
                 drawFrameOverlay(canvas, item, frameStyle);
-                FrameRenderer.drawFrameBitmap(canvas, frameStyle, item.frameRect(), item.frameColor);
+                FrameRenderer.drawFrameDrawable(canvas, frameStyle, item.frameRect(), item.frameColor);
             } else {
-                FrameRenderer.drawFrameBitmap(canvas, frameStyle, item.frameRect(), item.frameColor);
+                FrameRenderer.drawFrameDrawable(canvas, frameStyle, item.frameRect(), item.frameColor);
                 drawFrameOverlay(canvas, item, frameStyle);
             }
         } else if (!frameStyle.isPageFrame()) {
@@ -1331,11 +1331,11 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (fresh == 1) {
             FrameRenderer.drawSnapGuide(canvas, item.viewRect(), item.photoRect(), item.frameRect(), touchMode);
-            FrameRenderer.drawBitmapAtDefault(canvas, signatures.getStateFlags(), getWidth() / 2, getHeight() / 2);
+            FrameRenderer.drawGridLines(canvas, signatures.getStateFlags(), getWidth() / 2, getHeight() / 2);
         }
 
         if (stickerState.hasPaidItems()) {
-            FrameRenderer.drawVipOverlay(getContext(), canvas, item.photoRect(), item.frameRect(), item.bgColor, fresh);
+            FrameRenderer.drawBranding(getContext(), canvas, item.photoRect(), item.frameRect(), item.bgColor, fresh);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        FrameRenderer.drawPhotoInFrame(canvas, style, item.photoMatrix,
+        FrameRenderer.drawCardContent(canvas, style, item.photoMatrix,
                 item.getBitmap(), item.photoRect(), item.matteWidth,
                 item.photoPaint, shapeInfo, item.hasMatte, item.bgColor);
     }
@@ -1470,7 +1470,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                     zoomedOrTranslated = dragWithinRects(1, dx, dy, destItem.matteWidth > 0 ? destItem.matteRect() : destItem.viewRect(), destItem.photoRect());
                     if (zoomedOrTranslated) {
                         computeOffsets(destItem);
-                        CropGeometry.applyCropRects(destItem.outerRect(), destItem.innerFrameRect(), destItem.matteRect(), destItem.photoRect(), destItem.frameWidth, destItem.borderWidth, destItem.matteWidth);
+                        CropGeometry.applyCropRects(destItem.frame, destItem.outerRect(), destItem.innerFrameRect(), destItem.matteRect(), destItem.photoRect(), destItem.frameWidth, destItem.borderWidth, destItem.matteWidth);
                     } else {
                         // Only kind 3 also moves stickers and signatures, by the same rounded
                         // delta.
@@ -1513,7 +1513,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 break;
             case 261:
                 // Second pointer down.
-                int pointerFlag = CropGeometry.pointerHitTest(event, destItem.viewRect(), destItem.frameRect(), destItem.matteRect());
+                int pointerFlag = CropGeometry.getTouchRegion(event, destItem.viewRect(), destItem.frameRect(), destItem.matteRect());
                 if (pointerFlag != 1) {
                     beginTouchMode(pointerFlag);
                 }
@@ -1530,7 +1530,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * getHintDelay().
      */
     private void startHintAnimation() {
-        ValueAnimator animator = FrameRenderer.createHintHideAnimator();
+        ValueAnimator animator = FrameRenderer.fadeOutAnimator();
 
         animator.addUpdateListener(this::applyHintAlpha);
 
@@ -1606,7 +1606,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         setAnimating(true);
 
-        ValueAnimator animator = FrameRenderer.createHintShowAnimator();
+        ValueAnimator animator = FrameRenderer.fadeInAnimator();
         animator.addUpdateListener(this::applyTouchAlpha);
 
         return animator;
@@ -1634,7 +1634,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             pinchScale = scaleInfo[2];
             if (processing) {
                 computeOffsets(item);
-                CropGeometry.applyCropRects(item.outerRect(),
+                CropGeometry.applyCropRects(item.frame, item.outerRect(),
                         item.innerFrameRect(),
                         item.matteRect(),
                         item.photoRect(),
@@ -1847,7 +1847,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Detached views return an empty list. The bitmap shape is saved only when there is a single
      * item; otherwise 0.
      */
-    public List<Saving> getSavings(boolean restored, boolean noBackground) {
+    public List<Saving> collectSavings(boolean restored, boolean noBackground) {
         List<Saving> savings = new ArrayList<>();
 
         if (!isAttachedAndReady()) {
@@ -1972,7 +1972,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         // Check if a visible sticker overlaps the badge area.
         ImageItem item = getParam();
-        RectF r2 = FrameRenderer.vipBadgeRectF(isItemLoading(item) ? item.sceneRect() : item.photoRect());
+        RectF r2 = FrameRenderer.vipBadgeRect(isItemLoading(item) ? item.sceneRect() : item.photoRect());
 
         for (StickerSpec spec : pieces) {
             if (spec == null || !spec.visible) {
@@ -2096,7 +2096,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Loaded items come first, then selected images without a loaded item. A failed capture adds a
      * null bundle.
      */
-    public List<UriBundle> exportImageBundles(boolean gray, boolean handled,
+    public List<UriBundle> collectUriBundles(boolean gray, boolean handled,
                                               List<SelectedImage> images) {
         SparseArray<ImageItem> items = getParams();
 
@@ -2164,10 +2164,10 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         for (int i = 0; i < images.size(); i++) {
             SelectedImage selectedImage = images.get(i);
-            if (hasParam(selectedImage.id)) {
+            if (hasParam(selectedImage.index)) {
                 continue;
             }
-            ImageItem item = prepareParam(selectedImage.id, selectedImage.uri);
+            ImageItem item = prepareParam(selectedImage.index, selectedImage.uri);
             if (item == null) {
                 continue;
             }
@@ -2178,7 +2178,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             int bufferedMatteColor = item.matteColor;
 
             if (!isTablet) {
-                item.applyConfig(host.getItemConfig(selectedImage.id));
+                item.applyConfig(host.getItemConfig(selectedImage.index));
             }
 
             // Reload bitmap.
@@ -2280,7 +2280,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     private Bitmap renderStickerLayer(Canvas canvas, int id, Bitmap bitmap, Rect outerRect) {
         Bitmap sticker = getSticker().renderBitmap(id);
         FrameRenderer.drawBitmapAtDefault(canvas, sticker, 0.0F, 0.0F);
-        signatures.draw(canvas, id);
+        signatures.drawItems(canvas, id);
         host.drawWatermark(canvas);
         bitmap = cropBitmap(bitmap, outerRect);
         canvas.setBitmap(null);
@@ -2407,7 +2407,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         if (par != null && par.frame != null) {
             resetItemLayout(par);
 
-            if (par.frame.getType() == item.frameType) {
+            if (par.frame.getType() == item.resId) {
                 return false;
             }
 
@@ -2639,7 +2639,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         Bitmap original = getParam().getBitmap();
 
         ImageLoadTask.applyFrame(getContext(), frameStyle, subType, original, this.shapeInfo);
-        callback.onFrameApplied(true);
+        callback.onResult(true);
     }
 
     /**
@@ -2647,7 +2647,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * refresh the card view. In both cases batch mode schedules an editor sync.
      */
     @Override
-    public void onFrameApplied(boolean resultHd) {
+    public void onResult(boolean resultHd) {
         if (!isAttachedAndReady()) {
             return;
         }
@@ -2956,7 +2956,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
     /**
      * Plain backgrounds animate the color. Image backgrounds transition to the color and set
-     * bgColor at once. Frame colors clear colorCache first.
+     * bgColor at once. Frame colors clear colorFilterCache first.
      */
     private void applyColorItem(ImageItem item, ColorItem colorItem, int pickerType) {
         int targetColor = colorItem.color;
@@ -2973,7 +2973,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 item.bgColor = targetColor;
             }
         } else if (isFrameMode(pickerType)) {
-            FrameRenderer.colorCache.clear();
+            FrameRenderer.colorFilterCache.clear();
 
             FrameRenderer.createColorAnimator(item.frameColor, targetColor)
                     .addUpdateListener((animator) -> updateHintColorAnim(item, animator));
@@ -3152,7 +3152,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         // Circle or oval shapes.
-        if ((shapeInfo.shape == 1 || shapeInfo.shape == 2)) {
+        if ((shapeInfo.index == 1 || shapeInfo.index == 2)) {
             int rx = imageItem.photoRect().width() / 2;
             int ry = imageItem.photoRect().height() / 2;
 
@@ -3162,7 +3162,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         // Irregular shape given by points.
-        if (shapeInfo.shape == 3 && shapeInfo.points != null && shapeInfo.points.size() > 2) {
+        if (shapeInfo.index == 3 && shapeInfo.points != null && shapeInfo.points.size() > 2) {
             Path irregular = GeometryUtils.toPath(shapeInfo.points);
             irregular.transform(imageItem.photoMatrix);
             return GeometryUtils.pathContains(irregular, x, y);
@@ -3173,7 +3173,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
     private boolean isTouchInBorder(ImageItem item, float x, float y) {
         if (!stickerState.hasPaidItems()) return false;
-        return FrameRenderer.vipClickRect(isItemLoading(item) ? item.sceneRect() : item.photoRect())
+        return FrameRenderer.expandedVipRect(isItemLoading(item) ? item.sceneRect() : item.photoRect())
                 .contains(x, y) && FrameBatchHelper.checkVipTap(getContext());
     }
 

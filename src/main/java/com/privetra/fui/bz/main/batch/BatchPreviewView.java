@@ -1,13 +1,13 @@
 package com.privetra.fui.bz.main.batch;
 
-import static com.privetra.common.image.BitmapScaler.scaleByRatio;
+import static com.privetra.common.image.BitmapUtils.scaleByRatio;
 import static com.privetra.common.tool.ImageUtils.isValidBitmap;
 import static com.privetra.common.tool.ImageUtils.recycleBitmapArray;
-import static com.privetra.common.util.ScreenUtils.dpToPx;
-import static com.privetra.common.util.ScreenUtils.getDimen;
-import static com.privetra.common.util.ScreenUtils.screenHeight;
-import static com.privetra.common.util.ScreenUtils.screenWidth;
-import static com.privetra.fui.utils.AppUtils.reportError;
+import static com.privetra.common.util.DisplayUtil.dpToPx;
+import static com.privetra.common.util.DisplayUtil.getDimen;
+import static com.privetra.common.util.DisplayUtil.screenHeight;
+import static com.privetra.common.util.DisplayUtil.screenWidth;
+import static com.privetra.fui.utils.UiHelper.reportError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.image.BitmapLoader;
 import com.privetra.common.image.BitmapSaver;
@@ -101,24 +101,24 @@ public class BatchPreviewView extends RecyclerView {
         group.addView(this, params);
 
         LinearLayoutManager lm = new LinearLayoutManager(group.getContext());
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(lm);
     }
 
-    public f_2<Boolean> createHintObservable() {
-        return f_2.a((i_2<Boolean>) this::checkQuickSaveHint);
+    public Observable<Boolean> createHintObservable() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) this::checkQuickSaveHint);
     }
 
-    private void checkQuickSaveHint(h_2 e) {
+    private void checkQuickSaveHint(ObservableEmitter e) {
         if (!FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.BatchQuickSaveHint)) {
             // When the limiter refuses, false goes to e at once and no guide is shown.
-            e.a(false);
+            e.onNext(false);
             return;
         }
 
         // Requires the view's context to be an Activity, otherwise the cast throws.
         Activity activity = (Activity) getContext();
-        ShowCaseGuide.createFullScreenGuide(activity).a((b.a.d.e_2<Boolean>) e::a);
+        ShowCaseGuide.createFullScreenGuide(activity).subscribe((io.reactivex.functions.Consumer<Boolean>) e::onNext);
     }
 
     @Override
@@ -127,24 +127,24 @@ public class BatchPreviewView extends RecyclerView {
         // Every attach creates a new adapter and a new selection subscription.
         final BatchPreviewAdapter adapter = new BatchPreviewAdapter();
         setAdapter(adapter);
-        adapter.getSelectionSubject().c(this::notifyImageSelected).h();
+        adapter.getSelectionSubject().doOnNext(this::notifyImageSelected).subscribe();
 
         // The image list is read from the activity intent once per attach and is shared by
         // loadImagesFor and applyItems. Items reach the adapter only after every thumbnail file
         // has been written.
         final List<SelectedImage> imageFromIntent = getImagesFromIntent(((Activity) getContext()).getIntent());
         // 生成小图, 再交给Adapter显示
-        f_2.b(this)
-                .b((b.a.d.f<View, List>) v -> loadImagesFor(imageFromIntent, v))
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b((b.a.d.f<List, Boolean>) this::isListenerReady)
-                .a((b.a.d.h<Boolean>) BatchPreviewView::isNonNull)
-                .a((b.a.d.e_2<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
-                        (b.a.d.e_2<Throwable>) e -> onLoadError(e));
+        Observable.just(this)
+                .map((io.reactivex.functions.Function<View, List>) v -> loadImagesFor(imageFromIntent, v))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map((io.reactivex.functions.Function<List, Boolean>) this::isListenerReady)
+                .filter((io.reactivex.functions.Predicate<Boolean>) BatchPreviewView::isNonNull)
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) o -> applyItems(adapter, imageFromIntent, o),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> onLoadError(e));
 
         // This listener is removed again in onDetachedFromWindow.
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     private void notifyImageSelected(SelectedImage image) {
@@ -171,7 +171,7 @@ public class BatchPreviewView extends RecyclerView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        b(scrollListener);
+        removeOnScrollListener(scrollListener);
         // Recycles every cached bitmap, including ones already handed to the listener through
         // notifySelected, and then deletes the thumbnail files on disk.
         clearCache();
@@ -223,13 +223,13 @@ public class BatchPreviewView extends RecyclerView {
      * then point the item at the new file with the given rotation.
      */
     public void generateThumbnail(Context context, ViewGroup group, int index, Bitmap bitmap, int rotation) {
-        f_2.b(context).b((b.a.d.f<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
-                .b(b.a.h.a_2.b())
-                .a((b.a.d.h<File>) BatchPreviewView::isFileValid)
-                .b((b.a.d.f<File, File>) f -> cleanOldThumbnails(context, index, f))
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.e_2<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
-                        (b.a.d.e_2<Throwable>) e -> handleError(e));
+        Observable.just(context).map((io.reactivex.functions.Function<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter((io.reactivex.functions.Predicate<File>) BatchPreviewView::isFileValid)
+                .map((io.reactivex.functions.Function<File, File>) f -> cleanOldThumbnails(context, index, f))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<File>) f -> updateThumbnail(group, index, Uri.fromFile(f), rotation),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> handleError(e));
     }
 
     private static void handleError(Throwable e) {
@@ -338,7 +338,7 @@ public class BatchPreviewView extends RecyclerView {
 
     private static boolean updateAdapterItem(RecyclerView recyclerView, BatchPreviewAdapter adapter, int index,
                                              Uri uri, int rotation) {
-        PreviewHolder holder = (PreviewHolder) recyclerView.e(index);
+        PreviewHolder holder = (PreviewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         adapter.updateItem(holder, index, uri, rotation);
         return true;
     }

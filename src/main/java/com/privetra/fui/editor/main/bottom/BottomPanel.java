@@ -143,7 +143,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         secondCategoryLayout = findViewById(R.id.second_category);
         customList = findViewById(R.id.hlvCustomList);
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.b(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         customList.setLayoutManager(lm);
         bottomAdapter = new BottomPanelAdapter();
         customList.setAdapter(bottomAdapter);
@@ -208,10 +208,10 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
 
         RecyclerView categoryList = findViewById(R.id.first_category);
         final CategoryAdapter categoryAdapter = new CategoryAdapter(categories);
-        categoryAdapter.getCategoryClicks()
-                .a(p -> selectFirstCategory(categoryList, p));
-        categoryAdapter.getCategoryUpdates()
-                .a(p -> refreshFirstCategory(categoryAdapter, categoryList, p));
+        categoryAdapter.getClickSubject()
+                .subscribe(p -> selectFirstCategory(categoryList, p));
+        categoryAdapter.getSelectSubject()
+                .subscribe(p -> refreshFirstCategory(categoryAdapter, categoryList, p));
         categoryList.setAdapter(categoryAdapter);
         categoryList.setLayoutManager(new CenterLayoutManagerH(getContext()));
     }
@@ -242,17 +242,17 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     private TemplatePanel createTemplatePanel(ViewGroup hlvList, FrameLayout.LayoutParams categoryParams) {
         final TemplatePanel list = new TemplatePanel(hlvList.getContext());
         list.getColorClicked()
-                .a(this::onColorClicked);
+                .subscribe(this::onColorClicked);
         list.getImageClicked()
-                .a(this::onTemplateClicked);
+                .subscribe(this::onTemplateClicked);
         list.getImageReClicked()
-                .a(this::onTemplateReClicked);
+                .subscribe(this::onTemplateReClicked);
         list.setItemSize(createThumbSize(hlvList.getHeight()));
         categoryParams.gravity = Gravity.BOTTOM;
         hlvList.addView(list, categoryParams);
         setIsVIPItemOrNot(allItems);
-        list.setColorItems(allItems);
-        list.setTemplates(templateList);
+        list.addItems(allItems);
+        list.setStore(templateList);
         postDelayed(() -> bindScrollListenerLater(list), 1000);
         return list;
     }
@@ -285,7 +285,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         // default.
         final AtomicInteger preIndex = new AtomicInteger(0);
         list.getScroll()
-                .a(p -> updateSecondCategoryIndex(preIndex, p));
+                .subscribe(p -> updateSecondCategoryIndex(preIndex, p));
     }
 
     private void updateSecondCategoryIndex(AtomicInteger preIndex, Integer currentPosition) {
@@ -432,7 +432,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         }
         int preSecondItemIndex = getSelectedSecondItemsIndex();
         if (entry.cycle == R.string.main_bottom_second_category_template_mine) {
-            if (!templatePanel.handleMineClick()) {
+            if (!templatePanel.isEmpty()) {
                 setSecondItemsColor(v);
             }
         } else {
@@ -442,7 +442,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (preSecondItemIndex >= 0 && indexOfSecondItem(v) > preSecondItemIndex) {
             index += templatePanel.getHorizonItemCount();
         }
-        templatePanel.scrollToIndex(index);
+        templatePanel.smoothScrollToPosition(index);
     }
 
     /**
@@ -1055,8 +1055,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         super.onAttachedToWindow();
 
         customList.addOnScrollListener(scrollListener);
-        bottomAdapter.getItemClicks().a(this::handleSelectedEvent);
-        bottomAdapter.getItemDeletes().a(this::handleDeselectedEvent);
+        bottomAdapter.getClickSubject().subscribe(this::handleSelectedEvent);
+        bottomAdapter.getLongClickSubject().subscribe(this::handleDeselectedEvent);
         // callback is dereferenced here, so bindFrameData must run before the panel is attached to
         // a window.
         wavePopup.setItems(this, callback.canUndo());
@@ -1078,9 +1078,9 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 wavePopup.setOnDismissListener(this::onWaveDismissed);
                 secondPopup.resizeTo(width, height);
                 secondPopup.getClickObservable()
-                        .a(this::onPickerClicked);
+                        .subscribe(this::onPickerClicked);
                 secondPopup.getLongClickObservable()
-                        .a(this::onPickerLongClicked);
+                        .subscribe(this::onPickerLongClicked);
                 sliderPopup.setCallback(BottomPanel.this);
                 sliderPopup.toMeasureSpec(height);
                 sliderPopup.setOnDismissListener(this::onSliderDismissed);
@@ -1097,16 +1097,16 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 callback.removeItemListener(item);
             }
 
-            private void onPickerLongClicked(Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem> pair) {
-                c.a_2<Integer, Integer, Integer> pickerRect = pair.first;
+            private void onPickerLongClicked(Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem> pair) {
+                kotlin.Triple<Integer, Integer, Integer> pickerRect = pair.first;
                 NamedColorItem item = pair.second;
                 // Only custom items open the edit menu.
                 if (!item.isCustomSet()) {
                     return;
                 }
                 PopupHelper.showEditMenu(((Activity) getContext()), BottomPanel.this,
-                        pickerRect.a(), pickerRect.b(), !item.isJpeg(), pickerRect.c())
-                        .a(b -> onPickerConfirmed(item, b));
+                        pickerRect.getFirst(), pickerRect.getSecond(), !item.isJpeg(), pickerRect.getThird())
+                        .subscribe(b -> onPickerConfirmed(item, b));
             }
 
             // On confirm, the item is cached and added to the popup. Otherwise a JPEG item is
@@ -1473,6 +1473,14 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         return toFrameProductType(((LabeledDrawableItem) item).resId);
     }
 
+    public static int toFrameTypeId(int type) {
+        return toFrameProductType(type);
+    }
+
+    public static int getItemCategoryKey(SelectableItem item) {
+        return getPickerProductType(item);
+    }
+
     /**
      * Builtin frame types are their own product type. Any other type is offset by 3000, so 12
      * becomes 3012 when 12 is not builtin.
@@ -1709,7 +1717,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         }
 
         private int getLastVisiblePosition() {
-            return ((LinearLayoutManager) customList.getLayoutManager()).n();
+            return ((LinearLayoutManager) customList.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
 
@@ -1772,7 +1780,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         List<VipItem> oldItems = bottomAdapter.getItems();
 
         BottomPanelAdapter.selectOnly(oldItems, holi);
-        bottomAdapter.c();
+        bottomAdapter.notifyDataSetChanged();
     }
 
     private void applyScrollPosition(int position, int index) {
@@ -1789,13 +1797,13 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             return position;
         }
         int repairedPosition = position;
-        int lastVisiblePosition = layoutManager.p();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         final int maxCycleCount = getWidth() / cellWidth;
         // A target beyond the last visible item is pushed one screen of cells further, while it
         // stays under the bound taken from the layout manager. For example, with width 1080 and
         // cell 90 there are 12 cells, so target 30 becomes 42. Targets already on screen are left
         // unchanged.
-        if (repairedPosition > lastVisiblePosition && repairedPosition < layoutManager.I() - maxCycleCount) {
+        if (repairedPosition > lastVisiblePosition && repairedPosition < layoutManager.getItemCount() - maxCycleCount) {
             repairedPosition += maxCycleCount;
         }
         return repairedPosition;
@@ -1816,7 +1824,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
 
     private void scrollToPosition(int newPosition) {
         // Negative targets are clamped to the first item.
-        customList.b(Math.max(0, newPosition));
+        customList.smoothScrollToPosition(Math.max(0, newPosition));
     }
 
     private void enableScroll() {
@@ -1861,10 +1869,10 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         templateList = MaterialRepository.getInstance().getTemplateConfig();
         allItems.clear();
         loadCategories();
-        templatePanel.clearItems();
+        templatePanel.clear();
         setIsVIPItemOrNot(allItems);
-        templatePanel.setColorItems(allItems);
-        templatePanel.setTemplates(templateList);
+        templatePanel.addItems(allItems);
+        templatePanel.setStore(templateList);
         postDelayed(this::bindTemplatePanelScroll, 1000);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.graphics.Size;
 import com.privetra.common.image.ColorFilters;
@@ -40,10 +40,10 @@ import java.util.List;
  * ImageHolder. Store templates always come first in items.
  */
 class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  private final b_2<TMColor> colorClicked = b_2.a();
-  private final b_2<Template> imageClicked = b_2.a();
-  private final b_2<Template> imageReClicked = b_2.a();
-  private final b_2<Template> imageDeleted = b_2.a();
+  private final PublishSubject<TMColor> colorClicked = PublishSubject.create();
+  private final PublishSubject<Template> imageClicked = PublishSubject.create();
+  private final PublishSubject<Template> imageReClicked = PublishSubject.create();
+  private final PublishSubject<Template> imageDeleted = PublishSubject.create();
   private TemplateStore store;
   private List<SelectableItem> items = new ArrayList<>();
   private Size itemSize;
@@ -60,14 +60,14 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override
-  public void a(RecyclerView rv) {
-    super.a(rv);
+  public void onAttachedToRecyclerView(RecyclerView rv) {
+    super.onAttachedToRecyclerView(rv);
     // Kept so setCheckVisible can reach the holder at a position.
     recyclerView = rv;
   }
 
   @Override
-  public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 1) {
       View view = LayoutInflater
           .from(parent.getContext())
@@ -85,7 +85,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
   @Override
-  public void a(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof ImageHolder) {
       ImageHolder ih = (ImageHolder) holder;
       // Type 2 items must be Template (RecTemplate included), or this cast fails.
@@ -101,7 +101,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   // 1：颜色item；2：模板图片item
   @Override
-  public int a(int pos) {
+  public int getItemViewType(int pos) {
     // A missing list or an out-of-range position falls back to the colour type.
     if (items == null) {
       return 1;
@@ -119,14 +119,14 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override
-  public void d(RecyclerView.ViewHolder holder) {
+  public void onViewRecycled(RecyclerView.ViewHolder holder) {
     // Clears the slide animation started in bind so it does not stay on the view.
-    holder.a.clearAnimation();
-    super.d(holder);
+    holder.itemView.clearAnimation();
+    super.onViewRecycled(holder);
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items == null ? 0 : items.size();
   }
 
@@ -224,7 +224,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Store templates take indices 0 to store.size()-1.
     items.addAll(0, store);
 
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -295,7 +295,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     // 该位置的item当前没有holder时为null
-    ItemHolder holder = (ItemHolder) recyclerView.e(idx);
+    ItemHolder holder = (ItemHolder) recyclerView.findViewHolderForAdapterPosition(idx);
     if (holder == null) {
       return;
     }
@@ -329,19 +329,19 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
   }
 
-  b_2<TMColor> getColorClicked() {
+  PublishSubject<TMColor> getColorClicked() {
     return colorClicked;
   }
 
-  b_2<Template> getImageClicked() {
+  PublishSubject<Template> getImageClicked() {
     return imageClicked;
   }
 
-  b_2<Template> getImageReClicked() {
+  PublishSubject<Template> getImageReClicked() {
     return imageReClicked;
   }
 
-  b_2<Template> getImageDeleted() {
+  PublishSubject<Template> getImageDeleted() {
     return imageDeleted;
   }
 
@@ -363,7 +363,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
       PopupHelper
           .show(activity, v, xy[0] + v.getWidth(), xy[1])
-          .a(this::confirmDelete);
+          .subscribe(this::confirmDelete);
 
       return true;
     }
@@ -377,16 +377,16 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * thumbnail and save.
      */
     private void delete() {
-      int position = e();
+      int position = getAdapterPosition();
 
-      TemplateAdapter.this.e(position);
+      TemplateAdapter.this.notifyItemRemoved(position);
       Template deletedItem = (Template) getData();
 
       items.remove(deletedItem);
 
       store.remove(deletedItem);
 
-      imageDeleted.a_(deletedItem);
+      imageDeleted.onNext(deletedItem);
     }
 
     @Override
@@ -421,9 +421,9 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     void onSelectChanged(VipItem item, boolean toSelected) {
       if (toSelected) {
-        imageReClicked.a_((Template) item);
+        imageReClicked.onNext((Template) item);
       } else {
-        imageClicked.a_((Template) item);
+        imageClicked.onNext((Template) item);
       }
     }
   }
@@ -470,7 +470,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     void onSelectChanged(VipItem item, boolean toSelected) {
-      colorClicked.a_((TMColor) item);
+      colorClicked.onNext((TMColor) item);
     }
   }
 

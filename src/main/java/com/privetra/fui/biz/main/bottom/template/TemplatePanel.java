@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.graphics.Size;
 import com.privetra.common.util.AppUtils;
@@ -27,13 +27,13 @@ import java.util.List;
 public class TemplatePanel extends RecyclerView {
   private final TemplateAdapter adapter;
   private final ScrollListener scrollListener;
-  private final b_2<Integer> scrollPublisher;
+  private final PublishSubject<Integer> scrollPublisher;
 
   public TemplatePanel(Context context) {
     super(context);
     adapter = new TemplateAdapter();
     scrollListener = new ScrollListener();
-    scrollPublisher = b_2.a();
+    scrollPublisher = PublishSubject.create();
   }
 
   public void clear() {
@@ -66,14 +66,14 @@ public class TemplatePanel extends RecyclerView {
 
     TemplateStore store = adapter.getStore();
     // The store is saved after every add. The return value is its size afterwards.
-    TemplateSaver.saveCustomTemplates(store);
+    com.privetra.fui.bz.main.bottom.template.TemplateStore.saveCustomTemplates(store);
 
     return store.size();
   }
 
   private void scrollToNewItem() {
     // Scrolls to the index just after the store templates.
-    d(adapter.getStoreSize());
+    smoothScrollToPosition(adapter.getStoreSize());
   }
 
   public void setItemSize(Size value) {
@@ -81,9 +81,9 @@ public class TemplatePanel extends RecyclerView {
   }
 
   @Override
-  public void b(int position) {
+  public void smoothScrollToPosition(int position) {
     // Negative positions are clamped to 0.
-    super.b(Math.max(0, position));
+    super.smoothScrollToPosition(Math.max(0, position));
   }
 
   @Override
@@ -93,29 +93,29 @@ public class TemplatePanel extends RecyclerView {
     setBackgroundColor(UiHelper.getColor(R.color.bottom_panel_3));
 
     LinearLayoutManager lm = new LinearLayoutManager(getContext());
-    lm.b(LinearLayoutManager.HORIZONTAL);
+    lm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
     setLayoutManager(lm);
     setAdapter(adapter);
 
     // Deleted templates lose their thumbnail, and the store is saved again.
     adapter.getImageDeleted()
-        .c(this::removeThumbAndSave)
-        .h();
+        .doOnNext(this::removeThumbAndSave)
+        .subscribe();
 
-    a(scrollListener);
+    addOnScrollListener(scrollListener);
   }
 
   private void removeThumbAndSave(Template deletedItem) {
     deletedItem.removeThumb();
-    TemplateSaver.saveCustomTemplates(adapter.getStore());
+    com.privetra.fui.bz.main.bottom.template.TemplateStore.saveCustomTemplates(adapter.getStore());
   }
 
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
 
-    b(scrollListener);
+    removeOnScrollListener(scrollListener);
   }
 
   public void setDataSelectedAndNotifyBlind(VipItem item) {
@@ -130,25 +130,25 @@ public class TemplatePanel extends RecyclerView {
     return (int) Math.floor(DisplayUtil.screenWidth / itemW) - 1;
   }
 
-  public b_2<Integer> getScroll() {
+  public PublishSubject<Integer> getScroll() {
     return scrollPublisher;
   }
 
-  public b_2<Template> getImageClicked() {
+  public PublishSubject<Template> getImageClicked() {
     return adapter.getImageClicked();
   }
 
-  public b_2<Template> getImageReClicked() {
+  public PublishSubject<Template> getImageReClicked() {
     return adapter.getImageReClicked();
   }
 
-  public b_2<TMColor> getColorClicked() {
+  public PublishSubject<TMColor> getColorClicked() {
     return adapter.getColorClicked();
   }
 
   private class ScrollListener extends OnScrollListener {
     @Override
-    public void a(RecyclerView view, int state) {
+    public void onScrollStateChanged(RecyclerView view, int state) {
       if (state == SCROLL_STATE_IDLE) {
         // Idle resets animTime to 0.
         adapter.setAnimTime(0);
@@ -156,8 +156,8 @@ public class TemplatePanel extends RecyclerView {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-      super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+      super.onScrolled(recyclerView, dx, dy);
 
       boolean scrollLeft = dx < 0;
 
@@ -170,12 +170,12 @@ public class TemplatePanel extends RecyclerView {
         return;
       }
 
-      int firstVisibleItemPosition = lm.n();
+      int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
 
       // 向左滚动时发出第一个可见位置，否则发出最右侧的可见位置
       int p = scrollLeft ? firstVisibleItemPosition : firstVisibleItemPosition + getHorizonItemCount();
 
-      scrollPublisher.a_(p);
+      scrollPublisher.onNext(p);
     }
   }
 }

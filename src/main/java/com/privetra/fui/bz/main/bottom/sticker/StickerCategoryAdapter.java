@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util.ViewUtil;
 import com.privetra.fui.R;
-import com.privetra.fui.editor.main.bottom.BottomPanelUtil;
+import com.privetra.fui.editor.main.bottom.BottomPanelAdapter;
 import com.privetra.track.Logger;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -23,8 +23,8 @@ import java.util.List;
 class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter.CategoryHolder> {
     private final String TAG = StickerCategoryAdapter.class.getSimpleName();
     private final List<StickerCategory> categories;
-    private final b.a.i.b_2<StickerCategory> clickPublisher = b.a.i.b_2.a();
-    private final b.a.i.b_2<Pair<Integer, Boolean>> selectionPublisher = b.a.i.b_2.a();
+    private final io.reactivex.subjects.PublishSubject<StickerCategory> clickPublisher = io.reactivex.subjects.PublishSubject.create();
+    private final io.reactivex.subjects.PublishSubject<Pair<Integer, Boolean>> selectionPublisher = io.reactivex.subjects.PublishSubject.create();
     private final int itemHeight;
 
     StickerCategoryAdapter(List<StickerCategory> categories, int itemHeight) {
@@ -32,11 +32,11 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
         this.itemHeight = itemHeight;
     }
 
-    b.a.i.b_2<StickerCategory> getClickPublisher() {
+    io.reactivex.subjects.PublishSubject<StickerCategory> getClickPublisher() {
         return clickPublisher;
     }
 
-    b.a.i.b_2<Pair<Integer, Boolean>> getSelectionPublisher() {
+    io.reactivex.subjects.PublishSubject<Pair<Integer, Boolean>> getSelectionPublisher() {
         return selectionPublisher;
     }
 
@@ -48,8 +48,8 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
     }
 
     @Override
-    public void d(CategoryHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(CategoryHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -95,7 +95,7 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
      */
     private void updateSelection(boolean selected, TextView nameView, View divider) {
         divider.setVisibility(selected ? View.GONE : View.VISIBLE);
-        BottomPanelUtil.setTextSelected(nameView, selected);
+        BottomPanelAdapter.setTextSelected(nameView, selected);
     }
 
     public class CategoryHolder extends BaseViewHolder<StickerCategory> {
@@ -128,15 +128,15 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
                 StickerCategory c = categories.get(i);
                 if (c.selected) {
                     c.selected = false;
-                    selectionPublisher.a_(new Pair<>(i, false));
+                    selectionPublisher.onNext(new Pair<>(i, false));
                 } else if (c == category) {
                     c.selected = true;
-                    selectionPublisher.a_(new Pair<>(i, true));
+                    selectionPublisher.onNext(new Pair<>(i, true));
                 }
             }
             // Position is filled in before publishing so the listener can scroll the column to it.
             category.position = indexOfCategory(category);
-            clickPublisher.a_(category);
+            clickPublisher.onNext(category);
         }
 
         private int indexOfCategory(StickerCategory category) {
@@ -167,7 +167,7 @@ class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter
 
     private void applySelection(RecyclerView list, Pair selection) {
         StickerCategoryAdapter.CategoryHolder holder = (StickerCategoryAdapter.CategoryHolder)
-                list.e((Integer) selection.first);
+                list.findViewHolderForAdapterPosition((Integer) selection.first);
 
         if (holder == null) {
             Logger.log(TAG, "holder null for position: %d, selected: %b", selection.first, selection.second);

@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.common.tool.ImageUtils;
@@ -24,7 +24,6 @@ import com.privetra.fui.bz.bundle.saving.SavingHelper;
 import com.privetra.fui.bz.main.bottom.template.entity.ClientTemplate;
 import com.privetra.fui.bz.main.bottom.template.entity.RecTemplate;
 import com.privetra.fui.bz.main.bottom.template.entity.Template;
-import com.privetra.fui.bz.main.bottom.template.entity.TemplateList;
 import com.privetra.fui.resmanage.ResManageUtil;
 import com.privetra.fui.bz.resmanage.adapter.ResManageAdapter;
 import com.privetra.fui.net.FuiApi;
@@ -56,9 +55,9 @@ public class TemplateStore {
      * Returns the count or error code from addTemplate; callers must not reuse thumb afterwards,
      * since it is recycled once the save is attempted.
      */
-    private static f_2<Integer> addTemplateWithThumb(Template template, Bitmap thumb) {
-        return f_2.b(() -> addTemplate(template, thumb))
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a());
+    private static Observable<Integer> addTemplateWithThumb(Template template, Bitmap thumb) {
+        return Observable.fromCallable(() -> addTemplate(template, thumb))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // Returns the stored template count, or a negative error code.
@@ -76,7 +75,7 @@ public class TemplateStore {
             // A missing file and an unparsable one both end as a null list, which becomes a fresh
             // TemplateList below.
             String iput = custom.exists() ? (String) FileUtils.readFileObject(custom) : "";
-            TemplateList inFile = PersistUtil.gson.a(iput, TemplateList.class);
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore inFile = PersistUtil.gson.fromJson(iput, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             Logger.log(TAG, "Open size:%d, %s, at:%s", inFile != null ? inFile.size() : -1, iput, Thread.currentThread());
             if (!template.saveThumb(thumb)) {
                 ImageUtils.recycleBitmapArray(thumb);
@@ -84,7 +83,7 @@ public class TemplateStore {
             }
             ImageUtils.recycleBitmapArray(thumb);
             boolean inFileEmpty = inFile == null;
-            inFile = inFileEmpty ? new TemplateList() : inFile;
+            inFile = inFileEmpty ? new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore() : inFile;
             // Snapshot of every entry plus the new one, taken before the limit and insert are
             // applied.
             List<Template> oldThing = new ArrayList<>(inFile);
@@ -101,7 +100,7 @@ public class TemplateStore {
                 }
                 ot.removeThumb();
             }
-            String save = PersistUtil.gson.a(inFile);
+            String save = PersistUtil.gson.toJson(inFile);
             Logger.log(TAG, "Close size:%d, %s, at:%s", inFile.size(), save, Thread.currentThread());
             PersistUtil.saveObjectNamed(save, custom.getAbsolutePath());
             return inFile.size();
@@ -128,80 +127,80 @@ public class TemplateStore {
         if (listsOfStore == null) {
             return;
         }
-        f_2.b(() -> writeListToFile(listsOfStore, fileName))
-                .b(b.a.h.a_2.b()).h();
+        Observable.fromCallable(() -> writeListToFile(listsOfStore, fileName))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
      * Always reports true; write failures are not surfaced here.
      */
     private static Boolean writeListToFile(List listsOfStore, File fileName) {
-        String newThing = PersistUtil.gson.a(listsOfStore);
+        String newThing = PersistUtil.gson.toJson(listsOfStore);
         Logger.log(TAG, "Save size:%d, %s, at:%s", listsOfStore.size(), newThing, Thread.currentThread());
         PersistUtil.saveObjectNamed(newThing, fileName.getAbsolutePath());
         return true;
     }
 
-    public static f_2<TemplateList> loadCustomTemplates() {
-        return f_2.b(() -> readCustomTemplates())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a());
+    public static Observable<com.privetra.fui.bz.main.bottom.template.entity.TemplateStore> loadCustomTemplates() {
+        return Observable.fromCallable(() -> readCustomTemplates())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Any read or parse failure yields an empty list carrying the current VIP limit rather than an
      * error.
      */
-    private static TemplateList readCustomTemplates() {
-        TemplateList storedThingy;
+    private static com.privetra.fui.bz.main.bottom.template.entity.TemplateStore readCustomTemplates() {
+        com.privetra.fui.bz.main.bottom.template.entity.TemplateStore storedThingy;
         try {
             File fileName = Template.getCustomDataStoreFile();
             String oldThing = (String) FileUtils.readFileObject(fileName);
-            TemplateList newThing = PersistUtil.gson.a(oldThing, TemplateList.class);
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore newThing = PersistUtil.gson.fromJson(oldThing, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             storedThingy = newThing;
             Logger.log(TAG, "Restore size:%d, %s, at:%s", storedThingy == null ? -1 : storedThingy.size(), oldThing, Thread.currentThread());
         } catch (Exception e) {
             Logger.logError(TAG, e, "");
-            storedThingy = new TemplateList();
+            storedThingy = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
             storedThingy.setLimit(VipCounter.getLimit());
         }
         return storedThingy;
     }
 
-    private static f_2<List<RecTemplate>> loadRecTemplates() {
-        return f_2.b(() -> readRecTemplates())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a());
+    private static Observable<List<RecTemplate>> loadRecTemplates() {
+        return Observable.fromCallable(() -> readRecTemplates())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * A missing or unreadable file throws, which fetchRecInto routes to the remote fallback.
      */
-    private static List readRecTemplates() throws IOException, ClassNotFoundException {
+    private static List<RecTemplate> readRecTemplates() throws IOException, ClassNotFoundException {
         File fileName = RecTemplate.getRecStoreFile();
         String oldThing = (String) FileUtils.readFileObject(fileName);
-        List<RecTemplate> newThing = PersistUtil.gson.a(oldThing, new TypeToken<List<RecTemplate>>() {
-        }.b());
+        List<RecTemplate> newThing = PersistUtil.gson.fromJson(oldThing, new TypeToken<List<RecTemplate>>() {
+        }.getType());
         Logger.log(TAG, "GetLocalRec size:%d, at:%s", newThing == null ? -1 : newThing.size(), Thread.currentThread());
         return newThing;
     }
 
-    public static f_2<List<RecTemplate>> fetchRecTemplates() {
-        return f_2.a((i_2<List<RecTemplate>>) emitter -> fetchRecInto(emitter));
+    public static Observable<List<RecTemplate>> fetchRecTemplates() {
+        return Observable.create((ObservableOnSubscribe<List<RecTemplate>>) emitter -> fetchRecInto(emitter));
     }
 
-    private static void fetchRecInto(h_2 emitter) {
+    private static void fetchRecInto(ObservableEmitter emitter) {
         loadRecTemplates()
-                .a((e_2<List<RecTemplate>>) list -> emitRecList(emitter, list),
-                        (e_2<Throwable>) e -> emitFetchError(emitter, e));
+                .subscribe((Consumer<List<RecTemplate>>) list -> emitRecList(emitter, list),
+                        (Consumer<Throwable>) e -> emitFetchError(emitter, e));
     }
 
     /**
      * An empty local cache is treated like a missing one and triggers a network fetch.
      */
-    private static void emitRecList(h_2 emitter, List list) {
+    private static void emitRecList(ObservableEmitter emitter, List list) {
         if (!AppUtils.isEmpty((Collection) list)) {
-            emitter.a(list);
+            emitter.onNext(list);
         } else {
             fetchRemoteRec(emitter);
         }
@@ -210,11 +209,11 @@ public class TemplateStore {
     /**
      * The local error is not passed on; the remote fetch is the recovery path.
      */
-    private static void emitFetchError(h_2 emitter, Throwable e) {
+    private static void emitFetchError(ObservableEmitter emitter, Throwable e) {
         fetchRemoteRec(emitter);
     }
 
-    private static void fetchRemoteRec(h_2 emitter) {
+    private static void fetchRemoteRec(ObservableEmitter emitter) {
         Context context = FuiApplication.getInstance();
         // Offline, nothing is emitted at all, not even an empty list.
         if (!NetworkUtil.isNetworkConnected(context)) {
@@ -224,8 +223,8 @@ public class TemplateStore {
             @Override
             public void onSuccess(String result) {
                 Type type = new TypeToken<Result<ArrayList<ClientTemplate>>>() {
-                }.b();
-                Result<ArrayList<ClientTemplate>> result1 = PersistUtil.gson.a(result, type);
+                }.getType();
+                Result<ArrayList<ClientTemplate>> result1 = PersistUtil.gson.fromJson(result, type);
                 // Null parse, a handled result code or empty data each return without emitting.
                 if (result1 == null) {
                     return;
@@ -253,7 +252,7 @@ public class TemplateStore {
                     // before their thumbs exist.
                     loadThumb(temp, url);
                 }
-                emitter.a(recs);
+                emitter.onNext(recs);
                 saveRecTemplates(recs);
             }
 
@@ -285,7 +284,7 @@ public class TemplateStore {
             @Override
             public void onError(Throwable e) {
                 // A network failure emits an empty list instead of an error.
-                emitter.a(new ArrayList());
+                emitter.onNext(new ArrayList());
             }
         });
     }
@@ -297,13 +296,13 @@ public class TemplateStore {
     /**
      * The restore chain starts without waiting for the saved count.
      */
-    public static void saveTemplate(androidx.appcompat.app.c_2 activity, Template template, Bitmap thumb) {
-        addTemplateWithThumb(template, thumb).a(LifecycleUtils.bind(activity))
-                .a(integer -> onTemplateSaved(integer));
+    public static void saveTemplate(androidx.appcompat.app.AppCompatActivity activity, Template template, Bitmap thumb) {
+        addTemplateWithThumb(template, thumb).compose(LifecycleUtils.bind(activity))
+                .subscribe(integer -> onTemplateSaved(integer));
 
         ResManageUtil.restoreTemplate(template)
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(LifecycleUtils.bind(activity))
-                .a(flag -> confirmRestart(activity, flag));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).compose(LifecycleUtils.bind(activity))
+                .subscribe(flag -> confirmRestart(activity, flag));
     }
 
     private static void onTemplateSaved(Integer integer) {
@@ -311,7 +310,7 @@ public class TemplateStore {
         checkPaidFeature(integer, false);
     }
 
-    private static void confirmRestart(androidx.appcompat.app.c_2 activity, Boolean flag) {
+    private static void confirmRestart(androidx.appcompat.app.AppCompatActivity activity, Boolean flag) {
         // Only a true flag leads to the restart prompt.
         if (!flag) {
             return;
@@ -319,8 +318,8 @@ public class TemplateStore {
         ConfirmDialog.show(activity.getString(R.string.res_restore_restart),
                 "", activity.getString(R.string.confirm_text_2),
                 true
-        ).a(LifecycleUtils.bind(activity))
-                .a(confirmed -> restartApp(confirmed));
+        ).compose(LifecycleUtils.bind(activity))
+                .subscribe(confirmed -> restartApp(confirmed));
     }
 
     private static void restartApp(Boolean restart) {
