@@ -23,6 +23,14 @@ public abstract class AnchoredPopup extends PopupWindow {
     showAtOffset(anchor, vGravity, hGravity, 0, 0, clipToScreen);
   }
 
+  /**
+   * One anchor position code serves as the vertical gravity; the content is centred horizontally
+   * on the anchor.
+   */
+  public void showAtOffset(View anchor, int anchorPosition, int xOff, int yOff, boolean clipToScreen) {
+    showAtOffset(anchor, anchorPosition, 0, xOff, yOff, clipToScreen);
+  }
+
   // Gravity codes: 0 centers on the anchor, the other codes move the content beside it.
   public void showAtOffset(View anchor, int vGravity, int hGravity, int xOff, int yOff,
     boolean clipToScreen) {

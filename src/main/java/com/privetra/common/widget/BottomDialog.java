@@ -58,7 +58,7 @@ public class BottomDialog
         cancelButton = (TextView) rootView.findViewById(R.id.bottomDialog_cancel);
         confirmButton = (TextView) rootView.findViewById(R.id.bottomDialog_ok);
         final PsdLoadingView loading = (PsdLoadingView) rootView.findViewById(R.id.loading);
-        loading.setOnClickListener(v -> loading.c());
+        loading.setOnClickListener(v -> loading.toggle());
         if (builder.iconDrawable != null) {
             iconView.setVisibility(View.VISIBLE);
             iconView.setImageDrawable(builder.iconDrawable);
@@ -85,7 +85,7 @@ public class BottomDialog
         }
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(v -> {
-            loading.a();
+            loading.start();
 
             if (builder.okListener != null) {
                 builder.okListener.onClick(BottomDialog.this);

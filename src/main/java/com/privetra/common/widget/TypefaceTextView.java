@@ -5,14 +5,14 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.privetra.typeface.FontLoader;
 
 /**
  * Forces a fixed font and dark gray text in the constructor, overriding any XML text color.
  */
-public class TypefaceTextView extends y
+public class TypefaceTextView extends AppCompatTextView
 {
     public TypefaceTextView(Context context, AttributeSet attrs)
     {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * setFlags replaces every paint flag, so only underline stays set, with anti-aliasing cleared too.
  */
-public class UnderlineTextView extends y
+public class UnderlineTextView extends AppCompatTextView
 {
     public UnderlineTextView(Context context, AttributeSet attrs)
     {

@@ -34,7 +34,7 @@ public class DialogActivity extends DefaultAnimActivity implements DialogUtil.Di
                 intent.getFloatExtra("radius_key", DisplayUtil.dpToPx(33)));
         // Falls back to dialog type 1000 when the caller sets none.
         int dialogType = intent.getIntExtra("dialog_type_key", 1000);
-        DialogUtil.showDialog(this, this, findViewById(R.id.dialog_container),
+        DialogUtil.setupDialog(this, this, findViewById(R.id.dialog_container),
                 dialogType, 0);
     }
 

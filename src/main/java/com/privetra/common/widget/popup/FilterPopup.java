@@ -93,7 +93,7 @@ public class FilterPopup extends AnchoredPopup {
         this.index = index;
 
         panel.setValues(values);
-        showAnchored(anchor, 4, 0, false);
+        showAtOffset(anchor, 4, 0, 0, false);
     }
 
     public void toMeasureSpec(int panelHeight) {

@@ -13,6 +13,8 @@ import com.privetra.common.widget2.AnimatorEndListener;
 import com.privetra.fui.bz.social.main.status.OrderView;
 import com.privetra.share.AnchoredPopup;
 
+import io.reactivex.subjects.PublishSubject;
+
 public class OrderPopup extends AnchoredPopup {
 
     // Set while a show or hide animation is running
@@ -28,7 +30,7 @@ public class OrderPopup extends AnchoredPopup {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    public b.a.i.b_2<Integer> getOrderChanges() {
+    public PublishSubject<Integer> getOrderChanges() {
         return orderView.getOrderChangePublisher();
     }
 

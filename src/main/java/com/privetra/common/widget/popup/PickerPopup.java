@@ -18,6 +18,9 @@ import com.privetra.share.AnchoredPopup;
 
 import java.util.List;
 
+import io.reactivex.subjects.PublishSubject;
+import kotlin.Triple;
+
 public class PickerPopup extends AnchoredPopup {
 
     private final int mode;
@@ -44,7 +47,7 @@ public class PickerPopup extends AnchoredPopup {
     }
 
     public void show(View anchor) {
-        showAnchored(anchor, 4, 0, false);
+        showAtOffset(anchor, 4, 0, 0, false);
     }
 
     public void resizeTo(int adjustedWidth, int adjustedHeight) {
@@ -129,11 +132,11 @@ public class PickerPopup extends AnchoredPopup {
         return pickerView.applyQuery(name);
     }
 
-    public b.a.i.b_2<NamedColorItem> getClickObservable() {
+    public PublishSubject<NamedColorItem> getClickObservable() {
         return pickerView.getClickPublisher();
     }
 
-    public b.a.i.b_2<Pair<c.a_2<Integer, Integer, Integer>, NamedColorItem>> getLongClickObservable() {
+    public PublishSubject<Pair<Triple<Integer, Integer, Integer>, NamedColorItem>> getLongClickObservable() {
         return pickerView.getLongClickPublisher();
     }
 

@@ -38,7 +38,7 @@ public class SignaturePopup extends AnchoredPopup {
     }
 
     public void show(View anchor) {
-        showAnchored(anchor, 4, 0, false);
+        showAtOffset(anchor, 4, 0, 0, false);
     }
 
     public void resizeTo(int adjustedWidth, int adjustedHeight) {
@@ -118,11 +118,11 @@ public class SignaturePopup extends AnchoredPopup {
     }
 
     public void setItems(StateStore stateStore, boolean isGlobal) {
-        contentView.bindListener(stateStore, isGlobal);
+        contentView.setListener(stateStore, isGlobal);
     }
 
     public void reload() {
-        contentView.toggleLabel();
+        contentView.toggleApplyState();
     }
 
     public long getCurrentId() {

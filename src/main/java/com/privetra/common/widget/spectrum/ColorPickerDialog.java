@@ -21,11 +21,14 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import androidx.fragment.a.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.image.ColorUtils;
@@ -47,7 +50,7 @@ import java.util.Map;
 /**
  * Dialog that picks a color for each mode from a palette and two color seek bars.
  */
-public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.OnClickListener {
+public class ColorPickerDialog extends DialogFragment implements View.OnClickListener {
 
     /**
      * Unselected mode indicators use this scale, and the selected one uses scaleNormal.
@@ -92,11 +95,11 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         // Transparent window without dimming behind it
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(lp);
@@ -104,9 +107,9 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
 
         if (arguments != null && arguments.containsKey("title")) {
             this.title = arguments.getCharSequence("title");
@@ -146,13 +149,13 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
         if (arguments != null && arguments.containsKey("positive_button_text")) {
             this.positiveButtonText = arguments.getCharSequence("positive_button_text");
         } else {
-            this.positiveButtonText = o().getText(android.R.string.ok);
+            this.positiveButtonText = requireContext().getText(android.R.string.ok);
         }
 
         if (arguments != null && arguments.containsKey("negative_button_text")) {
             this.negativeButtonText = arguments.getCharSequence("negative_button_text");
         } else {
-            this.negativeButtonText = o().getText(android.R.string.cancel);
+            this.negativeButtonText = requireContext().getText(android.R.string.cancel);
         }
 
         if (arguments != null && arguments.containsKey("border_width")) {
@@ -174,8 +177,8 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only the selected color is saved. Per-mode colors are rebuilt from the arguments when
         // the dialog is created again.
@@ -183,12 +186,12 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        androidx.appcompat.app.b_2.a_2 builder;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder;
         if (this.themeResId != 0) {
-            builder = new androidx.appcompat.app.b_2.a_2(o(), this.themeResId);
+            builder = new AlertDialog.Builder(requireContext(), this.themeResId);
         } else {
-            builder = new androidx.appcompat.app.b_2.a_2(o());
+            builder = new AlertDialog.Builder(requireContext());
         }
 
         // Integer division keeps whole steps only: a 1440 px short side gives 1 (palette width
@@ -197,7 +200,7 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
 
         int paletteWidth = density * 160;
 
-        View mContentView = LayoutInflater.from(o()).inflate(R.layout.dialog_color_picker_rect, null);
+        View mContentView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_color_picker_rect, null);
         View panelSeekBars = mContentView.findViewById(R.id.seek_bars);
         ColorSeekBar colorBar1 = (ColorSeekBar) mContentView.findViewById(R.id.color_all);
         ColorSeekBar colorBar2 = (ColorSeekBar) mContentView.findViewById(R.id.color_adjust);
@@ -219,15 +222,15 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
 
         boolean showTitle = !TextUtils.isEmpty(this.title);
         if (showTitle) {
-            builder.a(this.title);
+            builder.setTitle(this.title);
         }
-        builder.b(mContentView);
-        Dialog dialog = builder.b();
+        builder.setView(mContentView);
+        Dialog dialog = builder.create();
         WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
         wlp.gravity = Gravity.BOTTOM | Gravity.CENTER;
         // Anchored to the bottom center, offset 6 physical millimetres from the bottom according
         // to the display metrics.
-        wlp.y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 6, r().getDisplayMetrics());
+        wlp.y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 6, getResources().getDisplayMetrics());
         if (!showTitle) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
@@ -335,7 +338,7 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     }
 
     private void flipPanel(View panelSeekBars, View view) {
-        EventTracker.trackEvent(panelSeekBars.getContext(), 456);
+        EventTracker.trackButton(panelSeekBars.getContext(), 456);
         // Rotates between -90 and 0 degrees about the top edge. flipped is read here but only
         // toggled when the animation ends, so a tap during an animation repeats the same
         // direction.
@@ -368,8 +371,8 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroy() {
+        super.onDestroy();
         // Dropping the listener ends all callbacks, including those from onCancel.
         this.listener = null;
     }
@@ -388,7 +391,7 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
                 // is still set.
                 this.listener.onSpectrumUpdateRange(6, selectedMode, selectedColor);
             }
-            a();
+            dismiss();
         }
     }
 
@@ -402,7 +405,7 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     private void tintDialogIndicator(int mode, int color) {
         Integer viewId = modeToViewId.get(mode);
         if (viewId == null) return;
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog == null) return;
         View view = dialog.findViewById(viewId);
         if (view == null) return;
@@ -508,13 +511,13 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
     private void deselectCurrentMode() {
         Integer viewId = modeToViewId.get(this.selectedMode);
         if (viewId == null) return;
-        View view = c().findViewById(viewId);
+        View view = getDialog().findViewById(viewId);
         if (view == null) return;
         view.animate().setDuration(animDuration).scaleX(scaleSmall).scaleY(scaleSmall).start();
     }
 
     private boolean setPaletteColors(boolean isMatt) {
-        SpectrumPalette spectrumPalette = (SpectrumPalette) c().findViewById(R.id.palette);
+        SpectrumPalette spectrumPalette = (SpectrumPalette) getDialog().findViewById(R.id.palette);
         if (spectrumPalette == null) return false;
         return spectrumPalette.setColors(getPaletteColors(isMatt));
     }
@@ -538,7 +541,7 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
         if (this.selectedMode == 1) {
             return;
         }
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog == null) return;
         ((SpectrumPalette) dialog.findViewById(R.id.palette)).setSelectedColor(this.modeToColor.get(this.selectedMode));
         // Assumes selectedMode has a view id and a stored color. Mode 1 is filtered out above.
@@ -554,13 +557,13 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
         }
     }
 
-    public static f_2<Pair> createPickerObservable(androidx.appcompat.app.c_2 activity, int titleType, int[] selectedColors) {
-        return f_2.a((i_2<Pair>) emitter -> {
+    public static Observable<Pair> createPickerObservable(AppCompatActivity activity, int titleType, int[] selectedColors) {
+        return Observable.create((ObservableOnSubscribe<Pair>) emitter -> {
             showPicker(activity, selectedColors, titleType, emitter);
         });
     }
 
-    private static void showPicker(androidx.appcompat.app.c_2 activity, int[] selectedColors, int titleType, h_2 emitter) {
+    private static void showPicker(AppCompatActivity activity, int[] selectedColors, int titleType, ObservableEmitter<Pair> emitter) {
         ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(activity, R.style.ColorPickerTheme);
         // getColorRow searches these same two resource arrays, so a palette pick normally yields
         // its own row of four.
@@ -576,19 +579,19 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
             public void onSpectrumUpdate(int flag, int colour) {
                 // Live updates are emitted with a null second field. The final cancel or select
                 // events carry their result code there. The emitter is never completed here.
-                emitter.a(new Pair(new Pair<>(flag, colour), null));
+                emitter.onNext(new Pair(new Pair<>(flag, colour), null));
             }
 
             @Override
             public void onSpectrumUpdateRange(int result, int flag, int desiredColour) {
-                emitter.a(new Pair(new Pair<>(flag, desiredColour), result));
+                emitter.onNext(new Pair(new Pair<>(flag, desiredColour), result));
             }
         });
         ColorPickerDialog fragment = builder.build();
-        n transaction = activity.j().a();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // The fragment is added with an empty tag and committed right away.
-        transaction.a(fragment, "");
-        transaction.c();
+        transaction.add(fragment, "");
+        transaction.commitAllowingStateLoss();
     }
 
     public static class Builder {
@@ -614,12 +617,12 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
         }
 
         public ColorPickerDialog.Builder setMattes(int matteArrayResId) {
-            this.bundle.putIntArray("mattes", this.context.getResources().getIntArray(matteArrayResId));
+            this.bundle.putIntArray("mattes", ColorUtils.getColorArray(this.context, matteArrayResId));
             return this;
         }
 
         public ColorPickerDialog.Builder setColors(int colorsArrayResId) {
-            this.bundle.putIntArray("colors", this.context.getResources().getIntArray(colorsArrayResId));
+            this.bundle.putIntArray("colors", ColorUtils.getColorArray(this.context, colorsArrayResId));
             return this;
         }
 
@@ -652,7 +655,7 @@ public class ColorPickerDialog extends androidx.fragment.a.c_2 implements View.O
             ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
             // The listener is not part of the arguments. An instance recreated from saved state
             // starts with no listener.
-            colorPickerDialog.g(this.bundle);
+            colorPickerDialog.setArguments(this.bundle);
             colorPickerDialog.setListener(this.listener);
             return colorPickerDialog;
         }

@@ -29,6 +29,8 @@ public class TransitionHolder implements Transitional {
 
 	TransitionHook hook;
 
+	PrepareListener hookFactory;
+
 	public TransitionHolder(View sourceView) {
 		this.sourceView = sourceView;
 		transitionView = new SnapshotView(this.sourceView.getContext());
@@ -141,7 +143,20 @@ public class TransitionHolder implements Transitional {
 		return this;
 	}
 
-	void setHook(TransitionHook hook) {
+	public void setHook(TransitionHook hook) {
 		this.hook = hook;
+	}
+
+	public TransitionHolder getParent() {
+		return parentHolder;
+	}
+
+	/**
+	 * The transition runs over this view: it gets its own holder, which the factory is given when
+	 * the run starts so it can set a hook in place of the holder's snapshot.
+	 */
+	public void setHookFactory(View view, PrepareListener factory) {
+		this.parentHolder = new TransitionHolder(view);
+		this.hookFactory = factory;
 	}
 }

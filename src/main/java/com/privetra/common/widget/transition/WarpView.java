@@ -19,7 +19,7 @@ import com.privetra.common.util.DisplayUtil;
  * Draws the captured bitmap through a 40x7 mesh that squeezes it toward one edge and pinches it in
  * a vertical sine wave as progress changes.
  */
-public class WarpView extends View implements Transitional {
+public class WarpView extends View implements TransitionHook {
 
 	private int gridColumns = 40; // 横向分割块的数量
 	private int gridRows = 7; // 纵向分割块的数量

@@ -1,41 +1,41 @@
 package com.privetra.fui.biz.process
 
-import jp.co.cyberagent.android.gpuimage.a.a_2
-import jp.co.cyberagent.android.gpuimage.a.b_2
-import jp.co.cyberagent.android.gpuimage.a.c_2
-import jp.co.cyberagent.android.gpuimage.a.d_2
-import jp.co.cyberagent.android.gpuimage.a.f
-import jp.co.cyberagent.android.gpuimage.a.g
-import jp.co.cyberagent.android.gpuimage.a.h
-import jp.co.cyberagent.android.gpuimage.a.j
-import jp.co.cyberagent.android.gpuimage.a.k
-import jp.co.cyberagent.android.gpuimage.a.l
-import jp.co.cyberagent.android.gpuimage.a.m
-import jp.co.cyberagent.android.gpuimage.a.o
-import jp.co.cyberagent.android.gpuimage.a.p
-import jp.co.cyberagent.android.gpuimage.a.q
-import jp.co.cyberagent.android.gpuimage.a.r
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageZoomBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 
-class FilterAdjuster(filter: d_2) {
+class FilterAdjuster(filter: GPUImageFilter) {
     /**
      * Only the first matching branch is used, so a type that extends another listed type must come
      * before it. Any other filter gets no adjuster, and applyProgress then does nothing.
      */
     private val adjuster = when (filter) {
-        is l -> ExposureAdjuster(filter)
-        is c_2 -> ContrastAdjuster(filter)
-        is f -> GammaAdjuster(filter)
-        is a_2 -> VignetteAdjuster(filter)
-        is k -> SharpnessAdjuster(filter)
-        is h -> PixelSizeAdjuster(filter)
-        is g -> HueAdjuster(filter)
-        is j -> SaturationAdjuster(filter)
-        is q -> TemperatureAdjuster(filter)
-        is p -> HighlightAdjuster(filter)
-        is b_2 -> ShadowHighlightAdjuster(filter)
-        is m -> BlurAdjuster(filter)
-        is r -> OpacityAdjuster(filter)
-        is o -> LevelAdjuster(filter)
+        is GPUImageBrightnessFilter -> ExposureAdjuster(filter)
+        is GPUImageContrastFilter -> ContrastAdjuster(filter)
+        is GPUImageGammaFilter -> GammaAdjuster(filter)
+        is GPUImageVignetteFilter -> VignetteAdjuster(filter)
+        is GPUImageSharpenFilter -> SharpnessAdjuster(filter)
+        is GPUImageKuwaharaFilter -> PixelSizeAdjuster(filter)
+        is GPUImageSwirlFilter -> HueAdjuster(filter)
+        is GPUImageSaturationFilter -> SaturationAdjuster(filter)
+        is GPUImageWhiteBalanceFilter -> TemperatureAdjuster(filter)
+        is GPUImageHighlightShadowFilter -> HighlightAdjuster(filter)
+        is GPUImageBulgeDistortionFilter -> ShadowHighlightAdjuster(filter)
+        is GPUImageZoomBlurFilter -> BlurAdjuster(filter)
+        is GPUImageLookupFilter -> OpacityAdjuster(filter)
+        is GPUImageVibranceFilter -> LevelAdjuster(filter)
         else -> null
     }
 
@@ -43,7 +43,7 @@ class FilterAdjuster(filter: d_2) {
         adjuster?.apply(progress)
     }
 
-    private abstract inner class AdjusterBase<out T: d_2>(protected val filter: T) {
+    private abstract inner class AdjusterBase<out T: GPUImageFilter>(protected val filter: T) {
         /**
          * Progress is read as a percentage: 0 gives start and 100 gives end. It is not clamped, so
          * values outside 0..100 go past either end. For example, gamma at 50 gives 1.0 + 1.2 * 0.5
@@ -53,77 +53,77 @@ class FilterAdjuster(filter: d_2) {
         abstract fun apply(progress: Int)
     }
 
-    private inner class ExposureAdjuster(filter: l) : AdjusterBase<l>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0.0f, 4.0f))
+    private inner class ExposureAdjuster(filter: GPUImageBrightnessFilter) : AdjusterBase<GPUImageBrightnessFilter>(filter) {
+        override fun apply(progress: Int) = filter.setBrightness(interpolate(progress, 0.0f, 4.0f))
     }
 
-    private inner class ContrastAdjuster(filter: c_2) : AdjusterBase<c_2>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 1.0f, 2.0f))
+    private inner class ContrastAdjuster(filter: GPUImageContrastFilter) : AdjusterBase<GPUImageContrastFilter>(filter) {
+        override fun apply(progress: Int) = filter.setContrast(interpolate(progress, 1.0f, 2.0f))
     }
 
-    private inner class GammaAdjuster(filter: f) : AdjusterBase<f>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 1.0f, 2.2f))
+    private inner class GammaAdjuster(filter: GPUImageGammaFilter) : AdjusterBase<GPUImageGammaFilter>(filter) {
+        override fun apply(progress: Int) = filter.setGamma(interpolate(progress, 1.0f, 2.2f))
     }
 
-    private inner class VignetteAdjuster(filter: a_2) : AdjusterBase<a_2>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0.0f, 0.4f))
+    private inner class VignetteAdjuster(filter: GPUImageVignetteFilter) : AdjusterBase<GPUImageVignetteFilter>(filter) {
+        override fun apply(progress: Int) = filter.setVignetteStart(interpolate(progress, 0.0f, 0.4f))
     }
 
-    private inner class SharpnessAdjuster(filter: k) : AdjusterBase<k>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 1.0f, 3.0f))
+    private inner class SharpnessAdjuster(filter: GPUImageSharpenFilter) : AdjusterBase<GPUImageSharpenFilter>(filter) {
+        override fun apply(progress: Int) = filter.setSharpness(interpolate(progress, 1.0f, 3.0f))
     }
 
-    private inner class PixelSizeAdjuster(filter: h) : AdjusterBase<h>(filter) {
+    private inner class PixelSizeAdjuster(filter: GPUImageKuwaharaFilter) : AdjusterBase<GPUImageKuwaharaFilter>(filter) {
         /**
          * toInt drops the fraction, so progress 0..16 gives 0, 17..33 gives 1, and only 100
          * reaches 6.
          */
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0f, 6f).toInt())
+        override fun apply(progress: Int) = filter.setRadius(interpolate(progress, 0f, 6f).toInt())
     }
 
-    private inner class HueAdjuster(filter: g) : AdjusterBase<g>(filter) {
+    private inner class HueAdjuster(filter: GPUImageSwirlFilter) : AdjusterBase<GPUImageSwirlFilter>(filter) {
         override fun apply(progress: Int) {
             // Both setters receive the same value from a single progress.
-            filter.b(interpolate(progress, 0.0f, 1.0f))
-            filter.a(interpolate(progress, 0.0f, 1.0f))
+            filter.setAngle(interpolate(progress, 0.0f, 1.0f))
+            filter.setRadius(interpolate(progress, 0.0f, 1.0f))
         }
     }
 
-    private inner class SaturationAdjuster(filter: j) : AdjusterBase<j>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0.0f, 1.0f))
+    private inner class SaturationAdjuster(filter: GPUImageSaturationFilter) : AdjusterBase<GPUImageSaturationFilter>(filter) {
+        override fun apply(progress: Int) = filter.setSaturation(interpolate(progress, 0.0f, 1.0f))
     }
 
-    private inner class TemperatureAdjuster(filter: q) : AdjusterBase<q>(filter) {
+    private inner class TemperatureAdjuster(filter: GPUImageWhiteBalanceFilter) : AdjusterBase<GPUImageWhiteBalanceFilter>(filter) {
         /**
          * Progress 50 gives 7500.
          */
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 5000.0f, 10000.0f))
+        override fun apply(progress: Int) = filter.setTemperature(interpolate(progress, 5000.0f, 10000.0f))
     }
 
-    private inner class HighlightAdjuster(filter: p) : AdjusterBase<p>(filter) {
+    private inner class HighlightAdjuster(filter: GPUImageHighlightShadowFilter) : AdjusterBase<GPUImageHighlightShadowFilter>(filter) {
         /**
          * This range runs downward: progress 0 gives 0.8 and progress 100 gives 0.0.
          */
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0.8f, 0.0f))
+        override fun apply(progress: Int) = filter.setHighlights(interpolate(progress, 0.8f, 0.0f))
     }
 
-    private inner class ShadowHighlightAdjuster(filter: b_2) : AdjusterBase<b_2>(filter) {
+    private inner class ShadowHighlightAdjuster(filter: GPUImageBulgeDistortionFilter) : AdjusterBase<GPUImageBulgeDistortionFilter>(filter) {
         override fun apply(progress: Int) {
             // Both values come from one progress. At 50 they are 0.6 and 0.3.
-            filter.a(interpolate(progress, 0.5f, 0.7f))
-            filter.b(interpolate(progress, 0.0f, 0.6f))
+            filter.setRadius(interpolate(progress, 0.5f, 0.7f))
+            filter.setScale(interpolate(progress, 0.0f, 0.6f))
         }
     }
 
-    private inner class BlurAdjuster(filter: m) : AdjusterBase<m>(filter) {
-        override fun apply(progress: Int) = filter.b(interpolate(progress, 0.0f, 2.0f))
+    private inner class BlurAdjuster(filter: GPUImageZoomBlurFilter) : AdjusterBase<GPUImageZoomBlurFilter>(filter) {
+        override fun apply(progress: Int) = filter.setBlurSize(interpolate(progress, 0.0f, 2.0f))
     }
 
-    private inner class OpacityAdjuster(filter: r): AdjusterBase<r>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0.0f, 1.0f))
+    private inner class OpacityAdjuster(filter: GPUImageLookupFilter): AdjusterBase<GPUImageLookupFilter>(filter) {
+        override fun apply(progress: Int) = filter.setIntensity(interpolate(progress, 0.0f, 1.0f))
     }
 
-    private inner class LevelAdjuster(filter: o): AdjusterBase<o>(filter) {
-        override fun apply(progress: Int) = filter.a(interpolate(progress, 0.0f, 3.0f))
+    private inner class LevelAdjuster(filter: GPUImageVibranceFilter): AdjusterBase<GPUImageVibranceFilter>(filter) {
+        override fun apply(progress: Int) = filter.setVibrance(interpolate(progress, 0.0f, 3.0f))
     }
 }

@@ -1,0 +1,76 @@
+package com.privetra.common.widget;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An ImageView the user can zoom with two fingers (1x to 4x) and pan with one.
+ */
+public class TouchImageView extends AppCompatImageView {
+
+    private static final float MAX_SCALE = 4f;
+
+    private final Matrix matrix = new Matrix();
+    private final ScaleGestureDetector scaleDetector;
+    private float scale = 1f;
+    private float lastX, lastY;
+    // The scale type from the layout, restored when the zoom goes back to 1x.
+    private ScaleType restType;
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                float target = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
+                float factor = target / scale;
+                if (getScaleType() != ScaleType.MATRIX) {
+                    restType = getScaleType();
+                    matrix.set(getImageMatrix());
+                    setScaleType(ScaleType.MATRIX);
+                }
+                scale = target;
+                matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                applyMatrix();
+                return true;
+            }
+        });
+    }
+
+    private void applyMatrix() {
+        if (scale <= 1f && restType != null) {
+            setScaleType(restType);
+            restType = null;
+        } else if (getScaleType() == ScaleType.MATRIX) {
+            setImageMatrix(matrix);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = event.getX();
+                lastY = event.getY();
+                getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!scaleDetector.isInProgress() && scale > 1f) {
+                    matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
+                    applyMatrix();
+                }
+                lastX = event.getX();
+                lastY = event.getY();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}
