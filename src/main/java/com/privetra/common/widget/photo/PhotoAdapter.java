@@ -82,11 +82,11 @@ public class PhotoAdapter extends BaseAdapter {
 
     private void loadInto(ImageView imageView, String url) {
         PicassoHolder.picassoFallback
-                .a(url)
-                .a(R.mipmap.ic_launcher)
-                .b(R.mipmap.ic_launcher)
-                .a(new CircleTransform())
-                .a(imageView);
+                .load(url)
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
+                .transform(new CircleTransform())
+                .into(imageView);
     }
 
     class ViewHolder {
