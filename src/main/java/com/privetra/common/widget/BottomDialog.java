@@ -167,6 +167,12 @@ public class BottomDialog
             return this;
         }
 
+        public Builder setTitleRes(int resId)
+        {
+            this.setTitle(context.getString(resId));
+            return this;
+        }
+
         public Builder setOkTextRes(int resId)
         {
             this.setOkText(context.getString(resId));

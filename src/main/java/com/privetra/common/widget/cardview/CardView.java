@@ -67,7 +67,7 @@ public class CardView extends FrameLayout {
         setupBackground();
     }
 
-    public void setTexture(int shadowColor, int key, ShaderItem shaderItem) {
+    public void setMatte(int shadowColor, int key, ShaderItem shaderItem) {
         if (null == cardDrawable) {
             return;
         }
