@@ -2,7 +2,6 @@ package com.privetra.common.widget.spectrum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -10,6 +9,8 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.privetra.common.widget.ColorSeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,34 +25,37 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The colour picker: a palette tap emits (mode, colour) for the selected mode. */
+/** The colour picker: colour changes are emitted as (mode, colour), and a cancel ends with result 4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ColorPickerDialogTest {
 
     @Test
-    public void paletteTapEmitsTheColourForTheMode() {
+    public void colourBarEmitsForTheChosenModeAndCancelEnds() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         List<Pair> events = new ArrayList<>();
         ColorPickerDialog.createPickerObservable(activity, 4, new int[]{Color.WHITE, Color.BLACK, Color.GRAY})
                 .subscribe(events::add);
         shadowOf(Looper.getMainLooper()).idle();
-
         ColorPickerDialog dialog = (ColorPickerDialog) activity.getSupportFragmentManager().findFragmentByTag("");
-        SpectrumPalette palette = dialog.getDialog().findViewById(R.id.palette);
-        palette.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        palette.layout(0, 0, palette.getMeasuredWidth(), palette.getMeasuredHeight());
-        // The first swatch of the bright palette.
-        palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
 
-        int first = Color.parseColor(activity.getResources().getStringArray(R.array.bright)[0]);
-        assertTrue(events.size() >= 1);
-        Pair live = events.get(0);
-        assertEquals(new Pair<>(4, first), live.first);
+        // Switch to the background mode (2), then drag the first colour bar to its left end.
+        dialog.getDialog().findViewById(R.id.color_p_bg).performClick();
+        ColorSeekBar bar = dialog.getDialog().findViewById(R.id.color_all);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 300, 30);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 15, 0));
+
+        Pair live = events.get(events.size() - 1);
+        assertEquals(new Pair<>(2, bar.getColor()), live.first);
         assertNull(live.second);
+
+        dialog.onCancel(dialog.getDialog());
+        Pair last = events.get(events.size() - 1);
+        assertEquals(new Pair<>(2, Color.WHITE), last.first);
+        assertEquals(4, last.second);
     }
 
     @Test
