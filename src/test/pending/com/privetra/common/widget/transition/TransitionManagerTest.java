@@ -61,6 +61,45 @@ public class TransitionManagerTest {
     }
 
     @Test
+    public void galleryHookWarpsInAndBack() {
+        Activity stamp = Robolectric.buildActivity(Activity.class).setup().get();
+        View screen = new View(stamp);
+        ((ViewGroup) stamp.findViewById(android.R.id.content)).addView(screen, 100, 100);
+        TransitionManager.getInstance().obtain("main_gallery_transition").prepare().capture(screen, null);
+
+        Activity gallery = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = new View(gallery);
+        ((ViewGroup) gallery.findViewById(android.R.id.content)).addView(page, 100, 100);
+        Transition trans = TransitionManager.getInstance().find("main_gallery_transition");
+        trans.getHolder().setHookFactory(page, holder -> {
+            WarpView warp = new WarpView(gallery);
+            warp.setDirection(1);
+            holder.setHook(warp);
+        });
+        List<String> events = new ArrayList<>();
+        trans.setCallback(new TransitionCallback() {
+            @Override
+            public void onTransitionEnd(Transition transition, boolean reverse) {
+                events.add("end " + reverse);
+            }
+
+            @Override
+            public void onTransitionBack(boolean reverse) {
+                events.add("back " + reverse);
+            }
+        });
+        trans.start();
+        assertTrue(trans.getHolder().getParent().getTransitionView() instanceof WarpView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("end false", "back false"), events);
+
+        trans.reverse();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("end false", "back false", "end true", "back true"), events);
+        TransitionManager.getInstance().remove("main_gallery_transition");
+    }
+
+    @Test
     public void playingBackAnUnknownKeyFinishes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TransitionManager.playReverse(activity, "nothing_here");
