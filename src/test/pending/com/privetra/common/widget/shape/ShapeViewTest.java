@@ -32,10 +32,10 @@ public class ShapeViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View anchor = new View(activity);
         anchor.setBackgroundColor(Color.BLUE);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(anchor, 300, 300);
-        anchor.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        anchor.layout(0, 0, 300, 300);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(anchor, 120, 120);
+        anchor.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        anchor.layout(0, 0, 120, 120);
 
         ShapeView shape = ShapeView.create(activity);
         List<String> events = new ArrayList<>();
@@ -52,13 +52,13 @@ public class ShapeViewTest {
                 ShapeView.show(activity, shape);
             }
         });
-        View.OnTouchListener listener = new ShapeTouchListener.Builder(shape).setThreshold(5000).setMaxDistance(60).build();
-        listener.onTouch(anchor, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 150, 0));
-        listener.onTouch(anchor, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 250, 0));
+        View.OnTouchListener listener = new ShapeTouchListener.Builder(shape).setThreshold(5000).setMaxDistance(30).build();
+        listener.onTouch(anchor, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 60, 0));
+        listener.onTouch(anchor, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 110, 0));
 
         assertEquals(List.of("show"), events);
         assertEquals(View.INVISIBLE, anchor.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of("show", "fall"), events);
         assertNull(shape.getParent());
     }
