@@ -52,9 +52,9 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         activity.startActivity(new Intent(activity, PuzzlePickActivity.class));
     }
 
-    public static void loadFolders(AppCompatActivity activity) {
+    public static void start(AppCompatActivity activity) {
         PermissionHelper.requestStorageRead(activity)
-                .compose(PermissionUtils.storagePermission(activity))
+                .compose(PermissionUtils.bindLifecycle(activity))
                 .subscribe(res -> PuzzlePickActivity.launchActivity(activity, res),
                         PuzzlePickActivity::logPermissionError);
     }
@@ -246,9 +246,9 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
                     return;
                 }
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-                final boolean knownAnimator = animator instanceof androidx.recyclerview.widget.p;
+                final boolean knownAnimator = animator instanceof androidx.recyclerview.widget.SimpleItemAnimator;
                 for (String deletedPath : deletedPaths) {
-                    adapter.removeItem(deletedPath);
+                    adapter.removeImage(deletedPath);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
      */
     @Override
     public void onSelectionChanged(int resultCount, int addCount, int removeCount) {
-        ArrayList<ImagePickerConfig> currentData = adapter.getSelectedItems();
+        ArrayList<ImagePickerConfig> currentData = adapter.getSelectedImages();
         ArrayList<String> currentPaths = new ArrayList<>();
         for (ImagePickerConfig config : currentData) {
             if (config == null) {
@@ -301,7 +301,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
 
         selectedPaths.clear();
         selectedPaths.addAll(currentPaths);
-        load();
+        invalidateOptionsMenu();
 
         ArrayList<String> added = new ArrayList<>(currentPaths);
         List<String> last = showEmptyHint();
@@ -360,7 +360,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         if (TextUtils.isEmpty(deepest)) {
             return;
         }
-        ArrayList<ImagePickerConfig> selectedItems = adapter.getSelectedItems();
+        ArrayList<ImagePickerConfig> selectedItems = adapter.getSelectedImages();
         if (selectedItems == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
                 continue;
             }
             if (deepest.equals(item.title)) {
-                selectItem(item);
+                saveSelectionState(item);
                 break;
             }
         }
@@ -390,8 +390,8 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         if (animationView == null) {
             return;
         }
-        animationView.d();
-        animationView.a();
+        animationView.cancelAnimation();
+        animationView.playAnimation();
     }
 
     /**

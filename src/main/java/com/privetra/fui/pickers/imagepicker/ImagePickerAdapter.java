@@ -22,10 +22,10 @@ import com.privetra.common.tool.ImageUtils;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.R;
-import com.privetra.fui.bz.pickers.imagepicker.loader.bucket.ImageFolder;
+import com.privetra.fui.bz.pickers.imagepicker.loader.model.ImageFolder;
 import com.privetra.fui.bz.pickers.imagepicker.model.ImagePickerConfig;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.e_2;
+import com.privetra.picasso.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
     this.images = tempImages;
     this.bucketName = bucket.getName();
     // Bonus: 刷新
-    c();
+    notifyDataSetChanged();
   }
 
   /**
@@ -198,7 +198,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
    * Stores the current page first, so the result covers every bucket including the one on screen.
    * Nothing is removed from the adapter.
    */
-  public ArrayList<ImagePickerConfig> removeFirstIndex() {
+  public ArrayList<ImagePickerConfig> getSelectedImages() {
     updateBucket(
         this.bucketName,
         getSelectedIndices(),
@@ -227,7 +227,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
   //<editor-fold desc="Overrides">
   // Creates the view holder of a grid item.
   @Override
-  public ImageViewHolder a(ViewGroup parent, int viewType) {
+  public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lib_imagepicker_item,
         parent, false);
     return new ImageViewHolder(v, listener);
@@ -235,33 +235,33 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
 
   // Stable item id.
   @Override
-  public long b(int position) {
+  public long getItemId(int position) {
     return images.get(position).hashCode();
   }
 
   // Holder leaves the window: stop its running animation.
   @Override
-  public void d(ImageViewHolder holder) {
-    holder.a.clearAnimation();
-    super.d(holder);
+  public void onViewRecycled(ImageViewHolder holder) {
+    holder.itemView.clearAnimation();
+    super.onViewRecycled(holder);
   }
 
   @Override
-  public void b(RecyclerView recyclerView) {
-    super.b(recyclerView);
+  public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView);
   }
 
   @Override
-  public void a(ImageViewHolder holder) {
-    super.a(holder);
+  public void onViewAttachedToWindow(ImageViewHolder holder) {
+    super.onViewAttachedToWindow(holder);
   }
 
   // Binds the thumbnail and its selection state.
   @Override
-  public void a(ImageViewHolder holder, int position) {
+  public void onBindViewHolder(ImageViewHolder holder, int position) {
     // The tint applies only to the drawable the view holds right after loadThumbnail returns. The
     // else branch only hides the check mark.
-    super.a(holder, position);
+    super.onBindViewHolder(holder, position);
     loadThumbnail(holder, images.get(position));
     if (isSelected(position)) {
       Drawable drawable = holder.thumbnail.getDrawable();
@@ -365,7 +365,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
 
   // Item count.
   @Override
-  public int a() {
+  public int getItemCount() {
     return images == null ? 0 : images.size();
   }
 
@@ -400,7 +400,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
   }
 
   @SuppressWarnings({"unused", "WeakerAccess"})
-  static class ImageViewHolder extends RecyclerView.x implements
+  static class ImageViewHolder extends RecyclerView.ViewHolder implements
       View.OnClickListener, View.OnLongClickListener {
     private final ItemClickListener listener;
 
@@ -420,7 +420,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
     @Override
     public void onClick(View v) {
       if (listener != null) {
-        int position = e();
+        int position = getAdapterPosition();
         if (position >= 0)
           listener.onItemClick(position);
       }
@@ -429,7 +429,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
     @Override
     public boolean onLongClick(View v) {
       if (listener != null) {
-        int position = e();
+        int position = getAdapterPosition();
         if (position >= 0) {
           listener.onItemLongClick(position);
         }
@@ -448,22 +448,22 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
     // The request is square, both sides the cell width, matching the placeholder size.
     int width = ImagePickerUtils.getItemWidth(holder.thumbnail.getContext());
     PicassoHolder.picasso
-        .a(config.title)
-        .a(placeholder)
-        .d()
-        .a(Bitmap.Config.RGB_565)
-        .a(width, width)
-        .a(holder.thumbnail, new e_2() {
+        .load(config.title)
+        .placeholder(placeholder)
+        .noFade()
+        .config(Bitmap.Config.RGB_565)
+        .resize(width, width)
+        .into(holder.thumbnail, new Callback() {
           @Override
-          public void a() {
+          public void onSuccess() {
           }
 
           // 加载失败: 移除该图片并刷新
           @Override
-          public void b() {
+          public void onError() {
             // Removing shifts every later position down by one.
             images.remove(config);
-            c();
+            notifyDataSetChanged();
           }
         });
   }

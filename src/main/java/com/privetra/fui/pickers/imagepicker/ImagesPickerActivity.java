@@ -20,10 +20,11 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.privetra.activity.DefaultAnimCompatActivity;
@@ -119,7 +120,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
                 }
             }
         }
-        prepareSelection(index, lastImageIndex, folders).a((e_2<Boolean>) this::logPermissionResult);
+        prepareSelection(index, lastImageIndex, folders).subscribe((Consumer<Boolean>) this::logPermissionResult);
     }
 
     /**
@@ -205,13 +206,13 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
      * The index is not checked here; selectAndNotify returns without emitting when the index or
      * the list is unusable.
      */
-    private f_2<Boolean> prepareSelection(final int index, final int lastImageIndex,
+    private Observable<Boolean> prepareSelection(final int index, final int lastImageIndex,
                                           final List<ImageFolder> list) {
-        return f_2.a((i_2<Boolean>) emitter ->
+        return Observable.create(emitter ->
                 selectAndNotify(index, list, lastImageIndex, emitter));
     }
 
-    private void selectAndNotify(int index, List list, int lastPreviewIndex, h_2 emitter) {
+    private void selectAndNotify(int index, List list, int lastPreviewIndex, ObservableEmitter<Boolean> emitter) {
         if (null == adapter || index < 0 || null == list || index > list.size() - 1) return;
         ImageFolder folder = (ImageFolder) list.get(index);
         if (null == folder) return;
@@ -227,16 +228,16 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
             // error path remove it, but only the success path applies the folder.
             ProgressOverlay overlay = ProgressOverlay.attach(viewGroup, -65536);
             Runnable progressTask = () -> showProgress(viewGroup, overlay);
-            f_2.b(() -> prepareFolder(folder))
-                    .b(b.a.h.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a((e_2<Integer>) integer -> runBoth(runnable, progressTask, integer),
-                            (e_2<Throwable>) e -> runOnError(progressTask, e));
+            Observable.fromCallable(() -> prepareFolder(folder))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(integer -> runBoth(runnable, progressTask, integer),
+                            e -> runOnError(progressTask, e));
         } else {
             runnable.run();
             // Only this branch signals the emitter; the asynchronous branch never emits, so
             // logPermissionResult does not run for it.
-            emitter.a(true);
+            emitter.onNext(true);
         }
     }
 
@@ -246,7 +247,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
      */
     private void applyFolderSelection(List list, ImageFolder folder, int lastPreviewIndex) {
         markSelectedFolder(list, folder);
-        adapter.setCurrentFolder(folder);
+        adapter.selectBucket(folder);
         if (lastPreviewIndex < 1) {
             recyclerView.scrollToPosition(lastPreviewIndex);
         } else {
@@ -477,7 +478,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
     protected boolean confirmSelection() {
         ArrayList<ImagePickerConfig> selected = adapter.getSelectedImages();
         if (!AppUtils.isEmpty(selected)) {
-            Uri leaderUri = Uri.parse(selected.get(0).uri);
+            Uri leaderUri = Uri.parse(selected.get(0).title);
             Intent intent = getIntent();
             ClipData clipData = ClipData.newUri(
                     getContentResolver(), "drag list selected", leaderUri);
@@ -498,8 +499,8 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
 
     protected void saveSelectionState(ImagePickerConfig lastResult) {
         if (null == lastResult) return;
-        saveResultPath(lastResult.uri);
-        saveLastDir(lastResult.folderId);
+        saveResultPath(lastResult.title);
+        saveLastDir(lastResult.coverPath);
     }
 
     private void saveResultPath(String path) {
@@ -528,7 +529,8 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
     }
 
     /**
-     * Matches the saved folder id; an empty preference or no match gives 0, the first folder.
+     * Matches the saved folder name (the bucket saveSelectionState stores); an empty preference or
+     * no match gives 0, the first folder.
      */
     private int findDefaultFolderIndex() {
         String lastDir = AppPreferences.getLastSelectedDir(this);
@@ -536,7 +538,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
         if (null == folders) return 0;
         for (int i = 0; i < folders.size(); i++) {
             ImageFolder folder = folders.get(i);
-            if (folder != null && lastDir.equals(folder.getId())) {
+            if (folder != null && lastDir.equals(folder.getName())) {
                 return i;
             }
         }
@@ -552,7 +554,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
         ArrayList<SelectedImage> batchList = new ArrayList<>();
         Uri uri;
         for (ImagePickerConfig pick : selected) {
-            uri = Uri.parse(pick.uri);
+            uri = Uri.parse(pick.title);
             if (!FileUtils.exists(uri.getPath())) continue;
             batchList.add(new SelectedImage(uri, batchList.size()));
             clipData.addItem(new ClipData.Item(uri));
@@ -664,7 +666,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
     private void onPopupItemClick(ListPopupWindow popup, List data, AdapterView<?> parent, View view, int position, long id) {
         popup.dismiss();
         // A folder chosen from the popup always starts at its first image.
-        prepareSelection(position, 0, data).h();
+        prepareSelection(position, 0, data).subscribe();
     }
 
     @Override
@@ -698,9 +700,9 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
             if (null == fab) return;
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (scrolledDown) {
-                    fab.b();
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         }
