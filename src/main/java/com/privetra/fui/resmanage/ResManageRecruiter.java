@@ -44,7 +44,7 @@ public class ResManageRecruiter {
 
     private ResManageRecruiter() { }
 
-    public boolean checkAndRecruit(androidx.appcompat.app.c_2 activity) {
+    public boolean checkAndRecruit(androidx.appcompat.app.AppCompatActivity activity) {
         clickHistory.add(System.currentTimeMillis());
         boolean isSpamming = clickHistory.isSpamming();
 

@@ -2,9 +2,8 @@ package com.privetra.fui.resmanage;
 
 import android.text.TextUtils;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.FileUtils;
@@ -165,14 +164,14 @@ public class ResManageUtil {
     /**
      * Emits whether any background or matte of the template was moved back from removed to kept.
      */
-    public static f_2<Boolean> restoreTemplate(Template template) {
-        return f_2.a((i_2<Boolean>) emitter -> doRestore(template, emitter));
+    public static Observable<Boolean> restoreTemplate(Template template) {
+        return Observable.create(emitter -> doRestore(template, emitter));
     }
 
     /**
      * A null template returns without calling h.a, so nothing is emitted.
      */
-    private static void doRestore(Template template, h_2 h) {
+    private static void doRestore(Template template, ObservableEmitter<Boolean> h) {
         if (template == null) {
             return;
         }
@@ -235,7 +234,7 @@ public class ResManageUtil {
             }
         }
         // `|=` keeps every attempt running and reports true if any single restore succeeded.
-        h.a(changed);
+        h.onNext(changed);
     }
 
     private static boolean restoreResource(@ResType int type, String code) {

@@ -100,8 +100,8 @@ public class ResManegeActivity extends ExtraToolbarActivity {
         // The subject emits Pair(clicked view, item). The subscription is tied to this activity's
         // lifecycle.
         resAdapter.getClickSubject()
-                .a(PermissionUtils.bindLifecycle(this))
-                .a(pair -> this.showAvatar(pair));
+                .compose(PermissionUtils.bindLifecycle(this))
+                .subscribe(pair -> this.showAvatar(pair));
 
         scheduleHideBars();
     }
@@ -197,8 +197,8 @@ public class ResManegeActivity extends ExtraToolbarActivity {
     @Override
     protected boolean handleMore(View view) {
         DialogHelper.showConfirm(R.string.res_manage_save_hint, R.string.confirm_text_2)
-                .a(PermissionUtils.bindLifecycle(this))
-                .a(this::logPermissionResult);
+                .compose(PermissionUtils.bindLifecycle(this))
+                .subscribe(this::logPermissionResult);
         return false;
     }
 

@@ -6,11 +6,12 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import androidx.core.h.aa;
-import androidx.core.h.ab;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.core.h.w;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.privetra.common.graphics.ScaledSizes;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * Only change events are queued and run. The move, remove and add overrides queue nothing and
  * return true.
  */
-public class ImagePickerItemAnimator extends p {
+public class ImagePickerItemAnimator extends SimpleItemAnimator {
   /**
    * pendingChanges waits for the run pass, changesList holds batches being started, and
    * animatingHolders holds views still running. b() stays true while any of the three is
@@ -30,17 +31,17 @@ public class ImagePickerItemAnimator extends p {
    */
   private ArrayList<ChangeInfo> pendingChanges = new ArrayList();
   private ArrayList<ArrayList<ChangeInfo>> changesList = new ArrayList();
-  private ArrayList<RecyclerView.x> animatingHolders = new ArrayList();
+  private ArrayList<RecyclerView.ViewHolder> animatingHolders = new ArrayList();
   private final Interpolator interpolator = new DecelerateInterpolator();
   private final ImagePickerAdapter adapter;
 
   public ImagePickerItemAnimator(ImagePickerAdapter adapter) {
     this.adapter = adapter;
-    a(ScaledSizes.scaled100());
+    setChangeDuration(ScaledSizes.scaled100());
   }
 
   @Override
-  public void a() {
+  public void runPendingAnimations() {
     boolean changesPending = !this.pendingChanges.isEmpty();
     if (changesPending) {
       // The batch is copied before pendingChanges is cleared, and it runs at once rather than
@@ -68,20 +69,20 @@ public class ImagePickerItemAnimator extends p {
   }
 
   @Override
-  public boolean a(RecyclerView.x oldHolder, RecyclerView.x newHolder, int fromX, int fromY, int toX, int toY) {
+  public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
     if (oldHolder == newHolder) {
       // The same holder is routed to the move override, so nothing is queued.
-      return this.a(oldHolder, fromX, fromY, toX, toY);
+      return this.animateMove(oldHolder, fromX, fromY, toX, toY);
     }
 
     // prepareForChange ends all pending and running work for the holder. The alpha read before it
     // is written back after.
-    float prevAlpha = w.g(oldHolder.a);
+    float prevAlpha = oldHolder.itemView.getAlpha();
     this.prepareForChange(oldHolder);
-    w.c(oldHolder.a, prevAlpha);
+    ViewCompat.setAlpha(oldHolder.itemView, prevAlpha);
     if (newHolder != null) {
       this.prepareForChange(newHolder);
-      w.c(newHolder.a, 0.0F);
+      ViewCompat.setAlpha(newHolder.itemView, 0.0F);
     }
 
     this.pendingChanges.add(new ChangeInfo(oldHolder, newHolder, fromX, fromY, toX, toY));
@@ -90,43 +91,43 @@ public class ImagePickerItemAnimator extends p {
 
   // Move, remove and add are not animated here.
   @Override
-  public boolean a(RecyclerView.x item, int fromX, int fromY, int toX, int toY) {
+  public boolean animateMove(RecyclerView.ViewHolder item, int fromX, int fromY, int toX, int toY) {
     return true;
   }
 
   @Override
-  public boolean a(RecyclerView.x item) {
+  public boolean animateRemove(RecyclerView.ViewHolder item) {
     return true;
   }
 
   @Override
-  public boolean b(RecyclerView.x item) {
+  public boolean animateAdd(RecyclerView.ViewHolder item) {
     return true;
   }
 
   private void animateChangeInfo(final ChangeInfo info) {
-    final View view = info.oldHolder == null ? null : info.oldHolder.a;
-    final View newView = info.newHolder != null ? info.newHolder.a : null;
+    final View view = info.oldHolder == null ? null : info.oldHolder.itemView;
+    final View newView = info.newHolder != null ? info.newHolder.itemView : null;
     // Selected items stay slightly scaled down.
     final float finalScale =
-        info.oldHolder != null && adapter.isSelected(info.oldHolder.e()) ? 0.95f : 1f;
+        info.oldHolder != null && adapter.isSelected(info.oldHolder.getAdapterPosition()) ? 0.95f : 1f;
 
     if (view != null) {
-      final aa oldViewAnim = w.n(view).a(this.h());
+      final ViewPropertyAnimatorCompat oldViewAnim = ViewCompat.animate(view).setDuration(this.getChangeDuration());
       this.animatingHolders.add(info.oldHolder);
-      oldViewAnim.c(finalScale).d(finalScale).a(this.interpolator).a(new ab() {
+      oldViewAnim.scaleX(finalScale).scaleY(finalScale).setInterpolator(this.interpolator).setListener(new ViewPropertyAnimatorListener() {
         @Override
-        public void a(View view) {
-          ImagePickerItemAnimator.this.b(info.oldHolder, true);
+        public void onAnimationStart(View view) {
+          ImagePickerItemAnimator.this.dispatchChangeStarting(info.oldHolder, true);
         }
 
         @Override
-        public void b(View view) {
-          oldViewAnim.a((ab)null);
-          w.c(view, 1.0F);
-          w.d(view, finalScale);
-          w.e(view, finalScale);
-          ImagePickerItemAnimator.this.a(info.oldHolder, true);
+        public void onAnimationEnd(View view) {
+          oldViewAnim.setListener(null);
+          ViewCompat.setAlpha(view, 1.0F);
+          ViewCompat.setScaleX(view, finalScale);
+          ViewCompat.setScaleY(view, finalScale);
+          ImagePickerItemAnimator.this.dispatchChangeFinished(info.oldHolder, true);
           // The holder leaves animatingHolders before the finished check. Otherwise
           // dispatchFinishedWhenDone could never fire.
           ImagePickerItemAnimator.this.animatingHolders.remove(info.oldHolder);
@@ -134,40 +135,40 @@ public class ImagePickerItemAnimator extends p {
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
         }
-      }).c();
+      }).start();
     }
 
     if (newView != null) {
-      final aa newViewAnimation = w.n(newView).a(this.h());
+      final ViewPropertyAnimatorCompat newViewAnimation = ViewCompat.animate(newView).setDuration(this.getChangeDuration());
       this.animatingHolders.add(info.newHolder);
-      newViewAnimation.a(0.0F).a(this.interpolator).a(new ab() {
+      newViewAnimation.alpha(0.0F).setInterpolator(this.interpolator).setListener(new ViewPropertyAnimatorListener() {
         @Override
-        public void a(View view) {
-          ImagePickerItemAnimator.this.b(info.newHolder, false);
+        public void onAnimationStart(View view) {
+          ImagePickerItemAnimator.this.dispatchChangeStarting(info.newHolder, false);
         }
 
         @Override
-        public void b(View view) {
-          newViewAnimation.a((ab)null);
-          w.c(newView, 1.0F);
-          w.d(newView, finalScale);
-          w.e(newView, finalScale);
-          ImagePickerItemAnimator.this.a(info.newHolder, false);
+        public void onAnimationEnd(View view) {
+          newViewAnimation.setListener(null);
+          ViewCompat.setAlpha(newView, 1.0F);
+          ViewCompat.setScaleX(newView, finalScale);
+          ViewCompat.setScaleY(newView, finalScale);
+          ImagePickerItemAnimator.this.dispatchChangeFinished(info.newHolder, false);
           ImagePickerItemAnimator.this.animatingHolders.remove(info.newHolder);
           ImagePickerItemAnimator.this.dispatchFinishedWhenDone();
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
         }
-      }).c();
+      }).start();
     }
 
   }
 
-  private void removeChangeInfos(List<ChangeInfo> infoList, RecyclerView.x item) {
+  private void removeChangeInfos(List<ChangeInfo> infoList, RecyclerView.ViewHolder item) {
     for(int i = infoList.size() - 1; i >= 0; --i) {
       ChangeInfo info = infoList.get(i);
       // An info is dropped only once both holders are gone. Clearing one of two keeps it for the
@@ -190,7 +191,7 @@ public class ImagePickerItemAnimator extends p {
 
   }
 
-  private boolean removeChangeFor(ChangeInfo info, RecyclerView.x item) {
+  private boolean removeChangeFor(ChangeInfo info, RecyclerView.ViewHolder item) {
     boolean changed = false;
     // newHolder is checked first. changed is true only when the old holder was cleared, and that
     // flag is passed on.
@@ -203,16 +204,16 @@ public class ImagePickerItemAnimator extends p {
       return false;
     }
 
-    w.c(item.a, 1.0F);
-    w.a(item.a, 0.0F);
-    w.b(item.a, 0.0F);
-    this.a(item, changed);
+    ViewCompat.setAlpha(item.itemView, 1.0F);
+    ViewCompat.setTranslationX(item.itemView, 0.0F);
+    ViewCompat.setTranslationY(item.itemView, 0.0F);
+    this.dispatchChangeFinished(item, changed);
     return true;
   }
 
   @Override
-  public void d(RecyclerView.x item) {
-    w.n(item.a).b();
+  public void endAnimation(RecyclerView.ViewHolder item) {
+    ViewCompat.animate(item.itemView).cancel();
     this.removeChangeInfos(this.pendingChanges, item);
 
     int i;
@@ -228,29 +229,29 @@ public class ImagePickerItemAnimator extends p {
     this.dispatchFinishedWhenDone();
   }
 
-  private void prepareForChange(RecyclerView.x holder) {
+  private void prepareForChange(RecyclerView.ViewHolder holder) {
     // A fresh ValueAnimator's default interpolator replaces any interpolator left on the view by
     // an earlier animation.
     ValueAnimator tmpAnimator = new ValueAnimator();
     TimeInterpolator customInterpolator = tmpAnimator.getInterpolator();
-    holder.a.animate().setInterpolator(customInterpolator);
-    this.d(holder);
+    holder.itemView.animate().setInterpolator(customInterpolator);
+    this.endAnimation(holder);
   }
 
   @Override
-  public boolean b() {
+  public boolean isRunning() {
     return !this.pendingChanges.isEmpty() || !this.animatingHolders.isEmpty() || !this.changesList.isEmpty();
   }
 
   private void dispatchFinishedWhenDone() {
-    if (!this.b()) {
-      this.i();
+    if (!this.isRunning()) {
+      this.dispatchAnimationsFinished();
     }
 
   }
 
   @Override
-  public void d() {
+  public void endAnimations() {
     int i;
     for(i = this.pendingChanges.size() - 1; i >= 0; --i) {
       ChangeInfo info = this.pendingChanges.get(i);
@@ -258,7 +259,7 @@ public class ImagePickerItemAnimator extends p {
     }
 
     this.pendingChanges.clear();
-    if (this.b()) {
+    if (this.isRunning()) {
       for(i = this.changesList.size() - 1; i >= 0; --i) {
         ArrayList<ChangeInfo> changes = this.changesList.get(i);
 
@@ -272,36 +273,36 @@ public class ImagePickerItemAnimator extends p {
       }
 
       this.clearViewsAnimation(this.animatingHolders);
-      this.i();
+      this.dispatchAnimationsFinished();
     }
   }
 
-  void clearViewsAnimation(List<RecyclerView.x> holderList) {
+  void clearViewsAnimation(List<RecyclerView.ViewHolder> holderList) {
     for(int i = holderList.size() - 1; i >= 0; --i) {
-      w.n(((RecyclerView.x)holderList.get(i)).a).b();
+      ViewCompat.animate(((RecyclerView.ViewHolder)holderList.get(i)).itemView).cancel();
     }
 
   }
 
   @Override
-  public boolean a(RecyclerView.x viewHolder, List<Object> payloads) {
-    return !payloads.isEmpty() || super.a(viewHolder, payloads);
+  public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder, List<Object> payloads) {
+    return !payloads.isEmpty() || super.canReuseUpdatedViewHolder(viewHolder, payloads);
   }
 
   private static class ChangeInfo {
-    public RecyclerView.x oldHolder;
-    public RecyclerView.x newHolder;
+    public RecyclerView.ViewHolder oldHolder;
+    public RecyclerView.ViewHolder newHolder;
     public int fromX;
     public int fromY;
     public int toX;
     public int toY;
 
-    private ChangeInfo(RecyclerView.x oldHolder, RecyclerView.x newHolder) {
+    private ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder) {
       this.oldHolder = oldHolder;
       this.newHolder = newHolder;
     }
 
-    private ChangeInfo(RecyclerView.x oldHolder, RecyclerView.x newHolder, int fromX, int fromY, int toX, int toY) {
+    private ChangeInfo(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
       this(oldHolder, newHolder);
       this.fromX = fromX;
       this.fromY = fromY;

@@ -27,7 +27,7 @@ class ItemSwapCallback extends ItemTouchHelper.Callback {
             .ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // This runs each time the dragged row passes a target, so a long drag becomes a series of
         // adjacent swaps.
-        adapter.onSwap(viewHolder.e(), target.e());
+        adapter.onSwap(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 

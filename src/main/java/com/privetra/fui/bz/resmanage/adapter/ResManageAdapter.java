@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.common.util.ViewUtil;
@@ -58,7 +58,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
     private boolean bottomTipShown;
     private boolean topTipShown;
     // Taps on a row's select button are published here as (view, item) pairs.
-    private final b_2<Pair> clickSubject = b_2.a();
+    private final PublishSubject<Pair> clickSubject = PublishSubject.create();
 
     public ResManageAdapter(RecyclerView recyclerView, int itemWidth, int itemHeight, int bottomMargin) {
         this.bottomMargin = bottomMargin;
@@ -85,7 +85,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
         return deletedItems;
     }
 
-    public b_2<Pair> getClickSubject() {
+    public PublishSubject<Pair> getClickSubject() {
         return clickSubject;
     }
 
@@ -121,7 +121,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
     }
 
     private void deleteItem(ResViewHolder holder) {
-        int adapterPosition = holder.e();
+        int adapterPosition = holder.getAdapterPosition();
         // Negative or past-the-end positions return before the list is touched.
         if (isInvalidPosition(adapterPosition)) {
             return;
@@ -137,7 +137,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
 
 
     private void moveToBottom(final ResViewHolder selectedViewHolder) {
-        int adapterPosition = selectedViewHolder.e();
+        int adapterPosition = selectedViewHolder.getAdapterPosition();
         if (isInvalidPosition(adapterPosition)) {
             return;
         }
@@ -155,16 +155,16 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
     }
 
     private void moveToTop(final ResViewHolder selectedViewHolder) {
-        int adapterPosition = selectedViewHolder.e();
+        int adapterPosition = selectedViewHolder.getAdapterPosition();
         if (isInvalidPosition(adapterPosition)) {
             return;
         }
         // Remember the first visible row and its offset so the list does not jump.
-        int firstPos = layoutManager.o();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
         int offset = 0;
         if (firstPos >= 0) {
-            View firstView = layoutManager.c(firstPos);
-            offset = layoutManager.i(firstView) - layoutManager.l(firstView);
+            View firstView = layoutManager.findViewByPosition(firstPos);
+            offset = layoutManager.getDecoratedTop(firstView) - layoutManager.getTopDecorationHeight(firstView);
         }
         // This is the mirror of moveToBottom. Position 3 ends at 0, and items 0 to 2 each shift
         // down one.
@@ -174,7 +174,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
             Collections.swap(items, i, dstPosition);
         }
         if (firstPos >= 0) {
-            layoutManager.b(firstPos, offset);
+            layoutManager.scrollToPositionWithOffset(firstPos, offset);
         }
         if (!topTipShown) {
             ToastUtils.show(R.string.res_top);
@@ -269,7 +269,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
         }
 
         private void onSelectClick(View view) {
-            clickSubject.a_(new Pair<>(view, getItem()));
+            clickSubject.onNext(new Pair<>(view, getItem()));
         }
 
 
@@ -277,23 +277,23 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
         public void bind(int pos, VipItem item) {
             super.bind(pos, item);
             if (item instanceof ParsedColorItem) {
-                PicassoHolder.picasso.a("file://" + ((ParsedColorItem) item).getPath())
-                        .a(Bitmap.Config.RGB_565)
-                        .b(R.mipmap.ic_launcher)
-                        .a()
-                        .a(picture);
+                PicassoHolder.picasso.load("file://" + ((ParsedColorItem) item).getPath())
+                        .config(Bitmap.Config.RGB_565)
+                        .error(R.mipmap.ic_launcher)
+                        .fit()
+                        .into(picture);
             } else if (item instanceof ShaderItem) {
-                PicassoHolder.picasso.a(((ShaderItem) item).resourceId)
-                        .a(Bitmap.Config.RGB_565)
-                        .b(R.mipmap.ic_launcher)
-                        .a()
-                        .a(picture);
+                PicassoHolder.picasso.load(((ShaderItem) item).resourceId)
+                        .config(Bitmap.Config.RGB_565)
+                        .error(R.mipmap.ic_launcher)
+                        .fit()
+                        .into(picture);
             } else if (item instanceof NamedColorItem) {
-                PicassoHolder.picasso.a("file://" + ((NamedColorItem) item).getPath())
-                        .a(Bitmap.Config.RGB_565)
-                        .b(R.mipmap.ic_launcher)
-                        .a()
-                        .a(picture);
+                PicassoHolder.picasso.load("file://" + ((NamedColorItem) item).getPath())
+                        .config(Bitmap.Config.RGB_565)
+                        .error(R.mipmap.ic_launcher)
+                        .fit()
+                        .into(picture);
             } else if (item instanceof GradientItem) {
                 // Gradients are set as the background drawable, not loaded into the image.
                 picture.setBackground(GradientItem.createDrawable(((GradientItem) item).getColors()));

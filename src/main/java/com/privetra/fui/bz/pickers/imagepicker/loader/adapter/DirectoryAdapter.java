@@ -47,11 +47,11 @@ public class DirectoryAdapter extends BaseAdapter {
         private void bind(final ImageFolder directory) {
             final String path = directory.getCoverPath();
             // A null cover path is swapped for an empty one so a File can still be built.
-            PicassoHolder.picasso.a(new File(path != null ? path : ""))
-                    .a(R.drawable.lib_gallery_image_loading)
-                    .b(R.drawable.lib_gallery_image_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(thumbSize, 0).a(coverView);
+            PicassoHolder.picasso.load(new File(path != null ? path : ""))
+                    .placeholder(R.drawable.lib_gallery_image_loading)
+                    .error(R.drawable.lib_gallery_image_loading)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(thumbSize, 0).into(coverView);
             nameView.setText(directory.getName());
             // The format string must take one integer argument: the folder's total image count.
             countView.setText(String.format(nameView.getResources().getString(R.string.image_picker_directory_items), directory.getImages().size()));
