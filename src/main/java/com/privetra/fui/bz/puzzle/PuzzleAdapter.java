@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privetra.common.util.DisplayUtil;
 import com.privetra.w_puzzle.PuzzleLayout;
 import com.privetra.w_puzzle.PuzzleView;
 
@@ -61,9 +60,10 @@ public class PuzzleAdapter extends RecyclerView.Adapter<PuzzleAdapter.PuzzleHold
     @Override
     public PuzzleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PuzzleView view = new PuzzleView(parent.getContext());
-        int size = DisplayUtil.dpToPx(72);
+        float density = parent.getResources().getDisplayMetrics().density;
+        int size = (int) (72 * density);
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
-        int margin = DisplayUtil.dpToPx(4);
+        int margin = (int) (4 * density);
         params.setMargins(margin, margin, margin, margin);
         view.setLayoutParams(params);
         view.setTouchEnable(false);
