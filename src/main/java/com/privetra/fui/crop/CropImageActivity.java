@@ -28,7 +28,6 @@ import com.privetra.common.graphics.TimingHandler;
 import com.privetra.common.image.BitmapLoader;
 import com.privetra.common.image.BitmapUtils;
 import com.privetra.common.image.MathUtils;
-import com.privetra.common.image.UriResolver;
 import com.privetra.common.palette.PaletteUtils;
 import com.privetra.common.palette.Swatch;
 import com.privetra.common.palette.SwatchCallback;
@@ -1377,7 +1376,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
                         if (uri == null) {
                             path = String.valueOf(System.currentTimeMillis());
                         } else {
-                            File f = UriResolver.resolveFile(CropImageActivity.this, uri);
+                            File f = FileUtils.getFileFromUri(CropImageActivity.this, uri);
                             path = FileUtils.getBaseName(f);
                         }
 

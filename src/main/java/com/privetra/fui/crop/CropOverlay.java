@@ -17,7 +17,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.blur.BlurUtils;
 import com.privetra.common.graphics.TimingHandler;
@@ -407,17 +408,17 @@ class CropOverlay implements Runnable {
             return;
         }
         CropOverlay self = this;
-        f_2.b(
+        Observable.fromCallable(
                 () -> blurBitmap(bitmap)
         ).
-                a(b.a.h.a_2.b()).
-                b(
+                subscribeOn(Schedulers.io()).
+                map(
                         source -> {
                             Bitmap cacheBitmap = self.rotateBitmaps(source);
                             return cacheBitmap;
                         }
                 ).
-                a(bitmap1 -> {
+                subscribe(bitmap1 -> {
                             // Recycles the bitmap rotateBitmaps returned, the blurred source, not
                             // the cached captures.
                             recycleBitmap(bitmap1);
