@@ -37,7 +37,7 @@ import com.privetra.common.widget.transition.WarpView;
 import com.privetra.fui.R;
 import com.privetra.fui.browse.gallery.flow.FlowController;
 import com.privetra.fui.browse.gallery.pager.PagerController;
-import com.privetra.fui.biz.main.bottom.template.TemplateStore;
+import com.privetra.fui.bz.main.bottom.template.TemplateStore;
 import com.privetra.fui.bz.social.model.StringHolder;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.feedback.FeedbackReporter;
@@ -713,7 +713,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
             // as the exit path.
             if (flowMode) {
                 currentIndex = findUriIndex();
-                ((RecyclerView) findViewById(R.id.flow_view_container)).getLayoutManager().i(0);
+                ((RecyclerView) findViewById(R.id.flow_view_container)).getLayoutManager().scrollToPosition(0);
                 finish();
                 return super.handleKeyDown(true, keyCode, event);
             } else {

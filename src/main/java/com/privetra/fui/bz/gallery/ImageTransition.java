@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.privetra.common.graphics.ScaledSizes;
 
 /**
@@ -21,7 +21,7 @@ public class ImageTransition {
     public static final Interpolator DECELERATE = new DecelerateInterpolator();
 
     private ViewGroup parentView;
-    private a_2 animator;
+    private Animator animator;
     private Rect startRect;
     private float scaleFactor;
     private float lastScale;
@@ -54,12 +54,12 @@ public class ImageTransition {
 
         toView.setVisibility(View.VISIBLE);
 
-        c_2 set = new c_2();
-        set.b(1L);
+        AnimatorSet set = new AnimatorSet();
+        set.setDuration(1L);
 
-        set.a(i.a(toView, "pivotX", 0f)).a(i.a(toView, "pivotY", 0f)).
-                a(i.a(toView, "alpha", 1f));
-        set.a();
+        set.play(ObjectAnimator.ofFloat(toView, "pivotX", 0f)).with(ObjectAnimator.ofFloat(toView, "pivotY", 0f)).
+                with(ObjectAnimator.ofFloat(toView, "alpha", 1f));
+        set.start();
         animateTo(toView, startRect, endRect, scaleFactor);
 
         lastScale = scaleFactor;
@@ -91,24 +91,24 @@ public class ImageTransition {
      * to 1.
      */
     public void animateTo(final View view, final Rect end, final Rect start, float autoScaleFactor) {
-        c_2 set = new c_2();
+        AnimatorSet set = new AnimatorSet();
 
-        set.a(i.a(view, "x", end.left, start.left)).
-                a(i.a(view, "y", end.top, start.top)).
-                a(i.a(view, "scaleX", autoScaleFactor, 1f)).
-                a(i.a(view, "scaleY", autoScaleFactor, 1f));
-        set.b(ScaledSizes.scaled200Fifth());
-        set.a(ImageTransition.DECELERATE);
-        set.a(new b_2() {
+        set.play(ObjectAnimator.ofFloat(view, "x", end.left, start.left)).
+                with(ObjectAnimator.ofFloat(view, "y", end.top, start.top)).
+                with(ObjectAnimator.ofFloat(view, "scaleX", autoScaleFactor, 1f)).
+                with(ObjectAnimator.ofFloat(view, "scaleY", autoScaleFactor, 1f));
+        set.setDuration(ScaledSizes.scaled200Fifth());
+        set.setInterpolator(ImageTransition.DECELERATE);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
                 if (endListener != null) {
                     endListener.onAnimationEnd();
                 }
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 animator = null;
                 if (endListener != null) {
                     endListener.onAnimationEnd();
@@ -116,21 +116,21 @@ public class ImageTransition {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 animator = null;
                 if (endListener != null) {
                     endListener.onAnimationEnd();
                 }
             }
         });
-        set.a();
+        set.start();
 
         animator = set;
     }
 
     public void cancelAnimation() {
         if (animator != null) {
-            animator.b();
+            animator.cancel();
         }
     }
 

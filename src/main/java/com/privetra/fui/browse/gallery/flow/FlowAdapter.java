@@ -13,15 +13,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privetra.audio.ImageSizeHelper;
-import com.privetra.common.tool.ImageUtils;
+import com.privetra.audio.ImageUtils;
+
 import com.privetra.common.util.AnimationHelper;
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.common.util.ExifHelper;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class FlowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((FlowViewHolder) holder);
     }
 
@@ -58,7 +58,7 @@ public class FlowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((FlowViewHolder) holder);
     }
 
@@ -82,7 +82,7 @@ public class FlowAdapter extends RecyclerView.Adapter {
     }
 
     public void attachHolder(FlowViewHolder holder) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     /**
@@ -91,7 +91,7 @@ public class FlowAdapter extends RecyclerView.Adapter {
      */
     public void recycleHolder(FlowViewHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bindHolder(FlowViewHolder holder, int position) {
@@ -141,19 +141,19 @@ public class FlowAdapter extends RecyclerView.Adapter {
         } else {
             // Height follows the aspect ratio. For example, itemSize 524 with ratio 0.75 gives
             // 698. A ratio of 0 divides to Infinity, which casts to Integer.MAX_VALUE.
-            float aspectRatio = ImageUtils.getImageFileAspectRatio(Uri.parse(path).getPath());
+            float aspectRatio = com.privetra.common.tool.ImageUtils.getImageFileAspectRatio(Uri.parse(path).getPath());
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             // The width includes one padding, while the height is based on the unpadded item size.
             params.width = itemSize + thumbPadding;
             params.height = (int) (itemSize / aspectRatio);
-            final Pair<Integer, Integer> sizes = ImageSizeHelper.calculateSize(
+            final Pair<Integer, Integer> sizes = ImageUtils.calculateSize(
                     params.width, params.height, path);
 
-            PicassoHolder.picasso.a(path)
-                    .a(R.drawable.lib_gallery_image_loading)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(sizes.first, sizes.second)
-                    .a(imageView, new ImageLoadCallback() {
+            PicassoHolder.picasso.load(path)
+                    .placeholder(R.drawable.lib_gallery_image_loading)
+                    .config(Bitmap.Config.RGB_565)
+                    .resize(sizes.first, sizes.second)
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             holder.captionView.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class FlowController implements FlowAdapter.ItemActionListener {
     public void restoreScroll(boolean isTopPosition) {
         if (isTopPosition) {
             int currentIndex = getCurrentPosition();
-            recyclerView.getLayoutManager().e(currentIndex);
+            recyclerView.getLayoutManager().scrollToPosition(currentIndex);
         }
 
         if (isAtTop()) {
@@ -122,15 +122,15 @@ public class FlowController implements FlowAdapter.ItemActionListener {
                 if (isAtTop()) {
                     gallery.closeTransition();
                 } else if (dy > 0) {
-                    gallery.hideBars();
+                    gallery.hideActionBar();
                 } else {
-                    gallery.showBars();
+                    gallery.showActionBar();
                     gallery.scheduleHideBars();
                 }
             }
         };
 
-        this.recyclerView.getLayoutManager().e(getCurrentPosition());
+        this.recyclerView.getLayoutManager().scrollToPosition(getCurrentPosition());
     }
 
     /**
@@ -141,21 +141,21 @@ public class FlowController implements FlowAdapter.ItemActionListener {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-                        .a(landscapeColumns);
+                        .setSpanCount(landscapeColumns);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-                        .a(portraitColumns);
+                        .setSpanCount(portraitColumns);
                 break;
         }
     }
 
     public void addScrollListener() {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public void removeScrollListener() {
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     private boolean isAtTop() {
@@ -234,7 +234,7 @@ public class FlowController implements FlowAdapter.ItemActionListener {
             // An in-range position gets a single-item notification. An out-of-range one, such as
             // -1, falls back to refreshing the whole list.
             if (adapter.getItemCount() > 0 && (position >= 0 && position <= adapter.getItemCount() - 1)) {
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
             } else {
                 adapter.notifyDataSetChanged();
             }

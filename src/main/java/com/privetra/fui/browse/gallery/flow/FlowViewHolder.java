@@ -43,7 +43,7 @@ class FlowViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int position = d();
+        int position = getAdapterPosition();
         // Any click that is not on the delete or template view is treated as a click on the item
         // itself.
         if (v == deleteView) {
@@ -58,7 +58,7 @@ class FlowViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
 
     @Override
     public boolean onLongClick(View v) {
-        int position = d();
+        int position = getAdapterPosition();
         return listener.onItemLongClick(v.findViewById(R.id.gallery_flow_image), position, path);
     }
 }

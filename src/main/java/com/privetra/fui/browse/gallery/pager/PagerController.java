@@ -18,6 +18,7 @@ import com.privetra.common.widget.effect.ParticleAnimator;
 import com.privetra.common.widget.effect.ParticleView;
 import com.privetra.common.widget.effect.particle.Particle;
 import com.privetra.common.widget2.AnimatorEndListener;
+import com.privetra.common.widget.TouchImageView;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.UiHelper;
@@ -39,7 +40,7 @@ public class PagerController {
      */
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (position < 0 || viewPager == null) {
                 return;
             }
@@ -54,7 +55,7 @@ public class PagerController {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -71,7 +72,7 @@ public class PagerController {
         viewPager.clearAnimation();
         ((PhotoPagerAdapter) viewPager.getAdapter()).resetTouchState();
         ((PhotoPagerAdapter) viewPager.getAdapter()).setTouchListener(null);
-        viewPager.b(pageListener);
+        viewPager.removeOnPageChangeListener(pageListener);
         viewPager.setAdapter(null);
     }
 
@@ -85,13 +86,13 @@ public class PagerController {
         }
 
         if (!listening) {
-            viewPager.b(pageListener);
+            viewPager.removeOnPageChangeListener(pageListener);
             return;
         }
 
         int currentItem = gallery.getCurrentIndex();
         viewPager.setCurrentItem(currentItem, false);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     public void bind(Activity activity, GalleryView gallery, ViewPager viewPager) {
@@ -216,7 +217,7 @@ public class PagerController {
         }
 
         // The bars are shown and re-hidden whether or not the deletion succeeded.
-        gallery.showBars();
+        gallery.showActionBar();
         gallery.scheduleHideBars();
 
         return result;

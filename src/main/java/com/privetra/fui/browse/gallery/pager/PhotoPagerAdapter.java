@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.privetra.audio.ImageSizeHelper;
+import com.privetra.audio.ImageUtils;
 import com.privetra.common.palette.PaletteUtils;
 import com.privetra.common.palette.Swatch;
 import com.privetra.common.tool.ImageUtils;
@@ -24,7 +24,8 @@ import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.image.PicassoHolder;
-import com.privetra.picasso.ImageLoadCallback;
+import com.privetra.picasso.Callback;
+import com.privetra.common.widget.TouchImageView;
 import com.privetra.stamp.StampFileHelper;
 
 import java.util.List;
@@ -114,7 +115,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -155,15 +156,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
         }
 
         // Other images are requested at a size computed from half the screen width and height.
-        Pair<Integer, Integer> sizes = ImageSizeHelper.calculateSize(
+        Pair<Integer, Integer> sizes = ImageUtils.calculateSize(
                 DisplayUtil.screenWidth / 2,
                 DisplayUtil.screenHeight / 2,
                 path);
-        PicassoHolder.picasso.a(path)
-                .a(R.drawable.lib_gallery_image_loading)
-                .a(Bitmap.Config.RGB_565)
-                .a(sizes.first, sizes.second)
-                .a(imageView, new ImageLoadCallback() {
+        PicassoHolder.picasso.load(path)
+                .placeholder(R.drawable.lib_gallery_image_loading)
+                .config(Bitmap.Config.RGB_565)
+                .resize(sizes.first, sizes.second)
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (isStamped(path)) {
