@@ -21,7 +21,7 @@ import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.net.dialog.DialogHelper;
-import com.privetra.fui.utils.ImageSharer;
+import com.privetra.fui.utils.ImageExporter;
 import com.privetra.fui.utils.PermissionUtils;
 import com.privetra.rxpermission.PermissionHelper;
 import com.privetra.saving.SavingAuspicious;
@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AuspiciousActivity extends DefaultAnimCompatActivity implements AuspiciousAdapter.OnSelectListener, ImageSharer.ShareCallback {
+public class AuspiciousActivity extends DefaultAnimCompatActivity implements AuspiciousAdapter.OnSelectListener, ImageExporter.SaveCallback {
     private final ShowcaseController shareHelper = new ShowcaseController(true, 2, 1);
     private int bgColor = Color.BLACK;
     @BindView
@@ -166,7 +166,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
         shared.add(bundle);
         // Only the preview is scaled to a 250 square; the full image is shared by its file path.
         Bitmap bitmap = BitmapUtils.scaleToSquare(bundle.getBitmap(), 250);
-        ImageSharer.share(this, shared, bundle.getFile().getAbsolutePath(), bitmap, quality, this);
+        ImageExporter.export(this, shared, bundle.getFile().getAbsolutePath(), bitmap, quality, this);
     }
 
     @Override

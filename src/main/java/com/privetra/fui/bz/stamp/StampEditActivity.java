@@ -19,7 +19,7 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.pickers.cache.PickerCache;
-import com.privetra.fui.utils.ShareDialogHelper;
+import com.privetra.fui.utils.ImageExporter;
 import com.privetra.saving.SavingStampX;
 import com.privetra.share.ShowcaseController;
 import com.privetra.stamp.BaseStampActivity;
@@ -34,7 +34,7 @@ import java.util.List;
  * Stamp editor started for result with request code 17000. Results carry the image path under
  * "ret_image".
  */
-public class StampEditActivity extends BaseStampActivity implements ShareDialogHelper.Callback {
+public class StampEditActivity extends BaseStampActivity implements ImageExporter.SaveCallback {
     private final ShowcaseController shareHelper = new ShowcaseController(true, 2, 1);
 
     public static void launch(Activity activity, SavingStampX stamp) {
@@ -149,7 +149,7 @@ public class StampEditActivity extends BaseStampActivity implements ShareDialogH
         // The preview is scaled before the record's bitmap is recycled. Nothing may use that
         // bitmap after the dialog opens.
         Bitmap bm = BitmapUtils.scale(stampRecord.getBitmap(), 250);
-        ShareDialogHelper.show(this, imageBundles, stampRecord.getFile().getAbsolutePath()
+        ImageExporter.export(this, imageBundles, stampRecord.getFile().getAbsolutePath()
                 , bm, orientationPadding, this);
         BitmapRecycler.recycle(stampRecord.getBitmap());
     }
