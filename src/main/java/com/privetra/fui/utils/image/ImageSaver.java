@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.DateUtil;
-import com.privetra.common.image.UriResolver;
 import com.privetra.common.tool.ImageUtils;
 import com.privetra.common.util.ActivityUtils;
 import com.privetra.common.util.AppUtils;
@@ -65,11 +67,11 @@ public class ImageSaver {
      */
     public static void savePoster(final AppCompatActivity activity, final ViewGroup container, int containerRatio, Bitmap rawBitmap, final SingleSaveListener listener) {
         final ProgressOverlay overlay = ProgressOverlay.show(container, containerRatio);
-        f_2.b(() -> posterFromActivity(activity, rawBitmap))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .b(bundle -> notifyPosterSaved(container, overlay, listener, bundle))
-                .a(b.a.e.b.a_2.b(), e -> reportPosterError(e));
+        Observable.fromCallable(() -> posterFromActivity(activity, rawBitmap))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bundle -> notifyPosterSaved(container, overlay, listener, bundle))
+                .subscribe(Functions.emptyConsumer(), e -> reportPosterError(e));
     }
 
     private static ImageBundle posterFromActivity(AppCompatActivity activity, Bitmap raw) {
@@ -86,11 +88,11 @@ public class ImageSaver {
 
     public static void saveMosaic(final AppCompatActivity activity, final ViewGroup container, int containerRatio, Bitmap rawBitmap, final SingleSaveListener listener) {
         final ProgressOverlay overlay = ProgressOverlay.show(container, containerRatio);
-        f_2.b(() -> mosaicFromActivity(activity, rawBitmap))
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .b(bundle -> notifyMosaicSaved(container, overlay, listener, bundle))
-                .a(b.a.e.b.a_2.b(), e -> reportMosaicError(e));
+        Observable.fromCallable(() -> mosaicFromActivity(activity, rawBitmap))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(bundle -> notifyMosaicSaved(container, overlay, listener, bundle))
+                .subscribe(Functions.emptyConsumer(), e -> reportMosaicError(e));
     }
 
     private static ImageBundle mosaicFromActivity(AppCompatActivity activity, Bitmap raw) {
@@ -182,10 +184,10 @@ public class ImageSaver {
         final ProgressOverlay progress = ProgressOverlay.show(container, containerRatio);
 
         // saving creation
-        f_2.b(() -> buildSaveResult(activity, mainView))
-                .b(hasAnyShapedParam ? b.a.a.b.a_2.a() : b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(saveResult -> {
+        Observable.fromCallable(() -> buildSaveResult(activity, mainView))
+                .subscribeOn(hasAnyShapedParam ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saveResult -> {
                     finishSave(activity, overlay, container, progress, listener, saveResult);
                 }, e -> {
                     finishSaveWithError(activity, overlay, container, progress, listener, e);
@@ -288,7 +290,7 @@ public class ImageSaver {
         final String imageName;
         // The name and GPS position come from the source image file, not from the newly written
         // one.
-        final File imageFile = UriResolver.getFileFromUri(context, originalUri);
+        final File imageFile = FileUtils.getFileFromUri(context, originalUri);
         // name of the original image
         imageName = FileUtils.getBaseName(imageFile);
         File file = ImageUtils.saveImageWithSignature(context, originalUri, isFlagged, imageName, bitmap, saving);
@@ -316,7 +318,7 @@ public class ImageSaver {
         cacheBackgrounds(savings);
         // store the current image's saving as JSON
         if (lastIndex > -1 && lastIndex < savings.size()) {
-            AppPreferences.setLastSavedColor(context, new com.google.gson.e_2().a(savings.get(lastIndex)));
+            AppPreferences.setLastSavedColor(context, new com.google.gson.Gson().toJson(savings.get(lastIndex)));
         }
         return true;
     }

@@ -3,8 +3,9 @@ package com.privetra.fui.utils.report.mail;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.d.f;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.common.util.AppUtils;
 import com.privetra.fui.bz.bundle.util.ConfigStrings;
@@ -36,10 +37,10 @@ public class MailSender {
 
         try {
             final MailReport report = createReport(context, reportInfo);
-            f_2.b(report)
-                    .a(b.a.h.a_2.b())
-                    .b((f<MailReport, MailReport>) MailSender::build)
-                    .a(
+            Observable.just(report)
+                    .subscribeOn(Schedulers.io())
+                    .map((Function<MailReport, MailReport>) MailSender::build)
+                    .subscribe(
                             MailReport -> {notifySuccess(callback, MailReport);},
                             e -> {notifyFailure(callback, report, e);}
                     );
