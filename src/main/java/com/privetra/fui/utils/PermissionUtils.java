@@ -1,8 +1,10 @@
 package com.privetra.fui.utils;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
@@ -57,5 +59,45 @@ public class PermissionUtils {
             });
             return upstream.takeUntil(destroyed);
         };
+    }
+
+    /** bindLifecycle under the name the social screens use. */
+    public static <T> ObservableTransformer<T, T> bindTo(Object owner) {
+        return bindLifecycle(owner);
+    }
+
+    /** bindLifecycle under the name the dialogs use. */
+    public static <T> ObservableTransformer<T, T> resolve(Object owner) {
+        return bindLifecycle(owner);
+    }
+
+    /** A storage permission result bound to the owner's lifecycle. */
+    public static ObservableTransformer<Boolean, Boolean> storagePermissions(Object owner) {
+        return bindLifecycle(owner);
+    }
+
+    /** Lets only granted results through, while the owner lives. */
+    public static ObservableTransformer<Boolean, Boolean> permissionFilter(Object owner) {
+        ObservableTransformer<Boolean, Boolean> bound = bindLifecycle(owner);
+        return upstream -> upstream.compose(bound).filter(Boolean::booleanValue);
+    }
+
+    /** Clicks on the activity's views with these ids; ids not found are skipped. */
+    public static Observable<View> clicks(Activity activity, int[] ids) {
+        return Observable.<View>create(emitter -> {
+            List<View> views = new ArrayList<>();
+            for (int id : ids) {
+                View view = activity.findViewById(id);
+                if (view != null) {
+                    view.setOnClickListener(emitter::onNext);
+                    views.add(view);
+                }
+            }
+            emitter.setCancellable(() -> {
+                for (View view : views) {
+                    view.setOnClickListener(null);
+                }
+            });
+        }).compose(bindLifecycle(activity));
     }
 }
