@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.FrequencyLimiter;
@@ -18,10 +18,10 @@ import com.privetra.common.util.ViewUtil;
 import com.privetra.fui.R;
 import com.privetra.track.Logger;
 
-import e.a.a.a.e_2;
-import e.a.a.a.f;
-import e.a.a.a.g;
-import e.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,52 +69,52 @@ public class ShowCaseGuide {
     }
 
     public void showSocialGuide(Activity activity) {
-        // Unlike showMainGuide, the f_2 is not handed to the caller; h() is called on it here.
-        createGuideObservable(activity, "social_", socialHints, FrequencyLimiter.LimitKey.ShowCaseSocial).h();
+        // Unlike showMainGuide, the Observable is not handed to the caller; it is subscribed here.
+        createGuideObservable(activity, "social_", socialHints, FrequencyLimiter.LimitKey.ShowCaseSocial).subscribe();
     }
 
-    public f_2<Boolean> showMainGuide(Activity activity) {
+    public Observable<Boolean> showMainGuide(Activity activity) {
         return createGuideObservable(activity, "main_", mainHints, FrequencyLimiter.LimitKey.ShowCaseMain);
     }
 
-    private f_2<Boolean> createGuideObservable(final Activity activity, final String category, final Map<Integer, List<Pair<Integer, Integer>>> hints, final FrequencyLimiter.LimitKey key) {
-        return f_2.a((i_2<Boolean>) emitter -> ShowCaseGuide.this.showGuide(activity, category, hints, key, emitter));
+    private Observable<Boolean> createGuideObservable(final Activity activity, final String category, final Map<Integer, List<Pair<Integer, Integer>>> hints, final FrequencyLimiter.LimitKey key) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> ShowCaseGuide.this.showGuide(activity, category, hints, key, emitter));
     }
 
-    private void showGuide(Activity activity, String category, Map hints, FrequencyLimiter.LimitKey key, h_2 emitter) {
-        final f guide = buildGuide(activity, category, hints);
+    private void showGuide(Activity activity, String category, Map hints, FrequencyLimiter.LimitKey key, ObservableEmitter<Boolean> emitter) {
+        final MaterialShowcaseSequence guide = buildGuide(activity, category, hints);
         if (guide != null) {
-            final int totalStep = guide.d();
-            guide.a((showcaseView, position) -> onStepShown(totalStep, emitter, showcaseView, position));
+            final int totalStep = guide.getItemCount();
+            guide.setOnItemShownListener((showcaseView, position) -> onStepShown(totalStep, emitter, showcaseView, position));
         } else {
             // Nothing to show sends false right away, before and regardless of the
             // FrequencyLimiter check.
-            emitter.a(false);
+            emitter.onNext(false);
         }
 
         // When tryConsume refuses, the built guide is never started, so its completion never
         // reaches the emitter.
         if (!FrequencyLimiter.tryConsume(key)) return;
 
-        f guideView = guide;
+        MaterialShowcaseSequence guideView = guide;
 
         if (guide == null) {
             // With no hints keys this is Integer.MIN_VALUE, which then becomes part of the id.
             final int version = maxKey(hints.keySet());
-            guideView = new f(activity, category + version);
+            guideView = new MaterialShowcaseSequence(activity, category + version);
         }
 
         if (guideView == null) return;
 
-        guideView.a();
+        guideView.start();
     }
 
-    private static void onStepShown(int totalStep, h_2 emitter, g guide, int currentStep) {
+    private static void onStepShown(int totalStep, ObservableEmitter<Boolean> emitter, MaterialShowcaseView guide, int currentStep) {
         Logger.log(TAG, " %d:, %s", currentStep, guide);
         // Emits true once the last step is reached. For example, with totalStep 3, position 2 or
         // higher.
         if (currentStep >= totalStep - 1) {
-            emitter.a(true);
+            emitter.onNext(true);
         }
     }
 
@@ -131,7 +131,7 @@ public class ShowCaseGuide {
         return max;
     }
 
-    private f buildGuide(Activity activity, String category, Map<Integer, List<Pair<Integer, Integer>>> hints) {
+    private MaterialShowcaseSequence buildGuide(Activity activity, String category, Map<Integer, List<Pair<Integer, Integer>>> hints) {
         // Newest versions first
         final Set<Integer> set = new TreeSet<>((first, second) -> compareDescending(first, second));
         set.addAll(hints.keySet());
@@ -140,10 +140,10 @@ public class ShowCaseGuide {
         Integer minVersion = null;
         for (Integer integer : set) {
             if (integer == null) continue;
-            final f guide = new f(activity, category + integer);
-            // Stops at the newest version for which b() is true, so that version and all older
+            final MaterialShowcaseSequence guide = new MaterialShowcaseSequence(activity, category + integer);
+            // Stops at the newest version that has already fired, so that version and all older
             // ones add no hints.
-            if (guide.b()) break;
+            if (guide.hasFired()) break;
             final List<Pair<Integer, Integer>> hint = hints.get(integer);
             if (AppUtils.isEmpty(hint)) continue;
             // Reverses the list stored in the map itself, not a copy.
@@ -163,26 +163,26 @@ public class ShowCaseGuide {
 
         final String showCaseId = category + minVersion;
 
-        final f guideView = new f(activity, showCaseId);
-        final i options = new i();
-        options.a(200L);
-        options.b(1L);
-        options.c(false);
-        options.b(true);
-        options.a(true);
-        options.b(Color.parseColor("#cccccc"));
-        options.a(Color.parseColor("#cc000000"));
+        final MaterialShowcaseSequence guideView = new MaterialShowcaseSequence(activity, showCaseId);
+        final ShowcaseConfig options = new ShowcaseConfig();
+        options.setDelay(200L);
+        options.setFadeDuration(1L);
+        options.setRenderOverNavigationBar(false);
+        options.setDismissOnTouch(true);
+        options.setDismissOnTargetTouch(true);
+        options.setContentTextColor(Color.parseColor("#cccccc"));
+        options.setMaskColor(Color.parseColor("#cc000000"));
 
-        guideView.a(options);
+        guideView.setConfig(options);
 
         final String got_it = activity.getString(R.string.got_it);
         for (Pair<Integer, Integer> id : pairs) {
             final View targetView = activity.findViewById(id.first);
             // Views missing from the current layout are skipped rather than failing the guide.
             if (targetView == null) continue;
-            guideView.a(targetView, activity.getString(id.second), got_it);
+            guideView.addSequenceItem(targetView, activity.getString(id.second), got_it);
         }
-        guideView.c();
+        guideView.reset();
         return guideView;
     }
 
@@ -190,41 +190,41 @@ public class ShowCaseGuide {
         return i2.compareTo(i1);
     }
 
-    public static f_2<Boolean> createViewGuide(Activity activity, View anchor) {
-        return f_2.a((i_2<Boolean>) emitter -> showViewGuide(activity, anchor, emitter));
+    public static Observable<Boolean> createViewGuide(Activity activity, View anchor) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> showViewGuide(activity, anchor, emitter));
     }
 
-    private static void showViewGuide(Activity activity, View anchor, final h_2 emitter) {
-        new g.a_2(activity)
-                .a(anchor)
-                .a(R.string.got_it)
-                .a()
-                .b(R.string.signature_input_mask_hint)
-                .c(Color.parseColor("#cc000000"))
-                .d(1)
-                .a(true)
-                .b(true)
-                .a(String.valueOf(anchor.getId()) + System.currentTimeMillis())
-                .a(new e_2() {
+    private static void showViewGuide(Activity activity, View anchor, final ObservableEmitter<Boolean> emitter) {
+        new MaterialShowcaseView.Builder(activity)
+                .setTarget(anchor)
+                .setDismissText(R.string.got_it)
+                .withRectangleShape()
+                .setContentText(R.string.signature_input_mask_hint)
+                .setMaskColour(Color.parseColor("#cc000000"))
+                .setDelay(1)
+                .setDismissOnTouch(true)
+                .setDismissOnTargetTouch(true)
+                .singleUse(String.valueOf(anchor.getId()) + System.currentTimeMillis())
+                .setListener(new IShowcaseListener() {
                     @Override
-                    public void a(g showcaseView) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
 
                     }
 
                     @Override
-                    public void b(g showcaseView) {
-                        // The emitter gets true only from b(g); a(g) emits nothing.
-                        emitter.a(true);
+                    public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
+                        // The emitter gets true only on dismissal; display emits nothing.
+                        emitter.onNext(true);
                     }
                 })
-                .c();
+                .show();
     }
 
-    public static f_2<Boolean> createFullScreenGuide(Activity activity) {
-        return f_2.a((i_2<Boolean>) emitter -> showFullScreenGuide(activity, emitter));
+    public static Observable<Boolean> createFullScreenGuide(Activity activity) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> showFullScreenGuide(activity, emitter));
     }
 
-    private static void showFullScreenGuide(Activity activity, final h_2 emitter) {
+    private static void showFullScreenGuide(Activity activity, final ObservableEmitter<Boolean> emitter) {
         // Invisible anchor placed just above the top end corner of the content view
         final View view = new View(activity);
         final int size = ViewUtil.getActionBarSize(activity);
@@ -236,30 +236,30 @@ public class ShowCaseGuide {
         params.gravity = Gravity.END;
         content.addView(view, params);
 
-        new g.a_2(activity)
-                .a(view)
-                .a(R.string.got_it)
-                .b(R.string.setting_t_dialog_message_batch_save)
-                .c(Color.parseColor("#cc000000"))
-                .d(1)
-                .a(true)
-                .b(true)
-                .a(String.valueOf(System.currentTimeMillis()))
-                .a(new e_2() {
+        new MaterialShowcaseView.Builder(activity)
+                .setTarget(view)
+                .setDismissText(R.string.got_it)
+                .setContentText(R.string.setting_t_dialog_message_batch_save)
+                .setMaskColour(Color.parseColor("#cc000000"))
+                .setDelay(1)
+                .setDismissOnTouch(true)
+                .setDismissOnTargetTouch(true)
+                .singleUse(String.valueOf(System.currentTimeMillis()))
+                .setListener(new IShowcaseListener() {
                     @Override
-                    public void a(g showcaseView) {
+                    public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
 
                     }
 
                     @Override
-                    public void b(g showcaseView) {
+                    public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
                         // Removes the temporary anchor before signalling, so it does not stay in
                         // the layout.
                         content.removeView(view);
-                        emitter.a(true);
+                        emitter.onNext(true);
                     }
                 })
-                .c();
+                .show();
     }
 
     public static ShowCaseGuide getInstance() {
