@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 public class AdjustImageViewTest {
 
     private AdjustImageView view(Bitmap image) {
-        AdjustImageView view = new AdjustImageView(ApplicationProvider.getApplicationContext(), null);
+        AdjustImageView view = new AdjustImageView(RuntimeEnvironment.getApplication(), null);
         view.layout(0, 0, 800, 600);
         view.setImageToCrop(image);
         return view;
@@ -69,7 +69,7 @@ public class AdjustImageViewTest {
 
     @Test
     public void nothingToCropWithoutAPicture() {
-        AdjustImageView view = new AdjustImageView(ApplicationProvider.getApplicationContext(), null);
+        AdjustImageView view = new AdjustImageView(RuntimeEnvironment.getApplication(), null);
         assertFalse(view.canCrop());
     }
 }

@@ -48,7 +48,7 @@ public class CropImageActivityTest {
     }
 
     private ActivityController<CropImageActivity> start(Intent intent) {
-        intent.setClass(androidx.test.core.app.ApplicationProvider.getApplicationContext(), CropImageActivity.class);
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), CropImageActivity.class);
         ActivityController<CropImageActivity> controller = Robolectric.buildActivity(CropImageActivity.class, intent)
                 .setup().visible();
         CropImageView view = controller.get().findViewById(R.id.crop_image);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ import java.util.List;
 public class CropImageLoaderTest {
 
     private CropImageLoader laidOut(int w, int h) {
-        CropImageLoader view = new CropImageLoader(ApplicationProvider.getApplicationContext(), null);
+        CropImageLoader view = new CropImageLoader(RuntimeEnvironment.getApplication(), null);
         view.layout(0, 0, w, h);
         return view;
     }
@@ -72,7 +72,7 @@ public class CropImageLoaderTest {
 
     @Test
     public void loadBeforeLayoutWaitsForTheSize() {
-        CropImageLoader view = new CropImageLoader(ApplicationProvider.getApplicationContext(), null);
+        CropImageLoader view = new CropImageLoader(RuntimeEnvironment.getApplication(), null);
         boolean[] loaded = {false};
         view.load(new RotatedBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), null), true,
                 () -> loaded[0] = true);

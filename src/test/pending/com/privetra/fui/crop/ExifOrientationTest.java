@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.image.BitmapUtils;
 
@@ -65,7 +65,7 @@ public class ExifOrientationTest {
         assertEquals(300, source.getDisplayWidth());
         assertEquals(400, source.getDisplayHeight());
 
-        CropImageLoader view = new CropImageLoader(ApplicationProvider.getApplicationContext(), null);
+        CropImageLoader view = new CropImageLoader(RuntimeEnvironment.getApplication(), null);
         view.layout(0, 0, 600, 800);
         view.load(source, true, null);
         // 300x400 at scale 2 fills the 600x800 view
