@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+// Pending: CropImageActivity needs DefaultAnimCompatActivity/LifecycleActivity (activity), MainActivity (editor),
+// ToastUtils/ActivityUtils/BlurUtils (common) and FrameRenderer (editor).
 /**
  * The crop job from CropBuilder's intent: a picture is loaded, a ratio and a shape are chosen,
  * done hands the cropped bitmap on (CropBuilder.lastBitmap for a direct pick).
