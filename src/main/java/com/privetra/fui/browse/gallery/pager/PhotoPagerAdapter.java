@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.privetra.audio.ImageSizeHelper;
+import com.privetra.audio.ImageUtils;
 import com.privetra.common.palette.PaletteUtils;
 import com.privetra.common.palette.Swatch;
 import com.privetra.common.tool.ImageUtils;
@@ -25,6 +25,10 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.picasso.Callback;
+<<<<<<< HEAD
+=======
+import com.privetra.common.widget.TouchImageView;
+>>>>>>> screens
 import com.privetra.stamp.StampFileHelper;
 
 import java.util.List;
@@ -114,7 +118,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -155,7 +159,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         }
 
         // Other images are requested at a size computed from half the screen width and height.
-        Pair<Integer, Integer> sizes = ImageSizeHelper.calculateSize(
+        Pair<Integer, Integer> sizes = ImageUtils.calculateSize(
                 DisplayUtil.screenWidth / 2,
                 DisplayUtil.screenHeight / 2,
                 path);
