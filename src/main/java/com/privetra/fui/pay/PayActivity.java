@@ -34,7 +34,7 @@ import com.privetra.account.AccountManager2;
 import com.privetra.account.b.WxApiHolder;
 import com.privetra.account.wxapi.WXPayRequest;
 import com.privetra.activity.ExtraActivity;
-import com.privetra.auth.login.LoginChecker;
+import com.privetra.account.login.LoginChecker;
 import com.privetra.blur.BlurUtils;
 import com.privetra.common.image.Throttle;
 import com.privetra.common.image.ViewCapture;

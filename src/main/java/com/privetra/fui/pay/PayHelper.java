@@ -253,17 +253,17 @@ public class PayHelper {
     }
 
     private static void loadImage(ImageView iv, boolean isCircle, String url) {
-        RequestCreator requestCreator = PicassoHolder.picassoFallback.a(url).b(getPlaceholderResId());
+        RequestCreator requestCreator = PicassoHolder.picassoFallback.load(url).error(getPlaceholderResId());
         if (isCircle) {
-            requestCreator.a(new CircleTransform());
+            requestCreator.transform(new CircleTransform());
         }
         requestCreator.into(iv);
     }
 
     private static void loadImageResource(ImageView iv, boolean isCircle, int resId) {
-        RequestCreator requestCreator = PicassoHolder.picassoFallback.a(resId).b(getPlaceholderResId());
+        RequestCreator requestCreator = PicassoHolder.picassoFallback.load(resId).error(getPlaceholderResId());
         if (isCircle) {
-            requestCreator.a(new CircleTransform());
+            requestCreator.transform(new CircleTransform());
         }
         requestCreator.into(iv);
     }

@@ -114,7 +114,7 @@ class BalanceHistoryAdapter extends PullToZoomAdapter {
             timeView.setText(item.getTime());
             stateView.setText(item.getState());
             moneyView.setText(item.getMoney());
-            PicassoHolder.picassoFallback.a(item.getAvatar()).a(R.mipmap.ic_launcher_f).b(R.mipmap.ic_launcher_f).a(new MaskShape()).a(avatarView);
+            PicassoHolder.picassoFallback.load(item.getAvatar()).placeholder(R.mipmap.ic_launcher_f).error(R.mipmap.ic_launcher_f).transform(new MaskShape()).into(avatarView);
         }
 
         /**
