@@ -71,7 +71,7 @@ public class DiamondContentView extends LinearLayout implements View.OnClickList
 
         // Backgrounds and tag colors are random and set once at construction, not per setItems
         // call.
-        ClickHelper.setClickListeners(this, itemFirst, itemSecond, itemSixth, itemTwelfth);
+        PayHelper.setClickListeners(this, itemFirst, itemSecond, itemSixth, itemTwelfth);
         setupBackgrounds();
     }
 

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.a.d.e_2;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 
@@ -132,7 +132,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
         if (ConfigManager.getInstance().isStopPay()) {
             EventTracker.track(context, 1921);
             DialogHelper.showConfirm(R.string.download_hint, R.string.pray_accept)
-                    .a((e_2<Boolean>) r -> openAppMarket(context, r));
+                    .subscribe((Consumer<Boolean>) r -> openAppMarket(context, r));
 
             return;
         }
@@ -305,12 +305,12 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
 
         // Blur a snapshot of the screen off the main thread, then show it behind the card
         Bitmap screenBg = captureScreen(context);
-        f_2.b(() -> blurBitmap(context, screenBg))
-                .e(1L, TimeUnit.SECONDS)
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(LifecycleBinder.bindLifecycle(this))
-                .a(b -> setBlurBackground(imageView, context, b), th -> showBlurError(imageView, th));
+        Observable.fromCallable(() -> blurBitmap(context, screenBg))
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(LifecycleBinder.bindLifecycle(this))
+                .subscribe(b -> setBlurBackground(imageView, context, b), th -> showBlurError(imageView, th));
 
         return imageView;
     }
@@ -558,7 +558,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
         return yuan * 100 + jiao * 10;
     }
 
-    private f_2<String> showRiskWarning() {
+    private Observable<String> showRiskWarning() {
         return DialogHelper.getInstance()
                 .showInput(this,
                         "风险提示",
@@ -599,7 +599,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
         if (showRouteDialog) {
             // The phone entered in the risk dialog is attached to the order before it is
             // submitted.
-            showRiskWarning().a((e_2<String>) phone -> payWithPhone(orderParam, context, phone));
+            showRiskWarning().subscribe((Consumer<String>) phone -> payWithPhone(orderParam, context, phone));
         } else {
             this.submitOrder(context, orderParam);
         }
@@ -837,7 +837,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
                 // The follow prompt replaces the coupon query until it is confirmed once. followed
                 // is static, so it lasts for the process and is shared by every instance.
                 if (AppLauncher.isAnyShortVideoAppInstalled(this) && !followed) {
-                    DialogHelper.showPrompt(R.string.follow_hint).a((e_2<Boolean>) this::onFollowConfirmed);
+                    DialogHelper.showConfirm(R.string.follow_hint).subscribe((Consumer<Boolean>) this::onFollowConfirmed);
                     return;
                 }
 
@@ -847,8 +847,8 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
                 // The progress overlay is dismissed on both success and error.
                 CouponManager.getInstance()
                         .loadCoupons(this, 4, this.selectedItem)
-                        .a((e_2<Integer>) action -> this.onCouponQueryResult(progressRoot, progress, action),
-                                (e_2<Throwable>) error -> onCouponQueryError(progressRoot, progress, error));
+                        .subscribe((Consumer<Integer>) action -> this.onCouponQueryResult(progressRoot, progress, action),
+                                (Consumer<Throwable>) error -> onCouponQueryError(progressRoot, progress, error));
 
                 break;
             case R.id.contact_me:
@@ -862,7 +862,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
             case R.id.point_exchange:
                 event = 311;
                 PayHelper.createViewVerificationObservable(this, view, this.loginManager)
-                        .a((e_2<Boolean>) this::logPermissionResult);
+                        .subscribe((Consumer<Boolean>) this::logPermissionResult);
                 break;
         }
 
@@ -1096,8 +1096,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
             String content = String.format(getString(R.string.use_pay_result_coupon_content),
                     coupons.size(),
                     PayTextFormatter.formatPrice(money));
-            DialogHelper.showNotice(content, getString(R.string.confirm_text))
-                    .show();
+            DialogHelper.showConfirm(content, getString(R.string.confirm_text)).subscribe();
         }
     }
 }

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.b.WxApiHolder;
 import com.privetra.account.entity.UserEntity;
@@ -94,8 +94,8 @@ public class PayHelper {
             @Override
             public void onSuccess(String data) {
                 Type type = new TypeToken<Result<List<String>>>() {
-                }.b();
-                Result<List<String>> result = PersistUtil.gson.a(data, type);
+                }.getType();
+                Result<List<String>> result = PersistUtil.gson.fromJson(data, type);
                 if (result == null) {
                     EventTracker.report(context, data);
                     return;
@@ -160,22 +160,22 @@ public class PayHelper {
         if (actionBar == null) {
             return;
         }
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Where setElevation is missing at runtime, setup goes on without it.
         try {
             actionBar.setElevation((float) DisplayUtil.dpToPx(2));
         } catch (NoSuchMethodError error) {
             // no setElevation
         }
-        actionBar.a(false);
-        actionBar.c(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     public static void setToolbarIconState(ActionBar actionBar, boolean isOpen) {
         if (actionBar == null) {
             return;
         }
-        actionBar.b(isOpen ? R.drawable.ic_v_plus : R.drawable.ic_v_clear_black);
+        actionBar.setHomeAsUpIndicator(isOpen ? R.drawable.ic_v_plus : R.drawable.ic_v_clear_black);
     }
 
     static void setClickListeners(View.OnClickListener listener, View... views) {
@@ -438,43 +438,43 @@ public class PayHelper {
     /**
      * Each subscription shows the dialog again and sets up a new dismiss listener.
      */
-    public static f_2<Boolean> createVerificationObservable(final Context context, final DialogHelper dialogHelper) {
-        return f_2.a(new i_2<Boolean>() {
+    public static Observable<Boolean> createVerificationObservable(final Context context, final DialogHelper dialogHelper) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(h_2<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 runVerification(dialogHelper, context, emitter);
             }
         });
     }
 
-    private static void runVerification(DialogHelper dialogHelper, Context context, h_2 emitter) {
+    private static void runVerification(DialogHelper dialogHelper, Context context, ObservableEmitter emitter) {
         // The request id here must equal the one handleVerifyResult checks, or every confirmation
         // is dropped.
-        dialogHelper.show(context, 7002);
+        dialogHelper.showDialog(context, 7002);
         attachResultListener(context, dialogHelper, emitter);
     }
 
-    public static f_2<Boolean> createViewVerificationObservable(final AppCompatActivity activity, final View container, final DialogHelper dialogHelper) {
-        return f_2.a(new i_2<Boolean>() {
+    public static Observable<Boolean> createViewVerificationObservable(final AppCompatActivity activity, final View container, final DialogHelper dialogHelper) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(h_2<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 runViewVerification(dialogHelper, activity, container, emitter);
             }
         });
     }
 
-    private static void runViewVerification(DialogHelper dialogHelper, AppCompatActivity activity, View container, h_2 emitter) {
-        dialogHelper.showInView(activity, container, 7002);
+    private static void runViewVerification(DialogHelper dialogHelper, AppCompatActivity activity, View container, ObservableEmitter emitter) {
+        dialogHelper.showAnimated(activity, container, 7002);
         attachResultListener(activity, dialogHelper, emitter);
     }
 
     /**
      * This replaces any dismiss listener already set on this helper.
      */
-    private static void attachResultListener(final Context context, final DialogHelper dialogHelper, final h_2 emitter) {
-        dialogHelper.setDismissListener(new DialogHelper.DismissListener() {
+    private static void attachResultListener(final Context context, final DialogHelper dialogHelper, final ObservableEmitter emitter) {
+        dialogHelper.setListener(new DialogHelper.DismissListener() {
             @Override
-            public void doOnDismiss(boolean confirmed, int requestId, String[] contents) {
+            public void dismissNotifyUI(boolean confirmed, int requestId, String... contents) {
                 handleVerifyResult(dialogHelper, context, emitter, confirmed, requestId, contents);
             }
         });
@@ -484,8 +484,8 @@ public class PayHelper {
      * The listener is cleared before any check, so one dismissal is handled at most once. When the
      * dialog is cancelled, has another request id, or returns no text, the emitter gets nothing.
      */
-    private static void handleVerifyResult(DialogHelper dialogHelper, Context context, h_2 emitter, boolean confirmed, int requestId, String[] contents) {
-        dialogHelper.setDismissListener((DialogHelper.DismissListener) null);
+    private static void handleVerifyResult(DialogHelper dialogHelper, Context context, ObservableEmitter emitter, boolean confirmed, int requestId, String[] contents) {
+        dialogHelper.setListener((DialogHelper.DismissListener) null);
         if (!confirmed) {
             return;
         }
@@ -505,10 +505,10 @@ public class PayHelper {
         // 42. Without an underscore, substring throws; a non-numeric part makes parseInt throw.
         String sid = temp.substring(0, index);
         final int id = Integer.parseInt(sid);
-        PointManager.getInstance().verify(context, id).a((e_2<Boolean>) result -> emitResult(emitter, result));
+        PointManager.getInstance().verify(context, id).subscribe((Consumer<Boolean>) result -> emitResult(emitter, result));
     }
 
-    private static void emitResult(h_2 emitter, final Boolean isOk) {
-        emitter.a(isOk);
+    private static void emitResult(ObservableEmitter emitter, final Boolean isOk) {
+        emitter.onNext(isOk);
     }
 }

@@ -2,10 +2,10 @@ package com.privetra.fui.net.config2;
 
 import android.content.Context;
 
-import b.a.f_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.privetra.common.util.NetworkUtil;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.fui.FuiApplication;
@@ -48,28 +48,28 @@ public class ConfigManager {
 		return InstanceHolder.instance;
 	}
 
-	public f_2<Long> fetchConfig(final Context context) {
+	public Observable<Long> fetchConfig(final Context context) {
 		// Connectivity is checked once, when fetchConfig is called. Offline gives -2L, the
 		// network-error value Config.time documents.
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			return f_2.a(emitter -> emitFailure(emitter));
+			return Observable.create(emitter -> emitFailure(emitter));
 		} else {
-			return f_2.a(emitter -> loadConfig(context, emitter));
+			return Observable.create(emitter -> loadConfig(context, emitter));
 		}
 	}
 
-	private static void emitFailure(final h_2 emitter) {
-		emitter.a(-2L);
+	private static void emitFailure(final ObservableEmitter emitter) {
+		emitter.onNext(-2L);
 	}
 
-	private void loadConfig(final Context context, final h_2 emitter) {
+	private void loadConfig(final Context context, final ObservableEmitter emitter) {
 		FuiApi.getInstance().fetchConfig(context, new ResultCallback() {
 			@Override
 			public void onSuccess(String data) {
 				// A null result or null data returns without calling the emitter, and the stored
 				// config stays as it was.
-				Result result = PersistUtil.gson.a(data, new TypeToken<Result<Config>>() {
-				}.b());
+				Result result = PersistUtil.gson.fromJson(data, new TypeToken<Result<Config>>() {
+				}.getType());
 				if (null == result) {
 					return;
 				}
@@ -91,7 +91,7 @@ public class ConfigManager {
 				saveConfig(config);
 
 				// Called last, after block codes are applied and the file is saved.
-				emitter.a(config.time);
+				emitter.onNext(config.time);
 			}
 
 			private void saveConfig(Config config) {

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.d.e_2;
-import b.a.d.f;
-import b.a.d_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.common.image.DateUtil;
@@ -54,28 +54,28 @@ public class CouponManager {
      * Holds only the latest load, since each fetchAndFilter overwrites it; cancel() therefore
      * reaches only the most recent one.
      */
-    private b.a.b.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private CouponManager() {
     }
 
     public void cancel() {
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
     /**
      * 返回：用户操作的结果或错误码
      */
-    public f_2<Integer> loadCoupons(final Activity activity, final int type, final PackageProduct tracker) {
+    public Observable<Integer> loadCoupons(final Activity activity, final int type, final PackageProduct tracker) {
         // Emits CODE_USE (100) or CODE_RECEIVE (200) from the popup, or a failure code. For type
         // 4, a CouponResult failure is emitted as its code and no popup is shown.
-        return f_2.a((i_2<Integer>) emitter -> loadAfterDelay(activity, type, tracker, emitter));
+        return Observable.create((ObservableOnSubscribe<Integer>) emitter -> loadAfterDelay(activity, type, tracker, emitter));
     }
 
     private void loadAfterDelay(final Activity activity,
-                                final int type, final PackageProduct tracker, final h_2 emitter) {
+                                final int type, final PackageProduct tracker, final ObservableEmitter emitter) {
         Logger.debug(TAG, "Load syc..");
         // Type 3 waits 2000 before fetching; every other type passes 0.
         FuiApplication.getInstance().runTaskAsync(() -> {
@@ -84,26 +84,26 @@ public class CouponManager {
     }
 
     private void fetchAndFilter(final Activity activity, final int type,
-                                final PackageProduct tracker, final h_2 emitter) {
+                                final PackageProduct tracker, final ObservableEmitter emitter) {
         // Assigned inside the async task, not on the thread that called loadCoupons.
         subscription = loadFromNetwork(activity.getApplicationContext(), type, tracker)
-                .e(5, TimeUnit.SECONDS).b((f<List<CouponC>, List<CouponC>>) couponList -> {
+                .throttleFirst(5, TimeUnit.SECONDS).map((Function<List<CouponC>, List<CouponC>>) couponList -> {
                     // The list is cached before it is dispatched; CouponResult failures pass
                     // through without being written.
                     return saveAndReturn(couponList);
-                }).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
-                .a((e_2<List<CouponC>>) list -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<CouponC>>) list -> {
                     dispatchResult(type, emitter, activity, list);
-                }, (e_2<Throwable>) throwable -> onLoadError(emitter, throwable));
+                }, (Consumer<Throwable>) throwable -> onLoadError(emitter, throwable));
     }
 
     private List<CouponC> saveAndReturn(List<CouponC> couponList) {
         return writeCache(couponList);
     }
 
-    private void dispatchResult(int type, h_2 emitter, Activity activity, List<CouponC> list) {
+    private void dispatchResult(int type, ObservableEmitter emitter, Activity activity, List<CouponC> list) {
         if (type == 4 && list instanceof CouponResult) {
-            emitter.a(((CouponResult) list).getCode());
+            emitter.onNext(((CouponResult) list).getCode());
         } else {
             showPopup(activity, emitter, list);
         }
@@ -112,8 +112,8 @@ public class CouponManager {
     /**
      * Every stream error reaches the caller as CODE_UNKNOWN and is also reported.
      */
-    private static void onLoadError(h_2 emitter, Throwable throwable) {
-        emitter.a(CouponResult.CODE_UNKNOWN);
+    private static void onLoadError(ObservableEmitter emitter, Throwable throwable) {
+        emitter.onNext(CouponResult.CODE_UNKNOWN);
         ErrorReporter.report(throwable);
     }
 
@@ -121,7 +121,7 @@ public class CouponManager {
      * If the list is null or the activity is no longer alive, nothing is emitted to the observer
      * at all.
      */
-    private void showPopup(final Activity activity, final d_2 observer, final List<CouponC> couponList) {
+    private void showPopup(final Activity activity, final Emitter observer, final List<CouponC> couponList) {
         Logger.debug(TAG, "pop:%s at %s", couponList, Thread.currentThread());
         if (couponList == null) {
             return;
@@ -131,7 +131,7 @@ public class CouponManager {
         }
         // Event 321 marks the popup shown; 322 and 323 mark the use and receive choices.
         EventTracker.track(activity, 321);
-        PopupHelper.show(activity, couponList).a((e_2<Boolean>) isUse -> {
+        PopupHelper.show(activity, couponList).subscribe((Consumer<Boolean>) isUse -> {
             trackPopupChoice(activity, observer, isUse);
         });
     }
@@ -139,12 +139,12 @@ public class CouponManager {
     /**
      * A choice made after the activity died is neither tracked nor emitted.
      */
-    private static void trackPopupChoice(Activity activity, d_2 observer, Boolean isUse) {
+    private static void trackPopupChoice(Activity activity, Emitter observer, Boolean isUse) {
         if (!ActivityUtils.isAlive(activity)) {
             return;
         }
         EventTracker.track(activity, isUse ? 322 : 323);
-        observer.a(isUse ? CouponResult.CODE_USE : CouponResult.CODE_RECEIVE);
+        observer.onNext(isUse ? CouponResult.CODE_USE : CouponResult.CODE_RECEIVE);
     }
 
     /**
@@ -183,16 +183,16 @@ public class CouponManager {
         return list;
     }
 
-    private f_2<List<CouponC>> loadFromNetwork(final Context context, final int type, final PackageProduct tracker) {
-        return f_2.a((i_2<List<CouponC>>) emitter -> fetchFromServer(context, type, tracker, emitter));
+    private Observable<List<CouponC>> loadFromNetwork(final Context context, final int type, final PackageProduct tracker) {
+        return Observable.create((ObservableOnSubscribe<List<CouponC>>) emitter -> fetchFromServer(context, type, tracker, emitter));
     }
 
     /**
      * Every failure below builds a CouponResult, which also deletes the cached coupons.
      */
-    private void fetchFromServer(final Context context, final int type, final PackageProduct tracker, final h_2 emitter) {
+    private void fetchFromServer(final Context context, final int type, final PackageProduct tracker, final ObservableEmitter emitter) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            emitter.a(new CouponResult(CouponResult.CODE_NO_NET));
+            emitter.onNext(new CouponResult(CouponResult.CODE_NO_NET));
             return;
         }
         CouponC latestCoupon = null;
@@ -208,19 +208,19 @@ public class CouponManager {
         long currentTime = FuiApplication.getInstance().getElapsed();
         // An elapsed time below 1 gives no usable clock, so the request is refused.
         if (currentTime < 1L) {
-            emitter.a(new CouponResult(CouponResult.CODE_UNKNOWN_TIME));
+            emitter.onNext(new CouponResult(CouponResult.CODE_UNKNOWN_TIME));
             return;
         }
         // At most one request per day
         if (currentTime < AppPreferences.getLastCouponTime(context) + DateUtil.DAY) {
-            emitter.a(new CouponResult(CouponResult.CODE_IN_SYC));
+            emitter.onNext(new CouponResult(CouponResult.CODE_IN_SYC));
             return;
         }
         // Refused while the cached coupon is within 4 days after its expiry. For example, expires
         // at day 10 keeps type 3 blocked until day 14.
         if (type == 3 && latestCoupon != null &&
                 (latestCoupon.expires + 4 * DateUtil.DAY > currentTime)) {
-            emitter.a(new CouponResult(CouponResult.CODE_SHIELD_TOO_ADVANCE));
+            emitter.onNext(new CouponResult(CouponResult.CODE_SHIELD_TOO_ADVANCE));
             return;
         }
 
@@ -240,14 +240,14 @@ public class CouponManager {
                 // An unparsable body gives CODE_NET_FAIL, and missing data gives CODE_DATA_EMPTY.
                 // An empty list passes on as a real result.
                 if (result == null) {
-                    emitter.a(new CouponResult(CouponResult.CODE_NET_FAIL));
+                    emitter.onNext(new CouponResult(CouponResult.CODE_NET_FAIL));
                 } else {
                     Logger.debug(TAG, "re:%s", result);
                     List<CouponC> list = result.getData();
                     if (list == null) {
-                        emitter.a(new CouponResult(CouponResult.CODE_DATA_EMPTY));
+                        emitter.onNext(new CouponResult(CouponResult.CODE_DATA_EMPTY));
                     } else {
-                        emitter.a(list);
+                        emitter.onNext(list);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class CouponManager {
             @Override
             public void onError(Throwable throwable) {
                 // Request errors become CODE_EXCEPTION and are logged only at debug level.
-                emitter.a(new CouponResult(CouponResult.CODE_EXCEPTION));
+                emitter.onNext(new CouponResult(CouponResult.CODE_EXCEPTION));
                 Logger.debug(TAG, "%s", throwable);
             }
         });

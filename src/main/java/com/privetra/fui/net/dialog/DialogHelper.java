@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.ActivityUtils;
 import com.privetra.common.util.DisplayUtil;
@@ -104,7 +104,7 @@ public class DialogHelper {
         AtomicBoolean complete = new AtomicBoolean(false);
         List<String[]> result = new ArrayList<>();
         dialog.setOnDismissListener(dialog1 -> onPayDismiss(complete, type, result, dialog1));
-        DialogUtil.setupPayDialog(context, new DialogUtil.DialogCallback() {
+        DialogUtil.setupDialog(context, new DialogUtil.DialogCallback() {
             // Only the latest input is kept. The state is set before dismiss so onPayDismiss sees
             // it.
             private void complete(boolean success, String... input) {
@@ -143,7 +143,7 @@ public class DialogHelper {
     /**
      * Request code 100 must match the check in onActivityResult.
      */
-    private boolean startDialogActivity(Activity activity, View target, int type) {
+    public boolean startDialogActivity(Activity activity, View target, int type) {
         if (!ActivityUtils.isActivityValid(activity)) {
             return false;
         }
@@ -260,20 +260,20 @@ public class DialogHelper {
      * @param content 内容
      * @return 操作成功返回true，否则返回false
      */
-    public static f_2<Boolean> showConfirm(int content) {
+    public static Observable<Boolean> showConfirm(int content) {
         return showConfirm(FuiApplication.getInstance().getString(content), "");
     }
 
-    public static f_2<Boolean> showConfirm(int content, int confirm) {
+    public static Observable<Boolean> showConfirm(int content, int confirm) {
         Context context = FuiApplication.getInstance();
         return showConfirm(context.getString(content), context.getString(confirm));
     }
 
-    public static f_2<Boolean> showConfirm(String content, String confirm) {
+    public static Observable<Boolean> showConfirm(String content, String confirm) {
         return showConfirm(content, "", confirm);
     }
 
-    public static f_2<Boolean> showConfirm(String content, String title, String confirm) {
+    public static Observable<Boolean> showConfirm(String content, String title, String confirm) {
         return showConfirm(content, title, confirm, false);
     }
 
@@ -281,21 +281,21 @@ public class DialogHelper {
      * A missing title or confirm text is passed as an empty string. The cancel button is shown
      * unless hideCancel is true.
      */
-    public static f_2<Boolean> showConfirm(String content, String title, String confirm, boolean hideCancel) {
-        return f_2.a((i_2<Boolean>) callback -> showConfirmNow(content, title, confirm, hideCancel, callback));
+    public static Observable<Boolean> showConfirm(String content, String title, String confirm, boolean hideCancel) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) callback -> showConfirmNow(content, title, confirm, hideCancel, callback));
     }
 
-    private static void showConfirmNow(String content, String title, String confirm, boolean hideCancel, h_2 callback) {
-        postConfirm(content, title, confirm, hideCancel, (h_2<Boolean>) callback);
+    private static void showConfirmNow(String content, String title, String confirm, boolean hideCancel, ObservableEmitter callback) {
+        postConfirm(content, title, confirm, hideCancel, (ObservableEmitter<Boolean>) callback);
     }
 
-    private static void postConfirm(String content, String title, String confirm, boolean hideCancel, h_2<Boolean> callback) {
+    private static void postConfirm(String content, String title, String confirm, boolean hideCancel, ObservableEmitter<Boolean> callback) {
         // Building waits 200 ms and uses whichever activity is current at that time. If none is
         // valid, no dialog appears and the callback is never invoked.
         FuiApplication.getInstance().runInBackgroundDelayed(() -> buildConfirm(title, content, confirm, callback, hideCancel), 200);
     }
 
-    private static void buildConfirm(String title, String content, String confirm, h_2 callback, boolean hideCancel) {
+    private static void buildConfirm(String title, String content, String confirm, ObservableEmitter callback, boolean hideCancel) {
         Activity activity = FuiApplication.getInstance().getCurrentActivity();
         boolean valid = ActivityUtils.isActivityValid(activity);
         Logger.debug(TAG, "Start: " + valid + ", " + activity);
@@ -330,31 +330,31 @@ public class DialogHelper {
         dialog.show();
     }
 
-    private static void onConfirmClick(h_2 callback, Dialog dialog, View v) {
-        callback.a(true);
+    private static void onConfirmClick(ObservableEmitter callback, Dialog dialog, View v) {
+        callback.onNext(true);
         dialog.dismiss();
     }
 
-    private static void onCancelClick(h_2 callback, Dialog dialog, View v) {
-        callback.a(false);
+    private static void onCancelClick(ObservableEmitter callback, Dialog dialog, View v) {
+        callback.onNext(false);
         dialog.dismiss();
     }
 
-    public static f_2<Integer> showExpiry(Context context) {
+    public static Observable<Integer> showExpiry(Context context) {
         // Range 0..1095, starting at 365.
         return showSeek(context, "期限: ", 1095, 365);
     }
 
-    public static f_2<Integer> showScore(Context context) {
+    public static Observable<Integer> showScore(Context context) {
         // Range 0..100, starting at 21.
         return showSeek(context, "得分: ", 100, 21);
     }
 
-    private static f_2<Integer> showSeek(Context context, String title, int bounds, int current) {
-        return f_2.a((i_2<Integer>) callback -> buildSeek(context, bounds, current, title, callback));
+    private static Observable<Integer> showSeek(Context context, String title, int bounds, int current) {
+        return Observable.create((ObservableOnSubscribe<Integer>) callback -> buildSeek(context, bounds, current, title, callback));
     }
 
-    private static void buildSeek(Context context, int bounds, int current, String title, h_2 callback) {
+    private static void buildSeek(Context context, int bounds, int current, String title, ObservableEmitter callback) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_seek, null);
         Dialog dialog = new Dialog(context, R.style.simple_dialog_theme);
         dialog.setContentView(contentView);
@@ -390,8 +390,8 @@ public class DialogHelper {
         dialog.show();
     }
 
-    private static void onSeekConfirm(h_2 callback, SeekBar seekBar, Dialog dialog, View v) {
-        callback.a(seekBar.getProgress());
+    private static void onSeekConfirm(ObservableEmitter callback, SeekBar seekBar, Dialog dialog, View v) {
+        callback.onNext(seekBar.getProgress());
         dialog.dismiss();
     }
 
@@ -399,11 +399,11 @@ public class DialogHelper {
         dialog.dismiss();
     }
 
-    public static f_2<String> showInput(Context context, String title, String content) {
-        return f_2.a((i_2<String>) callback -> buildInput(context, title, content, callback));
+    public static Observable<String> showInput(Context context, String title, String content) {
+        return Observable.create((ObservableOnSubscribe<String>) callback -> buildInput(context, title, content, callback));
     }
 
-    private static void buildInput(Context context, String title, String content, h_2 callback) {
+    private static void buildInput(Context context, String title, String content, ObservableEmitter callback) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
         Dialog dialog = new Dialog(context, R.style.simple_dialog_theme);
         dialog.setContentView(contentView);
@@ -422,11 +422,11 @@ public class DialogHelper {
      * Input is trimmed and must pass isMobileNumber. Otherwise a toast is shown and the dialog
      * stays open. On success the dialog is dismissed, then the trimmed number is reported.
      */
-    private static void onInputConfirm(EditText editText, Dialog dialog, h_2 callback, View v) {
+    private static void onInputConfirm(EditText editText, Dialog dialog, ObservableEmitter callback, View v) {
         String content = editText.getText().toString().trim();
         if (StringUtil.isMobileNumber(content)) {
             dialog.dismiss();
-            callback.a(content);
+            callback.onNext(content);
         } else {
             ToastUtils.show("手机号似乎出错了");
         }
@@ -435,9 +435,9 @@ public class DialogHelper {
     /**
      * Close reports an empty string rather than no value.
      */
-    private static void onInputClose(Dialog dialog, h_2 callback, View v) {
+    private static void onInputClose(Dialog dialog, ObservableEmitter callback, View v) {
         dialog.dismiss();
-        callback.a("");
+        callback.onNext("");
     }
 
     /**

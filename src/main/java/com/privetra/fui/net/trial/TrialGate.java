@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.f_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.privetra.common.util.AppLauncher;
 import com.privetra.common.util.toast.ToastUtils;
@@ -19,16 +19,16 @@ import com.privetra.fui.utils.prefs.AppPreferences;
 
 public class TrialGate {
 
-    public static f_2<TrialStatus> checkTrial(final AppCompatActivity activity, int daysLeft) {
-        return f_2.a(emitter -> doCheckTrial(activity, daysLeft, emitter));
+    public static Observable<TrialStatus> checkTrial(final AppCompatActivity activity, int daysLeft) {
+        return Observable.create(emitter -> doCheckTrial(activity, daysLeft, emitter));
     }
 
-    private static void doCheckTrial(final AppCompatActivity activity, int daysLeft, h_2 emitter) {
+    private static void doCheckTrial(final AppCompatActivity activity, int daysLeft, ObservableEmitter emitter) {
         // Regular mode (defaultCount not 1) or usable local data always counts as active, whatever
         // daysLeft is.
         boolean regularMode = isRegularMode();
         if (regularMode || UiHelper.canUseLocalData()) {
-            emitter.a(new TrialStatus(true, false));
+            emitter.onNext(new TrialStatus(true, false));
             ToastUtils.show(activity, String.format(activity.getString(R.string.trial_left_time_hint),
                     daysLeft));
 
@@ -47,13 +47,13 @@ public class TrialGate {
             int messageResId = videoInstalled ? R.string.follow_for_trial : R.string.rank_for_trial;
             if (null == eatAnimator) {
                 DialogHelper.showConfirm(messageResId, R.string.pray_accept)
-                        .a(ok -> onTrialPromptAnswered(videoInstalled, activity, emitter, ok));
+                        .subscribe(ok -> onTrialPromptAnswered(videoInstalled, activity, emitter, ok));
             } else if (eatAnimator.isReady(activity)) {
                 emitTrialState(activity, emitter, daysLeft);
             } else {
                 final EatAnimator animator = eatAnimator;
                 DialogHelper.showConfirm(messageResId, R.string.pray_accept)
-                        .a(ok -> onTrialViewPromptAnswered(videoInstalled, animator, activity, emitter, ok));
+                        .subscribe(ok -> onTrialViewPromptAnswered(videoInstalled, animator, activity, emitter, ok));
             }
         } else {
             emitTrialState(activity, emitter, daysLeft);
@@ -61,7 +61,7 @@ public class TrialGate {
     }
 
     private static void onTrialPromptAnswered(boolean videoInstalled,
-                                              final AppCompatActivity activity, h_2 emitter, Boolean ok) {
+                                              final AppCompatActivity activity, ObservableEmitter emitter, Boolean ok) {
         // Both answers give TrialStatus(false, true). Accepting also opens the video profile or
         // the market.
         if (ok) {
@@ -72,11 +72,11 @@ public class TrialGate {
             }
         }
 
-        emitter.a(new TrialStatus(false, true));
+        emitter.onNext(new TrialStatus(false, true));
     }
 
     private static void onTrialViewPromptAnswered(boolean videoInstalled,
-                                                  EatAnimator eatAnimator, final AppCompatActivity activity, h_2 emitter, Boolean ok) {
+                                                  EatAnimator eatAnimator, final AppCompatActivity activity, ObservableEmitter emitter, Boolean ok) {
         // Same as the other handler, except the pages open through the animator.
         if (ok) {
             if (videoInstalled) {
@@ -86,14 +86,14 @@ public class TrialGate {
             }
         }
 
-        emitter.a(new TrialStatus(false, true));
+        emitter.onNext(new TrialStatus(false, true));
     }
 
     private static void emitTrialState(AppCompatActivity activity,
-                                       h_2<TrialStatus> emitter, int days) {
+                                       ObservableEmitter<TrialStatus> emitter, int days) {
         // 0 days left still counts as active. Negative days give inactive and no toast.
         boolean active = days >= 0;
-        emitter.a(new TrialStatus(active, false));
+        emitter.onNext(new TrialStatus(active, false));
         if (active) {
             ToastUtils.show(activity, String.format(activity.getString(R.string.trial_left_time_hint), days));
         }
@@ -106,7 +106,7 @@ public class TrialGate {
         }
 
         DialogHelper.showConfirm(R.string.rank_for_like, R.string.pray_accept)
-                .a(ok -> onLikePromptAnswered(activity, ok));
+                .subscribe(ok -> onLikePromptAnswered(activity, ok));
     }
 
     private static void onLikePromptAnswered(Activity activity, Boolean ok) {

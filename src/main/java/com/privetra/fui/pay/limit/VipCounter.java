@@ -16,12 +16,19 @@ public class VipCounter {
         limits.put(3, new LimitConfig(8, 4, 3));
     }
 
-    public static int getTopLimit() {
+    public static int getPublishLimit() {
         return resolveLimit(3);
     }
 
-    public static int getBaseLimit() {
+    public static int getLimit() {
         return resolveLimit(1);
+    }
+
+    /**
+     * The template cap for the user's plan, as getLimit.
+     */
+    public static int current() {
+        return getLimit();
     }
 
     static LimitConfig getLimit(int type) {

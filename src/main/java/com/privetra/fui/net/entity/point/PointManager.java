@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
-import b.a.d.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.account.AccountManager2;
@@ -148,13 +148,13 @@ public class PointManager {
         return new File(poiDirPath, ".p");
     }
 
-    private f_2<Object> createEarnObservable(final Context context, final int method) {
-        return f_2.a((i_2<Object>) e -> earnPoints(method, context, e));
+    private Observable<Object> createEarnObservable(final Context context, final int method) {
+        return Observable.create((ObservableOnSubscribe<Object>) e -> earnPoints(method, context, e));
     }
 
     // Steps run in order: login check, cache suffix, share cache shortcut, then network. Offline
     // returns without emitting.
-    private void earnPoints(int method, final Context context, final h_2<Object> emitter) {
+    private void earnPoints(int method, final Context context, final ObservableEmitter<Object> emitter) {
         if (!isLoggedIn()) {
             if (method == EARN_METHOD_CLOCK || method == EARN_METHOD_MATCH) {
                 showNoLoginMessage(context);
@@ -166,20 +166,20 @@ public class PointManager {
                 FuiApplication.getInstance().runInBackgroundDelayed(this::showNoLoginToastForApp, 1000);
             }
 
-            emitter.a(4);
+            emitter.onNext(4);
             return;
         }
 
         String suffix = getSizeSuffix();
         if (TextUtils.isEmpty(suffix)) {
-            emitter.a(3);
+            emitter.onNext(3);
             return;
         }
 
         // Only share earns reuse a complete cache, and this path also prunes older dated subdirs.
         if (method == EARN_METHOD_SHARE && isCacheComplete(context, suffix)) {
             removeOldCaches(context, suffix);
-            emitter.a(2);
+            emitter.onNext(2);
             return;
         }
 
@@ -201,7 +201,7 @@ public class PointManager {
 
                 if (result.getCode() != 0) {
                     showEarnFailed(result.getCode());
-                    emitter.a(1);
+                    emitter.onNext(1);
                 } else {
                     ToClientPointPack data = (ToClientPointPack) result.getData();
                     // Share success is shown 200 ms later, on whichever activity is current at
@@ -221,7 +221,7 @@ public class PointManager {
                         PersistUtil.saveObjectNamed(data, getCacheSubdir(context, suffix) + File.separator + "." + data.getServerTime());
                     }
 
-                    emitter.a(data);
+                    emitter.onNext(data);
                 }
             }
 
@@ -233,7 +233,7 @@ public class PointManager {
             @Override
             public void onError(Throwable t) {
                 showEarnFailed(-2);
-                emitter.a(1);
+                emitter.onNext(1);
             }
 
             private void showEarnFailed(int errorCode) {
@@ -256,7 +256,7 @@ public class PointManager {
         EventTracker.track(context, 400);
         actionSnackbar.dismiss();
 
-        PayHelper.createVerificationObservable(context, DialogHelper.getInstance()).h();
+        PayHelper.createVerificationObservable(context, DialogHelper.getInstance()).subscribe();
     }
 
     private void showEarnSuccess(Context context, int method, long pointEarn) {
@@ -296,13 +296,13 @@ public class PointManager {
         writePackFile(getPackFile(context), pack);
     }
 
-    public f_2<Boolean> exchangeAsync(Context context, int productType) {
-        return f_2.a((i_2<Boolean>) e -> exchangePoints(context, productType, e));
+    public Observable<Boolean> exchangeAsync(Context context, int productType) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> exchangePoints(context, productType, e));
     }
 
     // Returns silently when traffic is limited, when offline, or when logged out. Only the
     // logged-out case shows a toast.
-    private void exchangePoints(Context context, int productType, h_2<Boolean> emitter) {
+    private void exchangePoints(Context context, int productType, ObservableEmitter<Boolean> emitter) {
         if (UiHelper.isTrafficLimited()) {
             return;
         }
@@ -345,7 +345,7 @@ public class PointManager {
                 if (points != null && points.length == 2) {
                     long exchangePoints = points[1] - points[0];
                     PointManager.getInstance().setPointAll(context, exchangePoints);
-                    emitter.a(true);
+                    emitter.onNext(true);
 
                     ToastUtils.show(String.format(context.getString(R.string.exchange_success), exchangePoints));
                 }
@@ -369,18 +369,18 @@ public class PointManager {
     }
 
     // Gives true only for a pack. The integer codes passed on early exits give false.
-    private static void emitPackCheck(h_2<Boolean> emitter, Object o) {
-        emitter.a(o instanceof ToClientPointPack);
+    private static void emitPackCheck(ObservableEmitter<Boolean> emitter, Object o) {
+        emitter.onNext(o instanceof ToClientPointPack);
     }
 
     // This check runs a real share earn, so it can hit the server and award points.
-    private void checkPack(Context context, h_2<Boolean> emitter) {
+    private void checkPack(Context context, ObservableEmitter<Boolean> emitter) {
         createEarnObservable(context, EARN_METHOD_SHARE)
-                .a((e_2<Object>) o -> emitPackCheck(emitter, o));
+                .subscribe((Consumer<Object>) o -> emitPackCheck(emitter, o));
     }
 
-    public f_2<Boolean> checkPackAsync(Context context) {
-        return f_2.a((i_2<Boolean>) (e) -> checkPack(context, e));
+    public Observable<Boolean> checkPackAsync(Context context) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) (e) -> checkPack(context, e));
     }
 
     // Returns 0 when no readable cache exists, which looks the same as a real zero balance.
@@ -424,13 +424,13 @@ public class PointManager {
         return true;
     }
 
-    public f_2<ToClientPointPack> loadPackAsync(Context context){
-        return f_2.a((i_2<ToClientPointPack>) (e) -> fetchPack(context, e));
+    public Observable<ToClientPointPack> loadPackAsync(Context context){
+        return Observable.create((ObservableOnSubscribe<ToClientPointPack>) (e) -> fetchPack(context, e));
     }
 
     // The cache is served only when exactly one file exists and its name equals the current
     // suffix. In every other case the directory is wiped and the pack is refetched.
-    private void fetchPack(final Context context, final h_2<ToClientPointPack> emitter) throws ClassNotFoundException {
+    private void fetchPack(final Context context, final ObservableEmitter<ToClientPointPack> emitter) throws ClassNotFoundException {
         if (!isLoggedIn()) {
             return;
         }
@@ -448,7 +448,7 @@ public class PointManager {
             String packSuffix = getSizeSuffix();
             if (packSuffix.compareTo(name) == 0) {
                 try {
-                    emitter.a((ToClientPointPack) FileUtils.readFileObject(files[0]));
+                    emitter.onNext((ToClientPointPack) FileUtils.readFileObject(files[0]));
                     return;
                 } catch (EOFException e) {
                     // A truncated or unreadable file is deleted, and the method falls through to a
@@ -488,7 +488,7 @@ public class PointManager {
                 // Saved so the next call can serve it from disk, provided its name matches the
                 // suffix at that time.
                 writePackFile(dir, pack);
-                emitter.a(pack);
+                emitter.onNext(pack);
             }
 
             @Override

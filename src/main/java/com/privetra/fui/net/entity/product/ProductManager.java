@@ -3,7 +3,7 @@ package com.privetra.fui.net.entity.product;
 import android.content.Context;
 import android.util.Pair;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.account.AccountManager2;
@@ -155,7 +155,7 @@ public class ProductManager {
         return hasData() && query.canUse(code);
     }
 
-    public int checkAndPrompt(final c_2 activity, final int code, final DialogHelper dialogPrompt) {
+    public int checkAndPrompt(final AppCompatActivity activity, final int code, final DialogHelper dialogPrompt) {
         return checkAndPromptWithCancel(activity, code, dialogPrompt, null);
     }
 
@@ -179,7 +179,7 @@ public class ProductManager {
         return new Pair<>(false, -1);
     }
 
-    public int checkAndPromptWithCancel(final c_2 activity, final int code,
+    public int checkAndPromptWithCancel(final AppCompatActivity activity, final int code,
                                         final DialogHelper dialogPrompt, final OnCancelListener listener) {
         checkUpgrade();
         Pair<Boolean, Integer> pair = checkAccess(code);
@@ -202,9 +202,9 @@ public class ProductManager {
         return -3;
     }
 
-    private static void onPayResult(DialogHelper dialogPrompt, c_2 activity,
+    private static void onPayResult(DialogHelper dialogPrompt, AppCompatActivity activity,
                                     OnCancelListener listener, boolean b, int i, String[] strings) {
-        dialogPrompt.setListener((DialogHelper.ResultListener) null);
+        dialogPrompt.setListener((DialogHelper.DismissListener) null);
         if (b) {
             SettingActivity.startWithAutoLogin(activity, true);
         }
@@ -213,10 +213,10 @@ public class ProductManager {
         }
     }
 
-    private static void onPayPageResult(c_2 activity, DialogHelper dialogPrompt,
+    private static void onPayPageResult(AppCompatActivity activity, DialogHelper dialogPrompt,
                                         OnCancelListener listener, boolean b, int i, String[] strings) {
         EventTracker.track(activity, b ? 1912 : 1913);
-        dialogPrompt.setListener((DialogHelper.ResultListener) null);
+        dialogPrompt.setListener((DialogHelper.DismissListener) null);
         if (b) {
             PayActivity.start(activity);
         }
