@@ -48,7 +48,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
         new BottomDialog.Builder(this)
                 .setTitle(newVersion.name + " " + getString(R.string.upgrade_available))
                 .setCustomView(dialogLayout)
-                .setTitleRes(R.string.upgrade).setOkTextRes(R.string.cancel_text)
+                .setOkTextRes(R.string.upgrade).setCancelTextRes(R.string.cancel_text)
                 .setOkListener(dialog1 -> {
                     startDownload(newVersion, dialog1);
                 })

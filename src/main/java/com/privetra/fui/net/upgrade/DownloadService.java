@@ -14,8 +14,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.a.c_2;
 
+import chain.StepChain;
 import chain.StepResult;
 
 import com.privetra.common.util.ActivityUtils;
@@ -201,11 +201,10 @@ public class DownloadService extends Service {
         if (!FileUtils.isNonEmptyFile(path)) {
             return;
         }
-        c_2 chain = new c_2();
-        chain
-                .a(new Installer(FuiApplication.getInstance().getBaseContext()))
-                .a(() -> launchInstaller(path))
-                .d();
+        new StepChain()
+                .add(new Installer(FuiApplication.getInstance().getBaseContext()))
+                .add(() -> launchInstaller(path))
+                .run();
     }
 
     private StepResult launchInstaller(File path) {

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.privetra.common.config.AppSettings;
 import com.privetra.common.image.DateUtil;
@@ -199,7 +200,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener
 
 	public void showFrontCard() 
 	{
-		slogan.c();
+		slogan.stopShimmer();
 		animateFlip(true, false);
 	}
 
@@ -208,13 +209,13 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener
 		// The slogan fades to alpha 0 over 10000 ms. stopShimmer is posted with the same 10000 ms
 		// delay, so the fade and the shimmer end together.
 		slogan.setVisibility(View.VISIBLE);
-		slogan.setRepeatCount(6);
+		slogan.setShimmer(new Shimmer.AlphaHighlightBuilder().setRepeatCount(6).build());
 		CreditCardView that = this;
 		Runnable runnable = () -> that.hideSlogan();
 		slogan.animate().alpha(0).setDuration(10000).withEndAction(runnable).start();
 		Runnable runnable1 = () -> that.stopShimmer();
 		postDelayed(runnable1, 10000);
-		slogan.b();
+		slogan.startShimmer();
 		animateFlip(false, false);
 	}
 
@@ -228,7 +229,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener
 
 	private void stopShimmer()
 	{
-		slogan.c();
+		slogan.stopShimmer();
 	}
 
 	public void showFrontInstant() 

@@ -1,0 +1,25 @@
+package com.privetra.fui.pay.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.privetra.account.AccountManager2;
+import com.privetra.account.entity.UserEntity;
+
+/**
+ * The signed-in user's nick name.
+ */
+public class NickName extends AppCompatTextView {
+
+    public NickName(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        refresh();
+    }
+
+    public void refresh() {
+        UserEntity user = AccountManager2.getInstance().getUser();
+        setText(user == null ? "" : user.nickName);
+    }
+}
