@@ -33,7 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.b.WxApiHolder;
 import com.privetra.account.wxapi.WXPayRequest;
-import com.privetra.activity.ExtraActivity;
+import com.privetra.activity.ExtraToolbarActivity;
 import com.privetra.account.login.LoginChecker;
 import com.privetra.blur.BlurUtils;
 import com.privetra.common.image.Throttle;
@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-public class PayActivity extends ExtraActivity implements View.OnClickListener {
+public class PayActivity extends ExtraToolbarActivity implements View.OnClickListener {
 
     /**
      * Static, so it survives this activity and is only set when the user confirms the prompt.
@@ -95,19 +95,19 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
     private PackageProduct selectedItem;
     private RotateToggleAnimator guide;
 
-    @BindView
+    @BindView(R.id.vip_privilege)
     TextView vipPrivilege;
-    @BindView
+    @BindView(R.id.contact_me)
     DotsTextView contactMe;
-    @BindView
+    @BindView(R.id.gold_content)
     GoldContentView goldContent;
-    @BindView
+    @BindView(R.id.gold_title_inner)
     TextView goldTitleInner;
-    @BindView
+    @BindView(R.id.pay_content)
     DiamondContentView diamondContent;
-    @BindView
+    @BindView(R.id.diamond_title_inner)
     TextView diamondTitleInner;
-    @BindView
+    @BindView(R.id.point_exchange)
     TextView pointExchange;
 
     private final PayFinishReceiver payFinishReceiver = new PayFinishReceiver();

@@ -52,7 +52,7 @@ public class OrderParam implements Serializable {
 
         // Read from the account singleton at construction. If uid or userSourceID come back empty,
         // valid() rejects the order.
-        this.uid = AccountManager2.getInstance().getUid();
+        this.uid = AccountManager2.getInstance().getUidString();
         this.userSourceID = AccountManager2.getInstance().getUserSourceId();
         this.unionID = AccountManager2.getInstance().getUnionId();
         this.deviceInfo = DeviceInfo.getInstance().getCachedDeviceId(FuiApplication.getInstance());
