@@ -236,7 +236,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
     }
 
     private void refreshPoints() {
-        int point = PointManager.getInstance().getPointAll(this);
+        long point = PointManager.getInstance().getPointAll(this);
         this.pointExchange.setText(String.valueOf(point));
     }
 

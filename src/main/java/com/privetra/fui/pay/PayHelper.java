@@ -505,7 +505,7 @@ public class PayHelper {
         // 42. Without an underscore, substring throws; a non-numeric part makes parseInt throw.
         String sid = temp.substring(0, index);
         final int id = Integer.parseInt(sid);
-        PointManager.getInstance().verify(context, id).subscribe((Consumer<Boolean>) result -> emitResult(emitter, result));
+        PointManager.getInstance().exchangeAsync(context, id).subscribe((Consumer<Boolean>) result -> emitResult(emitter, result));
     }
 
     private static void emitResult(ObservableEmitter emitter, final Boolean isOk) {

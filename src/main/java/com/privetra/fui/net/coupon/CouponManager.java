@@ -78,7 +78,7 @@ public class CouponManager {
                                 final int type, final PackageProduct tracker, final ObservableEmitter emitter) {
         Logger.debug(TAG, "Load syc..");
         // Type 3 waits 2000 before fetching; every other type passes 0.
-        FuiApplication.getInstance().runTaskAsync(() -> {
+        FuiApplication.getInstance().runAsyncDelayed(() -> {
             fetchAndFilter(activity, type, tracker, emitter);
         }, type == 3 ? 2000 : 0);
     }
@@ -231,7 +231,7 @@ public class CouponManager {
         // Stored before the request goes out, so a failed or empty response still blocks another
         // request for a day.
         AppPreferences.setLastCouponTime(context, currentTime);
-        FuiApi.getInstance().request(context, request, new ResultCallback() {
+        FuiApi.getInstance().fetchSystemCoupons(context, request, new ResultCallback() {
             @Override
             public void onSuccess(String s) {
                 Result<List<CouponC>> result = PersistUtil.gson.fromJson(s,

@@ -59,7 +59,7 @@ public class DialogHelper {
     }
 
     /**
-     * Passes delay 1000 to DialogUtil.setupPayDialog; showImmediately passes 0.
+     * Passes 1000 to DialogUtil.setupDialog; showImmediately passes 0.
      */
     public boolean showDialog(Context context, int type) {
         return showPayDialog(context, type, 1000);

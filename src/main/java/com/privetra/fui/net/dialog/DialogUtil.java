@@ -18,6 +18,8 @@ import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.privetra.activity.DefaultAnimActivity;
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.tool.AssetUtil;
@@ -204,6 +206,20 @@ public class DialogUtil {
             FileUtils.createUniqueFile(orderDir, "." + (orderDir.listFiles() == null ? 0 : orderDir.listFiles().length));
         } catch (IOException ignore) {
         }
+    }
+
+    /**
+     * A trial of the product was granted: one of its slots is used up.
+     */
+    public static void onProductChecked(AppCompatActivity activity, int productId) {
+        createCountMarker(activity, productId);
+    }
+
+    /**
+     * The user went on with a product on trial: one of its slots is used up.
+     */
+    public static void onVerified(AppCompatActivity activity, long productId) {
+        createCountMarker(activity, productId);
     }
 
     /**

@@ -100,7 +100,7 @@ public class BalanceHistoryActivity extends DefaultAnimCompatActivity {
             showErrorPage();
             return;
         }
-        if (UiHelper.isTrafficLimited()) {
+        if (UiHelper.isTrafficControlled()) {
             showErrorPage();
             return;
         }

@@ -303,7 +303,7 @@ public class PointManager {
     // Returns silently when traffic is limited, when offline, or when logged out. Only the
     // logged-out case shows a toast.
     private void exchangePoints(Context context, int productType, ObservableEmitter<Boolean> emitter) {
-        if (UiHelper.isTrafficLimited()) {
+        if (UiHelper.isTrafficControlled()) {
             return;
         }
         if (!UiHelper.isNetworkConnected(context)) {
@@ -340,11 +340,11 @@ public class PointManager {
 
                 //同步积分
                 long[] points = ((ExchangePointResult)result.getData()).getPoints();
-                // The stored total is replaced by the difference; for example [300, 500] stores
-                // and shows 200. Any other length leaves the cache unchanged and emits nothing.
+                // points holds the total before and after; for example [500, 300] stores 300 and
+                // shows 200 exchanged. Any other length leaves the cache unchanged and emits nothing.
                 if (points != null && points.length == 2) {
-                    long exchangePoints = points[1] - points[0];
-                    PointManager.getInstance().setPointAll(context, exchangePoints);
+                    long exchangePoints = points[0] - points[1];
+                    PointManager.getInstance().setPointAll(context, points[1]);
                     emitter.onNext(true);
 
                     ToastUtils.show(String.format(context.getString(R.string.exchange_success), exchangePoints));

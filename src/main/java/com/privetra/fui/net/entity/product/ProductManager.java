@@ -149,7 +149,7 @@ public class ProductManager {
         if (UiHelper.isNetworkEnabled()) {
             return true;
         }
-        if (UiHelper.isNetConfigOn()) {
+        if (UiHelper.canUseAllProducts()) {
             return true;
         }
         return hasData() && query.canUse(code);
@@ -164,7 +164,7 @@ public class ProductManager {
         if (UiHelper.isNetworkEnabled()) {
             return new Pair<>(true, Integer.MAX_VALUE);
         }
-        if (UiHelper.isNetConfigOn()) {
+        if (UiHelper.canUseAllProducts()) {
             return new Pair<>(true, Integer.MAX_VALUE);
         }
         if (!LocationUtil.isChinaRegion()) {
