@@ -191,7 +191,7 @@ public class DownloadService extends Service {
         try {
             run.run();
         } catch (Exception e) {
-            Logger.debug("JoeyFui", e);
+            Logger.debug("JoeyFui", e, "");
             openAppStore();
         }
     }

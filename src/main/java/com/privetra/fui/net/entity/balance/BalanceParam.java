@@ -16,7 +16,7 @@ public class BalanceParam implements Serializable {
 	 * Values are read once, at construction. Later account changes are not reflected.
 	 */
 	public BalanceParam() {
-		this.userSource = AccountManager2.getInstance().getUserSource();
+		this.userSource = String.valueOf(AccountManager2.getInstance().getUserSource());
 		this.inviteCode = AccountManager2.getInstance().getInviteCode();
 		this.unionID = AccountManager2.getInstance().getUnionId();
 	}
