@@ -274,6 +274,14 @@ public class ProductManager {
         return false;
     }
 
+    /**
+     * Fetches the products again, whatever is cached; used after the user's plans may have changed.
+     */
+    public void queryProducts(Context context) {
+        clearCache(context);
+        fetchProducts(context, true, null);
+    }
+
     public void saveProducts(Context context, List<Product> products, int hash) {
         if (products == null) {
             return;

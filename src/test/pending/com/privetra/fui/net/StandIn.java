@@ -1,0 +1,120 @@
+package com.privetra.fui.net;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.privetra.account.AccountManager2;
+import com.privetra.account.b.WxAccount;
+import com.privetra.account.entity.UserEntity;
+import com.privetra.fui.FuiApplication;
+import com.privetra.net.NetConfig;
+import com.privetra.net.NetConfigProvider;
+import com.privetra.nettoggle.NetToggleManager;
+import com.privetra.stub.server.FuiStubServer;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: one stand-in server for the test JVM, a signed-in user whose uid goes with every
+ * request (as a test NetConfig provider), and waiting for async answers on the main looper.
+ */
+public final class StandIn {
+    private static FuiStubServer server;
+
+    private StandIn() {
+    }
+
+    public static synchronized FuiStubServer server() {
+        if (server == null) {
+            try {
+                server = new FuiStubServer(0).start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    public static String url() {
+        return server().getUrl();
+    }
+
+    /**
+     * Signs in a WeChat user the server knows as uid and sends that uid with every request.
+     */
+    public static FuiApplication signIn(String uid) {
+        FuiApplication app = FuiApplication.getInstance();
+        server();
+        UserEntity user = new UserEntity("open-" + uid, "token-" + uid, "7200").setSource(2);
+        if (!WxAccount.getInstance().handleLoginResponse(app, user,
+                "{\"code\":0,\"data\":{\"inviteCode\":\"" + uid + "\",\"nickName\":\"Ann\"}}")) {
+            throw new IllegalStateException("sign-in refused");
+        }
+        WxAccount.getInstance().loadUser();
+        NetConfig.setProvider(new NetConfigProvider() {
+            @Override
+            public boolean isConfigured(String key) {
+                return FuiApi.getInstance().containsKnownPath(key);
+            }
+
+            @Override
+            public String getAppKey() {
+                return "test-key";
+            }
+
+            @Override
+            public String getAppSecret() {
+                return "test-secret";
+            }
+
+            @Override
+            public LinkedHashMap<String, String> getCommonParams() {
+                LinkedHashMap<String, String> params = new LinkedHashMap<>();
+                params.put("uid", AccountManager2.getInstance().getUidString());
+                return params;
+            }
+        });
+        return app;
+    }
+
+    public static void setOnline(Context context, boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? shadowOf(cm).getAllNetworkInfo()[0] : null);
+    }
+
+    /**
+     * Runs main-looper tasks until the condition holds; false after about five seconds.
+     */
+    public static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Forgets failed calls counted by the net toggle, which a test may have tripped on purpose.
+     */
+    public static void resetNetToggle() throws Exception {
+        Field state = NetToggleManager.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Constructor<?> fresh = state.getType().getDeclaredConstructor();
+        fresh.setAccessible(true);
+        state.set(NetToggleManager.getInstance(), fresh.newInstance());
+    }
+}

@@ -1,0 +1,106 @@
+package com.privetra.fui.net.entity.product;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.net.StandIn;
+import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.net.ApiClient;
+import com.privetra.net.TextCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The product list comes from the server and decides what the user may use: an item on sale is
+ * refused without a plan, online or offline; a bought plan opens it; and, as written, a server that
+ * keeps failing makes the gate fail open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+public class ProductManagerTest {
+    private FuiApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = StandIn.signIn("20001");
+        StandIn.resetNetToggle();
+        ProductManager.getInstance().clearCache(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.resetNetToggle();
+        StandIn.setOnline(app, true);
+    }
+
+    private void fetch() {
+        boolean[] done = {false};
+        ProductManager.getInstance().fetchProducts(app, true, () -> done[0] = true);
+        assertTrue("products", StandIn.await(() -> done[0]));
+    }
+
+    @Test
+    public void vipGateAnswersOnlineOfflineAndAfterFailedCalls() {
+        ProductManager products = ProductManager.getInstance();
+        fetch();
+        assertFalse(products.hasActivePlan());
+        assertTrue(products.canUse(0));
+        assertFalse(products.canUse(2500));
+
+        StandIn.setOnline(app, false);
+        assertFalse(products.canUse(2500));
+
+        StandIn.setOnline(app, true);
+        int[] failed = {0};
+        for (int i = 0; i < 6; i++) {
+            ApiClient.getAsync(app, StandIn.url() + "/missing/" + i, 1, null, new TextCallback() {
+                @Override
+                public void onText(String text) {
+                }
+
+                @Override
+                public void onThrowable(Throwable throwable) {
+                    failed[0]++;
+                }
+            });
+            int expected = i + 1;
+            assertTrue(StandIn.await(() -> failed[0] == expected));
+        }
+        assertTrue(products.canUse(2500));
+    }
+
+    @Test
+    public void aBoughtPlanOpensItemsOnSale() {
+        StandIn.server().markPaid(placeOrder());
+        ProductManager.getInstance().clearCache(app);
+        fetch();
+        assertTrue(ProductManager.getInstance().hasActiveStandard());
+        assertTrue(ProductManager.getInstance().canUse(2500));
+    }
+
+    private String placeOrder() {
+        String[] answer = {null};
+        com.privetra.fui.net.FuiApi.getInstance().createOrder(app,
+                new com.privetra.fui.net.entity.pay.OrderParam(600, "", "", 0, 1, 1),
+                new com.privetra.net.ResultCallback() {
+                    @Override
+                    public void onSuccess(String json) {
+                        answer[0] = json;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        answer[0] = "error";
+                    }
+                });
+        assertTrue(StandIn.await(() -> answer[0] != null));
+        return StandIn.server().getLastOrderId();
+    }
+}
