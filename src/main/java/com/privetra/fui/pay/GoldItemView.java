@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.privetra.common.widget.tagview.TagColors;
 import com.privetra.common.widget.waitingdot.StrikeTextView;
@@ -42,7 +41,7 @@ class GoldItemView extends CardView {
     private void init(Context context) {
         // Inflates before binding, so the bound fields are found in this layout.
         LayoutInflater.from(context).inflate(R.layout.pay_top_gold_item, this, true);
-        ButterKnife.bind(this);
+        new GoldItemView_ViewBinding(this, this);
     }
 
     public PackageProduct getItem() {

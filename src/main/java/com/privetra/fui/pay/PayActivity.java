@@ -853,7 +853,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
 
                 break;
             case R.id.contact_me:
-                PayHelper.addWechat(this);
+                PayHelper.copyWechatContact(this);
                 event = 306;
                 break;
             case R.id.agreement_title:

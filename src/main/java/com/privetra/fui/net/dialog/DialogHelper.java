@@ -81,7 +81,7 @@ public class DialogHelper {
         try {
             return startDialogActivity((Activity) activity, target, type);
         } catch (Exception e) {
-            FeedbackReporter.onLogFailed(activity, e);
+            FeedbackReporter.reportException(activity, e);
             return showPayDialog(activity, type, 0);
         }
     }
