@@ -163,7 +163,7 @@ public class FuiApi {
         ApiClient.postAsync(context, api, 200, ids, loadingHelper.wrapCallback(context, loading, callback));
     }
 
-    public void fetchTemplates(Context context, ResultCallback callback) {
+    public void requestRecTemplates(Context context, ResultCallback callback) {
         String api = host.getHoText() + paths.get(860);
         ApiClient.getAsync(context, api, 860, null, loadingHelper.wrapSilently(context, callback));
     }

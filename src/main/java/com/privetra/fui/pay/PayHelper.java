@@ -293,11 +293,11 @@ public class PayHelper {
         loadImage(iv, false, url == null ? getUserAvatar() : url);
     }
 
-    public static void loadAvatar(ImageView iv) {
+    public static void setupAvatar(ImageView iv) {
         loadImage(iv, true, getUserAvatar());
     }
 
-    public static void loadRoundImage(ImageView iv, String url) {
+    public static void loadAvatar(ImageView iv, String url) {
         loadImage(iv, true, url);
     }
 

@@ -75,7 +75,7 @@ public class BalanceHistoryActivity extends DefaultAnimCompatActivity {
         // The long-press listener and avatar are set even without a user; only the name needs
         // currentUser.
         findViewById(R.id.tv_user_name).setOnLongClickListener(BalanceHistoryActivity::onUserNameLongClick);
-        PayHelper.loadAvatar((ImageView) findViewById(R.id.iv_user_head));
+        PayHelper.setupAvatar((ImageView) findViewById(R.id.iv_user_head));
         if (currentUser == null) {
             return;
         }
