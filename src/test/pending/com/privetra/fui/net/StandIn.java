@@ -92,7 +92,14 @@ public final class StandIn {
      * Runs main-looper tasks until the condition holds; false after about five seconds.
      */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        return await(condition, 5000);
+    }
+
+    /**
+     * As await, giving up after about the given time; for answers that must not come.
+     */
+    public static boolean await(BooleanSupplier condition, int millis) {
+        for (int i = 0; i < millis / 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

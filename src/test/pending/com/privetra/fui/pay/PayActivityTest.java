@@ -67,7 +67,7 @@ public class PayActivityTest {
     public void anExpiredCouponChangesNothing() {
         StandIn.server().addCoupon("OLD300001", 0, 300, 1, 1, System.currentTimeMillis() - DAY);
         redeem("OLD300001");
-        StandIn.await(() -> false);
+        StandIn.await(() -> false, 1000);
         assertEquals("6", price());
     }
 

@@ -34,7 +34,7 @@ public class PointManagerTest {
 
         boolean[] exchanged = {false};
         PointManager.getInstance().exchangeAsync(app, 1).subscribe(ok -> exchanged[0] = true);
-        assertFalse(StandIn.await(() -> exchanged[0]));
+        assertFalse(StandIn.await(() -> exchanged[0], 1000));
         assertEquals(0L, PointManager.getInstance().getPointAll(app));
     }
 }
