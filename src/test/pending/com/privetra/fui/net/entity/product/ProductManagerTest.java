@@ -1,11 +1,14 @@
 package com.privetra.fui.net.entity.product;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.net.StandIn;
+import com.privetra.fui.pay.limit.LimitChecker;
+import com.privetra.fui.pay.limit.VipCounter;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.net.ApiClient;
 import com.privetra.net.TextCallback;
@@ -19,8 +22,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The product list comes from the server and decides what the user may use: an item on sale is
- * refused without a plan, online or offline; a bought plan opens it; and, as written, a server that
- * keeps failing makes the gate fail open.
+ * refused without a plan, online or offline, and the basic caps apply; a bought plan opens it and
+ * lifts the caps; and, as written, a server that keeps failing makes the gate fail open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -53,6 +56,8 @@ public class ProductManagerTest {
         assertFalse(products.hasActivePlan());
         assertTrue(products.canUse(0));
         assertFalse(products.canUse(2500));
+        assertEquals(3, VipCounter.getLimit());
+        assertFalse(LimitChecker.checkLimit(1, 3));
 
         StandIn.setOnline(app, false);
         assertFalse(products.canUse(2500));
@@ -83,6 +88,8 @@ public class ProductManagerTest {
         fetch();
         assertTrue(ProductManager.getInstance().hasActiveStandard());
         assertTrue(ProductManager.getInstance().canUse(2500));
+        assertEquals(666, VipCounter.getLimit());
+        assertTrue(LimitChecker.checkLimit(1, 10));
     }
 
     private String placeOrder() {
