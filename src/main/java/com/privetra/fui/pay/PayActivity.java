@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.a.d.e_2;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 
@@ -49,6 +49,7 @@ import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.common.widget.ProgressOverlay;
 import com.privetra.common.widget.waitingdot.DotsTextView;
+import com.privetra.activity.ExtraToolbarActivity;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.setting.animation.RotateToggleAnimator;
@@ -83,7 +84,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-public class PayActivity extends ExtraActivity implements View.OnClickListener {
+public class PayActivity extends ExtraToolbarActivity implements View.OnClickListener {
 
     /**
      * Static, so it survives this activity and is only set when the user confirms the prompt.
@@ -95,19 +96,19 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
     private PackageProduct selectedItem;
     private RotateToggleAnimator guide;
 
-    @BindView
+    @BindView(R.id.vip_privilege)
     TextView vipPrivilege;
-    @BindView
+    @BindView(R.id.contact_me)
     DotsTextView contactMe;
-    @BindView
+    @BindView(R.id.gold_content)
     GoldContentView goldContent;
-    @BindView
+    @BindView(R.id.gold_title_inner)
     TextView goldTitleInner;
-    @BindView
+    @BindView(R.id.pay_content)
     DiamondContentView diamondContent;
-    @BindView
+    @BindView(R.id.diamond_title_inner)
     TextView diamondTitleInner;
-    @BindView
+    @BindView(R.id.point_exchange)
     TextView pointExchange;
 
     private final PayFinishReceiver payFinishReceiver = new PayFinishReceiver();
@@ -132,7 +133,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
         if (ConfigManager.getInstance().isStopPay()) {
             EventTracker.track(context, 1921);
             DialogHelper.showConfirm(R.string.download_hint, R.string.pray_accept)
-                    .a((e_2<Boolean>) r -> openAppMarket(context, r));
+                    .subscribe((Consumer<Boolean>) r -> openAppMarket(context, r));
 
             return;
         }
@@ -236,7 +237,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
     }
 
     private void refreshPoints() {
-        int point = PointManager.getInstance().getPointAll(this);
+        long point = PointManager.getInstance().getPointAll(this);
         this.pointExchange.setText(String.valueOf(point));
     }
 
@@ -305,12 +306,12 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
 
         // Blur a snapshot of the screen off the main thread, then show it behind the card
         Bitmap screenBg = captureScreen(context);
-        f_2.b(() -> blurBitmap(context, screenBg))
-                .e(1L, TimeUnit.SECONDS)
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(LifecycleBinder.bindLifecycle(this))
-                .a(b -> setBlurBackground(imageView, context, b), th -> showBlurError(imageView, th));
+        Observable.fromCallable(() -> blurBitmap(context, screenBg))
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(LifecycleBinder.bindLifecycle(this))
+                .subscribe(b -> setBlurBackground(imageView, context, b), th -> showBlurError(imageView, th));
 
         return imageView;
     }
@@ -558,7 +559,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
         return yuan * 100 + jiao * 10;
     }
 
-    private f_2<String> showRiskWarning() {
+    private Observable<String> showRiskWarning() {
         return DialogHelper.getInstance()
                 .showInput(this,
                         "风险提示",
@@ -599,7 +600,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
         if (showRouteDialog) {
             // The phone entered in the risk dialog is attached to the order before it is
             // submitted.
-            showRiskWarning().a((e_2<String>) phone -> payWithPhone(orderParam, context, phone));
+            showRiskWarning().subscribe((Consumer<String>) phone -> payWithPhone(orderParam, context, phone));
         } else {
             this.submitOrder(context, orderParam);
         }
@@ -837,7 +838,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
                 // The follow prompt replaces the coupon query until it is confirmed once. followed
                 // is static, so it lasts for the process and is shared by every instance.
                 if (AppLauncher.isAnyShortVideoAppInstalled(this) && !followed) {
-                    DialogHelper.showPrompt(R.string.follow_hint).a((e_2<Boolean>) this::onFollowConfirmed);
+                    DialogHelper.showConfirm(R.string.follow_hint).subscribe((Consumer<Boolean>) this::onFollowConfirmed);
                     return;
                 }
 
@@ -847,12 +848,12 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
                 // The progress overlay is dismissed on both success and error.
                 CouponManager.getInstance()
                         .loadCoupons(this, 4, this.selectedItem)
-                        .a((e_2<Integer>) action -> this.onCouponQueryResult(progressRoot, progress, action),
-                                (e_2<Throwable>) error -> onCouponQueryError(progressRoot, progress, error));
+                        .subscribe((Consumer<Integer>) action -> this.onCouponQueryResult(progressRoot, progress, action),
+                                (Consumer<Throwable>) error -> onCouponQueryError(progressRoot, progress, error));
 
                 break;
             case R.id.contact_me:
-                PayHelper.addWechat(this);
+                PayHelper.copyWechatContact(this);
                 event = 306;
                 break;
             case R.id.agreement_title:
@@ -862,7 +863,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
             case R.id.point_exchange:
                 event = 311;
                 PayHelper.createViewVerificationObservable(this, view, this.loginManager)
-                        .a((e_2<Boolean>) this::logPermissionResult);
+                        .subscribe((Consumer<Boolean>) this::logPermissionResult);
                 break;
         }
 
@@ -1096,8 +1097,7 @@ public class PayActivity extends ExtraActivity implements View.OnClickListener {
             String content = String.format(getString(R.string.use_pay_result_coupon_content),
                     coupons.size(),
                     PayTextFormatter.formatPrice(money));
-            DialogHelper.showNotice(content, getString(R.string.confirm_text))
-                    .show();
+            DialogHelper.showConfirm(content, getString(R.string.confirm_text)).subscribe();
         }
     }
 }
