@@ -450,11 +450,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
     PicassoHolder.picasso
         .load(config.title)
         .placeholder(placeholder)
-<<<<<<< HEAD
         .centerCrop()
-=======
-        .noFade()
->>>>>>> screens
         .config(Bitmap.Config.RGB_565)
         .resize(width, width)
         .into(holder.thumbnail, new Callback() {

@@ -25,10 +25,7 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryView;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.picasso.Callback;
-<<<<<<< HEAD
-=======
 import com.privetra.common.widget.TouchImageView;
->>>>>>> screens
 import com.privetra.stamp.StampFileHelper;
 
 import java.util.List;
