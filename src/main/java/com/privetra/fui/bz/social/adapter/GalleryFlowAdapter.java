@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
+import com.privetra.fui.biz.social.main.action.LikeEvent;
+import com.privetra.fui.biz.social.main.action.SocialEvents;
+import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.account.AccountManager2;
@@ -368,14 +368,14 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         }
     }
 
-    private final Observer<g> likeObserver = event -> onLikeEvent(event);
+    private final Observer<LikeEvent> likeObserver = event -> onLikeEvent(event);
 
     /**
-     * Handles like events for the first status whose id matches. When action.e() is true, the
+     * Handles like events for the first status whose id matches. When action.isRemoved() is true, the
      * liked count is removed and copied to the author. Otherwise the like is toggled and the
      * visible row is refreshed.
      */
-    private void onLikeEvent(g action) {
+    private void onLikeEvent(LikeEvent action) {
         if (AppUtils.isEmpty(statuses)) {
             return;
         }
@@ -384,20 +384,20 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         int position = 0;
         for (int i = 0; i < statuses.size(); i++) {
             status = statuses.get(i);
-            if (status.getId() == action.b()) {
-                if (action.e()) {
-                    long count = status.likeCountRemove(action.c(), action.d());
+            if (status.getId() == action.getStatusId()) {
+                if (action.isRemoved()) {
+                    long count = status.likeCountRemove(action.getAuthorLikedCount(), action.getStatusLikedCount());
                     UserEntity userEntity;
                     for (int j = 0; j < statuses.size(); j++) {
                         userEntity = statuses.get(j).author;
                         // One author can own several statuses, so every status whose author has a
                         // matching invite code gets the same count.
-                        if (AppUtils.equals(userEntity.inviteCode, action.a())) {
+                        if (AppUtils.equals(userEntity.inviteCode, action.getAuthor())) {
                             userEntity.setLikedCount(count);
                         }
                     }
                 } else {
-                    status.toggleLike(action.f(), action.c(), action.d());
+                    status.toggleLike(action.isLiked(), action.getAuthorLikedCount(), action.getStatusLikedCount());
 
                     position = i;
                     setAnimState(STATE_ITEM_ANIM_LIKE);
@@ -413,15 +413,15 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         }
     }
 
-    private final Observer<i> countObserver = event -> onCountEvent(event);
+    private final Observer<StatusRemovedEvent> countObserver = event -> onCountEvent(event);
 
     /**
      * Handles count events by finding the status by id, copying the new status count to every
-     * status by the same author, and removing that status's row. Events for which action.a() is
+     * status by the same author, and removing that status's row. Events for which action.isSkipped() is
      * true are ignored.
      */
-    private void onCountEvent(i action) {
-        if (action.a()) {
+    private void onCountEvent(StatusRemovedEvent action) {
+        if (action.isSkipped()) {
             return;
         }
 
@@ -429,7 +429,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
             return;
         }
 
-        Status target = action.c();
+        Status target = action.getStatus();
         int position = -1;
         for (int i = 0; i < statuses.size(); i++) {
             if (statuses.get(i).getId() == target.getId()) {
@@ -445,7 +445,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         EventTracker.track(FuiApplication.getInstance(), 1402);
 
         UserEntity userEntity;
-        long statusCount = statuses.get(position).statusCountRemove(action.b());
+        long statusCount = statuses.get(position).statusCountRemove(action.getAuthorStatusCount());
         for (int j = 0; j < statuses.size(); j++) {
             userEntity = statuses.get(j).author;
             if (AppUtils.equals(userEntity.inviteCode, target.author.inviteCode)) {
@@ -462,12 +462,12 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
      * a matching hide or events keep arriving.
      */
     public void showFooterItem() {
-        h.a().a(likeObserver);
-        h.b().a(countObserver);
+        SocialEvents.likes().observeForever(likeObserver);
+        SocialEvents.removals().observeForever(countObserver);
     }
 
     public void hideFooterItem() {
-        h.b().b(countObserver);
-        h.a().b(likeObserver);
+        SocialEvents.removals().removeObserver(countObserver);
+        SocialEvents.likes().removeObserver(likeObserver);
     }
 }

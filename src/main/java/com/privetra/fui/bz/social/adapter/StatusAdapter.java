@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
+import com.privetra.fui.biz.social.main.action.LikeEvent;
+import com.privetra.fui.biz.social.main.action.SocialEvents;
+import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -691,35 +691,35 @@ public class StatusAdapter extends FooterAdapter {
      * Kept in final fields so that getFooterCount and showFooterItem receive the same observer
      * instances. Each use of a method reference can create a new object.
      */
-    private final Observer<g> likeObserver = this::onLikeEvent;
-    private final Observer<i> statusObserver = this::onStatusRemoved;
+    private final Observer<LikeEvent> likeObserver = this::onLikeEvent;
+    private final Observer<StatusRemovedEvent> statusObserver = this::onStatusRemoved;
 
-    private void onLikeEvent(g event) {
+    private void onLikeEvent(LikeEvent event) {
         if (AppUtils.isEmpty(statuses)) {
             return;
         }
 
         int index = 0;
         for (Status status : statuses) {
-            // index counts only skipped statuses, so at the first status whose id equals event.b()
+            // index counts only skipped statuses, so at the first status whose id equals event.getStatusId()
             // it holds that status's position.
-            if (status.getId() != event.b()) {
+            if (status.getId() != event.getStatusId()) {
                 ++index;
                 continue;
             }
 
-            // When event.e() is true, the recomputed count is applied to every listed status whose
-            // author inviteCode equals event.a(). No row is rebound in this branch.
-            if (event.e()) {
-                long fansCount = status.likeCountRemove(event.c(), event.d());
+            // When event.isRemoved() is true, the recomputed count is applied to every listed status whose
+            // author inviteCode equals event.getAuthor(). No row is rebound in this branch.
+            if (event.isRemoved()) {
+                long fansCount = status.likeCountRemove(event.getAuthorLikedCount(), event.getStatusLikedCount());
                 for (Status status1 : statuses) {
                     UserEntity author = status1.author;
-                    if (AppUtils.equals(author.inviteCode, event.a())) {
+                    if (AppUtils.equals(author.inviteCode, event.getAuthor())) {
                         author.setLikedCount(fansCount);
                     }
                 }
             } else {
-                status.toggleLike(event.f(), event.c(), event.d());
+                status.toggleLike(event.isLiked(), event.getAuthorLikedCount(), event.getStatusLikedCount());
 
                 RecyclerView.ViewHolder holder = recyclerView.e(index);
                 if (holder instanceof StatusHolder) {
@@ -731,16 +731,16 @@ public class StatusAdapter extends FooterAdapter {
         }
     }
 
-    private void onStatusRemoved(i event) {
+    private void onStatusRemoved(StatusRemovedEvent event) {
         if (AppUtils.isEmpty(statuses)) {
             return;
         }
 
-        if (event.a()) {
+        if (event.isSkipped()) {
             return;
         }
 
-        Status status = event.c();
+        Status status = event.getStatus();
 
         int index = 0;
         for (Status item : statuses) {
@@ -758,7 +758,7 @@ public class StatusAdapter extends FooterAdapter {
         Status target = statuses.get(index);
         // Runs before removal, so the count reaches every listed status by the same author,
         // including the target itself.
-        long statusCount = target.statusCountRemove(event.b());
+        long statusCount = target.statusCountRemove(event.getAuthorStatusCount());
         for (Status item : statuses) {
             UserEntity author = item.author;
             if (AppUtils.equals(author.inviteCode, status.author.inviteCode)) {
@@ -770,13 +770,13 @@ public class StatusAdapter extends FooterAdapter {
     }
 
     public void getFooterCount() {
-        h.a().a(likeObserver);
-        h.b().a(statusObserver);
+        SocialEvents.likes().observeForever(likeObserver);
+        SocialEvents.removals().observeForever(statusObserver);
     }
 
     public void showFooterItem() {
-        h.b().b(statusObserver);
-        h.a().b(likeObserver);
+        SocialEvents.removals().removeObserver(statusObserver);
+        SocialEvents.likes().removeObserver(likeObserver);
     }
 
     public interface StatusActionListener {

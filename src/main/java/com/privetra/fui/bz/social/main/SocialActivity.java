@@ -403,7 +403,7 @@ public class SocialActivity extends ExtraActivity
     }
 
     @Override
-    public void setCloseReceiverRegistered(boolean registered) {
+    public void onVisibilityChanged(boolean registered) {
         // When registered, the reply menu shrinks to 5% and fades out over 200 ms. Otherwise it
         // returns to full size and opacity.
         final float scale = registered ? 0.05f : 1f;

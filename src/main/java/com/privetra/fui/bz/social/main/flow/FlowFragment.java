@@ -104,7 +104,7 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
     }
 
     @Override
-    public void onStatusAction(View convertView, Status status) {
+    public void onItemLike(View convertView, Status status) {
         StatusLiker.getInstance().like(status);
     }
 }

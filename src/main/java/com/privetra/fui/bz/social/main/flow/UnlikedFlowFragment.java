@@ -14,8 +14,8 @@ public class UnlikedFlowFragment extends FlowFragment {
     }
 
     @Override
-    public void onStatusAction(View convertView, Status status) {
-        super.onStatusAction(convertView, status);
+    public void onItemLike(View convertView, Status status) {
+        super.onItemLike(convertView, status);
         // iLike is read after the like call in super, not before it.
         if (!status.iLike) {
             model.addStatus(status);

@@ -95,7 +95,7 @@ public class MessageListActivity extends DefaultAnimCompatActivity implements Me
 
   private void sendComment(Status status, ReplyDraft draft) {
     // status.author must be non-null, since its invite code is read here.
-    Comment comment = new Comment(status.getId(), draft.content, status.author.inviteCode, draft.rootId);
+    Comment comment = new Comment(status.getId(), draft.replyTo, status.author.inviteCode, draft.content);
     messageModel.addComment(comment);
   }
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
-import androidx.lifecycle.q;
+import com.privetra.fui.biz.social.main.action.LikeEvent;
+import com.privetra.fui.biz.social.main.action.SocialEvents;
+import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -891,37 +891,37 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void registerObservers() {
-        h.a().a(likeObserver);
-        h.b().a(statusObserver);
+        SocialEvents.likes().observeForever(likeObserver);
+        SocialEvents.removals().observeForever(statusObserver);
     }
 
     private void unregisterObservers() {
         // Observers are removed in the reverse order of registration.
-        h.b().b(statusObserver);
-        h.a().b(likeObserver);
+        SocialEvents.removals().removeObserver(statusObserver);
+        SocialEvents.likes().removeObserver(likeObserver);
     }
 
-    private final q<g> likeObserver = e -> onLikeChanged(e);
+    private final Observer<LikeEvent> likeObserver = e -> onLikeChanged(e);
 
-    private void onLikeChanged(final g e) {
+    private void onLikeChanged(final LikeEvent e) {
         // Only like changes for this profile's user alter the liked count.
-        if (user != null && AppUtils.equals(user.inviteCode, e.a())) {
-            final int sign = e.e() ? -e.d() : (e.f() ? -1 : 1);
+        if (user != null && AppUtils.equals(user.inviteCode, e.getAuthor())) {
+            final int sign = e.isRemoved() ? -e.getStatusLikedCount() : (e.isLiked() ? -1 : 1);
             user.likedCount = user.likedCount + sign;
             updateLikedCount();
         }
     }
 
-    private final q<i> statusObserver = e -> onStatusRemoved(e);
+    private final Observer<StatusRemovedEvent> statusObserver = e -> onStatusRemoved(e);
 
-    private void onStatusRemoved(final i e) {
+    private void onStatusRemoved(final StatusRemovedEvent e) {
         if (user == null) {
             return;
         }
         if (!isSelfProfile()) {
             return;
         }
-        if (e.a()) {
+        if (e.isSkipped()) {
             return;
         }
         // Each qualifying removal event lowers the count by exactly one, and only on the own

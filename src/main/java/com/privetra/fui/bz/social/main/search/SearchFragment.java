@@ -241,13 +241,13 @@ public class SearchFragment extends BaseView
     }
 
     @Override
-    public void onFlowItemClick(View view, View view1, int position, Status status, List<Status> statuses) {
+    public void onItemClick(View view, View view1, int position, Status status, List<Status> statuses) {
         // Passes the keyword and current filter mask on to the detail screen.
         DetailActivity.startStatusDetail(getActivity(), status, statuses, keyword, searchFilterView.getFinalResult());
     }
 
     @Override
-    public void onStatusLike(View view, Status status) {
+    public void onItemLike(View view, Status status) {
         StatusLiker.getInstance().like(status);
     }
 

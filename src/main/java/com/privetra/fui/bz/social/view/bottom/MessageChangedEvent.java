@@ -1,0 +1,7 @@
+package com.privetra.fui.bz.social.view.bottom;
+
+/**
+ * EventBus event: the unread messages changed.
+ */
+public class MessageChangedEvent {
+}
