@@ -30,8 +30,8 @@ final class AmplitudePoller {
 
 
     private Observable<Integer> pollDelayed(AudioRecorder recorder, long delayInMS) {
-        return Observable.a(delayInMS, TimeUnit.MILLISECONDS)
-                .b(time -> sampleAmplitude(recorder, time));
+        return Observable.interval(delayInMS, TimeUnit.MILLISECONDS)
+                .map(time -> sampleAmplitude(recorder, time));
     }
 
 

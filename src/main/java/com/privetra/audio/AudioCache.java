@@ -2,9 +2,9 @@ package com.privetra.audio;
 
 import android.text.TextUtils;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.id.IdGenerator;
 import com.privetra.common.util.FileUtils;
@@ -34,16 +34,16 @@ public class AudioCache {
      * The emitter receives the cached or downloaded file. It is not called on a duplicate pending
      * URL or on a download error.
      */
-    public static f_2<File> loadAudio(final String url) {
-        return f_2.a((i_2<File>) emitter -> fetchToCache(url, emitter));
+    public static Observable<File> loadAudio(final String url) {
+        return Observable.create((ObservableOnSubscribe<File>) emitter -> fetchToCache(url, emitter));
     }
 
-    private static void fetchToCache(final String url, final h_2<File> emitter) {
+    private static void fetchToCache(final String url, final ObservableEmitter<File> emitter) {
         final File cacheFile = getCacheFile(url);
         // Only a non-empty file counts as a hit, so an empty leftover triggers a fresh download.
         if (FileUtils.isNonEmptyFile(cacheFile)) {
             Logger.debug(TAG, "Hit cache: %s, size:%s", cacheFile.getName(), FileUtils.formatFileSize(cacheFile));
-            emitter.a(cacheFile);
+            emitter.onNext(cacheFile);
             return;
         }
 
@@ -57,7 +57,7 @@ public class AudioCache {
             @Override
             public void onDownloaded(final File file, long elapsedMillis) {
                 Logger.debug(TAG, "Fetched: %s, size:%s in: %dms from: %s", file.getName(), FileUtils.formatFileSize(file), System.currentTimeMillis() - startedAt, url);
-                emitter.a(file);
+                emitter.onNext(file);
                 // The URL is cleared only after the emitter has been called.
                 pendingUrls.remove(url);
             }

@@ -16,7 +16,7 @@ import com.privetra.track.Logger;
 public class AudioPlayer implements AudioRecorder.StateListener {
     final static String TAG = AudioPlayer.class.getSimpleName();
 
-    private final b.a.b.a_2 disposables = new b.a.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private ProgressListener listener;
 
@@ -28,13 +28,13 @@ public class AudioPlayer implements AudioRecorder.StateListener {
         float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
         Logger.debug(TAG, "playing: %s, with volume: %s", raw, volume);
         // The subscription goes into disposables, which release() also calls.
-        disposables.a(PlayerManager.getInstance().play(PlayConfig.forResource(activity, raw)
+        disposables.add(PlayerManager.getInstance().play(PlayConfig.forResource(activity, raw)
                 .setStreamType(AudioManager.STREAM_MUSIC)
                 .setLeftVolume(volume * 1.2f).setRightVolume(volume * 1.2f)
                 .setLooping(true)
                 .build())
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
-                .a(this::notifyProgress, this::notifyError, () -> onFinished(raw))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::notifyProgress, this::notifyError, () -> onFinished(raw))
         );
     }
 
@@ -89,7 +89,7 @@ public class AudioPlayer implements AudioRecorder.StateListener {
     }
 
     public void release() {
-        disposables.a();
+        disposables.clear();
         PlayerManager.getInstance().stop();
     }
 }

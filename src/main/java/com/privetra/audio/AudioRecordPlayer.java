@@ -79,13 +79,13 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
         // Kept so finishRecording can dispose of the amplitude polling before stopping the
         // recorder.
         recordDisposable = Observable
-                .b(() -> recordToFile(file))
-                .a(this::beginRecording)
-                .a(this::pollAmplitude)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(PermissionUtils.bindLifecycle(activity))
-                .a(it -> onRecordProgress(activity, it), Throwable::printStackTrace);
+                .fromCallable(() -> recordToFile(file))
+                .doOnComplete(this::beginRecording)
+                .flatMap(this::pollAmplitude)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(PermissionUtils.bindLifecycle(activity))
+                .subscribe(it -> onRecordProgress(activity, it), Throwable::printStackTrace);
     }
 
 
@@ -138,8 +138,8 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
         if (pendingRecords.contains(currentRecord)) {
             return;
         }
-        if (recordDisposable != null && !recordDisposable.b()) {
-            recordDisposable.a();
+        if (recordDisposable != null && !recordDisposable.isDisposed()) {
+            recordDisposable.dispose();
             recordDisposable = null;
         }
 
@@ -170,12 +170,12 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
 
         // duration is captured in a final local for the later save step, which runs after the
         // record has been queued.
-        Observable.b(AudioRecordPlayer::trueValue)
-                .b(Schedulers.b())
-                .b(saved -> enqueueRecord(saved))
-                .a(AndroidSchedulers.mainThread())
-                .a(PermissionUtils.bindLifecycle(activity))
-                .a(saved -> saveRecord(duration, saved), Throwable::printStackTrace);
+        Observable.fromCallable(AudioRecordPlayer::trueValue)
+                .subscribeOn(Schedulers.io())
+                .map(saved -> enqueueRecord(saved))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(PermissionUtils.bindLifecycle(activity))
+                .subscribe(saved -> saveRecord(duration, saved), Throwable::printStackTrace);
 
     }
 
@@ -226,7 +226,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
         // passed to playRecord.
         if (playingFile == file) {
             PlayerManager.getInstance().stop();
-            playerDisposables.a();
+            playerDisposables.clear();
         }
 
         // The logged count is the pending queue size, which deleting a file does not change.
@@ -255,7 +255,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
 
         // Every playback subscription is collected here, so release and deleteRecord can dispose
         // of all of them.
-        playerDisposables.a(
+        playerDisposables.add(
                 PlayerManager.getInstance()
                         .play(
                                 PlayConfig.forFile(recordFile)
@@ -264,9 +264,9 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
                                         .setRightVolume(volume * 1.2f)
                                         .build()
                         )
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::onPlayProgress, this::onPlayError, this::onPlayFinished));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onPlayProgress, this::onPlayError, this::onPlayFinished));
     }
 
 
@@ -326,7 +326,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
 
     public void release() {
         // Subscriptions are disposed before the shared player is stopped.
-        playerDisposables.a();
+        playerDisposables.clear();
         PlayerManager.getInstance().stop();
     }
 }

@@ -81,7 +81,7 @@ public class ImageUtils {
         // Before Lollipop the drawable goes through DrawableCompat.g and mutate(). mutate() keeps
         // a later tint from reaching other drawables that share this resource's state.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = DrawableCompat.g(drawable).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
         // A colorRes of 0 means no tint, which is what getDrawable passes.
         if (colorRes != 0) {

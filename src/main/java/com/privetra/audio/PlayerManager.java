@@ -88,7 +88,7 @@ final class PlayerManager {
         }
 
         return Observable.create((ObservableEmitter<Float> emitter) -> startPlayer(param, emitter))
-                .b(this::handleError);
+                .doOnError(this::handleError);
     }
 
 
@@ -161,8 +161,8 @@ final class PlayerManager {
 
 
     private void watchProgress(MediaPlayer mp, ObservableEmitter<Float> emitter) {
-        Observable.a(10, TimeUnit.MILLISECONDS)
-                .a(time -> reportProgress(emitter, time),
+        Observable.interval(10, TimeUnit.MILLISECONDS)
+                .subscribe(time -> reportProgress(emitter, time),
                         e -> forwardProgressError(emitter, e));
 
         mp.setOnCompletionListener(mp1 -> onCompletion(emitter, mp1));
@@ -177,13 +177,13 @@ final class PlayerManager {
                 emitter.onNext(getProgress());
             }
         } catch (Exception e) {    // warning: methods of MediaPlayer may throw IllegalStateException
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
 
     private static void forwardProgressError(ObservableEmitter<Float> emitter, Throwable throwable) {
-        emitter.a(throwable);
+        emitter.onError(throwable);
     }
 
 
@@ -191,8 +191,8 @@ final class PlayerManager {
         Logger.log(TAG, "onCompletion");
 
         // Waits 20 ms before releasing the player and completing the stream.
-        Observable.b(20, TimeUnit.MILLISECONDS)
-                .a(time -> finishPlayback(emitter, time),
+        Observable.timer(20, TimeUnit.MILLISECONDS)
+                .subscribe(time -> finishPlayback(emitter, time),
                         e -> forwardCompletionError(emitter, e));
 
     }
@@ -200,12 +200,12 @@ final class PlayerManager {
 
     private void finishPlayback(ObservableEmitter<Float> emitter, Long duration) {
         stop();
-        emitter.c();
+        emitter.onComplete();
     }
 
 
     private static void forwardCompletionError(ObservableEmitter<Float> emitter, Throwable e) {
-        emitter.a(e);
+        emitter.onError(e);
     }
 
 
@@ -215,7 +215,7 @@ final class PlayerManager {
      */
     private boolean onPlayerError(ObservableEmitter<Float> emitter, MediaPlayer player, int arg1, int arg2) {
         Logger.log(TAG, "onError: %d, %s", arg1, arg2);
-        emitter.a(new Throwable("Player error: " + arg1 + ", " + arg2));
+        emitter.onError(new Throwable("Player error: " + arg1 + ", " + arg2));
 
         stop();
         return true;

@@ -143,7 +143,7 @@ public class RecordingView extends LinearLayout implements RecordListener {
 
                 //check permission
                 PermissionHelper.requestRecordAudio(activity)
-                        .a(it -> onPermission(activity, it), RecordingView::onPermissionError, RecordingView::onPermissionComplete);
+                        .subscribe(it -> onPermission(activity, it), RecordingView::onPermissionError, RecordingView::onPermissionComplete);
                 break;
 
             case MotionEvent.ACTION_UP:

@@ -65,7 +65,7 @@ public class StatusAdapter extends FooterAdapter {
         // Posted so the list's on-screen bounds are read after layout. Before layout they would be
         // empty. The bounds are measured only once.
         recyclerView.post(() -> measureVisibleRect(recyclerView, rect));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -339,7 +339,7 @@ public class StatusAdapter extends FooterAdapter {
 
     private void onRateClick(View targetView, StatusHolder statusHolder, View view) {
         DialogHelper.showScore(targetView.getContext())
-                .a((b.a.d.e_2<Integer>) integer -> rateStatus(view, statusHolder, integer));
+                .subscribe((io.reactivex.functions.Consumer<Integer>) integer -> rateStatus(view, statusHolder, integer));
     }
 
     private void rateStatus(View targetView, StatusHolder statusHolder, Integer integer) {
@@ -423,7 +423,7 @@ public class StatusAdapter extends FooterAdapter {
         // New statuses go to the top, at position 0.
         statuses.add(0, status);
         d(0);
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void setStatuses(int direction, List<Status> statuses) {

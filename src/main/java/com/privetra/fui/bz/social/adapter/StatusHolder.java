@@ -155,9 +155,9 @@ public class StatusHolder extends BaseViewHolder<Status> {
             vipTag.setRepeatCount(4);
             vipTag.setDropoff(0.5f);
             vipTag.setBaseAlpha(0.7f);
-            vipTag.b();
+            vipTag.startShimmerAnimation();
         } else {
-            vipTag.c();
+            vipTag.stopShimmerAnimation();
         }
     }
 

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.audio.AudioOutput;
@@ -45,42 +45,42 @@ class MediaPublisher
 	 * second is true once the image upload finishes. A failed recording upload still goes on to
 	 * upload the image.
 	 */
-	static f_2<Pair<Boolean, Boolean>> publishMedia(final androidx.appcompat.app.c_2 activity, final String score, final long duration, final String filePath, final AudioOutput recording)
+	static Observable<Pair<Boolean, Boolean>> publishMedia(final androidx.appcompat.app.c_2 activity, final String score, final long duration, final String filePath, final AudioOutput recording)
 	{
-		return f_2.a((i_2<Pair<Boolean, Boolean>>) emitter ->
+		return Observable.create((ObservableOnSubscribe<Pair<Boolean, Boolean>>) emitter ->
 		{
 			publishRecording(activity, recording, filePath, score, duration, emitter);
 		});
 	}
 
-	private static void publishRecording(final androidx.appcompat.app.c_2 activity, AudioOutput recording, final String filePath, final String score, final long duration, final h_2<Pair<Boolean, Boolean>> emitter)
+	private static void publishRecording(final androidx.appcompat.app.c_2 activity, AudioOutput recording, final String filePath, final String score, final long duration, final ObservableEmitter<Pair<Boolean, Boolean>> emitter)
 	{
-		uploadRecording(activity, recording).a((e_2<Object>) o ->
+		uploadRecording(activity, recording).subscribe((Consumer<Object>) o ->
 		{
 			String localFilePath = filePath.replaceFirst("file://", "");
 
-			uploadFile(activity, o, new File(Uri.decode(localFilePath)), score, duration).a((e_2<Boolean>) aBoolean ->
+			uploadFile(activity, o, new File(Uri.decode(localFilePath)), score, duration).subscribe((Consumer<Boolean>) aBoolean ->
 			{
-				emitter.a(new Pair<>(o instanceof Media, true));
+				emitter.onNext(new Pair<>(o instanceof Media, true));
 			});
 		});
 	}
 
 	// Emits the uploaded Media, or an error code: 0 no or too short recording, 1 missing or too small file, 2 upload error, 3 upload failed.
-	static f_2<Object> uploadRecording(final Context context, final AudioOutput recording)
+	static Observable<Object> uploadRecording(final Context context, final AudioOutput recording)
 	{
-		return f_2.a((i_2<Object>) emitter ->
+		return Observable.create((ObservableOnSubscribe<Object>) emitter ->
 		{
 			if (recording == null || recording.getDuration() < 1000)
 			{
-				emitter.a(0);
+				emitter.onNext(0);
 				return;
 			}
 
 			final File musicResultFile = recording.getFile();
 			if (!musicResultFile.exists() || musicResultFile.length() < 100)
 			{
-				emitter.a(1);
+				emitter.onNext(1);
 				return;
 			}
 
@@ -117,11 +117,11 @@ class MediaPublisher
 				{
 					if (totalCode == 0)
 					{
-						emitter.a(media);
+						emitter.onNext(media);
 					}
 					else
 					{
-						emitter.a(3);
+						emitter.onNext(3);
 					}
 				}
 
@@ -134,7 +134,7 @@ class MediaPublisher
 				@Override
 				public void onError(int code)
 				{
-					emitter.a(2);
+					emitter.onNext(2);
 				}
 			});
 
@@ -142,9 +142,9 @@ class MediaPublisher
 		});
 	}
 
-	static f_2<Boolean> uploadFile(final Context context, final Object target, final File file, final String score, final long duration)
+	static Observable<Boolean> uploadFile(final Context context, final Object target, final File file, final String score, final long duration)
 	{
-		return f_2.a((i_2<Boolean>) emitter ->
+		return Observable.create((ObservableOnSubscribe<Boolean>) emitter ->
 		{
 			// Missing files or files under 100 bytes are skipped, and nothing is emitted in that
 			// case.
@@ -216,7 +216,7 @@ class MediaPublisher
 					{
 						// The emitter gets true only on completion, after the status event is
 						// posted. An error is logged and emits nothing.
-						f_2.b(() ->
+						Observable.fromCallable(() ->
 						{
 							if (contentValues != null)
 							{
@@ -224,15 +224,15 @@ class MediaPublisher
 							}
 
 							return AccountManager2.getInstance().isLoggedIn();
-						}).b(((b.a.h.a_2) null).a()).a(((b.a.a.b.a_2) null).a()).a(isLoggedIn ->
+						}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(isLoggedIn ->
 						{
 							if (isLoggedIn)
 							{
 								UserChangeReceiver.getInstance().notifyUserChanged(2L);
 							}
 
-							EventBus.a().c(new StatusCopy(status));
-						}, throwable -> Logger.error("JoeyFui", throwable), () -> emitter.a(true));
+							EventBus.getDefault().post(new StatusCopy(status));
+						}, throwable -> Logger.error("JoeyFui", throwable), () -> emitter.onNext(true));
 					}
 					else
 					{

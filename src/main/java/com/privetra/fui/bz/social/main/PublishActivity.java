@@ -40,7 +40,7 @@ import com.privetra.net.result.ResultCodeHandler;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.input.InputViewMention;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
             return false;
         }
         MediaPublisher.publishMedia(this, title.getText().trim(), categoryMask, getImagePath(), audioBubble.getRecodeData())
-                .a((e_2<Pair<Boolean, Boolean>>) this::onPublishResult);
+                .subscribe((Consumer<Pair<Boolean, Boolean>>) this::onPublishResult);
         return true;
     }
 

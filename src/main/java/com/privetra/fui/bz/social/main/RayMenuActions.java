@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.main;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 import com.privetra.activity.BaseActivity;
 import com.privetra.common.graphics.Size;
 import com.privetra.common.util.DisplayUtil;
@@ -39,10 +39,10 @@ public class RayMenuActions
 	    final Size fabIconSize = !onFramePage ? new Size(DisplayUtil.dpToPx(1), DisplayUtil.dpToPx(1)) : new Size(DisplayUtil.dpToPx(3), DisplayUtil.getDimen(R.dimen.bottom_navigation_height));
 
 	    // Each emission is the id of the item chosen when the menu closes.
-	    rayMenuView.openMenu(activity, fabIconSize, onFramePage).a((e_2<Integer>) integer ->
+	    rayMenuView.openMenu(activity, fabIconSize, onFramePage).subscribe((Consumer<Integer>) integer ->
 	    {
 		    handleRayItem(activity, integer);
-	    }, (e_2<Throwable>) throwable ->
+	    }, (Consumer<Throwable>) throwable ->
 	    {
 		    reportError(throwable);
 	    });
@@ -116,8 +116,8 @@ public class RayMenuActions
 		    }
 
 		    // The day list asks for storage permission, bound to the activity, before it opens.
-		    PermissionHelper.requestStorage(activity).a(PermissionUtils.bindTo(activity))
-		            .a(aBoolean ->
+		    PermissionHelper.requestStorage(activity).compose(PermissionUtils.bindTo(activity))
+		            .subscribe(aBoolean ->
 		            {
 			            DayListActivity.start(activity);
 		            }, throwable ->
@@ -128,7 +128,7 @@ public class RayMenuActions
 	    else if (integer == RayMenuView.ITEM_PUBLISH)
 	    {
 		    // Tracking runs only after the picker was started and the feature is not blocked.
-		    PermissionHelper.requestStorageRead(activity).a(PermissionUtils.bindTo(activity)).a(aBoolean ->
+		    PermissionHelper.requestStorageRead(activity).compose(PermissionUtils.bindTo(activity)).subscribe(aBoolean ->
 		    {
 			    if (AppPreferences.isFeatureBlocked(activity, new int[]{111}))
 			    {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.graphics.Size;
 import com.privetra.common.util.DisplayUtil;
@@ -58,9 +58,9 @@ public class RayMenuView
 	 * Poster, stamp and auspicious always appear. The frame page adds puzzle and publish, other
 	 * pages add video and comment. Icons are red on the frame page.
 	 */
-	public f_2<Integer> openMenu(final Context context, final Size iconSize, final boolean frameAction)
+	public Observable<Integer> openMenu(final Context context, final Size iconSize, final boolean frameAction)
 	{
-		return f_2.a((i_2<Integer>) emitter ->
+		return Observable.create((ObservableOnSubscribe<Integer>) emitter ->
 		{
 			View addIcon = createGreyIcon(context, frameAction, R.drawable.ic_v_add_white);
 
@@ -116,7 +116,7 @@ public class RayMenuView
 						public void onMenuToggled(ActionMenu filterMenu, boolean closing)
 						{
 							// When the background toggle emits true, the menu is closed.
-							backgroundProvider3.toggle(context, container, closing).a((e_2<Boolean>) show ->
+							backgroundProvider3.toggle(context, container, closing).subscribe((Consumer<Boolean>) show ->
 							{
 								if (show)
 								{
@@ -142,7 +142,7 @@ public class RayMenuView
 							{
 								if (selectedId != ITEM_NONE)
 								{
-									emitter.a(selectedId);
+									emitter.onNext(selectedId);
 									selectedId = ITEM_NONE;
 								}
 							}

@@ -93,8 +93,8 @@ public class SocialActivity extends ExtraActivity
         applyExitAnimation();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         final SocialActivity activity = this;
         // Tags are the single-bit values tested in handleNavigation. Their names are looked up in

@@ -18,20 +18,20 @@ import com.privetra.common.graphics.WeakCallbackHandler;
 import com.privetra.common.util.AppUtils;
 import com.privetra.fui.R;
 import com.privetra.track.analytics.EventTracker;
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Publishes query text after a 500 ms pause in typing, or at once on the keyboard search action or
  * the search button.
  */
 public class SearchView extends LinearLayout implements TextWatcher {
-    private final b_2<String> textChangePublisher = b_2.a();
+    private final PublishSubject<String> textChangePublisher = PublishSubject.create();
     private final int MSG_SEARCH = 1;
     private WeakCallbackHandler handler;
     private EditText editText;
     private SearchView.OnCloseListener closeListener;
 
-    public b_2<String> getTextChangePublisher() {
+    public PublishSubject<String> getTextChangePublisher() {
         return textChangePublisher;
     }
 
@@ -71,7 +71,7 @@ public class SearchView extends LinearLayout implements TextWatcher {
 
     private void handleMessage(Context context, Message message) {
         if (message.what == MSG_SEARCH) {
-            textChangePublisher.a_((String) message.obj);
+            textChangePublisher.onNext((String) message.obj);
         }
     }
 
@@ -109,7 +109,7 @@ public class SearchView extends LinearLayout implements TextWatcher {
     private void search(String text) {
         // Cancels any pending delayed publish so the same query is not emitted again later.
         handler.removeMessages(MSG_SEARCH);
-        textChangePublisher.a_(text);
+        textChangePublisher.onNext(text);
     }
 
     @Override

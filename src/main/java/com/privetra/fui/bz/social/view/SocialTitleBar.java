@@ -24,7 +24,7 @@ import com.privetra.fui.utils.image.CircleTransform;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.track.analytics.EventTracker;
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 public class SocialTitleBar extends RelativeLayout {
 	private final StatusPopup statusHelper = new StatusPopup(this);
@@ -92,11 +92,11 @@ public class SocialTitleBar extends RelativeLayout {
 		textView.setText(title);
 	}
 
-	public b_2<Integer> getOrderChangePublisher() {
+	public PublishSubject<Integer> getOrderChangePublisher() {
 		return statusHelper.getSelectionPublisher();
 	}
 
-	public b_2<Boolean> getVisibilityChangePublisher() {
+	public PublishSubject<Boolean> getVisibilityChangePublisher() {
 		return statusHelper.getVisibilityPublisher();
 	}
 

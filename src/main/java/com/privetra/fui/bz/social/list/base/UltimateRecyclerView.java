@@ -163,7 +163,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 	}
 	
 	protected void addScrollListener() {
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
-import b.a.d.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 
@@ -145,7 +145,7 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
   private void subscribeUnreadCounts() {
     // The subscription is set up before loadMessages. Counts that arrive after unbind are dropped,
     // because applyUnreadCounts checks messageModel for null.
-    unreadCounts().a((e_2<List<Long>>) this::applyUnreadCounts);
+    unreadCounts().subscribe((Consumer<List<Long>>) this::applyUnreadCounts);
     loadMessages();
   }
 
@@ -155,15 +155,15 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
     }
   }
 
-  public static f_2<List<Long>> unreadCounts() {
-    return f_2.a((i_2<List<Long>>) MessageFragment::fetchUnreadCounts);
+  public static Observable<List<Long>> unreadCounts() {
+    return Observable.create((ObservableOnSubscribe<List<Long>>) MessageFragment::fetchUnreadCounts);
   }
 
   /**
    * Reaches the emitter only when a network is connected, the account is logged in and the
    * response code is 0. Otherwise nothing is delivered.
    */
-  private static void fetchUnreadCounts(h_2<List<Long>> emitter) {
+  private static void fetchUnreadCounts(ObservableEmitter<List<Long>> emitter) {
     if (!NetworkUtil.isNetworkConnected(FuiApplication.getInstance())) {
       return;
     }
@@ -178,7 +178,7 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
         if (result == null || result.getCode() != 0) {
           return;
         }
-        emitter.a(result.getData());
+        emitter.onNext(result.getData());
       }
 
       @Override

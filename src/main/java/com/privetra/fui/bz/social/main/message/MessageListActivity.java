@@ -86,7 +86,7 @@ public class MessageListActivity extends DefaultAnimCompatActivity implements Me
     setTitleText(String.format(getString(R.string.comment_title), StatusHolder.formatLabel(data.getTitle())));
 
     // Each draft from the reply box is added as a comment on this status.
-    addCommentRoot.getReplyPublisher().c(draft -> sendComment(data, draft)).h();
+    addCommentRoot.getReplyPublisher().doOnNext(draft -> sendComment(data, draft)).subscribe();
     addCommentRoot.showWithMode(-1);
 
     messageModel.setItemClickListener(this);

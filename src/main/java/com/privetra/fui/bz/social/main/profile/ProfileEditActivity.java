@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -132,7 +132,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         if (scheduleHideBars()) {
             // The verified number replaces mobileNumber, and that field, not the text in the
             // mobile view, is what onMoreAction submits.
-            verifier.startWithCode(user.phone).a(s -> setMobile(s));
+            verifier.startWithCode(user.phone).subscribe(s -> setMobile(s));
         }
     }
 
@@ -224,7 +224,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
     }
 
     private void saveWithRecording(String nickname, String describe, String mobile, AudioOutput recordingData) {
-        ProfileUploader.uploadRecording(nickname, describe, recordingData).a(s -> saveWithAvatar(nickname, describe, mobile, s));
+        ProfileUploader.uploadRecording(nickname, describe, recordingData).subscribe(s -> saveWithAvatar(nickname, describe, mobile, s));
     }
 
     private void saveWithAvatar(String nickname, String describe, String mobile, String audioDescribeUrl) {
@@ -233,7 +233,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         String audioDescribe = TextUtils.isEmpty(audioDescribeUrl) ? null : audioDescribeUrl;
         if (!TextUtils.isEmpty(avatarPath)) {
             ProfileUploader.uploadAudioFile(nickname, describe, mobile, false, avatarPath)
-                    .a(s -> continueSave(nickname, describe, mobile, audioDescribe, s));
+                    .subscribe(s -> continueSave(nickname, describe, mobile, audioDescribe, s));
         } else {
             submitProfile(nickname, describe, mobile, null, audioDescribe);
         }
@@ -246,7 +246,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
     private void saveProfile(String nickname, String describe, String mobileNumber, boolean isAudioDescribeRemoved) {
         if (!TextUtils.isEmpty(avatarPath)) {
             ProfileUploader.uploadAudioFile(nickname, describe, mobileNumber, isAudioDescribeRemoved, avatarPath)
-                    .a(s -> saveProfileWithAvatar(nickname, describe, mobileNumber, isAudioDescribeRemoved, s));
+                    .subscribe(s -> saveProfileWithAvatar(nickname, describe, mobileNumber, isAudioDescribeRemoved, s));
         } else {
             // Nothing changed and there is no avatar or number to send, so the screen closes
             // without a request. A non-empty number always causes an upload.
@@ -254,7 +254,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
                 finish();
             } else {
                 ProfileUploader.uploadProfile(nickname, describe, mobileNumber, isAudioDescribeRemoved)
-                        .a(b -> saveAfterVerify(nickname, describe, mobileNumber, isAudioDescribeRemoved, b));
+                        .subscribe(b -> saveAfterVerify(nickname, describe, mobileNumber, isAudioDescribeRemoved, b));
             }
         }
     }
@@ -271,8 +271,8 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
     private void submitProfile(String nickname, String describe, String mobile, String avatarUrl, String audioDescribeUrl) {
         // The returned flags go to notifyUserChanged, errors to logPermissionError, and
         // onSaveComplete closes the screen.
-        f_2.b(() -> saveAccountFields(avatarUrl, audioDescribeUrl, nickname, describe, mobile))
-                .b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).a(
+        Observable.fromCallable(() -> saveAccountFields(avatarUrl, audioDescribeUrl, nickname, describe, mobile))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 bits -> notifyUserChanged(bits),
                 e -> logPermissionError(e),
                 () -> onSaveComplete());

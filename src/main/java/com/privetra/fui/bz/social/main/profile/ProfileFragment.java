@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.c {
+public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 
     /**
      * Read once at construction; its alpha is the ceiling for the collapsing toolbar fade.
@@ -213,7 +213,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
         // serve all positions for the refresh and resume calls.
         viewpager.setOffscreenPageLimit(tabs.size());
         viewpager.setAdapter(new ProfilePagerAdapter(getActivity(), isSelfProfile(), user, tabs, tabFragments));
-        viewpager.a(this);
+        viewpager.addOnPageChangeListener(this);
         if (isSelfProfile()) {
             privateMessage.setVisibility(GONE);
         }
@@ -467,7 +467,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     private void setUpToolbar(final View root) {
         final Toolbar tb = root.findViewById(R.id.toolbar);
         AppBarLayout appBar = root.findViewById(R.id.appbar);
-        appBar.a((AppBarLayout.c) (appBarLayout, i) -> onAppBarScrolled(tb, appBarLayout, i));
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> onAppBarScrolled(tb, appBarLayout, i));
     }
 
     private void onAppBarScrolled(final Toolbar tb, final AppBarLayout appBarLayout, final int verticalOffset) {
@@ -516,17 +516,17 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void setUpTabLayout() {
-        tablayout.a(this);
+        tablayout.addOnTabSelectedListener(this);
         tablayout.setupWithViewPager(viewpager);
-        tablayout.c();
+        tablayout.removeAllTabs();
         for (ProfileTab tab : tabs) {
-            TabLayout.f tabItem = tablayout.a();
+            TabLayout.Tab tabItem = tablayout.newTab();
             if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.ProfileTabText)) {
-                tabItem.d(tab.order);
+                tabItem.setText(tab.order);
             } else {
-                tabItem.c(tab.titleRes);
+                tabItem.setIcon(tab.titleRes);
             }
-            tablayout.a(tabItem, tablayout.getTabCount());
+            tablayout.addTab(tabItem, tablayout.getTabCount());
         }
     }
 
@@ -565,9 +565,9 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     private void updateVipTag() {
         boolean show = user != null && user.isVIP();
         if (show) {
-            vipTag.b();
+            vipTag.startShimmerAnimation();
         } else {
-            vipTag.c();
+            vipTag.stopShimmerAnimation();
         }
         vipTag.setVisibility(show ? VISIBLE : View.GONE);
         if (show) {
@@ -673,7 +673,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         onPageSelected(position);
     }
 
@@ -690,7 +690,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
                 if (tablayout == null) {
@@ -730,7 +730,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
         // bus.
         baseModel.setTag(R.id.tag_bottom_render, true);
         BaseModeEvent be = new BaseModeEvent(baseModel);
-        org.greenrobot.eventbus.c.a().c(be);
+        org.greenrobot.eventbus.EventBus.getDefault().post(be);
     }
 
     private void hideFragment(final int position) {
@@ -807,7 +807,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
             }
         });
 
-        MessageFragment.fetchUnreadCounts().a((b.a.d.e<List<Long>>) unreadCounts -> showNotifyBadge(unreadCounts));
+        MessageFragment.fetchUnreadCounts().subscribe((io.reactivex.functions.Consumer<List<Long>>) unreadCounts -> showNotifyBadge(unreadCounts));
     }
 
     private void showNotifyBadge(final List totalUnreadLong) {
@@ -823,19 +823,19 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     @Override
-    public void a(int state, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override

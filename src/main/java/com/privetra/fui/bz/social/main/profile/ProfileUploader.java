@@ -2,8 +2,8 @@ package com.privetra.fui.bz.social.main.profile;
 
 import android.content.Context;
 
-import reactive.core.Source;
-import reactive.core.SourceEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.google.gson.reflect.TypeToken;
 import com.privetra.account.AccountManager2;
@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers that wrap the profile update and the file uploads in a Source. Failures are
- * reported by toast and not as errors on the Source.
+ * Static helpers that wrap the profile update and the file uploads in a Observable. Failures are
+ * reported by toast and not as errors on the Observable.
  */
 class ProfileUploader {
 
@@ -46,14 +46,14 @@ class ProfileUploader {
    * Emits true only when the reply parses to a user. On failure it shows a toast and emits
    * nothing.
    */
-  static Source<Boolean> uploadProfile(String name, String des,
+  static Observable<Boolean> uploadProfile(String name, String des,
       String ac, boolean sex) {
-    return Source.create(emitter ->
+    return Observable.create(emitter ->
         uploadProfileInternal(name, des, ac, sex, emitter));
   }
 
   private static void uploadProfileInternal(String name, String des,
-      String ac, boolean sex, SourceEmitter<Boolean> emitter) {
+      String ac, boolean sex, ObservableEmitter<Boolean> emitter) {
     final Context context = FuiApplication.getInstance();
     // Without a network the request is never sent and the emitter never fires, so subscribers get
     // no value and no toast.
@@ -101,14 +101,14 @@ class ProfileUploader {
    * The arguments are passed on in a different order than they are taken: the path goes first to
    * the internal method.
    */
-  static Source<String> uploadAudioFile(String nickname, String describe, String phone,
+  static Observable<String> uploadAudioFile(String nickname, String describe, String phone,
       boolean reward, String path) {
-    return Source.create(emitter ->
+    return Observable.create(emitter ->
         uploadAudioFileInternal(path, reward, nickname, describe, phone, emitter));
   }
 
   private static void uploadAudioFileInternal(String filePath, boolean reward, String nickname,
-      String describe, String phone, SourceEmitter<String> emitter) {
+      String describe, String phone, ObservableEmitter<String> emitter) {
     File file = new File(filePath);
     // A missing file returns without uploading or emitting.
     if (!file.exists()) return;
@@ -168,13 +168,13 @@ class ProfileUploader {
    * Every path below emits exactly one value once the uploader calls back, and an empty string
    * means no result. audioPath is sent as x:nickname and ac as x:describe.
    */
-  static Source<String> uploadRecording(String audioPath, String ac,
+  static Observable<String> uploadRecording(String audioPath, String ac,
       AudioOutput output) {
-    return Source.create(emitter -> uploadRecordingInternal(output, audioPath, ac, emitter));
+    return Observable.create(emitter -> uploadRecordingInternal(output, audioPath, ac, emitter));
   }
 
   private static void uploadRecordingInternal(AudioOutput output,
-      String commentString, String phone, SourceEmitter<String> emitter) {
+      String commentString, String phone, ObservableEmitter<String> emitter) {
     File file = output.getFile();
     // A missing file, or one under 100 bytes, counts as no recording and emits an empty string
     // without uploading.

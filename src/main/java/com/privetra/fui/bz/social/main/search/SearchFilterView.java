@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,7 +40,7 @@ public class SearchFilterView extends HorizontalScrollView implements View.OnCli
     public TextView month;
 
 
-    private final b_2<Integer> filterChangePublisher = b_2.a();
+    private final PublishSubject<Integer> filterChangePublisher = PublishSubject.create();
 
     public SearchFilterView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -121,10 +121,10 @@ public class SearchFilterView extends HorizontalScrollView implements View.OnCli
 
         // Fires after any click with a constant 0; subscribers read the selection through
         // getFinalResult.
-        filterChangePublisher.a_(0);
+        filterChangePublisher.onNext(0);
     }
 
-    public b_2<Integer> getFilterChangePublisher() {
+    public PublishSubject<Integer> getFilterChangePublisher() {
         return filterChangePublisher;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 
@@ -92,13 +92,13 @@ public class SearchFragment extends BaseView
 
     private void subscribeFilter() {
         searchFilterView.getFilterChangePublisher()
-                .c(this::onFilterChanged)
-                .h();
+                .doOnNext(this::onFilterChanged)
+.subscribe();
     }
 
     private void subscribeSearchView() {
         searchView.requestFocus();
-        searchView.getTextChangePublisher().a((e_2<String>) this::onKeywordChanged);
+        searchView.getTextChangePublisher().subscribe((Consumer<String>) this::onKeywordChanged);
         searchView.setOnFocusChangeListener(this::onFocusChanged);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,7 +28,7 @@ public class OrderView extends HorizontalScrollView implements View.OnClickListe
     @BindView
     public TextView friend;
 
-    private final b_2<Integer> orderChangePublisher = b_2.a();
+    private final PublishSubject<Integer> orderChangePublisher = PublishSubject.create();
     /**
      * Each id's visible label is looked up with TagHelper.findTagId, so the label text must match
      * a tag name. The resulting ids are tested as bits of the saved category mask.
@@ -136,10 +136,10 @@ public class OrderView extends HorizontalScrollView implements View.OnClickListe
         v.setSelected(!v.isSelected());
 
         int type = saveOrderType(v.getContext());
-        orderChangePublisher.a_(type);
+        orderChangePublisher.onNext(type);
     }
 
-    public b_2<Integer> getOrderChangePublisher() {
+    public PublishSubject<Integer> getOrderChangePublisher() {
         return orderChangePublisher;
     }
 

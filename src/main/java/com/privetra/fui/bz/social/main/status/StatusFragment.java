@@ -92,14 +92,14 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         statusModel.setClickListener(this);
 
-        addCommentRoot.getReplyPublisher().c(this::onReplyPublished).h();
+        addCommentRoot.getReplyPublisher().doOnNext(this::onReplyPublished).subscribe();
 
         // The offset is captured when a fling starts settling and compared once the list goes
         // idle. A positive scrollUpDis means the list moved back toward the top. If a drag ends
         // without settling, the stored 0 makes the difference zero or negative, so no animation
         // plays.
         final AtomicInteger lastScrollOffset = new AtomicInteger(0);
-        statusModel.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        statusModel.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -129,7 +129,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         // Order and filter wiring exists only when the arguments set can_click.
         if (title != null && arguments != null && arguments.getBoolean("can_click")) {
-            title.getOrderChangePublisher().a(this::onOrderChanged);
+            title.getOrderChangePublisher().subscribe(this::onOrderChanged);
 
             final AtomicLong category = new AtomicLong(0);
             final AtomicInteger order = new AtomicInteger();
@@ -141,7 +141,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
             View unfold = title.findViewById(R.id.unfold);
 
             // Reload only when the filter changed while the order panel was open
-            title.getVisibilityChangePublisher().a(shown -> {
+            title.getVisibilityChangePublisher().subscribe(shown -> {
                 int newOrder = AppPreferences.getStatusOrder(getContext());
                 long newCategory = AppPreferences.getStatusFetchCategory(getContext());
 
@@ -377,7 +377,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         final AppCompatActivity activity = (AppCompatActivity) getContext();
         PermissionHelper.of(activity)
                 .request(PermissionUtils.getRequiredPermissions(activity))
-                .a(isGranted -> onPermissionGranted(status, isGranted), StatusFragment::onPermissionError);
+                .subscribe(isGranted -> onPermissionGranted(status, isGranted), StatusFragment::onPermissionError);
     }
 
     private void onPermissionGranted(Status status, Boolean isGranted) {

@@ -2,7 +2,7 @@ package com.privetra.fui.bz.social.main.status;
 
 import android.view.View;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.widget.popup.OrderPopup;
 import com.privetra.fui.FuiApplication;
@@ -14,7 +14,7 @@ import com.privetra.fui.FuiApplication;
 public class StatusPopup {
     private final OrderPopup popup;
     private final View anchor;
-    private final b_2<Boolean> visibilityPublisher = b_2.a();
+    private final PublishSubject<Boolean> visibilityPublisher = PublishSubject.create();
 
     public StatusPopup(View anchor) {
         this.anchor = anchor;
@@ -27,14 +27,14 @@ public class StatusPopup {
     private void onPopupDismissed() {
         // Runs for every dismissal, whether it comes from toggle, dismissAndWasShowing or the
         // popup itself.
-        visibilityPublisher.a_(false);
+        visibilityPublisher.onNext(false);
     }
 
-    public b_2<Boolean> getVisibilityPublisher() {
+    public PublishSubject<Boolean> getVisibilityPublisher() {
         return visibilityPublisher;
     }
 
-    public b_2<Integer> getSelectionPublisher() {
+    public PublishSubject<Integer> getSelectionPublisher() {
         return popup.getOrderChanges();
     }
 
@@ -45,7 +45,7 @@ public class StatusPopup {
 
         // true is emitted only when the popup was hidden before this toggle.
         if (!isShown) {
-            visibilityPublisher.a_(true);
+            visibilityPublisher.onNext(true);
         }
     }
 

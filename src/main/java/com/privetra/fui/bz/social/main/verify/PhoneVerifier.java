@@ -21,7 +21,7 @@ import com.privetra.net.result.Result;
 import com.privetra.net.result.ResultCodeHandler;
 import com.privetra.w.input.XEditText;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -47,7 +47,7 @@ public class PhoneVerifier {
 
     private boolean autoVerify;
 
-    private final b_2<String> resultSubject = b_2.a();
+    private final PublishSubject<String> resultSubject = PublishSubject.create();
 
     public PhoneVerifier(int areaCode, XEditText phoneInput, TextView sendBtn, XEditText smsCodeInput) {
         this.areaCode = areaCode;
@@ -56,7 +56,7 @@ public class PhoneVerifier {
         this.codeInput = smsCodeInput;
     }
 
-    public b_2<String> startWithCode(String code) {
+    public PublishSubject<String> startWithCode(String code) {
         testCode = code;
         phoneInput.addTextChangedListener(phoneWatcher);
         codeInput.addTextChangedListener(codeWatcher);
@@ -64,7 +64,7 @@ public class PhoneVerifier {
         return resultSubject;
     }
 
-    public b_2<String> start() {
+    public PublishSubject<String> start() {
         return startWithCode(null);
     }
 
@@ -114,7 +114,7 @@ public class PhoneVerifier {
                         public void onSuccess(String json) {
                             Type dataType = new TypeToken<Result<String>>() {
                             }.getType();
-                            Result<String> data = PersistUtil.gson.a(json, dataType);
+                            Result<String> data = PersistUtil.gson.fromJson(json, dataType);
                             if (data == null) {
                                 onVerifyFailed(false, "\u7a7a");
                             } else if (ResultCodeHandler.handleResultCode(data.getCode())) {
@@ -177,7 +177,7 @@ public class PhoneVerifier {
         countdown.cancel();
         sendButton.setVisibility(View.GONE);
         codeInput.setVisibility(View.GONE);
-        resultSubject.a_(phone);
+        resultSubject.onNext(phone);
     }
 
     public boolean isLocked() {
@@ -230,7 +230,7 @@ public class PhoneVerifier {
                 return;
             }
             // Publish an empty result while the number is not the verified one.
-            resultSubject.a_("");
+            resultSubject.onNext("");
 
             boolean candidateValid = input.length() > 10;
             sendButton.setVisibility(candidateValid ? View.VISIBLE : View.GONE);

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.common.util.AnimationHelper;
 import com.privetra.common.util.FrequencyLimiter;
@@ -64,8 +64,8 @@ public class BottomNavigation extends LinearLayout {
 
         // The context must be an Activity, or this cast throws ClassCastException.
         PermissionUtils.clicks((Activity) getContext(), buttonIds)
-                .e(500L, TimeUnit.MILLISECONDS)
-                .a((e_2<View>) this::onButtonClick);
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe((Consumer<View>) this::onButtonClick);
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.account.login.LoginChecker;
 import com.privetra.common.util.AppUtils;
@@ -24,7 +24,7 @@ import com.privetra.fui.bz.social.entity.status.Status;
  */
 public class ReplyView extends LinearLayout {
 
-    private final b_2<ReplyDraft> replyPublisher = b_2.a();
+    private final PublishSubject<ReplyDraft> replyPublisher = PublishSubject.create();
 
     private ReplyVisibilityListener visibilityListener;
     private TextView sendButton;
@@ -46,7 +46,7 @@ public class ReplyView extends LinearLayout {
         this.visibilityListener = listener;
     }
 
-    public b_2<ReplyDraft> getReplyPublisher() {
+    public PublishSubject<ReplyDraft> getReplyPublisher() {
         return replyPublisher;
     }
 
@@ -87,7 +87,7 @@ public class ReplyView extends LinearLayout {
             return;
         }
         // The draft holds the trimmed text. The field is cleared only after publishing.
-        replyPublisher.a_(new ReplyDraft(status, replyTarget, editText.getText().toString().trim(), editText));
+        replyPublisher.onNext(new ReplyDraft(status, replyTarget, editText.getText().toString().trim(), editText));
 
         editText.setText("");
     }
