@@ -91,7 +91,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         }
 
         statuses.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void removeStatus(Status status) {
@@ -114,7 +114,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         statuses.remove(status);
         // The index is taken before the removal, because removing the item shifts every later item
         // down by one.
-        e(index);
+        notifyItemRemoved(index);
     }
 
     public void addStatus(Status status) {
@@ -128,7 +128,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
 
         // New statuses go to the top of the feed.
         statuses.add(0, status);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -146,7 +146,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
             this.statuses.addAll(list);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void setListener(OnFlowItemListener listener) {
@@ -337,7 +337,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
             Status status = getData();
             if (v == image) {
                 EventTracker.track(getContext(), 1400);
-                int statusPosition = d();
+                int statusPosition = getAdapterPosition();
                 View shareView = v.findViewById(R.id.gallery_flow_image);
                 listener.onItemClick(v, shareView, statusPosition, status, statuses);
             } else if (v == delete) {
@@ -403,7 +403,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
                     setAnimState(STATE_ITEM_ANIM_LIKE);
                     // Only a visible GalleryFlowHolder is refreshed; rows off screen pick up the
                     // change when they are next bound.
-                    RecyclerView.ViewHolder holder = recyclerView.e(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof GalleryFlowHolder) {
                         ((GalleryFlowHolder) holder).refreshLike(status);
                     }
@@ -454,7 +454,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         }
 
         statuses.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     /**

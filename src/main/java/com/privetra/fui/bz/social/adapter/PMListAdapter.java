@@ -230,7 +230,7 @@ public class PMListAdapter extends FooterAdapter {
             return;
         }
 
-        final RecyclerView.ViewHolder holder = recyclerView.e(i);
+        final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
         if (holder == null) {
             return;
         }
@@ -249,7 +249,7 @@ public class PMListAdapter extends FooterAdapter {
             return;
         }
 
-        final RecyclerView.ViewHolder holder = recyclerView.e(i);
+        final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
         if (holder == null) {
             return;
         }

@@ -109,7 +109,7 @@ public class StatusAdapter extends FooterAdapter {
                 StatusHolder statusHolder;
                 Rect visibleRect;
                 for (int index = first; index >= 0; index--) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.e(index);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
                     if (viewHolder == null) {
                         continue;
                     }
@@ -422,7 +422,7 @@ public class StatusAdapter extends FooterAdapter {
         }
         // New statuses go to the top, at position 0.
         statuses.add(0, status);
-        d(0);
+        notifyItemInserted(0);
         recyclerView.scrollToPosition(0);
     }
 
@@ -444,7 +444,7 @@ public class StatusAdapter extends FooterAdapter {
             this.statuses.addAll(statuses);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void setListener(StatusActionListener listener) {
@@ -475,7 +475,7 @@ public class StatusAdapter extends FooterAdapter {
 
         // Only a row that has a holder is rebound here. Other rows pick up the merged data the
         // next time they are bound. The cast assumes the holder at this index is a StatusHolder.
-        StatusHolder holder = (StatusHolder) recyclerView.e(index);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null) {
             return;
         }
@@ -554,7 +554,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        StatusHolder holder = (StatusHolder) recyclerView.e(index);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null) {
             return;
         }
@@ -583,7 +583,7 @@ public class StatusAdapter extends FooterAdapter {
         if (targetIndex < 0) {
             return;
         }
-        StatusHolder holder = (StatusHolder) recyclerView.e(targetIndex);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(targetIndex);
         if (holder == null) {
             return;
         }
@@ -721,7 +721,7 @@ public class StatusAdapter extends FooterAdapter {
             } else {
                 status.toggleLike(event.isLiked(), event.getAuthorLikedCount(), event.getStatusLikedCount());
 
-                RecyclerView.ViewHolder holder = recyclerView.e(index);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
                 if (holder instanceof StatusHolder) {
                     ((StatusHolder) holder).bindLikes(status);
                 }
@@ -766,7 +766,7 @@ public class StatusAdapter extends FooterAdapter {
             }
         }
         statuses.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 
     public void getFooterCount() {

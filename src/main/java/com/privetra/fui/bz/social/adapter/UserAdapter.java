@@ -172,7 +172,7 @@ public class UserAdapter extends FooterAdapter {
             this.entities.addAll(list);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -203,7 +203,7 @@ public class UserAdapter extends FooterAdapter {
 
         // The row may be off screen. refreshRelationText ignores a null holder, and the new text
         // then appears on the next bind.
-        UserViewHolder holder = (UserViewHolder) recyclerView.e(entities.indexOf
+        UserViewHolder holder = (UserViewHolder) recyclerView.findViewHolderForAdapterPosition(entities.indexOf
                 (entity));
         refreshRelationText(holder, entity);
     }

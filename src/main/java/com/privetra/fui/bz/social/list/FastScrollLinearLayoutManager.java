@@ -39,13 +39,13 @@ public class FastScrollLinearLayoutManager extends LinearLayoutManager {
 			}
 			
 			@Override
-			protected int b(int dx) {
-				final int superResult = super.b(dx);
+			protected int calculateTimeForScrolling(int dx) {
+				final int superResult = super.calculateTimeForScrolling(dx);
 				return superResult;
 			}
 		};
 		
-		smoothScroller.c(position);
+		smoothScroller.setTargetPosition(position);
 		startSmoothScroll(smoothScroller);
 	}
 }

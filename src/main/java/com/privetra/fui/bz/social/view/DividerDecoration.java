@@ -15,7 +15,7 @@ import com.privetra.fui.R;
 /**
  * Draws a 1 px line under each item, inset by dp paddings (70dp left, 0 right by default).
  */
-public class DividerDecoration extends RecyclerView.h {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 	private final int orientation = LinearLayoutManager.VERTICAL;
 	private final Paint paint = new Paint();
 
@@ -34,8 +34,8 @@ public class DividerDecoration extends RecyclerView.h {
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-		super.a(outRect, view, parent, state);
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		super.getItemOffsets(outRect, view, parent, state);
 		// One pixel is reserved under every item, including the last, even though the last gets no
 		// line.
 		outRect.bottom = 1;
@@ -46,7 +46,7 @@ public class DividerDecoration extends RecyclerView.h {
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		int childCount = parent.getChildCount();
 		int left = parent.getPaddingLeft() + leftPadding;
 		int right = parent.getWidth() - parent.getPaddingRight() - rightPadding;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Fills the gaps between grid cells with a solid color and offsets items so that every column
  * keeps the same width.
  */
-public class GridSpacingDecoration extends RecyclerView.h {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int verticalSpacing;
     private boolean includeEdge;
     private Drawable divider;
@@ -35,7 +35,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawVerticalDividers(c, parent);
         drawHorizontalDividers(c, parent);
     }
@@ -53,7 +53,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
                 continue;
             }
 
-            RecyclerView.j layoutParams = (RecyclerView.j) view.getLayoutParams();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             int left = view.getLeft() - layoutParams.leftMargin;
             int right = view.getRight() + layoutParams.rightMargin;
             int top = view.getBottom() + layoutParams.bottomMargin;
@@ -72,8 +72,8 @@ public class GridSpacingDecoration extends RecyclerView.h {
             // A right-hand strip is drawn for every column but the last. With spanCount 3,
             // positions 2, 5 and 8 get none. Its height includes verticalSpacing so it meets the
             // strip below.
-            if ((parent.b(view).e() + 1) % spanCount != 0)  {
-                RecyclerView.j layoutParams = (RecyclerView.j) view.getLayoutParams();
+            if ((parent.getChildViewHolder(view).getLayoutPosition() + 1) % spanCount != 0)  {
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int top = view.getTop() - layoutParams.topMargin;
                 int bottom = view.getBottom() + layoutParams.bottomMargin + verticalSpacing;
                 int left = view.getRight() + layoutParams.rightMargin;
@@ -89,12 +89,12 @@ public class GridSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int spanCount = getSpanCount(parent);
         // This count comes from the adapter, while the draw passes use the number of attached
         // children.
-        int childCount = parent.getAdapter().a();
-        int adapterPosition = ((RecyclerView.j) view.getLayoutParams()).f();
+        int childCount = parent.getAdapter().getItemCount();
+        int adapterPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
         // A negative position gets no offsets.
         if (adapterPosition < 0) {
@@ -120,17 +120,17 @@ public class GridSpacingDecoration extends RecyclerView.h {
     private int getSpanCount(RecyclerView parent) {
         // Column count
         int spanCount = -1;
-        RecyclerView.i layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
 
     private boolean isLastRowInView(RecyclerView parent, int position, int spanCount, int childCount) {
-        RecyclerView.i layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             return isInLastRow(position, spanCount, childCount);
         }

@@ -73,13 +73,13 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         handler.removeCallbacks(pendingTask);
     }
 
@@ -217,7 +217,7 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
                     int contentSize = getContentCount();
                     if (contentSize > 0) {
                         if (footerItemView != null) {
-                            e(adapterSize - 1);
+                            notifyItemRemoved(adapterSize - 1);
                         }
                     }
                     onFooterEvent(getContentCount(), getItemCount());

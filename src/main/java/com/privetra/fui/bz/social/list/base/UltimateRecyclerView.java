@@ -104,7 +104,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 			}
 		}
 		
-		int totalItemCount = layoutManager.I();
+		int totalItemCount = layoutManager.getItemCount();
 		
 		switch (layoutType) {
 			case LINEAR:
@@ -114,8 +114,8 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 			case GRID:
 				if (layoutManager instanceof GridLayoutManager) {
 					GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-					lastVisiblePosition = gridLayoutManager.p();
-					visibleThreshold = gridLayoutManager.n();
+					lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
+					visibleThreshold = gridLayoutManager.findFirstVisibleItemPosition();
 				}
 				break;
 			case STAGGERED_GRID:
@@ -125,11 +125,11 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 					// becomes lastVisiblePosition; the min of the second, ignoring -1, becomes
 					// visibleThreshold.
 					if (spanEnds == null) {
-						spanEnds = new int[staggeredGridLayoutManager.i()];
+						spanEnds = new int[staggeredGridLayoutManager.getSpanCount()];
 					}
-					staggeredGridLayoutManager.b(spanEnds);
+					staggeredGridLayoutManager.findLastVisibleItemPositions(spanEnds);
 					lastVisiblePosition = findMaxSpan(spanEnds);
-					staggeredGridLayoutManager.a(spanEnds);
+					staggeredGridLayoutManager.findFirstVisibleItemPositions(spanEnds);
 					visibleThreshold = findMinSpan(spanEnds);
 				}
 				break;
@@ -146,7 +146,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		
 		// Example: a total of 20, a y() result of 8 and a threshold of 12 give 12 <= 12, so it
 		// loads.
-		boolean shouldLoadMore = (totalItemCount - layoutManager.y()) <= visibleThreshold;
+		boolean shouldLoadMore = (totalItemCount - layoutManager.getChildCount()) <= visibleThreshold;
 		
 		if (shouldLoadMore) {
 			// Calls the listener only while the footer is enabled and no request is outstanding,
@@ -220,7 +220,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 	
 	public void setLinearLayout() {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}
 	
@@ -238,22 +238,22 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		setRefreshing(false);
 		if (baseAdapter == null) {return;}
 		adapter = baseAdapter;
-		baseAdapter.a(new RecyclerView.AdapterDataObserver() {
+		baseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
-			public void a(int positionStart, int itemCount) {
-				super.a(positionStart, itemCount);
+			public void onItemRangeChanged(int positionStart, int itemCount) {
+				super.onItemRangeChanged(positionStart, itemCount);
 				onDataChanged();
 			}
 			
 			@Override
-			public void b(int positionStart, int itemCount) {
-				super.b(positionStart, itemCount);
+			public void onItemRangeInserted(int positionStart, int itemCount) {
+				super.onItemRangeInserted(positionStart, itemCount);
 				onDataChanged();
 			}
 			
 			@Override
-			public void c(int positionStart, int itemCount) {
-				super.c(positionStart, itemCount);
+			public void onItemRangeRemoved(int positionStart, int itemCount) {
+				super.onItemRangeRemoved(positionStart, itemCount);
 				onDataChanged();
 			}
 			
@@ -355,10 +355,10 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager != null) {
-			int itemCount = layoutManager.y();
+			int itemCount = layoutManager.getChildCount();
 			// Applied only when scrollPosition is not NO_POSITION and is below the y() result.
 			if (scrollPosition != RecyclerView.NO_POSITION && scrollPosition < itemCount) {
-				layoutManager.e(scrollPosition);
+				layoutManager.scrollToPosition(scrollPosition);
 			}
 		}
 		
@@ -388,9 +388,9 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		
 		if (layoutManager instanceof LinearLayoutManager) {
 			LinearLayoutManager ll = (LinearLayoutManager) layoutManager;
-			ll.b(position, 0);
+			ll.scrollToPositionWithOffset(position, 0);
 		} else {
-			layoutManager.e(position);
+			layoutManager.scrollToPosition(position);
 		}
 	}
 	
@@ -399,7 +399,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		// last is the item count, one past the final index.
 		int last = recyclerView.getAdapter().getItemCount();
 		if (last < 0) {return;}
-		recyclerView.d(last);
+		recyclerView.smoothScrollToPosition(last);
 	}
 	
 	public void scrollToLast() {
@@ -407,7 +407,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		int last = recyclerView.getAdapter().getItemCount();
 		if (last < 0) {return;}
 		// The final index: 10 items give 9.
-		recyclerView.b(last - 1);
+		recyclerView.scrollToPosition(last - 1);
 	}
 	
 	public interface LoadMoreListener {

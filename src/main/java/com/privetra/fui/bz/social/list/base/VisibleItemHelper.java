@@ -31,9 +31,9 @@ class VisibleItemHelper {
 	 * aren't any visible items.
 	 */
 	public int findFirstVisibleItemPosition() {
-		final View child = findOneVisibleChild(0, layoutManager.y(), false,
+		final View child = findOneVisibleChild(0, layoutManager.getChildCount(), false,
 				true);
-		return child == null ? RecyclerView.NO_POSITION : recyclerView.f(child);
+		return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
 	}
 	
 	/**
@@ -41,9 +41,9 @@ class VisibleItemHelper {
 	 * aren't any visible items.
 	 */
 	public int findLastVisibleItemPosition() {
-		final View child = findOneVisibleChild(layoutManager.y() - 1,
+		final View child = findOneVisibleChild(layoutManager.getChildCount() - 1,
 				-1, false, true);
-		return child == null ? RecyclerView.NO_POSITION : recyclerView.f(child);
+		return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
 	}
 	
 	/**
@@ -55,21 +55,21 @@ class VisibleItemHelper {
 	private View findOneVisibleChild(int fromIndex, int toIndex, boolean completelyVisible,
 			boolean acceptPartiallyVisible) {
 		OrientationHelper helper;
-		if (layoutManager.g()) {
-			helper = OrientationHelper.b(layoutManager);
+		if (layoutManager.canScrollVertically()) {
+			helper = OrientationHelper.createVerticalHelper(layoutManager);
 		} else {
-			helper = OrientationHelper.a(layoutManager);
+			helper = OrientationHelper.createHorizontalHelper(layoutManager);
 		}
 		
-		final int start = helper.c();
-		final int end = helper.d();
+		final int start = helper.getStartAfterPadding();
+		final int end = helper.getEndAfterPadding();
 		// The step sign follows the direction, so the same loop scans forward or backward.
 		final int next = toIndex > fromIndex ? 1 : -1;
 		View partiallyVisible = null;
 		for (int i = fromIndex; i != toIndex; i += next) {
-			final View child = layoutManager.i(i);
-			final int childStart = helper.a(child);
-			final int childEnd = helper.b(child);
+			final View child = layoutManager.getChildAt(i);
+			final int childStart = helper.getDecoratedStart(child);
+			final int childEnd = helper.getDecoratedEnd(child);
 			// Strict comparisons: a child whose edge only touches the viewport edge, such as
 			// childEnd equal to start, counts as not visible.
 			if (childStart < end && childEnd > start) {
