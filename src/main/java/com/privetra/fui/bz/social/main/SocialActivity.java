@@ -109,7 +109,7 @@ public class SocialActivity extends ExtraActivity
         // Only results 100 and 200 have an effect (see onCouponResult). Any other value is
         // ignored.
         CouponManager.getInstance().loadCoupons(this, 3, null).subscribe((integer) -> activity.onCouponResult(integer));
-        RayMenuHelper.openRayMenu(this, replyPanel, true);
+        RayMenuActions.openRayMenu(this, replyPanel, true);
         if (AccountManager2.getInstance().isDeveloper()) {
             // Developer accounts only: a long press on the reply menu clears the order directory.
             replyPanel.getMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
