@@ -8,5 +8,5 @@ import com.privetra.account.AccountManager2;
  */
 abstract class StatusParam extends BaseParam {
 	protected       long    cursor;
-	private final   String  muid = AccountManager2.getInstance().getUid();
+	private final   String  muid = AccountManager2.getInstance().getUidString();
 }
