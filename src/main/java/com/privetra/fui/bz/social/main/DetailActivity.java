@@ -101,7 +101,7 @@ public class DetailActivity extends DefaultAnimActivity {
         // The whole screen is built from the launch extras, so the start methods above are its
         // only input.
         StatusFragment statusFragment = new StatusFragment(this);
-        View view = statusFragment.createView(getIntent().getExtras());
+        View view = statusFragment.setArguments(getIntent().getExtras());
         setContentView(view);
     }
 }

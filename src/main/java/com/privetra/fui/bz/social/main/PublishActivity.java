@@ -140,7 +140,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
                 View layout = LayoutInflater.from(this).inflate(R.layout.social_activity_publish_category_item, null);
                 layout.setBackgroundResource(R.drawable.capsule_black_s);
                 TextView name = layout.findViewById(R.id.name);
-                name.setText(t.getName());
+                name.setText(t.getNameRes());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.rightMargin = DisplayUtil.dpToPx(4);
                 content.addView(layout, lp);
@@ -172,9 +172,9 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
             }
         }
         if (selected) {
-            categoryMask = categoryMask & ~t.getMask();
+            categoryMask = categoryMask & ~t.getTagId();
         } else {
-            categoryMask = categoryMask | t.getMask();
+            categoryMask = categoryMask | t.getTagId();
         }
         layout.setSelected(!selected);
     }

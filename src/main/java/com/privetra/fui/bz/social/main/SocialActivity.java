@@ -112,7 +112,7 @@ public class SocialActivity extends ExtraActivity
         RayMenuActions.openRayMenu(this, replyPanel, true);
         if (AccountManager2.getInstance().isDeveloper()) {
             // Developer accounts only: a long press on the reply menu clears the order directory.
-            replyPanel.getMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
+            replyPanel.getRayMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
         }
         ShowCaseGuide.getInstance().showSocialGuide(this);
     }
@@ -266,12 +266,12 @@ public class SocialActivity extends ExtraActivity
         nextBundle.putBoolean("can_click", true);
         nextBundle.putSerializable("user", AccountManager2.getInstance().getUser());
         nextBundle.putInt("type", 20);
-        statusFragment.init(nextBundle);
+        statusFragment.setArguments(nextBundle);
 
         final Bundle profileBundle = new Bundle();
         profileBundle.putBoolean("needLogin", true);
         profileBundle.putSerializable("user", AccountManager2.getInstance().getUser());
-        profileFragment.init(profileBundle);
+        profileFragment.setArguments(profileBundle);
         profileFragment.setVisibility(View.GONE);
         profileFragment.syncTag();
 
@@ -408,7 +408,7 @@ public class SocialActivity extends ExtraActivity
         // returns to full size and opacity.
         final float scale = registered ? 0.05f : 1f;
         final float alpha = registered ? 0f : 1f;
-        replyPanel.getMenuView().animate().setDuration(200L).alpha(alpha)
+        replyPanel.getRayMenuView().animate().setDuration(200L).alpha(alpha)
                 .scaleX(scale).scaleY(scale).start();
     }
 
@@ -416,7 +416,7 @@ public class SocialActivity extends ExtraActivity
     public void onBackPressed() {
         // The first of these to return true consumes back, and the rest are not asked. Order:
         // status pane, profile pane, reply menu.
-        if (statusFragment.handleBack() || profileFragment.handleBack() || replyPanel.closeMenu()) {
+        if (statusFragment.shouldInterceptBack() || profileFragment.shouldInterceptBack() || replyPanel.closeMenu()) {
             return;
         }
         handleBackPressed();

@@ -61,7 +61,7 @@ public class UserActivity extends DefaultAnimCompatActivity implements UserAdapt
         final String title = buildTitle(type, bundle.getString("status_title"),
                 (UserEntity) bundle.getSerializable("user"));
         setToolbarTitle(title);
-        listMode.init(bundle);
+        listMode.load(bundle);
         listMode.setItemClickListener(this::onItemClick);
     }
 
@@ -120,7 +120,7 @@ public class UserActivity extends DefaultAnimCompatActivity implements UserAdapt
         if (12200 == requestCode && data != null) {
             final UserEntity user = (UserEntity) data.getSerializableExtra("user");
             if (user != null && listMode != null) {
-                listMode.updateUser(user);
+                listMode.updateUserRelation(user);
             }
         }
     }

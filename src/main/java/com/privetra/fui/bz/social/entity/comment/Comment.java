@@ -40,7 +40,7 @@ public class Comment extends SimpleMessage {
         // Set on this instance only, so the author's entry shows the own-user relationship.
         this.author.relationship = 1;
 
-        CommentCreator.finish().createComment(getId(), pid, this.targetID, toUID, content);
+        CommentCreator.getInstance().createComment(getId(), pid, this.targetID, toUID, content);
     }
 
     public String getFromUUrl() {

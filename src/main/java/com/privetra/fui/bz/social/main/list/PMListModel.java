@@ -104,6 +104,17 @@ public class PMListModel extends BaseListView implements Runnable {
         adapter.updateDetail(uid, item, unreadCount);
     }
 
+    /**
+     * Polls while the list is the selected page.
+     */
+    public void onSelectedChanged(boolean selected) {
+        if (selected) {
+            startFetching();
+        } else {
+            stopFetching();
+        }
+    }
+
     public void stopFetching() {
         Logger.log("DemoApp", "Stop Fetching..");
         removeCallbacks(this);

@@ -235,13 +235,13 @@ public class StatusModel extends BaseListView {
     }
   }
 
-  public void checkFooter() {
+  public void onAttached() {
     if (adapter != null) {
       adapter.getFooterCount();
     }
   }
 
-  public void showFooter() {
+  public void onDetached() {
     if (adapter != null) {
       adapter.showFooterItem();
     }

@@ -67,7 +67,7 @@ public class PMDetailActivity extends DefaultAnimCompatActivity implements PMDet
         setContentView(R.layout.social_activity_pm_detail);
         messageModel.load(bundle);
         // Each published draft goes to the same user the screen was opened for.
-        replyView.getReplyPublisher().setOnPublishListener(draft -> sendReply(other, draft)).attach();
+        replyView.getReplyPublisher().doOnNext(draft -> sendReply(other, draft)).subscribe();
         messageModel.setCallback(this);
         replyView.reset();
     }
@@ -125,7 +125,7 @@ public class PMDetailActivity extends DefaultAnimCompatActivity implements PMDet
         super.onKeyboardChanged(opened, height);
         if (opened) {
             // Keeps the newest messages in view once the keyboard has opened.
-            messageModel.scrollToBottom();
+            messageModel.scrollToEnd();
         }
     }
 

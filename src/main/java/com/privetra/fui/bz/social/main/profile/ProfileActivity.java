@@ -51,7 +51,7 @@ public class ProfileActivity extends DefaultAnimActivity implements UserChangeRe
         Bundle bundle = getIntent().getExtras();
         readUserExtra(bundle);
         profileFragment = new ProfileFragment(this);
-        profileFragment.load(bundle);
+        profileFragment.setArguments(bundle);
         setContentView(profileFragment);
         profileFragment.syncTag();
     }

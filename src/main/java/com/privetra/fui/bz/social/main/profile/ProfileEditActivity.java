@@ -358,7 +358,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
     }
 
     @Override
-    public File getFile() {
+    public File getRecordFile() {
         // Supplies AudioCache's play file to RecordingView as the recording file.
         return AudioCache.getPlayFile();
     }

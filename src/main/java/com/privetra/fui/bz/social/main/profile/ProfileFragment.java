@@ -42,6 +42,7 @@ import com.privetra.common.widget.kenburnsview.miss.MissView;
 import com.privetra.common.widget.loading.ColorLoadingView;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.setting.SettingActivity;
 import com.privetra.fui.bz.social.adapter.StatusHolder;
@@ -238,7 +239,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     private void updateFollowButton() {
         // Admins keep the button visible in both states, and non-admins see it only while
         // following is possible. The own-profile check runs last so it always wins.
-        boolean canFollow = RelationManager.canFollow(user);
+        boolean canFollow = RelationManager.isFollowable(user);
         follow.setImageResource(canFollow ? R.drawable.ic_v_add_white : R.drawable.ic_v_remove);
         if (!AccountManager2.getInstance().isAdmin()) {
             follow.setVisibility(canFollow ? VISIBLE : GONE);
@@ -249,14 +250,14 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void updateRelationship(int op) {
-        RelationManager.onRelationshipChanged(op);
+        RelationManager.syncFollowState(op);
         if (user == null) {
             return;
         }
         // canFollow is read before relationship is set to op, so it still reflects the old state.
         // If the user could be followed, the change was a follow and the count goes up by one;
         // otherwise it goes down by one. Swapping these two lines would invert the sign.
-        user.followerCount = user.followerCount + (RelationManager.canFollow(user) ? 1 : -1);
+        user.followerCount = user.followerCount + (RelationManager.isFollowable(user) ? 1 : -1);
         user.relationship = op;
         updateFollowerCount();
         updateFollowButton();
@@ -596,6 +597,18 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         likedCount.setText(String.valueOf(user == null ? 0L : user.likedCount));
     }
 
+    /**
+     * A status was just published: the own profile counts it and reloads its first tab.
+     */
+    public void onPublished(StatusCopy statusCopy) {
+        if (user == null || !isSelfProfile()) {
+            return;
+        }
+        user.statusCount = user.statusCount + 1;
+        updateStatusCount();
+        refreshFragment(0);
+    }
+
     private void updateStatusCount() {
         statusCount.setText(String.valueOf(user == null ? 0L : user.statusCount));
     }
@@ -807,7 +820,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             }
         });
 
-        MessageFragment.fetchUnreadCounts().subscribe((io.reactivex.functions.Consumer<List<Long>>) unreadCounts -> showNotifyBadge(unreadCounts));
+        MessageFragment.unreadCounts().subscribe((io.reactivex.functions.Consumer<List<Long>>) unreadCounts -> showNotifyBadge(unreadCounts));
     }
 
     private void showNotifyBadge(final List totalUnreadLong) {

@@ -276,7 +276,7 @@ public class SearchFragment extends BaseView
             UserEntity user = (UserEntity) data.getSerializableExtra("user");
             if (user != null) {
                 if (userModel != null) {
-                    userModel.updateUser(user);
+                    userModel.updateUserRelation(user);
                 }
             }
         }

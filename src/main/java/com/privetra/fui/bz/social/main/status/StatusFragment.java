@@ -28,6 +28,7 @@ import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.bz.bundle.saving.SavingHelper;
 import com.privetra.fui.crop.CropBuilder;
@@ -125,7 +126,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         Bundle arguments = getArguments();
         setTitle(arguments);
-        statusModel.loadData(arguments);
+        statusModel.load(arguments);
 
         // Order and filter wiring exists only when the arguments set can_click.
         if (title != null && arguments != null && arguments.getBoolean("can_click")) {
@@ -159,7 +160,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
                         return;
                     }
 
-                    statusModel.loadData(arguments);
+                    statusModel.load(arguments);
                 }
             });
         }
@@ -181,7 +182,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         // it.
         status.addComment(replyDraft.comment, replyDraft.replyTo);
 
-        statusModel.notifyStatusChanged(status);
+        statusModel.updateStatus(status);
     }
 
     private void onOrderChanged(Integer integer) {
@@ -311,7 +312,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
                 return;
             }
 
-            statusModel.updateUser(u);
+            statusModel.refreshAuthor(u);
         } else if (requestCode == 12300) {
             Users users = (Users) data.getSerializableExtra("users");
             if (users == null || statusModel == null) {
@@ -350,7 +351,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         // The shared author object is changed in place before the list is refreshed.
         status.author.relationship = relation;
 
-        statusModel.updateUser(status.author);
+        statusModel.refreshAuthor(status.author);
 
         RelationManager.syncFollowState(relation);
     }
@@ -472,13 +473,23 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         addCommentRoot.setReplyTo(new CommentRef(comment));
     }
 
+    /**
+     * A status was just published: the feed reloads from its first page to show it.
+     */
+    public void onPublished(StatusCopy statusCopy) {
+        if (statusModel == null) {
+            return;
+        }
+        statusModel.onRefresh(true);
+    }
+
     @Override
     public void onStatusUpdated(Status status) {
         if (statusModel == null) {
             return;
         }
 
-        statusModel.refreshStatus(status);
+        statusModel.updateStatus(status);
     }
 
     @Override
