@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import com.privetra.id.IdGenerator;
+import com.privetra.base.IdGenerator;
 import com.privetra.common.util.FileUtils;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.FuiApplication;

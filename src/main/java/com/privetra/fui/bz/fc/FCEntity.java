@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.fc;
 
-import com.privetra.id.IdGenerator;
+import com.privetra.base.IdGenerator;
 
 import java.io.Serializable;
 

@@ -32,7 +32,7 @@ import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.social.view.bottom.BottomNavTag;
 import com.privetra.fui.bz.social.view.bottom.BottomNavigation;
 import com.privetra.fui.bz.social.view.reply.ReplyVisibilityListener;
-import com.privetra.fui.bz.user.change.UserChangeNotifier;
+import com.privetra.fui.bz.user.events.UserChangeReceiver;
 import com.privetra.fui.splash.welcome.WelcomeActivity;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.splash.welcome.ReselectReceiver;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * above whichever pane is showing, and picker, crop and poster results are routed from here.
  */
 public class SocialActivity extends ExtraActivity
-        implements UserChangeNotifier.CommonUserChangedListener, ReplyVisibilityListener
+        implements UserChangeReceiver.UserChangeListener, ReplyVisibilityListener
         , ReselectReceiver.ReselectListener {
 
     @BindView
@@ -87,7 +87,7 @@ public class SocialActivity extends ExtraActivity
         setContentView(R.layout.social_main);
         // Forwards account changes to both panes through onUserChanged, which ignores them once
         // the activity is no longer alive.
-        UserChangeNotifier.getInstance().addListener(this::onUserChanged);
+        UserChangeReceiver.getInstance().addListener(this);
         // Both panes are given their bundles here, before the navigation callback is set, so no
         // tab tap can reach an uninitialised pane.
         applyExitAnimation();
@@ -447,8 +447,8 @@ public class SocialActivity extends ExtraActivity
         if (welcomeController != null) {
             welcomeController.unregister();
         }
-        UserChangeNotifier.getInstance().removeListener(this::onUserChanged);
-        UserChangeNotifier.getInstance().unregisterReceiver();
+        UserChangeReceiver.getInstance().removeListener(this);
+        UserChangeReceiver.getInstance().unregisterReceiver();
     }
 
     @Override

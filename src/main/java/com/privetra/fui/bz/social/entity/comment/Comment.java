@@ -2,7 +2,7 @@ package com.privetra.fui.bz.social.entity.comment;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.account.entity.UserEntity;
-import com.privetra.id.IdGenerator;
+import com.privetra.base.IdGenerator;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.TextWidthUtils;
 import com.privetra.fui.biz.social.main.action.CommentCreator;

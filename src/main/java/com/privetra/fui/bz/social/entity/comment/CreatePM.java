@@ -1,7 +1,7 @@
 package com.privetra.fui.bz.social.entity.comment;
 
 import com.privetra.account.AccountManager2;
-import com.privetra.id.IdGenerator;
+import com.privetra.base.IdGenerator;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.net.FuiApi;
 import com.privetra.net.ResultCallback;

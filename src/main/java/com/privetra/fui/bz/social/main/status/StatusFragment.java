@@ -32,7 +32,7 @@ import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.bz.bundle.saving.SavingHelper;
 import com.privetra.fui.crop.CropBuilder;
-import com.privetra.fui.biz.main.bottom.template.TemplateStore;
+import com.privetra.fui.bz.main.bottom.template.TemplateStore;
 import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.bz.social.adapter.StatusAdapter;
 import com.privetra.fui.bz.social.entity.comment.Comment;
