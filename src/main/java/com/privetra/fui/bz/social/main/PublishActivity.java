@@ -56,13 +56,13 @@ import java.util.Set;
  */
 public class PublishActivity extends DefaultAnimCompatActivity implements RecordingView.RecordFileSource {
 
-    @BindView
+    @BindView(R.id.title)
     InputViewMention title;
-    @BindView
+    @BindView(R.id.thumb)
     ImageView thumb;
-    @BindView
+    @BindView(R.id.bubble)
     AudioBubble audioBubble;
-    @BindView
+    @BindView(R.id.recode)
     RecordingView recordingView;
 
     private boolean published;
@@ -318,7 +318,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         super.finish();
     }
 
-    @OnClick
+    @OnClick(R.id.audio_remove)
     public void onAudioRemoved(View v) {
         recordingView.onDeleteClick(v);
     }

@@ -59,22 +59,22 @@ public class SocialActivity extends ExtraActivity
         implements UserChangeReceiver.UserChangeListener, ReplyVisibilityListener
         , ReselectReceiver.ReselectListener {
 
-    @BindView
+    @BindView(R.id.social_bottom_navigation)
     BottomNavigation bottomNavigation;
 
-    @BindView
+    @BindView(R.id.blur)
     QQBlurView bottomNavigationBlur;
 
-    @BindView
+    @BindView(R.id.sb_navigation_text)
     View bottomNavigationTexts;
 
-    @BindView
+    @BindView(R.id.status_fragment)
     StatusFragment statusFragment;
 
-    @BindView
+    @BindView(R.id.profile_fragment)
     ProfileFragment profileFragment;
 
-    @BindView
+    @BindView(R.id.shadow_line)
     View shadowLine;
 
     private final RayMenuView replyPanel = new RayMenuView();

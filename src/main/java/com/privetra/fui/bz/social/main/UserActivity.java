@@ -25,7 +25,7 @@ import com.privetra.fui.bz.social.main.profile.ProfileActivity;
  */
 public class UserActivity extends DefaultAnimCompatActivity implements UserAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.listMode)
     public UserModel listMode;
 
     public static void launchWithSubtype(final Activity activity, final long subtype, final int listType,

@@ -80,70 +80,70 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
      */
     private final int titleColor = FuiApplication.getInstance().getResources().getColor(R.color.title_bar);
 
-    @BindView
+    @BindView(R.id.tablayout)
     TabLayout tablayout;
 
-    @BindView
+    @BindView(R.id.audio_bubble)
     public AudioBubble audioBubble;
 
-    @BindView
+    @BindView(R.id.miss_view)
     MissView missView;
 
-    @BindView
+    @BindView(R.id.viewpager)
     FixableViewPager viewpager;
 
-    @BindView
+    @BindView(R.id.p_a)
     ImageView avatar;
 
-    @BindView
+    @BindView(R.id.tv_user_name)
     TextView name;
 
-    @BindView
+    @BindView(R.id.pro_des)
     TextView describe;
 
-    @BindView
+    @BindView(R.id.follower_count)
     TextView followerCount;
 
-    @BindView
+    @BindView(R.id.following_count)
     TextView followingCount;
 
-    @BindView
+    @BindView(R.id.status_count)
     TextView statusCount;
 
-    @BindView
+    @BindView(R.id.liked_count)
     TextView likedCount;
 
-    @BindView
+    @BindView(R.id.pro_history)
     View history;
 
-    @BindView
+    @BindView(R.id.pro_setting)
     View setting;
 
-    @BindView
+    @BindView(R.id.pro_pm)
     ImageView privateMessage;
 
-    @BindView
+    @BindView(R.id.pro_follow)
     ImageView follow;
 
-    @BindView
+    @BindView(R.id.pro_notify)
     ImageView notify;
 
-    @BindView
+    @BindView(R.id.fui_no)
     TextView fuiNo;
 
-    @BindView
+    @BindView(R.id.title_text)
     TextView title;
 
-    @BindView
+    @BindView(R.id.clv)
     ColorLoadingView clv;
 
-    @BindView
+    @BindView(R.id.pro_vip)
     View vip;
 
-    @BindView
+    @BindView(R.id.vip_tag)
     ShimmerFrameLayout vipTag;
 
-    @BindView
+    @BindView(R.id.vip_tag_inner)
     public ImageView vipTagInner;
 
     private UserEntity user;

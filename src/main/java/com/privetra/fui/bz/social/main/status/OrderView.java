@@ -21,11 +21,11 @@ import com.privetra.fui.utils.prefs.AppPreferences;
  * order is saved to AppPreferences and passed to orderChangePublisher.
  */
 public class OrderView extends HorizontalScrollView implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.time)
     public TextView time;
-    @BindView
+    @BindView(R.id.hot)
     public TextView hot;
-    @BindView
+    @BindView(R.id.friend)
     public TextView friend;
 
     private final PublishSubject<Integer> orderChangePublisher = PublishSubject.create();

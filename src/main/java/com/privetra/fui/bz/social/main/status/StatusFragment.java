@@ -70,13 +70,13 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class StatusFragment extends BaseView implements StatusAdapter.StatusActionListener {
 
-    @BindView
+    @BindView(R.id.llAddComment)
     ReplyView addCommentRoot;
 
-    @BindView
+    @BindView(R.id.base_model)
     StatusModel statusModel;
 
-    @BindView
+    @BindView(R.id.appbar)
     SocialTitleBar title;
 
     public StatusFragment(Context context) {
