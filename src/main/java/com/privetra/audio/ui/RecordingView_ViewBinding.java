@@ -22,8 +22,8 @@ public class RecordingView_ViewBinding implements Unbinder {
 
         // Throws if the id is absent from the layout, naming the field in the message.
         target.recode = Utils.findRequiredView(source, R.id.recode, "field 'recode'");
-        target.progressText = Utils.a(source, R.id.progress_text, "field 'progressText'", TextView.class);
-        target.progressRing = Utils.a(source, R.id.progress_ring, "field 'progressRing'", ColorLoadingView.class);
+        target.progressText = Utils.findRequiredViewAsType(source, R.id.progress_text, "field 'progressText'", TextView.class);
+        target.progressRing = Utils.findRequiredViewAsType(source, R.id.progress_ring, "field 'progressRing'", ColorLoadingView.class);
     }
 
     @Override

@@ -20,12 +20,12 @@ public class MessageAdapter$CommentViewHolder_ViewBinding implements Unbinder {
             View source) {
         this.target = target;
 
-        target.avatar = Utils.a(source, R.id.avatar, "field 'avatar'", ImageView.class);
-        target.cover = Utils.a(source, R.id.cover, "field 'cover'", ImageView.class);
-        target.time = Utils.a(source, R.id.time, "field 'time'", TextView.class);
-        target.content = Utils.a(source, R.id.content, "field 'content'", TextView.class);
-        target.name = Utils.a(source, R.id.name, "field 'name'", TextView.class);
-        target.dot = Utils.a(source, R.id.unread_dot, "field 'dot'");
+        target.avatar = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatar'", ImageView.class);
+        target.cover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'cover'", ImageView.class);
+        target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+        target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+        target.dot = Utils.findRequiredView(source, R.id.unread_dot, "field 'dot'");
     }
 
     @Override

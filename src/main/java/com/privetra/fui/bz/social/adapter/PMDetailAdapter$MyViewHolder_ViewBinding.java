@@ -19,14 +19,14 @@ public class PMDetailAdapter$MyViewHolder_ViewBinding implements Unbinder {
     public PMDetailAdapter$MyViewHolder_ViewBinding(PMDetailAdapter.MyViewHolder target, View source) {
         this.target = target;
 
-        target.avatarL = Utils.a(source, R.id.avatar_l, "field 'avatarL'", ImageView.class);
-        target.avatarR = Utils.a(source, R.id.avatar_r, "field 'avatarR'", ImageView.class);
-        target.contentL = Utils.a(source, R.id.content_l, "field 'contentL'", TextView.class);
-        target.contentR = Utils.a(source, R.id.content_r, "field 'contentR'", TextView.class);
-        target.pmR = Utils.a(source, R.id.pm_r, "field 'pmR'");
-        target.pmL = Utils.a(source, R.id.pm_l, "field 'pmL'");
-        target.time = Utils.a(source, R.id.time, "field 'time'", TextView.class);
-        target.unread = Utils.a(source, R.id.unread_dot, "field 'unread'");
+        target.avatarL = Utils.findRequiredViewAsType(source, R.id.avatar_l, "field 'avatarL'", ImageView.class);
+        target.avatarR = Utils.findRequiredViewAsType(source, R.id.avatar_r, "field 'avatarR'", ImageView.class);
+        target.contentL = Utils.findRequiredViewAsType(source, R.id.content_l, "field 'contentL'", TextView.class);
+        target.contentR = Utils.findRequiredViewAsType(source, R.id.content_r, "field 'contentR'", TextView.class);
+        target.pmR = Utils.findRequiredView(source, R.id.pm_r, "field 'pmR'");
+        target.pmL = Utils.findRequiredView(source, R.id.pm_l, "field 'pmL'");
+        target.time = Utils.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
+        target.unread = Utils.findRequiredView(source, R.id.unread_dot, "field 'unread'");
     }
 
     @Override

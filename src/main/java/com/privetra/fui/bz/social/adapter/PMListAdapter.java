@@ -82,7 +82,7 @@ public class PMListAdapter extends FooterAdapter {
     }
 
     @Override
-    public void bindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // This checks the FooterAdapter type for the position, not the override above.
         if (super.getItemViewType(position) == 2) {
             return; // for footer
@@ -119,10 +119,10 @@ public class PMListAdapter extends FooterAdapter {
             // The caller's list itself is kept, not a copy, so later appends and clearItems change
             // that list too.
             this.items = items;
-            this.refresh();
+            this.notifyDataSetChanged();
         } else if (type == 2) {
             this.items.addAll(items);
-            this.refresh();
+            this.notifyDataSetChanged();
         } else if (type == 3) {
             if (AppUtils.isEmpty(this.items)) {
                 return;
@@ -292,7 +292,7 @@ public class PMListAdapter extends FooterAdapter {
         }
 
         items.clear();
-        this.refresh();
+        this.notifyDataSetChanged();
     }
 
     private MessageListener listener;

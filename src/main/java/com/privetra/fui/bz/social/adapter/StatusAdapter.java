@@ -79,7 +79,7 @@ public class StatusAdapter extends FooterAdapter {
                     return;
                 }
 
-                int first = layout.p();
+                int first = layout.findLastVisibleItemPosition();
                 if (first < 0) {
                     return;
                 }
@@ -179,7 +179,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(view.getContext(), 1203);
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         if (status == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1208);
-        listener.onStatusClickWithImage(view, holder.getStatus(), ViewCapture.capture(holder.mainImage));
+        listener.onStatusClickWithImage(view, holder.getData(), ViewCapture.capture(holder.mainImage));
     }
 
     private void onApplyClick(View parentView, StatusHolder holder, View view) {
@@ -208,7 +208,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1205);
-        listener.onApplyClick(view, holder.getStatus());
+        listener.onApplyClick(view, holder.getData());
     }
 
     private void onShareClick(View parentView, StatusHolder holder, View view) {
@@ -217,7 +217,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1206);
-        listener.onShareClick(view, holder.getStatus(), captureBitmap(holder.mainImage));
+        listener.onShareClick(view, holder.getData(), captureBitmap(holder.mainImage));
     }
 
     /**
@@ -229,7 +229,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1207);
-        listener.onAvatarClick(view, holder.getStatus());
+        listener.onAvatarClick(view, holder.getData());
     }
 
     /**
@@ -238,7 +238,7 @@ public class StatusAdapter extends FooterAdapter {
      */
     private void onAvatarClick(View parentView, StatusHolder holder, View view) {
         EventTracker.track(parentView.getContext(), 1203);
-        listener.onCommentCountClick(parentView, holder.getStatus());
+        listener.onCommentCountClick(parentView, holder.getData());
     }
 
     private void onCommentCountClick(View parentView, StatusHolder holder, View view) {
@@ -249,7 +249,7 @@ public class StatusAdapter extends FooterAdapter {
         // Tracked even when the status has no comments and nothing else happens.
         EventTracker.track(parentView.getContext(), 1204);
 
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         if (status == null || status.getCommentCount() < 1) {
             return;
         }
@@ -263,7 +263,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1202);
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         if (status == null || status.getLikedCount() < 1) {
             return;
         }
@@ -284,7 +284,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         // The holder is updated before the listener runs, so the row changes immediately. This
         // method never writes status.iLike itself.
         boolean like = !status.iLike;
@@ -304,13 +304,13 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = statusHolder.getStatus();
+        Status status = statusHolder.getData();
         if (status == null) {
             return;
         }
 
         if (status.hasShowAllComment()) {
-            listener.onCommentClick(view, statusHolder.getStatus(), status.getFirstComment());
+            listener.onCommentClick(view, statusHolder.getData(), status.getFirstComment());
         } else {
             listener.onTemplateClick(targetView, status);
         }
@@ -321,20 +321,20 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = statusHolder.getStatus();
+        Status status = statusHolder.getData();
         if (status == null) {
             return;
         }
 
         if (status.hasShowAllComment()) {
-            listener.onCommentClick(view, statusHolder.getStatus(), status.getSecondComment());
+            listener.onCommentClick(view, statusHolder.getData(), status.getSecondComment());
         } else {
             listener.onTemplateClick(targetView, status);
         }
     }
 
     private static void onDeleteClick(StatusHolder statusHolder, View view) {
-        StatusDeleter.getInstance().deleteStatus(statusHolder.getStatus());
+        StatusDeleter.getInstance().deleteStatus(statusHolder.getData());
     }
 
     private void onRateClick(View targetView, StatusHolder statusHolder, View view) {
@@ -348,7 +348,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        FuiApi.getInstance().rankStatus(targetView.getContext(), statusHolder.getStatus().getId(), integer, new ResultCallback() {
+        FuiApi.getInstance().rankStatus(targetView.getContext(), statusHolder.getData().getId(), integer, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 ToastUtils.show(data);
@@ -740,7 +740,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = event.getStatus();
+        Status status = event.getData();
 
         int index = 0;
         for (Status item : statuses) {

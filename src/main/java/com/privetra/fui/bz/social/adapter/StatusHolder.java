@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.entity.UserEntity;
@@ -152,12 +153,10 @@ public class StatusHolder extends BaseViewHolder<Status> {
         vipTag.setVisibility(isVip ? View.VISIBLE : View.GONE);
         if (isVip) {
             vipTagInner.setImageResource(author.isGoldVIP() ? R.drawable.ic_v_vip_t_w : R.drawable.ic_v_vip_t_y);
-            vipTag.setRepeatCount(4);
-            vipTag.setDropoff(0.5f);
-            vipTag.setBaseAlpha(0.7f);
-            vipTag.startShimmerAnimation();
+            vipTag.setShimmer(new Shimmer.AlphaHighlightBuilder().setRepeatCount(4).setDropoff(0.5f).setBaseAlpha(0.7f).build());
+            vipTag.startShimmer();
         } else {
-            vipTag.stopShimmerAnimation();
+            vipTag.stopShimmer();
         }
     }
 

@@ -45,7 +45,7 @@ class MediaPublisher
 	 * second is true once the image upload finishes. A failed recording upload still goes on to
 	 * upload the image.
 	 */
-	static Observable<Pair<Boolean, Boolean>> publishMedia(final androidx.appcompat.app.c_2 activity, final String score, final long duration, final String filePath, final AudioOutput recording)
+	static Observable<Pair<Boolean, Boolean>> publishMedia(final androidx.appcompat.app.AppCompatActivity activity, final String score, final long duration, final String filePath, final AudioOutput recording)
 	{
 		return Observable.create((ObservableOnSubscribe<Pair<Boolean, Boolean>>) emitter ->
 		{
@@ -53,7 +53,7 @@ class MediaPublisher
 		});
 	}
 
-	private static void publishRecording(final androidx.appcompat.app.c_2 activity, AudioOutput recording, final String filePath, final String score, final long duration, final ObservableEmitter<Pair<Boolean, Boolean>> emitter)
+	private static void publishRecording(final androidx.appcompat.app.AppCompatActivity activity, AudioOutput recording, final String filePath, final String score, final long duration, final ObservableEmitter<Pair<Boolean, Boolean>> emitter)
 	{
 		uploadRecording(activity, recording).subscribe((Consumer<Object>) o ->
 		{

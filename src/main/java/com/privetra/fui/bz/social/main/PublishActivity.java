@@ -256,7 +256,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         }
         // The current attempt is added before the check, so it counts toward the frequency limit.
         publishes.add(normal);
-        if (publishes.isTooFrequent()) {
+        if (publishes.isFrequent()) {
             if (!AccountManager2.getInstance().isPrivileged()) {
                 ToastUtils.show(R.string.publish_too_quick);
                 return true;

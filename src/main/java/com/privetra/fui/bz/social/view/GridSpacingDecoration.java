@@ -136,7 +136,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            if (((StaggeredGridLayoutManager) layoutManager).O() == StaggeredGridLayoutManager.VERTICAL) {
+            if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
                 return isInLastRow(position, spanCount, childCount);
             } else {
                 // In a horizontal staggered grid, every spanCount-th item counts as last.

@@ -157,7 +157,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 				loadRequested = true;
 			}
 			
-			adapter.showLoadMore();
+			adapter.showFooterView();
 			lastItemCount = totalItemCount;
 		}
 	}
@@ -182,7 +182,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 	
 	protected void setLoadingState(boolean loading) {
 		if (adapter != null && footerView != null) {
-			adapter.setLoadMoreEnabled(loading);
+			adapter.scheduleLoading(loading);
 		}
 		
 		// Recorded even without an adapter; it gates load-more requests.
@@ -271,13 +271,13 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		});
 		
 		visibleHelper = VisibleItemHelper.create(recyclerView);
-		baseAdapter.resetFooter();
+		baseAdapter.hideFooterView();
 		
 		// The footer is wired only if it was inflated. footerAdded then allows load-more requests.
 		if (footerView != null) {
 			baseAdapter.setFooterView(footerView);
-			baseAdapter.setLoadMoreEnabled(true);
-			baseAdapter.refreshFooter();
+			baseAdapter.scheduleLoading(true);
+			baseAdapter.runPendingTask();
 			footerAdded = true;
 		}
 	}
@@ -294,18 +294,18 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 			if (adapter == null) {
 				return;
 			}
-			adapter.resetFooter();
+			adapter.hideFooterView();
 		} else {
 			if (adapter == null) {
 				return;
 			}
-			adapter.updateFooter();
+			adapter.runPendingTask();
 		}
 	}
 	
 	public void hideFooter() {
 		if (adapter != null) {
-			adapter.hideLoadMore();
+			adapter.hideFooterView();
 		}
 	}
 	

@@ -29,7 +29,7 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
     protected Picasso imageLoader;
 
     public void reloadPage(int type) {
-        loadPage(type);
+        scrollToPosition(type);
     }
 
     protected void showUnknownTypeError(long type) {

@@ -70,7 +70,7 @@ public class FlowModel extends BaseListView {
     protected boolean canLoad() {
         // When the arguments set needLogin, a logged-out user gets no load.
         if (needLogin && !AccountManager2.getInstance().isLoggedIn()) {
-            adapter.getFooterCount();
+            adapter.clear();
             return false;
         }
         // A search needs a non-empty key.

@@ -185,6 +185,6 @@ public class MessageModel extends BaseListView {
         if (adapter == null) {
             return 0;
         }
-        return adapter.getUnreadCountFromServer();
+        return adapter.hideFooterItem();
     }
 }

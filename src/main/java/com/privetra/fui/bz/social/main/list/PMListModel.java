@@ -71,7 +71,7 @@ public class PMListModel extends BaseListView implements Runnable {
     protected boolean canLoad() {
         // A logged-out user gets no load.
         if (!AccountManager2.getInstance().isLoggedIn()) {
-            adapter.showFooterItem();
+            adapter.clearItems();
             return false;
         }
         return true;
@@ -147,7 +147,7 @@ public class PMListModel extends BaseListView implements Runnable {
         if (adapter == null) {
             return;
         }
-        long[] uids = adapter.getFooterCount();
+        long[] uids = adapter.getOtherUids();
         int length = uids.length;
         // An empty uid array skips this poll. Otherwise all uids go in one request, read as page
         // type 3.

@@ -70,7 +70,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         if (!LocationUtil.isChinaRegion()) {
             return false;
         }
-        if (!UiHelper.isOnlineAllowed()) {
+        if (!UiHelper.isNetworkEnabled()) {
             return false;
         }
         return ConfigManager.getInstance().canGetProfilePhone();
@@ -219,7 +219,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
                 return true;
             }
         }
-        ResultCodeHandler.handle(2300);
+        ResultCodeHandler.handleResultCode(2300);
         return false;
     }
 

@@ -283,7 +283,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (user == null) {
             return;
         }
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{122})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{122})) {
             return;
         }
         EventTracker.track(getContext(), 1308);
@@ -291,7 +291,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void onFollowClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{114})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{114})) {
             return;
         }
         EventTracker.track(getContext(), 1303);
@@ -310,7 +310,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void onNotifyClick(final View notify) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{143})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{143})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -338,7 +338,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             return;
         }
         if (isSelfProfile()) {
-            if (AppPreferences.shouldIntercept(getContext(), new int[]{141})) {
+            if (AppPreferences.isFeatureBlocked(getContext(), new int[]{141})) {
                 return;
             }
             EventTracker.track(getContext(), 1300);
@@ -361,7 +361,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void onVipClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{142})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{142})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -380,7 +380,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void onFollowerClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{119})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{119})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -396,7 +396,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void onFollowingClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{120})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{120})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -566,9 +566,9 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     private void updateVipTag() {
         boolean show = user != null && user.isVIP();
         if (show) {
-            vipTag.startShimmerAnimation();
+            vipTag.startShimmer();
         } else {
-            vipTag.stopShimmerAnimation();
+            vipTag.stopShimmer();
         }
         vipTag.setVisibility(show ? VISIBLE : View.GONE);
         if (show) {
@@ -667,7 +667,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             vip.setVisibility(GONE);
         } else {
             // Even on the own profile the entry shows only while UiHelper enables it.
-            vip.setVisibility(UiHelper.isVipEntryEnabled() ? VISIBLE : GONE);
+            vip.setVisibility(UiHelper.shouldShowPayIcon() ? VISIBLE : GONE);
         }
     }
 
@@ -687,10 +687,10 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
 
     @Override
     public void onPageSelected(int position) {
-        onPageSelected(position);
+        refreshSelectedPage(position);
     }
 
-    private void onPageSelected(int position) {
+    private void refreshSelectedPage(int position) {
         BaseView fragment = getFragment(position);
         if (fragment == null) {
             return;
@@ -812,7 +812,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
                 // the avatar flag that onUserChanged tests. Neither value sets 32768, so a queried
                 // user never refreshes the invite code or VIP tag through this path.
                 int flags = !AppUtils.equals(oldAvatar, newAvatar) ? 30735 : 28687;
-                UserChangeReceiver.getInstance().notifyChange(flags);
+                UserChangeReceiver.getInstance().notifyUserChanged(flags);
             }
 
             @Override

@@ -70,7 +70,7 @@ class ProfileUploader {
                 PersistUtil.gson.fromJson(result, type);
             UserEntity updatedEdit = AccountSession.parseUser(context, result);
             if (updatedEdit != null) {
-              emitter.emit(true);
+              emitter.onNext(true);
             } else {
               // ResultCodeHandler gets the first chance at a failure code, and the toast appears
               // only if it did not handle it. A reply that parses to null shows nothing.
@@ -144,7 +144,7 @@ class ProfileUploader {
                 // getString throws and failure 5 is shown, even when "avatar" exists.
                 data.getString("effect");
                 String back = data.getString("avatar");
-                emitter.emit(back);
+                emitter.onNext(back);
               } catch (JSONException e) {
                 showUpdateFailed(5);
               }
@@ -179,7 +179,7 @@ class ProfileUploader {
     // A missing file, or one under 100 bytes, counts as no recording and emits an empty string
     // without uploading.
     if (!file.exists() || file.length() < 100) {
-      emitter.emit("");
+      emitter.onNext("");
       return;
     }
 
@@ -205,7 +205,7 @@ class ProfileUploader {
       @Override
       public void onError(int errorCode) {
         Logger.log(TAG, "Error: %d", errorCode);
-        emitter.emit("");
+        emitter.onNext("");
       }
 
       @Override
@@ -214,17 +214,17 @@ class ProfileUploader {
           try {
             String audioDescribe = data.getString("audioDescribe");
             Logger.log(TAG, "Success back: %s", audioDescribe);
-            emitter.emit(audioDescribe);
+            emitter.onNext(audioDescribe);
           } catch (JSONException e) {
             showUpdateFailed(5);
-            emitter.emit("");
+            emitter.onNext("");
           }
         } else {
           boolean handled = ResultCodeHandler.handleResultCode(code);
           if (!handled) {
             showUpdateFailed(3);
           }
-          emitter.emit("");
+          emitter.onNext("");
         }
       }
     });

@@ -20,9 +20,9 @@ public class StatusFragment_ViewBinding implements Unbinder {
   public StatusFragment_ViewBinding(StatusFragment target, View source) {
     this.target = target;
 
-    target.statusModel = Utils.a(source, R.id.base_model, "field 'statusModel'", StatusModel.class);
-    target.addCommentRoot = Utils.a(source, R.id.llAddComment, "field 'addCommentRoot'", ReplyView.class);
-    target.title = Utils.a(source, R.id.appbar, "field 'title'", SocialTitleBar.class);
+    target.statusModel = Utils.findRequiredViewAsType(source, R.id.base_model, "field 'statusModel'", StatusModel.class);
+    target.addCommentRoot = Utils.findRequiredViewAsType(source, R.id.llAddComment, "field 'addCommentRoot'", ReplyView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'title'", SocialTitleBar.class);
   }
 
   @Override
