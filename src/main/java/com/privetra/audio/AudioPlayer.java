@@ -85,7 +85,7 @@ public class AudioPlayer implements AudioRecorder.StateListener {
     public void onStateChanged(int state) {
         // Posted to the main thread because the toast needs it, and the recorder callback can
         // arrive on another thread.
-        FuiApplication.getInstance().runOnMainThread(() -> AudioPlayer.onPlayError(state));
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> AudioPlayer.onPlayError(state));
     }
 
     public void release() {

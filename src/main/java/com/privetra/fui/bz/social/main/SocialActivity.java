@@ -194,7 +194,7 @@ public class SocialActivity extends ExtraActivity
     }
 
     private void onLoginRequested(Boolean success) {
-        WelcomeFlow.startCropPickCompat((androidx.appcompat.app.AppCompatActivity) this);
+        WelcomeFlow.requestCropWithPermission(this);
     }
 
     private static void onPermissionError(Throwable e) {
@@ -462,7 +462,7 @@ public class SocialActivity extends ExtraActivity
 
     @Override
     public void load() {
-        WelcomeFlow.startCropPickCompat((androidx.appcompat.app.AppCompatActivity) this);
+        WelcomeFlow.requestCropWithPermission(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class StatusLiker {
 
 		if (!status.iLike) {
 			// The prompt shows only when status.iLike is false at the time this runs.
-			TrialGate.promptLike(FuiApplication.getInstance().getTopActivity());
+			TrialGate.promptLike(FuiApplication.getInstance().getCurrentActivity());
 		}
 		SocialEvents.likes().setValue(
 				new LikeEvent(status.author.inviteCode, status.getId(), status.author.likedCount, status.getLikedCount(),

@@ -229,7 +229,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
 
         // Deferred so the pager has had a chance to create its pages. refreshFragment returns
         // quietly if position 0 has no entry yet.
-        FuiApplication.getInstance().post(() -> refreshFirstTab());
+        post(() -> refreshFirstTab());
     }
 
     private void refreshFirstTab() {
@@ -588,7 +588,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (!showDefault) {
             PayHelper.loadAvatar(avatar, user.avatar);
         } else {
-            PayHelper.loadImage(avatar, R.mipmap.ic_launcher_f);
+            PayHelper.loadRoundImageResource(avatar, R.mipmap.ic_launcher_f);
         }
     }
 
