@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
+import com.privetra.fui.biz.social.main.action.LikeEvent;
+import com.privetra.fui.biz.social.main.action.SocialEvents;
+import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +65,7 @@ public class StatusAdapter extends FooterAdapter {
         // Posted so the list's on-screen bounds are read after layout. Before layout they would be
         // empty. The bounds are measured only once.
         recyclerView.post(() -> measureVisibleRect(recyclerView, rect));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -79,7 +79,7 @@ public class StatusAdapter extends FooterAdapter {
                     return;
                 }
 
-                int first = layout.p();
+                int first = layout.findLastVisibleItemPosition();
                 if (first < 0) {
                     return;
                 }
@@ -109,7 +109,7 @@ public class StatusAdapter extends FooterAdapter {
                 StatusHolder statusHolder;
                 Rect visibleRect;
                 for (int index = first; index >= 0; index--) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.e(index);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
                     if (viewHolder == null) {
                         continue;
                     }
@@ -179,7 +179,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(view.getContext(), 1203);
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         if (status == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1208);
-        listener.onStatusClickWithImage(view, holder.getStatus(), ViewCapture.capture(holder.mainImage));
+        listener.onStatusClickWithImage(view, holder.getData(), ViewCapture.capture(holder.mainImage));
     }
 
     private void onApplyClick(View parentView, StatusHolder holder, View view) {
@@ -208,7 +208,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1205);
-        listener.onApplyClick(view, holder.getStatus());
+        listener.onApplyClick(view, holder.getData());
     }
 
     private void onShareClick(View parentView, StatusHolder holder, View view) {
@@ -217,7 +217,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1206);
-        listener.onShareClick(view, holder.getStatus(), captureBitmap(holder.mainImage));
+        listener.onShareClick(view, holder.getData(), captureBitmap(holder.mainImage));
     }
 
     /**
@@ -229,7 +229,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1207);
-        listener.onAvatarClick(view, holder.getStatus());
+        listener.onAvatarClick(view, holder.getData());
     }
 
     /**
@@ -238,7 +238,7 @@ public class StatusAdapter extends FooterAdapter {
      */
     private void onAvatarClick(View parentView, StatusHolder holder, View view) {
         EventTracker.track(parentView.getContext(), 1203);
-        listener.onCommentCountClick(parentView, holder.getStatus());
+        listener.onCommentCountClick(parentView, holder.getData());
     }
 
     private void onCommentCountClick(View parentView, StatusHolder holder, View view) {
@@ -249,7 +249,7 @@ public class StatusAdapter extends FooterAdapter {
         // Tracked even when the status has no comments and nothing else happens.
         EventTracker.track(parentView.getContext(), 1204);
 
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         if (status == null || status.getCommentCount() < 1) {
             return;
         }
@@ -263,7 +263,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), 1202);
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         if (status == null || status.getLikedCount() < 1) {
             return;
         }
@@ -284,7 +284,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = holder.getStatus();
+        Status status = holder.getData();
         // The holder is updated before the listener runs, so the row changes immediately. This
         // method never writes status.iLike itself.
         boolean like = !status.iLike;
@@ -304,13 +304,13 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = statusHolder.getStatus();
+        Status status = statusHolder.getData();
         if (status == null) {
             return;
         }
 
         if (status.hasShowAllComment()) {
-            listener.onCommentClick(view, statusHolder.getStatus(), status.getFirstComment());
+            listener.onCommentClick(view, statusHolder.getData(), status.getFirstComment());
         } else {
             listener.onTemplateClick(targetView, status);
         }
@@ -321,25 +321,25 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = statusHolder.getStatus();
+        Status status = statusHolder.getData();
         if (status == null) {
             return;
         }
 
         if (status.hasShowAllComment()) {
-            listener.onCommentClick(view, statusHolder.getStatus(), status.getSecondComment());
+            listener.onCommentClick(view, statusHolder.getData(), status.getSecondComment());
         } else {
             listener.onTemplateClick(targetView, status);
         }
     }
 
     private static void onDeleteClick(StatusHolder statusHolder, View view) {
-        StatusDeleter.getInstance().deleteStatus(statusHolder.getStatus());
+        StatusDeleter.getInstance().deleteStatus(statusHolder.getData());
     }
 
     private void onRateClick(View targetView, StatusHolder statusHolder, View view) {
         DialogHelper.showScore(targetView.getContext())
-                .a((b.a.d.e_2<Integer>) integer -> rateStatus(view, statusHolder, integer));
+                .subscribe((io.reactivex.functions.Consumer<Integer>) integer -> rateStatus(view, statusHolder, integer));
     }
 
     private void rateStatus(View targetView, StatusHolder statusHolder, Integer integer) {
@@ -348,7 +348,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        FuiApi.getInstance().rankStatus(targetView.getContext(), statusHolder.getStatus().getId(), integer, new ResultCallback() {
+        FuiApi.getInstance().rankStatus(targetView.getContext(), statusHolder.getData().getId(), integer, new ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 ToastUtils.show(data);
@@ -422,8 +422,8 @@ public class StatusAdapter extends FooterAdapter {
         }
         // New statuses go to the top, at position 0.
         statuses.add(0, status);
-        d(0);
-        recyclerView.b(0);
+        notifyItemInserted(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void setStatuses(int direction, List<Status> statuses) {
@@ -444,7 +444,7 @@ public class StatusAdapter extends FooterAdapter {
             this.statuses.addAll(statuses);
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     public void setListener(StatusActionListener listener) {
@@ -475,7 +475,7 @@ public class StatusAdapter extends FooterAdapter {
 
         // Only a row that has a holder is rebound here. Other rows pick up the merged data the
         // next time they are bound. The cast assumes the holder at this index is a StatusHolder.
-        StatusHolder holder = (StatusHolder) recyclerView.e(index);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null) {
             return;
         }
@@ -554,7 +554,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        StatusHolder holder = (StatusHolder) recyclerView.e(index);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null) {
             return;
         }
@@ -583,7 +583,7 @@ public class StatusAdapter extends FooterAdapter {
         if (targetIndex < 0) {
             return;
         }
-        StatusHolder holder = (StatusHolder) recyclerView.e(targetIndex);
+        StatusHolder holder = (StatusHolder) recyclerView.findViewHolderForAdapterPosition(targetIndex);
         if (holder == null) {
             return;
         }
@@ -691,37 +691,37 @@ public class StatusAdapter extends FooterAdapter {
      * Kept in final fields so that getFooterCount and showFooterItem receive the same observer
      * instances. Each use of a method reference can create a new object.
      */
-    private final Observer<g> likeObserver = this::onLikeEvent;
-    private final Observer<i> statusObserver = this::onStatusRemoved;
+    private final Observer<LikeEvent> likeObserver = this::onLikeEvent;
+    private final Observer<StatusRemovedEvent> statusObserver = this::onStatusRemoved;
 
-    private void onLikeEvent(g event) {
+    private void onLikeEvent(LikeEvent event) {
         if (AppUtils.isEmpty(statuses)) {
             return;
         }
 
         int index = 0;
         for (Status status : statuses) {
-            // index counts only skipped statuses, so at the first status whose id equals event.b()
+            // index counts only skipped statuses, so at the first status whose id equals event.getStatusId()
             // it holds that status's position.
-            if (status.getId() != event.b()) {
+            if (status.getId() != event.getStatusId()) {
                 ++index;
                 continue;
             }
 
-            // When event.e() is true, the recomputed count is applied to every listed status whose
-            // author inviteCode equals event.a(). No row is rebound in this branch.
-            if (event.e()) {
-                long fansCount = status.likeCountRemove(event.c(), event.d());
+            // When event.isRemoved() is true, the recomputed count is applied to every listed status whose
+            // author inviteCode equals event.getAuthor(). No row is rebound in this branch.
+            if (event.isRemoved()) {
+                long fansCount = status.likeCountRemove(event.getAuthorLikedCount(), event.getStatusLikedCount());
                 for (Status status1 : statuses) {
                     UserEntity author = status1.author;
-                    if (AppUtils.equals(author.inviteCode, event.a())) {
+                    if (AppUtils.equals(author.inviteCode, event.getAuthor())) {
                         author.setLikedCount(fansCount);
                     }
                 }
             } else {
-                status.toggleLike(event.f(), event.c(), event.d());
+                status.toggleLike(event.isLiked(), event.getAuthorLikedCount(), event.getStatusLikedCount());
 
-                RecyclerView.ViewHolder holder = recyclerView.e(index);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
                 if (holder instanceof StatusHolder) {
                     ((StatusHolder) holder).bindLikes(status);
                 }
@@ -731,16 +731,16 @@ public class StatusAdapter extends FooterAdapter {
         }
     }
 
-    private void onStatusRemoved(i event) {
+    private void onStatusRemoved(StatusRemovedEvent event) {
         if (AppUtils.isEmpty(statuses)) {
             return;
         }
 
-        if (event.a()) {
+        if (event.isSkipped()) {
             return;
         }
 
-        Status status = event.c();
+        Status status = event.getData();
 
         int index = 0;
         for (Status item : statuses) {
@@ -758,7 +758,7 @@ public class StatusAdapter extends FooterAdapter {
         Status target = statuses.get(index);
         // Runs before removal, so the count reaches every listed status by the same author,
         // including the target itself.
-        long statusCount = target.statusCountRemove(event.b());
+        long statusCount = target.statusCountRemove(event.getAuthorStatusCount());
         for (Status item : statuses) {
             UserEntity author = item.author;
             if (AppUtils.equals(author.inviteCode, status.author.inviteCode)) {
@@ -766,17 +766,17 @@ public class StatusAdapter extends FooterAdapter {
             }
         }
         statuses.remove(index);
-        e(index);
+        notifyItemRemoved(index);
     }
 
     public void getFooterCount() {
-        h.a().a(likeObserver);
-        h.b().a(statusObserver);
+        SocialEvents.likes().observeForever(likeObserver);
+        SocialEvents.removals().observeForever(statusObserver);
     }
 
     public void showFooterItem() {
-        h.b().b(statusObserver);
-        h.a().b(likeObserver);
+        SocialEvents.removals().removeObserver(statusObserver);
+        SocialEvents.likes().removeObserver(likeObserver);
     }
 
     public interface StatusActionListener {

@@ -40,7 +40,7 @@ import com.privetra.net.result.ResultCodeHandler;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.input.InputViewMention;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,13 +56,13 @@ import java.util.Set;
  */
 public class PublishActivity extends DefaultAnimCompatActivity implements RecordingView.RecordFileSource {
 
-    @BindView
+    @BindView(R.id.title)
     InputViewMention title;
-    @BindView
+    @BindView(R.id.thumb)
     ImageView thumb;
-    @BindView
+    @BindView(R.id.bubble)
     AudioBubble audioBubble;
-    @BindView
+    @BindView(R.id.recode)
     RecordingView recordingView;
 
     private boolean published;
@@ -140,7 +140,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
                 View layout = LayoutInflater.from(this).inflate(R.layout.social_activity_publish_category_item, null);
                 layout.setBackgroundResource(R.drawable.capsule_black_s);
                 TextView name = layout.findViewById(R.id.name);
-                name.setText(t.getName());
+                name.setText(t.getNameRes());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.rightMargin = DisplayUtil.dpToPx(4);
                 content.addView(layout, lp);
@@ -172,9 +172,9 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
             }
         }
         if (selected) {
-            categoryMask = categoryMask & ~t.getMask();
+            categoryMask = categoryMask & ~t.getTagId();
         } else {
-            categoryMask = categoryMask | t.getMask();
+            categoryMask = categoryMask | t.getTagId();
         }
         layout.setSelected(!selected);
     }
@@ -256,7 +256,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         }
         // The current attempt is added before the check, so it counts toward the frequency limit.
         publishes.add(normal);
-        if (publishes.isTooFrequent()) {
+        if (publishes.isFrequent()) {
             if (!AccountManager2.getInstance().isPrivileged()) {
                 ToastUtils.show(R.string.publish_too_quick);
                 return true;
@@ -274,7 +274,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
             return false;
         }
         MediaPublisher.publishMedia(this, title.getText().trim(), categoryMask, getImagePath(), audioBubble.getRecodeData())
-                .a((e_2<Pair<Boolean, Boolean>>) this::onPublishResult);
+                .subscribe((Consumer<Pair<Boolean, Boolean>>) this::onPublishResult);
         return true;
     }
 
@@ -318,7 +318,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         super.finish();
     }
 
-    @OnClick
+    @OnClick(R.id.audio_remove)
     public void onAudioRemoved(View v) {
         recordingView.onDeleteClick(v);
     }

@@ -32,7 +32,7 @@ import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.social.view.bottom.BottomNavTag;
 import com.privetra.fui.bz.social.view.bottom.BottomNavigation;
 import com.privetra.fui.bz.social.view.reply.ReplyVisibilityListener;
-import com.privetra.fui.bz.user.change.UserChangeNotifier;
+import com.privetra.fui.bz.user.events.UserChangeReceiver;
 import com.privetra.fui.splash.welcome.WelcomeActivity;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.splash.welcome.ReselectReceiver;
@@ -56,25 +56,25 @@ import org.greenrobot.eventbus.ThreadMode;
  * above whichever pane is showing, and picker, crop and poster results are routed from here.
  */
 public class SocialActivity extends ExtraActivity
-        implements UserChangeNotifier.CommonUserChangedListener, ReplyVisibilityListener
+        implements UserChangeReceiver.UserChangeListener, ReplyVisibilityListener
         , ReselectReceiver.ReselectListener {
 
-    @BindView
+    @BindView(R.id.social_bottom_navigation)
     BottomNavigation bottomNavigation;
 
-    @BindView
+    @BindView(R.id.blur)
     QQBlurView bottomNavigationBlur;
 
-    @BindView
+    @BindView(R.id.sb_navigation_text)
     View bottomNavigationTexts;
 
-    @BindView
+    @BindView(R.id.status_fragment)
     StatusFragment statusFragment;
 
-    @BindView
+    @BindView(R.id.profile_fragment)
     ProfileFragment profileFragment;
 
-    @BindView
+    @BindView(R.id.shadow_line)
     View shadowLine;
 
     private final RayMenuView replyPanel = new RayMenuView();
@@ -87,14 +87,14 @@ public class SocialActivity extends ExtraActivity
         setContentView(R.layout.social_main);
         // Forwards account changes to both panes through onUserChanged, which ignores them once
         // the activity is no longer alive.
-        UserChangeNotifier.getInstance().addListener(this::onUserChanged);
+        UserChangeReceiver.getInstance().addListener(this);
         // Both panes are given their bundles here, before the navigation callback is set, so no
         // tab tap can reach an uninitialised pane.
         applyExitAnimation();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         final SocialActivity activity = this;
         // Tags are the single-bit values tested in handleNavigation. Their names are looked up in
@@ -109,10 +109,10 @@ public class SocialActivity extends ExtraActivity
         // Only results 100 and 200 have an effect (see onCouponResult). Any other value is
         // ignored.
         CouponManager.getInstance().loadCoupons(this, 3, null).subscribe((integer) -> activity.onCouponResult(integer));
-        RayMenuHelper.openRayMenu(this, replyPanel, true);
+        RayMenuActions.openRayMenu(this, replyPanel, true);
         if (AccountManager2.getInstance().isDeveloper()) {
             // Developer accounts only: a long press on the reply menu clears the order directory.
-            replyPanel.getMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
+            replyPanel.getRayMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
         }
         ShowCaseGuide.getInstance().showSocialGuide(this);
     }
@@ -194,7 +194,7 @@ public class SocialActivity extends ExtraActivity
     }
 
     private void onLoginRequested(Boolean success) {
-        WelcomeFlow.startCropPickCompat((androidx.appcompat.app.c_2) this);
+        WelcomeFlow.requestCropWithPermission(this);
     }
 
     private static void onPermissionError(Throwable e) {
@@ -266,12 +266,12 @@ public class SocialActivity extends ExtraActivity
         nextBundle.putBoolean("can_click", true);
         nextBundle.putSerializable("user", AccountManager2.getInstance().getUser());
         nextBundle.putInt("type", 20);
-        statusFragment.init(nextBundle);
+        statusFragment.setArguments(nextBundle);
 
         final Bundle profileBundle = new Bundle();
         profileBundle.putBoolean("needLogin", true);
         profileBundle.putSerializable("user", AccountManager2.getInstance().getUser());
-        profileFragment.init(profileBundle);
+        profileFragment.setArguments(profileBundle);
         profileFragment.setVisibility(View.GONE);
         profileFragment.syncTag();
 
@@ -403,12 +403,12 @@ public class SocialActivity extends ExtraActivity
     }
 
     @Override
-    public void setCloseReceiverRegistered(boolean registered) {
+    public void onVisibilityChanged(boolean registered) {
         // When registered, the reply menu shrinks to 5% and fades out over 200 ms. Otherwise it
         // returns to full size and opacity.
         final float scale = registered ? 0.05f : 1f;
         final float alpha = registered ? 0f : 1f;
-        replyPanel.getMenuView().animate().setDuration(200L).alpha(alpha)
+        replyPanel.getRayMenuView().animate().setDuration(200L).alpha(alpha)
                 .scaleX(scale).scaleY(scale).start();
     }
 
@@ -416,7 +416,7 @@ public class SocialActivity extends ExtraActivity
     public void onBackPressed() {
         // The first of these to return true consumes back, and the rest are not asked. Order:
         // status pane, profile pane, reply menu.
-        if (statusFragment.handleBack() || profileFragment.handleBack() || replyPanel.closeMenu()) {
+        if (statusFragment.shouldInterceptBack() || profileFragment.shouldInterceptBack() || replyPanel.closeMenu()) {
             return;
         }
         handleBackPressed();
@@ -447,8 +447,8 @@ public class SocialActivity extends ExtraActivity
         if (welcomeController != null) {
             welcomeController.unregister();
         }
-        UserChangeNotifier.getInstance().removeListener(this::onUserChanged);
-        UserChangeNotifier.getInstance().unregisterReceiver();
+        UserChangeReceiver.getInstance().removeListener(this);
+        UserChangeReceiver.getInstance().unregisterReceiver();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class SocialActivity extends ExtraActivity
 
     @Override
     public void load() {
-        WelcomeFlow.startCropPickCompat((androidx.appcompat.app.c_2) this);
+        WelcomeFlow.requestCropWithPermission(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.privetra.fui.bz.social.main.profile.ProfileActivity;
  */
 public class UserActivity extends DefaultAnimCompatActivity implements UserAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.listMode)
     public UserModel listMode;
 
     public static void launchWithSubtype(final Activity activity, final long subtype, final int listType,
@@ -61,7 +61,7 @@ public class UserActivity extends DefaultAnimCompatActivity implements UserAdapt
         final String title = buildTitle(type, bundle.getString("status_title"),
                 (UserEntity) bundle.getSerializable("user"));
         setToolbarTitle(title);
-        listMode.init(bundle);
+        listMode.load(bundle);
         listMode.setItemClickListener(this::onItemClick);
     }
 
@@ -120,7 +120,7 @@ public class UserActivity extends DefaultAnimCompatActivity implements UserAdapt
         if (12200 == requestCode && data != null) {
             final UserEntity user = (UserEntity) data.getSerializableExtra("user");
             if (user != null && listMode != null) {
-                listMode.updateUser(user);
+                listMode.updateUserRelation(user);
             }
         }
     }

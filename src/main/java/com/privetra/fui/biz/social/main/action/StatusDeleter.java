@@ -1,8 +1,5 @@
 package com.privetra.fui.biz.social.main.action;
 
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.audio.AudioCache;
@@ -76,11 +73,11 @@ public class StatusDeleter {
 					} else {
 						// Only code 0 reaches this branch: the two h calls built from the deleted
 						// status, the debug toast and the audio cache removal.
-						h.a().b(
-								new g(status.author.inviteCode, status.getId(), status.author.likedCount,
+						SocialEvents.likes().setValue(
+								new LikeEvent(status.author.inviteCode, status.getId(), status.author.likedCount,
 										status.getLikedCount(), true, status.iLike));
 						// 删除成功
-						h.b().b(new i(false, status.author.statusCount, status));
+						SocialEvents.removals().setValue(new StatusRemovedEvent(false, status.author.statusCount, status));
 
 						if (AccountManager2.getInstance().isDebugMode()) {
 							// Debug mode shows the raw response text.

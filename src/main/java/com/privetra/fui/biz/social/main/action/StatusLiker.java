@@ -2,8 +2,6 @@ package com.privetra.fui.biz.social.main.action;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -56,10 +54,10 @@ public class StatusLiker {
 
 		if (!status.iLike) {
 			// The prompt shows only when status.iLike is false at the time this runs.
-			TrialGate.promptLike(FuiApplication.getInstance().getTopActivity());
+			TrialGate.promptLike(FuiApplication.getInstance().getCurrentActivity());
 		}
-		h.a().b(
-				new g(status.author.inviteCode, status.getId(), status.author.likedCount, status.getLikedCount(),
+		SocialEvents.likes().setValue(
+				new LikeEvent(status.author.inviteCode, status.getId(), status.author.likedCount, status.getLikedCount(),
 						false, status.iLike));
 	}
 

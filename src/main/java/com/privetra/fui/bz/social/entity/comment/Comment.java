@@ -2,7 +2,7 @@ package com.privetra.fui.bz.social.entity.comment;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.account.entity.UserEntity;
-import com.privetra.id.IdGenerator;
+import com.privetra.base.IdGenerator;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.TextWidthUtils;
 import com.privetra.fui.biz.social.main.action.CommentCreator;
@@ -40,7 +40,7 @@ public class Comment extends SimpleMessage {
         // Set on this instance only, so the author's entry shows the own-user relationship.
         this.author.relationship = 1;
 
-        CommentCreator.finish().createComment(getId(), pid, this.targetID, toUID, content);
+        CommentCreator.getInstance().createComment(getId(), pid, this.targetID, toUID, content);
     }
 
     public String getFromUUrl() {

@@ -86,7 +86,7 @@ public class MessageListActivity extends DefaultAnimCompatActivity implements Me
     setTitleText(String.format(getString(R.string.comment_title), StatusHolder.formatLabel(data.getTitle())));
 
     // Each draft from the reply box is added as a comment on this status.
-    addCommentRoot.getReplyPublisher().c(draft -> sendComment(data, draft)).h();
+    addCommentRoot.getReplyPublisher().doOnNext(draft -> sendComment(data, draft)).subscribe();
     addCommentRoot.showWithMode(-1);
 
     messageModel.setItemClickListener(this);
@@ -95,7 +95,7 @@ public class MessageListActivity extends DefaultAnimCompatActivity implements Me
 
   private void sendComment(Status status, ReplyDraft draft) {
     // status.author must be non-null, since its invite code is read here.
-    Comment comment = new Comment(status.getId(), draft.content, status.author.inviteCode, draft.rootId);
+    Comment comment = new Comment(status.getId(), draft.replyTo, status.author.inviteCode, draft.content);
     messageModel.addComment(comment);
   }
 

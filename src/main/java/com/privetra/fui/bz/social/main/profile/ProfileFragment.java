@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.a.g;
-import androidx.lifecycle.a.h;
-import androidx.lifecycle.a.i;
-import androidx.lifecycle.q;
+import com.privetra.fui.biz.social.main.action.LikeEvent;
+import com.privetra.fui.biz.social.main.action.SocialEvents;
+import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
+import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -42,6 +42,7 @@ import com.privetra.common.widget.kenburnsview.miss.MissView;
 import com.privetra.common.widget.loading.ColorLoadingView;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.setting.SettingActivity;
 import com.privetra.fui.bz.social.adapter.StatusHolder;
@@ -72,77 +73,77 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.c {
+public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 
     /**
      * Read once at construction; its alpha is the ceiling for the collapsing toolbar fade.
      */
     private final int titleColor = FuiApplication.getInstance().getResources().getColor(R.color.title_bar);
 
-    @BindView
+    @BindView(R.id.tablayout)
     TabLayout tablayout;
 
-    @BindView
+    @BindView(R.id.audio_bubble)
     public AudioBubble audioBubble;
 
-    @BindView
+    @BindView(R.id.miss_view)
     MissView missView;
 
-    @BindView
+    @BindView(R.id.viewpager)
     FixableViewPager viewpager;
 
-    @BindView
+    @BindView(R.id.p_a)
     ImageView avatar;
 
-    @BindView
+    @BindView(R.id.tv_user_name)
     TextView name;
 
-    @BindView
+    @BindView(R.id.pro_des)
     TextView describe;
 
-    @BindView
+    @BindView(R.id.follower_count)
     TextView followerCount;
 
-    @BindView
+    @BindView(R.id.following_count)
     TextView followingCount;
 
-    @BindView
+    @BindView(R.id.status_count)
     TextView statusCount;
 
-    @BindView
+    @BindView(R.id.liked_count)
     TextView likedCount;
 
-    @BindView
+    @BindView(R.id.pro_history)
     View history;
 
-    @BindView
+    @BindView(R.id.pro_setting)
     View setting;
 
-    @BindView
+    @BindView(R.id.pro_pm)
     ImageView privateMessage;
 
-    @BindView
+    @BindView(R.id.pro_follow)
     ImageView follow;
 
-    @BindView
+    @BindView(R.id.pro_notify)
     ImageView notify;
 
-    @BindView
+    @BindView(R.id.fui_no)
     TextView fuiNo;
 
-    @BindView
+    @BindView(R.id.title_text)
     TextView title;
 
-    @BindView
+    @BindView(R.id.clv)
     ColorLoadingView clv;
 
-    @BindView
+    @BindView(R.id.pro_vip)
     View vip;
 
-    @BindView
+    @BindView(R.id.vip_tag)
     ShimmerFrameLayout vipTag;
 
-    @BindView
+    @BindView(R.id.vip_tag_inner)
     public ImageView vipTagInner;
 
     private UserEntity user;
@@ -213,7 +214,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
         // serve all positions for the refresh and resume calls.
         viewpager.setOffscreenPageLimit(tabs.size());
         viewpager.setAdapter(new ProfilePagerAdapter(getActivity(), isSelfProfile(), user, tabs, tabFragments));
-        viewpager.a(this);
+        viewpager.addOnPageChangeListener(this);
         if (isSelfProfile()) {
             privateMessage.setVisibility(GONE);
         }
@@ -228,7 +229,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
 
         // Deferred so the pager has had a chance to create its pages. refreshFragment returns
         // quietly if position 0 has no entry yet.
-        FuiApplication.getInstance().post(() -> refreshFirstTab());
+        post(() -> refreshFirstTab());
     }
 
     private void refreshFirstTab() {
@@ -238,7 +239,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     private void updateFollowButton() {
         // Admins keep the button visible in both states, and non-admins see it only while
         // following is possible. The own-profile check runs last so it always wins.
-        boolean canFollow = RelationManager.canFollow(user);
+        boolean canFollow = RelationManager.isFollowable(user);
         follow.setImageResource(canFollow ? R.drawable.ic_v_add_white : R.drawable.ic_v_remove);
         if (!AccountManager2.getInstance().isAdmin()) {
             follow.setVisibility(canFollow ? VISIBLE : GONE);
@@ -249,14 +250,14 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void updateRelationship(int op) {
-        RelationManager.onRelationshipChanged(op);
+        RelationManager.syncFollowState(op);
         if (user == null) {
             return;
         }
         // canFollow is read before relationship is set to op, so it still reflects the old state.
         // If the user could be followed, the change was a follow and the count goes up by one;
         // otherwise it goes down by one. Swapping these two lines would invert the sign.
-        user.followerCount = user.followerCount + (RelationManager.canFollow(user) ? 1 : -1);
+        user.followerCount = user.followerCount + (RelationManager.isFollowable(user) ? 1 : -1);
         user.relationship = op;
         updateFollowerCount();
         updateFollowButton();
@@ -282,7 +283,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
         if (user == null) {
             return;
         }
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{122})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{122})) {
             return;
         }
         EventTracker.track(getContext(), 1308);
@@ -290,7 +291,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void onFollowClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{114})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{114})) {
             return;
         }
         EventTracker.track(getContext(), 1303);
@@ -309,7 +310,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void onNotifyClick(final View notify) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{143})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{143})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -337,7 +338,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
             return;
         }
         if (isSelfProfile()) {
-            if (AppPreferences.shouldIntercept(getContext(), new int[]{141})) {
+            if (AppPreferences.isFeatureBlocked(getContext(), new int[]{141})) {
                 return;
             }
             EventTracker.track(getContext(), 1300);
@@ -360,7 +361,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void onVipClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{142})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{142})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -379,7 +380,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void onFollowerClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{119})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{119})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -395,7 +396,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void onFollowingClick(final View view) {
-        if (AppPreferences.shouldIntercept(getContext(), new int[]{120})) {
+        if (AppPreferences.isFeatureBlocked(getContext(), new int[]{120})) {
             return;
         }
         if (!LoginChecker.checkLogin()) {
@@ -467,7 +468,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     private void setUpToolbar(final View root) {
         final Toolbar tb = root.findViewById(R.id.toolbar);
         AppBarLayout appBar = root.findViewById(R.id.appbar);
-        appBar.a((AppBarLayout.c) (appBarLayout, i) -> onAppBarScrolled(tb, appBarLayout, i));
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> onAppBarScrolled(tb, appBarLayout, i));
     }
 
     private void onAppBarScrolled(final Toolbar tb, final AppBarLayout appBarLayout, final int verticalOffset) {
@@ -516,17 +517,17 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void setUpTabLayout() {
-        tablayout.a(this);
+        tablayout.addOnTabSelectedListener(this);
         tablayout.setupWithViewPager(viewpager);
-        tablayout.c();
+        tablayout.removeAllTabs();
         for (ProfileTab tab : tabs) {
-            TabLayout.f tabItem = tablayout.a();
+            TabLayout.Tab tabItem = tablayout.newTab();
             if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.ProfileTabText)) {
-                tabItem.d(tab.order);
+                tabItem.setText(tab.order);
             } else {
-                tabItem.c(tab.titleRes);
+                tabItem.setIcon(tab.titleRes);
             }
-            tablayout.a(tabItem, tablayout.getTabCount());
+            tablayout.addTab(tabItem, tablayout.getTabCount());
         }
     }
 
@@ -565,9 +566,9 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     private void updateVipTag() {
         boolean show = user != null && user.isVIP();
         if (show) {
-            vipTag.b();
+            vipTag.startShimmer();
         } else {
-            vipTag.c();
+            vipTag.stopShimmer();
         }
         vipTag.setVisibility(show ? VISIBLE : View.GONE);
         if (show) {
@@ -587,13 +588,25 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
         if (!showDefault) {
             PayHelper.loadAvatar(avatar, user.avatar);
         } else {
-            PayHelper.loadImage(avatar, R.mipmap.ic_launcher_f);
+            PayHelper.loadRoundImageResource(avatar, R.mipmap.ic_launcher_f);
         }
     }
 
     private void updateLikedCount() {
         // Each count shows 0 when there is no user.
         likedCount.setText(String.valueOf(user == null ? 0L : user.likedCount));
+    }
+
+    /**
+     * A status was just published: the own profile counts it and reloads its first tab.
+     */
+    public void onPublished(StatusCopy statusCopy) {
+        if (user == null || !isSelfProfile()) {
+            return;
+        }
+        user.statusCount = user.statusCount + 1;
+        updateStatusCount();
+        refreshFragment(0);
     }
 
     private void updateStatusCount() {
@@ -654,7 +667,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
             vip.setVisibility(GONE);
         } else {
             // Even on the own profile the entry shows only while UiHelper enables it.
-            vip.setVisibility(UiHelper.isVipEntryEnabled() ? VISIBLE : GONE);
+            vip.setVisibility(UiHelper.shouldShowPayIcon() ? VISIBLE : GONE);
         }
     }
 
@@ -673,11 +686,11 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     @Override
-    public void a(int position) {
-        onPageSelected(position);
+    public void onPageSelected(int position) {
+        refreshSelectedPage(position);
     }
 
-    private void onPageSelected(int position) {
+    private void refreshSelectedPage(int position) {
         BaseView fragment = getFragment(position);
         if (fragment == null) {
             return;
@@ -690,7 +703,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
                 if (tablayout == null) {
@@ -730,7 +743,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
         // bus.
         baseModel.setTag(R.id.tag_bottom_render, true);
         BaseModeEvent be = new BaseModeEvent(baseModel);
-        org.greenrobot.eventbus.c.a().c(be);
+        org.greenrobot.eventbus.EventBus.getDefault().post(be);
     }
 
     private void hideFragment(final int position) {
@@ -799,7 +812,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
                 // the avatar flag that onUserChanged tests. Neither value sets 32768, so a queried
                 // user never refreshes the invite code or VIP tag through this path.
                 int flags = !AppUtils.equals(oldAvatar, newAvatar) ? 30735 : 28687;
-                UserChangeReceiver.getInstance().notifyChange(flags);
+                UserChangeReceiver.getInstance().notifyUserChanged(flags);
             }
 
             @Override
@@ -807,7 +820,7 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
             }
         });
 
-        MessageFragment.fetchUnreadCounts().a((b.a.d.e<List<Long>>) unreadCounts -> showNotifyBadge(unreadCounts));
+        MessageFragment.unreadCounts().subscribe((io.reactivex.functions.Consumer<List<Long>>) unreadCounts -> showNotifyBadge(unreadCounts));
     }
 
     private void showNotifyBadge(final List totalUnreadLong) {
@@ -823,19 +836,19 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     @Override
-    public void a(int state, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(TabLayout.f tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.f tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -891,37 +904,37 @@ public class ProfileFragment extends BaseView implements ViewPager.f, TabLayout.
     }
 
     private void registerObservers() {
-        h.a().a(likeObserver);
-        h.b().a(statusObserver);
+        SocialEvents.likes().observeForever(likeObserver);
+        SocialEvents.removals().observeForever(statusObserver);
     }
 
     private void unregisterObservers() {
         // Observers are removed in the reverse order of registration.
-        h.b().b(statusObserver);
-        h.a().b(likeObserver);
+        SocialEvents.removals().removeObserver(statusObserver);
+        SocialEvents.likes().removeObserver(likeObserver);
     }
 
-    private final q<g> likeObserver = e -> onLikeChanged(e);
+    private final Observer<LikeEvent> likeObserver = e -> onLikeChanged(e);
 
-    private void onLikeChanged(final g e) {
+    private void onLikeChanged(final LikeEvent e) {
         // Only like changes for this profile's user alter the liked count.
-        if (user != null && AppUtils.equals(user.inviteCode, e.a())) {
-            final int sign = e.e() ? -e.d() : (e.f() ? -1 : 1);
+        if (user != null && AppUtils.equals(user.inviteCode, e.getAuthor())) {
+            final int sign = e.isRemoved() ? -e.getStatusLikedCount() : (e.isLiked() ? -1 : 1);
             user.likedCount = user.likedCount + sign;
             updateLikedCount();
         }
     }
 
-    private final q<i> statusObserver = e -> onStatusRemoved(e);
+    private final Observer<StatusRemovedEvent> statusObserver = e -> onStatusRemoved(e);
 
-    private void onStatusRemoved(final i e) {
+    private void onStatusRemoved(final StatusRemovedEvent e) {
         if (user == null) {
             return;
         }
         if (!isSelfProfile()) {
             return;
         }
-        if (e.a()) {
+        if (e.isSkipped()) {
             return;
         }
         // Each qualifying removal event lowers the count by exactly one, and only on the own

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 
@@ -92,13 +92,13 @@ public class SearchFragment extends BaseView
 
     private void subscribeFilter() {
         searchFilterView.getFilterChangePublisher()
-                .c(this::onFilterChanged)
-                .h();
+                .doOnNext(this::onFilterChanged)
+.subscribe();
     }
 
     private void subscribeSearchView() {
         searchView.requestFocus();
-        searchView.getTextChangePublisher().a((e_2<String>) this::onKeywordChanged);
+        searchView.getTextChangePublisher().subscribe((Consumer<String>) this::onKeywordChanged);
         searchView.setOnFocusChangeListener(this::onFocusChanged);
     }
 
@@ -241,13 +241,13 @@ public class SearchFragment extends BaseView
     }
 
     @Override
-    public void onFlowItemClick(View view, View view1, int position, Status status, List<Status> statuses) {
+    public void onItemClick(View view, View view1, int position, Status status, List<Status> statuses) {
         // Passes the keyword and current filter mask on to the detail screen.
         DetailActivity.startStatusDetail(getActivity(), status, statuses, keyword, searchFilterView.getFinalResult());
     }
 
     @Override
-    public void onStatusLike(View view, Status status) {
+    public void onItemLike(View view, Status status) {
         StatusLiker.getInstance().like(status);
     }
 
@@ -276,7 +276,7 @@ public class SearchFragment extends BaseView
             UserEntity user = (UserEntity) data.getSerializableExtra("user");
             if (user != null) {
                 if (userModel != null) {
-                    userModel.updateUser(user);
+                    userModel.updateUserRelation(user);
                 }
             }
         }

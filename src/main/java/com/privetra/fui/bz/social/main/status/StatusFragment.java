@@ -28,10 +28,11 @@ import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.social.model.StatusCopy;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.bz.bundle.saving.SavingHelper;
 import com.privetra.fui.crop.CropBuilder;
-import com.privetra.fui.biz.main.bottom.template.TemplateStore;
+import com.privetra.fui.bz.main.bottom.template.TemplateStore;
 import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.bz.social.adapter.StatusAdapter;
 import com.privetra.fui.bz.social.entity.comment.Comment;
@@ -69,13 +70,13 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class StatusFragment extends BaseView implements StatusAdapter.StatusActionListener {
 
-    @BindView
+    @BindView(R.id.llAddComment)
     ReplyView addCommentRoot;
 
-    @BindView
+    @BindView(R.id.base_model)
     StatusModel statusModel;
 
-    @BindView
+    @BindView(R.id.appbar)
     SocialTitleBar title;
 
     public StatusFragment(Context context) {
@@ -92,14 +93,14 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         statusModel.setClickListener(this);
 
-        addCommentRoot.getReplyPublisher().c(this::onReplyPublished).h();
+        addCommentRoot.getReplyPublisher().doOnNext(this::onReplyPublished).subscribe();
 
         // The offset is captured when a fling starts settling and compared once the list goes
         // idle. A positive scrollUpDis means the list moved back toward the top. If a drag ends
         // without settling, the stored 0 makes the difference zero or negative, so no animation
         // plays.
         final AtomicInteger lastScrollOffset = new AtomicInteger(0);
-        statusModel.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        statusModel.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -125,11 +126,11 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         Bundle arguments = getArguments();
         setTitle(arguments);
-        statusModel.loadData(arguments);
+        statusModel.load(arguments);
 
         // Order and filter wiring exists only when the arguments set can_click.
         if (title != null && arguments != null && arguments.getBoolean("can_click")) {
-            title.getOrderChangePublisher().a(this::onOrderChanged);
+            title.getOrderChangePublisher().subscribe(this::onOrderChanged);
 
             final AtomicLong category = new AtomicLong(0);
             final AtomicInteger order = new AtomicInteger();
@@ -141,7 +142,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
             View unfold = title.findViewById(R.id.unfold);
 
             // Reload only when the filter changed while the order panel was open
-            title.getVisibilityChangePublisher().a(shown -> {
+            title.getVisibilityChangePublisher().subscribe(shown -> {
                 int newOrder = AppPreferences.getStatusOrder(getContext());
                 long newCategory = AppPreferences.getStatusFetchCategory(getContext());
 
@@ -159,7 +160,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
                         return;
                     }
 
-                    statusModel.loadData(arguments);
+                    statusModel.load(arguments);
                 }
             });
         }
@@ -181,7 +182,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         // it.
         status.addComment(replyDraft.comment, replyDraft.replyTo);
 
-        statusModel.notifyStatusChanged(status);
+        statusModel.updateStatus(status);
     }
 
     private void onOrderChanged(Integer integer) {
@@ -311,7 +312,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
                 return;
             }
 
-            statusModel.updateUser(u);
+            statusModel.refreshAuthor(u);
         } else if (requestCode == 12300) {
             Users users = (Users) data.getSerializableExtra("users");
             if (users == null || statusModel == null) {
@@ -350,7 +351,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         // The shared author object is changed in place before the list is refreshed.
         status.author.relationship = relation;
 
-        statusModel.updateUser(status.author);
+        statusModel.refreshAuthor(status.author);
 
         RelationManager.syncFollowState(relation);
     }
@@ -377,7 +378,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         final AppCompatActivity activity = (AppCompatActivity) getContext();
         PermissionHelper.of(activity)
                 .request(PermissionUtils.getRequiredPermissions(activity))
-                .a(isGranted -> onPermissionGranted(status, isGranted), StatusFragment::onPermissionError);
+                .subscribe(isGranted -> onPermissionGranted(status, isGranted), StatusFragment::onPermissionError);
     }
 
     private void onPermissionGranted(Status status, Boolean isGranted) {
@@ -472,13 +473,23 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         addCommentRoot.setReplyTo(new CommentRef(comment));
     }
 
+    /**
+     * A status was just published: the feed reloads from its first page to show it.
+     */
+    public void onPublished(StatusCopy statusCopy) {
+        if (statusModel == null) {
+            return;
+        }
+        statusModel.onRefresh(true);
+    }
+
     @Override
     public void onStatusUpdated(Status status) {
         if (statusModel == null) {
             return;
         }
 
-        statusModel.refreshStatus(status);
+        statusModel.updateStatus(status);
     }
 
     @Override
