@@ -14,8 +14,8 @@ import com.privetra.localoger.ViewTracker;
 import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
-import e.a.a.a.f;
-import e.a.a.a.i;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,24 +49,24 @@ public class DayHelper {
      */
     public static void showTutorial(Activity target, List<Pair<Integer, Integer>> data) {
         // The current time gives each call a fresh id string.
-        f sequence = new f(target, String.valueOf(System.currentTimeMillis()));
-        i config = new i();
-        config.a(200L);
-        config.b(1L);
-        config.c(false);
-        config.b(true);
-        config.a(true);
-        config.b(Color.parseColor("#cccccc"));
-        config.a(Color.parseColor("#cc000000"));
-        sequence.a(config);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(target, String.valueOf(System.currentTimeMillis()));
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(200L);
+        config.setFadeDuration(1L);
+        config.setRenderOverNavigationBar(false);
+        config.setDismissOnTouch(true);
+        config.setTargetTouchable(true);
+        config.setContentTextColor(Color.parseColor("#cccccc"));
+        config.setMaskColor(Color.parseColor("#cc000000"));
+        sequence.setConfig(config);
         String buttonText = target.getString(R.string.got_it);
         for (Pair<Integer, Integer> tip : data) {
             View view = target.findViewById(tip.first);
             // Tips whose view id is not found in the activity are skipped.
             if (view == null) continue;
-            sequence.b(view, target.getString(tip.second), buttonText);
+            sequence.addSequenceItem(view, target.getString(tip.second), buttonText);
         }
-        sequence.c();
+        sequence.start();
     }
 
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.fui.R;
 import com.privetra.video.widget.ImageContainer;
@@ -20,9 +20,9 @@ import java.util.List;
  */
 class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewHolder> {
   private List<TemplateEntity> items;
-  private final b_2<TemplateEntity> selectionSubject = b_2.a();
+  private final PublishSubject<TemplateEntity> selectionSubject = PublishSubject.create();
 
-  b_2<TemplateEntity> getSelectionSubject() {
+  PublishSubject<TemplateEntity> getSelectionSubject() {
     return selectionSubject;
   }
 
@@ -34,11 +34,11 @@ class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewH
   }
 
   @Override
-  public void d(TemplateViewHolder holder) {
+  public void onViewDetachedFromWindow(TemplateViewHolder holder) {
     TemplateViewHolder vh = holder;
     // Clears the image animation before passing on to the base handling.
     vh.image.clearAnimation();
-    super.d(holder);
+    super.onViewDetachedFromWindow(holder);
   }
 
   @Override
@@ -77,7 +77,7 @@ class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewH
     for (TemplateEntity entity : items) {
       // entity.position is the lookup key. Null results are skipped, and bind sets the check state
       // when those items are bound.
-      TemplateViewHolder holder = (TemplateViewHolder) recyclerView.e(entity.position);
+      TemplateViewHolder holder = (TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(entity.position);
       if (holder == null) continue;
       boolean isSelected = entity.isSelected;
       setCheckVisible(holder.check, isSelected);
@@ -92,7 +92,7 @@ class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewH
   void stopAnimations(RecyclerView recyclerView) {
     if (items == null) return;
     for (TemplateEntity entity : items) {
-      TemplateViewHolder holder = (TemplateViewHolder) recyclerView.e(entity.position);
+      TemplateViewHolder holder = (TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(entity.position);
       if (holder == null) continue;
       holder.image.stop();
     }
@@ -101,7 +101,7 @@ class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewH
   boolean hasPlayingAnimation(RecyclerView recyclerView) {
     if (items == null) return false;
     for (TemplateEntity entity : items) {
-      TemplateViewHolder holder = (TemplateViewHolder) recyclerView.e(entity.position);
+      TemplateViewHolder holder = (TemplateViewHolder) recyclerView.findViewHolderForAdapterPosition(entity.position);
       if (holder == null) {
         continue;
       }
@@ -133,7 +133,7 @@ class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewH
       // The selection is toggled before emitting, so subscribers read the updated isSelected.
       TemplateEntity entity = (TemplateEntity) getItem();
       toggleSelection(entity);
-      selectionSubject.a_(entity);
+      selectionSubject.onNext(entity);
     }
 
     /**

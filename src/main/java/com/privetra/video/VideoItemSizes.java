@@ -4,7 +4,10 @@ import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.R;
 
 public interface VideoItemSizes {
-  int baseSize = DisplayUtil.dpToPx(288);
+  /**
+   * Width and height of the slideshow video.
+   */
+  int frameSize = DisplayUtil.dpToPx(288);
   int margin = DisplayUtil.getDimen(R.dimen.video_item_margin);
   /**
    * Two columns and three margins: a 1080px screen with a 24px margin gives (1080 - 72) / 2 =

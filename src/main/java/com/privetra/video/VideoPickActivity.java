@@ -22,10 +22,10 @@ import java.util.ArrayList;
  * Video picker built on the image picker. The selection goes on to template choice.
  */
 public class VideoPickActivity extends ImagesPickerActivity {
-  public static void loadFolders(AppCompatActivity activity) {
+  public static void start(AppCompatActivity activity) {
     PermissionHelper.requestStorage(activity)
-        .a(PermissionUtils.permissionFilter(activity))
-        .a(aBoolean -> startAfterPermission(activity, aBoolean), VideoPickActivity::logPermissionError);
+        .compose(PermissionUtils.permissionFilter(activity))
+        .subscribe(aBoolean -> startAfterPermission(activity, aBoolean), VideoPickActivity::logPermissionError);
   }
 
   private static void logPermissionError(Throwable e) {
@@ -65,7 +65,7 @@ public class VideoPickActivity extends ImagesPickerActivity {
 
   @Override
   protected boolean onMoreAction(View view) {
-    ArrayList<ImagePickerConfig> selected = adapter.getSelected();
+    ArrayList<ImagePickerConfig> selected = adapter.getSelectedImages();
     ArrayList<Uri> uris = new ArrayList<>();
     for (ImagePickerConfig config : selected) {
       // Null entries are skipped. If none remain, a hint is shown and the screen stays open.

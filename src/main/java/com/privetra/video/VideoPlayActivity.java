@@ -29,7 +29,7 @@ public class VideoPlayActivity extends ToolbarActivity {
     activity.startActivity(intent);
   }
 
-  @BindView
+  @BindView(R.id.video)
   VideoView videoView;
 
   @Override

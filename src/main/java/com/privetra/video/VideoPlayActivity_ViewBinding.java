@@ -14,7 +14,7 @@ public class VideoPlayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Binds R.id.video into videoView.
-    target.videoView = butterknife.a.b_2.a(source, R.id.video, "field 'videoView'", VideoView.class);
+    target.videoView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.video, "field 'videoView'", VideoView.class);
   }
 
   @Override

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.activity.ToolbarActivity;
 import com.privetra.audio.AudioPlayer;
@@ -47,11 +49,11 @@ import java.util.Map;
  * Export builds the slideshow and, if a tab is chosen, adds its audio track.
  */
 public class VideoTemplateActivity extends ToolbarActivity {
-  @BindView
+  @BindView(R.id.audio_parent)
   LinearLayout audioParent;
-  @BindView
+  @BindView(R.id.audio_icon)
   ImageView audioIcon;
-  @BindView
+  @BindView(R.id.recycler_view)
   RecyclerView recyclerView;
   private TemplateEntity selectedItem;
   private boolean exporting;
@@ -82,11 +84,11 @@ public class VideoTemplateActivity extends ToolbarActivity {
     setTitle(R.string.title_video_template);
     setContentView(R.layout.activity_video_template);
     GridLayoutManager lm = new GridLayoutManager(this, 2);
-    lm.b(GridLayoutManager.VERTICAL);
+    lm.setOrientation(GridLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(lm);
     recyclerView.setAdapter(adapter);
     adapter.setItems(VideoGenerator.getTemplates(uris));
-    adapter.getSelectionSubject().a(this::onItemSelected);
+    adapter.getSelectionSubject().subscribe(this::onItemSelected);
     // Adds one tab per template to audioParent.
     scheduleHideBars();
   }
@@ -209,10 +211,10 @@ public class VideoTemplateActivity extends ToolbarActivity {
     // Each progress pair from the generator is mapped to a File by composeResult, then handled by
     // onExportFinished.
     VideoGenerator.generateSlideshow(entity, output)
-          .b(b.a.h.a_2.b())
-          .a(b.a.a.b.a_2.a())
-          .b(pair -> composeResult(old, audioResId, output, startFile, endFile, pair))
-          .a(result -> onExportFinished(startFile, endFile, old, entity, audioResId, pics, result), this::logPermissionError);
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .map(pair -> composeResult(old, audioResId, output, startFile, endFile, pair))
+          .subscribe(result -> onExportFinished(startFile, endFile, old, entity, audioResId, pics, result), this::logPermissionError);
     return false;
   }
 

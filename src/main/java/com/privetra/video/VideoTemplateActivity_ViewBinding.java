@@ -19,9 +19,9 @@ public class VideoTemplateActivity_ViewBinding implements Unbinder {
   public VideoTemplateActivity_ViewBinding(VideoTemplateActivity target, View source) {
     this.target = target;
 
-    target.audioParent = butterknife.a.b_2.a(source, R.id.audio_parent, "field 'audioParent'", LinearLayout.class);
-    target.audioIcon = butterknife.a.b_2.a(source, R.id.audio_icon, "field 'audioIcon'", ImageView.class);
-    target.recyclerView = butterknife.a.b_2.a(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.audioParent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.audio_parent, "field 'audioParent'", LinearLayout.class);
+    target.audioIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.audio_icon, "field 'audioIcon'", ImageView.class);
+    target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.privetra.days.category;
 
 import android.content.Context;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.days.DayFiles;
@@ -18,7 +18,7 @@ import java.util.List;
 class CategoryStorage {
 
     private static final String TAG = CategoryStorage.class.getSimpleName();
-    public static final e_2 gson = new e_2();
+    public static final Gson gson = new Gson();
 
 
     /**

@@ -23,7 +23,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.privetra.async.BackgroundRunner;
+import com.privetra.concurrent.BackgroundRunner;
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.BitmapUtils;
 import com.privetra.common.image.ColorFilters;
@@ -442,7 +442,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
     public void finish() {
         // The exit animation is set after super.finish so it applies to this activity closing.
         super.finish();
-        dayView.showKeyboard();
+        dayView.hideKeyboard();
         applyExitTransition();
     }
 

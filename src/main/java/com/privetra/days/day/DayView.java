@@ -37,8 +37,9 @@ import com.privetra.days.palette.ColorRotator;
 import com.privetra.days.category.Category;
 import com.privetra.days.category.CategoryDialog;
 import com.privetra.days.entity.Entity;
-import com.privetra.days.widget.background.CardBackgrounds;
+import com.privetra.days.widget.shadow.ShadowDrawables;
 import com.privetra.track.Logger;
+import com.ycuwq.datepicker.date.DatePickerDialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class DayView extends LinearLayout {
 
 	private final ColorRotator colorPalette = new ColorRotator();
 
-	private com.ycuwq.datepicker.date.b_2 datePicker;
+	private DatePickerDialogFragment datePicker;
 	private Entity entity;
 	private ColorChangeListener colorListener;
 
@@ -196,8 +197,8 @@ public class DayView extends LinearLayout {
 				return;
 			}
 
-			datePicker = new com.ycuwq.datepicker.date.b_2();
-			datePicker.a((picker) -> configureDatePicker(picker));
+			datePicker = new DatePickerDialogFragment();
+			datePicker.setOnInitListener((picker) -> configureDatePicker(picker));
 			datePicker.show(((Activity) getContext()).getFragmentManager(), "data_picker");
 		} else if (viewId == R.id.category_dot_parent) {
 			DayHelper.resetTracking(2773);
@@ -212,13 +213,13 @@ public class DayView extends LinearLayout {
 		}
 	}
 
-	private void configureDatePicker(com.ycuwq.datepicker.date.b_2 picker) {
-		picker.a(143525318400000L);
-		picker.b(-20688662400000L);
+	private void configureDatePicker(DatePickerDialogFragment picker) {
+		picker.setMaxDate(143525318400000L);
+		picker.setMinDate(-20688662400000L);
 		int[] ymd = DayHelper.toYearMonthDay(entity.target);
-		picker.a(ymd[0], ymd[1], ymd[2]);
-		picker.a((isLargeYear, ymY, month, prev) -> ignoreDateChange(isLargeYear, ymY, month, prev));
-		picker.a((year, month, day) -> onDateChanged(year, month, day));
+		picker.setSelectedDate(ymd[0], ymd[1], ymd[2]);
+		picker.setOnDateScrollListener((isLargeYear, ymY, month, prev) -> ignoreDateChange(isLargeYear, ymY, month, prev));
+		picker.setOnDateChooseListener((year, month, day) -> onDateChanged(year, month, day));
 	}
 
 	private static void ignoreDateChange(boolean isLargeYear, int ymY, int month, int prev) {
@@ -317,11 +318,11 @@ public class DayView extends LinearLayout {
 		}
 
 		int splitlineColor = ColorUtils.adjustHsvReversed(borderAccent, 0.6f);
-		titleBg.setBackground(CardBackgrounds.createTitleBackground(titleBg, bgBorderWidth, bgCornerRadius, bgColor, splitlineColor));
+		titleBg.setBackground(ShadowDrawables.createTopRounded(titleBg, bgBorderWidth, bgCornerRadius, bgColor, splitlineColor));
 
 		int subBgColor = ColorUtils.adjustHsvReversed(txtColor, 0.95f);
-		targetParent.setBackground(CardBackgrounds.createTargetBackground(targetParent, bgBorderWidth, bgCornerRadius, subBgColor, splitlineColor));
-		switcherParent.setBackground(CardBackgrounds.createSwitcherBackground(switcherParent, bgBorderWidth, bgCornerRadius, txtColor, splitlineColor));
+		targetParent.setBackground(ShadowDrawables.createBottomRounded(targetParent, bgBorderWidth, bgCornerRadius, subBgColor, splitlineColor));
+		switcherParent.setBackground(ShadowDrawables.createPlainShadow(switcherParent, bgBorderWidth, bgCornerRadius, txtColor, splitlineColor));
 
 		int shadowColors = ColorUtils.adjustHsvReversed(txtColor, 0.4f);
 		switcher.setTextShadowColor(shadowColors);

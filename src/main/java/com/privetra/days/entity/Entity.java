@@ -13,7 +13,7 @@ import com.privetra.common.util.StringUtil;
 import com.privetra.common.util.TextWidthUtils;
 import com.privetra.days.DayHelper;
 import com.privetra.days.R;
-import com.privetra.id.IdGenerator;
+import com.privetra.idgen.IdGenerator;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -23,7 +23,7 @@ import com.privetra.days.R;
 import com.privetra.days.day.DayCardActivity;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
-import com.privetra.task.BackgroundRunner;
+import com.privetra.concurrent.BackgroundRunner;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, R.style.sort_menu);
         final PopupMenu popup = new PopupMenu(contextThemeWrapper, anchor);
         popup.getMenuInflater().inflate(R.menu.sort_menu, popup.getMenu());
-        popup.c();
+        popup.show();
 
         Menu pm = popup.getMenu();
         // Items are addressed by position (0 category, 1 target, 2 create), so sort_menu must keep
@@ -189,7 +189,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
             // 替换所有并加入新增
             if (adapter.mergeEntities(items)) {
                 // 揭露数据
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
             }
 
             // Persists the merged list off the main thread.

@@ -23,7 +23,7 @@ import com.privetra.days.R;
 import com.privetra.days.category.CategoryDialog;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
-import com.privetra.task.BackgroundRunner;
+import com.privetra.concurrent.BackgroundRunner;
 import com.privetra.track.Logger;
 
 import java.util.ArrayList;
@@ -140,14 +140,14 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 				}
 				if (e.id == item.id) {
 					e.copyChangeable(item);
-					c(j);
+					notifyItemChanged(j);
 					notExists = false;
 				}
 			}
 			// 新增的放到顶部
 			if (notExists) {
 				entities.add(0, item);
-				d(0);
+				notifyItemInserted(0);
 				added = true;
 			}
 		}
@@ -193,7 +193,7 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 	public void onItemMove(int fromPosition, int toPosition) {
 		Logger.logFormat(TAG, "fromPosition: %d, toPosition: %d", fromPosition, toPosition);
 		DayHelper.resetTracking(2743);
-		a(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
 		// Keeps the list in step with the drag, one adjacent swap per move.
 		Collections.swap(entities, fromPosition, toPosition);
 	}
@@ -329,7 +329,7 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 			if (v == null) {
 				return;
 			}
-			int position = d();
+			int position = getLayoutPosition();
 
 			int id = v.getId();
 			if (id == R.id.delete) {
@@ -361,16 +361,16 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 		}
 
 		private void deleteItem(ItemHolder holder) {
-			int position = holder.e();
+			int position = holder.getAdapterPosition();
 			if(isInvalidPosition(position)) {
 				return;
 			}
-			DayListAdapter.this.e(position);
+			DayListAdapter.this.notifyItemRemoved(position);
 			entities.remove(position);
 		}
 
 		private void moveToBottom(ItemHolder holder) {
-			int position = holder.e();
+			int position = holder.getAdapterPosition();
 			if (isInvalidPosition(position)) {
 				return;
 			}
@@ -378,14 +378,14 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 			// Moves by adjacent swaps. Example: position 2 of 5 swaps 2↔3, then 3↔4.
 			int limit = entities.size() - 1;
 			while (position < limit) {
-				DayListAdapter.this.a(position, position + 1);
+				DayListAdapter.this.notifyItemMoved(position, position + 1);
 				Collections.swap(entities, position, position + 1);
 				position++;
 			}
 		}
 
 		private void moveToTop(ItemHolder holder) {
-			int position = holder.e();
+			int position = holder.getAdapterPosition();
 			if(isInvalidPosition(position)) {
 				return;
 			}
@@ -393,23 +393,23 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 			// The first visible index and offsetY are captured before the swaps. They are passed
 			// back only when an index was found (>= 0).
 			int firstVisibleItemIndex = layoutManager
-					.o();
+					.findFirstVisibleItemPosition();
 			int offsetY = 0;
 			if (firstVisibleItemIndex >= 0) {
 				View firstVisibleItemView = layoutManager.
-						c(firstVisibleItemIndex);
-				offsetY = layoutManager.i(firstVisibleItemView) -
-						layoutManager.l(firstVisibleItemView);
+						findViewByPosition(firstVisibleItemIndex);
+				offsetY = layoutManager.getDecoratedTop(firstVisibleItemView) -
+						layoutManager.getTopDecorationHeight(firstVisibleItemView);
 			}
 
 			while (position > 0) {
-				DayListAdapter.this.a(position, position - 1);
+				DayListAdapter.this.notifyItemMoved(position, position - 1);
 				Collections.swap(entities, position, position - 1);
 				position--;
 			}
 
 			if(firstVisibleItemIndex >= 0) {
-				layoutManager.b(firstVisibleItemIndex, offsetY);
+				layoutManager.scrollToPositionWithOffset(firstVisibleItemIndex, offsetY);
 			}
 		}
 

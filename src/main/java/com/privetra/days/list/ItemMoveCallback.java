@@ -1,13 +1,13 @@
 package com.privetra.days.list;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Forwards every move to the listener without a null check, so the constructor must receive a
  * non-null listener.
  */
-class ItemMoveCallback extends g.a_2 {
+class ItemMoveCallback extends ItemTouchHelper.Callback {
   private final OnItemMoveListener listener;
 
   ItemMoveCallback(OnItemMoveListener listener) {
@@ -15,32 +15,32 @@ class ItemMoveCallback extends g.a_2 {
   }
 
   @Override
-  public boolean a() {
+  public boolean isLongPressDragEnabled() {
     return true;
   }
 
   @Override
-  public int a(RecyclerView recyclerView, RecyclerView.x viewHolder) {
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // drag in all four directions, no swipe
-    return b(15, 0);
+    return makeMovementFlags(15, 0);
   }
 
   @Override
-  public boolean a(
-      RecyclerView recyclerView, RecyclerView.x current, RecyclerView.x target) {
+  public boolean canDropOver(
+      RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
     return true;
   }
 
   @Override
-  public boolean b(RecyclerView recyclerView, RecyclerView.x source, RecyclerView.x target) {
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
     // Both positions are read before the listener runs, so the listener sees the pair as it was
     // before the move.
-    listener.onItemMove(source.e(), target.e());
+    listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
     return true;
   }
 
   @Override
-  public void a(RecyclerView.x viewHolder, int i) {}
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {}
 
   interface OnItemMoveListener {
     void onItemMove(int fromPosition, int toPosition);

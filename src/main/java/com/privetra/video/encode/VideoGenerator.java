@@ -13,10 +13,10 @@ import android.net.Uri;
 import android.util.Pair;
 import android.widget.ImageView;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.image.ViewCapture;
@@ -50,19 +50,19 @@ public class VideoGenerator {
     public static float endProgress = 300;
     public static String logTag = VideoGenerator.class.getSimpleName();
 
-    public static f_2<Pair<Boolean, Float>> generateSlideshow(TemplateEntity tpl,
+    public static Observable<Pair<Boolean, Float>> generateSlideshow(TemplateEntity tpl,
                                                               File destMp4) {
-        return f_2.a((i_2<Pair<Boolean, Float>>) emitter -> runSlideshow(tpl, destMp4, emitter));
+        return Observable.create((ObservableOnSubscribe<Pair<Boolean, Float>>) emitter -> runSlideshow(tpl, destMp4, emitter));
     }
 
     // Emits (true, progress) while frames are rendered, then (false, progress) while encoding.
-    private static void runSlideshow(TemplateEntity tpl, File destMp4, h_2
+    private static void runSlideshow(TemplateEntity tpl, File destMp4, ObservableEmitter
             emitter) {
 
         // With no template or item list, only (true, startProgress) is emitted and no encoding
         // runs.
         if (null == tpl || null == tpl.items) {
-            emitter.a(new Pair<>(true, startProgress));
+            emitter.onNext(new Pair<>(true, startProgress));
             return;
         }
         Context ctx = FuiApplication.getInstance();
@@ -116,7 +116,7 @@ public class VideoGenerator {
                 ImageUtils.recycleBitmapArray(bitmap);
                 // Runs only for non-null items. It ranges from 0 to (length-1)/length and never
                 // reaches 1.
-                emitter.a(new Pair<>(true, ((float) i / length)));
+                emitter.onNext(new Pair<>(true, ((float) i / length)));
             }
         }
         long end = System.currentTimeMillis();
@@ -124,14 +124,14 @@ public class VideoGenerator {
         ImageUtils.recycleBitmapArray(bgBitmap);
         // Encoder progress is re-emitted as (false, value). Temporary images are removed on
         // completion or on error.
-        encodeMp4Observable(imageFiles, destMp4).a(
-                (e_2<Float>) param -> onEncodeProgress(imageFiles,
+        encodeMp4Observable(imageFiles, destMp4).subscribe(
+                (Consumer<Float>) param -> onEncodeProgress(imageFiles,
                         end, emitter, param),
-                (e_2<Throwable>) param1 -> onEncodeError(imageFiles, emitter, param1));
+                (Consumer<Throwable>) param1 -> onEncodeError(imageFiles, emitter, param1));
     }
 
     private static void onEncodeProgress(List<File> imageFiles, long end,
-                                         h_2 emitter, Float param) {
+                                         ObservableEmitter emitter, Float param) {
         // The Float is unboxed here, so this is a numeric compare. Cleanup runs only for the final
         // endProgress emission.
         if (param == endProgress) {
@@ -139,25 +139,25 @@ public class VideoGenerator {
             long endTime = System.currentTimeMillis();
             Logger.log(logTag, "Generate mp4 in %s:", endTime - end);
         }
-        emitter.a(new Pair<>(false, param));
+        emitter.onNext(new Pair<>(false, param));
     }
 
-    private static void onEncodeError(List<File> imageFiles, h_2 emitter,
+    private static void onEncodeError(List<File> imageFiles, ObservableEmitter emitter,
                                       Throwable param1) {
         // Temporary frames are deleted before the error is forwarded, so they are removed on
         // failure too.
         FileUtils.deleteFiles(imageFiles);
-        emitter.a(param1);
+        emitter.onError(param1);
         UiHelper.reportError(param1);
     }
 
-    private static f_2<Float> encodeMp4Observable(List<File> fileList, File
+    private static Observable<Float> encodeMp4Observable(List<File> fileList, File
             destFile) {
-        return f_2.a((i_2<Float>) emitter -> encodeImages(destFile, fileList, emitter));
+        return Observable.create((ObservableOnSubscribe<Float>) emitter -> encodeImages(destFile, fileList, emitter));
     }
 
     // Emits the fraction of encoded images, then endProgress once the file is written.
-    private static void encodeImages(File destFile, List<File> fileList, h_2
+    private static void encodeImages(File destFile, List<File> fileList, ObservableEmitter
             emitter) throws IOException {
         // The second argument, 5, is stored as the encoder's track index.
         BitmapSequenceEncoder encoder = new BitmapSequenceEncoder(destFile, 5);
@@ -175,20 +175,20 @@ public class VideoGenerator {
                 continue;
             }
 
-            encoder.a(bmp);
+            encoder.encodeImage(bmp);
             ImageUtils.recycleBitmapArray(bmp);
             Logger.log(logTag, "encode index %d, w: %d, h: %d ", i, bmp
                     .getWidth(), bmp.getHeight());
 
             // The fraction counts skipped files in both index and length, so gaps still advance
             // progress.
-            emitter.a(((float) i / length));
+            emitter.onNext(((float) i / length));
         }
         // Must run after the last frame, since it writes the collected parameter sets and closes
         // the output.
-        encoder.a();
+        encoder.finish();
         Logger.log(logTag, "Finish %s.", destFile);
-        emitter.a(endProgress);
+        emitter.onNext(endProgress);
 
     }
 

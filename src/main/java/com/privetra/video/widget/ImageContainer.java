@@ -11,7 +11,7 @@ import com.privetra.video.VideoItemSizes;
 import java.util.List;
 
 /**
- * Stacks an ImageSlideView and a plain ImageView, both ITEM_SIZE square. The ImageView is added
+ * Stacks an ImageSlideView and a plain ImageView, both an item width square. The ImageView is added
  * last, so its background draws over the slides.
  */
 public class ImageContainer extends FrameLayout {
@@ -28,7 +28,7 @@ public class ImageContainer extends FrameLayout {
 		imageView = new ImageView(context);
 
 		FrameLayout.LayoutParams lp =
-			new LayoutParams(VideoItemSizes.ITEM_SIZE, VideoItemSizes.ITEM_SIZE);
+			new LayoutParams(VideoItemSizes.itemWidth, VideoItemSizes.itemWidth);
 		addView(imageSlide, lp);
 		addView(imageView, lp);
 	}

@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.picasso.Callback;
 import com.privetra.picasso.Picasso;
@@ -40,7 +40,7 @@ public class ImageSlideView extends AppCompatImageView implements Runnable {
 
 		this.uris = uris;
 
-		createLoader(0).h();
+		createLoader(0).subscribe();
 	}
 
 	public void start() {
@@ -67,27 +67,27 @@ public class ImageSlideView extends AppCompatImageView implements Runnable {
 
 		// The modulo wraps the page, so 3 uris give pages 0, 1, 2, 0, ...
 		int page = index++ % uris.size();
-		createLoader(page).h();
+		createLoader(page).subscribe();
 
 		postDelayed(this, 150);
 	}
 
-	private f_2<Boolean> createLoader(final int page) {
-		return f_2.a((i_2<Boolean>) emitter -> {
+	private Observable<Boolean> createLoader(final int page) {
+		return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
 			loadPage(page, emitter);
 		});
 	}
 
 	@SuppressWarnings("unchecked")
-	private void loadPage(int page, h_2 emitter) {
+	private void loadPage(int page, ObservableEmitter emitter) {
 		if (!hasImages()) {
-			emitter.a(false);
+			emitter.onNext(false);
 			return;
 		}
 
-		// Decodes at least ITEM_SIZE square, larger if the view is bigger. A 300 x 500 view
-		// decodes at 500 x 500 when ITEM_SIZE is smaller.
-		int size = Math.max(VideoItemSizes.ITEM_SIZE, getWidth());
+		// Decodes at least an item width square, larger if the view is bigger. A 300 x 500 view
+		// decodes at 500 x 500 when the item width is smaller.
+		int size = Math.max(VideoItemSizes.itemWidth, getWidth());
 		size = Math.max(size, getHeight());
 
 		Picasso.with(getContext())
@@ -96,11 +96,11 @@ public class ImageSlideView extends AppCompatImageView implements Runnable {
 			.resize(size, size)
 			.into(this, new Callback() {
 				@Override public void onSuccess() {
-					emitter.a(true);
+					emitter.onNext(true);
 				}
 
 				@Override public void onError() {
-					emitter.a(false);
+					emitter.onNext(false);
 				}
 			});
 	}
