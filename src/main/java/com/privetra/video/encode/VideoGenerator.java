@@ -99,7 +99,7 @@ public class VideoGenerator {
                 Canvas canvas = new Canvas(bitmap);
 
                 Bitmap bmp = ViewCapture.captureScaled(imageView, 1);
-                FrameRenderer.drawBitmapAt(canvas, bmp, shift, shift);
+                FrameRenderer.drawBitmapAtDefault(canvas, bmp, shift, shift);
                 // The background is drawn after the photo, so it sits over it.
                 FrameRenderer.drawBitmapMatrixDefault(canvas, bgBitmap, matrix);
 

@@ -1,0 +1,84 @@
+package com.privetra.days.day;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.privetra.common.util.ContextHolder;
+import com.privetra.days.R;
+import com.privetra.days.entity.Entity;
+import com.privetra.days.entity.EntityRing;
+import com.privetra.days.palette.PaletteLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * A card opened from the list shows how many days lie between today and the day's date.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = DayCardActivityTest.ShadowPaletteLoader.class)
+public class DayCardActivityTest {
+
+    /** The real palette is hidden and stays so; the card gets two plain test palettes. */
+    @Implements(PaletteLoader.class)
+    public static class ShadowPaletteLoader {
+        @Implementation
+        public static int[] loadPalette() {
+            return new int[]{0xff112233, 0xff445566, 0xff778899, 0xffaabbcc,
+                    0xffcc0000, 0xff00cc00, 0xff0000cc, 0xffcccccc, 0xff000000};
+        }
+    }
+
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        ContextHolder.setContext(ApplicationProvider.getApplicationContext());
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static DayCardActivity open(Entity day) {
+        List<Entity> days = new ArrayList<>();
+        days.add(day);
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent intent = new Intent(app, DayCardActivity.class).putExtra("key_data_full", new EntityRing(days));
+        return Robolectric.buildActivity(DayCardActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void cardCountsTheDaysSinceTheGivenDate() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -100);
+        DayCardActivity card = open(new Entity(day.getTimeInMillis(), 1L, "Moved in", 21L));
+
+        TextSwitcher switcher = card.findViewById(R.id.switcher);
+        assertEquals("100", ((TextView) switcher.getCurrentView()).getText().toString());
+        TextView target = card.findViewById(R.id.target);
+        assertTrue(target.getText().toString().startsWith(card.getString(R.string.pre_target_ed)));
+        assertEquals("Moved in", ((TextView) card.findViewById(R.id.title_content)).getText().toString());
+    }
+}

@@ -1,0 +1,89 @@
+package com.privetra.video.encode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.Pair;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.privetra.common.util.ContextHolder;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.R;
+import com.privetra.video.TemplateEntity;
+
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The slideshow maker draws each picked picture into the template frame and encodes the frames
+ * into an MP4 that JCodec reads back with one frame per picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoGeneratorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The generator reaches the app through FuiApplication.getInstance(); the real application
+     * stops at its integrity check under Robolectric, so the test hands it an unchecked instance
+     * on the test application's context (test-only).
+     */
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ContextHolder.setContext(app);
+        FuiApplication fui = new FuiApplication();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(fui, app);
+        Field instance = FuiApplication.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, fui);
+    }
+
+    @Test
+    public void threePicturesMakeAThreeFrameVideo() throws Exception {
+        List<Uri> pictures = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+            File file = folder.newFile(color + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures.add(Uri.fromFile(file));
+        }
+        File video = folder.newFile("slides.mp4");
+
+        Pair<Boolean, Float> last = VideoGenerator.generateSlideshow(new TemplateEntity(R.drawable.vc1_31_5817, pictures, 0), video)
+                .takeUntil(pair -> !pair.first && pair.second == VideoGenerator.endProgress)
+                .blockingLast();
+
+        assertEquals(VideoGenerator.endProgress, last.second, 0f);
+        assertTrue(video.length() > 0);
+        MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video));
+        assertEquals(3, demuxer.getVideoTrack().getMeta().getTotalFrames());
+    }
+}
