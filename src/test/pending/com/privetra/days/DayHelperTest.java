@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.ContextHolder;
@@ -29,7 +29,7 @@ public class DayHelperTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class CategoryStorageTest {
 
     @Test
     public void renamedCategoriesAreKept() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         List<Category> categories = CategoryStorage.defaultCategories(app);
         int before = categories.hashCode();
         CategoryStorage.findById(64L, categories).name = "Holidays";

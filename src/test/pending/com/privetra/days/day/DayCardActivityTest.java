@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util.ContextHolder;
 import com.privetra.days.R;
@@ -53,7 +53,7 @@ public class DayCardActivityTest {
     public void setUp() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        ContextHolder.setContext(ApplicationProvider.getApplicationContext());
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -64,7 +64,7 @@ public class DayCardActivityTest {
     private static DayCardActivity open(Entity day) {
         List<Entity> days = new ArrayList<>();
         days.add(day);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, DayCardActivity.class).putExtra("key_data_full", new EntityRing(days));
         return Robolectric.buildActivity(DayCardActivity.class, intent).setup().get();
     }

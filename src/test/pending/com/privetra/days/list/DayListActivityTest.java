@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util.ContextHolder;
 import com.privetra.concurrent.BackgroundRunner;
@@ -41,7 +41,7 @@ public class DayListActivityTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
     }
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.util.Pair;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util.ContextHolder;
 import com.privetra.fui.FuiApplication;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -52,7 +49,7 @@ public class VideoGeneratorTest {
      */
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
         FuiApplication fui = new FuiApplication();
         Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
@@ -65,15 +62,10 @@ public class VideoGeneratorTest {
 
     @Test
     public void threePicturesMakeAThreeFrameVideo() throws Exception {
+        // three pictures as the picker hands them over: uris the image view can open
         List<Uri> pictures = new ArrayList<>();
-        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
-            File file = folder.newFile(color + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            pictures.add(Uri.fromFile(file));
+        for (int picture : new int[]{R.drawable.ic_v_check, R.drawable.ic_v_feather, R.drawable.ic_v_voice}) {
+            pictures.add(Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + picture));
         }
         File video = folder.newFile("slides.mp4");
 
