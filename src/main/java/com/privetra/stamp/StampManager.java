@@ -5,7 +5,7 @@ import android.content.Context;
 import com.privetra.activity.ActivityInitializer;
 import com.privetra.concurrent.BackgroundRunner;
 import com.privetra.typeface.FontLoader;
-import com.privetra.widget.physics.PhysicsInitializer;
+import com.privetra.w.physics.PhysicsInitializer;
 
 public class StampManager {
 

@@ -490,22 +490,22 @@ public class CustomStampViewArt extends View {
                 textPaint.getTextPath(text, 0,
                         1, centerX - textWidth / 2f - xOffset,
                         baseline - yOffset,
-                        paths.a);
+                        paths.layer1);
             }
             break;
             case 201: {
                 float halfHeight = textBounds.height() / 2f;
                 if (hasNoVectors()) {
                     float dx = centerX - textWidth / 4f - xOffset;
-                    textPaint.getTextPath(text, 0, 1, dx, baseline - halfHeight - yOffset, paths.a);
-                    textPaint.getTextPath(text, 1, 2, dx, baseline + halfHeight - yOffset, paths.b);
+                    textPaint.getTextPath(text, 0, 1, dx, baseline - halfHeight - yOffset, paths.layer1);
+                    textPaint.getTextPath(text, 1, 2, dx, baseline + halfHeight - yOffset, paths.layer2);
                 } else {
                     // With art vectors, this layout doubles the horizontal scale and doubles the x
                     // offset as well.
                     textPaint.setTextScaleX(textPaint.getTextScaleX() * 2);
                     float dx = centerX - textWidth / 2f - xOffset * 2;
-                    textPaint.getTextPath(text, 0, 1, dx, baseline - halfHeight - yOffset, paths.a);
-                    textPaint.getTextPath(text, 1, 2, dx, baseline + halfHeight - yOffset, paths.b);
+                    textPaint.getTextPath(text, 0, 1, dx, baseline - halfHeight - yOffset, paths.layer1);
+                    textPaint.getTextPath(text, 1, 2, dx, baseline + halfHeight - yOffset, paths.layer2);
                 }
             }
             break;
@@ -520,37 +520,37 @@ public class CustomStampViewArt extends View {
             }
             break;
             case 203: {
-                addGlyphPath(textPaint, typeface, text, 0, centerX - xOffset, paths.a);
-                addGlyphPath(textPaint, typeface, text, 1, centerX - textWidth / 2f - xOffset, paths.b);
+                addGlyphPath(textPaint, typeface, text, 0, centerX - xOffset, paths.layer1);
+                addGlyphPath(textPaint, typeface, text, 1, centerX - textWidth / 2f - xOffset, paths.layer2);
             }
             break;
             case 202: {
-                addGlyphPath(textPaint, typeface, text, 0, centerX - textWidth / 2f - xOffset, paths.a);
-                addGlyphPath(textPaint, typeface, text, 1, centerX - xOffset, paths.b);
+                addGlyphPath(textPaint, typeface, text, 0, centerX - textWidth / 2f - xOffset, paths.layer1);
+                addGlyphPath(textPaint, typeface, text, 1, centerX - xOffset, paths.layer2);
             }
             break;
             case 303: {
                 float dx = centerX - xOffset;
-                textPaint.getTextPath(text, 0, 1, dx, baseline - textBounds.height() / 2f - yOffset, paths.a);
-                textPaint.getTextPath(text, 1, 2, dx, baseline + textBounds.height() / 2f - yOffset, paths.b);
-                addGlyphPath(textPaint, typeface, text, 2, centerX - textWidth / 3f - xOffset, paths.c);
+                textPaint.getTextPath(text, 0, 1, dx, baseline - textBounds.height() / 2f - yOffset, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, dx, baseline + textBounds.height() / 2f - yOffset, paths.layer2);
+                addGlyphPath(textPaint, typeface, text, 2, centerX - textWidth / 3f - xOffset, paths.layer3);
             }
             break;
             case 304: {
                 int leftX = centerX - textWidth / length;
-                addGlyphPath(textPaint, typeface, text, 0, centerX - xOffset, paths.a);
+                addGlyphPath(textPaint, typeface, text, 0, centerX - xOffset, paths.layer1);
                 float dx = leftX - xOffset;
-                textPaint.getTextPath(text, 1, 2, dx, baseline - textBounds.height() / 2f - yOffset, paths.b);
-                textPaint.getTextPath(text, 2, 3, dx, baseline + textBounds.height() / 2f - yOffset, paths.c);
+                textPaint.getTextPath(text, 1, 2, dx, baseline - textBounds.height() / 2f - yOffset, paths.layer2);
+                textPaint.getTextPath(text, 2, 3, dx, baseline + textBounds.height() / 2f - yOffset, paths.layer3);
             }
             break;
             case 302: {
                 float dy = baseline - textBounds.height() / 2f - yOffset;
-                textPaint.getTextPath(text, 1, 2, centerX - xOffset, dy, paths.a);
+                textPaint.getTextPath(text, 1, 2, centerX - xOffset, dy, paths.layer1);
                 float dx = centerX - textWidth / length - xOffset;
-                textPaint.getTextPath(text, 0, 1, dx, dy, paths.b);
+                textPaint.getTextPath(text, 0, 1, dx, dy, paths.layer2);
                 textPaint.setTextScaleX(textPaint.getTextScaleX() * 2);
-                textPaint.getTextPath(text, 2, 3, dx, baseline + textBounds.height() / 2f - yOffset, paths.c);
+                textPaint.getTextPath(text, 2, 3, dx, baseline + textBounds.height() / 2f - yOffset, paths.layer3);
             }
             break;
             case 402: {
@@ -558,11 +558,11 @@ public class CustomStampViewArt extends View {
                 float top = baseline - textBounds.height() / 2f - yOffset;
                 float bottom = baseline + textBounds.height() / 2f - yOffset;
                 float dx = centerX - xOffset;
-                textPaint.getTextPath(text, 0, 1, dx, top, paths.a);
-                textPaint.getTextPath(text, 1, 2, dx, bottom, paths.b);
+                textPaint.getTextPath(text, 0, 1, dx, top, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, dx, bottom, paths.layer2);
                 float leftDx = leftX - xOffset;
-                textPaint.getTextPath(text, 2, 3, leftDx, top, paths.c);
-                textPaint.getTextPath(text, 3, 4, leftDx, bottom, paths.d);
+                textPaint.getTextPath(text, 2, 3, leftDx, top, paths.layer3);
+                textPaint.getTextPath(text, 3, 4, leftDx, bottom, paths.layer4);
             }
             break;
             case 401: {
@@ -570,15 +570,15 @@ public class CustomStampViewArt extends View {
                 float top = baseline - textBounds.height() / 2f - yOffset;
                 float bottom = baseline + textBounds.height() / 2f - yOffset;
                 float dx = centerX - xOffset;
-                textPaint.getTextPath(text, 1, 2, dx, top, paths.b);
-                textPaint.getTextPath(text, 3, 4, dx, bottom, paths.d);
+                textPaint.getTextPath(text, 1, 2, dx, top, paths.layer2);
+                textPaint.getTextPath(text, 3, 4, dx, bottom, paths.layer4);
                 float leftDx = leftX - xOffset;
-                textPaint.getTextPath(text, 0, 1, leftDx, top, paths.a);
-                textPaint.getTextPath(text, 2, 3, leftDx, bottom, paths.c);
+                textPaint.getTextPath(text, 0, 1, leftDx, top, paths.layer1);
+                textPaint.getTextPath(text, 2, 3, leftDx, bottom, paths.layer3);
             }
             break;
             case 403: {
-                addGlyphPath(textPaint, typeface, text, 0, centerX - xOffset, paths.a);
+                addGlyphPath(textPaint, typeface, text, 0, centerX - xOffset, paths.layer1);
                 // Small rows use 2/3 size with 3/2 horizontal scale, so glyphs keep their width
                 // while three rows fit beside the large glyph. Rows are spaced 2/3 of the measured
                 // text height apart.
@@ -591,13 +591,13 @@ public class CustomStampViewArt extends View {
                 int smallYOffset = (int) (smallSize * typeface.offset.yFactor);
                 float rowGap = textBounds.height() * 2f / 3f;
                 float dx = centerX - smallXOffset - textWidth / 4f;
-                textPaint.getTextPath(text, 1, 2, dx, smallBaseline - rowGap - smallYOffset, paths.b);
-                textPaint.getTextPath(text, 2, 3, dx, smallBaseline - smallYOffset, paths.c);
-                textPaint.getTextPath(text, 3, 4, dx, smallBaseline + rowGap - smallYOffset, paths.d);
+                textPaint.getTextPath(text, 1, 2, dx, smallBaseline - rowGap - smallYOffset, paths.layer2);
+                textPaint.getTextPath(text, 2, 3, dx, smallBaseline - smallYOffset, paths.layer3);
+                textPaint.getTextPath(text, 3, 4, dx, smallBaseline + rowGap - smallYOffset, paths.layer4);
             }
             break;
             case 404: {
-                addGlyphPath(textPaint, typeface, text, 3, centerX - xOffset - textWidth / 4f, paths.d);
+                addGlyphPath(textPaint, typeface, text, 3, centerX - xOffset - textWidth / 4f, paths.layer4);
                 float smallSize = size * 2f / 3f;
                 textPaint.setTextSize(smallSize);
                 textPaint.setTextScaleX(textPaint.getTextScaleX() * 3f / 2f);
@@ -607,15 +607,15 @@ public class CustomStampViewArt extends View {
                 int smallYOffset = (int) (smallSize * typeface.offset.yFactor);
                 float rowGap = textBounds.height() * 2f / 3f;
                 float dx = centerX - smallXOffset;
-                textPaint.getTextPath(text, 0, 1, dx, smallBaseline - rowGap - smallYOffset, paths.a);
-                textPaint.getTextPath(text, 1, 2, dx, smallBaseline - smallYOffset, paths.b);
-                textPaint.getTextPath(text, 2, 3, dx, smallBaseline + rowGap - smallYOffset, paths.c);
+                textPaint.getTextPath(text, 0, 1, dx, smallBaseline - rowGap - smallYOffset, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, dx, smallBaseline - smallYOffset, paths.layer2);
+                textPaint.getTextPath(text, 2, 3, dx, smallBaseline + rowGap - smallYOffset, paths.layer3);
             }
             break;
             case 405: {
                 float dx = centerX - xOffset - textWidth / 8f;
-                textPaint.getTextPath(text, 1, 2, dx, baseline - textBounds.height() / 2f - yOffset, paths.b);
-                textPaint.getTextPath(text, 2, 3, dx, baseline + textBounds.height() / 2f - yOffset, paths.c);
+                textPaint.getTextPath(text, 1, 2, dx, baseline - textBounds.height() / 2f - yOffset, paths.layer2);
+                textPaint.getTextPath(text, 2, 3, dx, baseline + textBounds.height() / 2f - yOffset, paths.layer3);
                 // Doubles the size and divides the scale by three, so the large glyphs are twice
                 // as tall and 2/3 as wide. Their offsets are halved to match.
                 float largeSize = textSize * 2;
@@ -627,29 +627,29 @@ public class CustomStampViewArt extends View {
                 int largeYOffset = (int) (largeSize * typeface.offset.yFactor) / 2;
                 float largeDx = centerX - largeXOffset;
                 float dy = largeBaseline - largeYOffset;
-                textPaint.getTextPath(text, 0, 1, largeDx + textWidth / 10f, dy, paths.a);
-                textPaint.getTextPath(text, 3, 4, largeDx - textWidth / 4f, dy, paths.d);
+                textPaint.getTextPath(text, 0, 1, largeDx + textWidth / 10f, dy, paths.layer1);
+                textPaint.getTextPath(text, 3, 4, largeDx - textWidth / 4f, dy, paths.layer4);
             }
             break;
             case 501: {
                 float leftDx = centerX - textWidth / length - xOffset;
                 float dy = baseline - textBounds.height() / 2f - yOffset;
-                textPaint.getTextPath(text, 0, 1, leftDx, dy, paths.a);
+                textPaint.getTextPath(text, 0, 1, leftDx, dy, paths.layer1);
                 float dx = centerX - xOffset;
-                textPaint.getTextPath(text, 1, 2, dx, dy, paths.b);
+                textPaint.getTextPath(text, 1, 2, dx, dy, paths.layer2);
                 dy = baseline + textBounds.height() / 2f - yOffset;
 
                 textPaint.setTextSize(size * 0.85f);
                 textPaint.setTextScaleX(textPaint.getTextScaleX() * 0.85f);
-                textPaint.getTextPath(text, 2, 3, dx - textWidth / 4.9f, dy, paths.c);
-                textPaint.getTextPath(text, 3, 4, dx - textWidth / 14f, dy, paths.d);
-                textPaint.getTextPath(text, 4, 5, dx + textWidth / 15f, dy, paths.e);
+                textPaint.getTextPath(text, 2, 3, dx - textWidth / 4.9f, dy, paths.layer3);
+                textPaint.getTextPath(text, 3, 4, dx - textWidth / 14f, dy, paths.layer4);
+                textPaint.getTextPath(text, 4, 5, dx + textWidth / 15f, dy, paths.layer5);
             }
             break;
             case 502: {
                 float dx = centerX - xOffset;
-                textPaint.getTextPath(text, 0, 1, dx, baseline - textBounds.height() / 2f - yOffset, paths.a);
-                textPaint.getTextPath(text, 1, 2, dx, baseline + textBounds.height() / 2f - yOffset, paths.b);
+                textPaint.getTextPath(text, 0, 1, dx, baseline - textBounds.height() / 2f - yOffset, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, dx, baseline + textBounds.height() / 2f - yOffset, paths.layer2);
                 float smallSize = size * 2f / 3f;
                 textPaint.setTextSize(smallSize);
                 textPaint.setTextScaleX(textPaint.getTextScaleX() * 3f / 2f);
@@ -659,9 +659,9 @@ public class CustomStampViewArt extends View {
                 int smallYOffset = (int) (smallSize * typeface.offset.yFactor);
                 float rowGap = textBounds.height() * 2f / 3f;
                 float smallDx = centerX - smallXOffset - textWidth / 5f;
-                textPaint.getTextPath(text, 2, 3, smallDx, smallBaseline - rowGap - smallYOffset, paths.c);
-                textPaint.getTextPath(text, 3, 4, smallDx, smallBaseline - smallYOffset, paths.d);
-                textPaint.getTextPath(text, 4, 5, smallDx, smallBaseline + rowGap - smallYOffset, paths.e);
+                textPaint.getTextPath(text, 2, 3, smallDx, smallBaseline - rowGap - smallYOffset, paths.layer3);
+                textPaint.getTextPath(text, 3, 4, smallDx, smallBaseline - smallYOffset, paths.layer4);
+                textPaint.getTextPath(text, 4, 5, smallDx, smallBaseline + rowGap - smallYOffset, paths.layer5);
             }
             break;
             case 503: {
@@ -671,19 +671,19 @@ public class CustomStampViewArt extends View {
                 float top = baseline - textBounds.height() / 2f - yOffset;
                 float bottom = baseline + textBounds.height() / 2f - yOffset;
                 float dx = centerX - xOffset - textWidth / 10f;
-                textPaint.getTextPath(text, 2, 3, dx, top, paths.c);
-                textPaint.getTextPath(text, 3, 4, dx, bottom, paths.d);
+                textPaint.getTextPath(text, 2, 3, dx, top, paths.layer3);
+                textPaint.getTextPath(text, 3, 4, dx, bottom, paths.layer4);
                 float halfDx = centerX - (int) (typeface.offset.xFactor * size) / 2;
                 float rightDx = halfDx + textWidth / 20f;
-                textPaint.getTextPath(text, 0, 1, rightDx, top, paths.a);
-                textPaint.getTextPath(text, 1, 2, rightDx, bottom, paths.b);
+                textPaint.getTextPath(text, 0, 1, rightDx, top, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, rightDx, bottom, paths.layer2);
                 float largeSize = reducedSize * 2f;
                 textPaint.setTextSize(largeSize);
                 textPaint.setTextScaleX(textPaint.getTextScaleX() / 3f);
                 Paint.FontMetricsInt largeMetrics = textPaint.getFontMetricsInt();
                 textPaint.getTextPath(text, 4, 5, halfDx - textWidth / 5f,
                         (getMeasuredHeight() - largeMetrics.bottom + largeMetrics.top) / 2 - largeMetrics.top
-                                - (int) (largeSize * typeface.offset.yFactor) / 2, paths.e);
+                                - (int) (largeSize * typeface.offset.yFactor) / 2, paths.layer5);
             }
             break;
             case 602: {
@@ -692,13 +692,13 @@ public class CustomStampViewArt extends View {
                 float top = baseline - textBounds.height() / 2f - yOffset;
                 float bottom = baseline + textBounds.height() / 2f - yOffset;
                 float dx = centerX - xOffset - textWidth / 15f;
-                textPaint.getTextPath(text, 2, 3, dx, top, paths.c);
-                textPaint.getTextPath(text, 3, 4, dx, bottom, paths.d);
+                textPaint.getTextPath(text, 2, 3, dx, top, paths.layer3);
+                textPaint.getTextPath(text, 3, 4, dx, bottom, paths.layer4);
                 float halfDx = centerX - (int) (typeface.offset.xFactor * size) / 2;
-                textPaint.getTextPath(text, 0, 1, halfDx + textWidth / 21f, top, paths.a);
-                textPaint.getTextPath(text, 1, 2, halfDx + textWidth / 20f, bottom, paths.b);
-                textPaint.getTextPath(text, 4, 5, halfDx - textWidth / 5.4f, top, paths.e);
-                textPaint.getTextPath(text, 5, 6, halfDx - textWidth / 5.5f, bottom, paths.f);
+                textPaint.getTextPath(text, 0, 1, halfDx + textWidth / 21f, top, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, halfDx + textWidth / 20f, bottom, paths.layer2);
+                textPaint.getTextPath(text, 4, 5, halfDx - textWidth / 5.4f, top, paths.layer5);
+                textPaint.getTextPath(text, 5, 6, halfDx - textWidth / 5.5f, bottom, paths.layer6);
             }
             break;
             case 601: {
@@ -707,13 +707,13 @@ public class CustomStampViewArt extends View {
                 float top = baseline - textBounds.height() / 2f - yOffset;
                 float bottom = baseline + textBounds.height() / 2f - yOffset;
                 float dx = centerX - xOffset - textWidth / 15f;
-                textPaint.getTextPath(text, 1, 2, dx, top, paths.b);
-                textPaint.getTextPath(text, 4, 5, dx, bottom, paths.e);
+                textPaint.getTextPath(text, 1, 2, dx, top, paths.layer2);
+                textPaint.getTextPath(text, 4, 5, dx, bottom, paths.layer5);
                 float halfDx = centerX - (int) (typeface.offset.xFactor * size) / 2;
-                textPaint.getTextPath(text, 2, 3, halfDx + textWidth / 21f, top, paths.c);
-                textPaint.getTextPath(text, 5, 6, halfDx + textWidth / 20f, bottom, paths.f);
-                textPaint.getTextPath(text, 0, 1, halfDx - textWidth / 5.4f, top, paths.a);
-                textPaint.getTextPath(text, 3, 4, halfDx - textWidth / 5.5f, bottom, paths.d);
+                textPaint.getTextPath(text, 2, 3, halfDx + textWidth / 21f, top, paths.layer3);
+                textPaint.getTextPath(text, 5, 6, halfDx + textWidth / 20f, bottom, paths.layer6);
+                textPaint.getTextPath(text, 0, 1, halfDx - textWidth / 5.4f, top, paths.layer1);
+                textPaint.getTextPath(text, 3, 4, halfDx - textWidth / 5.5f, bottom, paths.layer4);
             }
             break;
             case 603: {
@@ -729,13 +729,13 @@ public class CustomStampViewArt extends View {
                 float midY = smallBaseline - smallYOffset;
                 float bottomY = smallBaseline + rowGap - smallYOffset;
                 float smallDx = centerX - smallXOffset - textWidth / 6f;
-                textPaint.getTextPath(text, 3, 4, smallDx, topY, paths.d);
-                textPaint.getTextPath(text, 4, 5, smallDx, midY, paths.e);
-                textPaint.getTextPath(text, 5, 6, smallDx, bottomY, paths.f);
+                textPaint.getTextPath(text, 3, 4, smallDx, topY, paths.layer4);
+                textPaint.getTextPath(text, 4, 5, smallDx, midY, paths.layer5);
+                textPaint.getTextPath(text, 5, 6, smallDx, bottomY, paths.layer6);
                 float dx = centerX - xOffset;
-                textPaint.getTextPath(text, 0, 1, dx, topY, paths.a);
-                textPaint.getTextPath(text, 1, 2, dx, midY, paths.b);
-                textPaint.getTextPath(text, 2, 3, dx, bottomY, paths.c);
+                textPaint.getTextPath(text, 0, 1, dx, topY, paths.layer1);
+                textPaint.getTextPath(text, 1, 2, dx, midY, paths.layer2);
+                textPaint.getTextPath(text, 2, 3, dx, bottomY, paths.layer3);
             }
             break;
         }
@@ -756,9 +756,9 @@ public class CustomStampViewArt extends View {
         float initialTextScale = textPaint.getTextScaleX();
         textPaint.setTextSize(2 * size / 3f);
         textPaint.setTextScaleX(initialTextScale * scale);
-        textPaint.getTextPath(text, 0, 1, centerX, baseline - dy, paths.a);
-        textPaint.getTextPath(text, 1, 2, centerX, baseline, paths.b);
-        textPaint.getTextPath(text, 2, 3, centerX, baseline + dy, paths.c);
+        textPaint.getTextPath(text, 0, 1, centerX, baseline - dy, paths.layer1);
+        textPaint.getTextPath(text, 1, 2, centerX, baseline, paths.layer2);
+        textPaint.getTextPath(text, 2, 3, centerX, baseline + dy, paths.layer3);
 
         textPaint.setTextSize(size);
         textPaint.setTextScaleX(initialTextScale);

@@ -10,9 +10,10 @@ public class StampPaths {
   public Path layer3 = new Path();
   public Path layer4 = new Path();
   public Path layer5 = new Path();
+  public Path layer6 = new Path();
 
   /**
-   * Each call appends all five layers again without clearing mergedPath. resetAll clears it.
+   * Each call appends all six layers again without clearing mergedPath. resetAll clears it.
    */
   public Path getMergedPath() {
     mergedPath.addPath(layer1);
@@ -20,6 +21,7 @@ public class StampPaths {
     mergedPath.addPath(layer3);
     mergedPath.addPath(layer4);
     mergedPath.addPath(layer5);
+    mergedPath.addPath(layer6);
     return mergedPath;
   }
 
@@ -30,6 +32,7 @@ public class StampPaths {
     layer3.reset();
     layer4.reset();
     layer5.reset();
+    layer6.reset();
   }
 
   /**
@@ -42,5 +45,6 @@ public class StampPaths {
     layer3.offset(0, shadowOffset);
     layer4.offset(0, shadowOffset);
     layer5.offset(0, shadowOffset);
+    layer6.offset(0, shadowOffset);
   }
 }

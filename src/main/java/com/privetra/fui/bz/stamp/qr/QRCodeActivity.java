@@ -55,15 +55,17 @@ import java.io.Serializable;
  */
 public class QRCodeActivity extends DefaultAnimCompatActivity {
 
-    @BindView
+    @BindView(R.id.input)
     EditText input;
-    @BindView
+    @BindView(R.id.image)
     ImageView image;
-    @BindView
+    @BindView(R.id.dot_wrapper)
     DotWrapper dotWrapper;
 
-    @BindView
-    View centerAction, bgAction;
+    @BindView(R.id.qrcode_center)
+    View centerAction;
+    @BindView(R.id.qrcode_bg)
+    View bgAction;
 
     private Bitmap centerBitmap, backgroundBitmap;
     private int qrColor = Color.DKGRAY;
@@ -99,7 +101,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
                 refreshQrCode(centerBitmap, backgroundBitmap);
             }
         });
-        dotWrapper.getClick().a(color -> applyColor(color));
+        dotWrapper.getClick().subscribe(color -> applyColor(color));
         dotWrapper.setOrientation(LinearLayout.VERTICAL);
         dotWrapper.init();
         refreshQrCode(null, backgroundBitmap);
@@ -264,7 +266,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.root)
     public void root(View view) {
         // Non-empty text was already rendered by the text watcher, so this only re-renders when
         // the input is empty.
@@ -275,13 +277,13 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.clean)
     public void clean(View view) {
         EventTracker.track(this, 2313);
         setInputText("");
     }
 
-    @OnClick
+    @OnClick(R.id.paste)
     public void paste(View view) {
         EventTracker.track(this, 2312);
         CharSequence clipboardText = ClipboardUtils.getClipboardText(this);
@@ -360,7 +362,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
             Size size = (Size) extra;
             float xScale = (float) size.getWidth() / (float) image.getWidth();
             float yScale = (float) size.getHeight() / (float) image.getHeight();
-            bitmap = ViewCapture.capture(image, xScale, yScale);
+            bitmap = ViewCapture.captureScaledXY(image, xScale, yScale);
         } else {
             bitmap = ViewCapture.capture(image);
         }

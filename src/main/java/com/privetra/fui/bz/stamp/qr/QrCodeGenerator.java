@@ -6,7 +6,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.a.a.a.a.a.d_2;
+import com.github.sumimakito.awesomeqr.AwesomeQrRenderer;
+import com.github.sumimakito.awesomeqr.option.RenderOption;
+import com.github.sumimakito.awesomeqr.option.background.StillBackground;
+import com.github.sumimakito.awesomeqr.option.logo.Logo;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.BitmapUtils;
@@ -30,52 +33,52 @@ public class QrCodeGenerator {
             int qrSize, String content) {
         boolean hasBackground = BitmapUtils.isValid(backgroundBitmap);
 
-        com.a.a.a.a.a_2 parameter = new com.a.a.a.a.a_2();
-        parameter.a(content);
-        parameter.a(qrSize);
-        parameter.b(DisplayUtil.dpToPx(8));
+        RenderOption parameter = new RenderOption();
+        parameter.setContent(content);
+        parameter.setSize(qrSize);
+        parameter.setBorderWidth(DisplayUtil.dpToPx(8));
 
         // Level H is the highest QR error correction. It lets the code still decode when part of
         // it is covered.
-        parameter.a(ErrorCorrectionLevel.H);
-        parameter.a(0.35f);
-        parameter.b(true);
+        parameter.setEcl(ErrorCorrectionLevel.H);
+        parameter.setPatternScale(0.35f);
+        parameter.setRoundedPatterns(true);
 
-        parameter.a(true);
+        parameter.setClearBorder(true);
 
         if (BitmapUtils.isValid(centerBitmap)) {
-            com.a.a.a.a.c.a_2 logo = new com.a.a.a.a.c.a_2();
-            logo.a(centerBitmap);
-            logo.a(DisplayUtil.dpToPx(4));
-            logo.b(DisplayUtil.dpToPx(4));
-            logo.a(0.2f);
+            Logo logo = new Logo();
+            logo.setBitmap(centerBitmap);
+            logo.setBorderRadius(DisplayUtil.dpToPx(4));
+            logo.setBorderWidth(DisplayUtil.dpToPx(4));
+            logo.setScale(0.2f);
             int width = centerBitmap.getWidth();
             int height = centerBitmap.getHeight();
-            logo.a(new RectF(0, 0, width, height));
-            parameter.a(logo);
+            logo.setClippingRect(new RectF(0, 0, width, height));
+            parameter.setLogo(logo);
         }
 
         if (hasBackground) {
-            d_2 background = new d_2();
+            StillBackground background = new StillBackground();
             // The generator receives a copy of the background, so the activity can recycle its own
             // bitmap independently.
-            background.a(BitmapUtils.copyBitmap(backgroundBitmap));
-            background.a(new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()));
-            background.a(0.4f);
-            parameter.a(background);
+            background.setBitmap(BitmapUtils.copyBitmap(backgroundBitmap));
+            background.setClippingRect(new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight()));
+            background.setAlpha(0.4f);
+            parameter.setBackground(background);
         }
 
-        com.a.a.a.a.b.a_2 theme = new com.a.a.a.a.b.a_2();
-        theme.b(Color.WHITE);
-        theme.c(qrColor);
-        theme.a(-1);
-        theme.a(hasBackground);
-        parameter.a(theme);
+        com.github.sumimakito.awesomeqr.option.color.Color theme = new com.github.sumimakito.awesomeqr.option.color.Color();
+        theme.setLight(Color.WHITE);
+        theme.setDark(qrColor);
+        theme.setBackground(-1);
+        theme.setAuto(hasBackground);
+        parameter.setColor(theme);
 
         Bitmap bitmap;
         try {
-            bitmap = com.a.a.a.a_2.a(parameter)
-                    .a();
+            bitmap = AwesomeQrRenderer.render(parameter)
+                    .getBitmap();
         } catch (Exception e) {
             bitmap = null;
         }
