@@ -23,7 +23,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 
 	protected StampEditorArt artEditor;
 	private StampEditorOfficial officialEditor;
-	private com.sybetia.switcher.b_2 officialSwitch;
+	private com.sybetia.switcher.Switcher officialSwitch;
 	/**
 	 * Decided once per activity instance. nextInt(100) gives 0..99, so 69 of the 100 values enable
 	 * it. Every physics call below is skipped when it is false.
@@ -77,19 +77,19 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		// Bit 1024 of the stamp type selects the official editor's initial state. A missing "data"
 		// extra falls back to a new SavingStampX.
 		if (PersistUtil.hasFlag(stampType, 1024L)) {
-			officialSwitch.a(true, true);
+			officialSwitch.setChecked(true, true);
 		} else {
-			officialSwitch.a(false, true);
+			officialSwitch.setChecked(false, true);
 		}
 	}
 
-	private c.c_2 onOfficialToggled(final Boolean show) {
+	private kotlin.Unit onOfficialToggled(final Boolean show) {
 		if (show) {
 			ViewGroupAnimator.showWithDuration(officialEditor, this::onOfficialShown, 800);
 		} else {
 			ViewGroupAnimator.hide(officialEditor, this::onArtShown, 800, 100);
 		}
-		return c.c_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	private void onOfficialShown() {
@@ -103,13 +103,13 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 	}
 
 	private void scheduleHideBars() {
-		com.sybetia.switcher.b_2 button = findViewById(R.id.bg_switcher);
+		com.sybetia.switcher.Switcher button = findViewById(R.id.bg_switcher);
 		button.setVisibility(View.VISIBLE);
 		bgMode = -1;
 		button.setOnCheckedChangeListener(this::onBgToggled);
 	}
 
-	private c.c_2 onBgToggled(final Boolean isOn) {
+	private kotlin.Unit onBgToggled(final Boolean isOn) {
 		// Switch on maps to 0 and off maps to -1. The toast reports white for -1 and transparent
 		// otherwise.
 		int bgMode = isOn ? 0 : -1;
@@ -122,13 +122,13 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		}
 
 		ToastUtils.show(msg);
-		return c.c_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		officialSwitch.a(false, false);
+		officialSwitch.setChecked(false, false);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 
 	@Override
 	protected boolean onMoreAction(final View more) {
-		PermissionHelper.requestStorage(this).a(this::logPermissionResult, BaseStampActivity::logPermissionError);
+		PermissionHelper.requestStorage(this).subscribe(this::logPermissionResult, BaseStampActivity::logPermissionError);
 		return false;
 	}
 
@@ -168,13 +168,13 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 				ToastUtils.show(R.string.stamp_empty);
 				return;
 			}
-			officialEditor.exportStamp(bgMode).a(this::dispatchStamp);
+			officialEditor.exportStamp(bgMode).subscribe(this::dispatchStamp);
 		} else {
 			if (!artEditor.isOutlineEnabled()) {
 				ToastUtils.show(R.string.stamp_empty);
 				return;
 			}
-			artEditor.exportStamp(bgMode).a(this::dispatchStamp);
+			artEditor.exportStamp(bgMode).subscribe(this::dispatchStamp);
 		}
 	}
 
@@ -184,7 +184,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 	}
 
 	private boolean isBgSwitchOn() {
-		return officialSwitch.a();
+		return officialSwitch.isChecked();
 	}
 
 	private void dispatchStamp(final StampRecord record) {
@@ -208,8 +208,8 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		}
 		// When isBgSwitchOn is true, back flips the official switch instead of asking to exit.
 		if (isBgSwitchOn()) {
-			boolean isOn = officialSwitch.a();
-			officialSwitch.a(!isOn, true);
+			boolean isOn = officialSwitch.isChecked();
+			officialSwitch.setChecked(!isOn, true);
 		} else {
 			confirmExit();
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.ImageFiles;
@@ -49,9 +49,9 @@ public class StampFileHelper {
 	}
 
 	private static void saveAsync(Context context, File file, Bitmap bitmap) {
-		f_2.b(() -> compressToFile(file, bitmap)).b(b.a.h.a_2.a())
-			.a(b.a.a.b.a_2.a())
-			.a(savedFile -> shareFile(context, savedFile), StampFileHelper::logError);
+		Observable.fromCallable(() -> compressToFile(file, bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(savedFile -> shareFile(context, savedFile), StampFileHelper::logError);
 
 	}
 

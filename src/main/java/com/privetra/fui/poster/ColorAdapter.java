@@ -24,7 +24,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
     private int[] colors;
     private Size config;
 
-    private final b.a.i.b_2<Integer> selectSubject = b.a.i.b_2.a();
+    private final PublishSubject<Integer> selectSubject = PublishSubject.create();
 
     ColorAdapter(int colorRes) {
         int[] colors = ColorUtils.getColorArray(FuiApplication.getInstance(), colorRes);
@@ -45,7 +45,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
         notifyDataSetChanged();
     }
 
-    b.a.i.b_2<Integer> getSelectSubject() {
+    PublishSubject<Integer> getSelectSubject() {
         return selectSubject;
     }
 
@@ -56,9 +56,9 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
     }
 
     @Override
-    public void d(ColorHolder holder) {
+    public void onViewDetachedFromWindow(ColorHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.annotation.WorkerThread;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -164,10 +164,10 @@ public class PosterActivity extends DefaultAnimCompatActivity
         previewAdapter.setEntities(entities);
         // loadTemplates is marked @WorkerThread. Its list is handed to scrollToIndex, which
         // prepends the stored posters to the defaults set above.
-        f_2.b(PosterActivity::loadTemplates)
-            .b(b.a.h.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a((b.a.d.e_2<List>) this::scrollToIndex, b.a.e.b.a_2.b());
+        Observable.fromCallable(PosterActivity::loadTemplates)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((Consumer<List>) this::scrollToIndex, io.reactivex.internal.functions.Functions.emptyConsumer());
         // Starts on the same template id that isDesignerTemplate checks.
         Entity entity = previewAdapter.getEntity(30471);
 
@@ -201,7 +201,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (index <= 0) {
             return;
         }
-        previewList.d(index);
+        previewList.smoothScrollToPosition(index);
     }
 
     private void setupMoreOption(View view) {
@@ -488,7 +488,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (index < 0) {
             return;
         }
-        previewList.d(index);
+        previewList.smoothScrollToPosition(index);
     }
 
     private boolean dismissInputOrTools() {
@@ -537,13 +537,13 @@ public class PosterActivity extends DefaultAnimCompatActivity
         fillTexts(poster);
         final Bitmap bitmap2 = getBitmap(R.id.avatar);
         final Bitmap bitmap3 = getBitmap(R.id.image);
-        f_2.b(() ->
+        Observable.fromCallable(() ->
             this.savePoster(poster, bitmap2, bitmap3, targetBitmap))
-            .b(b.a.h.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a((b.a.d.e_2<PosterActivity>) (saved) -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((Consumer<PosterActivity>) (saved) -> {
                 onPosterSaved(poster, saved);
-            }, (b.a.d.e_2<Throwable>) PosterActivity::logPermissionError);
+            }, (Consumer<Throwable>) PosterActivity::logPermissionError);
     }
 
     @WorkerThread
@@ -573,7 +573,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (index < 0) {
             return;
         }
-        previewList.d(index);
+        previewList.smoothScrollToPosition(index);
         PosterHelper.onSaveResult((Throwable) null);
     }
 

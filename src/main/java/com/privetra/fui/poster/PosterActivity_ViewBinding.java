@@ -37,64 +37,64 @@ public class PosterActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = butterknife.a.b_2.a(source, R.id.root, "field 'root' and method 'root'");
-        target.root = butterknife.a.b_2.b(view, R.id.root, "field 'root'", ViewGroup.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.root, "field 'root' and method 'root'");
+        target.root = butterknife.internal.Utils.castView(view, R.id.root, "field 'root'", ViewGroup.class);
         // Views that carry click handlers are kept so unbind can detach their listeners.
         view2 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.root(p0);
             }
         });
-        target.previewList = butterknife.a.b_2.a(source, R.id.preview, "field 'previewList'", RecyclerView.class);
-        target.textColors = butterknife.a.b_2.a(source, R.id.text_colors, "field 'textColors'", RecyclerView.class);
-        target.bgColors = butterknife.a.b_2.a(source, R.id.bg_colors, "field 'bgColors'", RecyclerView.class);
-        view = butterknife.a.b_2.a(source, R.id.setting, "field 'setting' and method 'setting'");
-        target.setting = butterknife.a.b_2.b(view, R.id.setting, "field 'setting'", RoundImage.class);
+        target.previewList = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.preview, "field 'previewList'", RecyclerView.class);
+        target.textColors = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text_colors, "field 'textColors'", RecyclerView.class);
+        target.bgColors = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.bg_colors, "field 'bgColors'", RecyclerView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.setting, "field 'setting' and method 'setting'");
+        target.setting = butterknife.internal.Utils.castView(view, R.id.setting, "field 'setting'", RoundImage.class);
         view3 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.setting(p0);
             }
         });
-        target.tools = butterknife.a.b_2.a(source, R.id.tools, "field 'tools'", ViewGroup.class);
-        target.inputRoot = butterknife.a.b_2.a(source, R.id.input_root, "field 'inputRoot'");
-        target.edit = butterknife.a.b_2.a(source, R.id.edit, "field 'edit'", MaxCharEdit.class);
-        target.animationView = butterknife.a.b_2.a(source, R.id.animation, "field 'animationView'", LottieAnimationView.class);
+        target.tools = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tools, "field 'tools'", ViewGroup.class);
+        target.inputRoot = butterknife.internal.Utils.findRequiredView(source, R.id.input_root, "field 'inputRoot'");
+        target.edit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.edit, "field 'edit'", MaxCharEdit.class);
+        target.animationView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.animation, "field 'animationView'", LottieAnimationView.class);
         // Views bound only for their click method (me, child, designer, confirm) get no field in
         // the target.
-        view = butterknife.a.b_2.a(source, R.id.me, "method 'me'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.me, "method 'me'");
         view4 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.me(p0);
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.child, "method 'child'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.child, "method 'child'");
         view5 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.child(p0);
             }
         });
-        view = butterknife.a.b_2.a(source, R.id.designer, "method 'designer'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.designer, "method 'designer'");
         view6 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.designer(p0);
             }
         });
         // The confirm button calls resetInput, which closes the input and hides the keyboard.
-        view = butterknife.a.b_2.a(source, R.id.confirm, "method 'resetInput'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.confirm, "method 'resetInput'");
         view7 = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.resetInput();
             }
         });

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.privetra.common.graphics.PositionedBitmap;
@@ -131,8 +131,8 @@ public class PosterHelper {
         if (lottie.getVisibility() != View.VISIBLE) {
             return;
         }
-        lottie.d();
-        lottie.a();
+        lottie.cancelAnimation();
+        lottie.playAnimation();
     }
 
     static void markVip(Entity entity) {
@@ -197,9 +197,9 @@ public class PosterHelper {
         void onColorSelected(boolean type, int color);
     }
 
-    static b.a.i.b_2<Integer> setupColorGrid(RecyclerView gridView, int res) {
+    static PublishSubject<Integer> setupColorGrid(RecyclerView gridView, int res) {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(FuiApplication.getInstance(), 4);
-        gridLayoutManager.b(RecyclerView.HORIZONTAL);
+        gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         gridView.setLayoutManager(gridLayoutManager);
 
         ColorAdapter gridAdapter = new ColorAdapter(res);
@@ -242,11 +242,11 @@ public class PosterHelper {
         }
         final int id = ((SavingPoster) entity).cid;
 
-        f_2.b(() -> queryLocalExists(id))
-                .b(b.a.h.a_2.b())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(found -> onLocalChecked(adapter, id, found),
+        Observable.fromCallable(() -> queryLocalExists(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(found -> onLocalChecked(adapter, id, found),
                         PosterHelper::reportError);
     }
 
@@ -436,13 +436,13 @@ public class PosterHelper {
      */
     static void bindColorGrids(RecyclerView gridView0, RecyclerView gridView1, final ColorSelectListener listener) {
         // The morandi grid reports true and the grey grid reports false to the listener.
-        setupColorGrid(gridView0, R.array.morandi).a(integer -> notifyColorPicked(listener, integer));
+        setupColorGrid(gridView0, R.array.morandi).subscribe(integer -> notifyColorPicked(listener, integer));
 
-        setupColorGrid(gridView1, R.array.grey).a(integer -> notifyColorUnpicked(listener, integer));
+        setupColorGrid(gridView1, R.array.grey).subscribe(integer -> notifyColorUnpicked(listener, integer));
 
         ColorAdapter adapter = (ColorAdapter) gridView0.getAdapter();
         ColorAdapter adapter1 = (ColorAdapter) gridView1.getAdapter();
-        int count = adapter.a() + adapter1.a();
+        int count = adapter.getItemCount() + adapter1.getItemCount();
         int size0 = DisplayUtil.getDimen(R.dimen.poster_bottom) / 4;
         // Row height is a quarter of poster_bottom. Width splits the screen less 90dp across count
         // / 4 columns; 32 colours on a 1080px screen at 3x density give (1080 - 270) / 8 = 101px.
@@ -466,10 +466,10 @@ public class PosterHelper {
 
 
     static void attachScrollListener(RecyclerView gridView) {
-        gridView.a(new RecyclerView.n() {
+        gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int state) {
-                super.a(recyclerView, state);
+            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
+                super.onScrollStateChanged(recyclerView, state);
                 // Idle resets the timestamp to 0.
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     PosterPreviewAdapter adapter1 = (PosterPreviewAdapter) recyclerView.getAdapter();
@@ -478,8 +478,8 @@ public class PosterHelper {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 boolean scrollLeft = (dx < 0);
                 PosterPreviewAdapter adapter1 = (PosterPreviewAdapter) recyclerView.getAdapter();
                 // The sign carries the direction: positive when dx is negative, negative

@@ -174,7 +174,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             Entity e = entities.get(i);
             if (e.isSelected) {
                 e.isSelected = false;
-                PreviewHolder holder = (PreviewHolder) recyclerView.e(i);
+                PreviewHolder holder = (PreviewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 // bindEntity ignores a null holder; a row bound later reads isSelected from its
                 // entity.
                 bindEntity(holder, e);
@@ -189,7 +189,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
         for (int i = 0; i < entities.size(); i++) {
             Entity e = entities.get(i);
             if (e == entity) {
-                PreviewHolder holder = (PreviewHolder) recyclerView.e(i);
+                PreviewHolder holder = (PreviewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 bindEntity(holder, entity);
             }
         }
@@ -262,7 +262,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             // The popup is placed at the item's top-right corner in window coordinates: x is the
             // left edge plus the width.
             PopupHelper.show(activity, view, location[0] + view.getWidth(), location[1])
-                    .a((b.a.d.e_2<Boolean>) this::onMenuAction);
+                    .subscribe((Consumer<Boolean>) this::onMenuAction);
 
             return true;
         }

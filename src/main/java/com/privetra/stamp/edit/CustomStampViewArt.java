@@ -23,7 +23,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.a.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 import com.privetra.common.image.BitmapUtils;
 import com.privetra.common.image.ColorUtils;
 import com.privetra.common.image.ViewCapture;
@@ -47,7 +47,7 @@ import java.util.Stack;
 
 public class CustomStampViewArt extends View {
 
-    private final b_2<Boolean> drawAction = b_2.a();
+    private final PublishSubject<Boolean> drawAction = PublishSubject.create();
     private LongSparseArray<BitmapShader> shaderCache = new LongSparseArray<>();
     private final Stack<PathBundle> undoStack = new Stack<>();
     private final Stack<PathBundle> redoStack = new Stack<>();
@@ -1038,7 +1038,7 @@ public class CustomStampViewArt extends View {
         tintPaint.setColorFilter(filter);
     }
 
-    b_2<Boolean> getDrawAction() {
+    PublishSubject<Boolean> getDrawAction() {
         return drawAction;
     }
 

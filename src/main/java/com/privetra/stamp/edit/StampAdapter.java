@@ -78,7 +78,7 @@ class StampAdapter extends RecyclerView.Adapter {
             ArtStamp temp = stamps.get(i);
             if (temp.isSelected) {
                 temp.isSelected = false;
-                StampViewHolder holder = (StampViewHolder) recycler.e(i);
+                StampViewHolder holder = (StampViewHolder) recycler.findViewHolderForAdapterPosition(i);
                 updateHolder(holder, temp);
                 break;
             }
@@ -87,7 +87,7 @@ class StampAdapter extends RecyclerView.Adapter {
         artStamp.isSelected = true;
         for (int i = 0; i < stamps.size(); i++) {
             if (stamps.get(i) != artStamp) continue;
-            StampViewHolder holder = (StampViewHolder) recycler.e(i);
+            StampViewHolder holder = (StampViewHolder) recycler.findViewHolderForAdapterPosition(i);
             updateHolder(holder, artStamp);
         }
     }

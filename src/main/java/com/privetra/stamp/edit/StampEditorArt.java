@@ -18,11 +18,11 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.e_2;
-import b.a.d.f;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.common.util.FrequencyLimiter;
@@ -66,7 +66,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         stampView.setTag(R.id.track_ignore_tag, true);
         // Every drawing-history change re-tints the recovery buttons. The call right after sets
         // their state before any drawing happens.
-        stampView.getDrawAction().a((e_2<Boolean>) this::onDrawActionChanged);
+        stampView.getDrawAction().subscribe((Consumer<Boolean>) this::onDrawActionChanged);
         updateRecoveryButtons();
 
         ViewUtil.setClickListeners(this, this,
@@ -116,7 +116,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
 
     private RecyclerView previewRecycler;
 
-    private f_2<List<ArtStamp>> loadStamps() {
+    private Observable<List<ArtStamp>> loadStamps() {
         // previewRecycler is only assigned here and is read by applyStamp and applyStampData, so
         // loadStamps must run before either of them.
         previewRecycler = findViewById(R.id.preview);
@@ -143,7 +143,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         boolean isShowing = ((ViewGroup) view.getParent()).getVisibility() == VISIBLE;
         if (!isShowing) return;
         stampView.setRoundShapeFactor(-1);
-        toggleRoundBar(true).h();
+        toggleRoundBar(true).subscribe();
     }
 
     public void bindStamp(final SavingStampX savingStamp) {
@@ -154,8 +154,8 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             textView.setOnClickListener(v -> onTextClick(textView, v));
 
             loadStamps()
-                    .b((f<List<ArtStamp>, List<ArtStamp>>) artStamps -> applyStampData(savingStamp, textView, artStamps))
-                    .a((e_2<List<ArtStamp>>) artStamps -> watchText(textView, artStamps));
+                    .map((Function<List<ArtStamp>, List<ArtStamp>>) artStamps -> applyStampData(savingStamp, textView, artStamps))
+                    .subscribe((Consumer<List<ArtStamp>>) artStamps -> watchText(textView, artStamps));
         }
     }
 
@@ -293,7 +293,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     private boolean isRoundShape(View v) {
         SeekBar seekBar = findViewById(R.id.stamp_shape_round_ratio);
         boolean visible = ((ViewGroup) seekBar.getParent()).getVisibility() == VISIBLE;
-        toggleRoundBar(visible).a((e_2<Boolean>) collapse -> updateRoundShape(visible, seekBar, collapse));
+        toggleRoundBar(visible).subscribe((Consumer<Boolean>) collapse -> updateRoundShape(visible, seekBar, collapse));
         return visible;
     }
 
@@ -308,10 +308,10 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     }
 
     // Animates the round-ratio bar closed (visible == true) or open and emits the given flag when done
-    private f_2<Boolean> toggleRoundBar(final boolean visible) {
+    private Observable<Boolean> toggleRoundBar(final boolean visible) {
         SeekBar seekBar = findViewById(R.id.stamp_shape_round_ratio);
         final ViewGroup view = (ViewGroup) seekBar.getParent();
-        return f_2.a((i_2<Boolean>) h -> {
+        return Observable.create((ObservableOnSubscribe<Boolean>) h -> {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int startValue = visible ? 1 : 0;
             int endValue = visible ? 0 : 1;
@@ -330,7 +330,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
                     // The flag is emitted only after the animation ends, when the bar is already
                     // hidden or fully open.
                     if (visible) view.setVisibility(GONE);
-                    h.a(visible);
+                    h.onNext(visible);
                 }
             });
             anim.start();
@@ -352,14 +352,14 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         return stampView.isOutlineEnabled();
     }
 
-    public f_2<StampRecord> exportStamp(final int bgColor) {
-        return f_2.a((i_2<StampRecord>) emitter -> doExport(bgColor, emitter));
+    public Observable<StampRecord> exportStamp(final int bgColor) {
+        return Observable.create((ObservableOnSubscribe<StampRecord>) emitter -> doExport(bgColor, emitter));
     }
 
     /**
      * The file is written from the original bitmap, and processBitmap gets a copy.
      */
-    private void doExport(final int bgColor, h_2<StampRecord> emitter) {
+    private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
         Bitmap bitmap = stampView.createBitmap(bgColor);
         File file = StampFileHelper.saveBitmap(bitmap);
         Bitmap copy = BitmapUtils.copyBitmap(bitmap);
@@ -368,7 +368,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     }
 
     private void finishExport(Bitmap bitmap, File file, int bgColor,
-                              h_2<StampRecord> emitter,
+                              ObservableEmitter<StampRecord> emitter,
                               boolean shouldDraw) {
         StampRecord stamp = new StampRecord(bitmap, file);
 
@@ -378,7 +378,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         savingStamp.setStamp_bg_color(bgColor);
         savingStamp.upload(stampView.getContext());
         stamp.setSavedStamp(savingStamp);
-        emitter.a(stamp);
+        emitter.onNext(stamp);
     }
 
     /**

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.RandomUtil;
@@ -201,11 +201,11 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         return stampView.isOutlined();
     }
 
-    public f_2<StampRecord> exportStamp(final int bgColor) {
-        return f_2.a((i_2<StampRecord>) emitter -> doExport(bgColor, emitter));
+    public Observable<StampRecord> exportStamp(final int bgColor) {
+        return Observable.create((ObservableOnSubscribe<StampRecord>) emitter -> doExport(bgColor, emitter));
     }
 
-    private void doExport(final int bgColor, h_2<StampRecord> emitter) {
+    private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
         Bitmap bitmap = stampView.createBitmap(bgColor);
         // Without a bitmap nothing is saved and the emitter is never called.
         if (bitmap == null) return;
@@ -216,7 +216,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
     }
 
     private void finishExport(Bitmap bitmap, File file, int bgColor,
-                              h_2<StampRecord> emitter,
+                              ObservableEmitter<StampRecord> emitter,
                               boolean shouldDraw) {
         StampRecord stamp = new StampRecord(bitmap, file);
 
@@ -226,7 +226,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         savingStamp.setStamp_bg_color(bgColor);
         savingStamp.upload(stampView.getContext());
         stamp.setSavedStamp(savingStamp);
-        emitter.a(stamp);
+        emitter.onNext(stamp);
     }
 
     public void requestTextFocus() {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 import butterknife.BindView;
 
 import com.sybetia.switcher.SwitcherC;
@@ -30,7 +30,7 @@ import com.privetra.stamp.StampFileHelper;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.round.RoundButton;
 
-import c.c_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,18 +61,18 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
         this.setTitle(R.string.auspicious_title);
         this.setContentView(R.layout.activity_auspicious);
         // The loader fills the preview list, and the first loaded item arrives through onSelected.
-        f_2<List<Auspicious>> loader = AuspiciousLoader.createLoader(this.preview, this);
-        loader.h();
+        Observable<List<Auspicious>> loader = AuspiciousLoader.createLoader(this.preview, this);
+        loader.subscribe();
 
         bgSwitcher.setOnCheckedChangeListener(this::onBgSwitchChanged);
     }
 
-    private c_2 onBgSwitchChanged(Boolean isChecked) {
+    private Unit onBgSwitchChanged(Boolean isChecked) {
         EventTracker.track(this, 2410);
         // Unchecked means a white background and checked means transparent, matching the color
         // chosen when saving.
         ToastUtils.show(!isChecked ? R.string.stamp_bg_white : R.string.stamp_bg_transparent);
-        return c_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -123,8 +123,8 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
         // Saving and sharing happen only after storage permission is granted. Errors are passed to
         // PermissionHelper.handleError.
         PermissionHelper.requestStorage(this)
-                .a(PermissionUtils.storagePermissions(this))
-                .a(this::logPermissionResult, AuspiciousActivity::logPermissionError);
+                .compose(PermissionUtils.storagePermissions(this))
+                .subscribe(this::logPermissionResult, AuspiciousActivity::logPermissionError);
         return false;
     }
 
@@ -133,7 +133,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
             return;
         }
         // A transparent background also makes renderBitmap use ARGB_8888; white uses RGB_565.
-        int color = bgSwitcher.a()
+        int color = bgSwitcher.isChecked()
                 ? Color.TRANSPARENT : Color.WHITE;
 
         // main.getID() is null before any image is set, and parserId then yields id 0.

@@ -17,9 +17,9 @@ public class AuspiciousActivity_ViewBinding implements Unbinder {
      */
     public AuspiciousActivity_ViewBinding(AuspiciousActivity target, View source) {
         this.target = target;
-        target.preview = butterknife.a.b_2.a(source, R.id.preview, "field 'preview'", RecyclerView.class);
-        target.main = butterknife.a.b_2.a(source, R.id.main, "field 'main'", AuspiciousImage.class);
-        target.bgSwitcher = butterknife.a.b_2.a(source, R.id.bg_switcher, "field 'bgSwitcher'", SwitcherC.class);
+        target.preview = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.preview, "field 'preview'", RecyclerView.class);
+        target.main = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.main, "field 'main'", AuspiciousImage.class);
+        target.bgSwitcher = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.bg_switcher, "field 'bgSwitcher'", SwitcherC.class);
     }
 
     @Override

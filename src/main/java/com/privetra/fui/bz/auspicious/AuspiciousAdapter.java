@@ -24,13 +24,13 @@ class AuspiciousAdapter extends RecyclerView.Adapter {
     private OnSelectListener listener;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         ItemHolder holder = this.createItemHolder(parent, type);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder vh, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         this.bindItem((ItemHolder) vh, position);
     }
 
@@ -61,13 +61,13 @@ class AuspiciousAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
     void setItems(List<Auspicious> items) {
         this.items = items;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -89,7 +89,7 @@ class AuspiciousAdapter extends RecyclerView.Adapter {
                 continue;
             }
             auspicious.isSelected = false;
-            ItemHolder holder = (ItemHolder) recycler.e(i);
+            ItemHolder holder = (ItemHolder) recycler.findViewHolderForAdapterPosition(i);
             this.updateItemView(holder, auspicious);
             break;
         }
@@ -106,7 +106,7 @@ class AuspiciousAdapter extends RecyclerView.Adapter {
             if (this.items.get(i) != item) {
                 continue;
             }
-            ItemHolder holder = (ItemHolder) recycler.e(i);
+            ItemHolder holder = (ItemHolder) recycler.findViewHolderForAdapterPosition(i);
             this.updateItemView(holder, item);
         }
     }

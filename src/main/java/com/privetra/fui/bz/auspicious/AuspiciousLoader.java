@@ -8,9 +8,9 @@ import android.graphics.Color;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.image.StringNameComparator;
 import com.privetra.common.util.AppUtils;
@@ -50,28 +50,28 @@ class AuspiciousLoader {
         TransitionUtils.suppressAnimation(activity);
     }
 
-    static f_2<List<Auspicious>> createLoader(RecyclerView recycler, AuspiciousAdapter.OnSelectListener observer) {
-        return f_2.a(
-                (i_2<List<Auspicious>>) emitter -> setupRecycler(observer, recycler, emitter));
+    static Observable<List<Auspicious>> createLoader(RecyclerView recycler, AuspiciousAdapter.OnSelectListener observer) {
+        return Observable.create(
+                (ObservableOnSubscribe<List<Auspicious>>) emitter -> setupRecycler(observer, recycler, emitter));
     }
 
-    private static void setupRecycler(AuspiciousAdapter.OnSelectListener observer, RecyclerView recycler, h_2<List<Auspicious>> emitter) {
+    private static void setupRecycler(AuspiciousAdapter.OnSelectListener observer, RecyclerView recycler, ObservableEmitter<List<Auspicious>> emitter) {
         AuspiciousAdapter adapter = new AuspiciousAdapter(observer);
         recycler.setAdapter(adapter);
         recycler.setLayoutManager(new LinearLayoutManager(FuiApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false));
         recycler.setHasFixedSize(true);
-        recycler.a(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.setLastTouch(0L);
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // dx < 0 is scrolling toward the start. The stored time's sign keeps that
                 // direction for the item animation.
                 boolean up = dx < 0;
@@ -79,10 +79,10 @@ class AuspiciousLoader {
                 adapter.setLastTouch(up ? now : -now);
             }
         });
-        f_2.b(AuspiciousLoader::loadItems)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.e_2<List>) data -> onItemsLoaded(adapter, recycler, observer, emitter, data));
+        Observable.fromCallable(AuspiciousLoader::loadItems)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) data -> onItemsLoaded(adapter, recycler, observer, emitter, data));
     }
 
     private static List loadItems() {
@@ -93,7 +93,7 @@ class AuspiciousLoader {
      * Empty data leaves the adapter empty and emits nothing. Otherwise the first item is selected
      * and shown before the list is emitted.
      */
-    private static void onItemsLoaded(AuspiciousAdapter adapter, RecyclerView recycler, AuspiciousAdapter.OnSelectListener observer, h_2<List<Auspicious>> emitter, List data) {
+    private static void onItemsLoaded(AuspiciousAdapter adapter, RecyclerView recycler, AuspiciousAdapter.OnSelectListener observer, ObservableEmitter<List<Auspicious>> emitter, List data) {
         adapter.setItems(data);
         if (AppUtils.isEmpty(data)) {
             return;
@@ -101,7 +101,7 @@ class AuspiciousLoader {
         Auspicious item = (Auspicious) data.get(0);
         adapter.selectItem(recycler, item);
         observer.onSelected(item);
-        emitter.a((List<Auspicious>) data);
+        emitter.onNext((List<Auspicious>) data);
     }
 
     private static List<Auspicious> loadAssets() {
