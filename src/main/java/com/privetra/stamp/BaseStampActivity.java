@@ -14,6 +14,7 @@ import com.privetra.common.util.ViewGroupAnimator;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.rxpermission.PermissionHelper;
 import com.privetra.saving.SavingStampX;
+import com.privetra.track.Logger;
 import com.privetra.stamp.edit.StampEditorArt;
 import com.privetra.stamp.edit.StampEditorOfficial;
 import com.privetra.stamp.edit.entity.StampRecord;
@@ -275,6 +276,11 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 			return;
 		}
 		officialEditor.stopPhysics();
+	}
+
+	@Override
+	public void logMessage(String value) {
+		Logger.debug(getClass().getSimpleName(), "%s", value);
 	}
 
 	protected abstract void addLifecycleListener(StampRecord record);

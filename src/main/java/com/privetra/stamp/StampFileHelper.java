@@ -82,7 +82,7 @@ public class StampFileHelper {
 		String suffix = FontLoader.getNameSuffix(fontName);
 
 		// Already registered suffixes are skipped, so repeated initFonts calls do not reinstall.
-		if (TypefaceRegistry.isDuplicate(suffix)) {
+		if (TypefaceRegistry.hasPathContaining(suffix)) {
 			Logger.debug(TAG, "Already in: %s", fontName);
 			return;
 		}

@@ -41,7 +41,7 @@ import com.privetra.stamp.edit.entity.StampPaths;
 import com.privetra.typeface.FontLoader;
 import com.privetra.typeface.PathTypeface;
 import com.privetra.typeface.TypefaceRegistry;
-import com.sdsmdg.harjot.vectormaster.joey.a_2;
+import com.sdsmdg.harjot.vectormaster.joey.VectorPathDrawable;
 
 import java.util.Stack;
 
@@ -78,7 +78,7 @@ public class CustomStampViewArt extends View {
     private final TypefaceRegistry typefaceManager = new TypefaceRegistry(0);
 
     //Vector drawables for art stamps.
-    private a_2 yangDrawable, yinDrawable;
+    private VectorPathDrawable yangDrawable, yinDrawable;
 
     private final CurveGeometry shapeHelper = new CurveGeometry();
     private final Path strokesPath = new Path();
@@ -185,7 +185,7 @@ public class CustomStampViewArt extends View {
      * @return short path.
      */
     String getTypefaceName() {
-        return typefaceManager.getCurrentTypeface().getShortPath();
+        return typefaceManager.currentTypeface().getShortPath();
     }
 
     void setTypeface(final PathTypeface typeface) {
@@ -269,7 +269,7 @@ public class CustomStampViewArt extends View {
             if (hasNoVectors()) {
                 drawStampFill(canvas, strokePaint, null, unionPaths(stroke, text, outline));
             } else {
-                Path f = yangDrawable.c();
+                Path f = yangDrawable.getFullPath();
                 tempPath.set(f);
                 tempPath.offset(stampRect.left, stampRect.top);
                 // The shared paint was left in STROKE style by the outline and stroke helpers. It
@@ -289,7 +289,7 @@ public class CustomStampViewArt extends View {
                 edgePath.op(stroke, Path.Op.DIFFERENCE);
                 drawStampFill(canvas, strokePaint, edgePath, null);
             } else {
-                Path p = yinDrawable.c();
+                Path p = yinDrawable.getFullPath();
                 tempPath.set(p);
                 tempPath.offset(stampRect.left, stampRect.top);
                 tempPath.op(text, Path.Op.DIFFERENCE);
@@ -479,7 +479,7 @@ public class CustomStampViewArt extends View {
         // Centres the font's line box vertically in the view: (H − (bottom − top)) / 2 − top.
         // Example: H 1500, top −300, bottom 80 gives a baseline of 860.
         int baseline = (getMeasuredHeight() - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
-        PathTypeface typeface = typefaceManager.getCurrentTypeface();
+        PathTypeface typeface = typefaceManager.currentTypeface();
         // The typeface's oneChar multiplier applies only to single-character text.
         int xOffset = (int) (textSize * (length == 1 ? typeface.offset.oneChar : 1) * typeface.offset.xFactor);
         int yOffset = (int) (textSize * typeface.offset.yFactor);
@@ -788,16 +788,16 @@ public class CustomStampViewArt extends View {
     private float getTextMargin() {
         if (hasNoVectors()) return 1f;
         float margins = stampData.isStamp_isYang()
-                ? yangDrawable.a().m
-                : yinDrawable.a().m;
+                ? yangDrawable.getVector().m
+                : yinDrawable.getVector().m;
         return 1 - margins;
     }
 
     private float getXAxisOffset() {
         if (hasNoVectors()) return 0;
         return stampData.isStamp_isYang()
-                ? yangDrawable.a().ox
-                : yinDrawable.a().ox;
+                ? yangDrawable.getVector().ox
+                : yinDrawable.getVector().ox;
     }
 
     private float getWidthHeightFactor() {
@@ -806,8 +806,8 @@ public class CustomStampViewArt extends View {
             return shapeHelper.ratio();
         if (hasNoVectors()) return 1;
         return stampData.isStamp_isYang()
-                ? yangDrawable.b()
-                : yinDrawable.b();
+                ? yangDrawable.getRatio()
+                : yinDrawable.getRatio();
     }
 
     boolean hasNoVectors() {
@@ -1082,8 +1082,8 @@ public class CustomStampViewArt extends View {
             updateLayout();
         } else {
             if (hasNoVectors() || isVectorChanged(stamp)) {
-                yangDrawable = new a_2(stamp.getYangVector());
-                yinDrawable = new a_2(stamp.getYinVector());
+                yangDrawable = new VectorPathDrawable(stamp.getYangVector());
+                yinDrawable = new VectorPathDrawable(stamp.getYinVector());
                 updateLayout();
                 updateVectorBounds();
             } else {
@@ -1107,7 +1107,7 @@ public class CustomStampViewArt extends View {
         if (stamp == null) {
             return true;
         }
-        return yangDrawable.a() != stamp.getYangVector() && yinDrawable.a() != stamp.getYinVector();
+        return yangDrawable.getVector() != stamp.getYangVector() && yinDrawable.getVector() != stamp.getYinVector();
     }
 
 
@@ -1128,10 +1128,10 @@ public class CustomStampViewArt extends View {
         data.setPathY(pathData[1]);
         data.setStamp_layout(stampData.getStamp_layout());
         data.setRegion(new float[]{stampRect.left, stampRect.top, stampRect.right, stampRect.bottom});
-        data.setStamp_typeface(typefaceManager.getCurrentTypeface().path);
+        data.setStamp_typeface(typefaceManager.currentTypeface().path);
         data.setStamp_text(stampData.getStamp_text());
         data.setStamp_isYang(stampData.isStamp_isYang());
-        data.setPid((hasNoVectors() ? 35000 : (stampData.isStamp_isYang() ? yangDrawable : yinDrawable).a().id));
+        data.setPid((hasNoVectors() ? 35000 : (stampData.isStamp_isYang() ? yangDrawable : yinDrawable).getVector().id));
         data.setStamp_roundShapeFactor(stampData.getStamp_roundShapeFactor());
         return data;
     }

@@ -120,7 +120,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         // previewRecycler is only assigned here and is read by applyStamp and applyStampData, so
         // loadStamps must run before either of them.
         previewRecycler = findViewById(R.id.preview);
-        return StampHelper.loadArtStamps(previewRecycler, this::applyStamp);
+        return StampHelper.createStampListObservable(previewRecycler, this::applyStamp);
     }
 
     /**
@@ -138,7 +138,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         // Stamps whose shape can change keep their round ratio. Otherwise an open round-ratio bar
         // is closed and the factor is set to -1, the negative value that setupRoundShape treats as
         // a hidden bar.
-        if (stampView.isShapeChangeable()) return;
+        if (stampView.hasNoVectors()) return;
         View view = findViewById(R.id.stamp_shape_round_ratio);
         boolean isShowing = ((ViewGroup) view.getParent()).getVisibility() == VISIBLE;
         if (!isShowing) return;
@@ -174,7 +174,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         stampView.setData(savingStamp);
         // If no stamp matches the pid, selectStamp gets null and only clears the previous
         // selection.
-        ArtStamp stamp = StampHelper.findByPid(savingStamp.getPid(), artStamps);
+        ArtStamp stamp = StampHelper.findStampByVectorId(savingStamp.getPid(), artStamps);
         StampAdapter adapter = (StampAdapter) previewRecycler.getAdapter();
         adapter.selectStamp(previewRecycler, stamp);
         stampView.setArtStamp(stamp);
@@ -243,14 +243,14 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             int color = btn.getBgColor();
             stampView.setColor(color);
         } else if (id == R.id.type) {
-            stampView.switchType();
+            stampView.toggleYang();
         } else if (id == R.id.layout) {
-            value = String.valueOf(stampView.switchLayout());
+            value = String.valueOf(stampView.nextLayout());
         } else if (id == R.id.shader) {
-            value = String.valueOf(stampView.switchShader());
+            value = String.valueOf(stampView.cycleShader());
         } else if (id == R.id.shape) {
             // Only a changeable shape toggles the round bar. Otherwise a toast is the only effect.
-            if (stampView.isShapeChangeable()) {
+            if (stampView.hasNoVectors()) {
                 boolean isRound = isRoundShape(v);
                 value = isRound ? "Round" : "Rect";
             } else {
@@ -258,7 +258,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
                 ToastUtils.show(R.string.default_stamp_can_change);
             }
         } else if (id == R.id.typeface) {
-            stampView.switchTypeface();
+            stampView.resetTypeface();
             value = stampView.getTypefaceName();
             // The download hint appears only when no font ids are registered and the typeface just
             // switched to has no name.
@@ -269,7 +269,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             // The field text is captured before anything is cleared. Clearing prefers the drawing,
             // and the text field is emptied only when clearDrawing returns false.
             value = view.getText().toString();
-            if (stampView.clearDrawing()) updateRecoveryButtons();
+            if (stampView.clearStrokes()) updateRecoveryButtons();
             else view.setText("");
         } else if (id == R.id.undraw) {
             // undo and redo return whether a step was applied, and the buttons are refreshed
@@ -349,7 +349,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     }
 
     public boolean isOutlineEnabled() {
-        return stampView.isOutlineEnabled();
+        return stampView.hasContent();
     }
 
     public Observable<StampRecord> exportStamp(final int bgColor) {
@@ -360,10 +360,10 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
      * The file is written from the original bitmap, and processBitmap gets a copy.
      */
     private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
-        Bitmap bitmap = stampView.createBitmap(bgColor);
+        Bitmap bitmap = stampView.exportBitmap(bgColor);
         File file = StampFileHelper.saveBitmap(bitmap);
         Bitmap copy = BitmapUtils.copyBitmap(bitmap);
-        stampView.processBitmap(copy, shouldDraw ->
+        stampView.animateToTarget(copy, shouldDraw ->
                 finishExport(bitmap, file, bgColor, emitter, shouldDraw));
     }
 

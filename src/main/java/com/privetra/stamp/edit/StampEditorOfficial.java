@@ -154,7 +154,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         if (v == null) return;
         int id = v.getId();
         if (id == R.id.shape) {
-            stampView.switchShape();
+            stampView.updateExpansion();
         } else if (id == R.id.dog || id == 9) {
             applyShape(9);
         } else if (id == R.id.heart || id == 10) {
@@ -193,12 +193,12 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
      * Picking a shape also halts any running simulation.
      */
     private void applyShape(int dog) {
-        stampView.setAnimal(dog);
+        stampView.setIconRes(dog);
         if (physics != null) physics.halt();
     }
 
     public boolean isOutlined() {
-        return stampView.isOutlined();
+        return stampView.hasMainText();
     }
 
     public Observable<StampRecord> exportStamp(final int bgColor) {
@@ -206,12 +206,12 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
     }
 
     private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
-        Bitmap bitmap = stampView.createBitmap(bgColor);
+        Bitmap bitmap = stampView.renderToBitmap(bgColor);
         // Without a bitmap nothing is saved and the emitter is never called.
         if (bitmap == null) return;
         File file = StampFileHelper.saveBitmap(bitmap);
         Bitmap copy = BitmapUtils.copyBitmap(bitmap);
-        stampView.processBitmap(copy, shouldDraw ->
+        stampView.animateFrom(copy, shouldDraw ->
                 finishExport(bitmap, file, bgColor, emitter, shouldDraw));
     }
 

@@ -148,7 +148,7 @@ public class StampEditActivity extends BaseStampActivity implements ShareDialogH
         imageBundles.add(new ImageBundle(stampRecord));
         // The preview is scaled before the record's bitmap is recycled. Nothing may use that
         // bitmap after the dialog opens.
-        Bitmap bm = BitmapUtils.scale(stampRecord.getBitmap(), 250);
+        Bitmap bm = BitmapUtils.scaleToSquare(stampRecord.getBitmap(), 250);
         ShareDialogHelper.show(this, imageBundles, stampRecord.getFile().getAbsolutePath()
                 , bm, orientationPadding, this);
         BitmapRecycler.recycle(stampRecord.getBitmap());
