@@ -55,6 +55,7 @@ import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.bz.stamp.qr.QRCodeActivity;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.net.dialog.DialogHelper;
+import com.privetra.fui.utils.ImageExporter;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.listener.More1ClickListener;
 import com.privetra.picasso.Callback;
@@ -67,7 +68,7 @@ import java.util.List;
 
 public class PosterActivity extends DefaultAnimCompatActivity
     implements View.OnClickListener, TextSyncWatcher.TextProvider, PosterPreviewAdapter.PreviewListener,
-    More1ClickListener {
+    More1ClickListener, ImageExporter.SaveCallback {
 
     @BindView(R.id.root) ViewGroup root;
     @BindView(R.id.preview) RecyclerView previewList;
@@ -160,7 +161,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         previewList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         previewList.setHasFixedSize(true);
 
-        List<Entity> entities = PosterHelper.loadDefaultEntities();
+        List<Entity> entities = PosterHelper.loadEntityList();
         previewAdapter.setEntities(entities);
         // loadTemplates is marked @WorkerThread. Its list is handed to scrollToIndex, which
         // prepends the stored posters to the defaults set above.
@@ -184,10 +185,10 @@ public class PosterActivity extends DefaultAnimCompatActivity
             }
         }
         applyEntity(entity);
-        PosterHelper.showTemplateAnimation(animationView, entity.id);
+        PosterHelper.updateLottieVisibility(animationView, entity.id);
         animationView.setOnClickListener(this::setupMoreOption);
-        PosterHelper.setupColorLists(bgColors, textColors, this::applyColor);
-        PosterHelper.setupPreviewList(previewList);
+        PosterHelper.bindColorGrids(bgColors, textColors, this::applyColor);
+        PosterHelper.attachScrollListener(previewList);
     }
 
     @WorkerThread
@@ -205,7 +206,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     private void setupMoreOption(View view) {
-        PosterHelper.playAnimation(animationView);
+        PosterHelper.playLottieIfVisible(animationView);
     }
 
     private void applyColor(boolean parent, int color) {
@@ -229,14 +230,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
         // The designer template shares through a generated background bitmap in bgColor. Other
         // templates share through the animation view.
         if (isDesignerTemplate()) {
-            Bitmap backgroundBitmap = PosterHelper.createBackgroundBitmap(this, 15.0F, bgColor);
-            PosterHelper.shareWithBitmap(this, this, shareHelper, backgroundBitmap,
+            Bitmap backgroundBitmap = PosterHelper.captureLuckyRoot(this, 15.0F, bgColor);
+            PosterHelper.shareBitmapPoster(this, this, shareHelper, backgroundBitmap,
                 (ViewGroup) findViewById(R.id.poster_main));
         } else {
-            PosterHelper.shareWithAnimation(this, this, shareHelper, animationView,
+            PosterHelper.shareLottiePoster(this, this, shareHelper, animationView,
                 (ViewGroup) findViewById(R.id.poster_main));
         }
-        PosterHelper.recordParam(buildParam());
+        PosterHelper.reportParam(buildParam());
         return false;
     }
 
@@ -246,14 +247,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     @Override
     public void onLongPress(Entity entity) {
-        PosterHelper.onEntityLongPress(previewAdapter, entity);
+        PosterHelper.checkLocalPoster(previewAdapter, entity);
     }
 
     /**
      * Trigger show welcome page for a specific type of the template
      */
     @Override
-    public void onClick2(Entity entity) {
+    public void onEntityClick(Entity entity) {
         if (entity == null) {
             return;
         }
@@ -268,7 +269,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     private void onWelcomeDone(int id, Entity entity, boolean result, boolean aBoolean) {
-        PosterHelper.showTemplateAnimation(animationView, id);
+        PosterHelper.updateLottieVisibility(animationView, id);
         showEntity(entity);
         // The change hint shows at most 3 times per activity instance. The counter is not
         // persisted.
@@ -431,17 +432,17 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     private void loadImage(int id, String path, Callback callback) {
         View view = findViewById(id);
-        PosterHelper.loadImage(view, path, callback);
+        PosterHelper.loadPosterImageWithCallback(view, path, callback);
     }
 
     private Bitmap getBitmap(int id) {
         View view = findViewById(id);
-        return PosterHelper.getViewBitmap(view);
+        return PosterHelper.getDrawableBitmap(view);
     }
 
     private String readText(int id) {
         View view2 = this.findViewById(id);
-        return PosterHelper.getViewText(view2);
+        return PosterHelper.getInputText(view2);
     }
 
     @OnClick
@@ -574,19 +575,19 @@ public class PosterActivity extends DefaultAnimCompatActivity
             return;
         }
         previewList.smoothScrollToPosition(index);
-        PosterHelper.onSaveResult((Throwable) null);
+        PosterHelper.showErrorOrHint((Throwable) null);
     }
 
     /**
      * Any failure while saving is reported through onSaveResult.
      */
     private static void logPermissionError(Throwable throwable) {
-        PosterHelper.onSaveResult(throwable);
+        PosterHelper.showErrorOrHint(throwable);
     }
 
     private void fillAvatarImages(Param param) {
-        param.setAvatar(PosterHelper.getImageSource((ImageView) findViewById(R.id.avatar)));
-        param.setImage(PosterHelper.getImageSource((ImageView) findViewById(R.id.image)));
+        param.setAvatar(PosterHelper.getImageUriPath((ImageView) findViewById(R.id.avatar)));
+        param.setImage(PosterHelper.getImageUriPath((ImageView) findViewById(R.id.image)));
     }
 
     private void fillTexts(Param params) {
@@ -610,7 +611,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         } else if (requestCode == 5310) {
             String savedPath = data.getStringExtra("crop_image_saving_path_key");
             // The previous avatar file is deleted before its path is replaced.
-            FileUtils.deleteFiles(new String[]{this.avatarPath});
+            FileUtils.deletePaths(this.avatarPath);
             avatarPath = savedPath;
             loadImage(R.id.avatar, savedPath, null);
         } else if (requestCode == 16000) {
@@ -622,7 +623,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
             // image.
             bgColor = Color.TRANSPARENT;
             final String savedPath = data.getStringExtra("crop_image_saving_path_key");
-            FileUtils.deleteFiles(new String[]{this.mainImagePath});
+            FileUtils.deletePaths(this.mainImagePath);
             mainImagePath = savedPath;
             loadImage(R.id.main_image, savedPath, mainImageCallback);
         } else if (requestCode == 17000) {
@@ -638,7 +639,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     private void setImagePath(String path) {
         // The previous image file is deleted whenever a new image path arrives.
-        FileUtils.deleteFiles(new String[]{this.imagePath});
+        FileUtils.deletePaths(this.imagePath);
         imagePath = path;
         loadImage(R.id.image, path, null);
     }
@@ -667,11 +668,11 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     private void setupHomeOption(View v) {
-        String value = PosterHelper.getViewText(v);
+        String value = PosterHelper.getInputText(v);
         if (value == null) {
             return;
         }
-        int maxLength = PosterHelper.getMaxLength(v);
+        int maxLength = PosterHelper.getMaxLength2(v);
         // With a maxLength of 0 or less, the earlier max-char limit and hint stay.
         if (maxLength > 0) {
             edit.setMaxChar(maxLength);
@@ -709,7 +710,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
                 break;
             case R.id.image:
                 DialogHelper dialogHelper = DialogHelper.getInstance();
-                dialogHelper.startDialogActivity(this, v, 10040);
+                dialogHelper.showAnimated(this, v, 10040);
                 // The listener is registered after the dialog starts. onImageAction clears it
                 // first, so it fires once.
                 dialogHelper.setListener((last, id, items) -> {
@@ -718,9 +719,9 @@ public class PosterActivity extends DefaultAnimCompatActivity
                 break;
             case R.id.lucky_switch:
                 // Each tap loads the next cover image and puts its title into describe.
-                final PosterRegistry.Cover cover = PosterRegistry.getInstance().nextCover();
+                final PosterRegistry.LuckyCover cover = PosterRegistry.getInstance().nextCover();
                 final View imageView = this.findViewById(R.id.main_image);
-                PosterHelper.loadImageUrl(imageView, cover.url);
+                PosterHelper.loadPosterImage(imageView, cover.url);
                 setTextValue(R.id.describe, cover.title);
                 break;
         }
@@ -728,7 +729,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     private void onImageAction(DialogHelper dialogHelper, boolean last2, int id,
                                @Nullable String[] items) {
-        dialogHelper.setListener((DialogHelper.Listener) null);
+        dialogHelper.setListener((DialogHelper.DismissListener) null);
         if (AppUtils.isEmpty(items)) {
             return;
         }
@@ -749,7 +750,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         // Avatar and image paths survive the activity. The main image path is not saved, so its
         // file is deleted on every finish, including the one passed in key_image.
         PosterStorage.save(avatarPath, imagePath);
-        FileUtils.deleteFiles(new String[]{this.mainImagePath});
+        FileUtils.deletePaths(this.mainImagePath);
         hideKeyboard();
     }
 

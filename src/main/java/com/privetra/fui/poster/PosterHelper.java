@@ -272,7 +272,7 @@ public class PosterHelper {
     /**
      * Share bitmap poster.
      */
-    static boolean shareBitmapPoster(final androidx.appcompat.app.c_2 activity, final SaveCallback saveCallback, final ShowcaseController showcase,
+    static boolean shareBitmapPoster(final androidx.appcompat.app.AppCompatActivity activity, final SaveCallback saveCallback, final ShowcaseController showcase,
                                      final Bitmap bitmap1, final ViewGroup container) {
         final ViewGroup svRoot = (ViewGroup) container.getParent();
         ImageSaver.savePoster(activity, svRoot, Color.RED, bitmap1, imageBundle -> onBitmapTemplateChosen(activity, showcase, saveCallback, bitmap1, imageBundle));
@@ -286,7 +286,7 @@ public class PosterHelper {
      */
     private static boolean hintShown;
 
-    private static boolean onBitmapTemplateChosen(androidx.appcompat.app.c_2 activity,
+    private static boolean onBitmapTemplateChosen(androidx.appcompat.app.AppCompatActivity activity,
                                                   ShowcaseController showcase,
                                                   SaveCallback saveCallback,
                                                   Bitmap bitmap, ImageBundle imageBundle) {
@@ -311,7 +311,7 @@ public class PosterHelper {
     }
 
     private static void exportBitmapTemplate(ImageBundle imageBundle,
-                                             androidx.appcompat.app.c_2 activity,
+                                             androidx.appcompat.app.AppCompatActivity activity,
                                              SaveCallback saveCallback,
                                              Bitmap bitmap, int index) {
         String folder = imageBundle.getFile().getAbsolutePath();
@@ -325,14 +325,14 @@ public class PosterHelper {
     }
 
     // LottieAnimation `luckyView`
-    static boolean shareLottiePoster(androidx.appcompat.app.c_2 activity, SaveCallback onLogoListen, ShowcaseController showcase, LottieAnimationView luckyView, ViewGroup container) {
+    static boolean shareLottiePoster(androidx.appcompat.app.AppCompatActivity activity, SaveCallback onLogoListen, ShowcaseController showcase, LottieAnimationView luckyView, ViewGroup container) {
         // Captured at factor 3, with the Lottie frame drawn over it when one can be taken.
         final Bitmap poster = ViewCapture.captureWithOverlay(container, 3f, captureLottieSnapshot(luckyView));
         ImageSaver.savePoster(activity, (ViewGroup) container.getParent(), Color.RED, poster, imageBundle -> onLottieTemplateChosen(activity, showcase, onLogoListen, poster, imageBundle));
         return true;
     }
 
-    private static boolean onLottieTemplateChosen(androidx.appcompat.app.c_2 activity,
+    private static boolean onLottieTemplateChosen(androidx.appcompat.app.AppCompatActivity activity,
                                                   ShowcaseController showcase,
                                                   SaveCallback saveCallback, Bitmap bitmap,
                                                   ImageBundle imageBundle) {
@@ -353,7 +353,7 @@ public class PosterHelper {
     }
 
     private static void exportLottieTemplate(ImageBundle imageBundle,
-                                             androidx.appcompat.app.c_2 activity,
+                                             androidx.appcompat.app.AppCompatActivity activity,
                                              SaveCallback saveCallback, Bitmap bitmap, int index) {
         String folder = imageBundle.getFile().getAbsolutePath();
         Bitmap bitmap2 = BitmapUtils.scaleByFactor(imageBundle.getBitmap(), 0.4f);

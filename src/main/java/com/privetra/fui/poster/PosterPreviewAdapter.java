@@ -120,7 +120,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             return false;
         }
         entities.remove(index);
-        e(index);
+        notifyItemRemoved(index);
 
         return true;
     }
@@ -130,7 +130,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
      */
     void setEntities(List<Entity> entities) {
         this.entities = entities;
-        PosterTracker.trackAll(entities);
+        PosterHelper.markVipList(entities);
 
     }
 
@@ -140,7 +140,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             return -1;
         }
         entities.addAll(0, posters);
-        PosterTracker.trackAll(posters);
+        PosterHelper.markVipList(posters);
         notifyDataSetChanged();
         return 0;
     }
@@ -156,8 +156,8 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             entities = new ArrayList<>();
         }
         entities.add(0, poster);
-        PosterTracker.track(poster);
-        d(0);
+        PosterHelper.markVip(poster);
+        notifyItemInserted(0);
         return 0;
     }
 

@@ -27,6 +27,10 @@ class PosterStorage2 {
      */
     private static int defaultCid = 110825;
 
+    static int defaultCid() {
+        return defaultCid;
+    }
+
     private static File getPosterDir() {
         File dir = FilePaths.getPosterDir(FuiApplication.getInstance());
         if (!dir.exists()) {
@@ -73,10 +77,10 @@ class PosterStorage2 {
      */
     private static String saveBitmap(int cid, Bitmap bitmap, String file) {
         if (!ImageUtils.isValidBitmap(bitmap)) {
-            Logger.log(PosterTracker.TAG, "invalid bitmap: %d, %s", cid, file);
+            Logger.log(PosterHelper.TAG, "invalid bitmap: %d, %s", cid, file);
             return null;
         }
-        float width = DisplayUtil.dpToPx(R.dimen.poster_bottom_item_width);
+        float width = DisplayUtil.getDimen(R.dimen.poster_bottom_item_width);
         File out = new File(getIdDir(cid), file);
         // Wider bitmaps are scaled down in proportion to the width limit; for example, 1080 px
         // against a 270 px limit gives a factor of 0.25.
@@ -88,7 +92,7 @@ class PosterStorage2 {
         } else {
             BitmapSaver.saveMediumQuality(out, Bitmap.CompressFormat.WEBP, bitmap);
         }
-        Logger.log(PosterTracker.TAG, "save:%s", out);
+        Logger.log(PosterHelper.TAG, "save:%s", out);
         return out.getAbsolutePath();
     }
 
@@ -138,7 +142,7 @@ class PosterStorage2 {
      */
     private static void writeList(List<SavingPoster> posters) {
         String json = PersistUtil.gson.a(posters);
-        Logger.log(PosterTracker.TAG, "Close size:%d, %s, at:%s", posters.size(), json, Thread.currentThread());
+        Logger.log(PosterHelper.TAG, "Close size:%d, %s, at:%s", posters.size(), json, Thread.currentThread());
         PersistUtil.saveObjectNamed(json, getCustomDir().getAbsolutePath());
     }
 
@@ -161,7 +165,7 @@ class PosterStorage2 {
                 maxCid = poster.cid;
             }
         }
-        Logger.log(PosterTracker.TAG, "Get max:%d, at:%s", maxCid, Thread.currentThread());
+        Logger.log(PosterHelper.TAG, "Get max:%d, at:%s", maxCid, Thread.currentThread());
         return maxCid;
     }
 
@@ -174,7 +178,7 @@ class PosterStorage2 {
             String json = file.exists() ? (String) FileUtils.readFileObject(file) : "";
             List<SavingPoster> posters = PersistUtil.gson.a(json, new TypeToken<List<SavingPoster>>() {
             }.getType());
-            Logger.log(PosterTracker.TAG, "Open size:%d, %s, at:%s", posters == null ? -1 : posters.size(), json, Thread.currentThread());
+            Logger.log(PosterHelper.TAG, "Open size:%d, %s, at:%s", posters == null ? -1 : posters.size(), json, Thread.currentThread());
             return posters;
         } catch (Exception e) {
             return new ArrayList<>();

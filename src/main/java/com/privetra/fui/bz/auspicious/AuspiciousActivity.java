@@ -39,11 +39,11 @@ import java.util.List;
 public class AuspiciousActivity extends DefaultAnimCompatActivity implements AuspiciousAdapter.OnSelectListener, ImageSharer.ShareCallback {
     private final ShowcaseController shareHelper = new ShowcaseController(true, 2, 1);
     private int bgColor = Color.BLACK;
-    @BindView
+    @BindView(R.id.bg_switcher)
     SwitcherC bgSwitcher;
-    @BindView
+    @BindView(R.id.preview)
     RecyclerView preview;
-    @BindView
+    @BindView(R.id.main)
     AuspiciousImage main;
 
     public static void start(Activity activity) {
@@ -104,7 +104,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
     @Override
     public void onMore1Clicked(View v) {
         EventTracker.track(this, 2412);
-        DialogHelper.getInstance().startDialogActivity(this, v, 10011);
+        DialogHelper.getInstance().showAnimated(this, v, 10011);
     }
 
     public void onColorClick(View view) {
