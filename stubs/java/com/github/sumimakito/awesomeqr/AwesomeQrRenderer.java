@@ -32,7 +32,7 @@ public class AwesomeQrRenderer {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        canvas.drawColor(option.color.background);
+        bitmap.eraseColor(option.color.background);
         int dark = option.color.dark;
         if (option.background != null && option.background.bitmap != null) {
             Bitmap bg = option.background.bitmap;
@@ -48,33 +48,36 @@ public class AwesomeQrRenderer {
             }
         }
 
-        for (int y = 0; y < modules; y++) {
-            for (int x = 0; x < modules; x++) {
-                boolean on = matrix.get(x, y) == 1;
-                float left = border + x * unit;
-                float top = border + y * unit;
-                boolean finder = isFinder(x, y, modules);
-                // Finder squares are drawn whole; data modules shrink to the pattern scale and
-                // the space around them shows the light colour.
-                float scale = finder ? 1f : option.patternScale;
-                float inset = unit * (1 - scale) / 2f;
-                if (!finder) {
-                    paint.setColor(option.color.light);
-                    paint.setAlpha(option.background != null ? 0x99 : 0xFF);
-                    canvas.drawRect(left, top, left + unit, top + unit, paint);
-                }
-                paint.setColor(on ? dark : option.color.light);
-                if (!on && !finder) {
-                    continue;
-                }
-                RectF cell = new RectF(left + inset, top + inset, left + unit - inset, top + unit - inset);
-                if (option.roundedPatterns && !finder) {
-                    canvas.drawOval(cell, paint);
+        // The modules are written into the pixels, over whatever the background left there.
+        int[] pixels = new int[size * size];
+        bitmap.getPixels(pixels, 0, size, 0, 0, size, size);
+        boolean hasBackground = option.background != null && option.background.bitmap != null;
+        int light = option.color.light;
+        for (int py = border; py < size - border; py++) {
+            for (int px = border; px < size - border; px++) {
+                int mx = Math.min((int) ((px - border) / unit), modules - 1);
+                int my = Math.min((int) ((py - border) / unit), modules - 1);
+                boolean on = matrix.get(mx, my) == 1;
+                boolean finder = isFinder(mx, my, modules);
+                // Finder squares are drawn whole; data modules shrink to the pattern scale (a dot
+                // when rounded) and the space around them shows the light colour.
+                float fx = (px - border) / unit - mx - 0.5f;
+                float fy = (py - border) / unit - my - 0.5f;
+                float half = finder ? 0.5f : option.patternScale / 2f;
+                boolean inDot = option.roundedPatterns && !finder
+                        ? fx * fx + fy * fy <= half * half
+                        : Math.abs(fx) <= half && Math.abs(fy) <= half;
+                int index = py * size + px;
+                if (on && inDot) {
+                    pixels[index] = dark;
+                } else if (!hasBackground || finder) {
+                    pixels[index] = light;
                 } else {
-                    canvas.drawRect(cell, paint);
+                    pixels[index] = blend(light, pixels[index], 0.6f);
                 }
             }
         }
+        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
 
         Logo logo = option.logo;
         if (logo != null && logo.bitmap != null) {
@@ -94,6 +97,13 @@ public class AwesomeQrRenderer {
 
     private static boolean isFinder(int x, int y, int modules) {
         return (x < 7 && y < 7) || (x >= modules - 7 && y < 7) || (x < 7 && y >= modules - 7);
+    }
+
+    private static int blend(int top, int bottom, float topShare) {
+        int r = (int) (((top >> 16) & 0xFF) * topShare + ((bottom >> 16) & 0xFF) * (1 - topShare));
+        int g = (int) (((top >> 8) & 0xFF) * topShare + ((bottom >> 8) & 0xFF) * (1 - topShare));
+        int b = (int) ((top & 0xFF) * topShare + (bottom & 0xFF) * (1 - topShare));
+        return 0xFF000000 | r << 16 | g << 8 | b;
     }
 
     private static int darken(int color) {

@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.subjects.PublishSubject;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
         }
 
         private void onClick(View view) {
-            selectSubject.a_(getData());
+            selectSubject.onNext(getData());
         }
 
         private Drawable makeBackground() {

@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

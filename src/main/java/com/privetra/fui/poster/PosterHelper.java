@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.subjects.PublishSubject;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;

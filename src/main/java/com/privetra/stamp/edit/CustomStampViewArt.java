@@ -879,7 +879,7 @@ public class CustomStampViewArt extends View {
         undoStack.push(new PathBundle(currentStroke));
         currentStroke.reset();
         // Tells listeners that the drawing changed.
-        drawAction.a_(true);
+        drawAction.onNext(true);
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class CustomStampViewArt extends View {
         setTypeface(TypefaceRegistry.findByPath(data.getStamp_typeface()));
         // Strokes are loaded after setTextAndLayout, because that call clears the undo stack.
         loadStrokesFrom(data);
-        drawAction.a_(true);
+        drawAction.onNext(true);
     }
 
     void setArtStamp(ArtStamp stamp) {
