@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import io.reactivex.Observable;
 
 import com.privetra.common.image.BitmapSaver;
-import com.privetra.common.image.ImageFiles;
 import com.privetra.common.util.ActivityUtils;
 import com.privetra.common.util.ContextHolder;
 import com.privetra.common.util.FileUtils;
@@ -43,7 +42,7 @@ public class StampFileHelper {
 	 * then shares the file, so callers may see it empty or missing at first.
 	 */
 	public static File saveBitmap(Bitmap bitmap) {
-		File file = ImageFiles.createPngFile(getStampDir(ContextHolder.getContext()), "");
+		File file = com.privetra.common.image.FileUtils.createPngFile(getStampDir(ContextHolder.getContext()), "");
 		saveAsync(ContextHolder.getContext(), file, bitmap);
 		return file;
 	}

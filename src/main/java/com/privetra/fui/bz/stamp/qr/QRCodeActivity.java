@@ -26,7 +26,6 @@ import com.privetra.common.graphics.Size;
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.BitmapUtils;
 import com.privetra.common.image.DateUtil;
-import com.privetra.common.image.ImageFileUtils;
 import com.privetra.common.image.ViewCapture;
 import com.privetra.common.tool.ImageUtils;
 import com.privetra.common.util.ActivityUtils;
@@ -322,7 +321,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
     protected boolean onMoreAction(View view) {
         EventTracker.track(this, 2314);
         Bitmap capture = captureBitmap();
-        File imageFile = ImageFileUtils
+        File imageFile = com.privetra.common.image.FileUtils
                 .createJpegFile(true, StorageUtils.getFileInDir(this, "fui"), "qrcode_" + DateUtil.currentTimestamp());
         BitmapSaver.saveMediumQuality(imageFile, Bitmap.CompressFormat.JPEG, capture);
         if (!FileUtils.isNonEmptyFile(imageFile)) {
