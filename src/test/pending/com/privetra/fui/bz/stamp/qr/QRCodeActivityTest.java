@@ -1,0 +1,46 @@
+package com.privetra.fui.bz.stamp.qr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.privetra.common.graphics.Size;
+import com.privetra.common.util.ContextHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** QR job: typing text renders a new code; saving returns a qrcode_*.jpg path in "ret_image". */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QRCodeActivityTest {
+
+    @Test
+    public void typedTextRendersAndSaveReturnsTheImage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        Intent intent = new Intent(app, QRCodeActivity.class)
+                .putExtra("saving_size", new Size(1000, 1000)).putExtra("close", true);
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        activity.input.setText("https://example.org");
+        assertTrue(activity.image.getDrawable() instanceof BitmapDrawable);
+
+        activity.onMoreAction(null);
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        String path = org.robolectric.Shadows.shadowOf(activity).getResultIntent().getStringExtra("ret_image");
+        assertNotNull(path);
+        assertTrue(new File(path).getName().startsWith("qrcode_"));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,62 @@
+package com.privetra.fui.poster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.privetra.common.util.ContextHolder;
+import com.privetra.fui.R;
+import com.privetra.fui.bz.poster.entity.SavingPoster;
+import com.privetra.fui.bz.poster.widget.HInput;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+/** Poster job: open on the picked image, edit a text through the input box, save the poster. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PosterActivityTest {
+
+    @Test
+    public void typedTextReachesThePosterAndSavedPosterIsListedFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        Intent intent = new Intent(app, PosterActivity.class).putExtra("key_image", "");
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+
+        // The designer template is shown first; switch to a plain template with a title.
+        PosterPreviewAdapter adapter = (PosterPreviewAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                activity.findViewById(R.id.preview)).getAdapter();
+        activity.onEntityClick(adapter.getEntity(30423));
+        ShadowLooper.idleMainLooper();
+
+        HInput title = activity.findViewById(R.id.title);
+        title.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.input_root).getVisibility());
+        activity.edit.setText("夏日海报");
+        assertEquals("夏日海报", title.getText().toString());
+
+        // Closing the input detaches the watcher: clearing the box leaves the poster text.
+        activity.resetInput();
+        assertEquals("夏日海报", title.getText().toString());
+
+        activity.onPosterSaving(android.graphics.Bitmap.createBitmap(200, 300, android.graphics.Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
+        List<SavingPoster> posters = PosterStorage2.loadList();
+        assertNotNull(posters);
+        assertEquals("夏日海报", posters.get(0).title);
+        assertTrue(new File(posters.get(0).thumb).exists());
+    }
+}
