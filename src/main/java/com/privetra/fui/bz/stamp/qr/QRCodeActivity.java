@@ -102,7 +102,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         });
         dotWrapper.getClick().subscribe(color -> applyColor(color));
         dotWrapper.setOrientation(LinearLayout.VERTICAL);
-        dotWrapper.init();
+        dotWrapper.hideFirstDot();
         refreshQrCode(null, backgroundBitmap);
     }
 
