@@ -163,7 +163,7 @@ public class CustomStampViewOfficial extends View {
                 canvas.drawPath(starPath, fillPaint);
             } else {
                 iconDrawable.setBounds(iconBounds);
-                ColorFilters.tintDrawable(iconDrawable, stampColor);
+                ColorFilters.tintDrawable(stampColor, iconDrawable);
                 iconDrawable.draw(canvas);
             }
         }
