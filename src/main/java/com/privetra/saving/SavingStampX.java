@@ -1,24 +1,28 @@
 package com.privetra.saving;
 
 /**
- * A stamp placed on the photo: its stamp_* state (SavingStampTrace), the id of the stamp it was
- * made from, the drawn path data and the 3x3 matrix it is shown with.
+ * A saved stamp: the traced stamp parameters plus its cache id, vector id, thumbnail, the finger
+ * strokes (region and point lists) and the matrix it was placed with.
  */
 public class SavingStampX extends SavingStampTrace implements Cloneable {
     private static final long serialVersionUID = 2L;
 
     /**
-     * No typeface path: the default system typeface.
+     * Path of the default typeface, which TypefaceRegistry registers with an empty path.
      */
     public static final String DEFAULT_TYPEFACE = "";
 
     private int id;
     private int pid;
+    private String thumbPath;
+    private float[] region;
     private String pathX;
     private String pathY;
-    private float[] region;
     private float[] show_matrix;
-    private String thumbPath;
+
+    public boolean needSave() {
+        return applyIndex == APPLY_TO_ALL;
+    }
 
     public int getId() {
         return id;
@@ -34,6 +38,22 @@ public class SavingStampX extends SavingStampTrace implements Cloneable {
 
     public void setPid(int pid) {
         this.pid = pid;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public float[] getRegion() {
+        return region;
+    }
+
+    public void setRegion(float[] region) {
+        this.region = region;
     }
 
     public String getPathX() {
@@ -52,31 +72,12 @@ public class SavingStampX extends SavingStampTrace implements Cloneable {
         this.pathY = pathY;
     }
 
-    public float[] getRegion() {
-        return region;
-    }
-
-    public void setRegion(float[] region) {
-        this.region = region;
-    }
-
     public float[] getShow_matrix() {
         return show_matrix;
     }
 
     public void setShow_matrix(float[] show_matrix) {
         this.show_matrix = show_matrix;
-    }
-
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
-    }
-
-    /**
-     * Only stamps shown on every image are written into a saving, like stickers and signatures.
-     */
-    public boolean needSave() {
-        return applyIndex == APPLY_TO_ALL;
     }
 
     @Override

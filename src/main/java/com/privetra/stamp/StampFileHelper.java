@@ -4,10 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.privetra.common.image.BitmapSaver;
-import com.privetra.common.image.ImageFiles;
 import com.privetra.common.util.ActivityUtils;
 import com.privetra.common.util.ContextHolder;
 import com.privetra.common.util.FileUtils;
@@ -43,15 +42,15 @@ public class StampFileHelper {
 	 * then shares the file, so callers may see it empty or missing at first.
 	 */
 	public static File saveBitmap(Bitmap bitmap) {
-		File file = ImageFiles.createPngFile(getStampDir(ContextHolder.getContext()), "");
+		File file = com.privetra.common.image.FileUtils.createPngFile(getStampDir(ContextHolder.getContext()), "");
 		saveAsync(ContextHolder.getContext(), file, bitmap);
 		return file;
 	}
 
 	private static void saveAsync(Context context, File file, Bitmap bitmap) {
-		f_2.b(() -> compressToFile(file, bitmap)).b(b.a.h.a_2.a())
-			.a(b.a.a.b.a_2.a())
-			.a(savedFile -> shareFile(context, savedFile), StampFileHelper::logError);
+		Observable.fromCallable(() -> compressToFile(file, bitmap)).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+			.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribe(savedFile -> shareFile(context, savedFile), StampFileHelper::logError);
 
 	}
 
@@ -82,7 +81,7 @@ public class StampFileHelper {
 		String suffix = FontLoader.getNameSuffix(fontName);
 
 		// Already registered suffixes are skipped, so repeated initFonts calls do not reinstall.
-		if (TypefaceRegistry.isDuplicate(suffix)) {
+		if (TypefaceRegistry.hasPathContaining(suffix)) {
 			Logger.debug(TAG, "Already in: %s", fontName);
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.subjects.PublishSubject;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
     private int[] colors;
     private Size config;
 
-    private final b.a.i.b_2<Integer> selectSubject = b.a.i.b_2.a();
+    private final PublishSubject<Integer> selectSubject = PublishSubject.create();
 
     ColorAdapter(int colorRes) {
         int[] colors = ColorUtils.getColorArray(FuiApplication.getInstance(), colorRes);
@@ -45,7 +46,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
         notifyDataSetChanged();
     }
 
-    b.a.i.b_2<Integer> getSelectSubject() {
+    PublishSubject<Integer> getSelectSubject() {
         return selectSubject;
     }
 
@@ -56,9 +57,9 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
     }
 
     @Override
-    public void d(ColorHolder holder) {
+    public void onViewDetachedFromWindow(ColorHolder holder) {
         holder.itemView.clearAnimation();
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
@@ -92,7 +93,7 @@ class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
         }
 
         private void onClick(View view) {
-            selectSubject.a_(getData());
+            selectSubject.onNext(getData());
         }
 
         private Drawable makeBackground() {

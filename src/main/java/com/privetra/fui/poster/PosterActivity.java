@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import androidx.annotation.WorkerThread;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -55,6 +56,7 @@ import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.bz.stamp.qr.QRCodeActivity;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.net.dialog.DialogHelper;
+import com.privetra.fui.utils.ImageExporter;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.listener.More1ClickListener;
 import com.privetra.picasso.Callback;
@@ -67,7 +69,7 @@ import java.util.List;
 
 public class PosterActivity extends DefaultAnimCompatActivity
     implements View.OnClickListener, TextSyncWatcher.TextProvider, PosterPreviewAdapter.PreviewListener,
-    More1ClickListener {
+    More1ClickListener, ImageExporter.SaveCallback {
 
     @BindView(R.id.root) ViewGroup root;
     @BindView(R.id.preview) RecyclerView previewList;
@@ -160,14 +162,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
         previewList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         previewList.setHasFixedSize(true);
 
-        List<Entity> entities = PosterHelper.loadDefaultEntities();
+        List<Entity> entities = PosterHelper.loadEntityList();
         previewAdapter.setEntities(entities);
         // loadTemplates is marked @WorkerThread. Its list is handed to scrollToIndex, which
         // prepends the stored posters to the defaults set above.
-        f_2.b(PosterActivity::loadTemplates)
-            .b(b.a.h.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a((b.a.d.e_2<List>) this::scrollToIndex, b.a.e.b.a_2.b());
+        Observable.fromCallable(PosterActivity::loadTemplates)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((Consumer<List>) this::scrollToIndex, io.reactivex.internal.functions.Functions.emptyConsumer());
         // Starts on the same template id that isDesignerTemplate checks.
         Entity entity = previewAdapter.getEntity(30471);
 
@@ -184,10 +186,10 @@ public class PosterActivity extends DefaultAnimCompatActivity
             }
         }
         applyEntity(entity);
-        PosterHelper.showTemplateAnimation(animationView, entity.id);
+        PosterHelper.updateLottieVisibility(animationView, entity.id);
         animationView.setOnClickListener(this::setupMoreOption);
-        PosterHelper.setupColorLists(bgColors, textColors, this::applyColor);
-        PosterHelper.setupPreviewList(previewList);
+        PosterHelper.bindColorGrids(bgColors, textColors, this::applyColor);
+        PosterHelper.attachScrollListener(previewList);
     }
 
     @WorkerThread
@@ -201,11 +203,11 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (index <= 0) {
             return;
         }
-        previewList.d(index);
+        previewList.smoothScrollToPosition(index);
     }
 
     private void setupMoreOption(View view) {
-        PosterHelper.playAnimation(animationView);
+        PosterHelper.playLottieIfVisible(animationView);
     }
 
     private void applyColor(boolean parent, int color) {
@@ -229,14 +231,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
         // The designer template shares through a generated background bitmap in bgColor. Other
         // templates share through the animation view.
         if (isDesignerTemplate()) {
-            Bitmap backgroundBitmap = PosterHelper.createBackgroundBitmap(this, 15.0F, bgColor);
-            PosterHelper.shareWithBitmap(this, this, shareHelper, backgroundBitmap,
+            Bitmap backgroundBitmap = PosterHelper.captureLuckyRoot(this, 15.0F, bgColor);
+            PosterHelper.shareBitmapPoster(this, this, shareHelper, backgroundBitmap,
                 (ViewGroup) findViewById(R.id.poster_main));
         } else {
-            PosterHelper.shareWithAnimation(this, this, shareHelper, animationView,
+            PosterHelper.shareLottiePoster(this, this, shareHelper, animationView,
                 (ViewGroup) findViewById(R.id.poster_main));
         }
-        PosterHelper.recordParam(buildParam());
+        PosterHelper.reportParam(buildParam());
         return false;
     }
 
@@ -246,14 +248,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     @Override
     public void onLongPress(Entity entity) {
-        PosterHelper.onEntityLongPress(previewAdapter, entity);
+        PosterHelper.checkLocalPoster(previewAdapter, entity);
     }
 
     /**
      * Trigger show welcome page for a specific type of the template
      */
     @Override
-    public void onClick2(Entity entity) {
+    public void onEntityClick(Entity entity) {
         if (entity == null) {
             return;
         }
@@ -268,7 +270,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     private void onWelcomeDone(int id, Entity entity, boolean result, boolean aBoolean) {
-        PosterHelper.showTemplateAnimation(animationView, id);
+        PosterHelper.updateLottieVisibility(animationView, id);
         showEntity(entity);
         // The change hint shows at most 3 times per activity instance. The counter is not
         // persisted.
@@ -431,17 +433,17 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     private void loadImage(int id, String path, Callback callback) {
         View view = findViewById(id);
-        PosterHelper.loadImage(view, path, callback);
+        PosterHelper.loadPosterImageWithCallback(view, path, callback);
     }
 
     private Bitmap getBitmap(int id) {
         View view = findViewById(id);
-        return PosterHelper.getViewBitmap(view);
+        return PosterHelper.getDrawableBitmap(view);
     }
 
     private String readText(int id) {
         View view2 = this.findViewById(id);
-        return PosterHelper.getViewText(view2);
+        return PosterHelper.getInputText(view2);
     }
 
     @OnClick
@@ -488,7 +490,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (index < 0) {
             return;
         }
-        previewList.d(index);
+        previewList.smoothScrollToPosition(index);
     }
 
     private boolean dismissInputOrTools() {
@@ -537,13 +539,13 @@ public class PosterActivity extends DefaultAnimCompatActivity
         fillTexts(poster);
         final Bitmap bitmap2 = getBitmap(R.id.avatar);
         final Bitmap bitmap3 = getBitmap(R.id.image);
-        f_2.b(() ->
+        Observable.fromCallable(() ->
             this.savePoster(poster, bitmap2, bitmap3, targetBitmap))
-            .b(b.a.h.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a((b.a.d.e_2<PosterActivity>) (saved) -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((Consumer<PosterActivity>) (saved) -> {
                 onPosterSaved(poster, saved);
-            }, (b.a.d.e_2<Throwable>) PosterActivity::logPermissionError);
+            }, (Consumer<Throwable>) PosterActivity::logPermissionError);
     }
 
     @WorkerThread
@@ -573,20 +575,20 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (index < 0) {
             return;
         }
-        previewList.d(index);
-        PosterHelper.onSaveResult((Throwable) null);
+        previewList.smoothScrollToPosition(index);
+        PosterHelper.showErrorOrHint((Throwable) null);
     }
 
     /**
      * Any failure while saving is reported through onSaveResult.
      */
     private static void logPermissionError(Throwable throwable) {
-        PosterHelper.onSaveResult(throwable);
+        PosterHelper.showErrorOrHint(throwable);
     }
 
     private void fillAvatarImages(Param param) {
-        param.setAvatar(PosterHelper.getImageSource((ImageView) findViewById(R.id.avatar)));
-        param.setImage(PosterHelper.getImageSource((ImageView) findViewById(R.id.image)));
+        param.setAvatar(PosterHelper.getImageUriPath((ImageView) findViewById(R.id.avatar)));
+        param.setImage(PosterHelper.getImageUriPath((ImageView) findViewById(R.id.image)));
     }
 
     private void fillTexts(Param params) {
@@ -610,7 +612,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         } else if (requestCode == 5310) {
             String savedPath = data.getStringExtra("crop_image_saving_path_key");
             // The previous avatar file is deleted before its path is replaced.
-            FileUtils.deleteFiles(new String[]{this.avatarPath});
+            FileUtils.deletePaths(this.avatarPath);
             avatarPath = savedPath;
             loadImage(R.id.avatar, savedPath, null);
         } else if (requestCode == 16000) {
@@ -622,7 +624,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
             // image.
             bgColor = Color.TRANSPARENT;
             final String savedPath = data.getStringExtra("crop_image_saving_path_key");
-            FileUtils.deleteFiles(new String[]{this.mainImagePath});
+            FileUtils.deletePaths(this.mainImagePath);
             mainImagePath = savedPath;
             loadImage(R.id.main_image, savedPath, mainImageCallback);
         } else if (requestCode == 17000) {
@@ -638,7 +640,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     private void setImagePath(String path) {
         // The previous image file is deleted whenever a new image path arrives.
-        FileUtils.deleteFiles(new String[]{this.imagePath});
+        FileUtils.deletePaths(this.imagePath);
         imagePath = path;
         loadImage(R.id.image, path, null);
     }
@@ -667,11 +669,11 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     private void setupHomeOption(View v) {
-        String value = PosterHelper.getViewText(v);
+        String value = PosterHelper.getInputText(v);
         if (value == null) {
             return;
         }
-        int maxLength = PosterHelper.getMaxLength(v);
+        int maxLength = PosterHelper.getMaxLength2(v);
         // With a maxLength of 0 or less, the earlier max-char limit and hint stay.
         if (maxLength > 0) {
             edit.setMaxChar(maxLength);
@@ -709,7 +711,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
                 break;
             case R.id.image:
                 DialogHelper dialogHelper = DialogHelper.getInstance();
-                dialogHelper.startDialogActivity(this, v, 10040);
+                dialogHelper.showAnimated(this, v, 10040);
                 // The listener is registered after the dialog starts. onImageAction clears it
                 // first, so it fires once.
                 dialogHelper.setListener((last, id, items) -> {
@@ -718,9 +720,9 @@ public class PosterActivity extends DefaultAnimCompatActivity
                 break;
             case R.id.lucky_switch:
                 // Each tap loads the next cover image and puts its title into describe.
-                final PosterRegistry.Cover cover = PosterRegistry.getInstance().nextCover();
+                final PosterRegistry.LuckyCover cover = PosterRegistry.getInstance().nextCover();
                 final View imageView = this.findViewById(R.id.main_image);
-                PosterHelper.loadImageUrl(imageView, cover.url);
+                PosterHelper.loadPosterImage(imageView, cover.url);
                 setTextValue(R.id.describe, cover.title);
                 break;
         }
@@ -728,7 +730,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     private void onImageAction(DialogHelper dialogHelper, boolean last2, int id,
                                @Nullable String[] items) {
-        dialogHelper.setListener((DialogHelper.Listener) null);
+        dialogHelper.setListener((DialogHelper.DismissListener) null);
         if (AppUtils.isEmpty(items)) {
             return;
         }
@@ -749,7 +751,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         // Avatar and image paths survive the activity. The main image path is not saved, so its
         // file is deleted on every finish, including the one passed in key_image.
         PosterStorage.save(avatarPath, imagePath);
-        FileUtils.deleteFiles(new String[]{this.mainImagePath});
+        FileUtils.deletePaths(this.mainImagePath);
         hideKeyboard();
     }
 

@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.subjects.PublishSubject;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,7 +19,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.privetra.common.graphics.PositionedBitmap;
@@ -131,8 +132,8 @@ public class PosterHelper {
         if (lottie.getVisibility() != View.VISIBLE) {
             return;
         }
-        lottie.d();
-        lottie.a();
+        lottie.cancelAnimation();
+        lottie.playAnimation();
     }
 
     static void markVip(Entity entity) {
@@ -197,9 +198,9 @@ public class PosterHelper {
         void onColorSelected(boolean type, int color);
     }
 
-    static b.a.i.b_2<Integer> setupColorGrid(RecyclerView gridView, int res) {
+    static PublishSubject<Integer> setupColorGrid(RecyclerView gridView, int res) {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(FuiApplication.getInstance(), 4);
-        gridLayoutManager.b(RecyclerView.HORIZONTAL);
+        gridLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         gridView.setLayoutManager(gridLayoutManager);
 
         ColorAdapter gridAdapter = new ColorAdapter(res);
@@ -242,11 +243,11 @@ public class PosterHelper {
         }
         final int id = ((SavingPoster) entity).cid;
 
-        f_2.b(() -> queryLocalExists(id))
-                .b(b.a.h.a_2.b())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(found -> onLocalChecked(adapter, id, found),
+        Observable.fromCallable(() -> queryLocalExists(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(found -> onLocalChecked(adapter, id, found),
                         PosterHelper::reportError);
     }
 
@@ -272,7 +273,7 @@ public class PosterHelper {
     /**
      * Share bitmap poster.
      */
-    static boolean shareBitmapPoster(final androidx.appcompat.app.c_2 activity, final SaveCallback saveCallback, final ShowcaseController showcase,
+    static boolean shareBitmapPoster(final androidx.appcompat.app.AppCompatActivity activity, final SaveCallback saveCallback, final ShowcaseController showcase,
                                      final Bitmap bitmap1, final ViewGroup container) {
         final ViewGroup svRoot = (ViewGroup) container.getParent();
         ImageSaver.savePoster(activity, svRoot, Color.RED, bitmap1, imageBundle -> onBitmapTemplateChosen(activity, showcase, saveCallback, bitmap1, imageBundle));
@@ -286,7 +287,7 @@ public class PosterHelper {
      */
     private static boolean hintShown;
 
-    private static boolean onBitmapTemplateChosen(androidx.appcompat.app.c_2 activity,
+    private static boolean onBitmapTemplateChosen(androidx.appcompat.app.AppCompatActivity activity,
                                                   ShowcaseController showcase,
                                                   SaveCallback saveCallback,
                                                   Bitmap bitmap, ImageBundle imageBundle) {
@@ -311,7 +312,7 @@ public class PosterHelper {
     }
 
     private static void exportBitmapTemplate(ImageBundle imageBundle,
-                                             androidx.appcompat.app.c_2 activity,
+                                             androidx.appcompat.app.AppCompatActivity activity,
                                              SaveCallback saveCallback,
                                              Bitmap bitmap, int index) {
         String folder = imageBundle.getFile().getAbsolutePath();
@@ -325,14 +326,14 @@ public class PosterHelper {
     }
 
     // LottieAnimation `luckyView`
-    static boolean shareLottiePoster(androidx.appcompat.app.c_2 activity, SaveCallback onLogoListen, ShowcaseController showcase, LottieAnimationView luckyView, ViewGroup container) {
+    static boolean shareLottiePoster(androidx.appcompat.app.AppCompatActivity activity, SaveCallback onLogoListen, ShowcaseController showcase, LottieAnimationView luckyView, ViewGroup container) {
         // Captured at factor 3, with the Lottie frame drawn over it when one can be taken.
         final Bitmap poster = ViewCapture.captureWithOverlay(container, 3f, captureLottieSnapshot(luckyView));
         ImageSaver.savePoster(activity, (ViewGroup) container.getParent(), Color.RED, poster, imageBundle -> onLottieTemplateChosen(activity, showcase, onLogoListen, poster, imageBundle));
         return true;
     }
 
-    private static boolean onLottieTemplateChosen(androidx.appcompat.app.c_2 activity,
+    private static boolean onLottieTemplateChosen(androidx.appcompat.app.AppCompatActivity activity,
                                                   ShowcaseController showcase,
                                                   SaveCallback saveCallback, Bitmap bitmap,
                                                   ImageBundle imageBundle) {
@@ -353,7 +354,7 @@ public class PosterHelper {
     }
 
     private static void exportLottieTemplate(ImageBundle imageBundle,
-                                             androidx.appcompat.app.c_2 activity,
+                                             androidx.appcompat.app.AppCompatActivity activity,
                                              SaveCallback saveCallback, Bitmap bitmap, int index) {
         String folder = imageBundle.getFile().getAbsolutePath();
         Bitmap bitmap2 = BitmapUtils.scaleByFactor(imageBundle.getBitmap(), 0.4f);
@@ -436,13 +437,13 @@ public class PosterHelper {
      */
     static void bindColorGrids(RecyclerView gridView0, RecyclerView gridView1, final ColorSelectListener listener) {
         // The morandi grid reports true and the grey grid reports false to the listener.
-        setupColorGrid(gridView0, R.array.morandi).a(integer -> notifyColorPicked(listener, integer));
+        setupColorGrid(gridView0, R.array.morandi).subscribe(integer -> notifyColorPicked(listener, integer));
 
-        setupColorGrid(gridView1, R.array.grey).a(integer -> notifyColorUnpicked(listener, integer));
+        setupColorGrid(gridView1, R.array.grey).subscribe(integer -> notifyColorUnpicked(listener, integer));
 
         ColorAdapter adapter = (ColorAdapter) gridView0.getAdapter();
         ColorAdapter adapter1 = (ColorAdapter) gridView1.getAdapter();
-        int count = adapter.a() + adapter1.a();
+        int count = adapter.getItemCount() + adapter1.getItemCount();
         int size0 = DisplayUtil.getDimen(R.dimen.poster_bottom) / 4;
         // Row height is a quarter of poster_bottom. Width splits the screen less 90dp across count
         // / 4 columns; 32 colours on a 1080px screen at 3x density give (1080 - 270) / 8 = 101px.
@@ -466,10 +467,10 @@ public class PosterHelper {
 
 
     static void attachScrollListener(RecyclerView gridView) {
-        gridView.a(new RecyclerView.n() {
+        gridView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int state) {
-                super.a(recyclerView, state);
+            public void onScrollStateChanged(RecyclerView recyclerView, int state) {
+                super.onScrollStateChanged(recyclerView, state);
                 // Idle resets the timestamp to 0.
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     PosterPreviewAdapter adapter1 = (PosterPreviewAdapter) recyclerView.getAdapter();
@@ -478,8 +479,8 @@ public class PosterHelper {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 boolean scrollLeft = (dx < 0);
                 PosterPreviewAdapter adapter1 = (PosterPreviewAdapter) recyclerView.getAdapter();
                 // The sign carries the direction: positive when dx is negative, negative

@@ -1,5 +1,6 @@
 package com.privetra.fui.poster;
 
+import io.reactivex.functions.Consumer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             return false;
         }
         entities.remove(index);
-        e(index);
+        notifyItemRemoved(index);
 
         return true;
     }
@@ -130,7 +131,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
      */
     void setEntities(List<Entity> entities) {
         this.entities = entities;
-        PosterTracker.trackAll(entities);
+        PosterHelper.markVipList(entities);
 
     }
 
@@ -140,7 +141,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             return -1;
         }
         entities.addAll(0, posters);
-        PosterTracker.trackAll(posters);
+        PosterHelper.markVipList(posters);
         notifyDataSetChanged();
         return 0;
     }
@@ -156,8 +157,8 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             entities = new ArrayList<>();
         }
         entities.add(0, poster);
-        PosterTracker.track(poster);
-        d(0);
+        PosterHelper.markVip(poster);
+        notifyItemInserted(0);
         return 0;
     }
 
@@ -174,7 +175,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             Entity e = entities.get(i);
             if (e.isSelected) {
                 e.isSelected = false;
-                PreviewHolder holder = (PreviewHolder) recyclerView.e(i);
+                PreviewHolder holder = (PreviewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 // bindEntity ignores a null holder; a row bound later reads isSelected from its
                 // entity.
                 bindEntity(holder, e);
@@ -189,7 +190,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
         for (int i = 0; i < entities.size(); i++) {
             Entity e = entities.get(i);
             if (e == entity) {
-                PreviewHolder holder = (PreviewHolder) recyclerView.e(i);
+                PreviewHolder holder = (PreviewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 bindEntity(holder, entity);
             }
         }
@@ -262,7 +263,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
             // The popup is placed at the item's top-right corner in window coordinates: x is the
             // left edge plus the width.
             PopupHelper.show(activity, view, location[0] + view.getWidth(), location[1])
-                    .a((b.a.d.e_2<Boolean>) this::onMenuAction);
+                    .subscribe((Consumer<Boolean>) this::onMenuAction);
 
             return true;
         }

@@ -18,11 +18,11 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.e_2;
-import b.a.d.f;
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.common.util.FrequencyLimiter;
@@ -66,7 +66,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         stampView.setTag(R.id.track_ignore_tag, true);
         // Every drawing-history change re-tints the recovery buttons. The call right after sets
         // their state before any drawing happens.
-        stampView.getDrawAction().a((e_2<Boolean>) this::onDrawActionChanged);
+        stampView.getDrawAction().subscribe((Consumer<Boolean>) this::onDrawActionChanged);
         updateRecoveryButtons();
 
         ViewUtil.setClickListeners(this, this,
@@ -116,11 +116,11 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
 
     private RecyclerView previewRecycler;
 
-    private f_2<List<ArtStamp>> loadStamps() {
+    private Observable<List<ArtStamp>> loadStamps() {
         // previewRecycler is only assigned here and is read by applyStamp and applyStampData, so
         // loadStamps must run before either of them.
         previewRecycler = findViewById(R.id.preview);
-        return StampHelper.loadArtStamps(previewRecycler, this::applyStamp);
+        return StampHelper.createStampListObservable(previewRecycler, this::applyStamp);
     }
 
     /**
@@ -138,12 +138,12 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         // Stamps whose shape can change keep their round ratio. Otherwise an open round-ratio bar
         // is closed and the factor is set to -1, the negative value that setupRoundShape treats as
         // a hidden bar.
-        if (stampView.isShapeChangeable()) return;
+        if (stampView.hasNoVectors()) return;
         View view = findViewById(R.id.stamp_shape_round_ratio);
         boolean isShowing = ((ViewGroup) view.getParent()).getVisibility() == VISIBLE;
         if (!isShowing) return;
         stampView.setRoundShapeFactor(-1);
-        toggleRoundBar(true).h();
+        toggleRoundBar(true).subscribe();
     }
 
     public void bindStamp(final SavingStampX savingStamp) {
@@ -154,8 +154,8 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             textView.setOnClickListener(v -> onTextClick(textView, v));
 
             loadStamps()
-                    .b((f<List<ArtStamp>, List<ArtStamp>>) artStamps -> applyStampData(savingStamp, textView, artStamps))
-                    .a((e_2<List<ArtStamp>>) artStamps -> watchText(textView, artStamps));
+                    .map((Function<List<ArtStamp>, List<ArtStamp>>) artStamps -> applyStampData(savingStamp, textView, artStamps))
+                    .subscribe((Consumer<List<ArtStamp>>) artStamps -> watchText(textView, artStamps));
         }
     }
 
@@ -174,7 +174,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         stampView.setData(savingStamp);
         // If no stamp matches the pid, selectStamp gets null and only clears the previous
         // selection.
-        ArtStamp stamp = StampHelper.findByPid(savingStamp.getPid(), artStamps);
+        ArtStamp stamp = StampHelper.findStampByVectorId(savingStamp.getPid(), artStamps);
         StampAdapter adapter = (StampAdapter) previewRecycler.getAdapter();
         adapter.selectStamp(previewRecycler, stamp);
         stampView.setArtStamp(stamp);
@@ -243,14 +243,14 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             int color = btn.getBgColor();
             stampView.setColor(color);
         } else if (id == R.id.type) {
-            stampView.switchType();
+            stampView.toggleYang();
         } else if (id == R.id.layout) {
-            value = String.valueOf(stampView.switchLayout());
+            value = String.valueOf(stampView.nextLayout());
         } else if (id == R.id.shader) {
-            value = String.valueOf(stampView.switchShader());
+            value = String.valueOf(stampView.cycleShader());
         } else if (id == R.id.shape) {
             // Only a changeable shape toggles the round bar. Otherwise a toast is the only effect.
-            if (stampView.isShapeChangeable()) {
+            if (stampView.hasNoVectors()) {
                 boolean isRound = isRoundShape(v);
                 value = isRound ? "Round" : "Rect";
             } else {
@@ -258,7 +258,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
                 ToastUtils.show(R.string.default_stamp_can_change);
             }
         } else if (id == R.id.typeface) {
-            stampView.switchTypeface();
+            stampView.resetTypeface();
             value = stampView.getTypefaceName();
             // The download hint appears only when no font ids are registered and the typeface just
             // switched to has no name.
@@ -269,7 +269,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
             // The field text is captured before anything is cleared. Clearing prefers the drawing,
             // and the text field is emptied only when clearDrawing returns false.
             value = view.getText().toString();
-            if (stampView.clearDrawing()) updateRecoveryButtons();
+            if (stampView.clearStrokes()) updateRecoveryButtons();
             else view.setText("");
         } else if (id == R.id.undraw) {
             // undo and redo return whether a step was applied, and the buttons are refreshed
@@ -293,7 +293,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     private boolean isRoundShape(View v) {
         SeekBar seekBar = findViewById(R.id.stamp_shape_round_ratio);
         boolean visible = ((ViewGroup) seekBar.getParent()).getVisibility() == VISIBLE;
-        toggleRoundBar(visible).a((e_2<Boolean>) collapse -> updateRoundShape(visible, seekBar, collapse));
+        toggleRoundBar(visible).subscribe((Consumer<Boolean>) collapse -> updateRoundShape(visible, seekBar, collapse));
         return visible;
     }
 
@@ -308,10 +308,10 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     }
 
     // Animates the round-ratio bar closed (visible == true) or open and emits the given flag when done
-    private f_2<Boolean> toggleRoundBar(final boolean visible) {
+    private Observable<Boolean> toggleRoundBar(final boolean visible) {
         SeekBar seekBar = findViewById(R.id.stamp_shape_round_ratio);
         final ViewGroup view = (ViewGroup) seekBar.getParent();
-        return f_2.a((i_2<Boolean>) h -> {
+        return Observable.create((ObservableOnSubscribe<Boolean>) h -> {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int startValue = visible ? 1 : 0;
             int endValue = visible ? 0 : 1;
@@ -330,7 +330,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
                     // The flag is emitted only after the animation ends, when the bar is already
                     // hidden or fully open.
                     if (visible) view.setVisibility(GONE);
-                    h.a(visible);
+                    h.onNext(visible);
                 }
             });
             anim.start();
@@ -349,26 +349,26 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
     }
 
     public boolean isOutlineEnabled() {
-        return stampView.isOutlineEnabled();
+        return stampView.hasContent();
     }
 
-    public f_2<StampRecord> exportStamp(final int bgColor) {
-        return f_2.a((i_2<StampRecord>) emitter -> doExport(bgColor, emitter));
+    public Observable<StampRecord> exportStamp(final int bgColor) {
+        return Observable.create((ObservableOnSubscribe<StampRecord>) emitter -> doExport(bgColor, emitter));
     }
 
     /**
      * The file is written from the original bitmap, and processBitmap gets a copy.
      */
-    private void doExport(final int bgColor, h_2<StampRecord> emitter) {
-        Bitmap bitmap = stampView.createBitmap(bgColor);
+    private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
+        Bitmap bitmap = stampView.exportBitmap(bgColor);
         File file = StampFileHelper.saveBitmap(bitmap);
         Bitmap copy = BitmapUtils.copyBitmap(bitmap);
-        stampView.processBitmap(copy, shouldDraw ->
+        stampView.animateToTarget(copy, shouldDraw ->
                 finishExport(bitmap, file, bgColor, emitter, shouldDraw));
     }
 
     private void finishExport(Bitmap bitmap, File file, int bgColor,
-                              h_2<StampRecord> emitter,
+                              ObservableEmitter<StampRecord> emitter,
                               boolean shouldDraw) {
         StampRecord stamp = new StampRecord(bitmap, file);
 
@@ -378,7 +378,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         savingStamp.setStamp_bg_color(bgColor);
         savingStamp.upload(stampView.getContext());
         stamp.setSavedStamp(savingStamp);
-        emitter.a(stamp);
+        emitter.onNext(stamp);
     }
 
     /**

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.f_2;
-import b.a.h_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.RandomUtil;
@@ -154,7 +154,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         if (v == null) return;
         int id = v.getId();
         if (id == R.id.shape) {
-            stampView.switchShape();
+            stampView.updateExpansion();
         } else if (id == R.id.dog || id == 9) {
             applyShape(9);
         } else if (id == R.id.heart || id == 10) {
@@ -193,30 +193,30 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
      * Picking a shape also halts any running simulation.
      */
     private void applyShape(int dog) {
-        stampView.setAnimal(dog);
+        stampView.setIconRes(dog);
         if (physics != null) physics.halt();
     }
 
     public boolean isOutlined() {
-        return stampView.isOutlined();
+        return stampView.hasMainText();
     }
 
-    public f_2<StampRecord> exportStamp(final int bgColor) {
-        return f_2.a((i_2<StampRecord>) emitter -> doExport(bgColor, emitter));
+    public Observable<StampRecord> exportStamp(final int bgColor) {
+        return Observable.create((ObservableOnSubscribe<StampRecord>) emitter -> doExport(bgColor, emitter));
     }
 
-    private void doExport(final int bgColor, h_2<StampRecord> emitter) {
-        Bitmap bitmap = stampView.createBitmap(bgColor);
+    private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
+        Bitmap bitmap = stampView.renderToBitmap(bgColor);
         // Without a bitmap nothing is saved and the emitter is never called.
         if (bitmap == null) return;
         File file = StampFileHelper.saveBitmap(bitmap);
         Bitmap copy = BitmapUtils.copyBitmap(bitmap);
-        stampView.processBitmap(copy, shouldDraw ->
+        stampView.animateFrom(copy, shouldDraw ->
                 finishExport(bitmap, file, bgColor, emitter, shouldDraw));
     }
 
     private void finishExport(Bitmap bitmap, File file, int bgColor,
-                              h_2<StampRecord> emitter,
+                              ObservableEmitter<StampRecord> emitter,
                               boolean shouldDraw) {
         StampRecord stamp = new StampRecord(bitmap, file);
 
@@ -226,7 +226,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         savingStamp.setStamp_bg_color(bgColor);
         savingStamp.upload(stampView.getContext());
         stamp.setSavedStamp(savingStamp);
-        emitter.a(stamp);
+        emitter.onNext(stamp);
     }
 
     public void requestTextFocus() {
