@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.privetra.common.util.toast.ToastUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,5 +50,9 @@ public class DefaultAnimActivity extends AnimActivity {
 
     public boolean onKeyDown(boolean handled, int keyCode, KeyEvent event) {
         return handleKeyDown(handled, keyCode, event);
+    }
+
+    public void showTip(String tip) {
+        ToastUtils.show(this, tip);
     }
 }

@@ -21,6 +21,7 @@ public class WXPayRequest {
         req.nonceStr = json.getString("noncestr");
         req.timeStamp = json.getString("timestamp");
         req.sign = json.getString("sign");
+        req.extData = json.optString("extData", null);
         WxApiHolder.getApi().sendReq(req);
     }
 }

@@ -335,6 +335,14 @@ public class AppPreferences {
         return getInstance(context).prefs.getLong("status_fetch_category", 0);
     }
 
+    public static long getLastCouponTime(Context context) {
+        return getInstance(context).prefs.getLong("last_coupon_time", 0);
+    }
+
+    public static void setLastCouponTime(Context context, long time) {
+        getInstance(context).prefs.edit().putLong("last_coupon_time", time).apply();
+    }
+
     public static long getLastFetchProfile(Context context) {
         return getInstance(context).prefs.getLong("last_fetch_profile", 0);
     }

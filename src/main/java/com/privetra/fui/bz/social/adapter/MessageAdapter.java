@@ -31,7 +31,7 @@ import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.picasso.Picasso;
 import com.privetra.track.analytics.EventTracker;
-import com.privetra.ui.other.BaseViewHolder;
+import com.privetra.w.other.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -24,7 +24,7 @@ import com.privetra.fui.bz.social.list.base.FooterAdapter;
 import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.picasso.Picasso;
 import com.privetra.track.analytics.EventTracker;
-import com.privetra.ui.other.BaseViewHolder;
+import com.privetra.w.other.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -787,7 +787,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             return;
         }
 
-        long lastFetch = AppPreferences.getLastUserCheckTime(getContext());
+        long lastFetch = AppPreferences.getLastFetchProfile(getContext());
         long now = System.currentTimeMillis();
         // Queries at most once per 30 minutes. A check 29 minutes after the last one returns here;
         // one at 31 minutes proceeds.
@@ -798,7 +798,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         // The timestamp is stored before the request goes out. A failed or empty response
         // therefore still blocks the next query for 30 minutes, and the unread fetch below is held
         // back too.
-        AppPreferences.setLastUserCheckTime(getContext(), now);
+        AppPreferences.setLastFetchProfile(getContext(), now);
 
         FuiApi.getInstance().queryUser(getContext(), new ResultCallback() {
             @Override
