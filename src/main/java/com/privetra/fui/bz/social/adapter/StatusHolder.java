@@ -31,7 +31,7 @@ import com.privetra.common.widget2.AnimatorEndListener;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.biz.social.main.action.RelationManager;
-import com.privetra.fui.browse.gallery.pager.TouchImageView;
+import com.privetra.common.widget.TouchImageView;
 import com.privetra.fui.bz.social.SocialDimens;
 import com.privetra.fui.bz.social.entity.Media;
 import com.privetra.fui.bz.social.entity.comment.Comment;

@@ -12,7 +12,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.privetra.audio.ui.AudioBubble;
 import com.privetra.common.widget.favor.FlutteringLayout;
 import com.privetra.fui.R;
-import com.privetra.fui.browse.gallery.pager.TouchImageView;
+import com.privetra.common.widget.TouchImageView;
 import com.privetra.fui.bz.social.view.CountTextSwitcher;
 
 public class StatusHolder_ViewBinding implements Unbinder {

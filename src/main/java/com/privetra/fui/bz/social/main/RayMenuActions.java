@@ -97,7 +97,7 @@ public class RayMenuActions
 			    return;
 		    }
 
-		    VideoPickActivity.start(activity);
+		    VideoPickActivity.loadFolders(activity);
 	    }
 	    else if (integer == RayMenuView.ITEM_AUSPICIOUS)
 	    {

@@ -434,7 +434,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (!AccountManager2.getInstance().isAdmin()) {
             return;
         }
-        DialogHelper.showExpiry(getContext()).withTarget(PermissionUtils.resolve(getActivity())).onPicked(days -> sendReward(days));
+        DialogHelper.showExpiry(getContext()).compose(PermissionUtils.resolve(getActivity())).subscribe(days -> sendReward(days));
     }
 
     private void sendReward(Integer days) {

@@ -241,7 +241,7 @@ public class AvatarPreviewer {
       CropBuilder.pickFrame(activity);
     } else if (type == OptionType.SAVE) {
       // The saved file is a capture of the view as displayed, at view size, not the source image.
-      ImageBundle bundle = ImageSaver.buildImageBundle(activity, ViewCapture.captureDrawingCache(avatar));
+      ImageBundle bundle = ImageSaver.createOriginalImage(activity, ViewCapture.captureDrawingCache(avatar));
       // If the image could not be written, a failure toast is shown and no tag, path toast or scan
       // follows.
       if (bundle == null) {
