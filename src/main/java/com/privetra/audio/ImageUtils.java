@@ -22,7 +22,7 @@ public class ImageUtils {
      * The key bytes come from String.getBytes(), so they use the platform default charset.
      */
     public static Bitmap decodeImage(String path, int usageTimeSeconds) {
-        return BitmapLoader.decodeBytes(path, usageTimeSeconds, SecureConfig.getConfig().getDecodeKey().getBytes());
+        return BitmapLoader.decodeBytes(path, usageTimeSeconds, SecureConfig.getConfig().getKey().getBytes());
     }
 
     /**

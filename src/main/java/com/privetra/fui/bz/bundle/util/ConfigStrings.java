@@ -34,6 +34,11 @@ public class ConfigStrings implements Serializable {
     private String wu50;
     private String wu6;
     private String wu8;
+    // Read by FuiApplication, RequestConfig, AssetUtil and audio.ImageUtils; absent from older
+    // serialized forms, where they stay null.
+    private String key;
+    private String appKey;
+    private String appSecret;
 
     /**
      * Each getter decrypts its field on every call; nothing is cached.
@@ -110,6 +115,21 @@ public class ConfigStrings implements Serializable {
 
     public String getFkText() {
         return SecureConfig.decrypt(fk);
+    }
+
+    /**
+     * The one file key: assets, encrypted images and the unpacked frames all use it.
+     */
+    public String getKey() {
+        return SecureConfig.decrypt(key);
+    }
+
+    public String getAppKey() {
+        return SecureConfig.decrypt(appKey);
+    }
+
+    public String getAppSecret() {
+        return SecureConfig.decrypt(appSecret);
     }
 
     /**
