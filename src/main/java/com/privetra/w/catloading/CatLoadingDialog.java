@@ -15,7 +15,7 @@ import android.widget.TextView;
 /**
  * 描述：  一个简单的加载弹框
  */
-public class CatLoadingDialog extends androidx.fragment.a.c_2 {
+public class CatLoadingDialog extends androidx.fragment.app.DialogFragment {
 
 	private Animation headAnim;
 	private Animation leftEyeAnim;
@@ -28,9 +28,10 @@ public class CatLoadingDialog extends androidx.fragment.a.c_2 {
 	private EyelidView eyelidLeft;
 	private EyelidView eyelidRight;
 	private DismissListener dismissListener;
+	private Runnable cancelCallback;
 
 	/**
-	 * Does nothing until c has built the views. An empty message hides the text view.
+	 * Does nothing until onCreateDialog has built the views. An empty message hides the text view.
 	 */
 	public void setMessage(String message) {
 		if (messageView == null) {
@@ -40,11 +41,11 @@ public class CatLoadingDialog extends androidx.fragment.a.c_2 {
 		messageView.setText(message);
 	}
 
-	@Override public Dialog c(Bundle savedInstanceState) {
+	@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The dialog, views and animations are built once and reused until onDismiss clears
 		// dialog.
 		if (dialog == null) {
-			dialog = new Dialog(q(), R.style.lib_catloading_cart_dialog) {
+			dialog = new Dialog(requireActivity(), R.style.lib_catloading_cart_dialog) {
 				@Override public void onBackPressed() {
 					super.onBackPressed();
 				}
@@ -116,9 +117,9 @@ public class CatLoadingDialog extends androidx.fragment.a.c_2 {
 		return dialog;
 	}
 
-	@Override public void x() {
-		super.x();
-		// Relies on c having found these views. A call before c fails on null.
+	@Override public void onStart() {
+		super.onStart();
+		// Relies on onCreateDialog having found these views. A call before it fails on null.
 		mouseView.setAnimation(headAnim);
 		eyeLeftView.setAnimation(leftEyeAnim);
 		eyeRightView.setAnimation(rightEyeAnim);
@@ -126,8 +127,8 @@ public class CatLoadingDialog extends androidx.fragment.a.c_2 {
 		eyelidRight.startEyelid();
 	}
 
-	@Override public void y() {
-		super.y();
+	@Override public void onStop() {
+		super.onStop();
 		// Resetting before clearing lets the next start begin at the first frame.
 		headAnim.reset();
 		leftEyeAnim.reset();
@@ -141,11 +142,29 @@ public class CatLoadingDialog extends androidx.fragment.a.c_2 {
 
 	@Override public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// The next c call then builds a fresh dialog and new views.
+		// The next onCreateDialog call then builds a fresh dialog and new views.
 		this.dialog = null;
 		if (dismissListener != null) {
 			dismissListener.onDismiss();
 		}
+	}
+
+	@Override public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (cancelCallback != null) {
+			cancelCallback.run();
+		}
+	}
+
+	/**
+	 * Runs when the user cancels the dialog (back or a touch outside, where cancelable).
+	 */
+	public void setCancelCallback(Runnable cancelCallback) {
+		this.cancelCallback = cancelCallback;
+	}
+
+	public boolean isShowing() {
+		return dialog != null && dialog.isShowing();
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.privetra.common.util.TextWidthUtils;
 
@@ -18,7 +18,7 @@ import java.util.Arrays;
  * working with attribute {@link R.styleable#MaxCharEdit},
  * e.g. app:maxChar="5"
  */
-public class MaxCharEdit extends l {
+public class MaxCharEdit extends AppCompatEditText {
 
     /**
      * A width limit measured by TextWidthUtils, not a character count. Below 1, the filter lets

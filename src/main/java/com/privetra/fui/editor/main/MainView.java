@@ -22,7 +22,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.privetra.blur.blurview.core.BlurHelper;
+import com.privetra.blur.blurview.util.BlurHelper;
 import com.privetra.common.widget2.AnimatorEndListener;
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.graphics.Size;
