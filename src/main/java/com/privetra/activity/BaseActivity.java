@@ -10,8 +10,7 @@ import com.privetra.localoger.ViewNode;
 import com.privetra.localoger.ViewTracker;
 import com.privetra.track.Logger;
 
-import java.lang.reflect.Constructor;
-
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 /**
@@ -66,30 +65,7 @@ public class BaseActivity extends LifecycleActivity {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        unbinder = bindViewBinding(this, getWindow().getDecorView());
-    }
-
-    /**
-     * What ButterKnife.bind(activity) does: builds the nearest generated *_ViewBinding class of
-     * the activity's class chain on the content view.
-     */
-    private static Unbinder bindViewBinding(Object target, View source) {
-        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
-            String name = cls.getName();
-            if (name.startsWith("android.") || name.startsWith("androidx.") || name.startsWith("java.")) {
-                break;
-            }
-            try {
-                Class<?> binding = Class.forName(name + "_ViewBinding", true, cls.getClassLoader());
-                Constructor<?> constructor = binding.getConstructor(cls, View.class);
-                return (Unbinder) constructor.newInstance(target, source);
-            } catch (ClassNotFoundException e) {
-                // no binding for this class: try its superclass
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Unable to bind views for " + name, e);
-            }
-        }
-        return Unbinder.EMPTY;
+        unbinder = ButterKnife.bind(this, getWindow().getDecorView());
     }
 
     /**

@@ -117,7 +117,7 @@ class NetToggleState {
     }
 
     private void saveState() {
-        Logger.log("NToggle", countDisabledKeysSafely() + "/" + toggleMap.size() + ", " + lastOffTime);
+        Logger.log("NToggle", countDisabledKeys() + "/" + toggleMap.size() + ", " + lastOffTime);
         ToggleStorage.setKeys(ContextHolder.getContext(), PersistUtil.gson.toJson(toggleMap));
         ToggleStorage.setOffTime(ContextHolder.getContext(), lastOffTime);
     }
