@@ -2,9 +2,12 @@ package com.privetra.common.widget;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -21,6 +24,46 @@ public class TouchImageView extends AppCompatImageView {
     private float lastX, lastY;
     // The scale type from the layout, restored when the zoom goes back to 1x.
     private ScaleType restType;
+    private float downX, downY;
+    private OnTouchImageViewListener touchListener;
+    private OnInflatedListener inflatedListener;
+
+    /**
+     * At 1x: a tap, an upward swipe of a quarter of the height or more (remove), or a shorter
+     * swipe (cancel). onRelease is for the owner to call when it drops the touch state.
+     */
+    public interface OnTouchImageViewListener {
+        void onRelease();
+
+        void onTap(ImageView imageView);
+
+        void onCancel();
+
+        void onRemove(ImageView imageView);
+    }
+
+    public interface OnInflatedListener {
+        boolean isLastPath(String path);
+
+        /** Called when an image has been set on the view. */
+        void onInflated();
+    }
+
+    public void setOnTouchImageViewListener(OnTouchImageViewListener listener) {
+        touchListener = listener;
+    }
+
+    public void setOnInflatedListener(OnInflatedListener listener) {
+        inflatedListener = listener;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (drawable != null && inflatedListener != null) {
+            inflatedListener.onInflated();
+        }
+    }
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,8 +99,8 @@ public class TouchImageView extends AppCompatImageView {
         scaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
+                lastX = downX = event.getX();
+                lastY = downY = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -68,9 +111,25 @@ public class TouchImageView extends AppCompatImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_UP:
+                if (scale <= 1f && touchListener != null && !scaleDetector.isInProgress()) {
+                    onGestureEnd(event.getX() - downX, event.getY() - downY);
+                }
+                break;
             default:
                 break;
         }
         return true;
+    }
+
+    private void onGestureEnd(float dx, float dy) {
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        if (Math.abs(dx) < slop && Math.abs(dy) < slop) {
+            touchListener.onTap(this);
+        } else if (-dy >= getHeight() / 4f && -dy > Math.abs(dx)) {
+            touchListener.onRemove(this);
+        } else {
+            touchListener.onCancel();
+        }
     }
 }
