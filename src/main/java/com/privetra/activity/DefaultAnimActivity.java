@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -48,5 +49,12 @@ public class DefaultAnimActivity extends AnimActivity {
 
     public boolean onKeyDown(boolean handled, int keyCode, KeyEvent event) {
         return handleKeyDown(handled, keyCode, event);
+    }
+
+    /**
+     * A short tip over this screen.
+     */
+    public void showTip(String tip) {
+        Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
     }
 }
