@@ -118,11 +118,11 @@ public class SignaturePopup extends AnchoredPopup {
     }
 
     public void setItems(StateStore stateStore, boolean isGlobal) {
-        contentView.setListener(stateStore, isGlobal);
+        contentView.bindListener(stateStore, isGlobal);
     }
 
     public void reload() {
-        contentView.toggleApplyState();
+        contentView.toggleLabel();
     }
 
     public long getCurrentId() {
