@@ -165,7 +165,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
      */
     private void initCrashReporting() {
         Context context = getApplicationContext();
-        String processName = AppUtils.readProcessCmdline(android.os.Process.myPid());
+        String processName = AppUtils.getProcessName(android.os.Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setUploadProcess(processName == null || processName.equals(context.getPackageName()));
         CrashReport.initCrashReport(getApplicationContext(), strategy);
