@@ -18,10 +18,11 @@ import java.time.Duration;
 
 /**
  * Six failing keys out of the last ten close the net for 30 minutes; a check after the window
- * resets the count. (Pending: NetToggleState needs common.util.PersistUtil.)
+ * resets the count. The package is instrumented so that the code's System.currentTimeMillis
+ * follows ShadowSystemClock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.privetra.nettoggle")
 public class NetToggleManagerTest {
 
     @Test
