@@ -1,0 +1,53 @@
+package com.privetra.common.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * At 1x a tap reports onTap, a long upward swipe onRemove (the gallery's delete) and a short one
+ * onCancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TouchImageViewTest {
+
+    private final StringBuilder calls = new StringBuilder();
+
+    @Test
+    public void gesturesReachTheListener() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        parent.addView(view);
+        view.layout(0, 0, 400, 400);
+        view.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
+            @Override public void onRelease() { calls.append("release "); }
+            @Override public void onTap(ImageView imageView) { calls.append("tap "); }
+            @Override public void onCancel() { calls.append("cancel "); }
+            @Override public void onRemove(ImageView imageView) { calls.append("remove "); }
+        });
+
+        swipe(view, 200, 200, 200, 201);
+        swipe(view, 200, 300, 200, 150);
+        swipe(view, 200, 300, 200, 260);
+
+        assertEquals("tap remove cancel ", calls.toString());
+    }
+
+    private static void swipe(TouchImageView view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+}
