@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -52,7 +53,15 @@ public class DefaultAnimActivity extends AnimActivity {
         return handleKeyDown(handled, keyCode, event);
     }
 
+<<<<<<< HEAD
     public void showTip(String tip) {
         ToastUtils.show(this, tip);
+=======
+    /**
+     * A short tip over this screen.
+     */
+    public void showTip(String tip) {
+        Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
+>>>>>>> fix-base
     }
 }
