@@ -22,7 +22,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.privetra.blur.blurview.core.BlurHelper;
+import com.privetra.blur.blurview.util.BlurHelper;
 import com.privetra.common.widget2.AnimatorEndListener;
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.graphics.Size;
@@ -330,7 +330,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                     }
 
                     if (item.gradient != null) {
-                        item.gradient.load();
+                        item.gradient.randomize();
                         item.clearBlur();
                         item.resetBackground();
                     }
@@ -534,7 +534,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      */
     public void beginAladdinTransition() {
         if (aladdinEffect != null) {
-            aladdinEffect.setEndPoint(getAladdinAnimationEndPoint());
+            aladdinEffect.setAnchor(getAladdinAnimationEndPoint());
         }
 
         if (pendingSize != null) return;
@@ -627,14 +627,14 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         if (aladdinEffect == null) {
             aladdinEffect = new BitmapMeshEffect(this, currentScale, b, destRect, getAladdinAnimationEndPoint());
         } else {
-            aladdinEffect.setSource(currentScale, b, destRect);
+            aladdinEffect.setBitmap(currentScale, b, destRect);
         }
 
-        return aladdinEffect.start(false, animEndListener);
+        return aladdinEffect.animate(false, animEndListener);
     }
 
     private Point getAladdinAnimationEndPoint() {
-        int x = UiHelper.getSpacing(getContext());
+        int x = UiHelper.getSmallSpacing();
 
         host.isPreviewing();
 
@@ -890,7 +890,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         super.onConfigurationChanged(newConfig);
 
         if (aladdinEffect != null) {
-            aladdinEffect.setEndPoint(getAladdinAnimationEndPoint());
+            aladdinEffect.setAnchor(getAladdinAnimationEndPoint());
         }
 
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
@@ -1111,7 +1111,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (aladdinEffect != null) {
-            aladdinEffect.onViewSizeChanged(w, h, oldw, oldh);
+            aladdinEffect.setPosition(w, h, oldw, oldh);
         }
     }
 
@@ -1149,12 +1149,12 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         ShaderBundle shaderBundle = item.background.getShader();
         // Shaders.
         if (shaderBundle != null) {
-            ShaderItem shaderItem = new ShaderItem(FuiApplication.getAppContext(), shaderBundle.getKey(), shaderBundle.getType());
+            ShaderItem shaderItem = new ShaderItem(FuiApplication.getInstance(), shaderBundle.getKey(), shaderBundle.getType());
             HistoryManager.getInstance().addSelection(bgIndex, shaderItem);
             return;
         }
 
-        if (!FrameRenderer.isInAppDirectory(FuiApplication.getAppContext(), item.background)) {
+        if (!FrameRenderer.isInAppDirectory(FuiApplication.getInstance(), item.background)) {
             return;
         }
 
@@ -1184,7 +1184,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             HistoryManager.getInstance().addTransform(bgIndex, new ColorItem(item.matteColor));
         } else {
             // Shader texture.
-            ShaderItem shaderItem = new ShaderItem(FuiApplication.getAppContext(), item.matteShader.getKey(), item.matteShader.getType());
+            ShaderItem shaderItem = new ShaderItem(FuiApplication.getInstance(), item.matteShader.getKey(), item.matteShader.getType());
             HistoryManager.getInstance().addTransform(bgIndex, shaderItem);
         }
     }
@@ -1245,8 +1245,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         FrameRenderer.drawOrnamentRow(canvas, shapeMode, paletteColors, item.viewRect(), item.frameRect(), paletteRect);
 
         if (fresh == 1) {
-            if (aladdinEffect != null && aladdinEffect.isRunning()) {
-                if (aladdinEffect.hasMesh()) {
+            if (aladdinEffect != null && aladdinEffect.isAnimating()) {
+                if (aladdinEffect.hasBitmap()) {
                     aladdinEffect.draw(canvas);
                 }
             }
@@ -2439,7 +2439,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return 0;
         }
 
-        return ((RatioItemGroup) base).getCurrentWHFactor(param.getWHFactor(), getShowAreaWHFactor());
+        return (float) ((RatioItemGroup) base).getRatioAt(param.getWHFactor(), getShowAreaWHFactor());
     }
 
     public boolean isSuitSceneActive() {
@@ -2800,10 +2800,10 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         ImageItem item1 = getParam();
         String path;
         if (item instanceof ParsedColorItem) {
-            path = ((ParsedColorItem) item).getPath();
+            path = ((ParsedColorItem) item).getName();
         } else {
             if (item instanceof ShaderItem) {
-                path = ((ShaderItem) item).key;
+                path = ((ShaderItem) item).assetPath;
             } else {
                 return false;
             }
@@ -2847,14 +2847,14 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         if (item instanceof RatioItemGroup) {
             RatioItemGroup group = ((RatioItemGroup) item);
             float photoWHFactor = getParam().getWHFactor();
-            CropGeometry.updateCropFromPoint(photoWHFactor, param.frame, group.getRatioX(photoWHFactor, getShowAreaWHFactor()),
-                    group.getRatioY(photoWHFactor, getShowAreaWHFactor()),
-                    group.getRatioScale(photoWHFactor, getShowAreaWHFactor()),
+            CropGeometry.updateCropFromPoint(photoWHFactor, param.frame, group.getAlphaAt(photoWHFactor, getShowAreaWHFactor()),
+                    group.getCenterXAt(photoWHFactor, getShowAreaWHFactor()),
+                    group.getCenterYAt(photoWHFactor, getShowAreaWHFactor()),
                     param.outerRect(),
                     param.innerFrameRect(),
                     param.matteRect(), param.contentRect(), getWidth(), getHeight(), param.frameWidth, param.borderWidth, param.matteWidth);
         } else {
-            CropGeometry.updateCropFromPoint(param.getWHFactor(), param.frame, item.getPositionX(), item.getPositionY(), item.getSizeFactor(),
+            CropGeometry.updateCropFromPoint(param.getWHFactor(), param.frame, item.getAlpha(), item.getCenterX(), item.getCenterY(),
                     param.outerRect(), param.innerFrameRect(), param.matteRect(), param.contentRect(), getWidth(), getHeight(), param.frameWidth, param.borderWidth, param.matteWidth);
         }
 
@@ -2869,7 +2869,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (item instanceof GradientItem) {
             imageItem.gradient = (GradientItem) item;
-            imageItem.bgColor = imageItem.gradient.getMainColor();
+            imageItem.bgColor = imageItem.gradient.getMiddleColor();
             invalidate();
         } else {
             if (pickerType == 2) {
@@ -2899,7 +2899,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         RatioItemGroup group = (RatioItemGroup) pickerItem;
-        if (!group.isFitting(item.getWHFactor(), getShowAreaWHFactor())) {
+        if (!group.isShown(item.getWHFactor(), getShowAreaWHFactor())) {
             return false;
         }
 
@@ -2960,7 +2960,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      */
     private void applyColorItem(ImageItem item, ColorItem colorItem, int pickerType) {
         int targetColor = colorItem.color;
-        ReClickHints.showHintForPicker(targetColor);
+        ReClickHints.showHintForPicker(colorItem, pickerType);
 
         if (isBackgroundMode(pickerType)) {
             if (item.background == null || item.background.isPlainColor()) {
@@ -3174,7 +3174,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     private boolean isTouchInBorder(ImageItem item, float x, float y) {
         if (!stickerState.hasPaidItems()) return false;
         return FrameRenderer.expandedVipRect(isItemLoading(item) ? item.sceneRect() : item.photoRect())
-                .contains(x, y) && FrameBatchHelper.checkVipTap(getContext());
+                .contains(x, y) && FrameBatchHelper.checkAndRequestPay(getContext());
     }
 
     protected boolean isPointInHint(ImageItem hint, float x, float y) {
@@ -3502,8 +3502,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && 2 == FrameBatchHelper.defaultCount) {
-            FrameBatchHelper.defaultCount = 3;
+        if (hasFocus && 2 == FrameBatchHelper.sDefaultCount) {
+            FrameBatchHelper.sDefaultCount = 3;
             stickerState.reset();
             invalidate();
         }

@@ -3,7 +3,10 @@ package com.privetra.fui.bz.pickers.item;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.common.image.BitmapSaver;
 import com.privetra.common.image.DateUtil;
@@ -62,13 +65,13 @@ public class SpecialSceneItem extends ParsedColorItem {
      * out-of-range index, or -4 for any error.
      */
     public static void loadAsync(Context context, int index, OnSetListener listener) {
-        f_2.b(
+        Observable.fromCallable(
                 () -> fetchItem(context, index)
-        ).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(
-                        (b.a.d.e_2<Integer>) result -> notifyResult(listener, result),
-                        (b.a.d.e_2<Throwable>) error -> notifyError(listener, error)
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        (Consumer<Integer>) result -> notifyResult(listener, result),
+                        (Consumer<Throwable>) error -> notifyError(listener, error)
                 );
     }
 
@@ -143,5 +146,24 @@ public class SpecialSceneItem extends ParsedColorItem {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    public interface OnSetListener {
+        void onSet(int result);
+    }
+
+    /**
+     * A built-in scene: its position in items, the PatternFactory pattern and the file name prefix.
+     */
+    private static class SceneSpec {
+        final int index;
+        final int patternId;
+        final String prefix;
+
+        SceneSpec(int index, int patternId, String prefix) {
+            this.index = index;
+            this.patternId = patternId;
+            this.prefix = prefix;
+        }
     }
 }
