@@ -1659,12 +1659,12 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
             String path = PhotoItem.saveBitmapAsJpeg(this, croppedBitmap);
             saved.putExtra("crop_image_saving_path_key", path);
         } else if (isPosterSaving()) {
-            String path = PosterHelper.saveToFile(this, croppedBitmap);
+            String path = PosterHelper.saveBitmapToCache(this, croppedBitmap);
             saved.putExtra("crop_image_saving_path_key", path);
         } else if (isPosterParamSaving()) {
             Serializable param = getIntent().getSerializableExtra("through_crop_param");
             // For saving_file 6, through_crop_param must hold a Size.
-            String path = PosterHelper.saveToFile(this, croppedBitmap, (Size) param);
+            String path = PosterHelper.saveScaledPoster(this, croppedBitmap, (Size) param);
             saved.putExtra("crop_image_saving_path_key", path);
         } else if (isStampSaving()) {
             String path = QrCodeGenerator.saveQrToCache(this, croppedBitmap);

@@ -262,7 +262,7 @@ public class CropImageView extends CropImageLoader {
 
         // Shape 3 scales about its base radius; other shapes scale the crop frame.
         if (x.getShape() == 3) {
-            x.scaleWithPoints(factor, x.getBaseRadius());
+            x.scaleByFactor(factor);
         } else {
             x.scaleCropFrame(factor);
         }

@@ -219,7 +219,7 @@ class CropOverlay implements Runnable {
     /**
      * 裁切形状
      */
-    private int shape = UiHelper.getCycleIndex(0);
+    private int shape = UiHelper.wrapIndex(0);
 
     private float baseRadius;
     /**
@@ -1076,7 +1076,7 @@ class CropOverlay implements Runnable {
             PointF pStart = points.get(x);
             PointF pEnd = x == points.size() - 1 ? points.get(0) : points.get(x + 1);
 
-            float distance = GeometryUtils.distanceToLine(
+            float distance = (float) GeometryUtils.distanceToLine(
                     pStart, pEnd, currentX, currentY);
             if (distance < touchRadius) {
                 return true;
@@ -1258,7 +1258,7 @@ class CropOverlay implements Runnable {
 
                 canvas.drawCircle(shapeHelper.centerX,
                         shapeHelper.centerY,
-                        UiHelper.getHandleHalfSize(),
+                        UiHelper.getHandlerSizeHalf(),
                         handlePaint);
                 break;
             default:
@@ -1394,7 +1394,7 @@ class CropOverlay implements Runnable {
                 int cx = rect.left + (rect.right - rect.left) / 2;
                 int cy = rect.top + (rect.bottom - rect.top) / 2;
                 canvas.drawCircle(cx, cy,
-                        UiHelper.getSmallPadding(),
+                        UiHelper.getSmallSpacing(),
                         handlePaint);
                 drawRoundCorners(canvas, rect, cornerPaint);
                 break;
@@ -1645,7 +1645,7 @@ class CropOverlay implements Runnable {
 
         //增加上次的刷新区域
         dirtyRect.union(cropRect);
-        int inset = UiHelper.getSmallPadding();
+        int inset = UiHelper.getSmallSpacing();
         dirtyRect.inset(-inset, -inset);
 
         view.invalidate();

@@ -59,7 +59,7 @@ public class SignatureController implements TouchInterceptor {
     /**
      * Holds a color, used as the edit text background while it has focus.
      */
-    private final int defaultWidth = UiHelper.getContrastColor(60);
+    private final int defaultWidth = UiHelper.blendWithScheme(60);
 
     private int downX;
     private int downY;

@@ -191,6 +191,16 @@ public class UiHelper
 		return DisplayUtil.dpToPx(6);
 	}
 
+	public static int getMediumPadding()
+	{
+		return DisplayUtil.dpToPx(12);
+	}
+
+	public static int getAccentColor()
+	{
+		return colorScheme == null ? Color.RED : colorScheme.getTitleColor();
+	}
+
 	public static int getHandlerSizeHalf()
 	{
 		return DisplayUtil.getDimen(R.dimen.handler_size_half);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.privetra.audio.ImageUtils;
 import com.privetra.common.palette.PaletteUtils;
 import com.privetra.common.palette.Swatch;
 import com.privetra.common.tool.ImageUtils;
@@ -156,7 +155,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         }
 
         // Other images are requested at a size computed from half the screen width and height.
-        Pair<Integer, Integer> sizes = ImageUtils.calculateSize(
+        Pair<Integer, Integer> sizes = com.privetra.audio.ImageUtils.calculateSize(
                 DisplayUtil.screenWidth / 2,
                 DisplayUtil.screenHeight / 2,
                 path);

@@ -333,7 +333,7 @@ public class CropGeometry {
         int ix = Math.round(x);
         int iy = Math.round(y);
 
-        int atLeast = UiHelper.atLeastMinSize(pdp);
+        int atLeast = UiHelper.clampToMinSize(pdp);
 
         // The ring is widened to the minimum touch size and split across the edge. With pdp 10 and
         // atLeast 30, it reaches 10 px inside and 20 px outside; if the rect is too small to

@@ -977,7 +977,7 @@ public class FrameRenderer {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(FrameRenderer.currentColor());
 
-        float circleRadius = UiHelper.getSmallPadding();
+        float circleRadius = UiHelper.getSmallSpacing();
         canvas.drawCircle(rect.right, rect.bottom, circleRadius, paint);
         canvas.drawCircle(rect.right, rect.top, circleRadius, paint);
         canvas.drawCircle(rect.left, rect.top, circleRadius, paint);

@@ -108,7 +108,7 @@ public class SpecialSceneItem extends ParsedColorItem {
         }
 
         File file = writeSceneFile(context, index);
-        return MaterialRepository.getInstance().replaceCustomItem(file, items.get(index).prefix);
+        return MaterialRepository.getInstance().addCustomItemAt(file, items.get(index).prefix);
     }
 
     /**

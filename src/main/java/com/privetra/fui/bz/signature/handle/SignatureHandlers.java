@@ -60,7 +60,7 @@ public class SignatureHandlers extends RelativeLayout {
         // before this point.
         ButterKnife.bind(this);
         int color = UiHelper.getAccentColor();
-        int fgColor = UiHelper.getIconColor();
+        int fgColor = UiHelper.getTitleTextColor();
         // One drawable instance is shared as the background of all four handles, so a change to it
         // shows on every corner.
         GradientDrawable bg = new GradientDrawable();
