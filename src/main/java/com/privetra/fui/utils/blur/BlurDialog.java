@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.FuiApplication;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class BlurDialog extends b_2 {
+public class BlurDialog extends AlertDialog {
 
   private static final Map<String, Integer> progressCache = new HashMap<>();
 

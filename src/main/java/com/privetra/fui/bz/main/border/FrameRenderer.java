@@ -188,7 +188,7 @@ public class FrameRenderer {
     }
 
     public static void loadResources() {
-        vipIcon = com.privetra.audio.ResUtils.getDrawable(R.drawable.ic_v_button);
+        vipIcon = com.privetra.audio.ImageUtils.getDrawable(R.drawable.ic_v_button);
 
         // The QR bitmap is built on the calling thread while the argument is evaluated, before the
         // chain runs. logoBitmap stays null until setLogo receives it.
