@@ -69,7 +69,7 @@ import com.privetra.fui.bz.contract.StateStore;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.net.entity.product.ProductManager;
-import com.privetra.fui.pay.limit.LimitManager;
+import com.privetra.fui.pay.limit.LimitChecker;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.PopupHelper;
 import com.privetra.fui.utils.UiHelper;
@@ -1365,7 +1365,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (!PhotoItem.deletePhoto(url)) {
             return false;
         }
-        LimitManager.consume(2, MaterialRepository.getInstance().getCustomImageCount(), true);
+        LimitChecker.checkLimitWithHint(2, MaterialRepository.getInstance().getCustomImageCount(), true);
         reloadColorItems();
         return true;
     }

@@ -154,7 +154,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       return;
     }
 
-    store.setVip(VipCounter.current());
+    store.setLimit(VipCounter.current());
 
     for (Template template : store.getTemplates()) {
       if (template == null) {
@@ -175,7 +175,7 @@ class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Store is created on the first add when none was set.
     if (store == null) {
       store = new TemplateStore();
-      store.setVip(VipCounter.current());
+      store.setLimit(VipCounter.current());
     }
 
     // list starts as the old store plus the new template. After addFirst and removeAll, it holds

@@ -27,8 +27,8 @@ import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.resmanage.ResManageUtil;
 import com.privetra.fui.bz.resmanage.adapter.ResManageAdapter;
 import com.privetra.fui.net.FuiApi;
-import com.privetra.fui.net.ui.ConfirmDialog;
-import com.privetra.fui.pay.vip.PayLimit;
+import com.privetra.fui.net.dialog.DialogHelper;
+import com.privetra.fui.pay.limit.LimitChecker;
 import com.privetra.fui.pay.limit.VipCounter;
 import com.privetra.fui.utils.LifecycleUtils;
 import com.privetra.fui.utils.image.PicassoHolder;
@@ -290,7 +290,14 @@ public class TemplateStore {
     }
 
     public static boolean checkPaidFeature(int lastX, boolean tryAsking) {
-        return PayLimit.checkLimit(1, lastX, tryAsking);
+        return LimitChecker.checkLimitWithHint(1, lastX, tryAsking);
+    }
+
+    /**
+     * Saves a template taken from a feed status; the host must be an AppCompatActivity.
+     */
+    public static void applyTemplate(androidx.fragment.app.FragmentActivity activity, Template template, Bitmap thumb) {
+        saveTemplate((androidx.appcompat.app.AppCompatActivity) activity, template, thumb);
     }
 
     /**
@@ -315,7 +322,7 @@ public class TemplateStore {
         if (!flag) {
             return;
         }
-        ConfirmDialog.show(activity.getString(R.string.res_restore_restart),
+        DialogHelper.showConfirm(activity.getString(R.string.res_restore_restart),
                 "", activity.getString(R.string.confirm_text_2),
                 true
         ).compose(LifecycleUtils.bind(activity))

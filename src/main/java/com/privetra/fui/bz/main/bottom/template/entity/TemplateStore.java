@@ -18,4 +18,12 @@ public class TemplateStore extends BoundedLinkedList<Template> {
     public List<Template> getTemplates() {
         return this;
     }
+
+    /**
+     * Caps the store at limit and drops the oldest templates (from the tail) over it.
+     */
+    public void setLimit(int limit) {
+        setMaxSize(limit);
+        trimToSize();
+    }
 }
