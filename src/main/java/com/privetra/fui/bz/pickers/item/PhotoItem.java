@@ -19,6 +19,13 @@ public class PhotoItem extends ParsedColorItem {
     }
 
     /**
+     * The photo's absolute path (its display name), which Uri.parse reads back as the same path.
+     */
+    public String getUri() {
+        return displayName;
+    }
+
+    /**
      * Writes the bitmap as a timestamp-named JPEG in the custom scene folder and returns its path,
      * or null for an invalid bitmap.
      */
