@@ -191,6 +191,16 @@ public class UiHelper
 		return DisplayUtil.dpToPx(6);
 	}
 
+	public static int getMediumPadding()
+	{
+		return DisplayUtil.dpToPx(12);
+	}
+
+	public static int getAccentColor()
+	{
+		return colorScheme == null ? Color.RED : colorScheme.getTitleColor();
+	}
+
 	public static int getHandlerSizeHalf()
 	{
 		return DisplayUtil.getDimen(R.dimen.handler_size_half);
@@ -222,7 +232,7 @@ public class UiHelper
 		return progressPercent < min ? min : progressPercent;
 	}
 
-	public static void applyThemeTo(androidx.appcompat.app.c_2 activity, MainView view, MainActivity mainActivity)
+	public static void applyThemeTo(androidx.appcompat.app.AppCompatActivity activity, MainView view, MainActivity mainActivity)
 	{
 		int invertColor = colorScheme == null ? Color.MAGENTA : ColorUtils.invertColor(colorScheme.getRgb());
 		ThemeTinter.apply(activity, view, mainActivity, invertColor);
