@@ -53,15 +53,7 @@ public class DefaultAnimActivity extends AnimActivity {
         return handleKeyDown(handled, keyCode, event);
     }
 
-<<<<<<< HEAD
     public void showTip(String tip) {
         ToastUtils.show(this, tip);
-=======
-    /**
-     * A short tip over this screen.
-     */
-    public void showTip(String tip) {
-        Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
->>>>>>> fix-base
     }
 }
