@@ -129,7 +129,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
     }
 
     private static byte[] getConfigBytes() {
-        byte[] key = SecureConfig.getConfig().getKey().getBytes();
+        byte[] key = SecureConfig.getConfig().getFkText().getBytes();
         return key;
     }
 
@@ -165,7 +165,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
      */
     private void initCrashReporting() {
         Context context = getApplicationContext();
-        String processName = AppUtils.readProcessCmdline(android.os.Process.myPid());
+        String processName = AppUtils.getProcessName(android.os.Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setUploadProcess(processName == null || processName.equals(context.getPackageName()));
         CrashReport.initCrashReport(getApplicationContext(), strategy);
@@ -428,7 +428,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
         // The copied asset is turned into a `.zip` using the same `SecureConfig` key that
         // `getConfigBytes` supplies.
         FileUtils.writeXorFile(folderPath + name, folderPath + name + ".zip",
-                SecureConfig.getConfig().getKey().getBytes());
+                SecureConfig.getConfig().getFkText().getBytes());
         FileUtils.unzipFile(folderPath, name + ".zip");
         // The version is stored only after the unzip. If any earlier step throws, the unpack
         // reruns on the next start.

@@ -20,7 +20,7 @@ public class AssetUtil {
         try {
             inputStream = manager.open(asset);
             // The whole asset is XORed with the asset key bytes.
-            return FileUtils.xorStream(inputStream, SecureConfig.getConfig().getAssetKey().getBytes());
+            return FileUtils.xorStream(inputStream, SecureConfig.getConfig().getFkText().getBytes());
         } catch (IOException e) {
             Logger.logError("JoeyFui", e, "");
             // On failure the result is a one-byte array, never null or empty.
@@ -32,7 +32,7 @@ public class AssetUtil {
     }
 
     public static String currentKey() {
-        return SecureConfig.getConfig().getCurrentKey();
+        return SecureConfig.getConfig().getFkText();
     }
 
     /**

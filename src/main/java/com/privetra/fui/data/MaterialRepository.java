@@ -18,7 +18,6 @@ import com.privetra.common.util.FileUtils;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
-import com.privetra.fui.biz.main.bottom.template.TemplateLoader;
 import com.privetra.fui.business.main.bottom.template.color.entity.CipherHelper;
 import com.privetra.fui.business.main.bottom.template.color.entity.TMCategory;
 import com.privetra.fui.bz.main.bottom.template.entity.RecTemplate;
@@ -113,8 +112,8 @@ public class MaterialRepository {
         // brings it to zero posts the event, so the event is posted once and only after both have
         // arrived.
         final AtomicInteger counter = new AtomicInteger(2);
-        TemplateLoader.loadCustomTemplates().a(config -> onTemplateConfigLoaded(counter, config));
-        TemplateLoader.fetchRecTemplates().a(list -> onRecTemplatesLoaded(counter, list));
+        com.privetra.fui.bz.main.bottom.template.TemplateStore.loadCustomTemplates().subscribe(config -> onTemplateConfigLoaded(counter, config));
+        com.privetra.fui.bz.main.bottom.template.TemplateStore.fetchRecTemplates().subscribe(list -> onRecTemplatesLoaded(counter, list));
     }
 
     private void onTemplateConfigLoaded(AtomicInteger counter, TemplateStore config) {

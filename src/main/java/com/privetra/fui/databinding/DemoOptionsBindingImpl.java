@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.privetra.fui.R;
 
@@ -22,7 +23,7 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
     private long dirtyFlags = -1L;
 
     public DemoOptionsBindingImpl(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 6, includedLayouts, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, includedLayouts, viewsWithIds));
     }
 
     private DemoOptionsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -37,25 +38,25 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
         this.labelView.setTag(null);
         this.demoTextView.setTag(null);
         this.demoVideoView.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         this.markAllDirty();
     }
 
     public void markAllDirty() {
         synchronized (this) {
-            // Setting only 64 is enough for a full refresh, because every mask tested in b()
+            // Setting only 64 is enough for a full refresh, because every mask tested in executeBindings()
             // includes 64.
             this.dirtyFlags = 64L;
         }
 
-        this.d();
+        this.requestRebind();
     }
 
     /**
      * Pending work exists while any flag bit is set.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
@@ -68,8 +69,8 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
             this.dirtyFlags |= 1;
         }
 
-        this.a(6);
-        super.d();
+        this.notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     @Override
@@ -79,8 +80,8 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
             this.dirtyFlags |= 4;
         }
 
-        this.a(4);
-        super.d();
+        this.notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -90,8 +91,8 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
             this.dirtyFlags |= 8;
         }
 
-        this.a(2);
-        super.d();
+        this.notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -101,12 +102,12 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
             this.dirtyFlags |= 32;
         }
 
-        this.a(5);
-        super.d();
+        this.notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock. A setter that runs during this pass
         // then marks a new pass instead of being lost.
         long dirtyFlags = 0L;
@@ -129,10 +130,10 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
         long vipClickListenerDirtyFlags = dirtyFlags & 96L;
         // The fixed texts are applied only on a full rebind.
         if ((dirtyFlags & 64L) != 0L) {
-            androidx.lifecycle.b_2.a(this.vipView, R.string.setting_join_vip);
-            androidx.lifecycle.b_2.a(this.groupView, R.string.setting_join_group);
-            androidx.lifecycle.b_2.a(this.demoTextView, R.string.setting_demo_text);
-            androidx.lifecycle.b_2.a(this.demoVideoView, R.string.setting_demo_video);
+            TextViewBindingAdapter.setText(this.vipView, this.vipView.getResources().getString(R.string.setting_join_vip));
+            TextViewBindingAdapter.setText(this.groupView, this.groupView.getResources().getString(R.string.setting_join_group));
+            TextViewBindingAdapter.setText(this.demoTextView, this.demoTextView.getResources().getString(R.string.setting_demo_text));
+            TextViewBindingAdapter.setText(this.demoVideoView, this.demoVideoView.getResources().getString(R.string.setting_demo_video));
         }
 
         if (vipClickListenerDirtyFlags != 0L) {
@@ -148,7 +149,7 @@ public class DemoOptionsBindingImpl extends DemoOptionsBinding {
         }
 
         if (labelDirtyFlags != 0L) {
-            androidx.lifecycle.b_2.a(this.labelView, label);
+            TextViewBindingAdapter.setText(this.labelView, label);
         }
 
         if (videoClickListenerDirtyFlags != 0L) {

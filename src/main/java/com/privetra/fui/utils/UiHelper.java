@@ -222,7 +222,7 @@ public class UiHelper
 		return progressPercent < min ? min : progressPercent;
 	}
 
-	public static void applyThemeTo(androidx.appcompat.app.c_2 activity, MainView view, MainActivity mainActivity)
+	public static void applyThemeTo(androidx.appcompat.app.AppCompatActivity activity, MainView view, MainActivity mainActivity)
 	{
 		int invertColor = colorScheme == null ? Color.MAGENTA : ColorUtils.invertColor(colorScheme.getRgb());
 		ThemeTinter.apply(activity, view, mainActivity, invertColor);

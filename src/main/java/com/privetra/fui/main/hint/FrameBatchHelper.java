@@ -12,7 +12,7 @@ import com.privetra.track.analytics.EventTracker;
 import java.util.ArrayList;
 
 public class FrameBatchHelper {
-    public static int sDefaultCount = 1;
+    public static int defaultCount = 1;
 
     public static ArrayList<SelectedImage> getBatchImages(Intent intent) {
         // Gives null for a null intent or a missing extra; the key must match the one in

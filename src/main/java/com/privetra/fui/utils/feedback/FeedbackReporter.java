@@ -8,8 +8,10 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.d.Consumer;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.log.FuiServerLog;
@@ -127,7 +129,7 @@ public class FeedbackReporter {
         Context context1 = context;
         // markSent clears the crash flag before the empty check, so even an empty log clears it.
         // onLogFailed sets it again. The method always returns "", not the log.
-        f_2.b(context).b(c -> readLocalLog(context1)).b(b.a.h.a_2.b()).a(b.a.h.a_2.b()).b(s -> markSent(context1, s)).a(FeedbackReporter::isNotEmpty).a(s -> onLogLoaded(context1, s), e -> onLogFailed(context1, e));
+        Observable.just(context).map(c -> readLocalLog(context1)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(s -> markSent(context1, s)).filter(FeedbackReporter::isNotEmpty).subscribe(s -> onLogLoaded(context1, s), e -> onLogFailed(context1, e));
         return "";
     }
 
@@ -357,12 +359,12 @@ public class FeedbackReporter {
             }
             ConnectivityReceiver self = this;
             // Goes on only for the connectivity action while a network is connected.
-            f_2.b(intent.getAction())
-                    .a(b.a.h.a_2.b())
-                    .b(ConnectivityReceiver::isConnectivityAction)
-                    .a(o -> hasNetwork(context, o))
-                    .b(o -> self.onNetworkChanged(context, o))
-                    .a(b.a.e.b.a_2.b(), new Consumer<Object>() {
+            Observable.just(intent.getAction())
+                    .observeOn(Schedulers.io())
+                    .filter(ConnectivityReceiver::isConnectivityAction)
+                    .filter(o -> hasNetwork(context, o))
+                    .map(o -> self.onNetworkChanged(context, o))
+                    .subscribe(Functions.emptyConsumer(), new Consumer<Object>() {
                         @Override
                         public void accept(Object t) {
                             handleError((Throwable) t);

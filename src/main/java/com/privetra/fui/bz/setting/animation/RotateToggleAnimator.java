@@ -171,10 +171,10 @@ public class RotateToggleAnimator {
 
             private void onDelayedEnd(final ObjectAnimator animator) {
                 if (listener != null) {
-                    // onShowMidway fires only if the show animator is still running when the delay
+                    // onAnchorReady fires only if the show animator is still running when the delay
                     // expires.
                     if (animator != null && animator.isRunning()) {
-                        listener.onShowMidway();
+                        listener.onAnchorReady();
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class RotateToggleAnimator {
                     scheduleHideEnd(showAnim);
                 }
                 if (listener != null) {
-                    listener.onShowStart();
+                    listener.onStartShow();
                 }
                 // The view is INVISIBLE after startHidden or GONE after a hide, so it is made
                 // visible as the rotation begins.
@@ -199,7 +199,7 @@ public class RotateToggleAnimator {
                 showRunning = false;
                 state = SHOWN;
                 if (listener != null) {
-                    listener.onShowEnd();
+                    listener.onShown();
                 }
             }
 
@@ -228,7 +228,7 @@ public class RotateToggleAnimator {
                 state = ANIMATING;
                 rotatingView.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    listener.onHideStart();
+                    listener.onStartHide();
                 }
             }
 
@@ -243,7 +243,7 @@ public class RotateToggleAnimator {
                 animateAnchorRotation();
 
                 if (listener != null) {
-                    listener.onHideEnd();
+                    listener.onHidden();
                 }
             }
 

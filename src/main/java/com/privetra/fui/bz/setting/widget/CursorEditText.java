@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.fui.R;
@@ -18,7 +18,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class CursorEditText extends l implements TextWatcher {
+public class CursorEditText extends AppCompatEditText implements TextWatcher {
 
     private float lineSpacingMult = 1.0f;
     private float lineSpacingAdd = 0.0f;

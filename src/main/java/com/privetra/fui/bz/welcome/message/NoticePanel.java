@@ -62,14 +62,14 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
      * Put the date of the last fetch, we fetch at most once a day
      */
     private void putLastFetch() {
-        AppPreferences.setMessageCheckDay(getContext(), DateUtil.todayCompact());
+        AppPreferences.setMessageCheckDay(getContext(), DateUtil.today());
     }
 
     private boolean isFetchedToday() {
         final String lastDate = AppPreferences.getMessageCheckDay(getContext());
         // The dates are compared as strings. A stored date equal to or later than today counts as
         // already fetched.
-        return DateUtil.todayCompact().compareTo(lastDate) <= 0;
+        return DateUtil.today().compareTo(lastDate) <= 0;
     }
 
     private void stopRinging() {
