@@ -16,4 +16,8 @@ public class PuzzleSettings {
     public static float cornerMaxScale = 100;
     /** width / height of the collage */
     public static float widthHeightFactor = 1f;
+    /** border of the mosaic screen; a width below 1 means unset */
+    public static int borderColor = Color.WHITE;
+    public static float borderWidth = 0;
+    public static float baseBorderWidth = 20;
 }

@@ -96,7 +96,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
         if (PuzzleSettings.borderWidth < 1) {
             PuzzleSettings.borderWidth = voronoiView.getBorderWidth();
         }
-        rulerView.setScale(PuzzleSettings.borderWidth);
+        rulerView.setValue(PuzzleSettings.borderWidth);
         rulerView.setOnChooseResultListener(new RulerView.ResultListener() {
             @Override
             public void onResult(String result) {
@@ -110,7 +110,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
             }
 
             @Override
-            public void onPreview(String result) {
+            public void onChanging(String result) {
             }
         });
         EventTracker.track(this, 2030);
@@ -352,7 +352,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
     private int getActionBarHeight() {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            return supportActionBar.c();
+            return supportActionBar.getHeight();
         }
         // Without an action bar it contributes nothing to the height sum.
         return 0;

@@ -21,11 +21,11 @@ public class MosaicActivity_ViewBinding implements Unbinder {
   public MosaicActivity_ViewBinding(MosaicActivity target, View source) {
     this.target = target;
 
-    target.voronoiView = Utils.a(source, R.id.voronoi, "field 'voronoiView'", VoronoiView.class);
-    target.orderParent = Utils.a(source, R.id.order, "field 'orderParent'", LinearLayout.class);
-    target.root = Utils.a(source, R.id.activity_mosaic_root, "field 'root'", ViewGroup.class);
-    target.colorSeekBar = Utils.a(source, R.id.color_seek, "field 'colorSeekBar'", ColorSeekBar.class);
-    target.rulerView = Utils.a(source, R.id.rulerView, "field 'rulerView'", RulerView.class);
+    target.voronoiView = Utils.findRequiredViewAsType(source, R.id.voronoi, "field 'voronoiView'", VoronoiView.class);
+    target.orderParent = Utils.findRequiredViewAsType(source, R.id.order, "field 'orderParent'", LinearLayout.class);
+    target.root = Utils.findRequiredViewAsType(source, R.id.activity_mosaic_root, "field 'root'", ViewGroup.class);
+    target.colorSeekBar = Utils.findRequiredViewAsType(source, R.id.color_seek, "field 'colorSeekBar'", ColorSeekBar.class);
+    target.rulerView = Utils.findRequiredViewAsType(source, R.id.rulerView, "field 'rulerView'", RulerView.class);
   }
 
   @Override
