@@ -34,9 +34,7 @@ public class ConfigStrings implements Serializable {
     private String wu50;
     private String wu6;
     private String wu8;
-    // Read by FuiApplication, RequestConfig, AssetUtil and audio.ImageUtils; absent from older
-    // serialized forms, where they stay null.
-    private String key;
+    // Read by RequestConfig; absent from older serialized forms, where they stay null.
     private String appKey;
     private String appSecret;
 
@@ -115,13 +113,6 @@ public class ConfigStrings implements Serializable {
 
     public String getFkText() {
         return SecureConfig.decrypt(fk);
-    }
-
-    /**
-     * The one file key: assets, encrypted images and the unpacked frames all use it.
-     */
-    public String getKey() {
-        return SecureConfig.decrypt(key);
     }
 
     public String getAppKey() {
