@@ -326,7 +326,7 @@ public class MaterialRepository {
     private static int indexOfCustomPrefix(List<SortColorItem> items, String path) {
         for (int i = 0; i < items.size(); i++) {
             SortColorItem item = items.get(i);
-            if (item instanceof SpecialSceneItem && ((SpecialSceneItem) item).getPath().startsWith(path)) {
+            if (item instanceof SpecialSceneItem && ((SpecialSceneItem) item).getName().startsWith(path)) {
                 return i;
             }
         }

@@ -603,6 +603,10 @@ public class AppPreferences {
         return getInstance(context).prefs.getString("recent_sticker", "");
     }
 
+    public static void setRecentSticker(Context context, String json) {
+        getInstance(context).prefs.edit().putString("recent_sticker", json).apply();
+    }
+
     /**
      * Always stamps the current time and returns the previous stamp, which is 0 on the first call.
      */

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import b.a.d.f;
-import b.a.f_2;
-import b.a.h.a_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -94,15 +94,15 @@ public class PickerCache {
         final Context context = FuiApplication.getInstance();
         final PickerCache cache = this;
 
-        f_2.b(() -> MaterialRepository.getInstance().reloadScenes(context))
-        .b((f<Boolean, Boolean>) reloaded -> cache.migrateLegacyFiles(context))
-        .b((f<Boolean, List>) isAssetReg -> MaterialRepository.getInstance().getSceneItems(context, isAssetReg))
-        .b((f<List, List>) newItems -> cache.insertSavedItems(context, newItems))
-        .b((f<List, List>) newItems -> cache.insertDefaultItems(newItems))
-        .d(3L, TimeUnit.SECONDS)
-        .e(1L, TimeUnit.SECONDS)
-        .b(a_2.b())
-        .a(o -> cache.setItems(o),
+        Observable.fromCallable(() -> MaterialRepository.getInstance().reloadScenes(context))
+        .map((Function<Boolean, Boolean>) reloaded -> cache.migrateLegacyFiles(context))
+        .map((Function<Boolean, List>) isAssetReg -> MaterialRepository.getInstance().getSceneItems(context, isAssetReg))
+        .map((Function<List, List>) newItems -> cache.insertSavedItems(context, newItems))
+        .map((Function<List, List>) newItems -> cache.insertDefaultItems(newItems))
+        .delay(3L, TimeUnit.SECONDS)
+        .throttleFirst(1L, TimeUnit.SECONDS)
+        .subscribeOn(Schedulers.io())
+        .subscribe(o -> cache.setItems(o),
             throwable -> {
                 FeedbackReporter.reportHelp(context, null == throwable ? "" : throwable.toString());
                 UiHelper.reportError(throwable);
@@ -152,6 +152,17 @@ public class PickerCache {
     }
 
     /**
+     * Puts the item's name first in the saved order, which restoreStickers applies on the next start.
+     */
+    public void save(NamedColorItem item) {
+        Context context = FuiApplication.getInstance();
+        List<String> names = readSavedOrder(context);
+        names.remove(item.getIdString());
+        names.add(0, item.getIdString());
+        AppPreferences.setRecentSticker(context, PersistUtil.gson.toJson(names));
+    }
+
+    /**
      * Returns an empty list when nothing is stored; otherwise the JSON string array as parsed.
      */
     private List<String> readSavedOrder(Context context) {
@@ -194,7 +205,7 @@ public class PickerCache {
         String name = "ser";
         // The copied asset is transformed with the config text bytes into a zip, which is then
         // unpacked in place.
-        FileUtils.writeXorFile(pathString + File.separator + name, pathString + File.separator + name + ".zip", SecureConfig.getConfig().toText().getBytes());
+        FileUtils.writeXorFile(pathString + File.separator + name, pathString + File.separator + name + ".zip", SecureConfig.getConfig().getFkText().getBytes());
         FileUtils.unzipFile(pathString + File.separator,
                 "ser" + ".zip");
 

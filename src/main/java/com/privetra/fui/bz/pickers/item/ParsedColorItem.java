@@ -90,6 +90,13 @@ public class ParsedColorItem extends SortColorItem {
         return itemId;
     }
 
+    /**
+     * The category field of the name is the product the item belongs to.
+     */
+    public int getProductType() {
+        return category;
+    }
+
     public String getName() {
         return name;
     }

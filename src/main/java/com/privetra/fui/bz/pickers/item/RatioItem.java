@@ -29,6 +29,21 @@ public class RatioItem extends ParsedColorItem {
         return ratioWidth / ratioHeight;
     }
 
+    /**
+     * Files of one suit share the id field, so the id keys the group; the first file names it.
+     */
+    public int getGroupId() {
+        return getItemId();
+    }
+
+    public String getGroupName() {
+        return name;
+    }
+
+    public String getGroupPath() {
+        return displayName;
+    }
+
     boolean isValid() {
         return this.ratioWidth > 0 && this.ratioHeight > 0;
     }

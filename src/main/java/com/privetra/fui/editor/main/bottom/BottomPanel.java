@@ -623,14 +623,14 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      */
     public static Saving loadSaving(Context context) {
         try {
-            String json = AppPreferences.getSavingJson(context);
+            String json = AppPreferences.getLastSavedColor(context);
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
             return PersistUtil.Json.fromJson(json, Saving.class);
         } catch (Exception e) {
             // Drop the stored value when it can no longer be parsed.
-            AppPreferences.setSavingJson(context, null);
+            AppPreferences.setLastSavedColor(context, null);
             return null;
         }
     }
@@ -1501,7 +1501,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             return 5010;
         }
         if (item instanceof ShaderItem) {
-            return ((ShaderItem) item).productType;
+            return ((ShaderItem) item).itemId;
         }
         if (item instanceof ParsedColorItem) {
             return ((ParsedColorItem) item).getProductType();
