@@ -16,7 +16,7 @@ import com.privetra.common.image.MathUtils;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.track.analytics.EventTracker;
-import com.privetra.widget.other.BaseViewHolder;
+import com.privetra.w.other.BaseViewHolder;
 
 import java.util.List;
 

@@ -3502,8 +3502,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && 2 == FrameBatchHelper.sDefaultCount) {
-            FrameBatchHelper.sDefaultCount = 3;
+        if (hasFocus && 2 == FrameBatchHelper.defaultCount) {
+            FrameBatchHelper.defaultCount = 3;
             stickerState.reset();
             invalidate();
         }

@@ -19,7 +19,7 @@ import com.privetra.common.tool.ImageUtils;
 import com.privetra.common.util.AnimationHelper;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
-import com.privetra.widget.other.BaseViewHolder;
+import com.privetra.w.other.BaseViewHolder;
 
 import java.util.List;
 

@@ -97,6 +97,13 @@ public class ParsedColorItem extends SortColorItem {
         return category;
     }
 
+    /**
+     * The loaders pass the file's absolute path as the display name.
+     */
+    public String getPath() {
+        return displayName;
+    }
+
     public String getName() {
         return name;
     }

@@ -150,7 +150,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         private BottomItem buildEntity(final View view) {
             // The BottomItem holds the adapter's list field itself, so later changes to the list
             // show through it.
-            return new BottomItem(view, items, e(), (SelectableItem) getItem(), mode);
+            return new BottomItem(view, items, getAdapterPosition(), (SelectableItem) getItem(), mode);
         }
 
         @Override

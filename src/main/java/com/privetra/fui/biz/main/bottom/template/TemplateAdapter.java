@@ -29,7 +29,7 @@ import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.picasso.Callback;
 import com.privetra.saving.item.SelectableItem;
 import com.privetra.saving.item.VipItem;
-import com.privetra.widget.other.BaseViewHolder;
+import com.privetra.w.other.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
