@@ -71,7 +71,7 @@ public class StampEditActivity extends BaseStampActivity {
 		}
 		showcase.setListener(new ShareItemListener() {
 			@Override
-			public void onMenuClicked(int id2) {
+			public void onShareItemClicked(int id2) {
 				onStampExported(record, id2);
 			}
 		});
@@ -84,7 +84,7 @@ public class StampEditActivity extends BaseStampActivity {
 		BitmapUtils.recycleAll(new Bitmap[]{former.getBitmap()});
 	}
 
-	public static boolean onExportFinished(androidx.appcompat.app.c_2 activity, StampRecord former, String path,
+	public static boolean onExportFinished(androidx.appcompat.app.AppCompatActivity activity, StampRecord former, String path,
 			Bitmap bitmap, int id) {
 		// Only id 100 shares. The passed bitmap is recycled for every id, and the result is always
 		// true.

@@ -141,7 +141,7 @@ class PosterStorage2 {
      * The whole list replaces the stored one on every add or remove.
      */
     private static void writeList(List<SavingPoster> posters) {
-        String json = PersistUtil.gson.a(posters);
+        String json = PersistUtil.gson.toJson(posters);
         Logger.log(PosterHelper.TAG, "Close size:%d, %s, at:%s", posters.size(), json, Thread.currentThread());
         PersistUtil.saveObjectNamed(json, getCustomDir().getAbsolutePath());
     }
@@ -176,7 +176,7 @@ class PosterStorage2 {
         try {
             File file = getCustomDir();
             String json = file.exists() ? (String) FileUtils.readFileObject(file) : "";
-            List<SavingPoster> posters = PersistUtil.gson.a(json, new TypeToken<List<SavingPoster>>() {
+            List<SavingPoster> posters = PersistUtil.gson.fromJson(json, new TypeToken<List<SavingPoster>>() {
             }.getType());
             Logger.log(PosterHelper.TAG, "Open size:%d, %s, at:%s", posters == null ? -1 : posters.size(), json, Thread.currentThread());
             return posters;

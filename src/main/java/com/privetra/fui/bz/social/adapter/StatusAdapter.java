@@ -740,7 +740,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        Status status = event.getData();
+        Status status = event.getStatus();
 
         int index = 0;
         for (Status item : statuses) {

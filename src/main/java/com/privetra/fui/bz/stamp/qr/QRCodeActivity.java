@@ -361,7 +361,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
             Size size = (Size) extra;
             float xScale = (float) size.getWidth() / (float) image.getWidth();
             float yScale = (float) size.getHeight() / (float) image.getHeight();
-            bitmap = ViewCapture.captureScaledXY(image, xScale, yScale);
+            bitmap = ViewCapture.capture(image, xScale, yScale);
         } else {
             bitmap = ViewCapture.capture(image);
         }
