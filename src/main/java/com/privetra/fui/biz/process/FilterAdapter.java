@@ -153,7 +153,7 @@ class FilterAdapter extends RecyclerView.Adapter<BaseViewHolder<FilterItem>> {
             if (FilterAdapter.this.listener != null) {
                 double progress = startPointSeekBar.getProgress();
                 FilterItem filterItem = (FilterItem) getItem();
-                EventTracker.track(getTrackKey(), 486);
+                EventTracker.track(getPageName(), 486);
                 updateColors(!MathUtils.approximatelyEqual(filterItem.getDefaultValue(), progress));
                 FilterAdapter.this.listener.onItemCommit((FilterItem) getItem(), progress);
             }

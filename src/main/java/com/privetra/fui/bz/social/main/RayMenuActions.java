@@ -97,7 +97,7 @@ public class RayMenuActions
 			    return;
 		    }
 
-		    VideoPickActivity.loadFolders(activity);
+		    VideoPickActivity.start(activity);
 	    }
 	    else if (integer == RayMenuView.ITEM_AUSPICIOUS)
 	    {

@@ -158,7 +158,7 @@ public class SocialActivity extends ExtraActivity
             if (AppPreferences.isFeatureBlocked(this, new int[]{131})) {
                 return;
             }
-            VideoPickActivity.loadFolders(this);
+            VideoPickActivity.start(this);
         } else if (8 == tag) {
             if (AppPreferences.isFeatureBlocked(this, new int[]{151})) {
                 return;
