@@ -16,7 +16,7 @@ import com.privetra.common.image.MathUtils;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.track.analytics.EventTracker;
-import com.privetra.widget.other.BaseViewHolder;
+import com.privetra.w.other.BaseViewHolder;
 
 import java.util.List;
 
@@ -153,7 +153,7 @@ class FilterAdapter extends RecyclerView.Adapter<BaseViewHolder<FilterItem>> {
             if (FilterAdapter.this.listener != null) {
                 double progress = startPointSeekBar.getProgress();
                 FilterItem filterItem = (FilterItem) getItem();
-                EventTracker.track(getTrackKey(), 486);
+                EventTracker.track(getPageName(), 486);
                 updateColors(!MathUtils.approximatelyEqual(filterItem.getDefaultValue(), progress));
                 FilterAdapter.this.listener.onItemCommit((FilterItem) getItem(), progress);
             }

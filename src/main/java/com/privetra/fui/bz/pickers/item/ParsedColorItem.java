@@ -90,6 +90,20 @@ public class ParsedColorItem extends SortColorItem {
         return itemId;
     }
 
+    /**
+     * The category field of the name is the product the item belongs to.
+     */
+    public int getProductType() {
+        return category;
+    }
+
+    /**
+     * The loaders pass the file's absolute path as the display name.
+     */
+    public String getPath() {
+        return displayName;
+    }
+
     public String getName() {
         return name;
     }
