@@ -33,6 +33,7 @@ public class RequestCreator {
     private final String uri;
     private final int resourceId;
     private int placeholderResId;
+    private Drawable placeholderDrawable;
     private int errorResId;
     private int targetWidth;
     private int targetHeight;
@@ -51,6 +52,11 @@ public class RequestCreator {
 
     public RequestCreator placeholder(int placeholderResId) {
         this.placeholderResId = placeholderResId;
+        return this;
+    }
+
+    public RequestCreator placeholder(Drawable placeholderDrawable) {
+        this.placeholderDrawable = placeholderDrawable;
         return this;
     }
 
@@ -117,11 +123,11 @@ public class RequestCreator {
     public void into(final ImageView target, final Callback callback) {
         picasso.targets.put(target, this);
         if (uri == null && resourceId == 0) {
-            target.setImageDrawable(drawable(placeholderResId));
+            target.setImageDrawable(placeholderDrawable != null ? placeholderDrawable : drawable(placeholderResId));
             return;
         }
         if (fit && (target.getWidth() == 0 || target.getHeight() == 0)) {
-            target.setImageDrawable(drawable(placeholderResId));
+            target.setImageDrawable(placeholderDrawable != null ? placeholderDrawable : drawable(placeholderResId));
             target.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
@@ -147,7 +153,7 @@ public class RequestCreator {
             }
             return;
         }
-        target.setImageDrawable(drawable(placeholderResId));
+        target.setImageDrawable(placeholderDrawable != null ? placeholderDrawable : drawable(placeholderResId));
         picasso.executor.execute(() -> {
             Bitmap bitmap;
             try {

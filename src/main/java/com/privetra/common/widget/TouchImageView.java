@@ -27,6 +27,7 @@ public class TouchImageView extends AppCompatImageView {
     private float downX, downY;
     private OnTouchImageViewListener touchListener;
     private OnInflatedListener inflatedListener;
+    private final ZoomHelper zoomHelper = new ZoomHelper();
 
     /**
      * At 1x: a tap, an upward swipe of a quarter of the height or more (remove), or a shorter
@@ -47,6 +48,21 @@ public class TouchImageView extends AppCompatImageView {
 
         /** Called when an image has been set on the view. */
         void onInflated();
+    }
+
+    /**
+     * The zoom state of the view: reset() brings it back to 1x with the layout's scale type.
+     */
+    public class ZoomHelper {
+        public void reset() {
+            scale = 1f;
+            matrix.reset();
+            applyMatrix();
+        }
+    }
+
+    public ZoomHelper getZoomHelper() {
+        return zoomHelper;
     }
 
     public void setOnTouchImageViewListener(OnTouchImageViewListener listener) {

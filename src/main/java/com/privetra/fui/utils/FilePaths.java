@@ -116,6 +116,11 @@ public class FilePaths
 		return new File(context.getFilesDir(), "sticker");
 	}
 
+	public static File getImageDir(Context context)
+	{
+		return new File(context.getFilesDir(), "image");
+	}
+
 	public static File getPosterDir(Context context)
 	{
 		return new File(context.getFilesDir(), "poster");

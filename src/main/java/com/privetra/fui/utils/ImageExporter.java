@@ -19,20 +19,27 @@ import java.util.List;
  */
 public class ImageExporter {
 
-    /** Screens that can open their gallery after a share. */
+    /** Screens that can open their gallery after a share, and keep what was shared. */
     public interface SaveCallback {
         void scheduleHideBars();
+
+        /** The preview of a picture about to be shared; the poster screen keeps it as a user poster. */
+        default void onPosterSaving(Bitmap preview) {
+        }
     }
 
     /**
      * @param path      the main picture, shared when no bundle carries a file
-     * @param preview   a small copy of the picture, not used by the share itself
+     * @param preview   a small copy of the picture, handed to the callback, not used by the share itself
      * @param shareType a {@link ShareType} value
      */
     public static void export(Activity activity, List<ImageBundle> bundles, String path, Bitmap preview,
                               int shareType, SaveCallback callback) {
         if (shareType == ShareType.UNKNOWN) {
             return;
+        }
+        if (callback != null && preview != null) {
+            callback.onPosterSaving(preview);
         }
         if (shareType == ShareType.Gallery || shareType == ShareType.AS_Gallery) {
             if (callback != null) {

@@ -388,6 +388,13 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
         setCountText(size < 1 ? "0" : title);
     }
 
+    /**
+     * The count reads as the window title, so "0" stands for an empty list.
+     */
+    private void setCountText(String text) {
+        setTitle(text);
+    }
+
     @Override
     public void setCurrentIndex(int index, boolean refresh) {
         // Negative indices are ignored and leave the current state untouched.

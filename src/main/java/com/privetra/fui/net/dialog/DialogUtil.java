@@ -25,6 +25,7 @@ import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.tool.AssetUtil;
 import com.privetra.common.util.AppUtils;
 import com.privetra.common.util.ClipboardUtils;
+import com.privetra.common.util.FileHelper;
 import com.privetra.common.util.FileUtils;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.ViewUtil;
@@ -203,7 +204,7 @@ public class DialogUtil {
         if (-1 == orderId) return;
         File orderDir = getOrderDir(context, orderId);
         try {
-            FileUtils.createUniqueFile(orderDir, "." + (orderDir.listFiles() == null ? 0 : orderDir.listFiles().length));
+            FileHelper.createUniqueFile(orderDir, "." + (orderDir.listFiles() == null ? 0 : orderDir.listFiles().length));
         } catch (IOException ignore) {
         }
     }

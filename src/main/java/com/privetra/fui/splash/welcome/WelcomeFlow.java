@@ -203,6 +203,11 @@ public class WelcomeFlow {
         checkProductAccessWithCount(activity, productId, 2, listener);
     }
 
+    /** 海报模板：以模板 id 作产品检查，结果交给 listener */
+    public static void showTemplateWelcome(AppCompatActivity activity, int templateId, CheckListener listener) {
+        checkProductAccess(activity, templateId, listener);
+    }
+
     /** 内部递归检查：count 为剩余重试次数 */
     private static void checkProductAccessWithCount(AppCompatActivity activity,
                                     int productId,
