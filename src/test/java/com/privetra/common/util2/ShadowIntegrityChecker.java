@@ -4,6 +4,7 @@ import android.app.Application;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Test-only: lets FuiApplication.onCreate run past its first line under Robolectric, whose
@@ -16,5 +17,12 @@ public class ShadowIntegrityChecker {
     @Implementation
     public static void verify(Application application, String applicationClassName) {
         checkedName = applicationClassName;
+    }
+
+    /** The app started behind this shadow installs its crash handler; the next test starts without it. */
+    @Resetter
+    public static void reset() {
+        checkedName = null;
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 }

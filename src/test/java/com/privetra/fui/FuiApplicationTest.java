@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.utils.prefs.AppPreferences;
@@ -31,14 +31,14 @@ public class FuiApplicationTest {
 
     @Test
     public void onCreateRunsBehindTheIntegrityCheck() {
-        FuiApplication app = ApplicationProvider.getApplicationContext();
+        FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         assertEquals("com.privetra.fui.FuiApplication", ShadowIntegrityChecker.checkedName);
         assertSame(app, FuiApplication.getInstance());
     }
 
     @Test
     public void upgradeStoresTheCurrentVersion() {
-        FuiApplication app = ApplicationProvider.getApplicationContext();
+        FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         AppPreferences.setLastVersionCode(app, 100);
         AppUpgrader.getInstance().onUpgradeComplete(app);
         assertEquals(195, AppPreferences.getLastVersionCode(app));
@@ -46,22 +46,21 @@ public class FuiApplicationTest {
 
     @Test
     public void trialFoldersResetAtMostOnceIn15Days() throws Exception {
-        FuiApplication app = ApplicationProvider.getApplicationContext();
+        FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
         AppUpgrader.getInstance().resetTrialIfNeeded(app);
         Thread.sleep(300);
-        assertFalse(com.privetra.fui.net.dialog.DialogUtil.getOrderDir(app, 1000L).exists()
-                && com.privetra.fui.net.dialog.DialogUtil.getOrderDir(app, 1000L).list().length > 0);
+        assertEquals(4, com.privetra.fui.net.dialog.DialogUtil.getRemainingSlots(app, 1000L));
         // A second reset within the 15 days leaves a new marker alone.
         com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
         AppUpgrader.getInstance().resetTrialIfNeeded(app);
         Thread.sleep(300);
-        assertTrue(com.privetra.fui.net.dialog.DialogUtil.getOrderDir(app, 1000L).list().length > 0);
+        assertEquals(3, com.privetra.fui.net.dialog.DialogUtil.getRemainingSlots(app, 1000L));
     }
 
     @Test
     public void blockedFeature110SchedulesTheWipe() {
-        FuiApplication app = ApplicationProvider.getApplicationContext();
+        FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         TestScheduler clock = new TestScheduler();
         List<Runnable> mainTasks = new ArrayList<>();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.fui.R;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class MainActivityTest {
 
     private static Intent editorIntent() {
-        return new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class);
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
     @Test

@@ -85,7 +85,7 @@ public final class StandIn {
 
     public static void setOnline(Context context, boolean online) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? shadowOf(cm).getAllNetworkInfo()[0] : null);
+        shadowOf(cm).setActiveNetworkInfo(online ? cm.getAllNetworkInfo()[0] : null);
     }
 
     /**

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
@@ -24,7 +24,7 @@ public class ReviewRouteTest {
 
     @Test
     public void reviewBuildWaitsForConfigThenOpensQrScreen() throws Exception {
-        FuiApplication app = ApplicationProvider.getApplicationContext();
+        FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
         info.metaData = new android.os.Bundle();
         info.metaData.putString("UMENG_CHANNEL", "huawei");

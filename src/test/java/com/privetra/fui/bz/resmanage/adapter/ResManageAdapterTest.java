@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.item.SortColorItem;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.List;
 public class ResManageAdapterTest {
 
     private static SortColorItem item(int id) {
-        SortColorItem item = new SortColorItem();
+        SortColorItem item = new NamedColorItem("c" + id);
         item.itemId = id;
         return item;
     }

@@ -129,7 +129,7 @@ public class ApiClientTest {
         }
         assertTrue(NetToggleManager.getInstance().isEnabled());
 
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getAllNetworkInfo()[0]);
+        shadowOf(cm).setActiveNetworkInfo(cm.getAllNetworkInfo()[0]);
         for (int i = 0; i < 6; i++) {
             ApiClient.getAsync(context, base + "/fail?m=" + i, 1, null, callback());
             waitForOutcome();
@@ -167,9 +167,13 @@ public class ApiClientTest {
         }
     }
 
-    private static String sign(Map<String, Object> params) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5")
-                .digest((values(params) + SECRET).getBytes(StandardCharsets.UTF_8));
+    private static String sign(Map<String, Object> params) throws java.io.IOException {
+        byte[] md5;
+        try {
+            md5 = MessageDigest.getInstance("MD5").digest((values(params) + SECRET).getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new java.io.IOException(e);
+        }
         StringBuilder hex = new StringBuilder();
         for (byte b : md5) {
             hex.append(String.format("%02X", b));

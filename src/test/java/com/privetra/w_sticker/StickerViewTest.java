@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.saving.SavingSticker;
 import com.privetra.w_sticker.model.StickerImageItem;
@@ -31,7 +31,7 @@ public class StickerViewTest {
 
     @Before
     public void setUp() {
-        view = new StickerView(ApplicationProvider.getApplicationContext());
+        view = new StickerView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 400, 400);
     }
 
