@@ -9,6 +9,9 @@ import static org.junit.Assert.assertFalse;
 import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.fui.net.StandIn;
+import com.privetra.fui.net.dialog.DialogUtil;
 import com.privetra.fui.utils.prefs.AppPreferences;
 
 import org.junit.Test;
@@ -26,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIntegrityChecker.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class FuiApplicationTest {
 
     @Test
@@ -45,17 +48,16 @@ public class FuiApplicationTest {
     }
 
     @Test
-    public void trialFoldersResetAtMostOnceIn15Days() throws Exception {
+    public void trialFoldersResetAtMostOnceIn15Days() {
         FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
-        com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
-        AppUpgrader.getInstance().resetTrialIfNeeded(app);
-        Thread.sleep(300);
-        assertEquals(4, com.privetra.fui.net.dialog.DialogUtil.getRemainingSlots(app, 1000L));
+        DialogUtil.createCountMarker(app, 1000L);
+        assertEquals(3, DialogUtil.getRemainingSlots(app, 1000L));
+        // The start's config fetch lands: the elapsed clock starts and the trial folders are reset.
+        assertTrue(StandIn.await(() -> app.getElapsed() > 0 && DialogUtil.getRemainingSlots(app, 1000L) == 4));
         // A second reset within the 15 days leaves a new marker alone.
-        com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
+        DialogUtil.createCountMarker(app, 1000L);
         AppUpgrader.getInstance().resetTrialIfNeeded(app);
-        Thread.sleep(300);
-        assertEquals(3, com.privetra.fui.net.dialog.DialogUtil.getRemainingSlots(app, 1000L));
+        assertFalse(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000L) == 4, 500));
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.privetra.fui.utils.api.limit.ApiLimiter;
 import com.privetra.fui.utils.theme.ThemeTinter;
 import com.privetra.localoger.cache.ThrowsLogger;
 import com.privetra.nettoggle.NetToggleGate;
+import com.privetra.nettoggle.NetToggleManager;
 import com.privetra.saving.item.VipItem;
 import com.privetra.track.Logger;
 
@@ -80,6 +81,14 @@ public class UiHelper
 	public static boolean isNetworkEnabled()
 	{
 		return NetworkUtil.isNetworkConnected(FuiApplication.getInstance()) && NetToggleGate.isNetAllowed();
+	}
+
+	/**
+	 * Whether a fetch may go out now: the net toggle has not shut calls off after repeated failures.
+	 */
+	public static boolean isFetchAllowed()
+	{
+		return NetToggleManager.getInstance().isEnabled();
 	}
 
 	public static boolean isTrafficControlled()

@@ -59,7 +59,8 @@ public class ConfigLoadReceiver extends BroadcastReceiver {
     if (AppUtils.isEmpty(listeners)) return;
     boolean HuaweiAuditFinished =
         intent.getBooleanExtra("huawei_audit_finish", false);
-    for (ConfigLoadListener listener : listeners) {
+    // A copy, since a listener may remove itself while the listeners are told.
+    for (ConfigLoadListener listener : new ArrayList<>(listeners)) {
       listener.onConfigLoaded(HuaweiAuditFinished);
     }
   }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.R;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIntegrityChecker.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class SplashActivityTest {
 
     @Test

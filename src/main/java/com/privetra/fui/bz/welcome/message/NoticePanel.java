@@ -85,7 +85,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
         if (isFetchedToday() || !availableNetwork) {
             scheduleCachedNotices();
         } else {
-            if (UiHelper.isNetworkEnabled()) {
+            if (UiHelper.isFetchAllowed()) {
                 // The date is stored before the request, so a failed or unparsable response still
                 // uses up the day's single fetch.
                 putLastFetch();
