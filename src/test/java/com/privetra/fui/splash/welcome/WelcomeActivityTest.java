@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -54,6 +55,14 @@ public class WelcomeActivityTest {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for an answer of the stand-in server, moving the clock by bounded steps. */
+    private static boolean await(BooleanSupplier done) {
+        return StandIn.await(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
     }
 
     /** Starts the screen an intent names (a picker through the manifest's filter) and runs it up. */
@@ -101,7 +110,7 @@ public class WelcomeActivityTest {
 
         FuiApplication app = StandIn.signIn("30101");
         ProductManager.getInstance().fetchProducts(activity, false, null);
-        assertTrue(StandIn.await(() -> ProductManager.getInstance().getProducts() != null
+        assertTrue(await(() -> ProductManager.getInstance().getProducts() != null
                 && !ProductManager.getInstance().getProducts().isEmpty()));
         assertEquals("com.privetra.fui.pay.PayActivity", opened(click(activity, R.id.wel_vip)));
     }
@@ -112,10 +121,7 @@ public class WelcomeActivityTest {
         WelcomeActivity activity = fromSplash();
         activity.findViewById(R.id.stamp).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(StandIn.await(() -> {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
-        }));
+        assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals("com.privetra.fui.bz.stamp.StampEditActivity", opened(next[0]));
     }
 
@@ -170,6 +176,6 @@ public class WelcomeActivityTest {
         StandIn.server().addNotice("Hello notice", "", 3);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         TextView text = activity.findViewById(R.id.notice_text);
-        assertTrue(StandIn.await(() -> "Hello notice".contentEquals(text.getText())));
+        assertTrue(await(() -> "Hello notice".contentEquals(text.getText())));
     }
 }
