@@ -13,6 +13,7 @@ import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.dialog.DialogUtil;
 import com.privetra.fui.utils.prefs.AppPreferences;
+import com.privetra.localoger.crash.CrashHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,9 @@ public class FuiApplicationTest {
         FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         assertEquals("com.privetra.fui.FuiApplication", ShadowIntegrityChecker.checkedName);
         assertSame(app, FuiApplication.getInstance());
+        // initServices ran to its end: the crash handler is in and the upgrade stored the version.
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertEquals(195, AppPreferences.getLastVersionCode(app));
     }
 
     @Test

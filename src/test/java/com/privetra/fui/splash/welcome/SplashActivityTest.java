@@ -3,6 +3,7 @@ package com.privetra.fui.splash.welcome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,5 +38,17 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusalFinishesAndAsksAgainNextTime() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }
