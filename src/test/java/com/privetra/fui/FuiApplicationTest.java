@@ -9,8 +9,13 @@ import static org.junit.Assert.assertFalse;
 import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.fui.net.StandIn;
+import com.privetra.fui.net.dialog.DialogUtil;
 import com.privetra.fui.utils.prefs.AppPreferences;
+import com.privetra.localoger.crash.CrashHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +31,23 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIntegrityChecker.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class FuiApplicationTest {
+
+    /** Robolectric does not run the resetters of @Config shadows: the started app's crash handler goes here. */
+    @After
+    public void tearDown() {
+        ShadowIntegrityChecker.reset();
+    }
 
     @Test
     public void onCreateRunsBehindTheIntegrityCheck() {
         FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
         assertEquals("com.privetra.fui.FuiApplication", ShadowIntegrityChecker.checkedName);
         assertSame(app, FuiApplication.getInstance());
+        // initServices ran to its end: the crash handler is in and the upgrade stored the version.
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertEquals(195, AppPreferences.getLastVersionCode(app));
     }
 
     @Test
@@ -45,17 +59,16 @@ public class FuiApplicationTest {
     }
 
     @Test
-    public void trialFoldersResetAtMostOnceIn15Days() throws Exception {
+    public void trialFoldersResetAtMostOnceIn15Days() {
         FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
-        com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
-        AppUpgrader.getInstance().resetTrialIfNeeded(app);
-        Thread.sleep(300);
-        assertEquals(4, com.privetra.fui.net.dialog.DialogUtil.getRemainingSlots(app, 1000L));
+        DialogUtil.createCountMarker(app, 1000L);
+        assertEquals(3, DialogUtil.getRemainingSlots(app, 1000L));
+        // The start's config fetch lands: the elapsed clock starts and the trial folders are reset.
+        assertTrue(StandIn.await(() -> app.getElapsed() > 0 && DialogUtil.getRemainingSlots(app, 1000L) == 4));
         // A second reset within the 15 days leaves a new marker alone.
-        com.privetra.fui.net.dialog.DialogUtil.createCountMarker(app, 1000L);
+        DialogUtil.createCountMarker(app, 1000L);
         AppUpgrader.getInstance().resetTrialIfNeeded(app);
-        Thread.sleep(300);
-        assertEquals(3, com.privetra.fui.net.dialog.DialogUtil.getRemainingSlots(app, 1000L));
+        assertFalse(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000L) == 4, 500));
     }
 
     @Test

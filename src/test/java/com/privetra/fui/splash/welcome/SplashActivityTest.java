@@ -3,14 +3,17 @@ package com.privetra.fui.splash.welcome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIntegrityChecker.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class SplashActivityTest {
+
+    /** Robolectric does not run the resetters of @Config shadows: the started app's crash handler goes here. */
+    @After
+    public void tearDown() {
+        ShadowIntegrityChecker.reset();
+    }
 
     @Test
     public void consentOnceThenWelcome() {
@@ -36,5 +45,17 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusalFinishesAndAsksAgainNextTime() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }
