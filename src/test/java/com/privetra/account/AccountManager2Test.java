@@ -10,6 +10,8 @@ import android.app.Application;
 import com.privetra.account.b.WxAccount;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.ContextHolder;
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.utils.ShadowSecureConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** A sign-in the server accepted is kept across a reload; a refused one is not; logout clears it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class AccountManager2Test {
 
     @Test
@@ -27,6 +29,8 @@ public class AccountManager2Test {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
         WxAccount wx = WxAccount.getInstance();
+        // the singleton outlives tests: forget a sign-in another test made
+        AccountManager2.getInstance().getSession().logout(app);
         assertFalse(AccountManager2.getInstance().isLoggedIn());
 
         UserEntity refused = new UserEntity("open-1", "token-1", "7200").setSource(2);

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.privetra.common.util.ContextHolder;
+import com.privetra.fui.net.StandIn;
+import com.privetra.localoger.ViewTracker;
 import com.privetra.nettoggle.NetToggleManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,9 +55,11 @@ public class ApiClientTest {
     private final String[] outcome = new String[1];
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
+        ViewTracker.setAppContext(app);
+        StandIn.resetNetToggle();
         NetConfig.setProvider(new NetConfigProvider() {
             @Override
             public boolean isConfigured(String key) {
@@ -129,7 +135,8 @@ public class ApiClientTest {
         }
         assertTrue(NetToggleManager.getInstance().isEnabled());
 
-        shadowOf(cm).setActiveNetworkInfo(cm.getAllNetworkInfo()[0]);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         for (int i = 0; i < 6; i++) {
             ApiClient.getAsync(context, base + "/fail?m=" + i, 1, null, callback());
             waitForOutcome();

@@ -157,6 +157,11 @@ public class FuiStubServer {
         return new ArrayList<>(logs);
     }
 
+    /** A file the server hands out at /files/{key}, e.g. a release APK. */
+    public synchronized void putFile(String key, byte[] bytes) {
+        social.files.put(key, bytes);
+    }
+
     /** Bytes stored by the upload endpoint under the key, or null. */
     public synchronized byte[] getUpload(String key) {
         return social.files.get(key);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.privetra.account.AccountManager2;
@@ -12,8 +13,13 @@ import com.privetra.account.entity.UserEntity;
 import com.privetra.fui.FuiApplication;
 import com.privetra.net.NetConfig;
 import com.privetra.net.NetConfigProvider;
+import com.privetra.common.util.ContextHolder;
 import com.privetra.nettoggle.NetToggleManager;
+import com.privetra.nettoggle.ToggleStorage;
+import com.privetra.nettoggle.config.ToggleConfig;
 import com.privetra.stub.server.FuiStubServer;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -85,7 +91,8 @@ public final class StandIn {
 
     public static void setOnline(Context context, boolean online) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? cm.getAllNetworkInfo()[0] : null);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /**
@@ -115,9 +122,14 @@ public final class StandIn {
     }
 
     /**
-     * Forgets failed calls counted by the net toggle, which a test may have tripped on purpose.
+     * Forgets failed calls counted by the net toggle, which a test may have tripped on purpose, and
+     * the server's switch that keeps it open. Its storage is a singleton that outlives each test's app.
      */
     public static void resetNetToggle() throws Exception {
+        Context context = ContextHolder.getContext();
+        ToggleStorage.setKeys(context, null);
+        ToggleStorage.setOffTime(context, 0);
+        ToggleConfig.getInstance().setActive(false);
         Field state = NetToggleManager.class.getDeclaredField("state");
         state.setAccessible(true);
         Constructor<?> fresh = state.getType().getDeclaredConstructor();

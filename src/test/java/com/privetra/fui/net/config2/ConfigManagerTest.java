@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class ConfigManagerTest {
 
     @Test
-    public void reviewModeAndTogglesComeFromTheServer() {
+    public void reviewModeAndTogglesComeFromTheServer() throws Exception {
         FuiApplication app = StandIn.signIn("20007");
         StandIn.server().audit = AuditTag.Huawei | AuditTag.StopPay;
         StandIn.server().toggle = ToggleTag.GetVipDPhone;
@@ -42,6 +42,7 @@ public class ConfigManagerTest {
             StandIn.server().audit = 0;
             StandIn.server().toggle = 0;
             StandIn.server().blockCode = 0;
+            StandIn.resetNetToggle();
         }
     }
 }

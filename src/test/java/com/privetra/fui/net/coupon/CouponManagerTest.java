@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 /**
  * Asking for a coupon brings one from the server into the cache, with its money and expiry; a
@@ -40,12 +42,25 @@ public class CouponManagerTest {
         set.invoke(app, time[0]);
     }
 
+    /** The app's start already set the server clock from the stand-in; forget it. */
+    private static void stopServerClock(FuiApplication app) throws Exception {
+        Field timer = FuiApplication.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        if (timer.get(app) != null) {
+            ((Timer) timer.get(app)).cancel();
+        }
+        Field elapsed = FuiApplication.class.getDeclaredField("elapsed");
+        elapsed.setAccessible(true);
+        elapsed.setLong(app, -1L);
+    }
+
     @Test
     public void askedCouponIsCachedAndOneAskADay() throws Exception {
         FuiApplication app = StandIn.signIn("20004");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Integer> codes = new ArrayList<>();
 
+        stopServerClock(app);
         CouponManager.getInstance().loadCoupons(activity, 4, null).subscribe(codes::add);
         assertTrue(StandIn.await(() -> codes.size() == 1));
         assertEquals(CouponResult.CODE_UNKNOWN_TIME, (int) codes.get(0));

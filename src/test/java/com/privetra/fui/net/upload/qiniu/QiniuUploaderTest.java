@@ -52,10 +52,11 @@ public class QiniuUploaderTest {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         int[] finished = {-1};
-        UploadTask task = new UploadTask(3, picture, new UploadCallback() {
+        UploadTask task = new UploadTask(1, picture, new UploadCallback() {
             @Override
             public void onParams(Map<String, String> params) {
                 params.put("file_name", "avatar/20009.png");
+                params.put("x:uid", "20009");
             }
 
             @Override
