@@ -126,6 +126,12 @@ public class FuiStubServer {
         return shop.lastOrderId;
     }
 
+    /** A copy of the order as the app placed it (totalFee, productType, month, couponID, ...), or null. */
+    public synchronized JsonObject getOrder(String outTradeNo) {
+        JsonObject order = shop.orders.get(outTradeNo);
+        return order == null ? null : order.deepCopy();
+    }
+
     /** Admins may grant VIP days through /fui/privilege. */
     public synchronized void addAdmin(String uid) {
         shop.admins.add(uid);

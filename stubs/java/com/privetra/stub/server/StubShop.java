@@ -34,7 +34,7 @@ class StubShop {
     /** uid -> "type/month" -> expiry ms. */
     private final Map<String, Map<String, Long>> plans = new HashMap<>();
     private final Map<String, JsonObject> coupons = new LinkedHashMap<>();
-    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> balances = new HashMap<>();
     private final Map<String, JsonObject> packs = new HashMap<>();
     private final Map<String, Long> earnDays = new HashMap<>();

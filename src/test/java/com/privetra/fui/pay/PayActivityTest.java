@@ -1,19 +1,28 @@
 package com.privetra.fui.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.widget.TextView;
 
+import com.privetra.account.AccountManager2;
+import com.privetra.account.b.ShadowWxApiHolder;
+import com.privetra.common.image.Throttle;
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.lite.wxapi.WXPayEntryActivity;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.dialog.DialogHelper;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.utils.ShadowSecureConfig;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 /**
- * The pay screen shows the chosen plan's price; a coupon code redeemed with the server takes its
- * money off the plan it is for, while an expired code leaves the price alone.
+ * The pay screen places an order for the chosen plan with the server and hands it to WeChat; the
+ * order stays unpaid whatever WeChat answers until billing takes money. A new user pays one fen.
+ * A coupon code redeemed with the server takes its money off the plan it is for, while an expired
+ * code leaves the price alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -33,8 +46,13 @@ public class PayActivityTest {
     private PayActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         FuiApplication app = StandIn.signIn("20010");
+        // the pay button's throttle is process-wide: forget the taps of earlier tests
+        Field taps = Throttle.class.getDeclaredField("lastTimes");
+        taps.setAccessible(true);
+        ((SparseArray<?>) taps.get(Throttle.getInstance())).clear();
+        ShadowWxApiHolder.sent.clear();
         ProductManager.getInstance().clearCache(app);
         boolean[] done = {false};
         ProductManager.getInstance().fetchProducts(app, true, () -> done[0] = true);
@@ -61,6 +79,34 @@ public class PayActivityTest {
         redeem("SAVE30001");
         assertTrue(StandIn.await(() -> "3".equals(price())));
         assertEquals("-3", ((TextView) activity.findViewById(R.id.pay_discount)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowWxApiHolder.class)
+    public void anOrderIsPlacedAndStaysUnpaid() {
+        activity.findViewById(R.id.pay_go).performClick();
+        assertTrue(StandIn.await(() -> ShadowWxApiHolder.sent.size() == 1));
+        String order = StandIn.server().getLastOrderId();
+        PayReq request = (PayReq) ShadowWxApiHolder.sent.get(0);
+        assertEquals("wx" + order, request.prepayId);
+        assertEquals(600, StandIn.server().getOrder(order).get("totalFee").getAsInt());
+
+        // WeChat says paid, but billing took no money: the server's order decides
+        PayResp answer = new PayResp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.extData = request.extData;
+        Robolectric.buildActivity(WXPayEntryActivity.class).get().onResp(answer);
+        StandIn.await(() -> false, 1000);
+        assertFalse(ProductManager.getInstance().hasActivePlan());
+    }
+
+    @Test
+    @Config(shadows = ShadowWxApiHolder.class)
+    public void aNewUserPaysOneFen() {
+        AccountManager2.getInstance().getUser().newUser = true;
+        activity.findViewById(R.id.pay_go).performClick();
+        assertTrue(StandIn.await(() -> ShadowWxApiHolder.sent.size() == 1));
+        assertEquals(1, StandIn.server().getOrder(StandIn.server().getLastOrderId()).get("totalFee").getAsInt());
     }
 
     @Test

@@ -102,7 +102,9 @@ public class WXPayEntryActivityTest {
     public void aCancelledPaymentAsksNothingAndFails() {
         String order = placeOrder();
         wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, order);
-        assertEquals(1, finished.size());
+        // local broadcasts arrive through the main looper; an order query would add a second one
+        assertTrue(StandIn.await(() -> finished.size() == 1));
+        assertFalse(StandIn.await(() -> finished.size() > 1, 300));
         assertFalse(finished.get(0).getBooleanExtra("pay_finish_success", true));
     }
 }
