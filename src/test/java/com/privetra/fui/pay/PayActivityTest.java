@@ -3,6 +3,7 @@ package com.privetra.fui.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.privetra.account.AccountManager2;
 import com.privetra.account.b.ShadowWxApiHolder;
+import com.privetra.common.image.DateUtil;
 import com.privetra.common.image.Throttle;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.lite.wxapi.WXPayEntryActivity;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 /**
  * The pay screen places an order for the chosen plan with the server and hands it to WeChat; the
  * order stays unpaid whatever WeChat answers until billing takes money. A new user pays one fen.
+ * The agreement opens from its title.
  * A coupon code redeemed with the server takes its money off the plan it is for, while an expired
  * code leaves the price alone.
  */
@@ -107,6 +110,16 @@ public class PayActivityTest {
         activity.findViewById(R.id.pay_go).performClick();
         assertTrue(StandIn.await(() -> ShadowWxApiHolder.sent.size() == 1));
         assertEquals(1, StandIn.server().getOrder(StandIn.server().getLastOrderId()).get("totalFee").getAsInt());
+    }
+
+    @Test
+    public void theAgreementOpensWithTodaysDate() {
+        activity.findViewById(R.id.agreement_title).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), started.getComponent().getClassName());
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
+        assertTrue(((TextView) agreement.findViewById(R.id.agreement_content)).getText().length() > 0);
+        assertEquals(DateUtil.todayDotted(), ((TextView) agreement.findViewById(R.id.agreement_time)).getText().toString());
     }
 
     @Test

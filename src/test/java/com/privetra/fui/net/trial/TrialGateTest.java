@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.privetra.fui.main.hint.FrameBatchHelper;
 import com.privetra.fui.net.dialog.DialogUtil;
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.AppUpgrader;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
@@ -19,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
+
 /**
  * Each granted trial uses one of four slots; a product then has none left, and the trial gate
- * answers inactive for a negative count.
+ * answers inactive for a negative count. With the server clock, used trials come back once in
+ * fifteen days.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -48,5 +52,35 @@ public class TrialGateTest {
         TrialGate.checkTrial(activity, -1).subscribe(s -> status[0] = s);
         assertFalse(status[0].trialActive);
         assertFalse(status[0].needsRefresh);
+    }
+
+    private static void setServerClock(FuiApplication app, long time) throws Exception {
+        Method set = FuiApplication.class.getDeclaredMethod("setElapsed", Long.class);
+        set.setAccessible(true);
+        set.invoke(app, time);
+    }
+
+    @Test
+    public void usedTrialsComeBackFifteenDaysOn() throws Exception {
+        FuiApplication app = StandIn.signIn("20006");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        long day = 24L * 3600 * 1000, start = System.currentTimeMillis() + 100 * day;
+        for (int i = 0; i < 5; i++) {
+            DialogUtil.onProductChecked(activity, 1000);
+        }
+        setServerClock(app, start);
+        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        assertTrue(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4));
+
+        for (int i = 0; i < 5; i++) {
+            DialogUtil.onProductChecked(activity, 1000);
+        }
+        setServerClock(app, start + day);
+        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        assertFalse(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4, 500));
+
+        setServerClock(app, start + 16 * day);
+        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        assertTrue(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4));
     }
 }
