@@ -3,10 +3,19 @@ package com.privetra.fui.net.entity.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
+import com.privetra.fui.R;
 import com.privetra.fui.net.StandIn;
+import com.privetra.fui.net.dialog.DialogHelper;
+import com.privetra.fui.net.dialog.DialogUtil;
+import com.privetra.fui.pay.PayActivity;
 import com.privetra.fui.pay.limit.LimitChecker;
 import com.privetra.fui.pay.limit.VipCounter;
 import com.privetra.fui.utils.ShadowSecureConfig;
@@ -18,12 +27,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The product list comes from the server and decides what the user may use: an item on sale is
  * refused without a plan, online or offline, and the basic caps apply; a bought plan opens it and
- * lifts the caps; and, as written, a server that keeps failing makes the gate fail open.
+ * lifts the caps; and, as written, a server that keeps failing makes the gate fail open. In China a
+ * locked item is first on trial, then its prompt leads to the pay screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -90,6 +102,23 @@ public class ProductManagerTest {
         assertTrue(ProductManager.getInstance().canUse(2500));
         assertEquals(666, VipCounter.getLimit());
         assertTrue(LimitChecker.checkLimit(1, 10));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aLockedItemIsOnTrialThenOpensThePayScreen() {
+        fetch();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialogUtil.clearOrderDir(app, 2500);
+        assertEquals(4, ProductManager.getInstance().checkAndPrompt(activity, 2500, DialogHelper.getInstance()));
+        for (int i = 0; i < 5; i++) {
+            DialogUtil.onProductChecked(activity, 2500);
+        }
+        assertEquals(-3, ProductManager.getInstance().checkAndPrompt(activity, 2500, DialogHelper.getInstance()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent[] next = {null};
+        assertTrue(StandIn.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(PayActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     private String placeOrder() {
