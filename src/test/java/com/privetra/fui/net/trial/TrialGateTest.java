@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.privetra.fui.main.hint.FrameBatchHelper;
 import com.privetra.fui.net.dialog.DialogUtil;
 import com.privetra.common.util2.ShadowIntegrityChecker;
-import com.privetra.fui.AppUpgrader;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
@@ -54,10 +53,11 @@ public class TrialGateTest {
         assertFalse(status[0].needsRefresh);
     }
 
-    private static void setServerClock(FuiApplication app, long time) throws Exception {
-        Method set = FuiApplication.class.getDeclaredMethod("setElapsed", Long.class);
-        set.setAccessible(true);
-        set.invoke(app, time);
+    /** What the app does when the server config brings the clock at start. */
+    private static void startWithServerClock(FuiApplication app, long time) throws Exception {
+        Method init = FuiApplication.class.getDeclaredMethod("onDelayedInit", Long.class);
+        init.setAccessible(true);
+        init.invoke(app, time);
     }
 
     @Test
@@ -68,19 +68,16 @@ public class TrialGateTest {
         for (int i = 0; i < 5; i++) {
             DialogUtil.onProductChecked(activity, 1000);
         }
-        setServerClock(app, start);
-        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        startWithServerClock(app, start);
         assertTrue(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4));
 
         for (int i = 0; i < 5; i++) {
             DialogUtil.onProductChecked(activity, 1000);
         }
-        setServerClock(app, start + day);
-        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        startWithServerClock(app, start + day);
         assertFalse(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4, 500));
 
-        setServerClock(app, start + 16 * day);
-        AppUpgrader.getInstance().resetTrialIfNeeded(app);
+        startWithServerClock(app, start + 16 * day);
         assertTrue(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4));
     }
 }

@@ -95,6 +95,8 @@ public class ProductManagerTest {
 
     @Test
     public void aBoughtPlanOpensItemsOnSale() {
+        // a user of its own, so the other tests here meet no plan whatever their order
+        app = StandIn.signIn("20012");
         StandIn.server().markPaid(placeOrder());
         ProductManager.getInstance().clearCache(app);
         fetch();
@@ -107,6 +109,9 @@ public class ProductManagerTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void aLockedItemIsOnTrialThenOpensThePayScreen() {
+        // a user of its own: another test here buys a plan
+        app = StandIn.signIn("20011");
+        ProductManager.getInstance().clearCache(app);
         fetch();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DialogUtil.clearOrderDir(app, 2500);
