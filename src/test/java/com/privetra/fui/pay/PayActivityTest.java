@@ -22,6 +22,7 @@ import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.dialog.DialogHelper;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.fui.utils.prefs.AppPreferences;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -39,8 +40,8 @@ import java.lang.reflect.Field;
  * The pay screen places an order for the chosen plan with the server and hands it to WeChat; the
  * order stays unpaid whatever WeChat answers until billing takes money. A new user pays one fen.
  * The agreement opens from its title.
- * A coupon code redeemed with the server takes its money off the plan it is for, while an expired
- * code leaves the price alone.
+ * A coupon code redeemed with the server takes its money off the plan it is for and is unlocked
+ * again when the user leaves unpaid, while an expired code leaves the price alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -120,6 +121,15 @@ public class PayActivityTest {
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
         assertTrue(((TextView) agreement.findViewById(R.id.agreement_content)).getText().length() > 0);
         assertEquals(DateUtil.todayDotted(), ((TextView) agreement.findViewById(R.id.agreement_time)).getText().toString());
+    }
+
+    @Test
+    public void aLockedCouponIsUnlockedOnLeaving() {
+        StandIn.server().addCoupon("KEEP30001", 0, 300, 1, 1, System.currentTimeMillis() + DAY);
+        redeem("KEEP30001");
+        assertTrue(StandIn.await(() -> AppPreferences.getLockedCoupons(activity).contains("KEEP30001")));
+        activity.onBackPressed();
+        assertTrue(StandIn.await(() -> AppPreferences.getLockedCoupons(activity).isEmpty()));
     }
 
     @Test
