@@ -126,6 +126,12 @@ public class FuiStubServer {
         return shop.lastOrderId;
     }
 
+    /** A copy of the order as the app placed it (totalFee, productType, month, couponID, ...), or null. */
+    public synchronized JsonObject getOrder(String outTradeNo) {
+        JsonObject order = shop.orders.get(outTradeNo);
+        return order == null ? null : order.deepCopy();
+    }
+
     /** Admins may grant VIP days through /fui/privilege. */
     public synchronized void addAdmin(String uid) {
         shop.admins.add(uid);
@@ -155,6 +161,11 @@ public class FuiStubServer {
 
     public synchronized List<JsonObject> getLogs() {
         return new ArrayList<>(logs);
+    }
+
+    /** A file the server hands out at /files/{key}, e.g. a release APK. */
+    public synchronized void putFile(String key, byte[] bytes) {
+        social.files.put(key, bytes);
     }
 
     /** Bytes stored by the upload endpoint under the key, or null. */

@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
+
 /**
  * Each granted trial uses one of four slots; a product then has none left, and the trial gate
- * answers inactive for a negative count.
+ * answers inactive for a negative count. With the server clock, used trials come back once in
+ * fifteen days.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -48,5 +51,33 @@ public class TrialGateTest {
         TrialGate.checkTrial(activity, -1).subscribe(s -> status[0] = s);
         assertFalse(status[0].trialActive);
         assertFalse(status[0].needsRefresh);
+    }
+
+    /** What the app does when the server config brings the clock at start. */
+    private static void startWithServerClock(FuiApplication app, long time) throws Exception {
+        Method init = FuiApplication.class.getDeclaredMethod("onDelayedInit", Long.class);
+        init.setAccessible(true);
+        init.invoke(app, time);
+    }
+
+    @Test
+    public void usedTrialsComeBackFifteenDaysOn() throws Exception {
+        FuiApplication app = StandIn.signIn("20006");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        long day = 24L * 3600 * 1000, start = System.currentTimeMillis() + 100 * day;
+        for (int i = 0; i < 5; i++) {
+            DialogUtil.onProductChecked(activity, 1000);
+        }
+        startWithServerClock(app, start);
+        assertTrue(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4));
+
+        for (int i = 0; i < 5; i++) {
+            DialogUtil.onProductChecked(activity, 1000);
+        }
+        startWithServerClock(app, start + day);
+        assertFalse(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4, 500));
+
+        startWithServerClock(app, start + 16 * day);
+        assertTrue(StandIn.await(() -> DialogUtil.getRemainingSlots(app, 1000) == 4));
     }
 }
