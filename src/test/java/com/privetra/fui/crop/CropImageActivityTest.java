@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
+import com.privetra.fui.utils.ShadowSecureConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,14 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// Pending: CropImageActivity needs DefaultAnimCompatActivity/LifecycleActivity (activity), MainActivity (editor),
-// ToastUtils/ActivityUtils/BlurUtils (common) and FrameRenderer (editor).
 /**
  * The crop job from CropBuilder's intent: a picture is loaded, a ratio and a shape are chosen,
  * done hands the cropped bitmap on (CropBuilder.lastBitmap for a direct pick).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageActivityTest {
 
@@ -62,7 +62,8 @@ public class CropImageActivityTest {
     @Test
     public void squareRatioCropGivesASquareBitmap() throws Exception {
         CropBuilder.lastBitmap = null;
-        Intent intent = new Intent().setData(picture(800, 600)).putExtra("aspect_x", 1).putExtra("aspect_y", 1);
+        Intent intent = new Intent().setData(picture(800, 600)).putExtra("aspect_x", 1).putExtra("aspect_y", 1)
+                .putExtra("initial_with_original_width_height_ratio", 0f); // as CropBuilder.startCropAspect sends
         CropImageActivity activity = start(intent).get();
 
         activity.findViewById(R.id.btn_done).performClick();
@@ -76,7 +77,8 @@ public class CropImageActivityTest {
     @Test
     public void rotatedPictureWithTallRatioGivesATallBitmap() throws Exception {
         CropBuilder.lastBitmap = null;
-        Intent intent = new Intent().setData(picture(800, 400)).putExtra("aspect_x", 1).putExtra("aspect_y", 2);
+        Intent intent = new Intent().setData(picture(800, 400)).putExtra("aspect_x", 1).putExtra("aspect_y", 2)
+                .putExtra("initial_with_original_width_height_ratio", 0f);
         CropImageActivity activity = start(intent).get();
 
         activity.findViewById(R.id.btn_rotate).performClick();

@@ -2,11 +2,12 @@ package com.privetra.fui.editor.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Rect;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.border.main.frame.FrameFactory;
 import com.privetra.fui.bz.main.border.CropGeometry;
+import com.privetra.fui.utils.ShadowSecureConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** The layout rects nest outward from the photo by matte, border and frame width. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class FrameGeometryTest {
     @Test
     public void rectsNestAroundThePhoto() {

@@ -1,22 +1,28 @@
 package com.privetra.fui.editor.main;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.ColorItem;
 import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.utils.ShadowSecureConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +33,17 @@ import java.util.ArrayList;
 
 /** The editor opened the way its callers open it (WelcomeFlow, CropImageActivity, the batch pick). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class MainActivityTest {
+
+    /** The filter preview's GPUImageView asks the device for OpenGL ES 2, which every phone it runs on has. */
+    @Before
+    public void openGlDevice() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+    }
 
     private static Intent editorIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
