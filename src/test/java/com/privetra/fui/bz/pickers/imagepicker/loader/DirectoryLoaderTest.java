@@ -43,7 +43,7 @@ public class DirectoryLoaderTest {
 
     /** The media store: one row per picture file under the test's folders, newest first. */
     public static class FolderMediaProvider extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
+        public static final List<File> files = new ArrayList<>();
         static String[] lastSelectionArgs;
 
         @Override
