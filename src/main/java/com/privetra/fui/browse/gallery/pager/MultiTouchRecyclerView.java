@@ -1,6 +1,7 @@
 package com.privetra.fui.browse.gallery.pager;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,10 @@ public class MultiTouchRecyclerView extends RecyclerView {
 
     public MultiTouchRecyclerView(Context context) {
         super(context);
+    }
+
+    public MultiTouchRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
