@@ -1,0 +1,111 @@
+package com.privetra.fui.bz.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.R;
+import com.privetra.fui.bz.gallery.GalleryActivity;
+import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** The puzzle from the start screen's button: pick two pictures, choose a layout, save the joined picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PuzzlePickActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void twoPicturesAreJoinedAndSaved() throws Exception {
+        File dir = temp.newFolder("Camera");
+        FolderMediaProvider.files.clear();
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            File file = new File(dir, "p" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            FolderMediaProvider.files.add(file);
+        }
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PuzzlePickActivity.start(caller);
+        Intent pickIntent = shadowOf(caller).getNextStartedActivity();
+        PuzzlePickActivity pick = Robolectric.buildActivity(PuzzlePickActivity.class, pickIntent).setup().visible().get();
+        RecyclerView grid = pick.findViewById(R.id.dir_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+
+        pick.onItemClick(0);
+        pick.onItemClick(1);
+        RecyclerView layouts = pick.findViewById(R.id.puzzle_list);
+        waitFor(() -> layouts.getAdapter().getItemCount() > 0 && layouts.getChildCount() > 0);
+        layouts.getChildAt(0).performClick();
+
+        Intent processIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(2, processIntent.getStringArrayListExtra(PuzzleProcessActivity.EXTRA_PICTURES).size());
+        PuzzleProcessActivity process = Robolectric.buildActivity(PuzzleProcessActivity.class, processIntent).setup().visible().get();
+        View puzzle = process.findViewById(R.id.puzzle_view);
+        puzzle.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        puzzle.layout(0, 0, 400, 400);
+        waitFor(() -> ((com.privetra.w_puzzle.PuzzleView) puzzle).getPieceBitmaps().size() == 2);
+
+        while (shadowOf(process).getNextStartedActivity() != null) { }
+        process.findViewById(R.id.option_more).performClick();
+        waitFor(() -> shadowOf(process).peekNextStartedActivity() != null);
+
+        Intent gallery = shadowOf(process).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        String saved = GalleryActivity.getDefaultImage(process, true);
+        Bitmap joined = BitmapFactory.decodeFile(Uri.parse(saved).getPath());
+        assertNotNull(joined);
+        assertEquals(800, joined.getWidth());
+        int left = joined.getPixel(200, 400), right = joined.getPixel(600, 400);
+        assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
+        assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
+    }
+}
