@@ -1,0 +1,120 @@
+package com.privetra.fui.editor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privetra.common.util.ExifHelper;
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.R;
+import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
+import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.crop.CropImageActivity;
+import com.privetra.fui.crop.CropImageView;
+import com.privetra.fui.splash.welcome.WelcomeFlow;
+import com.privetra.fui.utils.FilePaths;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The editor's save, reached the way the start screen reaches it: a crop handed on to the editor, then the save button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorSaveTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void openGlDevice() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** CropImageActivity's result for one picked photo, started as WelcomeFlow.handlePickedImages starts it. */
+    private Intent cropped(AppCompatActivity caller, File photo) {
+        ArrayList<SelectedImage> picked = new ArrayList<>();
+        picked.add(new SelectedImage(Uri.fromFile(photo), 0));
+        CropBuilder.startCropImages(caller, picked, 5000);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(5200, started.requestCode);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().visible().get();
+        CropImageView view = activity.findViewById(R.id.crop_image);
+        view.layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void saveWritesTheFramedPhotoWithItsRecipe() throws Exception {
+        File photo = new File(temp.getRoot(), "holiday.jpg");
+        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        source.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CropBuilder.lastBitmap = null;
+        Intent result = cropped(caller, photo);
+        assertNotNull(CropBuilder.lastBitmap);
+
+        WelcomeFlow.startMainActivityForResult(caller, result);
+        Intent editorIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.topLight.performClick();
+        waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
+
+        File saved = new File(FilePaths.getFuiDir(editor), "holiday.jpeg");
+        assertTrue(saved.exists());
+        Bitmap written = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertNotNull(written);
+        // the frame surrounds the cropped photo
+        assertTrue(written.getWidth() > CropBuilder.lastBitmap.getWidth());
+        assertNotNull(ExifHelper.parseFields(saved.getAbsolutePath()));
+        assertTrue(!editor.isEdited());
+    }
+}
