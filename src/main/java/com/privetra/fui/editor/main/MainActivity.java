@@ -274,7 +274,16 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) { mMainView.applyFrameItem(pos, item); }
     @Override public void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll) { mMainView.applyPickerItemAt(pos, item, resultCode); }
     @Override public void updateItems(int pos, List<? extends VipItem> items) { }
-    @Override public void onMainItemSelected(PendingAction action) { }
+    /** The first category row opens its panel: frames, backgrounds, mattes, the sticker and text popups, the filter sliders. */
+    @Override public void onMainItemSelected(PendingAction action) {
+        if (action.actionType == R.string.main_bottom_first_category_template) bottomPanel.refreshSecondCategory();
+        else if (action.actionType == R.string.main_bottom_first_category_frame) bottomPanel.fillFrameCategories();
+        else if (action.actionType == R.string.main_bottom_first_category_bg) bottomPanel.fillBackgroundCategories(2);
+        else if (action.actionType == R.string.main_bottom_first_category_matte) bottomPanel.fillBackgroundCategories(8);
+        else if (action.actionType == R.string.main_bottom_first_category_sticker) bottomPanel.showSecondPopup();
+        else if (action.actionType == R.string.main_bottom_first_category_signature) bottomPanel.showBottomPopup();
+        else if (action.actionType == R.string.main_bottom_second_category_others_edit) bottomPanel.showSliderAt(selectedIndex, mMainView.getParam().filters);
+    }
     @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
     /** A sticker picked in the panel goes onto the sticker layer. */
@@ -314,7 +323,13 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public ViewGroup getFilterCoverRoot() { return filterCover; }
     @Override public int getBitmapShape() { return mMainView.getBitmapShape(); }
     @Override public void setResultBitmap(Bitmap bitmap) { mMainView.replacePhotoBitmap(bitmap); }
-    @Override public void setResultValues(List<Double> values) { filterValues = values; HistoryManager.getInstance().addValues(values); }
+    /** The slider values become the current image's filters, which the save renders. */
+    @Override public void setResultValues(List<Double> values) {
+        filterValues = mMainView.getParam().filters;
+        filterValues.clear();
+        filterValues.addAll(values);
+        HistoryManager.getInstance().addValues(values);
+    }
 
     // ---- SignatureController.SignatureListener
     @Override public void onColorPicked(int colorId, SavingSignatureX param) { }

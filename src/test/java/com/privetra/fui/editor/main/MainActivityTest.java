@@ -10,11 +10,20 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
+import com.privetra.fui.biz.process.FilterPresenter;
+import com.privetra.fui.biz.process.StartPointSeekBar;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
@@ -30,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The editor opened the way its callers open it (WelcomeFlow, CropImageActivity, the batch pick). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +91,38 @@ public class MainActivityTest {
         assertFalse(activity.redo.isEnabled());
         activity.undo.performClick();
         assertTrue(activity.redo.isEnabled());
+    }
+
+    @Test
+    public void filterSliderSetsTheFiltersTheSaveRenders() {
+        Bitmap cropped = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        CropBuilder.lastBitmap = cropped;
+        Intent intent = editorIntent().putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView categories = activity.findViewById(R.id.first_category);
+        categories.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        categories.findViewHolderForAdapterPosition(6).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow slider = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(slider);
+        assertTrue(slider.isShowing());
+
+        RecyclerView rows = slider.getContentView().findViewById(R.id.filter);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2000);
+        StartPointSeekBar gamma = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seek);
+        gamma.layout(0, 0, 500, 40);
+        long t = SystemClock.uptimeMillis();
+        gamma.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        gamma.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 450, 20, 0));
+        gamma.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 450, 20, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Double> filters = activity.mMainView.collectSavings(false, false).get(0).filters;
+        assertTrue(filters.get(0) > 0);
+        assertEquals(1, FilterPresenter.countDifferences(activity, filters));
     }
 }
