@@ -2,12 +2,14 @@ package com.privetra.fui.editor.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Rect;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.border.main.frame.FrameFactory;
 import com.privetra.fui.bz.main.border.CropGeometry;
+import com.privetra.fui.utils.ShadowSecureConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +17,14 @@ import org.robolectric.annotation.Config;
 
 /** The layout rects nest outward from the photo by matte, border and frame width. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class FrameGeometryTest {
+
+    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
+    @After
+    public void dropCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
     @Test
     public void rectsNestAroundThePhoto() {
         ImageItem item = new ImageItem(0, null);
