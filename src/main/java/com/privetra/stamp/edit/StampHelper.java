@@ -307,8 +307,10 @@ public class StampHelper {
     String plain = StringCrypto.decryptText(s);
     JsonReader jsonReader = new JsonReader(new StringReader(plain));
     jsonReader.setLenient(true);
-    return PersistUtil.gson.fromJson(jsonReader, new TypeToken<ArrayList<Vector>>() {
+    List<Vector> vectors = PersistUtil.gson.fromJson(jsonReader, new TypeToken<ArrayList<Vector>>() {
     }.getType());
+    // Text that does not decrypt parses to null: the stamps then come without vectors.
+    return vectors != null ? vectors : new ArrayList<>();
   }
 
   private static List<ArtStamp> buildDefaultStamps() {

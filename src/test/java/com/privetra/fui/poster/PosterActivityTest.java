@@ -13,6 +13,10 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.poster.entity.SavingPoster;
 import com.privetra.fui.bz.poster.widget.HInput;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,7 @@ import java.util.List;
 
 /** Poster job: open on the picked image, edit a text through the input box, save the poster. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class PosterActivityTest {
 
     @Test

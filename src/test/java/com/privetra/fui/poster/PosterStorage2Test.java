@@ -11,6 +11,10 @@ import com.privetra.common.util.ContextHolder;
 import com.privetra.fui.bz.poster.entity.SavingPoster;
 import com.privetra.fui.utils.FilePaths;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +25,7 @@ import java.io.File;
 
 /** Saved posters: files named by kind under poster/<cid>/, newest first, cids above 110825. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class PosterStorage2Test {
 
     @Test

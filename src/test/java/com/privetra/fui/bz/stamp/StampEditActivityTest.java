@@ -2,47 +2,72 @@ package com.privetra.fui.bz.stamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.Manifest;
 import android.view.View;
+import android.widget.EditText;
 
-import com.privetra.common.util.ContextHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.privetra.saving.SavingStampX;
 import com.privetra.stamp.R;
-import com.privetra.stamp.StampHost;
-import com.privetra.stamp.StampManager;
+
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Seal job: the poster's "stamp" choice opens the editor with a new stamp of type 2. */
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** Seal job: the poster's "stamp" choice opens the editor on a new stamp of type 2 and saves it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class StampEditActivityTest {
 
     @Test
-    public void launchNewOpensTheEditorOnANewStamp() {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
-        StampManager.init(app, new StampHost() {
-            @Override
-            public android.content.Context getContext() {
-                return app;
-            }
+    public void launchNewOpensTheEditorOnANewStamp() throws InterruptedException {
+        StampEditActivity editor = openNewStamp();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.art_stamp).getVisibility());
+        assertNotNull(editor.findViewById(R.id.custom_stamp_view));
+        // The preview list holds the logo entry and the twenty vector stamps.
+        RecyclerView preview = editor.findViewById(R.id.preview);
+        assertEquals(21, preview.getAdapter().getItemCount());
+    }
 
-            @Override
-            public boolean isOfficialVisible() {
-                return true;
-            }
-        });
+    /** A new stamp (type 2) is saved into the picker cache and its path returned to the poster. */
+    @Test
+    public void savingANewStampReturnsItsImage() throws InterruptedException {
+        StampEditActivity editor = openNewStamp();
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((EditText) editor.findViewById(R.id.stamp_text)).setText("海上明月");
+        editor.findViewById(R.id.option_more).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String path = shadowOf(editor).getResultIntent().getStringExtra("ret_image");
+        assertTrue(new File(path).isFile());
+    }
+
+    /** Starts the editor as the poster's "stamp" choice does, once its stamp list has loaded. */
+    private static StampEditActivity openNewStamp() throws InterruptedException {
+        // The official editor's physics world steps once per frame while shown; frames advance
+        // only with the test clock.
+        ShadowChoreographer.setPaused(true);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         StampEditActivity.launchNew(caller);
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
@@ -52,7 +77,12 @@ public class StampEditActivityTest {
         assertEquals(2L, ((SavingStampX) intent.getSerializableExtra("data")).getStamp_type());
 
         StampEditActivity editor = Robolectric.buildActivity(StampEditActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.art_stamp).getVisibility());
-        assertNotNull(editor.findViewById(R.id.custom_stamp_view));
+        RecyclerView preview = editor.findViewById(R.id.preview);
+        // The stamps are read on the io scheduler and handed to the main thread.
+        for (int i = 0; i < 200 && preview.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        return editor;
     }
 }

@@ -12,6 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import com.privetra.common.graphics.Size;
 import com.privetra.common.util.ContextHolder;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +27,7 @@ import java.io.File;
 
 /** QR job: typing text renders a new code; saving returns a qrcode_*.jpg path in "ret_image". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class QRCodeActivityTest {
 
     @Test
