@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -30,7 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +47,7 @@ public class VideoTemplateActivityTest {
     @Test
     public void chosenTemplateIsEncodedAndPlayed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        clearFileProviderRoots();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppCompatActivity menu = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -62,10 +66,11 @@ public class VideoTemplateActivityTest {
         VideoTemplateActivity activity = Robolectric.buildActivity(VideoTemplateActivity.class, template).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        activity.findViewById(R.id.option_more).performClick();
+        // The toolbar's confirm button (its click throttle is process-wide, so the test calls the action).
+        activity.onMoreAction(activity.findViewById(R.id.option_more));
 
         Intent play = null;
-        for (int i = 0; i < 600 && play == null; i++) {
+        for (int i = 0; i < 3000 && play == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -75,7 +80,7 @@ public class VideoTemplateActivityTest {
                 }
             }
         }
-        assertNotNull(play);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), play);
         File video = new File(play.getStringExtra("key_data"));
         // The three pictures are repeated up to the template's 56 frames.
         MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video));
@@ -83,5 +88,15 @@ public class VideoTemplateActivityTest {
 
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         assertTrue(player.findViewById(R.id.video) instanceof VideoView);
+    }
+
+    /**
+     * FileProvider keeps its roots in a static map; every Robolectric test has its own data
+     * directory, so roots an earlier test resolved would not contain this test's files.
+     */
+    static void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util.ContextHolder;
+import com.privetra.concurrent.BackgroundRunner;
 import com.privetra.days.R;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
@@ -20,15 +24,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A card opened from the list shows how many days lie between today and the day's date.
@@ -80,5 +91,29 @@ public class DayCardActivityTest {
         TextView target = card.findViewById(R.id.target);
         assertTrue(target.getText().toString().startsWith(card.getString(R.string.pre_target_ed)));
         assertEquals("Moved in", ((TextView) card.findViewById(R.id.title_content)).getText().toString());
+    }
+
+    /** Share exports the card as a JPEG off the main thread and hands its file to the share sheet. */
+    @Test
+    public void shareSendsTheCardImage() throws Exception {
+        // FileProvider keeps the roots of an earlier test's data directory in a static map.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        DayCardActivity card = open(new Entity(System.currentTimeMillis(), 1L, "Trip", 22L));
+        card.findViewById(R.id.share).performClick();
+        CountDownLatch saved = new CountDownLatch(1);
+        BackgroundRunner.post(saved::countDown);
+        saved.await(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = Shadows.shadowOf(card).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = (send != null ? send : chooser).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = card.getContentResolver().openInputStream(image)) {
+            // A JPEG starts with its SOI marker.
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 }

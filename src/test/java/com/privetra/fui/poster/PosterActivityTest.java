@@ -37,7 +37,10 @@ public class PosterActivityTest {
     public void typedTextReachesThePosterAndSavedPosterIsListedFirst() {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
-        Intent intent = new Intent(app, PosterActivity.class).putExtra("key_image", "");
+        // The home screen opens the poster on the cropped image's path (result 6161).
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PosterActivity.startWithImage(home, "");
+        Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
 
         // The designer template is shown first; switch to a plain template with a title.

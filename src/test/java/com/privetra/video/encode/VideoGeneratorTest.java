@@ -3,22 +3,19 @@ package com.privetra.video.encode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.net.Uri;
 import android.util.Pair;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.privetra.common.util.ContextHolder;
+import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.R;
 import com.privetra.video.TemplateEntity;
 
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,28 +32,10 @@ import java.util.List;
  * into an MP4 that JCodec reads back with one frame per picture.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class VideoGeneratorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /**
-     * The generator reaches the app through FuiApplication.getInstance(); the real application
-     * stops at its integrity check under Robolectric, so the test hands it an unchecked instance
-     * on the test application's context (test-only).
-     */
-    @Before
-    public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
-        FuiApplication fui = new FuiApplication();
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(fui, app);
-        Field instance = FuiApplication.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, fui);
-    }
 
     @Test
     public void threePicturesMakeAThreeFrameVideo() throws Exception {

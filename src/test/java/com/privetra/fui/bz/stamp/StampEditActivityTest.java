@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.saving.SavingStampX;
+import com.privetra.stamp.BaseStampActivity;
 import com.privetra.stamp.R;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /** Seal job: the poster's "stamp" choice opens the editor on a new stamp of type 2 and saves it. */
@@ -49,12 +51,15 @@ public class StampEditActivityTest {
 
     /** A new stamp (type 2) is saved into the picker cache and its path returned to the poster. */
     @Test
-    public void savingANewStampReturnsItsImage() throws InterruptedException {
+    public void savingANewStampReturnsItsImage() throws Exception {
         StampEditActivity editor = openNewStamp();
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((EditText) editor.findViewById(R.id.stamp_text)).setText("海上明月");
-        editor.findViewById(R.id.option_more).performClick();
+        // The toolbar's confirm button; its click throttle is process-wide, so the test calls the action.
+        Method more = BaseStampActivity.class.getDeclaredMethod("onMoreAction", View.class);
+        more.setAccessible(true);
+        more.invoke(editor, editor.findViewById(R.id.option_more));
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

@@ -34,8 +34,13 @@ public class QRCodeActivityTest {
     public void typedTextRendersAndSaveReturnsTheImage() {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
-        Intent intent = new Intent(app, QRCodeActivity.class)
-                .putExtra("saving_size", new Size(1000, 1000)).putExtra("close", true);
+        // The poster's image choice "QR code" opens the maker for result 16000.
+        Activity poster = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeActivity.start(poster, 16000, new Size(1000, 1000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(poster).getNextStartedActivityForResult();
+        assertEquals(16000, started.requestCode);
+        Intent intent = started.intent;
         QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
         activity.input.setText("https://example.org");
         assertTrue(activity.image.getDrawable() instanceof BitmapDrawable);
