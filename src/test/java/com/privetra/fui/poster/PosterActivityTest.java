@@ -13,6 +13,10 @@ import com.privetra.fui.R;
 import com.privetra.fui.bz.poster.entity.SavingPoster;
 import com.privetra.fui.bz.poster.widget.HInput;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +30,17 @@ import java.util.List;
 
 /** Poster job: open on the picked image, edit a text through the input box, save the poster. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class PosterActivityTest {
 
     @Test
     public void typedTextReachesThePosterAndSavedPosterIsListedFirst() {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
-        Intent intent = new Intent(app, PosterActivity.class).putExtra("key_image", "");
+        // The home screen opens the poster on the cropped image's path (result 6161).
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PosterActivity.startWithImage(home, "");
+        Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
 
         // The designer template is shown first; switch to a plain template with a title.

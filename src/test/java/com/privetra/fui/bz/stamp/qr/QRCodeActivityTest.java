@@ -12,6 +12,10 @@ import android.graphics.drawable.BitmapDrawable;
 import com.privetra.common.graphics.Size;
 import com.privetra.common.util.ContextHolder;
 
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +27,20 @@ import java.io.File;
 
 /** QR job: typing text renders a new code; saving returns a qrcode_*.jpg path in "ret_image". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class QRCodeActivityTest {
 
     @Test
     public void typedTextRendersAndSaveReturnsTheImage() {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
-        Intent intent = new Intent(app, QRCodeActivity.class)
-                .putExtra("saving_size", new Size(1000, 1000)).putExtra("close", true);
+        // The poster's image choice "QR code" opens the maker for result 16000.
+        Activity poster = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeActivity.start(poster, 16000, new Size(1000, 1000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(poster).getNextStartedActivityForResult();
+        assertEquals(16000, started.requestCode);
+        Intent intent = started.intent;
         QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
         activity.input.setText("https://example.org");
         assertTrue(activity.image.getDrawable() instanceof BitmapDrawable);
