@@ -8,7 +8,6 @@ import com.privetra.fui.utils.prefs.AppPreferences;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Field;
 
@@ -40,12 +39,5 @@ public class ShadowIntegrityChecker {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The app started behind this shadow installs its crash handler; the next test starts without it. */
-    @Resetter
-    public static void reset() {
-        checkedName = null;
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 }
