@@ -15,7 +15,6 @@ import com.privetra.fui.net.dialog.DialogUtil;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.localoger.crash.CrashHandler;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +32,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class FuiApplicationTest {
-
-    /** Robolectric does not run the resetters of @Config shadows: the started app's crash handler goes here. */
-    @After
-    public void tearDown() {
-        ShadowIntegrityChecker.reset();
-    }
 
     @Test
     public void onCreateRunsBehindTheIntegrityCheck() {

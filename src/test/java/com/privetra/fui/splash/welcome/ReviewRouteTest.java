@@ -17,7 +17,6 @@ import com.privetra.fui.net.config2.AuditTag;
 import com.privetra.fui.net.config2.ConfigManager;
 import com.privetra.fui.utils.prefs.AppPreferences;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class ReviewRouteTest {
-
-    /** Robolectric does not run the resetters of @Config shadows: the started app's crash handler goes here. */
-    @After
-    public void tearDown() {
-        ShadowIntegrityChecker.reset();
-    }
 
     @Test
     public void reviewBuildWaitsForConfigThenOpensQrScreen() throws Exception {

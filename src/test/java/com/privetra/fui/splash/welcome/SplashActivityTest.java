@@ -13,7 +13,6 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class SplashActivityTest {
-
-    /** Robolectric does not run the resetters of @Config shadows: the started app's crash handler goes here. */
-    @After
-    public void tearDown() {
-        ShadowIntegrityChecker.reset();
-    }
 
     @Test
     public void consentOnceThenWelcome() {

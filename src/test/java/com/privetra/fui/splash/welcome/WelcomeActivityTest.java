@@ -22,7 +22,6 @@ import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.entity.product.ProductManager;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class WelcomeActivityTest {
-
-    /** Robolectric does not run the resetters of @Config shadows: the started app's crash handler goes here. */
-    @After
-    public void tearDown() {
-        ShadowIntegrityChecker.reset();
-    }
 
     @Before
     public void setUp() {
