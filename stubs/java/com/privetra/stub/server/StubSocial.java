@@ -86,13 +86,13 @@ class StubSocial {
         v.addProperty("followingCount", follows.stream().filter(f -> f.startsWith(uid + ">")).count());
     }
 
-    /** RelationParam {inviteCode, code}: 1 follow, 2 unfollow, 12 drop that user's follow of me; data = the new relationship. */
+    /** RelationParam {toUID, fromUID, type}: 1 follow, 2 unfollow, 12 drop that user's follow of me; data = the new relationship. */
     private String relation(FuiStubServer.Req r) {
-        String me = r.caller(), other = str(r.body, "inviteCode");
+        String me = r.caller(), other = str(r.body, "toUID");
         if (me == null) return fail(1200, "not logged in");
         if (other == null || other.equals(me)) return fail(1100, "bad user");
         server.userOrNew(other);
-        int code = (int) num(r.body, "code", 0);
+        int code = (int) num(r.body, "type", 0);
         if (code == 1) follows.add(me + ">" + other);
         else if (code == 2) follows.remove(me + ">" + other);
         else if (code == 12) follows.remove(other + ">" + me);

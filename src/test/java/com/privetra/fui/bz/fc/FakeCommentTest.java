@@ -59,6 +59,9 @@ public class FakeCommentTest {
         IdGenerator.setClock(System::currentTimeMillis);
 
         FCHistoryActivity history = Robolectric.buildActivity(FCHistoryActivity.class).setup().get();
+        // the commit's loading screen is in the same record of started activities
+        while (shadowOf(history).getNextStartedActivityForResult() != null) {
+        }
         ((TextView) history.findViewById(R.id.fc_code)).setText(String.valueOf(clock << 12));
         history.findViewById(R.id.fc_query).performClick();
         assertTrue(StandIn.await(() -> shadowOf(history).peekNextStartedActivityForResult() != null));

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import androidx.lifecycle.Observer;
 
 import com.privetra.account.entity.UserEntity;
+import com.privetra.common.util.ContextHolder;
 import com.privetra.fui.bz.social.entity.status.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Like toggling counts, delivered to listeners through the like channel. */
@@ -21,6 +23,7 @@ public class LikeEventTest {
 
     @Test
     public void likeThenUnlikeRestoresTheCounts() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
         Status status = new Status(7L, "t");
         status.author = new UserEntity();
         status.author.inviteCode = "42";

@@ -3,7 +3,10 @@ package com.privetra.fui.biz.social.main.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,8 @@ public class RelationManagerTest {
         RelationManager.getInstance().toggleFollow(button, "30002", 11, states::add);
         assertTrue(StandIn.await(() -> states.size() == 2));
         assertEquals(10, (int) states.get(1));
-        assertTrue(StandIn.await(button::isEnabled));
+        // enabled again 500 ms after the loading ends (the looper's clock moves only when told)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(button.isEnabled());
     }
 }
