@@ -162,6 +162,12 @@ public class FuiStubServer {
         return social.files.get(key);
     }
 
+    /** Stores an image and a status of uid with it, as the upload callback would; returns the status id. */
+    public synchronized long addStatus(String uid, String title, byte[] image) {
+        userOrNew(uid);
+        return social.addStatus(uid, title, image);
+    }
+
     // ------------------------------------ users, config and small endpoints ------------------------------------
 
     JsonObject user(String uid) {

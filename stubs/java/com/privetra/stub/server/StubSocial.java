@@ -523,6 +523,27 @@ class StubSocial {
         return new Object[]{200, res.toString()};
     }
 
+    long addStatus(String uid, String title, byte[] image) {
+        long sid = ++seq;
+        String key = uid + "/s" + sid + "/1/m" + (sid + 1);
+        files.put(key, image);
+        JsonObject s = new JsonObject(), m = new JsonObject();
+        s.addProperty("id", sid);
+        s.addProperty("uid", uid);
+        s.addProperty("time", System.currentTimeMillis());
+        s.addProperty("title", title);
+        m.addProperty("id", sid + 1);
+        m.addProperty("targetID", sid);
+        m.addProperty("type", 1);
+        m.addProperty("url", server.getUrl() + "/files/" + key);
+        JsonArray medias = new JsonArray();
+        medias.add(m);
+        s.add("medias", medias);
+        statuses.put(sid, s);
+        seq++;
+        return sid;
+    }
+
     private static long parse(String s) {
         try {
             return s == null ? 0 : Long.parseLong(s.trim());

@@ -30,6 +30,7 @@ import com.privetra.common.util.DisplayUtil;
 import com.privetra.common.util.ViewUtil;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.pickers.item.GradientItem;
+import com.privetra.fui.bz.social.main.SocialActivity;
 import com.privetra.fui.bz.stamp.qr.QRCodeActivity;
 import com.privetra.fui.net.config2.ConfigManager;
 import com.privetra.fui.utils.UiHelper;
@@ -204,6 +205,8 @@ public class SplashActivity extends DefaultAnimActivity {
     }
 
     private void openWelcome() {
+        // The social home lies beneath the welcome page, whose back key plays its transition in reverse onto it.
+        startActivity(new Intent(this, SocialActivity.class));
         WelcomeActivity.start4(this);
         this.finish();
     }
