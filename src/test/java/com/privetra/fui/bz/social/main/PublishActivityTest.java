@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -64,7 +65,8 @@ public class PublishActivityTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        SocialActivity social = Robolectric.buildActivity(SocialActivity.class).setup().get();
+        ActivityController<SocialActivity> home = Robolectric.buildActivity(SocialActivity.class).setup();
+        SocialActivity social = home.get();
         Intent picked = new Intent().setData(Uri.fromFile(picture)).putExtra("pick_mode_key", CropBuilder.getPickMode());
         social.onActivityResult(5000, Activity.RESULT_OK, picked);
         Intent publish = shadowOf(social).getNextStartedActivity();
@@ -78,6 +80,7 @@ public class PublishActivityTest {
 
         assertTrue(StandIn.await(() -> myStatuses().size() == 1, 10000));
         assertEquals("dawn", myStatuses().get(0).getAsJsonObject().get("title").getAsString());
+        home.destroy(); // it stays on the app-wide event bus otherwise
     }
 
     private static JsonArray myStatuses() {

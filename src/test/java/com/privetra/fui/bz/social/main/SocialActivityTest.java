@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -37,7 +38,8 @@ public class SocialActivityTest {
         StandIn.server().addStatus("50002", "first light", new byte[]{1});
         long newest = StandIn.server().addStatus("50002", "sunset", new byte[]{2});
 
-        SocialActivity activity = Robolectric.buildActivity(SocialActivity.class).setup().get();
+        ActivityController<SocialActivity> home = Robolectric.buildActivity(SocialActivity.class).setup();
+        SocialActivity activity = home.get();
         StatusModel feed = activity.findViewById(R.id.status_fragment).findViewById(R.id.base_model);
         RecyclerView list = feed.getRecyclerView();
         assertTrue(StandIn.await(() -> ((StatusAdapter) list.getAdapter()).getContentCount() >= 2));
@@ -45,5 +47,6 @@ public class SocialActivityTest {
         list.layout(0, 0, 1080, 4000);
         TextView title = list.getChildAt(0).findViewById(R.id.s_title);
         assertEquals("sunset", title.getText().toString());
+        home.destroy(); // it stays on the app-wide event bus otherwise
     }
 }

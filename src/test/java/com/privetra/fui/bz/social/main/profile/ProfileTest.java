@@ -1,0 +1,84 @@
+package com.privetra.fui.bz.social.main.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.privetra.account.entity.UserEntity;
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.R;
+import com.privetra.fui.bz.social.main.SocialActivity;
+import com.privetra.fui.net.StandIn;
+import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.net.ApiClient;
+import com.privetra.w.input.XEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Profiles: another user's profile from a status avatar shows the server's user and follows them;
+ * the own profile pane of the social home opens the editor, whose new nickname reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+public class ProfileTest {
+
+    private static JsonObject userOnServer(String uid) {
+        try {
+            String json = ApiClient.get(StandIn.url() + "/fui/users/query/" + uid + "?uid=53001");
+            return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data");
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+
+    @Test
+    public void otherUsersProfileFollows() {
+        StandIn.signIn("53001");
+        StandIn.server().addStatus("53002", "pier", new byte[]{4});
+        UserEntity other = new UserEntity();
+        other.inviteCode = "53002";
+        other.nickName = "Cid";
+        other.relationship = 10;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileActivity.start(host, other);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        StandIn.await(() -> false, 1000);
+        assertEquals("Cid", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
+
+        activity.findViewById(R.id.pro_follow).performClick();
+        assertTrue(StandIn.await(() -> userOnServer("53002").has("relationship")
+                && userOnServer("53002").get("relationship").getAsInt() == 11));
+    }
+
+    @Test
+    public void ownProfileEditSavesTheNickname() {
+        StandIn.signIn("53003");
+        ActivityController<SocialActivity> home = Robolectric.buildActivity(SocialActivity.class).setup();
+        SocialActivity social = home.get();
+        social.findViewById(R.id.me).performClick();
+        StandIn.await(() -> false, 1000);
+        social.findViewById(R.id.profile_fragment).findViewById(R.id.p_a).performClick();
+        Intent edit = shadowOf(social).getNextStartedActivity();
+        assertEquals(ProfileEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class, edit).setup().get();
+        ((XEditText) activity.findViewById(R.id.pro_name)).setText("Bea");
+        activity.onMoreAction(null);
+        assertTrue(StandIn.await(() -> "Bea".equals(userOnServer("53003").has("nickName") ? userOnServer("53003").get("nickName").getAsString() : null)));
+        home.destroy(); // it stays on the app-wide event bus otherwise
+    }
+}
