@@ -1,0 +1,68 @@
+package com.privetra.fui.bz.social.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privetra.account.entity.UserEntity;
+import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
+import com.privetra.fui.R;
+import com.privetra.fui.bz.social.main.list.PMListModel;
+import com.privetra.fui.bz.social.main.profile.ProfileActivity;
+import com.privetra.fui.net.StandIn;
+import com.privetra.fui.utils.ShadowSecureConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Private messages: a message written from another user's profile reaches that user, whose
+ * conversation list then shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+public class PrivateMessageTest {
+
+    @Test
+    public void messageFromProfileShowsInTheReceiversList() {
+        StandIn.signIn("54001");
+        UserEntity other = new UserEntity();
+        other.inviteCode = "54002";
+        other.nickName = "Dee";
+        other.relationship = 10;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileActivity.start(host, other);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        StandIn.await(() -> false, 1000);
+        profile.findViewById(R.id.pro_pm).performClick();
+        Intent conversation = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PMDetailActivity.class.getName(), conversation.getComponent().getClassName());
+
+        PMDetailActivity detail = Robolectric.buildActivity(PMDetailActivity.class, conversation).setup().get();
+        ((EditText) detail.findViewById(R.id.etComment)).setText("see you at noon");
+        detail.findViewById(R.id.btnSendComment).performClick();
+        StandIn.await(() -> false, 1000);
+
+        StandIn.signIn("54002");
+        PMListActivity list = Robolectric.buildActivity(PMListActivity.class).setup().get();
+        RecyclerView rows = ((PMListModel) list.findViewById(R.id.list)).getRecyclerView();
+        assertTrue(StandIn.await(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.content) != null;
+        }));
+        assertEquals("see you at noon", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());
+    }
+}
