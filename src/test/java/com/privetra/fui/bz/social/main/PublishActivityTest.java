@@ -12,7 +12,11 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.privetra.account.AccountManager2;
+import com.privetra.common.image.DateUtil;
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.pay.limit.VipCounter;
+import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.crop.CropBuilder;
@@ -83,10 +87,41 @@ public class PublishActivityTest {
         home.destroy(); // it stays on the app-wide event bus otherwise
     }
 
+    @Test
+    public void dailyQuotaStopsAPublishButNotAPrivilegedAccount() throws Exception {
+        FuiApplication app = StandIn.signIn("52002");
+        uploadsToStandIn();
+        File picture = new File(app.getCacheDir(), "quota.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String today = DateUtil.formatDayStamp(System.currentTimeMillis());
+        while (AppPreferences.tryIncrementPublishCount(app, today, VipCounter.getPublishLimit())) {
+        }
+        PublishActivity.start(app, Uri.fromFile(picture).toString());
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup firstGroup = ((ViewGroup) activity.findViewById(R.id.categories)).getChildAt(0).findViewById(R.id.content);
+        firstGroup.getChildAt(0).performClick();
+        ((InputViewMention) activity.findViewById(R.id.title)).getInput().setText("dusk");
+
+        activity.onConfirmClick(null);
+        StandIn.await(() -> false, 1000);
+        assertEquals(0, myStatuses("52002").size());
+
+        AccountManager2.getInstance().getUser().role = 1; // an admin account, set by the test only
+        activity.onConfirmClick(null);
+        assertTrue(StandIn.await(() -> myStatuses("52002").size() == 1, 10000));
+    }
+
     private static JsonArray myStatuses() {
+        return myStatuses("52001");
+    }
+
+    private static JsonArray myStatuses(String uid) {
         Map<String, Object> param = new HashMap<>();
         param.put("type", 1);
-        param.put("muid", "52001");
+        param.put("muid", uid);
         try {
             String json = ApiClient.doPost(StandIn.url() + "/fui/social/status/profile", param);
             return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data");
