@@ -82,6 +82,7 @@ public class AudioRecordPlayerTest {
         AudioRecordPlayer player = player();
         File file = new File(activity.getCacheDir(), "m1");
         player.startRecording(activity, file);
+        assertTrue(StandIn.await(() -> AudioRecorder.getInstance().isRecording()));
         StandIn.await(() -> false, 2100);
         player.finishRecording(activity);
         assertTrue(StandIn.await(() -> !events.isEmpty()));
@@ -107,8 +108,7 @@ public class AudioRecordPlayerTest {
         AppCompatActivity activity = host();
         AudioRecordPlayer player = player();
         player.startRecording(activity, new File(activity.getCacheDir(), "m2"));
-        StandIn.await(() -> false, 200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(StandIn.await(() -> AudioRecorder.getInstance().isRecording()));
         player.finishRecording(activity);
         assertEquals(-3, events.get(0));
     }

@@ -37,6 +37,7 @@ public class RelationManagerTest {
         FuiApplication app = StandIn.signIn("30001");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoadingButton button = new LoadingButton(activity, null);
+        activity.setContentView(button); // shown, as in a user list, so its delayed posts run
         List<Integer> states = new ArrayList<>();
 
         RelationManager.getInstance().toggleFollow(button, "30002", 10, states::add);
