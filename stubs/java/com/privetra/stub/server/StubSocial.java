@@ -461,8 +461,8 @@ class StubSocial {
     }
 
     /**
-     * The form upload (multipart: token, key, crc32, x:* params, file). Stores the bytes under the key, then does what the
-     * app's server does on the upload callback for x:type 1 avatar, 2 status image, 3 status voice, 4 profile voice.
+     * The form upload (multipart: token, key, crc32, x:* params, file). Stores the bytes under the key, then with x:uid does
+     * what the app's server does on the upload callback for x:type 1 avatar, 2 status image, 3 status voice, 4 profile voice.
      * Returns {HTTP status, body}.
      */
     Object[] upload(FuiStubServer.Req r) {
@@ -470,15 +470,17 @@ class StubSocial {
         byte[] file = multipart(r, f);
         if (!tokenValid(f.get("token"))) return new Object[]{401, "{\"error\":\"bad token\"}"};
         String key = f.get("key"), uid = f.get("x:uid");
-        if (file == null || key == null || uid == null) return new Object[]{400, "{\"error\":\"no file, key or x:uid\"}"};
+        if (file == null || key == null) return new Object[]{400, "{\"error\":\"no file or key\"}"};
         int type = (int) parse(f.get("x:type"));
-        if (type < 1 || type > 4) return new Object[]{400, "{\"error\":\"bad x:type\"}"};
         files.put(key, file);
         String url = server.getUrl() + "/files/" + key;
-        JsonObject res = new JsonObject(), user = server.userOrNew(uid);
+        JsonObject res = new JsonObject();
         res.addProperty("code", 0);
         res.addProperty("key", key);
         res.addProperty("hash", etag(file));
+        // Without a user or a known x:type the file is only stored, as a plain form upload.
+        if (uid == null || type < 1 || type > 4) return new Object[]{200, res.toString()};
+        JsonObject user = server.userOrNew(uid);
         if (type == 1) {
             int changed = 0;
             for (String[] k : new String[][]{{"x:nickname", "nickName"}, {"x:describe", "describe"}, {"x:phone", "phone"}}) {
