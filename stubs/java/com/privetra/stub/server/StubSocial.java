@@ -86,13 +86,13 @@ class StubSocial {
         v.addProperty("followingCount", follows.stream().filter(f -> f.startsWith(uid + ">")).count());
     }
 
-    /** RelationParam {inviteCode, code}: 1 follow, 2 unfollow, 12 drop that user's follow of me; data = the new relationship. */
+    /** RelationParam {toUID, fromUID, type}: 1 follow, 2 unfollow, 12 drop that user's follow of me; data = the new relationship. */
     private String relation(FuiStubServer.Req r) {
-        String me = r.caller(), other = str(r.body, "inviteCode");
+        String me = r.caller(), other = str(r.body, "toUID");
         if (me == null) return fail(1200, "not logged in");
         if (other == null || other.equals(me)) return fail(1100, "bad user");
         server.userOrNew(other);
-        int code = (int) num(r.body, "code", 0);
+        int code = (int) num(r.body, "type", 0);
         if (code == 1) follows.add(me + ">" + other);
         else if (code == 2) follows.remove(me + ">" + other);
         else if (code == 12) follows.remove(other + ">" + me);
@@ -461,8 +461,8 @@ class StubSocial {
     }
 
     /**
-     * The form upload (multipart: token, key, crc32, x:* params, file). Stores the bytes under the key, then does what the
-     * app's server does on the upload callback for x:type 1 avatar, 2 status image, 3 status voice, 4 profile voice.
+     * The form upload (multipart: token, key, crc32, x:* params, file). Stores the bytes under the key, then with x:uid does
+     * what the app's server does on the upload callback for x:type 1 avatar, 2 status image, 3 status voice, 4 profile voice.
      * Returns {HTTP status, body}.
      */
     Object[] upload(FuiStubServer.Req r) {
@@ -470,15 +470,17 @@ class StubSocial {
         byte[] file = multipart(r, f);
         if (!tokenValid(f.get("token"))) return new Object[]{401, "{\"error\":\"bad token\"}"};
         String key = f.get("key"), uid = f.get("x:uid");
-        if (file == null || key == null || uid == null) return new Object[]{400, "{\"error\":\"no file, key or x:uid\"}"};
+        if (file == null || key == null) return new Object[]{400, "{\"error\":\"no file or key\"}"};
         int type = (int) parse(f.get("x:type"));
-        if (type < 1 || type > 4) return new Object[]{400, "{\"error\":\"bad x:type\"}"};
         files.put(key, file);
         String url = server.getUrl() + "/files/" + key;
-        JsonObject res = new JsonObject(), user = server.userOrNew(uid);
+        JsonObject res = new JsonObject();
         res.addProperty("code", 0);
         res.addProperty("key", key);
         res.addProperty("hash", etag(file));
+        // Without a user or a known x:type the file is only stored, as a plain form upload.
+        if (uid == null || type < 1 || type > 4) return new Object[]{200, res.toString()};
+        JsonObject user = server.userOrNew(uid);
         if (type == 1) {
             int changed = 0;
             for (String[] k : new String[][]{{"x:nickname", "nickName"}, {"x:describe", "describe"}, {"x:phone", "phone"}}) {
@@ -521,6 +523,27 @@ class StubSocial {
             s.getAsJsonArray("medias").add(m);
         }
         return new Object[]{200, res.toString()};
+    }
+
+    long addStatus(String uid, String title, byte[] image) {
+        long sid = ++seq;
+        String key = uid + "/s" + sid + "/1/m" + (sid + 1);
+        files.put(key, image);
+        JsonObject s = new JsonObject(), m = new JsonObject();
+        s.addProperty("id", sid);
+        s.addProperty("uid", uid);
+        s.addProperty("time", System.currentTimeMillis());
+        s.addProperty("title", title);
+        m.addProperty("id", sid + 1);
+        m.addProperty("targetID", sid);
+        m.addProperty("type", 1);
+        m.addProperty("url", server.getUrl() + "/files/" + key);
+        JsonArray medias = new JsonArray();
+        medias.add(m);
+        s.add("medias", medias);
+        statuses.put(sid, s);
+        seq++;
+        return sid;
     }
 
     private static long parse(String s) {
