@@ -11,6 +11,7 @@ import android.view.View;
 import com.privetra.common.util.ContextHolder;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.poster.entity.SavingPoster;
+import com.privetra.fui.net.StandIn;
 import com.privetra.fui.bz.poster.widget.HInput;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -60,10 +61,10 @@ public class PosterActivityTest {
         assertEquals("夏日海报", title.getText().toString());
 
         activity.onPosterSaving(android.graphics.Bitmap.createBitmap(200, 300, android.graphics.Bitmap.Config.ARGB_8888));
-        ShadowLooper.idleMainLooper();
+        // The poster is saved on the io thread and listed back on the main one.
+        assertTrue(StandIn.await(() -> PosterStorage2.loadList() != null && !PosterStorage2.loadList().isEmpty()
+                && "夏日海报".equals(PosterStorage2.loadList().get(0).title)));
         List<SavingPoster> posters = PosterStorage2.loadList();
-        assertNotNull(posters);
-        assertEquals("夏日海报", posters.get(0).title);
         assertTrue(new File(posters.get(0).thumb).exists());
     }
 }

@@ -63,6 +63,8 @@ public class TrialGateTest {
     @Test
     public void usedTrialsComeBackFifteenDaysOn() throws Exception {
         FuiApplication app = StandIn.signIn("20006");
+        // The start's own config fetch lands first, so it doesn't reset the clock in between.
+        assertTrue(StandIn.await(() -> app.getElapsed() > 0));
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         long day = 24L * 3600 * 1000, start = System.currentTimeMillis() + 100 * day;
         for (int i = 0; i < 5; i++) {
