@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start, as the host does it (README): Robolectric creates the manifest's Application behind
  * the test-only shadows of the integrity check and the hidden config, then this launches the
- * manifest's launcher activity, agrees to the privacy dialog and starts the screen it opens,
+ * manifest's launcher activity, agrees to the privacy dialog and starts the screens it opens,
  * printing each step. It is run by name, not in the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +48,16 @@ public class AppStart {
             consent.findViewById(R.id.ok).performClick();
             System.out.println("[start] privacy dialog agreed");
         }
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        System.out.println("[start] reached " + home.getClass().getName() + "; finishing=" + home.isFinishing());
+        // The splash starts the social home and the welcome page on top of it, in that order (the
+        // shadow hands back the latest first).
+        java.util.LinkedList<Intent> started = new java.util.LinkedList<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            started.addFirst(next);
+        }
+        for (Intent next : started) {
+            Activity screen = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            System.out.println("[start] reached " + screen.getClass().getName() + "; finishing=" + screen.isFinishing());
+        }
     }
 }
