@@ -20,6 +20,7 @@ import com.privetra.common.widget.cardview.CardView;
 import com.privetra.common.widget.eatanimate.EatAnimator;
 import com.privetra.fui.R;
 import com.privetra.fui.biz.process.FilterCallback;
+import com.privetra.fui.biz.process.FilterRenderer;
 import com.privetra.fui.business.main.bottom.template.color.entity.TMColor;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
@@ -33,6 +34,7 @@ import com.privetra.fui.bz.main.history.HistoryListener;
 import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.main.history.action.Action;
 import com.privetra.fui.bz.main.history.action.ConfigAction;
+import com.privetra.fui.bz.main.history.action.ListAction;
 import com.privetra.fui.bz.main.history.action.PickerAction;
 import com.privetra.fui.bz.main.history.action.RectAction;
 import com.privetra.fui.bz.main.history.action.SignatureAction;
@@ -174,6 +176,11 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
             mMainView.applyPickerItemAt(p.getId(), p.getPicker(), p.getType());
         } else if (action instanceof ConfigAction) {
             mMainView.applyFrameItem(((ConfigAction) action).getId(), ((ConfigAction) action).getConfig());
+        } else if (action instanceof ListAction) {
+            filterValues = mMainView.getParam().filters;
+            filterValues.clear();
+            filterValues.addAll(((ListAction) action).getValues());
+            setResultBitmap(FilterRenderer.applyFilters(filterValues, getOriginImage()));
         }
     }
 

@@ -100,14 +100,8 @@ public class MainActivityTest {
         assertTrue(activity.redo.isEnabled());
     }
 
-    @Test
-    public void filterSliderSetsTheFiltersTheSaveRenders() {
-        Bitmap cropped = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        CropBuilder.lastBitmap = cropped;
-        Intent intent = editorIntent().putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    /** Opens the filter sliders from the bottom panel's "edit" category and returns the gamma slider. */
+    private static StartPointSeekBar openGammaSlider(MainActivity activity) {
         RecyclerView categories = activity.findViewById(R.id.first_category);
         categories.scrollToPosition(6);
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,14 +116,48 @@ public class MainActivityTest {
         rows.layout(0, 0, 600, 2000);
         StartPointSeekBar gamma = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.seek);
         gamma.layout(0, 0, 500, 40);
+        return gamma;
+    }
+
+    private static void drag(StartPointSeekBar bar, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
-        gamma.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
-        gamma.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 450, 20, 0));
-        gamma.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 450, 20, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, 20, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity openCropped() {
+        CropBuilder.lastBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Intent intent = editorIntent().putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void filterSliderSetsTheFiltersTheSaveRenders() {
+        MainActivity activity = openCropped();
+        drag(openGammaSlider(activity), 250, 450);
 
         List<Double> filters = activity.mMainView.collectSavings(false, false).get(0).filters;
         assertTrue(filters.get(0) > 0);
         assertEquals(1, FilterPresenter.countDifferences(activity, filters));
+    }
+
+    @Test
+    @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class, ShadowGPUImage.class},
+            instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+    public void undoButtonRestoresTheEarlierFilterValues() {
+        MainActivity activity = openCropped();
+        StartPointSeekBar gamma = openGammaSlider(activity);
+        drag(gamma, 250, 450);
+        double first = activity.mMainView.getParam().filters.get(0);
+        drag(gamma, 450, 350);
+        assertNotEquals(first, activity.mMainView.getParam().filters.get(0), 1e-9);
+
+        activity.undo.performClick();
+        assertEquals(first, activity.mMainView.getParam().filters.get(0), 1e-9);
+        assertEquals(first, activity.mMainView.collectSavings(false, false).get(0).filters.get(0), 1e-9);
     }
 }
