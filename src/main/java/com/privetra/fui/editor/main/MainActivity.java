@@ -293,10 +293,10 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     }
     @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
-    /** A sticker picked in the panel goes onto the sticker layer. */
     @Override public void setItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
     @Override public void removeTemplate(Template template) { }
-    @Override public void removeItemListener(NamedColorItem item) { }
+    /** A sticker clicked in the panel (BottomPanel.onPickerClicked) goes onto the sticker layer. */
+    @Override public void removeItemListener(NamedColorItem item) { setItemListener(item); }
     @Override public boolean isRangeValid(int min, int max) { return true; }
     @Override public int getPositionOf(int pos) { return pos; }
     @Override public void reset() { HistoryManager.getInstance().clear(); }

@@ -12,14 +12,18 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
+import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.crop.CropImageActivity;
@@ -123,5 +127,51 @@ public class EditorSaveTest {
         assertTrue(written.getWidth() > CropBuilder.lastBitmap.getWidth());
         assertNotNull(ExifHelper.parseFields(saved.getAbsolutePath()));
         assertTrue(!editor.isEdited());
+    }
+
+    @Test
+    public void stickerClickedInThePanelIsSavedIntoTheImage() throws Exception {
+        // a sticker the user made (CropImageActivity's cut-out), kept in the customer folder
+        File png = new File(temp.newFolder(FilePaths.customerFolder), "leaf.png");
+        Bitmap leaf = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        leaf.eraseColor(0xFF00FF00);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            leaf.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File photo = new File(temp.getRoot(), "park.jpg");
+        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        source.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WelcomeFlow.startMainActivityForResult(caller, cropped(caller, photo));
+        Intent editorIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = editor.sticker.getStickers().size();
+
+        // the bottom panel's sticker category opens the StickerPanel popup; a click in it picks the sticker
+        RecyclerView categories = editor.findViewById(R.id.first_category);
+        categories.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        categories.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerPanel panel = (StickerPanel) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        panel.getClickPublisher().onNext(new NamedColorItem(png.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, editor.sticker.getStickers().size());
+
+        editor.topLight.performClick();
+        waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
+        Bitmap written = BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "park.jpeg").getAbsolutePath());
+        int green = 0;
+        for (int y = 0; y < written.getHeight(); y += 2) {
+            for (int x = 0; x < written.getWidth(); x += 2) {
+                int c = written.getPixel(x, y);
+                if (Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60) green++;
+            }
+        }
+        assertTrue("sticker pixels in the saved image: " + green, green > 20);
     }
 }
