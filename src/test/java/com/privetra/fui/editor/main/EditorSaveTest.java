@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.bundle.main.ShapeBundle;
+import com.privetra.saving.SavingSignatureX;
 import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The editor's save, reached the way the start screen reaches it: a crop handed on to the editor, then the save button. */
@@ -173,5 +178,39 @@ public class EditorSaveTest {
             }
         }
         assertTrue("sticker pixels in the saved image: " + green, green > 20);
+    }
+
+    @Test
+    public void textTypedInTheSignaturePanelIsDrawnOnTheImage() throws Exception {
+        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the bottom panel's text category opens the SignaturePanel; its "add" starts a text signature
+        RecyclerView categories = editor.findViewById(R.id.first_category);
+        categories.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        categories.findViewHolderForAdapterPosition(5).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView typed = editor.findViewById(R.id.v_signature_content);
+        typed.setText("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<SavingSignatureX> saved = editor.mMainView.collectSavings(false, false).get(0).signaturex;
+        assertEquals(1, saved.size());
+        assertEquals("Hello", editor.mMainView.getSignatures().getContent(saved.get(0).id));
+        Bitmap layer = Bitmap.createBitmap(editor.mMainView.getWidth(), editor.mMainView.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.mMainView.getSignatures().drawItems(new Canvas(layer), editor.getSignatureIndex());
+        int inked = 0;
+        for (int y = 0; y < layer.getHeight(); y++) {
+            for (int x = 0; x < layer.getWidth(); x++) {
+                if (Color.alpha(layer.getPixel(x, y)) != 0) inked++;
+            }
+        }
+        assertTrue("text pixels: " + inked, inked > 0);
     }
 }
