@@ -20,6 +20,7 @@ import com.privetra.common.widget.cardview.CardView;
 import com.privetra.common.widget.eatanimate.EatAnimator;
 import com.privetra.fui.R;
 import com.privetra.fui.biz.process.FilterCallback;
+import com.privetra.fui.biz.process.FilterRenderer;
 import com.privetra.fui.business.main.bottom.template.color.entity.TMColor;
 import com.privetra.fui.bz.bundle.main.ImageBundle;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
@@ -33,6 +34,7 @@ import com.privetra.fui.bz.main.history.HistoryListener;
 import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.main.history.action.Action;
 import com.privetra.fui.bz.main.history.action.ConfigAction;
+import com.privetra.fui.bz.main.history.action.ListAction;
 import com.privetra.fui.bz.main.history.action.PickerAction;
 import com.privetra.fui.bz.main.history.action.RectAction;
 import com.privetra.fui.bz.main.history.action.SignatureAction;
@@ -174,6 +176,11 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
             mMainView.applyPickerItemAt(p.getId(), p.getPicker(), p.getType());
         } else if (action instanceof ConfigAction) {
             mMainView.applyFrameItem(((ConfigAction) action).getId(), ((ConfigAction) action).getConfig());
+        } else if (action instanceof ListAction) {
+            filterValues = mMainView.getParam().filters;
+            filterValues.clear();
+            filterValues.addAll(((ListAction) action).getValues());
+            setResultBitmap(FilterRenderer.applyFilters(filterValues, getOriginImage()));
         }
     }
 
@@ -286,10 +293,10 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     }
     @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
-    /** A sticker picked in the panel goes onto the sticker layer. */
     @Override public void setItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
     @Override public void removeTemplate(Template template) { }
-    @Override public void removeItemListener(NamedColorItem item) { }
+    /** A sticker clicked in the panel (BottomPanel.onPickerClicked) goes onto the sticker layer. */
+    @Override public void removeItemListener(NamedColorItem item) { setItemListener(item); }
     @Override public boolean isRangeValid(int min, int max) { return true; }
     @Override public int getPositionOf(int pos) { return pos; }
     @Override public void reset() { HistoryManager.getInstance().clear(); }
