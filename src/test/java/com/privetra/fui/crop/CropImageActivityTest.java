@@ -14,7 +14,6 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,12 +35,6 @@ import java.io.FileOutputStream;
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageActivityTest {
-
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -37,12 +37,6 @@ import java.util.List;
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class ResManegeActivityTest {
 
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
     private List<SortColorItem> textures;
     private List<SortColorItem> before;
 

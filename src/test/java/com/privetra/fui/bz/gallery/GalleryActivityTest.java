@@ -15,7 +15,6 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,12 +31,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class GalleryActivityTest {
-
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

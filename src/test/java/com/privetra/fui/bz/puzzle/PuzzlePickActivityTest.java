@@ -24,7 +24,6 @@ import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,12 +43,6 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzlePickActivityTest {
-
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

@@ -36,7 +36,6 @@ import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,12 +59,6 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveTest {
-
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

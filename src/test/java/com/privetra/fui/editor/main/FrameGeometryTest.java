@@ -9,7 +9,6 @@ import com.privetra.fui.border.main.frame.FrameFactory;
 import com.privetra.fui.bz.main.border.CropGeometry;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class FrameGeometryTest {
 
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
     @Test
     public void rectsNestAroundThePhoto() {
         ImageItem item = new ImageItem(0, null);

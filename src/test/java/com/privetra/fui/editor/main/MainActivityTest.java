@@ -31,7 +31,6 @@ import com.privetra.fui.bz.pickers.item.ColorItem;
 import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class MainActivityTest {
-
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     /** The filter preview's GPUImageView asks the device for OpenGL ES 2, which every phone it runs on has. */
     @Before

@@ -25,7 +25,6 @@ import com.privetra.fui.main.hint.FrameBatchHelper;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,12 +43,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class ImagesPickerActivityTest {
-
-    /** The started app installs its crash handler for the whole JVM; the tests after this one run without it. */
-    @After
-    public void dropCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
