@@ -133,9 +133,23 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         if (bitmap != null) {
             mMainView.setPhoto(bitmap, shape);
         }
+        // The sliders' defaults are the first filter entry, which undoing the first change returns to.
+        bottomPanel.resetSlider();
         if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.MainScaleHint)) {
             hintController = new HintPopupController(this, mMainView, 500);
             mMainView.post(hintController);
+        }
+    }
+
+    /** The custom scene's photo is cropped to the editor's shape (5210), then kept by the bottom panel. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == 5400) {
+            CropBuilder.startCropAspect(this, data.getData(), requestCode, Math.max(1, mMainView.getWidth()), Math.max(1, mMainView.getHeight()));
+        } else if (requestCode == 5210) {
+            bottomPanel.handleCropResult(data);
         }
     }
 
@@ -277,7 +291,10 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public int getEditorFrameType(int id) { Integer t = editorFrameTypes.get(id); return t == null ? -1 : t; }
 
     // ---- BottomPanelCallback
-    @Override public void updateRange(int min, int max) { }
+    /** BottomPanel's custom scene, after its product check, asks for a picked photo (request 5400, pick type 7). */
+    @Override public void updateRange(int requestCode, int pickType) {
+        CropBuilder.startPicker(this, CropBuilder.createBatchPickerIntent().putExtra("pick_mode_key", 2).putExtra("pick_type_key", pickType), requestCode);
+    }
     @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) { mMainView.applyFrameItem(pos, item); }
     @Override public void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll) { mMainView.applyPickerItemAt(pos, item, resultCode); }
     @Override public void updateItems(int pos, List<? extends VipItem> items) { }

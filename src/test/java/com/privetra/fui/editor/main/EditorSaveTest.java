@@ -30,6 +30,7 @@ import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.crop.CropImageActivity;
 import com.privetra.fui.crop.CropImageView;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
@@ -125,6 +126,66 @@ public class EditorSaveTest {
         assertTrue(written.getWidth() > CropBuilder.lastBitmap.getWidth());
         assertNotNull(ExifHelper.parseFields(saved.getAbsolutePath()));
         assertTrue(!editor.isEdited());
+    }
+
+    @Test
+    public void batchSaveWritesEveryPickedPhoto() throws Exception {
+        ArrayList<SelectedImage> picked = new ArrayList<>();
+        for (String name : new String[]{"beach", "hill"}) {
+            File photo = new File(temp.getRoot(), name + ".jpg");
+            Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            source.eraseColor(0xFFCC6633);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                source.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            picked.add(new SelectedImage(Uri.fromFile(photo), picked.size()));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putParcelableArrayListExtra(MainActivity.EXTRA_BATCH_IMAGES, picked);
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        waitFor(() -> editor.mMainView.getOriginImage() != null);
+
+        editor.topLight.performClick();
+        waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
+        assertNotNull(BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "beach.jpeg").getAbsolutePath()));
+        assertNotNull(BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "hill.jpeg").getAbsolutePath()));
+    }
+
+    @Test
+    public void customScenePhotoIsPickedCroppedAndKept() throws Exception {
+        File photo = new File(temp.getRoot(), "wall.jpg");
+        Bitmap source = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        source.eraseColor(0xFF996633);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = MaterialRepository.getInstance().getCustomImageCount();
+        // the background category holds the custom scenes
+        RecyclerView categories = editor.findViewById(R.id.first_category);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // BottomPanel's custom scene item, once its product check answers, asks the editor for a photo
+        editor.updateRange(5400, 7);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(5400, pick.requestCode);
+        assertEquals(7, pick.intent.getIntExtra("pick_type_key", 0));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(5210, crop.requestCode);
+
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().visible().get();
+        ((CropImageView) cropper.findViewById(R.id.crop_image)).layout(0, 0, 1000, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        cropper.findViewById(R.id.btn_done).performClick();
+        waitFor(() -> shadowOf(cropper).getResultIntent() != null);
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(before + 1, MaterialRepository.getInstance().getCustomImageCount());
     }
 
     @Test

@@ -152,5 +152,8 @@ public class MainActivityTest {
         activity.undo.performClick();
         assertEquals(first, activity.mMainView.getParam().filters.get(0), 1e-9);
         assertEquals(first, activity.mMainView.collectSavings(false, false).get(0).filters.get(0), 1e-9);
+        // undoing the first change returns to the sliders' defaults
+        activity.undo.performClick();
+        assertEquals(0, FilterPresenter.countDifferences(activity, activity.mMainView.getParam().filters));
     }
 }
