@@ -44,6 +44,8 @@ import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.item.PickerItemBase;
 import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.bz.stamp.StampEditActivity;
+import com.privetra.stamp.edit.StampStorage;
 import com.privetra.fui.editor.main.bottom.BottomPanel;
 import com.privetra.fui.editor.main.bottom.BottomPanelCallback;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureHost;
@@ -141,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         }
     }
 
-    /** The custom scene's photo is cropped to the editor's shape (5210), then kept by the bottom panel. */
+    /** The bottom panel's requests: a custom scene's photo is cropped to the editor's shape (5210) and kept; an edited stamp is placed. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -150,6 +152,9 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
             CropBuilder.startCropAspect(this, data.getData(), requestCode, Math.max(1, mMainView.getWidth()), Math.max(1, mMainView.getHeight()));
         } else if (requestCode == 5210) {
             bottomPanel.handleCropResult(data);
+        } else if (requestCode == 17000) {
+            // the edited stamp goes onto the sticker layer
+            removeItemListener(new NamedColorItem(data.getStringExtra("ret_image")));
         }
     }
 
@@ -310,10 +315,11 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     }
     @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
-    @Override public void setItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
+    /** "Edit" on a kept stamp (a custom JPEG sticker, BottomPanel's long-press menu) opens it in the stamp editor. */
+    @Override public void setItemListener(NamedColorItem item) { StampEditActivity.launch(this, StampStorage.getStamp(item.getItemId())); }
     @Override public void removeTemplate(Template template) { }
     /** A sticker clicked in the panel (BottomPanel.onPickerClicked) goes onto the sticker layer. */
-    @Override public void removeItemListener(NamedColorItem item) { setItemListener(item); }
+    @Override public void removeItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
     @Override public boolean isRangeValid(int min, int max) { return true; }
     @Override public int getPositionOf(int pos) { return pos; }
     @Override public void reset() { HistoryManager.getInstance().clear(); }

@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Pair;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,9 +28,12 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.saving.SavingSignatureX;
+import com.privetra.saving.SavingStampX;
+import com.privetra.stamp.edit.StampStorage;
 import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
+import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.crop.CropImageActivity;
@@ -36,6 +41,8 @@ import com.privetra.fui.crop.CropImageView;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.ShadowSecureConfig;
+
+import kotlin.Triple;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -232,6 +239,47 @@ public class EditorSaveTest {
             }
         }
         assertTrue("sticker pixels in the saved image: " + green, green > 20);
+    }
+
+    @Test
+    public void editOnAKeptStampOpensTheStampEditorAndPlacesItsResult() throws Exception {
+        // a stamp the stamp editor kept: a JPEG under its cache id in the customer folder
+        File jpeg = new File(temp.newFolder(FilePaths.customerFolder), "19998.jpeg");
+        Bitmap seal = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        seal.eraseColor(0xFFCC0000);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            seal.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SavingStampX kept = new SavingStampX();
+        kept.setId(19998);
+        StampStorage.setStamp(19998, kept);
+        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = editor.sticker.getStickers().size();
+
+        // long-press in the sticker panel opens the edit menu; a JPEG can only be edited
+        RecyclerView categories = editor.findViewById(R.id.first_category);
+        categories.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        categories.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerPanel panel = (StickerPanel) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        panel.getLongClickPublisher().onNext(new Pair<>(new Triple<>(10, 10, 40), new NamedColorItem(jpeg.getAbsolutePath())));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, menu.getChildCount());
+        menu.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(17000, started.requestCode);
+        assertEquals(StampEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(19998, ((SavingStampX) started.intent.getSerializableExtra("data")).getId());
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("ret_image", jpeg.getAbsolutePath()));
+        assertEquals(before + 1, editor.sticker.getStickers().size());
     }
 
     @Test
