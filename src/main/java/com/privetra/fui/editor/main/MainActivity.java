@@ -317,7 +317,8 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
     /** "Edit" on a kept stamp (a custom JPEG sticker, BottomPanel's long-press menu) opens it in the stamp editor. */
     @Override public void setItemListener(NamedColorItem item) { StampEditActivity.launch(this, StampStorage.getStamp(item.getItemId())); }
-    @Override public void removeTemplate(Template template) { }
+    /** A template tapped in the panel (BottomPanel.onTemplateClicked) is applied; tapped again it is applied anew. */
+    @Override public void removeTemplate(Template template) { applyTemplate(template); }
     /** A sticker clicked in the panel (BottomPanel.onPickerClicked) goes onto the sticker layer. */
     @Override public void removeItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
     @Override public boolean isRangeValid(int min, int max) { return true; }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
+import com.privetra.fui.biz.main.bottom.template.TemplatePanel;
+import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.biz.process.FilterPresenter;
 import com.privetra.fui.biz.process.StartPointSeekBar;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
@@ -33,6 +36,7 @@ import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureDialog;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureStickerManager;
 import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.saving.SavingFrame;
 import com.privetra.saving.SavingSignature;
 import com.privetra.w_sticker.model.StickerSpec;
 
@@ -98,6 +102,22 @@ public class MainActivityTest {
         assertFalse(activity.redo.isEnabled());
         activity.undo.performClick();
         assertTrue(activity.redo.isEnabled());
+    }
+
+    @Test
+    public void templateTappedInThePanelIsApplied() {
+        MainActivity activity = openCropped();
+        Template template = new Template(activity.mMainView.collectSavings(false, false).get(0));
+        template.savingFrame = new SavingFrame(1, 0, null, -1);
+        assertNotEquals(1, activity.mMainView.getParam().frame.getType());
+
+        ViewGroup templates = activity.findViewById(R.id.horizon_scroll_list_parent);
+        TemplatePanel panel = null;
+        for (int i = 0; i < templates.getChildCount(); i++) {
+            if (templates.getChildAt(i) instanceof TemplatePanel) panel = (TemplatePanel) templates.getChildAt(i);
+        }
+        panel.getImageClicked().onNext(template);
+        assertEquals(1, activity.mMainView.getParam().frame.getType());
     }
 
     /** Opens the filter sliders from the bottom panel's "edit" category and returns the gamma slider. */
