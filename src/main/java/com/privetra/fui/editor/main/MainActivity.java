@@ -323,7 +323,8 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void removeItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
     @Override public boolean isRangeValid(int min, int max) { return true; }
     @Override public int getPositionOf(int pos) { return pos; }
-    @Override public void reset() { HistoryManager.getInstance().clear(); }
+    /** The matte category's "Matte" button (BottomPanel.onMatteClicked) turns the matte off or back on. */
+    @Override public void reset() { mMainView.toggleMatteMode(); }
     @Override public boolean isReady2() { return isReady(); }
     @Override public void refresh() { mMainView.invalidate(); sticker.invalidate(); }
 

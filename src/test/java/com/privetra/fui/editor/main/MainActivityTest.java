@@ -27,6 +27,7 @@ import com.privetra.fui.R;
 import com.privetra.fui.biz.main.bottom.template.TemplatePanel;
 import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.biz.process.FilterPresenter;
+import com.privetra.fui.border.main.frame.FrameFactory;
 import com.privetra.fui.biz.process.StartPointSeekBar;
 import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.fui.bz.main.history.HistoryManager;
@@ -118,6 +119,24 @@ public class MainActivityTest {
         }
         panel.getImageClicked().onNext(template);
         assertEquals(1, activity.mMainView.getParam().frame.getType());
+    }
+
+    @Test
+    public void matteButtonTurnsTheMatteOffAndOn() {
+        MainActivity activity = openCropped();
+        activity.mMainView.getParam().frame = FrameFactory.createByType(1);
+        int matte = activity.mMainView.getParam().matteWidth;
+        RecyclerView categories = activity.findViewById(R.id.first_category);
+        categories.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.matte_toggle), View.FIND_VIEWS_WITH_TEXT);
+        View button = found.get(0);
+        button.performClick();
+        int toggled = activity.mMainView.getParam().matteWidth;
+        assertTrue(matte > 0 ? toggled == 0 : toggled > 0);
+        button.performClick();
+        assertEquals(matte > 0 ? activity.mMainView.getParam().defaultMatteWidth() : 0, activity.mMainView.getParam().matteWidth);
     }
 
     /** Opens the filter sliders from the bottom panel's "edit" category and returns the gamma slider. */
