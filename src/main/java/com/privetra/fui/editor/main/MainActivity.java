@@ -44,6 +44,7 @@ import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.item.PickerItemBase;
 import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.utils.prefs.ShowCaseGuide;
 import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.stamp.edit.StampStorage;
 import com.privetra.fui.editor.main.bottom.BottomPanel;
@@ -118,6 +119,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         SignatureStickerManager.getInstance().addStickerButtons(this, sticker, this);
         PickerCache.getInstance().addToggleSticker(sticker, this);
         openImages(getIntent());
+        ShowCaseGuide.getInstance().showMainGuide(this).subscribe();
     }
 
     /** A batch of two or more images gets the preview strip; otherwise the cropped bitmap is shown. */

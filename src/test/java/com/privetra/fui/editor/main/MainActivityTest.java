@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,11 @@ public class MainActivityTest {
         assertFalse(activity.isBatchMode());
         assertNotNull(activity.mMainView.getOriginImage());
         assertSame(activity.sticker, activity.getStickerView());
+        // the first opening walks through the square-background and lamp buttons
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> hint = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(hint, activity.getString(R.string.square_bg_hint), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hint.size());
     }
 
     @Test
