@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) { mMainView.applyFrameItem(pos, item); }
     @Override public void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll) { mMainView.applyPickerItemAt(pos, item, resultCode); }
     @Override public void updateItems(int pos, List<? extends VipItem> items) { }
-    /** The first category row opens its panel: frames, backgrounds, mattes, the sticker and text popups, the filter sliders. */
+    /** The first category row opens its panel: frames, backgrounds, mattes, the sticker and text popups, the filter sliders; "Palette" cycles the photo's colour row. */
     @Override public void onMainItemSelected(PendingAction action) {
         if (action.actionType == R.string.main_bottom_first_category_template) bottomPanel.refreshSecondCategory();
         else if (action.actionType == R.string.main_bottom_first_category_frame) bottomPanel.fillFrameCategories();
@@ -314,6 +314,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         else if (action.actionType == R.string.main_bottom_first_category_sticker) bottomPanel.showSecondPopup();
         else if (action.actionType == R.string.main_bottom_first_category_signature) bottomPanel.showBottomPopup();
         else if (action.actionType == R.string.main_bottom_second_category_others_edit) bottomPanel.showSliderAt(selectedIndex, mMainView.getParam().filters);
+        else if (action.actionType == R.string.palette_toggle) mMainView.cycleShapeMode();
     }
     @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
@@ -193,6 +194,36 @@ public class EditorSaveTest {
         waitFor(() -> shadowOf(cropper).getResultIntent() != null);
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertEquals(before + 1, MaterialRepository.getInstance().getCustomImageCount());
+    }
+
+    @Test
+    public void paletteCategoryDrawsThePhotosColourRow() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas stripes = new Canvas(photo);
+        int[] colours = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
+        for (int i = 0; i < colours.length; i++) {
+            Paint paint = new Paint();
+            paint.setColor(colours[i]);
+            stripes.drawRect(i * 100, 0, i * 100 + 100, 300, paint);
+        }
+        CropBuilder.lastBitmap = photo;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap before = Bitmap.createBitmap(editor.mMainView.getWidth(), editor.mMainView.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.mMainView.draw(new Canvas(before));
+
+        RecyclerView categories = editor.findViewById(R.id.first_category);
+        categories.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        categories.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Bitmap after = Bitmap.createBitmap(before.getWidth(), before.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor(() -> {
+            after.eraseColor(0);
+            editor.mMainView.draw(new Canvas(after));
+            return !after.sameAs(before);
+        });
     }
 
     @Test
