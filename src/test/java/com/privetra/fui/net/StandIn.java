@@ -57,12 +57,6 @@ public final class StandIn {
     public static FuiApplication signIn(String uid) {
         FuiApplication app = FuiApplication.getInstance();
         server();
-        UserEntity user = new UserEntity("open-" + uid, "token-" + uid, "7200").setSource(2);
-        if (!WxAccount.getInstance().handleLoginResponse(app, user,
-                "{\"code\":0,\"data\":{\"inviteCode\":\"" + uid + "\",\"nickName\":\"Ann\"}}")) {
-            throw new IllegalStateException("sign-in refused");
-        }
-        WxAccount.getInstance().loadUser();
         NetConfig.setProvider(new NetConfigProvider() {
             @Override
             public boolean isConfigured(String key) {
@@ -86,6 +80,19 @@ public final class StandIn {
                 return params;
             }
         });
+        UserEntity user = new UserEntity("open-" + uid, "token-" + uid, "7200").setSource(2);
+        user.inviteCode = uid;
+        // the server learns the user (and its WeChat nickname) as the WeChat sign-in tells it
+        String json;
+        try {
+            json = AccountManager2.uploadUser(user.setNickName("Ann"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!WxAccount.getInstance().handleLoginResponse(app, user, json)) {
+            throw new IllegalStateException("sign-in refused");
+        }
+        WxAccount.getInstance().loadUser();
         return app;
     }
 

@@ -49,6 +49,7 @@ public class MessageActivityTest {
         MessageActivity.start(host);
         MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        String[] name = new String[1];
         RecyclerView rows = ((MessageModel) centre.findViewById(R.id.base_model)).getRecyclerView();
         assertTrue(StandIn.await(() -> {
             rows.measure(0, 0);
@@ -56,10 +57,13 @@ public class MessageActivityTest {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView content = rows.getChildAt(i).findViewById(R.id.content);
                 if (content != null && "what a view".contentEquals(content.getText())) {
+                    name[0] = ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString();
                     return true;
                 }
             }
             return false;
         }));
+        // the commenter's name, as the server knows it from the sign-in
+        assertEquals("Ann", name[0]);
     }
 }

@@ -15,6 +15,7 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.social.main.SocialActivity;
+import com.privetra.fui.bz.social.main.UserActivity;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.net.ApiClient;
@@ -28,7 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Profiles: another user's profile from a status avatar shows the server's user and follows them;
+ * Profiles: another user's profile from a status avatar shows the server's user, follows them and
+ * lists their followers under their name;
  * the own profile pane of the social home opens the editor, whose new nickname reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,12 @@ public class ProfileTest {
         activity.findViewById(R.id.pro_follow).performClick();
         assertTrue(StandIn.await(() -> userOnServer("53002").has("relationship")
                 && userOnServer("53002").get("relationship").getAsInt() == 11));
+
+        // their followers list is titled with their name
+        activity.findViewById(R.id.follower).performClick();
+        UserActivity followers = Robolectric.buildActivity(UserActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Cid's followers", ((TextView) followers.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
