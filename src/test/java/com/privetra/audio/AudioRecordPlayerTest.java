@@ -1,6 +1,7 @@
 package com.privetra.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,7 +33,7 @@ import java.util.List;
 
 /**
  * Voice clips: a take is kept under a name carrying its length and then plays to the end; a take
- * shorter than 2 s is dropped.
+ * shorter than 2 s is dropped; a take still held at 20 s ends itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -111,5 +113,20 @@ public class AudioRecordPlayerTest {
         assertTrue(StandIn.await(() -> AudioRecorder.getInstance().isRecording()));
         player.finishRecording(activity);
         assertEquals(-3, events.get(0));
+    }
+
+    /** With this package instrumented, its System.currentTimeMillis is Robolectric's clock. */
+    @Test
+    @Config(instrumentedPackages = "com.privetra.audio")
+    public void takeStopsItselfAtTwentySeconds() {
+        AppCompatActivity activity = host();
+        AudioRecordPlayer player = player();
+        player.startRecording(activity, new File(activity.getCacheDir(), "m3"));
+        assertTrue(StandIn.await(() -> AudioRecorder.getInstance().isRecording()));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+        // nobody lets go: the take ends itself and is kept
+        assertTrue(StandIn.await(() -> !events.isEmpty()));
+        assertTrue(((AudioOutput) events.get(0)).getDuration() >= 20000);
+        assertFalse(AudioRecorder.getInstance().isRecording());
     }
 }
