@@ -123,9 +123,12 @@ public class AudioRecordPlayerTest {
         AudioRecordPlayer player = player();
         player.startRecording(activity, new File(activity.getCacheDir(), "m3"));
         assertTrue(StandIn.await(() -> AudioRecorder.getInstance().isRecording()));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
-        // nobody lets go: the take ends itself and is kept
-        assertTrue(StandIn.await(() -> !events.isEmpty()));
+        // nobody lets go: time passes (a second per turn, the take's start may still be on its way)
+        // until the take ends itself and is kept
+        assertTrue(StandIn.await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return !events.isEmpty();
+        }));
         assertTrue(((AudioOutput) events.get(0)).getDuration() >= 20000);
         assertFalse(AudioRecorder.getInstance().isRecording());
     }
