@@ -44,6 +44,7 @@ import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.item.PickerItemBase;
 import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.utils.blur.BlurDialog;
 import com.privetra.fui.utils.prefs.ShowCaseGuide;
 import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.stamp.edit.StampStorage;
@@ -324,7 +325,14 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void removeTemplate(Template template) { applyTemplate(template); }
     /** A sticker clicked in the panel (BottomPanel.onPickerClicked) goes onto the sticker layer. */
     @Override public void removeItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
-    @Override public boolean isRangeValid(int min, int max) { return true; }
+    /** A selected background texture or scene tapped again (BottomPanel.handleRangeEvent) opens its blur slider. */
+    @Override public boolean isRangeValid(int position, int productType) {
+        BlurDialog.showBlurDialog(this, position, productType, new BlurDialog.BlurCallback() {
+            @Override public void onBlurCommitted(int blurRadius) { mMainView.applyBlurRadius(blurRadius); }
+            @Override public void onBlurPreview(int blurRadius) { mMainView.applyBlurRadius(blurRadius); }
+        });
+        return true;
+    }
     @Override public int getPositionOf(int pos) { return pos; }
     /** The matte category's "Matte" button (BottomPanel.onMatteClicked) turns the matte off or back on. */
     @Override public void reset() { mMainView.toggleMatteMode(); }

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,11 @@ import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.ColorItem;
+import com.privetra.fui.bz.pickers.item.ShaderItem;
 import com.privetra.fui.crop.CropBuilder;
+import com.privetra.fui.editor.main.bottom.BottomPanelAdapter;
+import com.privetra.fui.utils.blur.BlurDialog;
+import com.privetra.w.other.BaseViewHolder;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureDialog;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureStickerManager;
 import com.privetra.fui.utils.ShadowSecureConfig;
@@ -143,6 +148,37 @@ public class MainActivityTest {
         assertTrue(matte > 0 ? toggled == 0 : toggled > 0);
         button.performClick();
         assertEquals(matte > 0 ? activity.mMainView.getParam().defaultMatteWidth() : 0, activity.mMainView.getParam().matteWidth);
+    }
+
+    @Test
+    public void selectedTextureTappedAgainBlursTheBackground() {
+        MainActivity activity = openCropped();
+        RecyclerView categories = activity.findViewById(R.id.first_category);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView backgrounds = activity.findViewById(R.id.hlvCustomList);
+        BottomPanelAdapter adapter = (BottomPanelAdapter) backgrounds.getAdapter();
+        BaseViewHolder<?> texture = null;
+        for (int i = 0; i < adapter.getItemCount() && texture == null; i++) {
+            backgrounds.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            BaseViewHolder<?> holder = (BaseViewHolder<?>) backgrounds.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.getData() instanceof ShaderItem) texture = holder;
+        }
+        ShaderItem item = (ShaderItem) texture.getData();
+        // the first tap makes the texture the background, the second opens its blur slider
+        View tap = texture.itemView.findViewById(R.id.itemRl);
+        tap.performClick();
+        for (int i = 0; i < 300 && !item.isSelected; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        tap.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog blur = ShadowDialog.getLatestDialog();
+        assertTrue(blur instanceof BlurDialog);
+        ((SeekBar) blur.findViewById(R.id.blur_radius)).setProgress(60);
+        assertNotNull(activity.mMainView.getParam().blurDrawable);
     }
 
     /** Opens the filter sliders from the bottom panel's "edit" category and returns the gamma slider. */
