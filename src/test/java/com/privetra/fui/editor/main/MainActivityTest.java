@@ -87,10 +87,12 @@ public class MainActivityTest {
         assertFalse(activity.isBatchMode());
         assertNotNull(activity.mMainView.getOriginImage());
         assertSame(activity.sticker, activity.getStickerView());
-        // the first opening walks through the square-background and lamp buttons
+        // the first opening walks through the square-background and lamp buttons (the guide keeps
+        // its hint list and reverses it on each build, so either may come first)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ArrayList<View> hint = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(hint, activity.getString(R.string.square_bg_hint), View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView().findViewsWithText(hint, activity.getString(R.string.light_hint), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, hint.size());
     }
 
