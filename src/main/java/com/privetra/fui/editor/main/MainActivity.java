@@ -131,6 +131,8 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
             batchPreview = new BatchPreviewView(this).setListener(this);
             batchPreview.setupLayout((ViewGroup) mMainView.getParent());
             batchPreview.selectFirstImage(this, intent);
+            // once: the save button saves the whole batch
+            batchPreview.createHintObservable().subscribe();
             return;
         }
         ShapeBundle shape = intent.getParcelableExtra(EXTRA_SHAPE_BUNDLE);

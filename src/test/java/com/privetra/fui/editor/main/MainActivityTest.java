@@ -106,6 +106,10 @@ public class MainActivityTest {
         assertTrue(activity.isBatchMode());
         assertEquals(2, activity.getCount());
         assertNotNull(activity.findViewById(R.id.main_batch_preview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> hint = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(hint, activity.getString(R.string.setting_t_dialog_message_batch_save), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, hint.size());
     }
 
     @Test
