@@ -131,12 +131,6 @@ public abstract class BaseView extends FrameLayout {
 
     }
 
-    /**
-     * The pane was shown again; isReselect when it was already showing.
-     */
-    public void onPageShown(boolean isReselect) {
-    }
-
     public void onStatusUpdated(Status entity) {
     }
 

@@ -770,7 +770,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageShown(boolean isReselect) {
+    public void onSelectedChanged(boolean isReselect) {
         // Reselecting the page does nothing; only a fresh show refreshes page 0 and rechecks
         // unread messages.
         if (isReselect) {

@@ -18,6 +18,7 @@ import com.privetra.fui.bz.social.main.SocialActivity;
 import com.privetra.fui.bz.social.main.UserActivity;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ApiClient;
 import com.privetra.w.input.XEditText;
 
@@ -27,11 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Profiles: another user's profile from a status avatar shows the server's user, follows them and
  * lists their followers under their name;
- * the own profile pane of the social home opens the editor, whose new nickname reaches the server.
+ * the own profile pane of the social home opens the editor, whose new nickname reaches the server;
+ * shown from the bottom bar half an hour after its last check, it fetches the account again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -88,5 +94,25 @@ public class ProfileTest {
         activity.onMoreAction(null);
         assertTrue(StandIn.await(() -> "Bea".equals(userOnServer("53003").has("nickName") ? userOnServer("53003").get("nickName").getAsString() : null)));
         home.destroy(); // it stays on the app-wide event bus otherwise
+    }
+
+    @Test
+    public void ownProfileShownAgainFetchesTheAccount() throws Exception {
+        StandIn.signIn("53004");
+        ActivityController<SocialActivity> home = Robolectric.buildActivity(SocialActivity.class).setup();
+        SocialActivity social = home.get();
+        try {
+            StandIn.await(() -> false, 1000);
+            // renamed elsewhere, and the last check is half an hour old
+            ApiClient.doPost(StandIn.url() + "/fui/user/update?uid=53004", Collections.singletonMap("nickName", "Dee"));
+            AppPreferences.setLastFetchProfile(social, 0);
+
+            social.findViewById(R.id.me).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            TextView name = social.findViewById(R.id.profile_fragment).findViewById(R.id.tv_user_name);
+            assertTrue(StandIn.await(() -> "Dee".equals(name.getText().toString())));
+        } finally {
+            home.destroy();
+        }
     }
 }
