@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -22,12 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
-import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.saving.SavingSignatureX;
 import com.privetra.saving.SavingStampX;
 import com.privetra.stamp.edit.StampStorage;
@@ -58,7 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,10 +68,7 @@ public class EditorSaveTest {
 
     @Before
     public void openGlDevice() {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        EditorScreens.reportGlEs2();
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -107,12 +98,7 @@ public class EditorSaveTest {
 
     @Test
     public void saveWritesTheFramedPhotoWithItsRecipe() throws Exception {
-        File photo = new File(temp.getRoot(), "holiday.jpg");
-        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        source.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = EditorScreens.writeImage(new File(temp.getRoot(), "holiday.jpg"), 400, 300, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CropBuilder.lastBitmap = null;
         Intent result = cropped(caller, photo);
@@ -140,12 +126,7 @@ public class EditorSaveTest {
     public void batchSaveWritesEveryPickedPhoto() throws Exception {
         ArrayList<SelectedImage> picked = new ArrayList<>();
         for (String name : new String[]{"beach", "hill"}) {
-            File photo = new File(temp.getRoot(), name + ".jpg");
-            Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            source.eraseColor(0xFFCC6633);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                source.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            File photo = EditorScreens.writeImage(new File(temp.getRoot(), name + ".jpg"), 300, 200, 0xFFCC6633, Bitmap.CompressFormat.JPEG);
             picked.add(new SelectedImage(Uri.fromFile(photo), picked.size()));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -161,22 +142,11 @@ public class EditorSaveTest {
 
     @Test
     public void customScenePhotoIsPickedCroppedAndKept() throws Exception {
-        File photo = new File(temp.getRoot(), "wall.jpg");
-        Bitmap source = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        source.eraseColor(0xFF996633);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        File photo = EditorScreens.writeImage(new File(temp.getRoot(), "wall.jpg"), 300, 400, 0xFF996633, Bitmap.CompressFormat.JPEG);
+        MainActivity editor = EditorScreens.openCropped(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         int before = MaterialRepository.getInstance().getCustomImageCount();
         // the background category holds the custom scenes
-        RecyclerView categories = editor.findViewById(R.id.first_category);
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(editor, 2);
 
         // BottomPanel's custom scene item, once its product check answers, asks the editor for a photo
         editor.updateRange(5400, 7);
@@ -206,18 +176,11 @@ public class EditorSaveTest {
             paint.setColor(colours[i]);
             stripes.drawRect(i * 100, 0, i * 100 + 100, 300, paint);
         }
-        CropBuilder.lastBitmap = photo;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = EditorScreens.openCropped(photo);
         Bitmap before = Bitmap.createBitmap(editor.mMainView.getWidth(), editor.mMainView.getHeight(), Bitmap.Config.ARGB_8888);
         editor.mMainView.draw(new Canvas(before));
 
-        RecyclerView categories = editor.findViewById(R.id.first_category);
-        categories.scrollToPosition(7);
-        shadowOf(Looper.getMainLooper()).idle();
-        categories.findViewHolderForAdapterPosition(7).itemView.performClick();
+        EditorScreens.openCategory(editor, 7);
         Bitmap after = Bitmap.createBitmap(before.getWidth(), before.getHeight(), Bitmap.Config.ARGB_8888);
         waitFor(() -> {
             after.eraseColor(0);
@@ -229,18 +192,8 @@ public class EditorSaveTest {
     @Test
     public void stickerClickedInThePanelIsSavedIntoTheImage() throws Exception {
         // a sticker the user made (CropImageActivity's cut-out), kept in the customer folder
-        File png = new File(temp.newFolder(FilePaths.customerFolder), "leaf.png");
-        Bitmap leaf = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        leaf.eraseColor(0xFF00FF00);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            leaf.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File photo = new File(temp.getRoot(), "park.jpg");
-        Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        source.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            source.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File png = EditorScreens.writeImage(new File(temp.newFolder(FilePaths.customerFolder), "leaf.png"), 120, 120, 0xFF00FF00, Bitmap.CompressFormat.PNG);
+        File photo = EditorScreens.writeImage(new File(temp.getRoot(), "park.jpg"), 400, 300, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         WelcomeFlow.startMainActivityForResult(caller, cropped(caller, photo));
         Intent editorIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -249,11 +202,7 @@ public class EditorSaveTest {
         int before = editor.sticker.getStickers().size();
 
         // the bottom panel's sticker category opens the StickerPanel popup; a click in it picks the sticker
-        RecyclerView categories = editor.findViewById(R.id.first_category);
-        categories.scrollToPosition(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        categories.findViewHolderForAdapterPosition(4).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(editor, 4);
         StickerPanel panel = (StickerPanel) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         panel.getClickPublisher().onNext(new NamedColorItem(png.getAbsolutePath()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -275,28 +224,15 @@ public class EditorSaveTest {
     @Test
     public void editOnAKeptStampOpensTheStampEditorAndPlacesItsResult() throws Exception {
         // a stamp the stamp editor kept: a JPEG under its cache id in the customer folder
-        File jpeg = new File(temp.newFolder(FilePaths.customerFolder), "19998.jpeg");
-        Bitmap seal = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        seal.eraseColor(0xFFCC0000);
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            seal.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File jpeg = EditorScreens.writeImage(new File(temp.newFolder(FilePaths.customerFolder), "19998.jpeg"), 80, 80, 0xFFCC0000, Bitmap.CompressFormat.JPEG);
         SavingStampX kept = new SavingStampX();
         kept.setId(19998);
         StampStorage.setStamp(19998, kept);
-        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = EditorScreens.openCropped(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         int before = editor.sticker.getStickers().size();
 
         // long-press in the sticker panel opens the edit menu; a JPEG can only be edited
-        RecyclerView categories = editor.findViewById(R.id.first_category);
-        categories.scrollToPosition(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        categories.findViewHolderForAdapterPosition(4).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(editor, 4);
         StickerPanel panel = (StickerPanel) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         panel.getLongClickPublisher().onNext(new Pair<>(new Triple<>(10, 10, 40), new NamedColorItem(jpeg.getAbsolutePath())));
         shadowOf(Looper.getMainLooper()).idle();
@@ -315,18 +251,10 @@ public class EditorSaveTest {
 
     @Test
     public void textTypedInTheSignaturePanelIsDrawnOnTheImage() throws Exception {
-        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = EditorScreens.openCropped(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
 
         // the bottom panel's text category opens the SignaturePanel; its "add" starts a text signature
-        RecyclerView categories = editor.findViewById(R.id.first_category);
-        categories.scrollToPosition(5);
-        shadowOf(Looper.getMainLooper()).idle();
-        categories.findViewHolderForAdapterPosition(5).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(editor, 5);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView typed = editor.findViewById(R.id.v_signature_content);

@@ -3,11 +3,8 @@ package com.privetra.fui.editor.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -30,12 +27,10 @@ import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.biz.process.FilterPresenter;
 import com.privetra.fui.border.main.frame.FrameFactory;
 import com.privetra.fui.biz.process.StartPointSeekBar;
-import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.ColorItem;
 import com.privetra.fui.bz.pickers.item.ShaderItem;
-import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.editor.main.bottom.BottomPanelAdapter;
 import com.privetra.fui.utils.blur.BlurDialog;
 import com.privetra.w.other.BaseViewHolder;
@@ -64,13 +59,9 @@ import java.util.List;
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class MainActivityTest {
 
-    /** The filter preview's GPUImageView asks the device for OpenGL ES 2, which every phone it runs on has. */
     @Before
     public void openGlDevice() {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        EditorScreens.reportGlEs2();
     }
 
     private static Intent editorIntent() {
@@ -81,9 +72,7 @@ public class MainActivityTest {
     public void croppedImageOpensInTheEditor() {
         Bitmap cropped = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.BLUE);
-        CropBuilder.lastBitmap = cropped;
-        Intent intent = editorIntent().putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = EditorScreens.openCropped(cropped);
         assertFalse(activity.isBatchMode());
         assertNotNull(activity.mMainView.getOriginImage());
         assertSame(activity.sticker, activity.getStickerView());
@@ -143,9 +132,7 @@ public class MainActivityTest {
         MainActivity activity = openCropped();
         activity.mMainView.getParam().frame = FrameFactory.createByType(1);
         int matte = activity.mMainView.getParam().matteWidth;
-        RecyclerView categories = activity.findViewById(R.id.first_category);
-        categories.findViewHolderForAdapterPosition(3).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(activity, 3);
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.matte_toggle), View.FIND_VIEWS_WITH_TEXT);
         View button = found.get(0);
@@ -159,9 +146,7 @@ public class MainActivityTest {
     @Test
     public void selectedTextureTappedAgainBlursTheBackground() {
         MainActivity activity = openCropped();
-        RecyclerView categories = activity.findViewById(R.id.first_category);
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(activity, 2);
         RecyclerView backgrounds = activity.findViewById(R.id.hlvCustomList);
         BottomPanelAdapter adapter = (BottomPanelAdapter) backgrounds.getAdapter();
         BaseViewHolder<?> texture = null;
@@ -189,11 +174,7 @@ public class MainActivityTest {
 
     /** Opens the filter sliders from the bottom panel's "edit" category and returns the gamma slider. */
     private static StartPointSeekBar openGammaSlider(MainActivity activity) {
-        RecyclerView categories = activity.findViewById(R.id.first_category);
-        categories.scrollToPosition(6);
-        shadowOf(Looper.getMainLooper()).idle();
-        categories.findViewHolderForAdapterPosition(6).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.openCategory(activity, 6);
         PopupWindow slider = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(slider);
         assertTrue(slider.isShowing());
@@ -215,11 +196,7 @@ public class MainActivityTest {
     }
 
     private static MainActivity openCropped() {
-        CropBuilder.lastBitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        Intent intent = editorIntent().putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return EditorScreens.openCropped(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
     }
 
     @Test
@@ -273,11 +250,7 @@ public class MainActivityTest {
 
     @Test
     public void dialogAddsASignatureStickerThatItsSettingsButtonEdits() throws Exception {
-        CropBuilder.lastBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("crop_image_bundle", new ShapeBundle(null, 0, null, new ArrayList<>()));
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = EditorScreens.openCropped(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         int before = editor.sticker.getStickers().size();
 
         SignatureStickerManager.getInstance().addSignature(editor, editor.sticker, editor);
