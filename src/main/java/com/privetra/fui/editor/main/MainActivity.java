@@ -43,22 +43,22 @@ import com.privetra.fui.bz.pickers.cache.PickerCache;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.item.PickerItemBase;
-import com.privetra.fui.crop.CropBuilder;
-import com.privetra.fui.utils.blur.BlurDialog;
-import com.privetra.fui.utils.prefs.ShowCaseGuide;
 import com.privetra.fui.bz.stamp.StampEditActivity;
-import com.privetra.stamp.edit.StampStorage;
+import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.editor.main.bottom.BottomPanel;
 import com.privetra.fui.editor.main.bottom.BottomPanelCallback;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureHost;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureStickerManager;
 import com.privetra.fui.signature.SignatureController;
 import com.privetra.fui.signature.SignatureManager;
+import com.privetra.fui.utils.blur.BlurDialog;
 import com.privetra.fui.utils.image.ImageSaver;
+import com.privetra.fui.utils.prefs.ShowCaseGuide;
 import com.privetra.saving.Param;
 import com.privetra.saving.Saving;
 import com.privetra.saving.SavingSignatureX;
 import com.privetra.saving.item.VipItem;
+import com.privetra.stamp.edit.StampStorage;
 import com.privetra.w_sticker.StickerView;
 
 import java.util.ArrayList;
@@ -330,7 +330,8 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     /** A selected background texture or scene tapped again (BottomPanel.handleRangeEvent) opens its blur slider. */
     @Override public boolean isRangeValid(int position, int productType) {
         BlurDialog.showBlurDialog(this, position, productType, new BlurDialog.BlurCallback() {
-            @Override public void onBlurCommitted(int blurRadius) { mMainView.applyBlurRadius(blurRadius); }
+            // every radius the slider reaches is previewed, so the committed one is already shown
+            @Override public void onBlurCommitted(int blurRadius) { }
             @Override public void onBlurPreview(int blurRadius) { mMainView.applyBlurRadius(blurRadius); }
         });
         return true;
