@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.social.main.list.PMListModel;
 import com.privetra.fui.bz.social.main.profile.ProfileActivity;
+import com.privetra.fui.bz.social.main.profile.ProfileScreens;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
@@ -37,15 +36,7 @@ public class PrivateMessageTest {
     @Test
     public void messageFromProfileShowsInTheReceiversList() {
         StandIn.signIn("54001");
-        UserEntity other = new UserEntity();
-        other.inviteCode = "54002";
-        other.nickName = "Dee";
-        other.relationship = 10;
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileActivity.start(host, other);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        StandIn.await(() -> false, 1000);
+        ProfileActivity profile = ProfileScreens.open(ProfileScreens.otherUser("54002", "Dee"));
         profile.findViewById(R.id.pro_pm).performClick();
         Intent conversation = shadowOf(profile).getNextStartedActivity();
         assertEquals(PMDetailActivity.class.getName(), conversation.getComponent().getClassName());

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
@@ -56,15 +54,7 @@ public class ProfileTest {
     public void otherUsersProfileFollows() {
         StandIn.signIn("53001");
         StandIn.server().addStatus("53002", "pier", new byte[]{4});
-        UserEntity other = new UserEntity();
-        other.inviteCode = "53002";
-        other.nickName = "Cid";
-        other.relationship = 10;
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileActivity.start(host, other);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        StandIn.await(() -> false, 1000);
+        ProfileActivity activity = ProfileScreens.open(ProfileScreens.otherUser("53002", "Cid"));
         assertEquals("Cid", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
 
         activity.findViewById(R.id.pro_follow).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -17,6 +16,7 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.social.main.profile.ProfileActivity;
+import com.privetra.fui.bz.social.main.profile.ProfileScreens;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.ShadowSecureConfig;
@@ -41,20 +41,13 @@ public class PreviewAvatarActivityTest {
     @Test
     public void otherUsersAvatarPreviewSavesTagged() throws Exception {
         StandIn.signIn("57001");
-        UserEntity other = new UserEntity();
-        other.inviteCode = "57002";
-        other.nickName = "Eve";
-        other.relationship = 10;
+        UserEntity other = ProfileScreens.otherUser("57002", "Eve");
         Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         StandIn.server().putFile("57002/a.png", png.toByteArray());
         other.avatar = StandIn.url() + "/files/57002/a.png";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ProfileActivity.start(host, other);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        StandIn.await(() -> false, 1000);
+        ProfileActivity profile = ProfileScreens.open(other);
         profile.findViewById(R.id.p_a).performClick();
 
         PreviewAvatarActivity preview = Robolectric.buildActivity(PreviewAvatarActivity.class,
