@@ -129,8 +129,14 @@ public class MessageActivityTest {
         ShadowActivity.IntentForResult opened = shadowOf(centre).getNextStartedActivityForResult();
         MessageListActivity likes = Robolectric.buildActivity(MessageListActivity.class, opened.intent).setup().get();
         RecyclerView liked = ((MessageModel) likes.findViewById(R.id.rvComments)).getRecyclerView();
-        assertTrue(StandIn.await(() -> laidOut(liked).getChildCount() > 0
-                && "Ann".contentEquals(((TextView) liked.getChildAt(0).findViewById(R.id.name)).getText())));
+        assertTrue(StandIn.await(() -> {
+            // rows hold the liker's name once loaded; the loading row has none
+            for (int i = 0; i < laidOut(liked).getChildCount(); i++) {
+                TextView name = liked.getChildAt(i).findViewById(R.id.name);
+                if (name != null && "Ann".contentEquals(name.getText())) return true;
+            }
+            return false;
+        }));
 
         // back in the centre the seen like no longer counts
         likes.finish();
