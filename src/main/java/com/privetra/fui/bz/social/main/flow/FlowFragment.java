@@ -62,6 +62,12 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
         syncTag();
     }
 
+    /** The profile resumes its first page when it is shown, which starts that page's load. */
+    @Override
+    public void onResume() {
+        syncTag();
+    }
+
     @Override
     public void onDetachedFromWindow() {
         // Unbinding sets model to null, so detach may run after the field is cleared.

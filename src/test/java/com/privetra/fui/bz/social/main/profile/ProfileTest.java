@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -14,6 +16,7 @@ import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.social.main.SocialActivity;
 import com.privetra.fui.bz.social.main.UserActivity;
+import com.privetra.fui.bz.social.main.flow.FlowModel;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.utils.prefs.AppPreferences;
@@ -51,11 +54,22 @@ public class ProfileTest {
     }
 
     @Test
-    public void otherUsersProfileFollows() {
+    public void otherUsersProfileListsPostsAndFollows() {
         StandIn.signIn("53001");
         StandIn.server().addStatus("53002", "pier", new byte[]{4});
         ProfileActivity activity = ProfileScreens.open(ProfileScreens.otherUser("53002", "Cid"));
         assertEquals("Cid", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
+
+        // the first tab, resumed when the profile is shown, lists their post (a picture row)
+        RecyclerView posts = ((FlowModel) activity.findViewById(R.id.base_model)).getRecyclerView();
+        assertTrue(StandIn.await(() -> {
+            posts.measure(0, 0);
+            posts.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < posts.getChildCount(); i++) {
+                if (posts.getChildAt(i).findViewById(R.id.image) != null) return true;
+            }
+            return false;
+        }));
 
         activity.findViewById(R.id.pro_follow).performClick();
         assertTrue(StandIn.await(() -> userOnServer("53002").has("relationship")
