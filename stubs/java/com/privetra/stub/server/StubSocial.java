@@ -242,7 +242,7 @@ class StubSocial {
         long id = r.lseg(5), rank = r.lseg(6);
         String me = r.caller();
         if (me == null) return fail(1200, "not logged in");
-        if (!statuses.containsKey(id) || rank < 1 || rank > 10) return fail(1100, "bad status or rank");
+        if (!statuses.containsKey(id) || rank < 1 || rank > 100) return fail(1100, "bad status or rank");
         Map<String, Integer> rs = ranks.computeIfAbsent(id, k -> new HashMap<>());
         rs.put(me, (int) rank);
         double avg = rs.values().stream().mapToInt(Integer::intValue).average().orElse(0);

@@ -26,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
- * A status opened by its id (as the comment list does): it is shown, liked and commented on, and
- * the stand-in server then holds the like and the comment.
+ * A status opened by its id (as the comment list does): it is shown, liked, unliked and commented
+ * on, and the stand-in server then holds the comment; one's own post is rated and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -64,14 +68,17 @@ public class DetailActivityTest {
         View item = list.getChildAt(0);
         assertEquals("harbour", ((TextView) item.findViewById(R.id.s_title)).getText().toString());
 
-        item.findViewById(R.id.btnLike).performClick();
-        assertTrue(StandIn.await(() -> {
-            try {
-                return statusOnServer(sid).get("likeCount").getAsLong() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        // a like, and a second tap takes it back
+        for (long count : new long[]{1, 0}) {
+            item.findViewById(R.id.btnLike).performClick();
+            assertTrue(StandIn.await(() -> {
+                try {
+                    return statusOnServer(sid).get("likeCount").getAsLong() == count;
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+        }
 
         item.findViewById(R.id.btnComments).performClick();
         EditText box = activity.findViewById(R.id.etComment);
@@ -85,5 +92,49 @@ public class DetailActivityTest {
             }
         }));
         assertEquals("lovely light", statusOnServer(sid).getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void ownPostIsRatedThenDeleted() throws Exception {
+        StandIn.signIn("51011");
+        long sid = StandIn.server().addStatus("51011", "quay", new byte[]{5});
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailActivity.startById(host, sid);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((com.privetra.fui.bz.social.main.list.StatusModel) activity.findViewById(R.id.base_model)).getRecyclerView();
+        assertTrue(StandIn.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.s_title) != null;
+        }));
+        View item = list.getChildAt(0);
+
+        // the score slider's confirm sends its value (21 as it opens); the server's answer, the
+        // average, is shown as it comes
+        item.findViewById(R.id.btnRate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(StandIn.await(() -> ShadowToast.getLatestToast() != null
+                && ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text))
+                        .getText().toString().contains("\"msg\":\"21.0\"")));
+
+        // delete asks first; once confirmed the server no longer holds the post
+        item.findViewById(R.id.btnDelete).performClick();
+        assertTrue(StandIn.await(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.activity_dialog_title) != null;
+        }));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(StandIn.await(() -> {
+            try {
+                Map<String, Object> param = new HashMap<>();
+                param.put("subType", 31);
+                param.put("cursor", sid + 1);
+                return JsonParser.parseString(ApiClient.doPost(StandIn.url() + "/fui/social/status/message", param))
+                        .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data").size() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 }
