@@ -25,10 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,9 +113,9 @@ public class DetailActivityTest {
         // average, is shown as it comes
         item.findViewById(R.id.btnRate).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertTrue(StandIn.await(() -> ShadowToast.getLatestToast() != null
-                && ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text))
-                        .getText().toString().contains("\"msg\":\"21.0\"")));
+        assertTrue(StandIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> t.getView() != null && ((TextView) t.getView().findViewById(R.id.toast_text))
+                        .getText().toString().contains("\"msg\":\"21.0\""))));
 
         // delete asks first; once confirmed the server no longer holds the post
         item.findViewById(R.id.btnDelete).performClick();
