@@ -62,7 +62,7 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
         syncTag();
     }
 
-    /** The profile resumes its first page when it is shown, which starts that page's load. */
+    /** The profile resumes a page when it is shown or settles on it, which starts that page's load. */
     @Override
     public void onResume() {
         syncTag();
