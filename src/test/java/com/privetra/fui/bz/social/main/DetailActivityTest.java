@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -42,30 +42,43 @@ import java.util.concurrent.TimeUnit;
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class DetailActivityTest {
 
-    static JsonObject statusOnServer(long id) throws Exception {
+    /** The server's page holding the status with this id: empty once it is deleted. */
+    private static JsonArray statusesOnServer(long id) throws Exception {
         Map<String, Object> param = new HashMap<>();
         param.put("subType", 31);
         param.put("cursor", id + 1);
         String json = ApiClient.doPost(StandIn.url() + "/fui/social/status/message", param);
-        return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data")
-                .getAsJsonArray("data").get(0).getAsJsonObject();
+        return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data");
+    }
+
+    static JsonObject statusOnServer(long id) throws Exception {
+        return statusesOnServer(id).get(0).getAsJsonObject();
+    }
+
+    /** DetailActivity opened by a status id, as the comment list opens it, once the status row shows. */
+    private static DetailActivity openById(long sid) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailActivity.startById(host, sid);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.await(() -> {
+            RecyclerView list = statusList(activity);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.s_title) != null;
+        }));
+        return activity;
+    }
+
+    private static RecyclerView statusList(DetailActivity activity) {
+        return ((com.privetra.fui.bz.social.main.list.StatusModel) activity.findViewById(R.id.base_model)).getRecyclerView();
     }
 
     @Test
     public void openByIdThenLikeAndComment() throws Exception {
         StandIn.signIn("51001");
         long sid = StandIn.server().addStatus("51002", "harbour", new byte[]{3});
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DetailActivity.startById(host, sid);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        RecyclerView list = ((com.privetra.fui.bz.social.main.list.StatusModel) activity.findViewById(R.id.base_model)).getRecyclerView();
-        assertTrue(StandIn.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
-            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.s_title) != null;
-        }));
-        View item = list.getChildAt(0);
+        DetailActivity activity = openById(sid);
+        View item = statusList(activity).getChildAt(0);
         assertEquals("harbour", ((TextView) item.findViewById(R.id.s_title)).getText().toString());
 
         // a like, and a second tap takes it back
@@ -98,16 +111,7 @@ public class DetailActivityTest {
     public void ownPostIsRatedThenDeleted() throws Exception {
         StandIn.signIn("51011");
         long sid = StandIn.server().addStatus("51011", "quay", new byte[]{5});
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DetailActivity.startById(host, sid);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        RecyclerView list = ((com.privetra.fui.bz.social.main.list.StatusModel) activity.findViewById(R.id.base_model)).getRecyclerView();
-        assertTrue(StandIn.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
-            return list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.s_title) != null;
-        }));
-        View item = list.getChildAt(0);
+        View item = statusList(openById(sid)).getChildAt(0);
 
         // the score slider's confirm sends its value (21 as it opens); the server's answer, the
         // average, is shown as it comes
@@ -127,11 +131,7 @@ public class DetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertTrue(StandIn.await(() -> {
             try {
-                Map<String, Object> param = new HashMap<>();
-                param.put("subType", 31);
-                param.put("cursor", sid + 1);
-                return JsonParser.parseString(ApiClient.doPost(StandIn.url() + "/fui/social/status/message", param))
-                        .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("data").size() == 0;
+                return statusesOnServer(sid).size() == 0;
             } catch (Exception e) {
                 return false;
             }

@@ -60,14 +60,27 @@ public class PublishActivityTest {
                 .build()));
     }
 
+    /** A small picture in the app's cache, as the picker hands one on. */
+    private static File picture(FuiApplication app, String name) throws Exception {
+        File picture = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** The first category chosen and the title typed, as a publish needs. */
+    private static void fillIn(PublishActivity activity, String title) {
+        ViewGroup firstGroup = ((ViewGroup) activity.findViewById(R.id.categories)).getChildAt(0).findViewById(R.id.content);
+        firstGroup.getChildAt(0).performClick();
+        ((InputViewMention) activity.findViewById(R.id.title)).getInput().setText(title);
+    }
+
     @Test
     public void pickedImageIsPublished() throws Exception {
         FuiApplication app = StandIn.signIn("52001");
         uploadsToStandIn();
-        File picture = new File(app.getCacheDir(), "publish.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(app, "publish.png");
 
         ActivityController<SocialActivity> home = Robolectric.buildActivity(SocialActivity.class).setup();
         SocialActivity social = home.get();
@@ -77,9 +90,7 @@ public class PublishActivityTest {
         assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
 
         PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
-        ViewGroup firstGroup = ((ViewGroup) activity.findViewById(R.id.categories)).getChildAt(0).findViewById(R.id.content);
-        firstGroup.getChildAt(0).performClick();
-        ((InputViewMention) activity.findViewById(R.id.title)).getInput().setText("dawn");
+        fillIn(activity, "dawn");
         activity.onConfirmClick(null);
 
         assertTrue(StandIn.await(() -> myStatuses().size() == 1, 10000));
@@ -91,19 +102,14 @@ public class PublishActivityTest {
     public void dailyQuotaStopsAPublishButNotAPrivilegedAccount() throws Exception {
         FuiApplication app = StandIn.signIn("52002");
         uploadsToStandIn();
-        File picture = new File(app.getCacheDir(), "quota.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(app, "quota.png");
         String today = DateUtil.formatDayStamp(System.currentTimeMillis());
         while (AppPreferences.tryIncrementPublishCount(app, today, VipCounter.getPublishLimit())) {
         }
         PublishActivity.start(app, Uri.fromFile(picture).toString());
         PublishActivity activity = Robolectric.buildActivity(PublishActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        ViewGroup firstGroup = ((ViewGroup) activity.findViewById(R.id.categories)).getChildAt(0).findViewById(R.id.content);
-        firstGroup.getChildAt(0).performClick();
-        ((InputViewMention) activity.findViewById(R.id.title)).getInput().setText("dusk");
+        fillIn(activity, "dusk");
 
         activity.onConfirmClick(null);
         StandIn.await(() -> false, 1000);
