@@ -24,13 +24,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /** Steps the editor's tests share: the device they run on, opening the editor and its categories, photos on disk. */
-final class EditorScreens {
+public final class EditorScreens {
 
     private EditorScreens() {
     }
 
     /** The filter preview's GPUImageView asks the device for OpenGL ES 2, which every phone it runs on has. */
-    static void reportGlEs2() {
+    public static void reportGlEs2() {
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))

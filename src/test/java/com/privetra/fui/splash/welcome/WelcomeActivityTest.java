@@ -10,26 +10,40 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
+import com.privetra.fui.crop.CropImageActivity;
+import com.privetra.fui.editor.main.EditorScreens;
+import com.privetra.fui.editor.main.MainActivity;
+import com.privetra.fui.editor.main.MainView;
+import com.privetra.fui.pickers.imagepicker.ImagesPickerActivity;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.main.hint.FrameBatchHelper;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.entity.product.ProductManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +54,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 public class WelcomeActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -86,6 +103,36 @@ public class WelcomeActivityTest {
         return open(intent).getClass().getName();
     }
 
+    /** The device's gallery holds one picture of this colour. */
+    private void galleryPicture(int color) throws Exception {
+        FolderMediaProvider.files.clear();
+        FolderMediaProvider.addPicture(temp.newFolder("Camera"), "photo.png", color);
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Taps the button, takes the gallery's picture in the picker it opens, and hands the pick back. */
+    private static void pickThePicture(WelcomeActivity activity, int button) throws Exception {
+        click(activity, button);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImagesPickerActivity picker = (ImagesPickerActivity) open(pick);
+        RecyclerView grid = picker.findViewById(R.id.dir_list);
+        assertTrue(await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1));
+        picker.onItemClick(0);
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Presses done on the crop screen home started with this request, and hands its result back. */
+    private static void cropAndReturn(WelcomeActivity activity, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, crop.requestCode);
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().visible().get();
+        screen.findViewById(R.id.crop_image).layout(0, 0, 1000, 1000);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.btn_done).performClick();
+        assertTrue(await(screen::isFinishing));
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     @Test
     public void buttonsStartTheirScreens() throws Exception {
         WelcomeActivity activity = fromSplash();
@@ -126,6 +173,21 @@ public class WelcomeActivityTest {
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals("com.privetra.fui.bz.stamp.StampEditActivity", opened(next[0]));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void framesPickOfOneIsCroppedThenShownInTheEditor() throws Exception {
+        galleryPicture(Color.RED);
+        EditorScreens.reportGlEs2();
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        pickThePicture(activity, R.id.frames);
+        cropAndReturn(activity, 5200);
+
+        MainActivity editor = (MainActivity) open(shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertFalse(editor.isBatchMode());
+        Bitmap shown = ((MainView) editor.findViewById(R.id.main_view)).getOriginImage();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

@@ -46,6 +46,18 @@ public class DirectoryLoaderTest {
         public static final List<File> files = new ArrayList<>();
         static String[] lastSelectionArgs;
 
+        /** A one-colour picture written into the folder and listed by the media store. */
+        public static File addPicture(File dir, String name, int color) throws java.io.IOException {
+            File file = new File(dir, name);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files.add(file);
+            return file;
+        }
+
         @Override
         public boolean onCreate() {
             return true;
