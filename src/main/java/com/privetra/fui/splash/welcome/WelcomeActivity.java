@@ -411,8 +411,8 @@ public class WelcomeActivity extends DefaultAnimActivity
                 // Poster pick: crop for the poster (6161), then the poster screen.
                 PosterActivity.startWithCrop(this, intent.getData(), requestCode);
             } else if (requestCode == 6101) {
-                // Crop pick: free crop (5300), then the gallery.
-                CropBuilder.startCropMax(this, intent.getData(), requestCode);
+                // Crop pick: free crop in the saving mode of 5110 (5300), then the gallery.
+                CropBuilder.startCropMax(this, intent.getData(), 5110);
             } else if (requestCode == 6110) {
                 // Frames pick: one picture to the crop (5200), then the editor; several to the
                 // batch editor, and the next batch once it returns RESULT_OK.

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
 import com.privetra.fui.crop.CropImageActivity;
 import com.privetra.fui.editor.main.EditorScreens;
@@ -229,17 +231,21 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void cropPickIsCroppedThenOpensTheGallery() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropPickSavesItsPiecesThatTheGalleryLists() throws Exception {
+        galleryPicture(Color.BLUE);
         WelcomeActivity activity = fromSplash();
-        click(activity, R.id.crop);
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///a.jpg")));
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5300, crop.requestCode);
+        pickThePicture(activity, R.id.crop);
+        // the crop opens on its 3 x 3 grid, and done saves the nine pieces
+        cropAndReturn(activity, 5300);
+        assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() != null
+                && ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString().startsWith("9 images"))));
 
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_count", 1));
-        assertEquals("com.privetra.fui.bz.gallery.GalleryActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        GalleryActivity gallery = (GalleryActivity) open(shadowOf(activity).getNextStartedActivity());
+        assertEquals(9, gallery.getImageUris().size());
+        Bitmap piece = BitmapFactory.decodeFile(Uri.parse(gallery.getImageUris().get(0)).getPath());
+        int centre = piece.getPixel(piece.getWidth() / 2, piece.getHeight() / 2);
+        assertTrue(Color.blue(centre) > 240 && Color.red(centre) < 16 && Color.green(centre) < 16);
     }
 
     @Test
