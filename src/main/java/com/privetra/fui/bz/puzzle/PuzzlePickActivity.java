@@ -301,7 +301,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
 
         selectedPaths.clear();
         selectedPaths.addAll(currentPaths);
-        invalidateOptionsMenu();
+        load();
 
         ArrayList<String> added = new ArrayList<>(currentPaths);
         List<String> last = showEmptyHint();

@@ -1,6 +1,7 @@
 package com.privetra.fui.bz.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
+import com.privetra.fui.splash.welcome.MosaicActivity;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
 import org.junit.Rule;
@@ -35,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The puzzle from the start screen's button: pick two pictures, choose a layout, save the joined picture. */
@@ -55,19 +57,12 @@ public class PuzzlePickActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void twoPicturesAreJoinedAndSaved() throws Exception {
+    /** The puzzle picker as the start screen's button opens it, on a gallery of pictures of these colours. */
+    private PuzzlePickActivity openPicker(int... colors) throws Exception {
         File dir = temp.newFolder("Camera");
         FolderMediaProvider.files.clear();
-        int[] colors = {Color.RED, Color.BLUE};
         for (int i = 0; i < colors.length; i++) {
-            File file = new File(dir, "p" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            FolderMediaProvider.files.add(file);
+            FolderMediaProvider.addPicture(dir, "p" + i + ".png", colors[i]);
         }
         Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -77,8 +72,13 @@ public class PuzzlePickActivityTest {
         Intent pickIntent = shadowOf(caller).getNextStartedActivity();
         PuzzlePickActivity pick = Robolectric.buildActivity(PuzzlePickActivity.class, pickIntent).setup().visible().get();
         RecyclerView grid = pick.findViewById(R.id.dir_list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == colors.length);
+        return pick;
+    }
 
+    @Test
+    public void twoPicturesAreJoinedAndSaved() throws Exception {
+        PuzzlePickActivity pick = openPicker(Color.RED, Color.BLUE);
         pick.onItemClick(0);
         pick.onItemClick(1);
         RecyclerView layouts = pick.findViewById(R.id.puzzle_list);
@@ -107,5 +107,25 @@ public class PuzzlePickActivityTest {
         int left = joined.getPixel(200, 400), right = joined.getPixel(600, 400);
         assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
         assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
+    }
+
+    @Test
+    public void threePicturesOfferTheLongMosaic() throws Exception {
+        PuzzlePickActivity pick = openPicker(Color.RED, Color.GREEN, Color.BLUE);
+        View mosaic = pick.findViewById(R.id.option_more);
+        pick.onItemClick(0);
+        pick.onItemClick(1);
+        assertEquals(View.GONE, mosaic.getVisibility());
+        pick.onItemClick(2);
+        assertEquals(View.VISIBLE, mosaic.getVisibility());
+
+        // the button takes one press in two seconds for the whole process, which an earlier test may have used
+        waitFor(() -> mosaic.performClick() && shadowOf(pick).peekNextStartedActivity() != null);
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        assertEquals(MosaicActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<Uri> photos = next.getParcelableArrayListExtra("data");
+        assertEquals(3, photos.size());
+        MosaicActivity mosaicScreen = Robolectric.buildActivity(MosaicActivity.class, next).setup().visible().get();
+        assertFalse(mosaicScreen.isFinishing());
     }
 }
