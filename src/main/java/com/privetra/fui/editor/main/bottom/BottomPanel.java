@@ -1140,6 +1140,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      * items that are not already selected and have a position of 0 or more reach handleItemEvent.
      */
     private void handleSelectedEvent(BottomItem item) {
+        com.privetra.fui.resmanage.ResManageRecruiter.getInstance().checkAndRecruit((AppCompatActivity) getContext());
         if (handleGradientEvent(item)) {
             return;
         }
