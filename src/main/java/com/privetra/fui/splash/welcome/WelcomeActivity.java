@@ -269,6 +269,7 @@ public class WelcomeActivity extends DefaultAnimActivity
                 .setFriction(0.9f)
                 .setRestitution(0.1f);
         physicsWorld = new PhysicsWorld(physicsLayout);
+        physicsWorld.start();
         SnowFlakesLayout.bindToPhysics(physicsLayout, snowLayout);
         return true;
     }

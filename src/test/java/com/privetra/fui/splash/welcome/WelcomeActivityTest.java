@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -169,6 +172,21 @@ public class WelcomeActivityTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop_count", 1));
         assertEquals("com.privetra.fui.bz.gallery.GalleryActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void flakesFallOnceTheGlassBreaks() {
+        WelcomeActivity activity = fromSplash();
+        // a cold reading brings the snow
+        activity.onTilt(0, new float[]{-5f});
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        View glass = activity.findViewById(R.id.broken_view_root);
+        glass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        glass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        assertTrue(await(() -> {
+            ViewGroup physics = activity.findViewById(R.id.physic_layout);
+            return physics != null && physics.getChildCount() > 0 && physics.getChildAt(0).getTranslationY() != 0;
+        }));
     }
 
     @Test
