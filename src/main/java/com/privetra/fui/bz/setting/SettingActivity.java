@@ -11,14 +11,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.privetra.account.AccountManager2;
 import com.privetra.account.a.QqAccount;
+import com.privetra.account.b.WxAccount;
 import com.privetra.fui.R;
 import com.privetra.fui.pay.PayActivity;
 import com.privetra.fui.utils.UiHelper;
 
 /**
- * Settings and login: QQ login or logout, the course page, the user group and VIP. Opened with
- * auto-login, it starts the login at once.
+ * Settings and login: QQ or WeChat login, logout of whichever signed in, the course page, the user
+ * group and VIP. Opened with auto-login, it starts the QQ login at once.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     static final String EXTRA_AUTO_LOGIN = "auto_login";
@@ -57,19 +59,20 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        for (int id : new int[]{R.id.setting_login, R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
+        for (int id : new int[]{R.id.setting_login, R.id.setting_login_wx, R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
             findViewById(id).setOnClickListener(this);
         }
         findViewById(R.id.setting_vip).setVisibility(UiHelper.isOnlineAllowed() ? View.VISIBLE : View.GONE);
         updateLogin();
-        if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false) && !QqAccount.getInstance().isLoggedIn()) {
+        if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false) && !AccountManager2.getInstance().isLoggedIn()) {
             login();
         }
     }
 
     private void updateLogin() {
-        ((TextView) findViewById(R.id.setting_login)).setText(QqAccount.getInstance().isLoggedIn()
-                ? R.string.setting_logout : R.string.setting_login);
+        boolean loggedIn = AccountManager2.getInstance().isLoggedIn();
+        ((TextView) findViewById(R.id.setting_login)).setText(loggedIn ? R.string.setting_logout : R.string.setting_login);
+        findViewById(R.id.setting_login_wx).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
     }
 
     private void login() {
@@ -80,12 +83,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.setting_login) {
-            if (QqAccount.getInstance().isLoggedIn()) {
-                QqAccount.getInstance().logout(this);
+            if (AccountManager2.getInstance().isLoggedIn()) {
+                AccountManager2.getInstance().getSession().logout(this);
                 updateLogin();
             } else {
                 login();
             }
+        } else if (id == R.id.setting_login_wx) {
+            WxAccount.getInstance().login(this, user -> updateLogin());
         } else if (id == R.id.setting_course) {
             CourseActivity.start(this);
         } else if (id == R.id.setting_group) {
