@@ -15,12 +15,14 @@ import com.privetra.account.AccountManager2;
 import com.privetra.account.a.QqAccount;
 import com.privetra.account.b.WxAccount;
 import com.privetra.fui.R;
+import com.privetra.fui.net.dialog.DialogHelper;
 import com.privetra.fui.pay.PayActivity;
 import com.privetra.fui.utils.UiHelper;
 
 /**
- * Settings and login: QQ or WeChat login, logout of whichever signed in, the course page, the user
- * group and VIP. Opened with auto-login, it starts the QQ login at once.
+ * Settings and login: QQ or WeChat login, logout of whichever signed in, the saving toggles
+ * (dialog 10020), the course page, the user group and VIP. Opened with auto-login, it starts the QQ
+ * login at once.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     static final String EXTRA_AUTO_LOGIN = "auto_login";
@@ -59,7 +61,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        for (int id : new int[]{R.id.setting_login, R.id.setting_login_wx, R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
+        for (int id : new int[]{R.id.setting_login, R.id.setting_login_wx, R.id.setting_saving,
+                R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
             findViewById(id).setOnClickListener(this);
         }
         findViewById(R.id.setting_vip).setVisibility(UiHelper.isOnlineAllowed() ? View.VISIBLE : View.GONE);
@@ -91,6 +94,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         } else if (id == R.id.setting_login_wx) {
             WxAccount.getInstance().login(this, user -> updateLogin());
+        } else if (id == R.id.setting_saving) {
+            DialogHelper.getInstance().showAnimated(this, v, 10020);
         } else if (id == R.id.setting_course) {
             CourseActivity.start(this);
         } else if (id == R.id.setting_group) {
@@ -104,5 +109,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         QqAccount.getInstance().onActivityResult(requestCode, resultCode, data);
+        DialogHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 }

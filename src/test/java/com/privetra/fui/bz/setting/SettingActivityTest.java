@@ -2,6 +2,7 @@ package com.privetra.fui.bz.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,10 +10,13 @@ import android.widget.TextView;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.b.ShadowWxApiHolder;
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.common.widget.dialog.DialogActivity;
+import com.privetra.common.widget.toggle.FaceOffToggleButton;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.fui.utils.prefs.AppPreferences;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -20,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
- * The settings screen: sign-in and sign-out follow whichever account is signed in.
+ * The settings screen: sign-in and sign-out follow whichever account is signed in, and the saving
+ * toggles of dialog 10020 are kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -34,6 +42,18 @@ public class SettingActivityTest {
 
     private static String label(SettingActivity settings) {
         return ((TextView) settings.findViewById(R.id.setting_login)).getText().toString();
+    }
+
+    /** Taps a settings row and runs the dialog screen it starts for a result. */
+    private static DialogActivity openDialog(SettingActivity settings, int row) {
+        settings.findViewById(row).performClick();
+        return Robolectric.buildActivity(DialogActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    }
+
+    /** Confirms the dialog and hands its answer back to the settings screen. */
+    private static void confirm(SettingActivity settings, DialogActivity dialog) {
+        dialog.findViewById(R.id.confirm).performClick();
+        shadowOf(settings).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
     }
 
     @Test
@@ -55,5 +75,22 @@ public class SettingActivityTest {
         assertFalse(AccountManager2.getInstance().isLoggedIn());
         assertEquals(app.getString(R.string.setting_login), label(settings));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_login_wx).getVisibility());
+    }
+
+    @Test
+    public void aSavingToggleChangedInItsDialogIsKept() {
+        SettingActivity settings = open();
+        boolean crop = AppPreferences.isSavingWithCrop(settings);
+        DialogActivity dialog = openDialog(settings, R.id.setting_saving);
+        // the toggles listen only after a short delay, as the dialog sets their first state
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((View) dialog.findViewById(R.id.t3).findViewById(R.id.label_toggle).getParent()).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(!crop, AppPreferences.isSavingWithCrop(settings));
+        confirm(settings, dialog);
+
+        dialog = openDialog(settings, R.id.setting_saving);
+        FaceOffToggleButton again = dialog.findViewById(R.id.t3).findViewById(R.id.label_toggle);
+        assertEquals(!crop, again.isChecked());
     }
 }
