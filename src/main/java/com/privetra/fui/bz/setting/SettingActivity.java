@@ -15,17 +15,20 @@ import com.privetra.account.AccountManager2;
 import com.privetra.account.a.QqAccount;
 import com.privetra.account.b.WxAccount;
 import com.privetra.fui.R;
+import com.privetra.fui.db.pending.FeedbackSender;
 import com.privetra.fui.net.dialog.DialogHelper;
 import com.privetra.fui.pay.PayActivity;
 import com.privetra.fui.utils.UiHelper;
 
 /**
  * Settings and login: QQ or WeChat login, logout of whichever signed in, the saving toggles
- * (dialog 10020), the course page, the user group and VIP. Opened with auto-login, it starts the QQ
- * login at once.
+ * (dialog 10020), a problem report (4000) and feedback (4500), the course page, the user group and
+ * VIP. Opened with auto-login, it starts the QQ login at once. While open, stored feedback is sent.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     static final String EXTRA_AUTO_LOGIN = "auto_login";
+
+    private FeedbackSender feedbackSender;
 
     public static void start(Context context) {
         startWithAutoLogin(context, false);
@@ -62,11 +65,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         for (int id : new int[]{R.id.setting_login, R.id.setting_login_wx, R.id.setting_saving,
-                R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
+                R.id.setting_report, R.id.setting_feedback, R.id.setting_course, R.id.setting_group, R.id.setting_vip}) {
             findViewById(id).setOnClickListener(this);
         }
         findViewById(R.id.setting_vip).setVisibility(UiHelper.isOnlineAllowed() ? View.VISIBLE : View.GONE);
         updateLogin();
+        feedbackSender = new FeedbackSender(this);
         if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false) && !AccountManager2.getInstance().isLoggedIn()) {
             login();
         }
@@ -96,6 +100,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             WxAccount.getInstance().login(this, user -> updateLogin());
         } else if (id == R.id.setting_saving) {
             DialogHelper.getInstance().showAnimated(this, v, 10020);
+        } else if (id == R.id.setting_report) {
+            DialogHelper.getInstance().showAnimated(this, v, 4000);
+        } else if (id == R.id.setting_feedback) {
+            DialogHelper.getInstance().showAnimated(this, v, 4500);
         } else if (id == R.id.setting_course) {
             CourseActivity.start(this);
         } else if (id == R.id.setting_group) {
@@ -110,5 +118,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         QqAccount.getInstance().onActivityResult(requestCode, resultCode, data);
         DialogHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        feedbackSender.unregisterObserver();
+        super.onDestroy();
     }
 }

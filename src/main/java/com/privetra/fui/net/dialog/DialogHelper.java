@@ -30,6 +30,7 @@ import com.privetra.common.widget.dialog.DialogActivity;
 import com.privetra.common.widget.tagview.TagModels;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.db.pending.FeedbackSender;
 import com.privetra.fui.utils.feedback.FeedbackReporter;
 import com.privetra.track.Logger;
 
@@ -219,11 +220,14 @@ public class DialogHelper {
     }
 
     /**
-     * Only type 1000 has a side effect: DialogUtil.showDonateError with 0. The result is not used
-     * here.
+     * A problem report (4000) or feedback (4500) with text is stored for sending, its inputs on
+     * separate lines; an empty text is dropped. Type 1000 runs DialogUtil.showDonateError with 0.
      */
     private void onDismissed(Context context, int type, String... result) {
-        if (type == 4000) {
+        if (type == 4000 || type == 4500) {
+            if (result != null && result.length > 0 && !TextUtils.isEmpty(result[0])) {
+                FeedbackSender.insertFeedback(context, TextUtils.join("\n", result), type);
+            }
         } else if (type == 1000) {
             DialogUtil.showDonateError(context, 0);
         }

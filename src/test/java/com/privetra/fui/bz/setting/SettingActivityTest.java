@@ -2,11 +2,15 @@ package com.privetra.fui.bz.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.privetra.account.AccountManager2;
 import com.privetra.account.b.ShadowWxApiHolder;
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -14,6 +18,7 @@ import com.privetra.common.widget.dialog.DialogActivity;
 import com.privetra.common.widget.toggle.FaceOffToggleButton;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.db.FuiProvider;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.utils.prefs.AppPreferences;
@@ -29,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The settings screen: sign-in and sign-out follow whichever account is signed in, and the saving
- * toggles of dialog 10020 are kept.
+ * The settings screen: sign-in and sign-out follow whichever account is signed in, the saving
+ * toggles of dialog 10020 are kept, and feedback typed in its dialog reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -92,5 +97,27 @@ public class SettingActivityTest {
         dialog = openDialog(settings, R.id.setting_saving);
         FaceOffToggleButton again = dialog.findViewById(R.id.t3).findViewById(R.id.label_toggle);
         assertEquals(!crop, again.isChecked());
+    }
+
+    @Test
+    public void feedbackTypedInTheDialogReachesTheServer() {
+        FuiApplication app = StandIn.signIn("21003");
+        StandIn.setOnline(app, true);
+        SettingActivity settings = open();
+
+        DialogActivity report = openDialog(settings, R.id.setting_report);
+        ((EditText) report.findViewById(R.id.t_dialog_input_content)).setText("   ");
+        confirm(settings, report);
+        // an empty report is not stored
+        try (Cursor rows = app.getContentResolver().query(FuiProvider.FEEDBACK_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+
+        DialogActivity feedback = openDialog(settings, R.id.setting_feedback);
+        ((EditText) feedback.findViewById(R.id.t_dialog_input_content)).setText("Frames load slowly");
+        ((EditText) feedback.findViewById(R.id.contact)).setText("ann@example.com");
+        confirm(settings, feedback);
+        assertTrue(StandIn.await(() -> StandIn.server().getLogs().stream().map(JsonObject::toString)
+                .anyMatch(log -> log.contains("Frames load slowly") && log.contains("ann@example.com"))));
     }
 }
