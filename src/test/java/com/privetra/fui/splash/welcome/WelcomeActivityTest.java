@@ -16,6 +16,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -246,6 +249,21 @@ public class WelcomeActivityTest {
         Bitmap piece = BitmapFactory.decodeFile(Uri.parse(gallery.getImageUris().get(0)).getPath());
         int centre = piece.getPixel(piece.getWidth() / 2, piece.getHeight() / 2);
         assertTrue(Color.blue(centre) > 240 && Color.red(centre) < 16 && Color.green(centre) < 16);
+    }
+
+    @Test
+    public void flakesFallOnceTheGlassBreaks() {
+        WelcomeActivity activity = fromSplash();
+        // a cold reading brings the snow
+        activity.onTilt(0, new float[]{-5f});
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        View glass = activity.findViewById(R.id.broken_view_root);
+        glass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        glass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        assertTrue(await(() -> {
+            ViewGroup physics = activity.findViewById(R.id.physic_layout);
+            return physics != null && physics.getChildCount() > 0 && physics.getChildAt(0).getTranslationY() != 0;
+        }));
     }
 
     @Test
