@@ -11,8 +11,6 @@ import com.privetra.account.AccountManager2;
 import com.privetra.account.b.WxAccount;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.fui.FuiApplication;
-import com.privetra.net.NetConfig;
-import com.privetra.net.NetConfigProvider;
 import com.privetra.common.util.ContextHolder;
 import com.privetra.nettoggle.NetToggleManager;
 import com.privetra.nettoggle.ToggleStorage;
@@ -23,12 +21,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test support: one stand-in server for the test JVM, a signed-in user whose uid goes with every
- * request (as a test NetConfig provider), and waiting for async answers on the main looper.
+ * Test support: one stand-in server for the test JVM, a user signed in through the app's own path
+ * (its RequestConfig names the user in every request), and waiting for async answers on the main looper.
  */
 public final class StandIn {
     private static FuiStubServer server;
@@ -52,34 +49,11 @@ public final class StandIn {
     }
 
     /**
-     * Signs in a WeChat user the server knows as uid and sends that uid with every request.
+     * Signs in a WeChat user the server knows as uid, as the WeChat answer leads to.
      */
     public static FuiApplication signIn(String uid) {
         FuiApplication app = FuiApplication.getInstance();
         server();
-        NetConfig.setProvider(new NetConfigProvider() {
-            @Override
-            public boolean isConfigured(String key) {
-                return FuiApi.getInstance().containsKnownPath(key);
-            }
-
-            @Override
-            public String getAppKey() {
-                return "test-key";
-            }
-
-            @Override
-            public String getAppSecret() {
-                return "test-secret";
-            }
-
-            @Override
-            public LinkedHashMap<String, String> getCommonParams() {
-                LinkedHashMap<String, String> params = new LinkedHashMap<>();
-                params.put("uid", AccountManager2.getInstance().getUidString());
-                return params;
-            }
-        });
         UserEntity user = new UserEntity("open-" + uid, "token-" + uid, "7200").setSource(2);
         user.inviteCode = uid;
         // the server learns the user (and its WeChat nickname) as the WeChat sign-in tells it

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Pair;
 
+import com.privetra.account.AccountManager2;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,13 +103,14 @@ public class DeviceInfo {
     }
 
     /**
-     * The common request parameters.
+     * The common request parameters, with the signed-in user's uid that names the caller.
      */
     public synchronized LinkedHashMap<String, String> getAccountParams() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         putIfSet(params, "did", staticParams.get("did"));
         putIfSet(params, "vc", staticParams.get("vc"));
         putIfSet(params, "os", staticParams.get("os"));
+        putIfSet(params, "uid", AccountManager2.getInstance().isLoggedIn() ? AccountManager2.getInstance().getUidString() : null);
         return params;
     }
 
