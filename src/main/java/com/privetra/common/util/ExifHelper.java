@@ -11,14 +11,13 @@ import java.io.InputStream;
 
 /**
  * Carries the edit recipe and the app's markers in a saved JPEG's EXIF: the recipe
- * (Saving.getSignature, six fields joined by ':') in ImageDescription, the status in Artist, the
- * pro key in Copyright, the day card key in Software and the avatar tag in ImageUniqueID.
+ * (Saving.getSignature or SavingHelper.toSavingKey, six fields joined by ':') in ImageDescription,
+ * the status in Artist, the day card key in Software and the avatar tag in ImageUniqueID.
  */
 public class ExifHelper {
 
     private static final String TAG_RECIPE = ExifInterface.TAG_IMAGE_DESCRIPTION;
     private static final String TAG_STATUS = ExifInterface.TAG_ARTIST;
-    private static final String TAG_PRO = ExifInterface.TAG_COPYRIGHT;
     private static final String TAG_DAY = ExifInterface.TAG_SOFTWARE;
     private static final String TAG_AVAILABLE = ExifInterface.TAG_IMAGE_UNIQUE_ID;
     private static final String SEPARATOR = ":";
@@ -86,7 +85,7 @@ public class ExifHelper {
     }
 
     public static boolean isProOnly(String path) {
-        return !TextUtils.isEmpty(read(path, TAG_PRO));
+        return !TextUtils.isEmpty(read(path, TAG_RECIPE));
     }
 
     /**
@@ -113,7 +112,7 @@ public class ExifHelper {
     }
 
     public static void setPro(String path, String savingKey) {
-        write(path, TAG_PRO, savingKey);
+        write(path, TAG_RECIPE, savingKey);
     }
 
     public static void setDay(String path, String key) {

@@ -14,11 +14,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -28,12 +30,14 @@ import com.privetra.saving.SavingStampX;
 import com.privetra.stamp.edit.StampStorage;
 import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
+import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.crop.CropImageActivity;
 import com.privetra.fui.crop.CropImageView;
+import com.privetra.fui.pickers.imagepicker.ImagesPickerActivity;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.ShadowSecureConfig;
@@ -96,21 +100,25 @@ public class EditorSaveTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    @Test
-    public void saveWritesTheFramedPhotoWithItsRecipe() throws Exception {
-        File photo = EditorScreens.writeImage(new File(temp.getRoot(), "holiday.jpg"), 400, 300, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
+    /** The photo cropped and handed on to the editor as the start screen does, then saved there. */
+    private MainActivity cropAndSave(File photo) throws Exception {
         AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        CropBuilder.lastBitmap = null;
-        Intent result = cropped(caller, photo);
-        assertNotNull(CropBuilder.lastBitmap);
-
-        WelcomeFlow.startMainActivityForResult(caller, result);
+        WelcomeFlow.startMainActivityForResult(caller, cropped(caller, photo));
         Intent editorIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         editor.topLight.performClick();
         waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
+        return editor;
+    }
+
+    @Test
+    public void saveWritesTheFramedPhotoWithItsRecipe() throws Exception {
+        File photo = EditorScreens.writeImage(new File(temp.getRoot(), "holiday.jpg"), 400, 300, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
+        CropBuilder.lastBitmap = null;
+        MainActivity editor = cropAndSave(photo);
+        assertNotNull(CropBuilder.lastBitmap);
 
         File saved = new File(FilePaths.getFuiDir(editor), "holiday.jpeg");
         assertTrue(saved.exists());
@@ -138,6 +146,31 @@ public class EditorSaveTest {
         waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
         assertNotNull(BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "beach.jpeg").getAbsolutePath()));
         assertNotNull(BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "hill.jpeg").getAbsolutePath()));
+    }
+
+    @Test
+    public void aSavedPictureIsListedByThePublishPicker() throws Exception {
+        MainActivity editor = cropAndSave(EditorScreens.writeImage(new File(temp.getRoot(), "pier.jpg"), 300, 200, 0xFF6633CC, Bitmap.CompressFormat.JPEG));
+        File saved = new File(FilePaths.getFuiDir(editor), "pier.jpeg");
+        // a picture in the same folder that carries no recipe
+        File plain = EditorScreens.writeImage(new File(FilePaths.getFuiDir(editor), "plain.jpeg"), 300, 200, 0xFF6633CC, Bitmap.CompressFormat.JPEG);
+        FolderMediaProvider.files.clear();
+        FolderMediaProvider.files.add(saved);
+        FolderMediaProvider.files.add(plain);
+        Robolectric.setupContentProvider(FolderMediaProvider.class, MediaStore.AUTHORITY);
+
+        // the social home's publish action asks for a picture of the app's own folder (request 5000)
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CropBuilder.pickFromPath(home);
+        ShadowActivity.IntentForResult sent = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(5000, sent.requestCode);
+        ImagesPickerActivity picker = Robolectric.buildActivity(ImagesPickerActivity.class, new Intent(sent.intent)
+                .setClassName(home, home.getPackageManager().resolveActivity(sent.intent, 0).activityInfo.name)).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.dir_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        picker.onItemClick(0);
+        assertEquals(Uri.fromFile(saved), shadowOf(picker).getResultIntent().getData());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A status opened by its id (as the comment list does): it is shown, liked, unliked and commented
- * on, and the stand-in server then holds the comment; one's own post is rated and deleted.
+ * on, and the stand-in server then holds the comment, which its row shows; one's own post is rated
+ * and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
@@ -105,6 +107,9 @@ public class DetailActivityTest {
             }
         }));
         assertEquals("lovely light", statusOnServer(sid).getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+        // the post's row shows the sent comment and the count
+        assertTrue(StandIn.await(() -> "1".equals(((TextView) ((TextSwitcher) item.findViewById(R.id.commentCount)).getCurrentView()).getText().toString())));
+        assertTrue(((TextView) item.findViewById(R.id.comment_1)).getText().toString().contains("lovely light"));
     }
 
     @Test

@@ -211,6 +211,13 @@ public class StatusModel extends BaseListView {
     }
   }
 
+  /**
+   * Redraws the row of a status changed in place: its comments show, with their count.
+   */
+  public void notifyStatusChanged(Status status) {
+    expandComments(status);
+  }
+
   public void updateStatus(Status update) {
     if (adapter != null) {
       adapter.updateStatus(update);

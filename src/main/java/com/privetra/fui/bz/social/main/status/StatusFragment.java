@@ -182,7 +182,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         // it.
         status.addComment(replyDraft.comment, replyDraft.replyTo);
 
-        statusModel.updateStatus(status);
+        statusModel.notifyStatusChanged(status);
     }
 
     private void onOrderChanged(Integer integer) {
