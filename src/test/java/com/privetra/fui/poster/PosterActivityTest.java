@@ -3,14 +3,22 @@ package com.privetra.fui.poster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.privetra.common.util.ContextHolder;
+import com.privetra.common.widget.dialog.DialogActivity;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.poster.entity.SavingPoster;
+import com.privetra.fui.bz.stamp.qr.QRCodeActivity;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.bz.poster.widget.HInput;
 
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,20 +45,7 @@ public class PosterActivityTest {
 
     @Test
     public void typedTextReachesThePosterAndSavedPosterIsListedFirst() {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
-        // The home screen opens the poster on the cropped image's path (result 6161).
-        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        PosterActivity.startWithImage(home, "");
-        Intent intent = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
-        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
-
-        // The designer template is shown first; switch to a plain template with a title.
-        PosterPreviewAdapter adapter = (PosterPreviewAdapter) ((androidx.recyclerview.widget.RecyclerView)
-                activity.findViewById(R.id.preview)).getAdapter();
-        activity.onEntityClick(adapter.getEntity(30423));
-        ShadowLooper.idleMainLooper();
-
+        PosterActivity activity = openPoster();
         HInput title = activity.findViewById(R.id.title);
         title.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_root).getVisibility());
@@ -66,5 +62,46 @@ public class PosterActivityTest {
                 && "夏日海报".equals(PosterStorage2.loadList().get(0).title)));
         List<SavingPoster> posters = PosterStorage2.loadList();
         assertTrue(new File(posters.get(0).thumb).exists());
+    }
+
+    /** The image slot's chooser (dialog 10040) links its words; the "QR code" link opens the QR maker. */
+    @Test
+    public void imageChooserLinkOpensTheQrMaker() {
+        PosterActivity activity = openPoster();
+        activity.findViewById(R.id.image).performClick();
+        ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
+        DialogActivity chooser = Robolectric.buildActivity(DialogActivity.class, dialog.intent).setup().get();
+        TextView content = chooser.findViewById(R.id.activity_dialog_content);
+        Spanned text = (Spanned) content.getText();
+        String qr = activity.getString(R.string.poster_image_qrcode);
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(3, links.length);
+        for (ClickableSpan link : links) {
+            if (text.toString().substring(text.getSpanStart(link), text.getSpanEnd(link)).equals(qr)) link.onClick(content);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(16000, next.requestCode);
+        assertEquals(QRCodeActivity.class.getName(), next.intent.getComponent().getClassName());
+    }
+
+    /**
+     * The home screen opens the poster on the cropped image's path (result 6161); the designer
+     * template is shown first, so the poster switches to a plain template with a title and an image.
+     */
+    private static PosterActivity openPoster() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PosterActivity.startWithImage(home, "");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PosterActivity activity = Robolectric.buildActivity(PosterActivity.class, intent).setup().get();
+        PosterPreviewAdapter adapter = (PosterPreviewAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                activity.findViewById(R.id.preview)).getAdapter();
+        activity.onEntityClick(adapter.getEntity(30423));
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 }
