@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.saving.SavingStampX;
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +39,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Seal job: the poster's "stamp" choice opens the editor on a new stamp of type 2 and saves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StampEditActivityTest {
 
     @Test
@@ -53,19 +61,47 @@ public class StampEditActivityTest {
     @Test
     public void savingANewStampReturnsItsImage() throws Exception {
         StampEditActivity editor = openNewStamp();
+        save(editor, editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String path = shadowOf(editor).getResultIntent().getStringExtra("ret_image");
+        assertTrue(new File(path).isFile());
+        // Saved on a transparent ground, the default texture erases only its grain: the seal keeps its colour.
+        assertTrue(hasSealColour(path));
+    }
+
+    /** Types the seal's text and saves it with the toolbar's confirm action, until done holds. */
+    public static void save(StampEditActivity editor, BooleanSupplier done) throws Exception {
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((EditText) editor.findViewById(R.id.stamp_text)).setText("海上明月");
+        // The seal is drawn at its laid-out size; frames advance only with the test clock.
+        for (int i = 0; i < 100 && editor.findViewById(R.id.custom_stamp_view).getWidth() == 0; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
         // The toolbar's confirm button; its click throttle is process-wide, so the test calls the action.
         Method more = BaseStampActivity.class.getDeclaredMethod("onMoreAction", View.class);
         more.setAccessible(true);
         more.invoke(editor, editor.findViewById(R.id.option_more));
-        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        String path = shadowOf(editor).getResultIntent().getStringExtra("ret_image");
-        assertTrue(new File(path).isFile());
+    }
+
+    /** Whether the picture at path shows the seal's default red, opaque, in a twentieth of its pixels or more. */
+    public static boolean hasSealColour(String path) {
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        int seal = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.stamp_red);
+        int red = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                // The poster's copy is a lossy WebP: its colours stray a little.
+                if (Color.alpha(c) == 255 && Math.abs(Color.red(c) - Color.red(seal)) < 8
+                        && Math.abs(Color.green(c) - Color.green(seal)) < 8 && Math.abs(Color.blue(c) - Color.blue(seal)) < 8) red++;
+            }
+        }
+        return red * 20 > saved.getWidth() * saved.getHeight();
     }
 
     /** Starts the editor as the poster's "stamp" choice does, once its stamp list has loaded. */
