@@ -72,7 +72,7 @@ public class WelcomeFlow {
     }
 
     private static void openStampEditActivity(BaseActivity activity) {
-        StampEditActivity.launchNew(activity);
+        StampEditActivity.launch(activity, StampEditActivity.class);
     }
 
     /** 首页印章按钮：产品检查后打开印章编辑 */

@@ -18,8 +18,11 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.stamp.StampEditActivity;
+import com.privetra.fui.bz.stamp.StampEditActivityTest;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.entity.product.ProductManager;
+import com.privetra.stamp.StampFileHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WelcomeActivityTest {
 
     @Before
@@ -122,7 +128,17 @@ public class WelcomeActivityTest {
         activity.findViewById(R.id.stamp).performClick();
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals("com.privetra.fui.bz.stamp.StampEditActivity", opened(next[0]));
+        StampEditActivity editor = (StampEditActivity) open(next[0]);
+
+        // A seal made from home is kept in the stamp folder, and shared from there.
+        StampEditActivityTest.save(editor, () -> {
+            Intent shared = shadowOf(activity).peekNextStartedActivity();
+            return shared != null && Intent.ACTION_CHOOSER.equals(shared.getAction());
+        });
+        File[] kept = StampFileHelper.getStampDir(editor).listFiles();
+        assertEquals(1, kept.length);
+        assertTrue(StampEditActivityTest.hasSealColour(kept[0].getPath()));
+        assertFalse(editor.isFinishing());
     }
 
     @Test
