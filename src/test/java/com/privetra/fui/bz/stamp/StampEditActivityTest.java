@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +18,12 @@ import android.widget.EditText;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privetra.fui.net.StandIn;
 import com.privetra.saving.SavingStampX;
 import com.privetra.stamp.BaseStampActivity;
 import com.privetra.stamp.R;
+import com.privetra.stamp.edit.CustomStampViewArt;
+import com.privetra.typeface.TypefaceRegistry;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -67,6 +72,27 @@ public class StampEditActivityTest {
         assertTrue(new File(path).isFile());
         // Saved on a transparent ground, the default texture erases only its grain: the seal keeps its colour.
         assertTrue(hasSealColour(path));
+    }
+
+    /** The seal's fonts are unpacked from their zipped assets at the start; HanYiLeMiao draws the seal's text. */
+    @Test
+    public void sealInHanYiLeMiaoDrawsWithTheCopiedFont() throws Exception {
+        StampEditActivity editor = openNewStamp();
+        assertTrue(StandIn.await(() -> TypefaceRegistry.hasPathContaining("HanYiLeMiao.ttf")));
+        CustomStampViewArt seal = editor.findViewById(R.id.custom_stamp_view);
+        Method name = CustomStampViewArt.class.getDeclaredMethod("getTypefaceName");
+        name.setAccessible(true);
+        // The font button steps through the installed fonts.
+        for (int i = 0; i < 10 && !"HanYiLeMiao".equals(name.invoke(seal)); i++) {
+            editor.findViewById(R.id.typeface).performClick();
+        }
+        assertEquals("HanYiLeMiao", name.invoke(seal));
+        Field text = CustomStampViewArt.class.getDeclaredField("textPaint");
+        text.setAccessible(true);
+        Paint paint = (Paint) text.get(seal);
+        // The copy is DejaVu Sans Mono Bold Oblique: every letter is as wide as the next, as in no default font.
+        assertEquals(paint.measureText("WWW"), paint.measureText("iii"), 0.01f);
+        assertTrue(new Paint().measureText("WWW") > new Paint().measureText("iii") + 1);
     }
 
     /** Types the seal's text and saves it with the toolbar's confirm action, until done holds. */
