@@ -36,8 +36,11 @@ import com.privetra.fui.editor.main.MainView;
 import com.privetra.fui.pickers.imagepicker.ImagesPickerActivity;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.main.hint.FrameBatchHelper;
+import com.privetra.fui.bz.stamp.StampEditActivity;
+import com.privetra.fui.bz.stamp.StampEditActivityTest;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.entity.product.ProductManager;
+import com.privetra.stamp.StampFileHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,11 +56,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WelcomeActivityTest {
 
     @Rule
@@ -177,11 +182,20 @@ public class WelcomeActivityTest {
         activity.findViewById(R.id.stamp).performClick();
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals("com.privetra.fui.bz.stamp.StampEditActivity", opened(next[0]));
+        StampEditActivity editor = (StampEditActivity) open(next[0]);
+
+        // A seal made from home is kept in the stamp folder, and shared from there.
+        StampEditActivityTest.save(editor, () -> {
+            Intent shared = shadowOf(activity).peekNextStartedActivity();
+            return shared != null && Intent.ACTION_CHOOSER.equals(shared.getAction());
+        });
+        File[] kept = StampFileHelper.getStampDir(editor).listFiles();
+        assertEquals(1, kept.length);
+        assertTrue(StampEditActivityTest.hasSealColour(kept[0].getPath()));
+        assertFalse(editor.isFinishing());
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void framesPickOfOneIsCroppedThenShownInTheEditor() throws Exception {
         galleryPicture(Color.RED);
         EditorScreens.reportGlEs2();
@@ -234,7 +248,6 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropPickSavesItsPiecesThatTheGalleryLists() throws Exception {
         galleryPicture(Color.BLUE);
         WelcomeActivity activity = fromSplash();
