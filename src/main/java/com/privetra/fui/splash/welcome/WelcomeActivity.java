@@ -414,9 +414,9 @@ public class WelcomeActivity extends DefaultAnimActivity
                 // Crop pick: free crop (5300), then the gallery.
                 CropBuilder.startCropMax(this, intent.getData(), requestCode);
             } else if (requestCode == 6110) {
-                // Frames pick: the editor, and the next batch once it returns RESULT_OK.
-                WelcomeFlow.startMainActivityForResult(this, intent);
-                startAuxTask();
+                // Frames pick: one picture to the crop (5200), then the editor; several to the
+                // batch editor, and the next batch once it returns RESULT_OK.
+                WelcomeFlow.handlePickedImages(this, intent, this::restartAuxTask);
             }
         } else if (resultCode == 404) {
             showCropError(this, intent);

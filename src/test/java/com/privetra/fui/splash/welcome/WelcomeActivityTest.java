@@ -18,6 +18,8 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
+import com.privetra.fui.main.hint.FrameBatchHelper;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.entity.product.ProductManager;
 
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -126,13 +129,19 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void framesPickGoesToTheEditorThenToTheNextBatch() throws Exception {
+    public void framesPickOfTwoGoesToTheBatchEditorThenToTheNextBatch() throws Exception {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         click(activity, R.id.frames);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///a.jpg")));
+        ArrayList<SelectedImage> two = new ArrayList<>();
+        two.add(new SelectedImage(Uri.parse("file:///a.jpg"), 0));
+        two.add(new SelectedImage(Uri.parse("file:///b.jpg"), 1));
+        Intent picked = new Intent().setData(two.get(0).uri);
+        FrameBatchHelper.setBatchImages(picked, two);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.privetra.fui.editor.main.MainActivity", editor.getComponent().getClassName());
+        assertEquals(2, FrameBatchHelper.getBatchImages(editor).size());
 
         // The editor comes back done: the frames picker opens again for the next batch.
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, null);
