@@ -102,10 +102,11 @@ public class SignatureManager {
         }
     }
 
+    /** The save calls this on its io thread; the handles fade on the main thread. */
     public void deselectAll() {
         for (SignatureController controller : items.values()) {
             if (controller != null) {
-                controller.hideHandles();
+                FuiApplication.getInstance().runInBackground(controller::hideHandles);
             }
         }
     }

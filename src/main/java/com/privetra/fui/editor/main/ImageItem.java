@@ -80,7 +80,6 @@ public class ImageItem {
     int matteColor = Color.WHITE;
     int borderWidth;
     int subFrame;
-    private final Rect viewRect = new Rect();
     private final Rect sceneRect = new Rect();
 
     /**
@@ -422,7 +421,7 @@ public class ImageItem {
     }
 
     // The layout rects, from the outside in: frame (outer), inner frame, matte, photo; the content
-    // rect is the area they are fitted into, the view rect the whole view.
+    // rect is the photo's rect under the name the fitting code uses, the view rect the whole view.
     public Rect frameRect() {
         return selectFrameRect();
     }
@@ -444,11 +443,12 @@ public class ImageItem {
     }
 
     public Rect contentRect() {
-        return selectBottomRect();
+        return getTopRect();
     }
 
+    // The rect updateSavedRect keeps; an item made for another picture copies it (copyBase).
     public Rect viewRect() {
-        return viewRect;
+        return savedRect;
     }
 
     public Rect sceneRect() {

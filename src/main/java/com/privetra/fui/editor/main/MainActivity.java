@@ -130,6 +130,9 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         if (isBatchMode()) {
             batchPreview = new BatchPreviewView(this).setListener(this);
             batchPreview.setupLayout((ViewGroup) mMainView.getParent());
+            // the strip shows over the editor's bottom edge; a thumbnail tap switches the picture (onImageSelected)
+            batchPreview.setPosition(getResources().getDimensionPixelSize(R.dimen.redo_undo_margin));
+            batchPreview.setVisibility(View.VISIBLE);
             batchPreview.selectFirstImage(this, intent);
             // once: the save button saves the whole batch
             batchPreview.createHintObservable().subscribe();
@@ -336,7 +339,8 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         });
         return true;
     }
-    @Override public int getPositionOf(int pos) { return pos; }
+    /** The panel's selection for a colour type (1 frame, 2 background, 4 frame colour, 8 matte) is the current image's index of it. */
+    @Override public int getPositionOf(int pos) { return mMainView.getIndexByType(pos); }
     /** The matte category's "Matte" button (BottomPanel.onMatteClicked) turns the matte off or back on. */
     @Override public void reset() { mMainView.toggleMatteMode(); }
     @Override public boolean isReady2() { return isReady(); }

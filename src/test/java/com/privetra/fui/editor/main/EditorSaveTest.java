@@ -15,10 +15,11 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
@@ -26,15 +27,13 @@ import com.privetra.fui.R;
 import com.privetra.saving.SavingSignatureX;
 import com.privetra.saving.SavingStampX;
 import com.privetra.stamp.edit.StampStorage;
+import com.privetra.fui.bz.bundle.util.LabeledDrawableItem;
 import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
-import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.crop.CropImageActivity;
-import com.privetra.fui.crop.CropImageView;
-import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
@@ -53,11 +52,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The editor's save, reached the way the start screen reaches it: a crop handed on to the editor, then the save button. */
+/** The editor's save, reached the way the home reaches it: the frames pick (cropped when it is one picture), the editor, then the save button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,42 +71,15 @@ public class EditorSaveTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** CropImageActivity's result for one picked photo, started as WelcomeFlow.handlePickedImages starts it. */
-    private Intent cropped(AppCompatActivity caller, File photo) {
-        ArrayList<SelectedImage> picked = new ArrayList<>();
-        picked.add(new SelectedImage(Uri.fromFile(photo), 0));
-        CropBuilder.startCropImages(caller, picked, 5000);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(5200, started.requestCode);
-        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().visible().get();
-        CropImageView view = activity.findViewById(R.id.crop_image);
-        view.layout(0, 0, 1000, 1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return shadowOf(activity).getResultIntent();
+        EditorScreens.waitFor(done);
     }
 
     @Test
     public void saveWritesTheFramedPhotoWithItsRecipe() throws Exception {
         File photo = EditorScreens.writeImage(new File(temp.getRoot(), "holiday.jpg"), 400, 300, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
-        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CropBuilder.lastBitmap = null;
-        Intent result = cropped(caller, photo);
+        MainActivity editor = EditorScreens.openFromHome(photo);
         assertNotNull(CropBuilder.lastBitmap);
-
-        WelcomeFlow.startMainActivityForResult(caller, result);
-        Intent editorIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
 
         editor.topLight.performClick();
         waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
@@ -116,28 +88,60 @@ public class EditorSaveTest {
         assertTrue(saved.exists());
         Bitmap written = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertNotNull(written);
-        // the frame surrounds the cropped photo
+        // the frame surrounds the cropped photo, which fills much of the picture in its colour
         assertTrue(written.getWidth() > CropBuilder.lastBitmap.getWidth());
+        int photoPixels = EditorScreens.count(written, 0xFF3366CC);
+        assertTrue("photo pixels: " + photoPixels, photoPixels > written.getWidth() * written.getHeight() / 20);
         assertNotNull(ExifHelper.parseFields(saved.getAbsolutePath()));
         assertTrue(!editor.isEdited());
     }
 
     @Test
-    public void batchSaveWritesEveryPickedPhoto() throws Exception {
-        ArrayList<SelectedImage> picked = new ArrayList<>();
-        for (String name : new String[]{"beach", "hill"}) {
-            File photo = EditorScreens.writeImage(new File(temp.getRoot(), name + ".jpg"), 300, 200, 0xFFCC6633, Bitmap.CompressFormat.JPEG);
-            picked.add(new SelectedImage(Uri.fromFile(photo), picked.size()));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putParcelableArrayListExtra(MainActivity.EXTRA_BATCH_IMAGES, picked);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        waitFor(() -> editor.mMainView.getOriginImage() != null);
+    public void photoIsSavedInsideTheFrameChosenWithItsCategoryOpen() throws Exception {
+        MainActivity editor = EditorScreens.openFromHome(
+                EditorScreens.writeImage(new File(temp.getRoot(), "red.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
+        int height = editor.mMainView.getHeight();
 
-        editor.topLight.performClick();
-        waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
-        assertNotNull(BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "beach.jpeg").getAbsolutePath()));
-        assertNotNull(BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "hill.jpeg").getAbsolutePath()));
+        // the frames category opens its rows under the editor, which keeps its place on screen
+        EditorScreens.openCategory(editor, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(editor.mMainView.getHeight() + " of " + height, editor.mMainView.getHeight() > height / 2);
+        // glass blue, second in the list, can be chosen: the list opens with the current frame's index marked, not with it
+        EditorScreens.findItem(editor, data -> ((LabeledDrawableItem) data).resId == 15).itemView.findViewById(R.id.itemRl).performClick();
+        waitFor(() -> editor.mMainView.getParam().frame.getType() == 15);
+
+        EditorScreens.save(editor);
+        Bitmap saved = EditorScreens.written(editor, "red");
+        int red = EditorScreens.count(saved, Color.RED);
+        assertTrue("photo pixels: " + red, red > saved.getWidth() * saved.getHeight() / 20);
+        // the frame is round it: the picture's top and bottom rows hold none of the photo
+        assertEquals(0, EditorScreens.count(Bitmap.createBitmap(saved, 0, 0, saved.getWidth(), 1), Color.RED));
+        assertEquals(0, EditorScreens.count(Bitmap.createBitmap(saved, 0, saved.getHeight() - 1, saved.getWidth(), 1), Color.RED));
+    }
+
+    @Test
+    public void batchSavesEachPictureInItsColourAndTheStripSwitchesThem() throws Exception {
+        MainActivity editor = EditorScreens.openFromHome(
+                EditorScreens.writeImage(new File(temp.getRoot(), "beach.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG),
+                EditorScreens.writeImage(new File(temp.getRoot(), "hill.jpg"), 300, 500, Color.BLUE, Bitmap.CompressFormat.JPEG));
+        assertTrue(editor.isBatchMode());
+
+        // the second picture, never shown, is saved in its colour as the first is
+        EditorScreens.save(editor);
+        Bitmap beach = EditorScreens.written(editor, "beach");
+        Bitmap hill = EditorScreens.written(editor, "hill");
+        assertTrue(EditorScreens.count(beach, Color.RED) > beach.getWidth() * beach.getHeight() / 20);
+        assertTrue(EditorScreens.count(hill, Color.BLUE) > hill.getWidth() * hill.getHeight() / 20);
+
+        // the strip over the editor shows both; a tap on the second puts it in the editor
+        RecyclerView strip = editor.findViewById(R.id.main_batch_preview);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.batch_item_root).performClick();
+        waitFor(() -> editor.getSelectedIndex() == 1);
+        Bitmap shown = editor.mMainView.getOriginImage();
+        assertTrue(EditorScreens.count(shown, Color.BLUE) > shown.getWidth() * shown.getHeight() / 2);
     }
 
     @Test
@@ -157,11 +161,7 @@ public class EditorSaveTest {
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(5210, crop.requestCode);
 
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().visible().get();
-        ((CropImageView) cropper.findViewById(R.id.crop_image)).layout(0, 0, 1000, 1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        cropper.findViewById(R.id.btn_done).performClick();
-        waitFor(() -> shadowOf(cropper).getResultIntent() != null);
+        CropImageActivity cropper = EditorScreens.cropToDone(crop.intent);
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertEquals(before + 1, MaterialRepository.getInstance().getCustomImageCount());
     }
@@ -194,11 +194,7 @@ public class EditorSaveTest {
         // a sticker the user made (CropImageActivity's cut-out), kept in the customer folder
         File png = EditorScreens.writeImage(new File(temp.newFolder(FilePaths.customerFolder), "leaf.png"), 120, 120, 0xFF00FF00, Bitmap.CompressFormat.PNG);
         File photo = EditorScreens.writeImage(new File(temp.getRoot(), "park.jpg"), 400, 300, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
-        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WelcomeFlow.startMainActivityForResult(caller, cropped(caller, photo));
-        Intent editorIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = EditorScreens.openFromHome(photo);
         int before = editor.sticker.getStickers().size();
 
         // the bottom panel's sticker category opens the StickerPanel popup; a click in it picks the sticker
@@ -208,17 +204,11 @@ public class EditorSaveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, editor.sticker.getStickers().size());
 
-        editor.topLight.performClick();
-        waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
-        Bitmap written = BitmapFactory.decodeFile(new File(FilePaths.getFuiDir(editor), "park.jpeg").getAbsolutePath());
-        int green = 0;
-        for (int y = 0; y < written.getHeight(); y += 2) {
-            for (int x = 0; x < written.getWidth(); x += 2) {
-                int c = written.getPixel(x, y);
-                if (Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60) green++;
-            }
-        }
-        assertTrue("sticker pixels in the saved image: " + green, green > 20);
+        EditorScreens.save(editor);
+        Bitmap written = EditorScreens.written(editor, "park");
+        int green = EditorScreens.count(written, 0xFF00FF00);
+        assertTrue("sticker pixels in the saved image: " + green, green > 80);
+        assertTrue(EditorScreens.count(written, 0xFF3366CC) > written.getWidth() * written.getHeight() / 20);
     }
 
     @Test
@@ -250,8 +240,9 @@ public class EditorSaveTest {
     }
 
     @Test
-    public void textTypedInTheSignaturePanelIsDrawnOnTheImage() throws Exception {
-        MainActivity editor = EditorScreens.openCropped(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+    public void textTypedInTheSignaturePanelIsSavedInThePicture() throws Exception {
+        MainActivity editor = EditorScreens.openFromHome(
+                EditorScreens.writeImage(new File(temp.getRoot(), "note.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
 
         // the bottom panel's text category opens the SignaturePanel; its "add" starts a text signature
         EditorScreens.openCategory(editor, 5);
@@ -260,18 +251,18 @@ public class EditorSaveTest {
         TextView typed = editor.findViewById(R.id.v_signature_content);
         typed.setText("Hello");
         shadowOf(Looper.getMainLooper()).idle();
+        List<SavingSignatureX> kept = editor.mMainView.collectSavings(false, false).get(0).signaturex;
+        assertEquals(1, kept.size());
+        assertEquals("Hello", editor.mMainView.getSignatures().getContent(kept.get(0).id));
 
-        List<SavingSignatureX> saved = editor.mMainView.collectSavings(false, false).get(0).signaturex;
-        assertEquals(1, saved.size());
-        assertEquals("Hello", editor.mMainView.getSignatures().getContent(saved.get(0).id));
-        Bitmap layer = Bitmap.createBitmap(editor.mMainView.getWidth(), editor.mMainView.getHeight(), Bitmap.Config.ARGB_8888);
-        editor.mMainView.getSignatures().drawItems(new Canvas(layer), editor.getSignatureIndex());
-        int inked = 0;
-        for (int y = 0; y < layer.getHeight(); y++) {
-            for (int x = 0; x < layer.getWidth(); x++) {
-                if (Color.alpha(layer.getPixel(x, y)) != 0) inked++;
-            }
-        }
-        assertTrue("text pixels: " + inked, inked > 0);
+        // the text is in the saved picture: it holds more of the text's white than once the text is emptied
+        EditorScreens.save(editor);
+        Bitmap withText = EditorScreens.written(editor, "note");
+        typed.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditorScreens.save(editor);
+        Bitmap without = EditorScreens.written(editor, "note");
+        assertTrue(EditorScreens.count(withText, Color.WHITE) + " to " + EditorScreens.count(without, Color.WHITE),
+                EditorScreens.count(withText, Color.WHITE) > EditorScreens.count(without, Color.WHITE));
     }
 }

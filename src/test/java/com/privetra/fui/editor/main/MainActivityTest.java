@@ -31,7 +31,6 @@ import com.privetra.fui.bz.main.history.HistoryManager;
 import com.privetra.fui.bz.pickers.imagepicker.model.SelectedImage;
 import com.privetra.fui.bz.pickers.item.ColorItem;
 import com.privetra.fui.bz.pickers.item.ShaderItem;
-import com.privetra.fui.editor.main.bottom.BottomPanelAdapter;
 import com.privetra.fui.utils.blur.BlurDialog;
 import com.privetra.w.other.BaseViewHolder;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureDialog;
@@ -147,15 +146,7 @@ public class MainActivityTest {
     public void selectedTextureTappedAgainBlursTheBackground() {
         MainActivity activity = openCropped();
         EditorScreens.openCategory(activity, 2);
-        RecyclerView backgrounds = activity.findViewById(R.id.hlvCustomList);
-        BottomPanelAdapter adapter = (BottomPanelAdapter) backgrounds.getAdapter();
-        BaseViewHolder<?> texture = null;
-        for (int i = 0; i < adapter.getItemCount() && texture == null; i++) {
-            backgrounds.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            BaseViewHolder<?> holder = (BaseViewHolder<?>) backgrounds.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.getData() instanceof ShaderItem) texture = holder;
-        }
+        BaseViewHolder<?> texture = EditorScreens.findItem(activity, data -> data instanceof ShaderItem);
         ShaderItem item = (ShaderItem) texture.getData();
         // the first tap makes the texture the background, the second opens its blur slider
         View tap = texture.itemView.findViewById(R.id.itemRl);
@@ -200,6 +191,8 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class, ShadowGPUImage.class, ShadowGPUImage.OfView.class},
+            instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
     public void filterSliderSetsTheFiltersTheSaveRenders() {
         MainActivity activity = openCropped();
         drag(openGammaSlider(activity), 250, 450);
@@ -210,7 +203,7 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class, ShadowGPUImage.class},
+    @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class, ShadowGPUImage.class, ShadowGPUImage.OfView.class},
             instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
     public void undoButtonRestoresTheEarlierFilterValues() {
         MainActivity activity = openCropped();
