@@ -11,8 +11,10 @@ import com.privetra.account.AccountManager2;
 import com.privetra.account.b.WxAccount;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.fui.FuiApplication;
+import com.privetra.fui.net.entity.pay.OrderParam;
 import com.privetra.net.NetConfig;
 import com.privetra.net.NetConfigProvider;
+import com.privetra.net.ResultCallback;
 import com.privetra.common.util.ContextHolder;
 import com.privetra.nettoggle.NetToggleManager;
 import com.privetra.nettoggle.ToggleStorage;
@@ -94,6 +96,26 @@ public final class StandIn {
         }
         WxAccount.getInstance().loadUser();
         return app;
+    }
+
+    /** Orders the signed-in user a plan (OrderParam's first and last values, as the pay screen sends them) and returns the stand-in's order id, still unpaid. */
+    public static String placeOrder(Context context, int fee, int months) {
+        String[] answer = {null};
+        FuiApi.getInstance().createOrder(context, new OrderParam(fee, "", "", 0, 1, months), new ResultCallback() {
+            @Override
+            public void onSuccess(String json) {
+                answer[0] = json;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                answer[0] = "error";
+            }
+        });
+        if (!await(() -> answer[0] != null)) {
+            throw new IllegalStateException("no order");
+        }
+        return server().getLastOrderId();
     }
 
     public static void setOnline(Context context, boolean online) {

@@ -29,6 +29,7 @@ import com.privetra.fui.bz.bundle.util.LabeledDrawableItem;
 import com.privetra.fui.bz.contract.BatchSaveListener;
 import com.privetra.fui.bz.contract.EditorView;
 import com.privetra.fui.bz.main.batch.BatchPreviewView;
+import com.privetra.fui.bz.main.border.FrameRenderer;
 import com.privetra.fui.bz.main.bottom.template.entity.Template;
 import com.privetra.fui.bz.main.history.HistoryListener;
 import com.privetra.fui.bz.main.history.HistoryManager;
@@ -49,6 +50,7 @@ import com.privetra.fui.editor.main.bottom.BottomPanel;
 import com.privetra.fui.editor.main.bottom.BottomPanelCallback;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureHost;
 import com.privetra.fui.effects.stamp.sticker.signature.SignatureStickerManager;
+import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.signature.SignatureController;
 import com.privetra.fui.signature.SignatureManager;
 import com.privetra.fui.utils.blur.BlurDialog;
@@ -295,7 +297,10 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void onSavingItem(int id) { }
     @Override public int getSignatureIndex() { return getMode(); }
     @Override public Saving getItemConfig(int id) { return itemConfigs.get(id); }
-    @Override public void drawWatermark(Canvas canvas) { }
+    /** A saved picture that holds a paid item the user may not use (MainView's pay flags) carries the watermark under the photo. */
+    @Override public void drawWatermark(Canvas canvas) {
+        if (mMainView.resetTouch()) FrameRenderer.drawWatermark(this, canvas, mMainView.getPhotoRect(), mMainView.getParam().bgColor);
+    }
     @Override public boolean isCropping() { return false; }
     @Override public int getCardExportMode() { return 0; }
     @Override public int getShowAreaHeight() { return Math.max(1, mMainView.getHeight()); }
@@ -308,8 +313,18 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void updateRange(int requestCode, int pickType) {
         CropBuilder.startPicker(this, CropBuilder.createBatchPickerIntent().putExtra("pick_mode_key", 2).putExtra("pick_type_key", pickType), requestCode);
     }
-    @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) { mMainView.applyFrameItem(pos, item); }
-    @Override public void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll) { mMainView.applyPickerItemAt(pos, item, resultCode); }
+    /** A frame, background or matte is applied whatever the product check answers, and marked paid (MainView.setTouchFlag) when it is a paid item the user may not use, as DialogUtil.updatePayState marks a recipe's. */
+    @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) {
+        mMainView.setTouchFlag(1, isRefused(BottomPanel.toFrameTypeId(item.resId)));
+        mMainView.applyFrameItem(pos, item);
+    }
+    @Override public void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll) {
+        mMainView.setTouchFlag(resultCode, isRefused(BottomPanel.getItemCategoryKey(item)));
+        mMainView.applyPickerItemAt(pos, item, resultCode);
+    }
+    private static boolean isRefused(int productType) {
+        return ProductManager.getInstance().isTypeOnSale(productType) && !ProductManager.getInstance().canUse(productType);
+    }
     @Override public void updateItems(int pos, List<? extends VipItem> items) { }
     /** The first category row opens its panel: frames, backgrounds, mattes, the sticker and text popups, the filter sliders; "Palette" cycles the photo's colour row. */
     @Override public void onMainItemSelected(PendingAction action) {

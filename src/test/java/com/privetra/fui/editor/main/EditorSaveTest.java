@@ -21,8 +21,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privetra.account.AccountManager2;
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
+import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.saving.SavingSignatureX;
 import com.privetra.saving.SavingStampX;
@@ -34,11 +36,14 @@ import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.crop.CropImageActivity;
+import com.privetra.fui.net.StandIn;
+import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
 import kotlin.Triple;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +73,12 @@ public class EditorSaveTest {
     @Before
     public void openGlDevice() {
         EditorScreens.reportGlEs2();
+    }
+
+    /** The VIP test's sign-in is kept by the account singleton, which outlives each test's app. */
+    @After
+    public void signOut() {
+        AccountManager2.getInstance().getSession().logout(RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -264,5 +275,52 @@ public class EditorSaveTest {
         Bitmap without = EditorScreens.written(editor, "note");
         assertTrue(EditorScreens.count(withText, Color.WHITE) + " to " + EditorScreens.count(without, Color.WHITE),
                 EditorScreens.count(withText, Color.WHITE) > EditorScreens.count(without, Color.WHITE));
+    }
+
+    @Test
+    public void refusedVipFrameIsSavedWithTheWatermarkAndWithoutItOnceBought() throws Exception {
+        FuiApplication app = StandIn.signIn("40191");
+        StandIn.resetNetToggle();
+        File photo = EditorScreens.writeImage(new File(temp.getRoot(), "vip.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG);
+        Bitmap refused = saveWithClassicalSilver(app, photo);
+        assertTrue(StandIn.server().markPaid(StandIn.placeOrder(app, 600, 1)));
+        Bitmap bought = saveWithClassicalSilver(app, photo);
+
+        // the watermark's text lies under the photo
+        assertTrue(watermarkPixels(refused) > 50);
+        assertEquals(0, watermarkPixels(bought));
+    }
+
+    /** Pixels of the watermark's ink (the red background inverted: far more green than red) in the band under the photo, a fifteenth of its width tall. */
+    private static int watermarkPixels(Bitmap saved) {
+        int bottom = 0;
+        int width = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            int red = EditorScreens.count(Bitmap.createBitmap(saved, 0, y, saved.getWidth(), 1), Color.RED);
+            if (red > saved.getWidth() / 5) bottom = y;
+            width = Math.max(width, red);
+        }
+        int ink = 0;
+        for (int y = bottom + 1; y <= bottom + width / 15; y++) {
+            for (int x = 0; x < saved.getWidth(); x++) {
+                if (Color.green(saved.getPixel(x, y)) - Color.red(saved.getPixel(x, y)) > 60) ink++;
+            }
+        }
+        return ink;
+    }
+
+    /** Products fetched for the signed-in user, the editor opened from the home, the frames category's classical silver (on sale) chosen, then saved. */
+    private static Bitmap saveWithClassicalSilver(FuiApplication app, File photo) throws Exception {
+        ProductManager.getInstance().clearCache(app);
+        boolean[] fetched = {false};
+        ProductManager.getInstance().fetchProducts(app, true, () -> fetched[0] = true);
+        waitFor(() -> fetched[0]);
+        MainActivity editor = EditorScreens.openFromHome(photo);
+        EditorScreens.openCategory(editor, 1);
+        EditorScreens.findItem(editor, data -> data instanceof LabeledDrawableItem && ((LabeledDrawableItem) data).resId == 51)
+                .itemView.findViewById(R.id.itemRl).performClick();
+        waitFor(() -> editor.mMainView.getParam().frame.getType() == 51);
+        EditorScreens.save(editor);
+        return EditorScreens.written(editor, "vip");
     }
 }

@@ -10,11 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
-import com.privetra.fui.net.FuiApi;
 import com.privetra.fui.net.StandIn;
-import com.privetra.fui.net.entity.pay.OrderParam;
 import com.privetra.fui.utils.ShadowSecureConfig;
-import com.privetra.net.ResultCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +29,7 @@ public class BalanceHistoryActivityTest {
     @Test
     public void paidOrdersAndOwnedCouponsAreListed() {
         FuiApplication app = StandIn.signIn("20003");
-        String[] answer = {null};
-        FuiApi.getInstance().createOrder(app, new OrderParam(1500, "", "", 0, 1, 3), new ResultCallback() {
-            @Override
-            public void onSuccess(String json) {
-                answer[0] = json;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                answer[0] = "error";
-            }
-        });
-        assertTrue(StandIn.await(() -> answer[0] != null));
-        assertTrue(StandIn.server().markPaid(StandIn.server().getLastOrderId()));
+        assertTrue(StandIn.server().markPaid(StandIn.placeOrder(app, 1500, 3)));
 
         BalanceHistoryActivity activity = Robolectric.buildActivity(BalanceHistoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.zoom_list);

@@ -97,7 +97,7 @@ public class ProductManagerTest {
     public void aBoughtPlanOpensItemsOnSale() {
         // a user of its own, so the other tests here meet no plan whatever their order
         app = StandIn.signIn("20012");
-        StandIn.server().markPaid(placeOrder());
+        StandIn.server().markPaid(StandIn.placeOrder(app, 600, 1));
         ProductManager.getInstance().clearCache(app);
         fetch();
         assertTrue(ProductManager.getInstance().hasActiveStandard());
@@ -124,24 +124,5 @@ public class ProductManagerTest {
         Intent[] next = {null};
         assertTrue(StandIn.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
         assertEquals(PayActivity.class.getName(), next[0].getComponent().getClassName());
-    }
-
-    private String placeOrder() {
-        String[] answer = {null};
-        com.privetra.fui.net.FuiApi.getInstance().createOrder(app,
-                new com.privetra.fui.net.entity.pay.OrderParam(600, "", "", 0, 1, 1),
-                new com.privetra.net.ResultCallback() {
-                    @Override
-                    public void onSuccess(String json) {
-                        answer[0] = json;
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        answer[0] = "error";
-                    }
-                });
-        assertTrue(StandIn.await(() -> answer[0] != null));
-        return StandIn.server().getLastOrderId();
     }
 }
