@@ -40,6 +40,7 @@ import com.privetra.fui.bz.stamp.StampEditActivity;
 import com.privetra.fui.bz.stamp.StampEditActivityTest;
 import com.privetra.fui.net.StandIn;
 import com.privetra.fui.net.entity.product.ProductManager;
+import com.privetra.fui.utils.UiHelper;
 import com.privetra.stamp.StampFileHelper;
 
 import org.junit.Before;
@@ -266,10 +267,15 @@ public class WelcomeActivityTest {
 
     @Test
     public void flakesFallOnceTheGlassBreaks() {
+        // The snow's rounds, flakes and places come from the app's shared Random: seeded, each run sees the same.
+        UiHelper.random.setSeed(21);
         WelcomeActivity activity = fromSplash();
-        // a cold reading brings the snow
+        // A round adds flakes, and schedules the next round, only once the first frame has attached the window.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // a cold reading brings the snow; the glass breaks once a flake falls
         activity.onTilt(0, new float[]{-5f});
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ViewGroup snow = activity.findViewById(R.id.snow_layout);
+        assertTrue(await(() -> snow.getChildCount() > 0));
         View glass = activity.findViewById(R.id.broken_view_root);
         glass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         glass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 500, 0));
