@@ -70,6 +70,7 @@ import com.privetra.fui.splash.welcome.WelcomeFlow;
 import com.privetra.fui.data.MaterialRepository;
 import com.privetra.fui.net.entity.product.ProductManager;
 import com.privetra.fui.pay.limit.LimitChecker;
+import com.privetra.fui.resmanage.ResManageRecruiter;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.PopupHelper;
 import com.privetra.fui.utils.UiHelper;
@@ -1140,7 +1141,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      * items that are not already selected and have a position of 0 or more reach handleItemEvent.
      */
     private void handleSelectedEvent(BottomItem item) {
-        com.privetra.fui.resmanage.ResManageRecruiter.getInstance().checkAndRecruit((AppCompatActivity) getContext());
+        ResManageRecruiter.getInstance().checkAndRecruit((AppCompatActivity) getContext());
         if (handleGradientEvent(item)) {
             return;
         }
