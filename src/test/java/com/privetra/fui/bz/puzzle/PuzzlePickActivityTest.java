@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -25,6 +24,7 @@ import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
 import com.privetra.fui.splash.welcome.MosaicActivity;
 import com.privetra.fui.utils.ShadowSecureConfig;
+import com.privetra.fui.net.StandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,11 +50,7 @@ public class PuzzlePickActivityTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(StandIn.await(done));
     }
 
     /** The puzzle picker as the start screen's button opens it, on a gallery of pictures of these colours. */

@@ -29,6 +29,7 @@ import com.privetra.fui.main.hint.FrameBatchHelper;
 import com.privetra.fui.splash.welcome.WelcomeActivity;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.w.other.BaseViewHolder;
+import com.privetra.fui.net.StandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,7 +97,7 @@ public final class EditorScreens {
     }
 
     /** Runs the crop screen this intent starts to its done button. */
-    static CropImageActivity cropToDone(Intent intent) throws Exception {
+    public static CropImageActivity cropToDone(Intent intent) throws Exception {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, intent).setup().visible().get();
         ((CropImageView) cropper.findViewById(R.id.crop_image)).layout(0, 0, 1000, 1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,11 +108,7 @@ public final class EditorScreens {
 
     /** Runs the main looper until the condition holds, for at most about five seconds. */
     static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(StandIn.await(done));
     }
 
     /** Taps save and waits for the save to end. */

@@ -133,14 +133,10 @@ public class WelcomeActivityTest {
     }
 
     /** Presses done on the crop screen home started with this request, and hands its result back. */
-    private static void cropAndReturn(WelcomeActivity activity, int requestCode) {
+    private static void cropAndReturn(WelcomeActivity activity, int requestCode) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, crop.requestCode);
-        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().visible().get();
-        screen.findViewById(R.id.crop_image).layout(0, 0, 1000, 1000);
-        ShadowLooper.idleMainLooper();
-        screen.findViewById(R.id.btn_done).performClick();
-        assertTrue(await(screen::isFinishing));
+        CropImageActivity screen = EditorScreens.cropToDone(crop.intent);
         shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
