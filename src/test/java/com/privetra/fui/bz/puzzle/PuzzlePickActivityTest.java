@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,5 +125,29 @@ public class PuzzlePickActivityTest {
         assertEquals(3, photos.size());
         MosaicActivity mosaicScreen = Robolectric.buildActivity(MosaicActivity.class, next).setup().visible().get();
         assertFalse(mosaicScreen.isFinishing());
+
+        // the list mode: each picture under the one before, in the list's order, all of them in the save
+        ViewGroup list = mosaicScreen.findViewById(R.id.order);
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((ImageView) list.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return list.getChildCount() == 3;
+        });
+        View save = mosaicScreen.findViewById(R.id.option_more);
+        waitFor(() -> save.performClick() && shadowOf(mosaicScreen).peekNextStartedActivity() != null);
+        String saved = GalleryActivity.getDefaultImage(mosaicScreen, true);
+        assertTrue(saved.contains("mosaic_"));
+        Bitmap whole = BitmapFactory.decodeFile(Uri.parse(saved).getPath());
+        assertEquals(list.getHeight(), whole.getHeight());
+        for (int i = 0; i < 3; i++) {
+            View item = list.getChildAt(i);
+            assertTrue(i == 0 || item.getTop() >= list.getChildAt(i - 1).getBottom());
+            Bitmap picture = BitmapFactory.decodeStream(mosaicScreen.getContentResolver().openInputStream(photos.get(i)));
+            int expected = picture.getPixel(30, 30), actual = whole.getPixel(whole.getWidth() / 2, (item.getTop() + item.getBottom()) / 2);
+            assertEquals(Color.red(expected), Color.red(actual), 40);
+            assertEquals(Color.green(expected), Color.green(actual), 40);
+            assertEquals(Color.blue(expected), Color.blue(actual), 40);
+        }
     }
 }
