@@ -149,5 +149,23 @@ public class PuzzlePickActivityTest {
             assertEquals(Color.green(expected), Color.green(actual), 40);
             assertEquals(Color.blue(expected), Color.blue(actual), 40);
         }
+
+        // the Voronoi mode's save holds the three pictures too
+        mosaicScreen.findViewById(R.id.option_more_1).performClick();
+        while (shadowOf(mosaicScreen).getNextStartedActivity() != null) { }
+        waitFor(() -> save.performClick() && shadowOf(mosaicScreen).peekNextStartedActivity() != null);
+        String cells = GalleryActivity.getDefaultImage(mosaicScreen, true);
+        assertFalse(cells.equals(saved));
+        Bitmap voronoi = BitmapFactory.decodeFile(Uri.parse(cells).getPath());
+        boolean red = false, green = false, blue = false;
+        for (int y = 0; y < voronoi.getHeight(); y += 5) {
+            for (int x = 0; x < voronoi.getWidth(); x += 5) {
+                int c = voronoi.getPixel(x, y);
+                red |= Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+                green |= Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60;
+                blue |= Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60;
+            }
+        }
+        assertTrue(red && green && blue);
     }
 }
