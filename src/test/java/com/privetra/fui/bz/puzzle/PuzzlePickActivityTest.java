@@ -24,6 +24,7 @@ import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.gallery.GalleryActivity;
 import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
+import com.privetra.fui.editor.main.EditorScreens;
 import com.privetra.fui.splash.welcome.MosaicActivity;
 import com.privetra.fui.utils.ShadowSecureConfig;
 import com.privetra.fui.net.StandIn;
@@ -157,15 +158,7 @@ public class PuzzlePickActivityTest {
         String cells = GalleryActivity.getDefaultImage(mosaicScreen, true);
         assertFalse(cells.equals(saved));
         Bitmap voronoi = BitmapFactory.decodeFile(Uri.parse(cells).getPath());
-        boolean red = false, green = false, blue = false;
-        for (int y = 0; y < voronoi.getHeight(); y += 5) {
-            for (int x = 0; x < voronoi.getWidth(); x += 5) {
-                int c = voronoi.getPixel(x, y);
-                red |= Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
-                green |= Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60;
-                blue |= Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60;
-            }
-        }
-        assertTrue(red && green && blue);
+        assertTrue(EditorScreens.count(voronoi, Color.RED) > 0 && EditorScreens.count(voronoi, Color.GREEN) > 0
+                && EditorScreens.count(voronoi, Color.BLUE) > 0);
     }
 }

@@ -127,7 +127,7 @@ public final class EditorScreens {
     }
 
     /** How many pixels of the picture are this colour, give or take a JPEG's drift. */
-    static int count(Bitmap picture, int colour) {
+    public static int count(Bitmap picture, int colour) {
         int found = 0;
         for (int y = 0; y < picture.getHeight(); y++) {
             for (int x = 0; x < picture.getWidth(); x++) {
