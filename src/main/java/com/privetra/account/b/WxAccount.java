@@ -181,6 +181,8 @@ public class WxAccount extends AccountSession {
     private static void notifySuccess(WxLoginCallback callback, UserEntity account, Boolean ok) {
         if (ok && null != callback) {
             callback.onSuccess(account);
+        } else if (null != callback) {
+            callback.onFailure(new IllegalStateException("login failed"));
         }
     }
 
@@ -193,9 +195,9 @@ public class WxAccount extends AccountSession {
 
     private static UserEntity parseAccessToken(UserEntity account, String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
+        account.token = jsonObject.getString("access_token");
+        account.sourceID = jsonObject.getString("openid");
         try {
-            account.token = jsonObject.getString("access_token");
-            account.sourceID = jsonObject.getString("openid");
             account.unionID = jsonObject.getString("unionid");
         } catch (Exception ignore) {
         }
@@ -204,6 +206,9 @@ public class WxAccount extends AccountSession {
 
     private static UserEntity parseUserProfile(UserEntity account, String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
+        if (jsonObject.optInt("errcode", 0) != 0) {
+            throw new JSONException(jsonObject.optString("errmsg"));
+        }
         try {
             account.avatar = jsonObject.getString("headimgurl");
             account.nickName = jsonObject.getString("nickname");
