@@ -31,8 +31,8 @@ public class AudioCache {
     private static volatile Set<String> pendingUrls = new HashSet<>();
 
     /**
-     * The emitter receives the cached or downloaded file. It is not called on a duplicate pending
-     * URL or on a download error.
+     * The emitter receives the cached or downloaded file, or the download error. It is not called
+     * on a duplicate pending URL.
      */
     public static Observable<File> loadAudio(final String url) {
         return Observable.create((ObservableOnSubscribe<File>) emitter -> fetchToCache(url, emitter));
@@ -65,8 +65,9 @@ public class AudioCache {
             @Override
             public void onDownloadError(Exception e) {
                 pendingUrls.remove(url);
-                // On error only a toast is shown, and the emitter is left uncalled.
+                // On error a toast is shown and the error is passed to the emitter.
                 ToastUtils.showTextRes(R.string.fetch_failed);
+                emitter.onError(e);
             }
         });
     }
@@ -132,9 +133,8 @@ public class AudioCache {
         }
 
         for (final File file : fileArr) {
-            // Matches by suffix, so the first listed file ending with the name wins. listFiles
-            // gives no ordering.
-            if (null != file && file.exists() && file.getAbsolutePath().endsWith(name)) {
+            // Matches the whole file name exactly.
+            if (null != file && file.exists() && file.getName().equals(name)) {
                 return file;
             }
         }
