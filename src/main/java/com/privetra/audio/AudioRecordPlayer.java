@@ -80,7 +80,8 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
         // recorder.
         recordDisposable = Observable
                 .fromCallable(() -> recordToFile(file))
-                .doOnComplete(this::beginRecording)
+                .filter(fileReady -> fileReady)
+                .doOnNext(fileReady -> beginRecording())
                 .flatMap(this::pollAmplitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,9 +223,9 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
             return false;
         }
 
-        // This compares references, so playback stops only for the same File object that was
-        // passed to playRecord.
-        if (playingFile == file) {
+        // This compares paths, so playback stops for any File with the same path as the one that
+        // was passed to playRecord.
+        if (file.equals(playingFile)) {
             PlayerManager.getInstance().stop();
             playerDisposables.clear();
         }
