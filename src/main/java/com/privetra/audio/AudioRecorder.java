@@ -127,6 +127,7 @@ final class AudioRecorder {
                 Thread.sleep(300);
                 recorder.stop();
                 recording = false;
+                state = 0;
                 return new Pair<>(1, (int) (System.currentTimeMillis() - startTime));
             } catch (Exception e) {
                 Logger.error("RecodeAndPlayer", e);
