@@ -100,15 +100,20 @@ final class PlayerManager {
         MediaPlayer mediaPlayer = createPlayer(param);
         watchProgress(mediaPlayer, emitter);
 
-        mediaPlayer.setAudioStreamType(param.streamType);
-        mediaPlayer.setLooping(param.looping);
-        if (param.isStreamSource()) {
-            // prepare() is synchronous and blocks the calling thread until the source is ready.
-            mediaPlayer.prepare();
-        }
+        try {
+            mediaPlayer.setAudioStreamType(param.streamType);
+            mediaPlayer.setLooping(param.looping);
+            if (param.isStreamSource()) {
+                // prepare() is synchronous and blocks the calling thread until the source is ready.
+                mediaPlayer.prepare();
+            }
 
-        mediaPlayer.setVolume(param.leftVolume, param.rightVolume);
-        mediaPlayer.start();
+            mediaPlayer.setVolume(param.leftVolume, param.rightVolume);
+            mediaPlayer.start();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         // Assigned only after start, so isPlaying and getProgress see the new player from then on.
         player = mediaPlayer;
 
@@ -142,18 +147,18 @@ final class PlayerManager {
         player.setOnErrorListener(null);
         try {
             player.stop();
-            player.reset();
-            player.release();
         } catch (IllegalStateException e) {
             Logger.logException(TAG, e, "");
         }
+        player.reset();
+        player.release();
 
         player = null;
         return true;
     }
 
 
-    float getProgress() {
+    synchronized float getProgress() {
         // Fraction of the track played: 3000 of 12000 ms gives 0.25. Returns 0f when there is no
         // player.
         return player == null ? 0f : player.getCurrentPosition() / (float) player.getDuration();
@@ -161,9 +166,9 @@ final class PlayerManager {
 
 
     private void watchProgress(MediaPlayer mp, ObservableEmitter<Float> emitter) {
-        Observable.interval(10, TimeUnit.MILLISECONDS)
+        emitter.setDisposable(Observable.interval(10, TimeUnit.MILLISECONDS)
                 .subscribe(time -> reportProgress(emitter, time),
-                        e -> forwardProgressError(emitter, e));
+                        e -> forwardProgressError(emitter, e)));
 
         mp.setOnCompletionListener(mp1 -> onCompletion(emitter, mp1));
         mp.setOnErrorListener((mp1, what, extra) -> onPlayerError(emitter, mp1, what, extra));
