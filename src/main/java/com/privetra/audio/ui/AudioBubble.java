@@ -70,7 +70,7 @@ public class AudioBubble extends LinearLayout implements ProgressListener {
                 return;
             }
             AudioCache.loadAudio(fetchUrl)
-                    .subscribe(this::onFetched);
+                    .subscribe(this::onFetched, this::onError);
         }
     }
 
