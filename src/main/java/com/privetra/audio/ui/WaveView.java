@@ -114,7 +114,7 @@ public class WaveView extends View {
 
                 if (index >= 80 && index < 120) {
                     double a = viewHeight * 0.35f;
-                    barHeight = (float) (a + (viewHeight - a) * sin * Math.abs(Math.sin(index + trace * Math.PI / 10)));
+                    barHeight = (float) (a + (viewHeight - a) * sin * Math.abs(Math.sin(angle + trace * Math.PI / 10)));
                 } else if (index >= 120 && index <= 180) {
                     barHeight = (float) (baseline + maxBarHeight * 0.8 * Math.abs(Math.sin(angle + trace * Math.PI / 10)));
                 } else {
