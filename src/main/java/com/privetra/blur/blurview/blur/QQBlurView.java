@@ -139,7 +139,7 @@ public class QQBlurView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (blurred != null) {
+        if (blurred != null && !capturing) {
             dst.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(blurred, null, dst, null);
         }
