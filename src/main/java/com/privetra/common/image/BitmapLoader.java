@@ -107,7 +107,7 @@ public class BitmapLoader {
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
         } catch (SecurityException se) {
             retryCount--;
-            if (retryCount <= 0) {
+            if (retryCount < 0) {
                 throw se;
             }
 
