@@ -33,7 +33,7 @@ public class BitmapSaver {
 	 */
 	private static void saveBitmapWithQuality(File file, Bitmap.CompressFormat format, Bitmap bitmap, int quality) {
 		FileUtils.ensureFileExists(file);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			bitmap.compress(format, quality, fos);
@@ -41,6 +41,13 @@ public class BitmapSaver {
 			fos.close();
 		} catch (Exception e) {
 			Logger.error("DemoUi", e, "");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
