@@ -342,7 +342,7 @@ public class BitmapUtils {
 
 	public static Bitmap rotateAndFit(Bitmap bmp, int exifRotationAngle, Size destSize, boolean flipHorizontally, boolean recycleSource) {
 		Matrix mat = new Matrix();
-		mat.postRotate(90);
+		mat.postRotate(exifRotationAngle);
 		if (flipHorizontally) {
 			mat.postScale(-1, 1);
 		}
@@ -410,7 +410,7 @@ public class BitmapUtils {
 			float scaleYTemplate = scaleHeight / (float) height;
 			matrix.postScale(scaleXTemplate, scaleYTemplate);
 			Bitmap scaledBitmap = Bitmap.createBitmap(original, 0, 0, width, height, matrix, false);
-			if (recycle) {
+			if (recycle && scaledBitmap != original) {
 				BitmapUtils.recycleAll(original);
 			}
 			return scaledBitmap;
