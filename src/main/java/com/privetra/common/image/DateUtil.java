@@ -33,9 +33,10 @@ public class DateUtil {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         long date = 0;
         try {
-            // If parsing fails, date stays 0 and the result is the epoch in the default time zone.
+            // If parsing fails, an empty string is returned.
             date = fmt.parse(dateString).getTime();
         } catch (ParseException e) {
+            return "";
         }
         return formatDateTime(date);
     }
