@@ -100,6 +100,9 @@ public class KeyboardHeightWatcher {
         if (host == null) {
             return;
         }
+        if (attached) {
+            return;
+        }
         ViewGroup container = host.getContainer();
         this.container = container;
         if (container == null) {
