@@ -79,7 +79,14 @@ public class ViewCapture {
         if (view instanceof android.widget.ImageView && !isIgnored(view)) {
             Drawable drawable = ((ImageView) view).getDrawable();
             if (drawable instanceof BitmapDrawable) {
-                return ((BitmapDrawable) drawable).getBitmap();
+                Bitmap source = ((BitmapDrawable) drawable).getBitmap();
+                if (source != null && !source.isRecycled() && backgroundColor == Color.TRANSPARENT
+                        && source.getWidth() == view.getWidth() && source.getHeight() == view.getHeight()) {
+                    Bitmap copy = source.copy(config, false);
+                    if (copy != null) {
+                        return copy;
+                    }
+                }
             }
         }
 
