@@ -52,8 +52,10 @@ public class PaletteUtils {
                                             final boolean recycleBitmap,
                                             @Nullable final SwatchCallback callback,
                                             @Nullable final ExecutorService executor) {
-        if (callback != null && !BitmapUtils.isValid(bitmap)) {
-            callback.onBitmapColorGenerated(null);
+        if (!BitmapUtils.isValid(bitmap)) {
+            if (callback != null) {
+                callback.onBitmapColorGenerated(null);
+            }
             return;
         }
 
