@@ -31,9 +31,10 @@ object RomChecker {
     private const val KEY_VERSION_MIUI = "ro.miui.ui.version.name"
     private fun getProp(property: String): String? {
         var input: BufferedReader? = null
+        var p: Process? = null
         try {
             // Each call starts a process, and results are not cached.
-            val p = Runtime.getRuntime().exec("getprop $property")
+            p = Runtime.getRuntime().exec("getprop $property")
             input = BufferedReader(InputStreamReader(p.inputStream), 1024)
             val line = input.readLine()
             input.close()
@@ -46,6 +47,7 @@ object RomChecker {
                 } catch (e: IOException) {
                 }
             }
+            p?.destroy()
         }
         return null
     }
