@@ -320,6 +320,10 @@ public class ImageUtils {
             return originalFile;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(originalFile.getAbsolutePath());
+        if (bitmap == null) {
+            FileCleaner.deleteFiles(webpFile);
+            return originalFile;
+        }
         // The image is scaled to fit the max dimension, and the scale never exceeds 0.7. For
         // example, 4000x3000 with a max of 1080 gives min(0.27, 0.36) = 0.27. A 1000x800 image
         // gives 0.7.
@@ -362,7 +366,7 @@ public class ImageUtils {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int num = 0;
-        int sub = 0;
+        long sub = 0;
         for (int i = 0; i < bitmapHeight; i++) {
             for (int j = 0; j < bitmapWidth; j++) {
                 ++num;
@@ -370,7 +374,7 @@ public class ImageUtils {
                 // The compound assignment truncates each weighted value to int. A white pixel adds
                 // 252, since 255 * 0.99 = 252.45. The result is then scaled into [0, 1), so all
                 // white gives 252 / 256 ≈ 0.98.
-                sub += Color.red(color) * 0.21f + Color.green(color) * 0.71f + Color.blue(color) * 0.07f;
+                sub += (int) (Color.red(color) * 0.21f + Color.green(color) * 0.71f + Color.blue(color) * 0.07f);
             }
         }
         return ((float) (sub / num)) / 256;
