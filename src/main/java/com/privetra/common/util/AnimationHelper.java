@@ -187,8 +187,8 @@ public class AnimationHelper {
         }
         float offset = DisplayUtil.dpToPx(6);
         // 0, -o, o, -o, o, ..., 0: count swings to each side, ending at rest
-        float[] values = new float[count * 2 + 1];
-        for (int i = 1; i < count * 2; i++) {
+        float[] values = new float[count * 2 + 2];
+        for (int i = 1; i <= count * 2; i++) {
             values[i] = i % 2 == 1 ? -offset : offset;
         }
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, values);
