@@ -27,7 +27,9 @@ public class AssetFiles {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            dst.delete();
+            throw new RuntimeException("Could not copy raw resource to " + dst, e);
         }
     }
 }
