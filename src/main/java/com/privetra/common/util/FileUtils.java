@@ -130,10 +130,15 @@ public class FileUtils {
         BufferedReader reader = null;
         try {
             String line;
+            boolean firstLine = true;
             reader = new BufferedReader(new InputStreamReader(
                     new FileInputStream(new File(filePath)), "UTF-8"));
             // On a read error the text read so far is returned.
             while ((line = reader.readLine()) != null) {
+                if (!firstLine) {
+                    fileContents.append('\n');
+                }
+                firstLine = false;
                 fileContents.append(line);
             }
         } catch (IOException e) {
@@ -446,10 +451,18 @@ public class FileUtils {
                 folder.mkdirs();
                 continue;
             }
-            FileOutputStream fout = new FileOutputStream(filename);
+            FileOutputStream fout = null;
             int count;
-            while ((count = zis.read(buffer)) != -1) {
-                fout.write(buffer, 0, count);
+            try {
+                fout = new FileOutputStream(filename);
+                while ((count = zis.read(buffer)) != -1) {
+                    fout.write(buffer, 0, count);
+                }
+            } catch (IOException e) {
+                closeQuietly(fout);
+                closeQuietly(zis);
+                closeQuietly(is);
+                throw e;
             }
             closeQuietly(fout);
             zis.closeEntry();
@@ -495,6 +508,7 @@ public class FileUtils {
                 closeQuietly(is);
                 throw e;
             }
+            new File(zipFileFolder + filename).getParentFile().mkdirs();
             FileOutputStream fout = new FileOutputStream(zipFileFolder + filename);
             int count;
             while ((count = zis.read(buffer)) != -1) {
@@ -552,10 +566,11 @@ public class FileUtils {
             byte[] buffer = new byte[2048];
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             int keyIndex = 0;
+            int count;
             // Only the first byte of each chunk is XORed, with the next key byte.
-            while (is.read(buffer) != -1) {
+            while ((count = is.read(buffer)) != -1) {
                 buffer[0] = (byte) (buffer[0] ^ xorKey[keyIndex++]);
-                output.write(buffer);
+                output.write(buffer, 0, count);
                 if (keyIndex >= xorKey.length) {
                     keyIndex = 0;
                 }
@@ -666,8 +681,9 @@ public class FileUtils {
         }
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            final ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(imageUri, "r");
+            parcelFileDescriptor = contentResolver.openFileDescriptor(imageUri, "r");
             final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             // Just copy file.
             inStream = new FileInputStream(fileDescriptor);
@@ -684,6 +700,7 @@ public class FileUtils {
         } finally {
             closeQuietly(inStream);
             closeQuietly(outStream);
+            closeQuietly(parcelFileDescriptor);
         }
     }
 
@@ -794,12 +811,14 @@ public class FileUtils {
     public static <T> T readFileObject(File f)
             throws IOException, ClassNotFoundException {
         ObjectInputStream input = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             input = new ObjectInputStream(fis);
             return (T) input.readObject();
         } finally {
             closeQuietly(input);
+            closeQuietly(fis);
         }
     }
 
