@@ -119,9 +119,14 @@ public class FrequencyLimiter {
         }
 
         String name = key.name();
-        long[] components = parseRecord(instance.prefs.getString(name, formatRecord(System.currentTimeMillis(), 0)));
-        // Reads the stored count without updating the record.
-        return limit.count > components[1] ? true : false;
+        long now = System.currentTimeMillis();
+        long[] components = parseRecord(instance.prefs.getString(name, formatRecord(now, 0)));
+        long count = components[1];
+        if (now - components[0] >= DateUtil.daysToMillis(limit.interval)) {
+            count = 0;
+        }
+        // Reads the stored record without updating it.
+        return limit.count > count ? true : false;
     }
 
     private static String formatRecord(long time, long count) {
