@@ -29,7 +29,7 @@ public class StringUtil {
         String prepare = "((\\+86|0086)?\\s*)";
         String PhoneNumberRegex = prepare + "((134[0-8]\\d{7})|" + "(((13([0-3]|[5-9]))|(14[5-9])|15([0-3]|[5-9])|" +
                 "(16(2|[5-7]))|17([0-3]|[5-8])|18[0-9]|" +
-                "19(1|[8-9]))\\d{8})|(14(0|1|4)0\\d{7})|(1740([0-5]|[6-9]|[10-12])\\d{7}))";
+                "19(1|[8-9]))\\d{8})|(14(0|1|4)0\\d{7})|(1740([0-5]|[6-9]|[10-12])\\d{6}))";
         // Pattern.matches requires the whole string to match, with an optional +86 or 0086 prefix
         // followed by optional whitespace.
         return Pattern.matches(PhoneNumberRegex, number);
