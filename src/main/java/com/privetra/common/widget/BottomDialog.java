@@ -69,12 +69,12 @@ public class BottomDialog
         if (builder.content != null) {
             contentView.setText(builder.content);
         }
-        // The old parent loses all of its children, not only this view.
+        // The view is detached from its old parent; the parent's other children stay.
         if (builder.customView != null) {
             // remove this customView from it's parent first.
             // otherwise test if it's not dismiss , it will crash when show dialog again.
             if (builder.customView.getParent() != null) {
-                ((ViewGroup) builder.customView.getParent()).removeAllViews();
+                ((ViewGroup) builder.customView.getParent()).removeView(builder.customView);
             }
             customView.addView(builder.customView);
             // The padding is zero unless set elsewhere, because setCustomView resets it.
