@@ -288,7 +288,9 @@ public class SnowFlakesLayout extends RelativeLayout implements Runnable
         // Drops a pending next round. With a null listener, the timer cancels itself on its next
         // tick or finish.
         removeCallbacks(this);
-        timer.setListener(null);
+        if (timer != null) {
+            timer.setListener(null);
+        }
         clearFlakes();
     }
 
@@ -299,7 +301,9 @@ public class SnowFlakesLayout extends RelativeLayout implements Runnable
 
     public void clearFlakes()
     {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         // removeFlake defers removeView through post, so child indices do not shift while this
         // loop runs.
         for (int i = 0; i < getChildCount(); i++) {
