@@ -25,6 +25,8 @@ public class TouchImageView extends AppCompatImageView {
     // The scale type from the layout, restored when the zoom goes back to 1x.
     private ScaleType restType;
     private float downX, downY;
+    // Set once a second finger has touched down during the current gesture.
+    private boolean pinched;
     private OnTouchImageViewListener touchListener;
     private OnInflatedListener inflatedListener;
     private final ZoomHelper zoomHelper = new ZoomHelper();
@@ -117,7 +119,11 @@ public class TouchImageView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:
                 lastX = downX = event.getX();
                 lastY = downY = event.getY();
+                pinched = false;
                 getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                pinched = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!scaleDetector.isInProgress() && scale > 1f) {
@@ -128,7 +134,7 @@ public class TouchImageView extends AppCompatImageView {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                if (scale <= 1f && touchListener != null && !scaleDetector.isInProgress()) {
+                if (scale <= 1f && touchListener != null && !scaleDetector.isInProgress() && !pinched) {
                     onGestureEnd(event.getX() - downX, event.getY() - downY);
                 }
                 break;
