@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * setFlags replaces every paint flag, so only underline stays set, with anti-aliasing cleared too.
+ * Adds underline to the existing paint flags, so anti-aliasing and the other flags stay set.
  */
 public class UnderlineTextView extends AppCompatTextView
 {
@@ -19,6 +19,6 @@ public class UnderlineTextView extends AppCompatTextView
     public UnderlineTextView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        getPaint().setFlags(getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 }
