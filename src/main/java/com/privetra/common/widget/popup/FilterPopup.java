@@ -133,7 +133,7 @@ public class FilterPopup extends AnchoredPopup {
                 return animateWithHeight(show);
         }
 
-        return true;
+        return false;
     }
 
     private boolean animateDefault(boolean show) {
