@@ -85,7 +85,7 @@ public class PickerPopup extends AnchoredPopup {
                 return animateWithHeight(show);
         }
 
-        return true;
+        return false;
     }
 
     private boolean animateDefault(boolean show) {
