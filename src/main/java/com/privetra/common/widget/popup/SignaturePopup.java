@@ -74,7 +74,7 @@ public class SignaturePopup extends AnchoredPopup {
                 return animateWithHeight(show);
         }
 
-        return true;
+        return false;
     }
 
     private boolean animateDefault(boolean show) {
