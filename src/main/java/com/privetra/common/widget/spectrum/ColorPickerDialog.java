@@ -194,9 +194,9 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
             builder = new AlertDialog.Builder(requireContext());
         }
 
-        // Integer division keeps whole steps only: a 1440 px short side gives 1 (palette width
-        // 160, item size 120), and 2160 gives 2 (320 and 240).
-        int density = Math.min(DisplayUtil.screenHeight, DisplayUtil.screenWidth) / 1080;
+        // Integer division keeps whole steps only, never below 1: a 1440 px short side gives 1
+        // (palette width 160, item size 120), and 2160 gives 2 (320 and 240).
+        int density = Math.max(1, Math.min(DisplayUtil.screenHeight, DisplayUtil.screenWidth) / 1080);
 
         int paletteWidth = density * 160;
 
