@@ -75,10 +75,15 @@ public class SpectrumPalette extends View {
     }
 
     private int columns() {
+        return columnsFor(getWidth());
+    }
+
+    private int columnsFor(int viewWidth) {
         if (fixedColumnCount > 0) {
             return fixedColumnCount;
         }
-        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int width = viewWidth > 0 ? viewWidth : getResources().getDisplayMetrics().widthPixels;
+        width -= getPaddingLeft() + getPaddingRight();
         return Math.max(1, width / Math.max(1, itemSize));
     }
 
@@ -92,7 +97,9 @@ public class SpectrumPalette extends View {
         int width = fixedColumnCount > 0 ? fixedColumnCount * itemSize
                 : MeasureSpec.getSize(widthMeasureSpec);
         width = resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize(rows() * itemSize + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        int columns = columnsFor(width);
+        int rows = (colors.length + columns - 1) / columns;
+        int height = resolveSize(rows * itemSize + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
