@@ -53,6 +53,8 @@ public class WarpView extends View implements TransitionHook {
 
 	private TimingHandler handler = new TimingHandler();
 
+	private boolean running;
+
 	private Runnable scrollTask = new Runnable() {
 		public void run() {
 			// The sum is truncated to int. With positive offsets, a gap of 10 moves 3 px, and an
@@ -261,7 +263,7 @@ public class WarpView extends View implements TransitionHook {
 				k++;
 			}
 		}
-		canvas.drawBitmapMesh(texture, gridColumns, gridRows, meshVerts, 0, meshColors, 0, null);
+		canvas.drawBitmapMesh(texture, gridColumns, gridRows, meshVerts, 0, useMesh ? meshColors : null, 0, null);
 		if (!useMesh) {
 			if (alpha > 255)
 				alpha = 255;
@@ -282,11 +284,13 @@ public class WarpView extends View implements TransitionHook {
 
 	@Override
 	public void start() {
+		running = true;
 		handler.post(scrollTask);
 	}
 
 	@Override
 	public void stop(boolean shadow) {
+		running = false;
 		handler.removeCallbacks(scrollTask);
 		if (shadow) {
 			// stop(true) recycles the texture; onDraw then returns early.
@@ -295,8 +299,18 @@ public class WarpView extends View implements TransitionHook {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (running) {
+			handler.removeCallbacks(scrollTask);
+			handler.post(scrollTask);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		handler.removeCallbacks(scrollTask);
 	}
 
 }
