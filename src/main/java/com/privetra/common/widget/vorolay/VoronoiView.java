@@ -104,7 +104,11 @@ public class VoronoiView extends ViewGroup {
             sites.remove(sites.size() - 1);
         }
         while (sites.size() < count) {
-            sites.add(new PointF(random.nextFloat() * width, random.nextFloat() * height));
+            sites.add(new PointF(random.nextFloat(), random.nextFloat()));
+        }
+        List<PointF> scaled = new ArrayList<>();
+        for (PointF site : sites) {
+            scaled.add(new PointF(site.x * width, site.y * height));
         }
         cells.clear();
         for (int i = 0; i < count; i++) {
@@ -115,7 +119,7 @@ public class VoronoiView extends ViewGroup {
             polygon.add(new PointF(0, height));
             for (int j = 0; j < count && polygon.size() > 2; j++) {
                 if (j != i) {
-                    polygon = clip(polygon, sites.get(i), sites.get(j));
+                    polygon = clip(polygon, scaled.get(i), scaled.get(j));
                 }
             }
             Path path = new Path();
