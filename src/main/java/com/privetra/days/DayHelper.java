@@ -108,7 +108,7 @@ public class DayHelper {
     public static int relativeState(long date) {
         long todayStart = DateUtil.startOfToday();
         if (date < todayStart) return 1;
-        if (date > todayStart + DateUtil.DAY) return 3;
+        if (date >= todayStart + DateUtil.DAY) return 3;
         return 2;
     }
 
