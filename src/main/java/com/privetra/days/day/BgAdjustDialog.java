@@ -115,7 +115,14 @@ public class BgAdjustDialog extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        canceled.set(true);
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (listener == null) {
             return;
         }
