@@ -409,18 +409,22 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
 
         // Compression and file writes run off the main thread. The slide bar stays attached until
         // the saved file comes back.
+        String tag = dayView.getEntity().key();
         BackgroundRunner.execute(() -> {
-            return saveBitmap(context, bitmap);
+            return saveBitmap(context, bitmap, tag);
         }, savedFile -> {
             onImageSaved(decorView, slideBar, shareAfterExport, context, savedFile);
         });
     }
 
     private File saveBitmap(Context context, Bitmap bitmap) {
+        return saveBitmap(context, bitmap, dayView.getEntity().key());
+    }
+
+    private File saveBitmap(Context context, Bitmap bitmap, String tag) {
         File imageFile = DayFiles.newPhotoFile(context);
         BitmapSaver.saveMediumQuality(imageFile, Bitmap.CompressFormat.JPEG, bitmap);
         ActivityUtils.scanFile(context, imageFile);
-        String tag = dayView.getEntity().key();
         Logger.debug(logTag, "Save tag: %s", tag);
         // The day's key is written into the JPEG's EXIF data.
         ExifHelper.setDay(imageFile.getAbsolutePath(), tag);
