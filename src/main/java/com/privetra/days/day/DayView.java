@@ -512,7 +512,7 @@ public class DayView extends LinearLayout {
 			}
 
 			String name = file.getName();
-			if (name == null || !name.endsWith(token)) {
+			if (name == null || !name.endsWith(token) || (name.length() > token.length() && Character.isDigit(name.charAt(name.length() - token.length() - 1)))) {
 				continue;
 			}
 
