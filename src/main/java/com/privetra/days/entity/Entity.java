@@ -112,7 +112,7 @@ public class Entity implements Serializable, Cloneable {
 
 	@Override
 	public int hashCode() {
-		int result = Objects.hash(id, create, target, category, title, bg, switcherColor);
+		int result = Objects.hash(id, create, category, title, bg, switcherColor);
 		result = 31 * result + Arrays.hashCode(bgColors);
 		return result;
 	}
