@@ -55,7 +55,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         // 加载
         int color = ColorUtils.randomColorWithAlpha(255);
         SlideBar sp = SlideBar.attachTo(shadow, color);
-        // adapter stays null until this callback runs. onActivityResult and onBackPressed both
+        // adapter stays null until this callback runs. onClick, onActivityResult and onBackPressed
         // check for that.
         BackgroundRunner.runWithResult(this::loadEntities, (entities) -> hideOverlayAndShow(shadow, sp, entities));
     }
@@ -87,7 +87,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v == null) {
+        if (v == null || adapter == null) {
             return;
         }
         int id = v.getId();
