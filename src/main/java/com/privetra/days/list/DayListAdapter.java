@@ -79,7 +79,8 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 			return true;
 		}
 		clearEditState();
-		BackgroundRunner.runInBackground(() -> showDragHint(recyclerView));
+		final List<Entity> snapshot = new ArrayList<>(entities);
+		BackgroundRunner.runInBackground(() -> EntityStorage.save(recyclerView.getContext(), snapshot));
 
 		return false;
 	}
