@@ -76,7 +76,7 @@ public class ColorRotator {
         if (AppUtils.isEmpty(Collections.singleton(palette))) {
             return ret;
         }
-        for (int i = 0; i + 4 < palette.length; i += 4) {
+        for (int i = 0; i + 4 <= palette.length; i += 4) {
             ColorEntry[] group = new ColorEntry[]{new ColorEntry(palette[i]),
                     new ColorEntry(palette[i + 1]), new ColorEntry(palette[i + 2]), new ColorEntry(palette[i + 3])};
             ret.add(group);
