@@ -44,7 +44,7 @@ public class ShadowDrawables {
     LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {mDrawable});
     // The negative bottom inset pushes the rounded-off bottom edge and its shadow below the
     // bounds. For example, a cornerRadius of 12.5 becomes -12 after the int cast.
-    layerDrawable.setLayerInset(0, shadowSize, 0, shadowSize, (int) -cornerRadius);
+    layerDrawable.setLayerInset(0, shadowSize, shadowSize, shadowSize, (int) -cornerRadius);
 
     return layerDrawable;
   }
