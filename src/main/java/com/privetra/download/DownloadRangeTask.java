@@ -64,9 +64,12 @@ class DownloadRangeTask implements Callable {
     int lasted = 0;
     if (progressFile.exists()) {
       BufferedReader reader = new BufferedReader(new FileReader(progressFile));
-      // An empty or non-numeric record makes parseInt throw, which fails this part.
-      lasted = Integer.parseInt(reader.readLine());
-      reader.close();
+      try {
+        // An empty or non-numeric record makes parseInt throw, which fails this part.
+        lasted = Integer.parseInt(reader.readLine());
+      } finally {
+        reader.close();
+      }
       Logger.log(TAG, index + " last:" + lasted);
       offset += lasted;
       // Reports the resumed position before any network call.
@@ -91,10 +94,12 @@ class DownloadRangeTask implements Callable {
 
     // 由于下载的分块，所以使用RandomAccessFile
     RandomAccessFile out = new RandomAccessFile(file, "rwd");
+    InputStream in = null;
+    try {
     // Parts write to disjoint regions of the file that DownloadTask preallocated.
     out.seek(offset);// 初始化写入位置
 
-    InputStream in = http.getInputStream();
+    in = http.getInputStream();
     // 定义缓冲区
     byte[] buff = new byte[2048];
     // 已下载的长度, counted from the part's start so the record stays right over several resumes
@@ -120,8 +125,16 @@ class DownloadRangeTask implements Callable {
         listener.onProgress(end, offset);
       }
     }
-    in.close();
-    out.close();
+    } finally {
+      try {
+        if (in != null) {
+          in.close();
+        }
+      } finally {
+        out.close();
+        http.disconnect();
+      }
+    }
     return PARTIAL_CONTENT_CODE;
   }
 }
