@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DownloadTask {
   private final ArrayList<Future<Integer>> partFutures = new ArrayList<>();
+  private boolean running;
 
   private DownloadListener listener;
 
@@ -72,10 +74,12 @@ public class DownloadTask {
 
   public synchronized void resume() {
     Logger.log(DownloadRangeTask.TAG, "resuming: %s", targetFile);
-    // This only logs. A new run is started even while earlier parts are still active.
-    if (hasActiveTasks()) {
+    // A new run is not started while an earlier run or its parts are still active.
+    if (running || hasActiveTasks()) {
       Logger.log(DownloadRangeTask.TAG, "still running..");
+      return;
     }
+    running = true;
     new Thread(() -> downloadInBackground()).start();
   }
 
@@ -84,6 +88,10 @@ public class DownloadTask {
       executeDownload(partFutures);
     } catch (Exception e) {
       if (null != listener) listener.onFailure(1, e.getMessage());
+    } finally {
+      synchronized (this) {
+        running = false;
+      }
     }
   }
 
@@ -98,19 +106,22 @@ public class DownloadTask {
     if (code != 200) {
       if (null != listener) {
         listener.onFailure(2, String.valueOf(code));
+        http.disconnect();
         return;
       }
     }
 
     // 根据响应获取文件大小
     long fileSize = http.getContentLength();
-    if (!hasEnoughSpace(fileSize)) {
+    if (!hasEnoughSpace(info.getDirectory(), fileSize)) {
       if (null != listener) {
         listener.onFailure(3, String.valueOf(fileSize));
+        http.disconnect();
         return;
       }
     }
     String fileName = resolveFileName(info.getFileName(), http);
+    http.disconnect();
 
     targetFile = new File(info.getDirectory(), fileName);
     FileUtils.createFileIfMissing(targetFile);
@@ -118,8 +129,11 @@ public class DownloadTask {
     // 创建一个数据与网络文件大小一样的文件空间，分配空间
     RandomAccessFile write = new RandomAccessFile(targetFile, "rwd");
     // The file gets its full length up front so each part can seek straight to its own region.
-    write.setLength(fileSize);
-    write.close();
+    try {
+      write.setLength(fileSize);
+    } finally {
+      write.close();
+    }
     int threadSize = DownloadThreadPool.getInstance().getCorePoolSize();
     Logger.log(
         DownloadRangeTask.TAG,
@@ -136,7 +150,7 @@ public class DownloadTask {
     outerFuture.clear();
     long block;
     // Keys are part end offsets and values are the latest offset each part reported.
-    final Map<Long, Long> blockProgressMap = new HashMap<>();
+    final Map<Long, Long> blockProgressMap = new ConcurrentHashMap<>();
     DownloadRangeTask.ProgressListener progressListener =
         (key, dledBytes) ->
             onPartProgress(blockProgressMap, threadSize, fileSize, key, dledBytes);
@@ -161,10 +175,13 @@ public class DownloadTask {
       try {
         int ret = future.get();
         Logger.log(DownloadRangeTask.TAG, "thread ret:" + ret);
-        if (ret != DownloadRangeTask.PARTIAL_CONTENT_CODE && listener != null) {
-          listener.onError(new Throwable("Not Good:" + ret));
+        if (ret != DownloadRangeTask.PARTIAL_CONTENT_CODE) {
+          if (listener != null) {
+            listener.onError(new Throwable("Not Good:" + ret));
+          }
+        } else {
+          count.incrementAndGet();
         }
-        count.incrementAndGet();
       } catch (Exception e) {
         if (listener != null) {
           listener.onError(e);
@@ -248,14 +265,27 @@ public class DownloadTask {
   }
 
   /**
-   * Measures free space on primary external storage, whatever directory was chosen. Unmounted
-   * storage counts as no space, and the free space must be strictly greater than length.
+   * Measures free space on primary external storage. Unmounted storage counts as no space, and the
+   * free space must be strictly greater than length.
    */
   private static boolean hasEnoughSpace(long length) {
     if (!isStorageMounted()) return false;
 
-    String path = Environment.getExternalStorageDirectory().getPath();
-    StatFs statFs = new StatFs(path);
+    return hasEnoughSpace(Environment.getExternalStorageDirectory().getPath(), length);
+  }
+
+  /**
+   * Measures free space on the volume holding the given directory, or its nearest existing parent.
+   * The free space must be strictly greater than length.
+   */
+  private static boolean hasEnoughSpace(String directory, long length) {
+    File dir = new File(directory == null ? "" : directory).getAbsoluteFile();
+    while (dir != null && !dir.exists()) {
+      dir = dir.getParentFile();
+    }
+    if (dir == null) return false;
+
+    StatFs statFs = new StatFs(dir.getPath());
     long blockSize, availableBlocks;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       availableBlocks = statFs.getAvailableBlocksLong();
