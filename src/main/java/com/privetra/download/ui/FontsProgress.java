@@ -129,12 +129,13 @@ public class FontsProgress extends DownloadProgressView {
                     public void onComplete(File file) {
                         Logger.debug("DownLoad", "onFinish zip: %s", file);
 
-                        // Unzip and install failures are swallowed, so the view still reports
-                        // finished and the saved progress is still cleared.
+                        // Unzip and install failures are logged and reported, and the view is reset
+                        // instead of reporting finished.
                         try {
                             FileUtils.unzipStripRoot(file);
                         } catch (IOException e) {
-                            // ignore
+                            handleInstallFailure(e);
+                            return;
                         }
 
                         String fileName = file.getName();
@@ -150,7 +151,8 @@ public class FontsProgress extends DownloadProgressView {
                         try {
                             FontLoader.installFontFile(fontDir.getAbsolutePath(), ttfFile);
                         } catch (Exception e) {
-                            // ignore
+                            handleInstallFailure(e);
+                            return;
                         }
 
                         FontsProgress.this.post(() -> handleFinish());
@@ -162,6 +164,15 @@ public class FontsProgress extends DownloadProgressView {
                     private void handleFinish() {
                         ToastUtils.showRes(R.string.download_finish);
                         showDownloaded();
+                    }
+
+                    private void handleInstallFailure(Exception e) {
+                        Logger.error("DownLoad", e);
+                        FontsProgress.this.post(() -> {
+                            FontsProgress.this.showStopped();
+                            ToastUtils.showText(String.valueOf(e));
+                        });
+                        progressStore.removeProgress(fontId);
                     }
 
                     @Override
