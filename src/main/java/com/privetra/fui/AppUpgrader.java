@@ -91,7 +91,7 @@ class AppUpgrader {
         if (lastVer <= 63) {
             AppPreferences.setShaderBackground(FuiApplication.getInstance(), true);
         }
-        if (newVer <= 65) {
+        if (lastVer <= 65) {
             AppPreferences.setHighlightPhoto(FuiApplication.getInstance(), false);
         }
         if (lastVer <= 66) {
