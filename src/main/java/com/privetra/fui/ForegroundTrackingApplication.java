@@ -43,9 +43,9 @@ public class ForegroundTrackingApplication extends SchedulingApplication impleme
 
     // Logs each state change together with the time spent in the previous state.
     private void updateState(int state) {
-        // `STATE_NONE` is stored like any other state. A resume or stop that changes nothing
-        // therefore still resets `state` to `STATE_NONE`.
-        if (this.state == state) {
+        // `STATE_NONE` means no change and is never stored. A resume or stop that changes nothing
+        // therefore leaves `state` as it is.
+        if (state == STATE_NONE || this.state == state) {
             return;
         }
         this.state = state;
