@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import com.privetra.common.graphics.Size;
@@ -28,6 +29,7 @@ public class TemplatePanel extends RecyclerView {
   private final TemplateAdapter adapter;
   private final ScrollListener scrollListener;
   private final PublishSubject<Integer> scrollPublisher;
+  private Disposable imageDeletedDisposable;
 
   public TemplatePanel(Context context) {
     super(context);
@@ -99,7 +101,7 @@ public class TemplatePanel extends RecyclerView {
     setAdapter(adapter);
 
     // Deleted templates lose their thumbnail, and the store is saved again.
-    adapter.getImageDeleted()
+    imageDeletedDisposable = adapter.getImageDeleted()
         .doOnNext(this::removeThumbAndSave)
         .subscribe();
 
@@ -116,6 +118,11 @@ public class TemplatePanel extends RecyclerView {
     super.onDetachedFromWindow();
 
     removeOnScrollListener(scrollListener);
+
+    if (imageDeletedDisposable != null) {
+      imageDeletedDisposable.dispose();
+      imageDeletedDisposable = null;
+    }
   }
 
   public void setDataSelectedAndNotifyBlind(VipItem item) {
