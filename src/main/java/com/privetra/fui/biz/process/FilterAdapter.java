@@ -96,15 +96,17 @@ class FilterAdapter extends RecyclerView.Adapter<BaseViewHolder<FilterItem>> {
         }
 
         /**
-         * Runs on a background thread from the reset button, so onItemProgress is not called on
+         * Called from the reset button. onItemProgress then runs on a background thread, not on
          * the main thread.
          */
         private void commitProgress(double progress) {
             FilterItem filterItem = (FilterItem) getItem();
             filterItem.setValue(progress);
-            if (FilterAdapter.this.listener != null) {
-                FilterAdapter.this.listener.onItemProgress(filterItem, progress);
-            }
+            FuiApplication.getInstance().runInBackground(() -> {
+                if (FilterAdapter.this.listener != null) {
+                    FilterAdapter.this.listener.onItemProgress(filterItem, progress);
+                }
+            });
         }
 
         /**
@@ -162,11 +164,11 @@ class FilterAdapter extends RecyclerView.Adapter<BaseViewHolder<FilterItem>> {
         @Override
         public void onClick(View view) {
             double defaultValue = ((FilterItem) getItem()).getDefaultValue();
-            // The row shows the default at once. The item and listener are updated later, off the
-            // main thread.
+            // The row and the item show the default at once. The listener is notified later, off
+            // the main thread.
             updateColors(false);
             this.seek.setProgress(defaultValue);
-            FuiApplication.getInstance().runInBackground(() -> commitProgress(defaultValue));
+            commitProgress(defaultValue);
         }
     }
 }
