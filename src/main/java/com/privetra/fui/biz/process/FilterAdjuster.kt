@@ -54,7 +54,7 @@ class FilterAdjuster(filter: GPUImageFilter) {
     }
 
     private inner class ExposureAdjuster(filter: GPUImageBrightnessFilter) : AdjusterBase<GPUImageBrightnessFilter>(filter) {
-        override fun apply(progress: Int) = filter.setBrightness(interpolate(progress, 0.0f, 4.0f))
+        override fun apply(progress: Int) = filter.setBrightness(interpolate(progress, 0.0f, 1.0f))
     }
 
     private inner class ContrastAdjuster(filter: GPUImageContrastFilter) : AdjusterBase<GPUImageContrastFilter>(filter) {
