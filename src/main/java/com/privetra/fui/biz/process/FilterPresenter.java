@@ -133,6 +133,12 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
      * 对图片应用滤镜并显示结果
      */
     void renderPreview() {
+        // While the preview is attached it renders the shared group itself.
+        if (previewView.isAttachedToWindow()) {
+            previewView.requestRender();
+            return;
+        }
+
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setFilter(filterGroup);
 
