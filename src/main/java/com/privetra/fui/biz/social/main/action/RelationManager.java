@@ -100,8 +100,8 @@ public class RelationManager {
 				boolean isFollow = (1 == relationCode);
 				
 				// Data of 0 or less is a failure even with code 0.
-				if (result.getCode() != 0 || result.getData() <= 0) {
-					if (!ResultCodeHandler.handleResultCode(result.getCode())) {
+				if (result == null || result.getCode() != 0 || result.getData() == null || result.getData() <= 0) {
+					if (result == null || !ResultCodeHandler.handleResultCode(result.getCode())) {
 						ToastUtils.showError(isFollow ? R.string.follow_failed : R.string.unfollow_failed);
 					}
 					return;
@@ -117,7 +117,7 @@ public class RelationManager {
 			
 			@Override
 			public void onError(Throwable e) {
-				ToastUtils.showError(R.string.follow_failed);
+				ToastUtils.showError(1 == relationCode ? R.string.follow_failed : R.string.unfollow_failed);
 			}
 		});
 		
@@ -193,7 +193,7 @@ public class RelationManager {
 				Type type = new TypeToken<Result<Integer>>() {}.getType();
 				Result<Integer> result = PersistUtil.gson.fromJson(s, type);
 
-				if (result.getCode() == 0) {
+				if (result != null && result.getCode() == 0 && result.getData() != null) {
 					// The relation returned by the server goes to the listener and sets the button
 					// text.
 					int relation = result.getData();
@@ -206,7 +206,7 @@ public class RelationManager {
 					updateButtonText(followButton, relation);
 					isUpdating = false;
 				} else {
-					if (!ResultCodeHandler.handleResultCode(result.getCode())) {
+					if (result == null || !ResultCodeHandler.handleResultCode(result.getCode())) {
 						showModifyError(2);
 					}
 					resetButton();
