@@ -91,11 +91,11 @@ public class StatusLiker {
 				Type type = new TypeToken<Result<Integer>>(){}.getType();
 				Result<Integer> result = PersistUtil.gson.fromJson(s, type);
 				// Success needs code 0 and data of at least 1. Any other reply passes false.
-				if (result.getCode() == 0 && result.getData() >= 1) {
+				if (result != null && result.getCode() == 0 && result.getData() != null && result.getData() >= 1) {
 					// 点赞成功
 					emitter.onNext(true);
 				} else {
-					if (!ResultCodeHandler.handleResultCode(result.getCode())) {
+					if (result == null || !ResultCodeHandler.handleResultCode(result.getCode())) {
 						// Unclaimed codes show the fixed code 2, not the server's code.
 						showLikeError(2);
 					}
