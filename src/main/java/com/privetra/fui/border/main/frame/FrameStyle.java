@@ -490,6 +490,9 @@ public class FrameStyle {
 			
 			// shapeIndex is 0 whenever shapeBundle is null, so the else branch can read
 			// shapeBundle fields.
+			if(maskBitmap != null && maskBitmap.getBitmap() != bitmap) {
+				ImageUtils.recycleBitmapArray(new Bitmap[]{maskBitmap.getBitmap()});
+			}
 			if(shapeIndex == 0 || shapeIndex == 6) {
 				maskBitmap = BitmapUtils.drawOverlay(context, bitmap, R.drawable.smartisan_note_image_border, DisplayUtil.dpToPx(4));
 			} else {
@@ -572,6 +575,7 @@ public class FrameStyle {
 		ImageUtils.recycleBitmapArray(new Bitmap[]{backgroundBitmap});
 		if(ninePatch != null) {
 			ImageUtils.recycleBitmapArray(new Bitmap[]{ninePatch.getBitmap()});
+			ninePatch = null;
 		}
 		ImageUtils.recycleBitmapArray(new Bitmap[]{mainBitmap});
 	}
@@ -627,6 +631,7 @@ public class FrameStyle {
 				// Scales down to 26 dp, never up. For example, at density 2 the target is 52 px,
 				// so a 104 px file gets 0.5.
 				float scale = expectedHeight / bitmap.getHeight();
+				ImageUtils.recycleBitmapArray(new Bitmap[]{mainBitmap});
 				if(scale < 1) {
 					mainBitmap = BitmapUtils.scaleByFactor(bitmap, scale);
 					// scaleByFactor may hand back the same instance, and that one must not be
@@ -658,6 +663,7 @@ public class FrameStyle {
     		if (pair == null) {
     			recycleHuaka();
 			} else {
+				recycleHuaka();
 				huakaBodyBitmap = BitmapFactory.decodeResource(context.getResources(), pair.getBodyResId());
 	            huakaTailBitmap = BitmapFactory.decodeResource(context.getResources(), pair.getTailResId());
 			}
@@ -718,6 +724,9 @@ public class FrameStyle {
     
         byte[] chunk = bitmap.getNinePatchChunk();
         if(NinePatch.isNinePatchChunk(chunk)) {
+            if(ninePatch != null) {
+                ImageUtils.recycleBitmapArray(new Bitmap[]{ninePatch.getBitmap()});
+            }
             ninePatch = new NinePatchBitmapDrawable(context.getResources(), bitmap, chunk, new Rect(), null);
         } else {
             // A decoded bitmap that is not a nine-patch is recycled, since nothing else holds it.
@@ -748,6 +757,7 @@ public class FrameStyle {
     public int loadBackground(Context context) {
         boolean can = isNinePatchKind();
         if(can) {
+            ImageUtils.recycleBitmapArray(new Bitmap[]{backgroundBitmap});
             backgroundBitmap = BitmapFactory.decodeResource(context.getResources(), getValue());
         } else {
             ImageUtils.recycleBitmapArray(new Bitmap[]{backgroundBitmap});
