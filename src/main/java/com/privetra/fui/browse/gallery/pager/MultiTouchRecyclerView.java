@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MultiTouchRecyclerView extends RecyclerView {
 
     /**
-     * Set when a second pointer goes down and cleared on ACTION_UP. While it is set the list never
+     * Set when a second pointer goes down and cleared on ACTION_UP or ACTION_CANCEL. While it is set the list never
      * intercepts touches, so children receive multi-finger gestures.
      */
     private boolean multiTouch;
@@ -30,9 +30,10 @@ public class MultiTouchRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
         // Disable touch intercept if ACTION_POINTER_DOWN is fired. Once
-        // disabled, it should remain disabled until ACTION_UP is fired
+        // disabled, it should remain disabled until ACTION_UP or ACTION_CANCEL is fired
         switch(ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 multiTouch = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -59,6 +60,7 @@ public class MultiTouchRecyclerView extends RecyclerView {
         // Tracks the multi-touch state the same way as onInterceptTouchEvent().
         switch(ev.getActionMasked()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 multiTouch = false;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
