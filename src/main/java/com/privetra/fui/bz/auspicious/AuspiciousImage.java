@@ -52,7 +52,7 @@ public class AuspiciousImage extends View {
      */
     private void drawImage(Canvas canvas) {
         Pair<String, Bitmap> pair = this.currentImage;
-        if (pair == null) {
+        if (pair == null || pair.second == null) {
             return;
         }
         FrameRenderer.drawBitmapMatrixPaint(canvas, pair.second, this.matrix, this.paint);
@@ -95,7 +95,7 @@ public class AuspiciousImage extends View {
     }
 
     private void updateMatrix() {
-        if (this.currentImage == null) {
+        if (this.currentImage == null || this.currentImage.second == null) {
             return;
         }
         Rect rect = this.getWholeRect();
