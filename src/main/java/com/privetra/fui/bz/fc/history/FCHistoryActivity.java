@@ -43,7 +43,14 @@ public class FCHistoryActivity extends ToolbarActivity {
             code.requestFocus();
             return;
         }
-        FuiApi.getInstance().queryFc(this, Long.parseLong(text), new ResultCallback() {
+        long fcCode;
+        try {
+            fcCode = Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            code.requestFocus();
+            return;
+        }
+        FuiApi.getInstance().queryFc(this, fcCode, new ResultCallback() {
             @Override public void onSuccess(String data) {
                 Result<FCEntity> result = PersistUtil.gson.fromJson(data, new TypeToken<Result<FCEntity>>() {}.getType());
                 if (result.getCode() == 0 && result.getData() != null) {
