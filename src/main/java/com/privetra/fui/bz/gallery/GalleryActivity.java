@@ -141,8 +141,11 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
 
             initViews();
 
+            openedFromFlow = getIntent().getBooleanExtra("key_to_flow", false);
             if (flowMode) {
                 showFlow();
+            } else {
+                showPager();
             }
         }
 
