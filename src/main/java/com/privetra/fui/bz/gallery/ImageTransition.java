@@ -100,6 +100,8 @@ public class ImageTransition {
         set.setDuration(ScaledSizes.scaled200Fifth());
         set.setInterpolator(ImageTransition.DECELERATE);
         set.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationRepeat(Animator animation) {
                 if (endListener != null) {
@@ -110,7 +112,7 @@ public class ImageTransition {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animator = null;
-                if (endListener != null) {
+                if (endListener != null && !cancelled) {
                     endListener.onAnimationEnd();
                 }
             }
@@ -118,6 +120,7 @@ public class ImageTransition {
             @Override
             public void onAnimationCancel(Animator animation) {
                 animator = null;
+                cancelled = true;
                 if (endListener != null) {
                     endListener.onAnimationEnd();
                 }
