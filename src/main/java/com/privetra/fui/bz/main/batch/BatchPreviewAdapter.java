@@ -205,7 +205,9 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
         private void loadImageDelayed(ImageView img, SelectedImage image) {
             // After 200 ms the palette is built from whatever drawable the ImageView holds at that
             // moment. Drawables that are not bitmaps are skipped.
-            img.postDelayed(() -> loadBitmapIntoCheck(img, image), 200);
+            img.postDelayed(() -> {
+                if (getData() == image) loadBitmapIntoCheck(img, image);
+            }, 200);
         }
 
         private static void loadBitmapIntoCheck(ImageView img, SelectedImage image) {
