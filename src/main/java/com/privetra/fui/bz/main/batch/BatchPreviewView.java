@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import com.privetra.common.image.BitmapLoader;
 import com.privetra.common.image.BitmapSaver;
@@ -54,6 +55,7 @@ public class BatchPreviewView extends RecyclerView {
     private final String thumbPrefix = "thumb";
     private PreviewListener listener;
     private SparseArray<Bitmap> thumbCache = new SparseArray<>();
+    private Disposable loadDisposable;
 
     public BatchPreviewView(Context context) {
         super(context);
@@ -134,7 +136,7 @@ public class BatchPreviewView extends RecyclerView {
         // has been written.
         final List<SelectedImage> imageFromIntent = getImagesFromIntent(((Activity) getContext()).getIntent());
         // 生成小图, 再交给Adapter显示
-        Observable.just(this)
+        loadDisposable = Observable.just(this)
                 .map((io.reactivex.functions.Function<View, List>) v -> loadImagesFor(imageFromIntent, v))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -172,6 +174,10 @@ public class BatchPreviewView extends RecyclerView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeOnScrollListener(scrollListener);
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
         // Recycles every cached bitmap, including ones already handed to the listener through
         // notifySelected, and then deletes the thumbnail files on disk.
         clearCache();
@@ -223,7 +229,10 @@ public class BatchPreviewView extends RecyclerView {
      * then point the item at the new file with the given rotation.
      */
     public void generateThumbnail(Context context, ViewGroup group, int index, Bitmap bitmap, int rotation) {
-        Observable.just(context).map((io.reactivex.functions.Function<Context, File>) v -> scaleAndSaveThumbnail(context, index, bitmap))
+        Observable.just(context).flatMap((io.reactivex.functions.Function<Context, Observable<File>>) v -> {
+                    File saved = scaleAndSaveThumbnail(context, index, bitmap);
+                    return saved == null ? Observable.<File>empty() : Observable.just(saved);
+                })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .filter((io.reactivex.functions.Predicate<File>) BatchPreviewView::isFileValid)
                 .map((io.reactivex.functions.Function<File, File>) f -> cleanOldThumbnails(context, index, f))
