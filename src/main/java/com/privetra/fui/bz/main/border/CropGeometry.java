@@ -456,7 +456,7 @@ public class CropGeometry {
         if (adjustY > 0 && crop.height() + 2 * adjustY >= bounds.height()) adjustY = 0;
         // Growth that would make the crop reach or exceed the bounds size on either axis is
         // dropped, but shrinking is always allowed.
-        if (initial && MathUtils.approximatelyEqual(0, adjustX) || MathUtils.approximatelyEqual(0, adjustY)) {
+        if (MathUtils.approximatelyEqual(0, adjustX) || MathUtils.approximatelyEqual(0, adjustY)) {
             adjustX = adjustY = 0;
         }
 
