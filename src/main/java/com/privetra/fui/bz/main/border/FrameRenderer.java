@@ -639,9 +639,13 @@ public class FrameRenderer {
     }
 
     /**
-     * Reads the bitmap's size before drawBitmapAtPaint checks it, so it needs a non-null bitmap.
+     * Draws nothing unless the bitmap is valid, since its size is read before drawBitmapAtPaint.
      */
     private static void drawBitmapBottomRight(Canvas paramCanvas, Rect paramRect, Bitmap paramBitmap) {
+        if (!ImageUtils.isValidBitmap(paramBitmap)) {
+            return;
+        }
+
         FrameRenderer.drawBitmapAtDefault(paramCanvas, paramBitmap, paramRect.right - paramBitmap.getWidth(), paramRect.bottom - paramBitmap.getHeight());
     }
 
