@@ -59,8 +59,9 @@ public class StickerPanel extends RelativeLayout {
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration.Builder(getContext())
                 .setVerticalSpacing(1f).setHorizontalSpacing(1f).setColor(UiHelper.getColor(R.color.white_3))
                 .setIncludeEdge(true).build();
-        stickerList.addItemDecoration(itemDecoration);
+        if (stickerList.getItemDecorationCount() == 0) stickerList.addItemDecoration(itemDecoration);
         stickerList.setAdapter(stickerAdapter);
+        stickerList.removeOnScrollListener(scrollListener);
         stickerList.addOnScrollListener(scrollListener);
         stickerAdapter.setItems(PickerCache.getInstance().getItems());
     }
@@ -178,13 +179,13 @@ public class StickerPanel extends RelativeLayout {
 
         categoryList.getLayoutManager().smoothScrollToPosition(categoryList, new RecyclerView.State(), category.position);
 
-        // The listener is off during the jump so the jump itself does not re-select a category; it
-        // is re-added 100 ms later.
-        stickerList.removeOnScrollListener(scrollListener);
-
         int firstPosition = indexOfCode(category.code);
         // -1 means no items and -2 means no item carries that id; both leave the grid in place.
         if (firstPosition < 0) return;
+
+        // The listener is off during the jump so the jump itself does not re-select a category; it
+        // is re-added 100 ms later.
+        stickerList.removeOnScrollListener(scrollListener);
 
         // For example, with 10 items an index of 9 becomes 8.
         if (firstPosition >= stickerAdapter.getItemCount() - 1) {
@@ -199,6 +200,7 @@ public class StickerPanel extends RelativeLayout {
     }
 
     private void attachScrollListener() {
+        stickerList.removeOnScrollListener(scrollListener);
         stickerList.addOnScrollListener(scrollListener);
     }
 
