@@ -159,6 +159,10 @@ public class TemplateStore {
             com.privetra.fui.bz.main.bottom.template.entity.TemplateStore newThing = PersistUtil.gson.fromJson(oldThing, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
             storedThingy = newThing;
             Logger.log(TAG, "Restore size:%d, %s, at:%s", storedThingy == null ? -1 : storedThingy.size(), oldThing, Thread.currentThread());
+            if (storedThingy == null) {
+                storedThingy = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
+                storedThingy.setLimit(VipCounter.getLimit());
+            }
         } catch (Exception e) {
             Logger.logError(TAG, e, "");
             storedThingy = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
