@@ -123,7 +123,7 @@ public class Template extends Saving implements Action {
         saveThumbImp(dstBmp, path);
         if (src != dstBmp) ImageUtils.recycleBitmapArray(dstBmp);
 
-        return true;
+        return new File(path).length() > 0;
     }
 
     protected static void saveThumbImp(Bitmap bitmap, String path) {
