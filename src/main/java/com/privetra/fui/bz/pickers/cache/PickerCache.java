@@ -73,7 +73,7 @@ public class PickerCache {
      */
     private static int keepCount = 3;
 
-    private List<NamedColorItem> items;
+    private volatile List<NamedColorItem> items;
 
     /**
      * The holder class defers creation until the first getInstance call.
@@ -87,8 +87,8 @@ public class PickerCache {
     
     /**
      * Steps run in order: reload scenes, migrate bundled files, list scene items (told whether
-     * migration ran), apply the saved order, then add defaults. The result replaces items. Errors
-     * are reported, not thrown.
+     * migration ran), add defaults, then apply the saved order. The result replaces items, keeping
+     * entries cached meanwhile. Errors are reported, not thrown.
      */
     public void restoreStickers() {
         final Context context = FuiApplication.getInstance();
@@ -97,8 +97,8 @@ public class PickerCache {
         Observable.fromCallable(() -> MaterialRepository.getInstance().reloadScenes(context))
         .map((Function<Boolean, Boolean>) reloaded -> cache.migrateLegacyFiles(context))
         .map((Function<Boolean, List>) isAssetReg -> MaterialRepository.getInstance().getSceneItems(context, isAssetReg))
-        .map((Function<List, List>) newItems -> cache.insertSavedItems(context, newItems))
         .map((Function<List, List>) newItems -> cache.insertDefaultItems(newItems))
+        .map((Function<List, List>) newItems -> cache.insertSavedItems(context, newItems))
         .delay(3L, TimeUnit.SECONDS)
         .throttleFirst(1L, TimeUnit.SECONDS)
         .subscribeOn(Schedulers.io())
@@ -111,8 +111,8 @@ public class PickerCache {
     }
 
     /**
-     * Runs last in the chain, so the three defaults always occupy slots 0–2 regardless of earlier
-     * inserts.
+     * Runs before the saved order is applied, so the three defaults occupy slots 0–2 and saved
+     * entries follow them.
      */
     private List<NamedColorItem> insertDefaultItems(List<NamedColorItem> list) {
         list.add(0, new ClipArtItem(""));
@@ -136,7 +136,7 @@ public class PickerCache {
     }
 
     /**
-     * Requires at least three entries in the list when a match is found, or the insert at index 3
+     * Requires at least three entries besides the match when one is found, or the insert at index 3
      * throws. Empty or null input returns false.
      */
     private static boolean insertItemByName(String name, List<NamedColorItem> newItems) {
@@ -144,6 +144,7 @@ public class PickerCache {
         if (null == newItems) return false;
         for (NamedColorItem item : newItems) {
             if (AppUtils.equals(item.getIdString(), name)) {
+                newItems.remove(item);
                 newItems.add(3, item);
                 return true;
             }
@@ -249,12 +250,12 @@ public class PickerCache {
      * An id of -1 takes a fresh slot. An existing item with the same id just gets the new path.
      * Requires at least three entries in items before appending, since new items go in at index 3.
      */
-    public NamedColorItem cacheBitmap(Bitmap bitmap, int id, String tail) {
+    public synchronized NamedColorItem cacheBitmap(Bitmap bitmap, int id, String tail) {
         if (!ImageUtils.isValidBitmap(bitmap)) return null;
         String pathString = saveBitmapForSlot(FuiApplication.getInstance(), bitmap, id, tail);
 
         if (null == items) {
-            items = new ArrayList<>();
+            items = insertDefaultItems(new ArrayList<>());
         }
 
         for (NamedColorItem item : items) {
@@ -366,7 +367,7 @@ public class PickerCache {
     /**
      * must be called before delete file
      */
-    private void removeItemForFile(File file) {
+    private synchronized void removeItemForFile(File file) {
         if (AppUtils.isEmpty(items)) return;
 
         final String path = file.getAbsolutePath();
@@ -416,7 +417,22 @@ public class PickerCache {
         keepCount = count;
     }
 
-    private void setItems(List<NamedColorItem> newItems) {
+    private synchronized void setItems(List<NamedColorItem> newItems) {
+        List<NamedColorItem> oldItems = items;
+        if (null != oldItems && null != newItems) {
+            for (int i = oldItems.size() - 1; i >= 0; --i) {
+                NamedColorItem old = oldItems.get(i);
+                if (null == old) continue;
+                boolean found = false;
+                for (NamedColorItem item : newItems) {
+                    if (null != item && AppUtils.equals(old.getPath(), item.getPath())) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) newItems.add(3, old);
+            }
+        }
         items = newItems;
     }
 
