@@ -177,7 +177,7 @@ public class GradientItem extends SortColorItem {
         final PointF p1 = coords[1];
         // A negative index gives a negative remainder, matches no case and leaves both points at
         // (0,0).
-        switch (index % 7) {
+        switch (index % 8) {
             case 0: {
                 p0.x = mean;
                 p0.y = height;
