@@ -215,9 +215,16 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
                             Logger.log(TAG, "invalid");
                             return;
                         }
+                        if (!selectedPaths.contains(path)) {
+                            ImageUtils.recycleBitmapArray(bitmap);
+                            return;
+                        }
                         // If the path is already a key, it keeps its original position in the
                         // order.
-                        selectedBitmaps.put(path, bitmap);
+                        Bitmap old = selectedBitmaps.put(path, bitmap);
+                        if (old != null && old != bitmap) {
+                            ImageUtils.recycleBitmapArray(old);
+                        }
                         hasPickPath();
                     }
 
