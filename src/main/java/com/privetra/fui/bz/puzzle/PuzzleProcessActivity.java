@@ -163,10 +163,12 @@ public class PuzzleProcessActivity extends SlideAnimActivity implements View.OnC
                             loaded.put(path, bitmap);
                             if (loaded.size() == count) {
                                 // When the layout has more pieces than photos, addPiece runs once
-                                // per piece with the bitmap from this last completed load.
+                                // per piece, taking the loaded bitmaps in turn.
                                 if (photoPaths.size() < layout.getPieceCount()) {
+                                    List<Map.Entry<String, Bitmap>> entries = new ArrayList<>(loaded.entrySet());
                                     for (int j = 0; j < layout.getPieceCount(); j ++) {
-                                        puzzleView.addPiece(bitmap, path);
+                                        Map.Entry<String, Bitmap> entry = entries.get(j % entries.size());
+                                        puzzleView.addPiece(entry.getValue(), entry.getKey());
                                     }
                                 } else {
                                     puzzleView.setPieceBitmaps(loaded);
