@@ -66,4 +66,9 @@ public class Picasso {
     public RequestCreator load(int resourceId) {
         return new RequestCreator(this, null, resourceId);
     }
+
+    /** Drops the request the view waits for, so a later result is not set into it. */
+    public void cancelRequest(ImageView view) {
+        targets.remove(view);
+    }
 }

@@ -110,10 +110,10 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
 
     @Override
     public void onSwap(final int fromPosition, final int toPosition) {
-        // The view move and the list swap must describe the same step, or the bound rows will no
+        // The view move and the list change must describe the same step, or the bound rows will no
         // longer match the items.
         notifyItemMoved(fromPosition, toPosition);
-        Collections.swap(items, fromPosition, toPosition);
+        items.add(toPosition, items.remove(fromPosition));
         if (!swapTipShown) {
             ToastUtils.show(R.string.res_swap);
         }
@@ -276,6 +276,7 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
         @Override
         public void bind(int pos, VipItem item) {
             super.bind(pos, item);
+            picture.setBackground(null);
             if (item instanceof ParsedColorItem) {
                 PicassoHolder.picasso.load("file://" + ((ParsedColorItem) item).getPath())
                         .config(Bitmap.Config.RGB_565)
@@ -296,6 +297,8 @@ public class ResManageAdapter extends RecyclerView.Adapter<ResManageAdapter.ResV
                         .into(picture);
             } else if (item instanceof GradientItem) {
                 // Gradients are set as the background drawable, not loaded into the image.
+                PicassoHolder.picasso.cancelRequest(picture);
+                picture.setImageDrawable(null);
                 picture.setBackground(GradientItem.createDrawable(((GradientItem) item).getColors()));
             }
         }

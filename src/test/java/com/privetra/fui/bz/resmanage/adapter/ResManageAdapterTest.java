@@ -37,7 +37,7 @@ public class ResManageAdapterTest {
         for (int i = 1; i <= 3; i++) items.add(item(i));
         adapter.setItems(items);
         adapter.onSwap(0, 2);
-        assertEquals(3, adapter.getItems().get(0).itemId);
+        assertEquals(2, adapter.getItems().get(0).itemId);
         assertEquals(1, adapter.getItems().get(2).itemId);
     }
 }
