@@ -259,6 +259,9 @@ public class RotateToggleAnimator {
     }
 
     private void animateAnchorRotation() {
+        if (anchorView == null) {
+            return;
+        }
         // SwingInterpolator scales the 3 degrees to about +3, -1, +1 and back to 0 at input
         // 0.1875, 0.5, 0.8125 and 1.
         ObjectAnimator animator = ObjectAnimator.ofFloat(anchorView, "rotation", 0f, 3f);
