@@ -2,6 +2,8 @@ package com.privetra.fui.bz.social.adapter;
 
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +60,8 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
     private List<Status> statuses;
     private long sourceType;
     private int animState = 0;
+    private final Handler animHandler = new Handler(Looper.getMainLooper());
+    private final Runnable resetAnimRunnable = this::resetAnimState;
     private static int lastPosition = -1;
     private OnFlowItemListener listener;
 
@@ -78,7 +82,8 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         this.animState = animState;
         // Any non-zero state suppresses entrance animations for 2000 ms. After that it returns to
         // 0 so scroll animations resume.
-        FuiApplication.getInstance().runInBackgroundDelayed(this::resetAnimState, 2000);
+        animHandler.removeCallbacks(resetAnimRunnable);
+        animHandler.postDelayed(resetAnimRunnable, 2000);
     }
 
     private void resetAnimState() {
@@ -338,7 +343,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
             if (v == image) {
                 EventTracker.track(getContext(), 1400);
                 int statusPosition = getAdapterPosition();
-                View shareView = v.findViewById(R.id.gallery_flow_image);
+                View shareView = image;
                 listener.onItemClick(v, shareView, statusPosition, status, statuses);
             } else if (v == delete) {
                 StatusDeleter.getInstance().deleteStatus(status);
@@ -392,7 +397,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
                         userEntity = statuses.get(j).author;
                         // One author can own several statuses, so every status whose author has a
                         // matching invite code gets the same count.
-                        if (AppUtils.equals(userEntity.inviteCode, action.getAuthor())) {
+                        if (userEntity != null && AppUtils.equals(userEntity.inviteCode, action.getAuthor())) {
                             userEntity.setLikedCount(count);
                         }
                     }
@@ -448,7 +453,8 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         long statusCount = statuses.get(position).statusCountRemove(action.getAuthorStatusCount());
         for (int j = 0; j < statuses.size(); j++) {
             userEntity = statuses.get(j).author;
-            if (AppUtils.equals(userEntity.inviteCode, target.author.inviteCode)) {
+            if (userEntity != null && target.author != null
+                    && AppUtils.equals(userEntity.inviteCode, target.author.inviteCode)) {
                 userEntity.setStatusCount(statusCount);
             }
         }
