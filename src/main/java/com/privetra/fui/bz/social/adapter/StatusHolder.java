@@ -132,19 +132,24 @@ public class StatusHolder extends BaseViewHolder<Status> {
 
         bindFooter(data);
 
-        // Without an author everything below is skipped. Name, buttons, images and the VIP tag
-        // then keep whatever the previous bind left in this holder.
+        final boolean tag = hasFuiTag(data);
+        btnApply.setVisibility(tag ? View.VISIBLE : View.GONE);
+        btnTemplate.setVisibility(tag ? View.VISIBLE : View.GONE);
+
+        // Without an author the name, relation button and VIP tag are cleared, the images are
+        // loaded with no avatar, and everything below is skipped.
         final UserEntity author = data.author;
         if (author == null) {
+            name.setText("");
+            btnRelation.setVisibility(View.GONE);
+            vipTag.setVisibility(View.GONE);
+            vipTag.stopShimmer();
+            loadImages(this.picasso, data.getImageMedia(), null);
             return;
         }
 
         final String nickName = author.nickName;
         name.setText(formatName(nickName));
-
-        final boolean tag = hasFuiTag(data);
-        btnApply.setVisibility(tag ? View.VISIBLE : View.GONE);
-        btnTemplate.setVisibility(tag ? View.VISIBLE : View.GONE);
 
         bindRelation(author);
         loadImages(this.picasso, data.getImageMedia(), author.avatar);
