@@ -176,8 +176,8 @@ public class UserAdapter extends FooterAdapter {
     }
 
     /**
-     * Only the first entry with a matching invite code is updated. Its follower count is raised by
-     * one whatever the new relationship is.
+     * Only the first entry with a matching invite code is updated. Its follower count is adjusted
+     * from the relationship it held before, as applyRelation does.
      */
     public void updateUserRelation(RecyclerView recyclerView, UserEntity targetEntity) {
 
@@ -198,8 +198,13 @@ public class UserAdapter extends FooterAdapter {
             return;
         }
 
+        int param = RelationManager.toRelationParam(entity.relationship);
+        if (param == 1) {
+            entity.followerCount++;
+        } else if (param == 2) {
+            entity.followerCount--;
+        }
         entity.relationship = targetEntity.relationship;
-        entity.followerCount += 1;
 
         // The row may be off screen. refreshRelationText ignores a null holder, and the new text
         // then appears on the next bind.
