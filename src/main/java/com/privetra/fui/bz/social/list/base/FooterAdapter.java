@@ -21,6 +21,7 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
     private int pendingTasks;
 
     private FooterAdapter<VH>.LoadingStateTask pendingTask;
+    private FooterAdapter<VH>.LoadingStateTask postedTask;
     private final TimingHandler handler = new TimingHandler();
 
     private final Object lock = new Object();
@@ -66,6 +67,7 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
      */
     final void runPendingTask() {
         if (pendingTask != null) {
+            postedTask = pendingTask;
             handler.post(pendingTask);
             pendingTasks++;
             pendingTask = null;
@@ -75,12 +77,15 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        if (postedTask != null) {
+            handler.post(postedTask);
+        }
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        handler.removeCallbacks(pendingTask);
+        handler.removeCallbacks(postedTask);
     }
 
     @Override
@@ -165,6 +170,7 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
                 hideFooterItem();
             } else if (adapterSize == 1) {
                 hideFooterItem();
+                notifyItemRemoved(0);
                 return true;
             } else if (adapterSize == 0) {
                 notifyDataSetChanged();
@@ -208,6 +214,9 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
 
         @Override
         public void run() {
+            if (postedTask == this) {
+                postedTask = null;
+            }
             // When loading ends, the footer is handled before the flag flips, so the item count
             // still includes it. For example, with 5 content rows, adapterSize is 6 and the footer
             // sits at index 5.
