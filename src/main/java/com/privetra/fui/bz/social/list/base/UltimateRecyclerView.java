@@ -45,6 +45,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 	private boolean footerAdded   = false;
 	private boolean initialized   = false;
 	private int    lastItemCount = 0;
+	private RecyclerView.OnScrollListener scrollListener;
 	
 	public UltimateRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -163,7 +164,10 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 	}
 	
 	protected void addScrollListener() {
-		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		if (scrollListener != null) {
+			recyclerView.removeOnScrollListener(scrollListener);
+		}
+		scrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -173,7 +177,8 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 				}
 				updateLoadMore(recyclerView);
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 	
 	public void setRefreshEnabled(boolean enabled) {
@@ -355,8 +360,8 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 		
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager != null) {
-			int itemCount = layoutManager.getChildCount();
-			// Applied only when scrollPosition is not NO_POSITION and is below the y() result.
+			int itemCount = layoutManager.getItemCount();
+			// Applied only when scrollPosition is not NO_POSITION and is below the item count.
 			if (scrollPosition != RecyclerView.NO_POSITION && scrollPosition < itemCount) {
 				layoutManager.scrollToPosition(scrollPosition);
 			}
