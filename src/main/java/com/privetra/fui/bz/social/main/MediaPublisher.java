@@ -61,7 +61,7 @@ class MediaPublisher
 
 			uploadFile(activity, o, new File(Uri.decode(localFilePath)), score, duration).subscribe((Consumer<Boolean>) aBoolean ->
 			{
-				emitter.onNext(new Pair<>(o instanceof Media, true));
+				emitter.onNext(new Pair<>(o instanceof Media, aBoolean));
 			});
 		});
 	}
@@ -254,7 +254,7 @@ class MediaPublisher
 				@Override
 				public void onError(int code)
 				{
-
+					emitter.onNext(false);
 				}
 			});
 

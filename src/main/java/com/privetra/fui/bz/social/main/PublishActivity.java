@@ -279,14 +279,17 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
     }
 
     /**
-     * first keeps the recording when the screen finishes, and second closes the screen.
+     * first keeps the recording when the screen finishes, and second tells whether the upload
+     * succeeded; only then does the screen close.
      */
     private void onPublishResult(Pair<Boolean, Boolean> pair) {
+        if (!pair.second) {
+            ToastUtils.show(R.string.publish_failed);
+            return;
+        }
         ToastUtils.show(R.string.publish_success);
         published = pair.first;
-        if (pair.second) {
-            finish();
-        }
+        finish();
     }
 
     /**
