@@ -113,7 +113,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
     private void setupHomeOption(View v) {
         EventTracker.track(this, 1700);
         AppUtils.hideKeyboard(this, title.getInput());
-        GalleryActivity.createIntent(this, getImagePath());
+        GalleryActivity.startPublish(this, getImagePath());
     }
 
     /**
