@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,6 +35,8 @@ public abstract class BaseView extends FrameLayout {
 
     private final ActivityCallback activityCallbacks = new ActivityCallbacks();
 
+    private final ViewTreeObserver.OnGlobalLayoutListener syncTagListener = this::syncTag;
+
     public BaseView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
@@ -55,7 +58,6 @@ public abstract class BaseView extends FrameLayout {
         inflater.inflate(getLayoutRes(), this, true);
 
         setTag(R.id.tag_base_fragment, getVisibility());
-        getViewTreeObserver().addOnGlobalLayoutListener(this::syncTag);
 
         baseModel = (BaseListView) findViewById(R.id.base_model);
         unbinder = ButterKnife.bind(this);
@@ -106,10 +108,12 @@ public abstract class BaseView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(syncTagListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(syncTagListener);
         super.onDetachedFromWindow();
     }
 
