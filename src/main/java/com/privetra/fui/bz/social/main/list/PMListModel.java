@@ -58,13 +58,13 @@ public class PMListModel extends BaseListView implements Runnable {
             showUnknownError(code);
             return pageCursor.getCursor(type);
         }
-        // A hidden list discards the page but still returns the next cursor, so the cursor moves
-        // on without showing those items.
+        // A hidden list discards the page and keeps the current cursor, so those items are
+        // loaded again later.
         boolean show = getVisibility() == VISIBLE;
         if (show) {
             adapter.updateItems(type, result.getData().getData());
         }
-        return result.getData().getNextCursor();
+        return show ? result.getData().getNextCursor() : pageCursor.getCursor(type);
     }
 
     @Override
