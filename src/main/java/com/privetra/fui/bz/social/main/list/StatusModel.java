@@ -75,9 +75,11 @@ public class StatusModel extends BaseListView {
       }
     } else {
       adapter.setStatuses(1, statuses);
-      // The next cursor is the id of the last status passed in. An empty list throws here, since
-      // get(size - 1) becomes get(-1).
-      pageCursor.setCursor(1, statuses.get(statuses.size() - 1).getId());
+      // The next cursor is the id of the last status passed in. An empty list leaves the cursor
+      // as it is.
+      if (!statuses.isEmpty()) {
+        pageCursor.setCursor(1, statuses.get(statuses.size() - 1).getId());
+      }
       return super.initWithArguments(b);
     }
   }
