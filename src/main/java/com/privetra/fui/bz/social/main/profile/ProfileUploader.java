@@ -156,9 +156,11 @@ class ProfileUploader {
             }
           }
 
-          // Upload errors are ignored here, so the Source emits nothing on error.
+          // Upload errors are reported by toast, and the Source emits nothing on error.
           @Override
           public void onError(int error) {
+            Logger.log(TAG, "Error: %d", error);
+            showUpdateFailed(2);
           }
         });
     QiniuUploader.getInstance().upload(FuiApplication.getInstance(), task);
