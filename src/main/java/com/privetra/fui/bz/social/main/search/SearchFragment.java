@@ -181,18 +181,17 @@ public class SearchFragment extends BaseView
     }
 
     /**
-     * Fades out disappear, then hides it and fades in appear. Returns early when disappear is
-     * already GONE, or when either view's alpha is strictly between 0 and 1. In that case the
-     * caller's load still runs on the target list.
+     * Fades out disappear, then hides it and fades in appear. Any running fade of either view is
+     * cancelled first; when disappear is already GONE, appear is shown at full opacity instead.
      */
     private static void switchView(View disappear, View appear) {
 
-        if (disappear.getVisibility() == View.GONE) {
-            return;
-        }
+        disappear.animate().setListener(null).cancel();
+        appear.animate().setListener(null).cancel();
 
-        if ((disappear.getAlpha() < 1f && disappear.getAlpha() > 0f) ||
-                (appear.getAlpha() < 1f && appear.getAlpha() > 0f)) {
+        if (disappear.getVisibility() == View.GONE) {
+            appear.setAlpha(1f);
+            appear.setVisibility(View.VISIBLE);
             return;
         }
 
