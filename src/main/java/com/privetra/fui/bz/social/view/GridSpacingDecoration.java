@@ -47,8 +47,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(i);
 
             // Each item gets a strip below it, except in the last row when includeEdge is false.
-            // Here i is an attached-child index, checked against the attached count.
-            if (isLastRowInView(parent, i, spanCount, childCount)
+            // The row check uses the adapter position and the adapter item count.
+            if (isLastRowInView(parent, parent.getChildAdapterPosition(view), spanCount,
+                    parent.getAdapter().getItemCount())
                     && !includeEdge) {
                 continue;
             }
@@ -105,6 +106,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // columns: column 0 gets left 0 and right 8, column 1 gets 4 and 4, and column 2 gets 8
         // and 0, leaving 12 px between neighbours.
         int column = adapterPosition % spanCount;
+        if (view.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+            column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+        }
         outRect.set(
                 column * horizontalSpacing / spanCount, // left
                 0,
