@@ -42,6 +42,8 @@ public class UserChangeReceiver extends BroadcastReceiver {
 
     private final List<UserChangeListener> listeners = new ArrayList<>();
 
+    private int pendingDeliveries;
+
     private UserChangeReceiver() {
     }
 
@@ -76,10 +78,15 @@ public class UserChangeReceiver extends BroadcastReceiver {
      * @param sourceTag 触发源标记
      */
     public void notifyUserChanged(long sourceTag) {
-        // Unregistering first keeps the singleton registered only once, however often this is
-        // called, so one notify yields one onReceive.
-        unregisterReceiver();
-        registerReceiver();
+        // The singleton is registered only once while deliveries are pending, however often this
+        // is called, so one notify yields one onReceive.
+        synchronized (this) {
+            if (pendingDeliveries == 0) {
+                unregisterReceiver();
+                registerReceiver();
+            }
+            pendingDeliveries++;
+        }
         // LocalBroadcastManager delivers later on the main thread, so listeners run after this
         // method returns.
         LocalBroadcastManager.getInstance(FuiApplication.getInstance())
@@ -88,8 +95,14 @@ public class UserChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Each registration serves one delivery; the next notifyUserChanged registers again.
-        unregisterReceiver();
+        // The registration lasts until the last pending delivery; the next notifyUserChanged registers again.
+        synchronized (this) {
+            if (pendingDeliveries > 1) {
+                pendingDeliveries--;
+            } else {
+                unregisterReceiver();
+            }
+        }
         if (intent == null) {
             return;
         }
@@ -113,6 +126,9 @@ public class UserChangeReceiver extends BroadcastReceiver {
      * Failures are logged, not thrown, so callers need no guard.
      */
     public void unregisterReceiver() {
+        synchronized (this) {
+            pendingDeliveries = 0;
+        }
         try {
             LocalBroadcastManager.getInstance(FuiApplication.getInstance()).unregisterReceiver(SingletonHolder.INSTANCE);
         } catch (Exception e) {
