@@ -150,7 +150,7 @@ public class CropBuilder {
 
     public static void startCropRatio(Activity activity, Uri source, int requestCode, double resolutionRatio) {
         create(source, activity)
-                .withInitialRatio(0.9f)
+                .withInitialRatio((float) resolutionRatio)
                 .withRequestCode(requestCode)
                 .withAspect(-1, -1)
                 .withMaxSize(4096, 4096)
