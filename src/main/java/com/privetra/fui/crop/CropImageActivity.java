@@ -1358,7 +1358,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         setSaving(true);
 
         Bitmap result = safeCrop(rotated, false, currentCrop);
-        if (!ImageUtils.isValidBitmap(result)) {
+        if (!ImageUtils.isValidBitmap(result) || isFinishing()) {
             return;
         }
 
