@@ -126,6 +126,7 @@ public class CropImageView extends CropImageLoader {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                mode = 1;
                 // The first overlay whose handle test is not 1 takes the gesture; the break only
                 // leaves the loop.
                 for (CropOverlay item : items) {
