@@ -267,11 +267,14 @@ public class MaterialRepository {
 
         SpecialSceneItem item = new SpecialSceneItem(savedFile.getName(), savedFile.getAbsolutePath());
         int found = indexOfCustomPrefix(customItems, path);
-        int insertPosition = Math.max(0, found);
-        // This replaces an entry rather than inserting one. With no prefix match it overwrites
-        // index 0, which may be the add icon. The list must already hold at least one item, or set
-        // throws IndexOutOfBoundsException.
-        customItems.set(insertPosition, item);
+        int insertPosition = found >= 0 ? found : customInsertPosition();
+        // This replaces the entry whose name matches the prefix. With no prefix match it inserts
+        // the item after the add icon, if there is one.
+        if (found >= 0) {
+            customItems.set(insertPosition, item);
+        } else {
+            customItems.add(insertPosition, item);
+        }
         return insertPosition;
     }
 
