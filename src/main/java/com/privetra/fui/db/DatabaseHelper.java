@@ -34,17 +34,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // The checks have no else, so each step runs in order. Upgrading from 3 runs the steps
             // for 3, 4 and 5.
             if (oldVersion <= 1) {
-                db.execSQL("create table SavingFrequency (_id integer primary key autoincrement, majorType text not null, bitmapShape text not null, stampText text not null, stampScale float, label text not null, signatureText text not null, stampType bool not null, subType integer, backgroundColor text not null, matteColor text, frameColor text, cropped bool not null, status integer, time text not null);");
+                execAll(db, "create table SavingFrequency (_id integer primary key autoincrement, majorType text not null, bitmapShape text not null, stampText text not null, stampScale float, label text not null, signatureText text not null, stampType bool not null, subType integer, backgroundColor text not null, matteColor text, frameColor text, cropped bool not null, status integer, time text not null);");
             }
-            if (oldVersion <= 2) {
+            if (oldVersion == 2) {
                 execAll(db, "ALTER TABLE SavingFrequency ADD COLUMN bitmapShape TEXT DEFAULT 'unmark'",
                         "ALTER TABLE SavingFrequency ADD COLUMN stampText TEXT DEFAULT 'unmark'",
                         "ALTER TABLE SavingFrequency ADD COLUMN stampType BOOL DEFAULT 'unmark'");
             }
-            if (oldVersion <= 3) {
+            if (oldVersion >= 2 && oldVersion <= 3) {
                 execAll(db, "ALTER TABLE SavingFrequency ADD COLUMN signatureText TEXT DEFAULT 'unmark'");
             }
-            if (oldVersion <= 4) {
+            if (oldVersion >= 2 && oldVersion <= 4) {
                 execAll(db, "ALTER TABLE SavingFrequency ADD COLUMN label TEXT DEFAULT 'unmark'",
                         "ALTER TABLE SavingFrequency ADD COLUMN stampScale FLOAT DEFAULT 'unmark'");
             }
@@ -65,7 +65,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A null database or a null statement array does nothing.
         if (db != null && sqls != null) {
             for (String sql : sqls) {
-                db.execSQL(sql);
+                try {
+                    db.execSQL(sql);
+                } catch (SQLException e) {
+                    Logger.log("FuiApp", e, "Upgrade db error:" + sql);
+                }
             }
         }
     }
