@@ -366,7 +366,6 @@ public class FuiProvider extends ContentProvider {
         bundle.putInt("get_item_count_key", count);
 
         cursor.close();
-        db.close();
         return bundle;
     }
 }
