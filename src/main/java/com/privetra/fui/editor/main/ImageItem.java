@@ -391,7 +391,7 @@ public class ImageItem {
             return dst;
         }
         Rect r = new Rect(src);
-        if (((float) UiHelper.selectedIndex / DisplayUtil.screenWidth) < (1 / scaleFactor)) {
+        if (((float) src.height() / src.width()) < (1 / scaleFactor)) {
             float farScaled = src.height() * scaleFactor;
             float inset = (src.width() - farScaled) / 2f;
             r.inset((int) inset, 0);
