@@ -441,7 +441,9 @@ public class PageCurlView extends View {
         float cosRotationAngle = (cornerX - foldControl.x) / hypotenuse;
         float sinRotationAngle = (edgeControl.y - cornerY) / hypotenuse;
 
-        // bitmap must be non-null here, since its size is read without the check drawPhoto makes.
+        // Without a usable bitmap there is no back side to draw. The save above is still restored in drawFoldShadow.
+        if (bitmap == null || bitmap.isRecycled())
+            return;
         float scaleX = (float) bitmap.getWidth() / p.selectFrameRect().width();
         float scaleY = (float) bitmap.getHeight() / p.selectFrameRect().height();
         // Reflection of the photo across the fold line.
