@@ -83,7 +83,10 @@ import com.privetra.track.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -129,6 +132,12 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      */
     private final int cellWidth = (int) getContext().getResources().getDimension(R.dimen.main_bottom_cell_width);
     private boolean pickerShowing;
+    // Static: MaterialRepository keeps the same TMColor objects for every panel. TMColor keeps
+    // Object's equals, so membership is by identity.
+    private static final Set<TMColor> shiftedColors = Collections.newSetFromMap(new WeakHashMap<TMColor, Boolean>());
+    private int scrollBinding;
+    private boolean adapterEventsBound;
+    private boolean popupEventsBound;
 
     private final LinearLayoutManager fastLayoutManager = new FastScrollLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
@@ -187,9 +196,10 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 }
                 // Color ids are shifted in place by the category id, and the result is used as the
                 // product type in setIsVIPItemOrNot. For example, category 5100 with color 3
-                // becomes 5103. The objects are mutated, so every pass over the same instances
-                // shifts them again.
-                tmColor.id += start;
+                // becomes 5103. The objects are mutated, so each instance is shifted only once.
+                if (shiftedColors.add(tmColor)) {
+                    tmColor.id += start;
+                }
             }
             allItems.addAll(category.item);
         }
@@ -285,7 +295,9 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         // The starting value 0 matches the second item that refreshSecondCategory selects by
         // default.
         final AtomicInteger preIndex = new AtomicInteger(0);
+        final int binding = ++scrollBinding;
         list.getScroll()
+                .takeWhile(p -> binding == scrollBinding)
                 .subscribe(p -> updateSecondCategoryIndex(preIndex, p));
     }
 
@@ -1056,8 +1068,11 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         super.onAttachedToWindow();
 
         customList.addOnScrollListener(scrollListener);
-        bottomAdapter.getClickSubject().subscribe(this::handleSelectedEvent);
-        bottomAdapter.getLongClickSubject().subscribe(this::handleDeselectedEvent);
+        if (!adapterEventsBound) {
+            adapterEventsBound = true;
+            bottomAdapter.getClickSubject().subscribe(this::handleSelectedEvent);
+            bottomAdapter.getLongClickSubject().subscribe(this::handleDeselectedEvent);
+        }
         // callback is dereferenced here, so bindFrameData must run before the panel is attached to
         // a window.
         wavePopup.setItems(this, callback.canUndo());
@@ -1078,10 +1093,13 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 wavePopup.resizeTo(width, height);
                 wavePopup.setOnDismissListener(this::onWaveDismissed);
                 secondPopup.resizeTo(width, height);
-                secondPopup.getClickObservable()
-                        .subscribe(this::onPickerClicked);
-                secondPopup.getLongClickObservable()
-                        .subscribe(this::onPickerLongClicked);
+                if (!popupEventsBound) {
+                    popupEventsBound = true;
+                    secondPopup.getClickObservable()
+                            .subscribe(this::onPickerClicked);
+                    secondPopup.getLongClickObservable()
+                            .subscribe(this::onPickerLongClicked);
+                }
                 sliderPopup.setCallback(BottomPanel.this);
                 sliderPopup.toMeasureSpec(height);
                 sliderPopup.setOnDismissListener(this::onSliderDismissed);
@@ -1748,10 +1766,10 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
 
         @Override
         public void onClick(View view) {
-            // The tag is the category start index set by addCategoryButton. Storing it as the
-            // current index keeps onScrolled from re-highlighting during the jump.
+            // The tag is the category start index set by addCategoryButton. Storing the button's
+            // category index as the current index keeps onScrolled from re-highlighting during the jump.
             int position = (int) view.getTag(R.id.bottom_panel_second_category_tag);
-            this.index = position;
+            this.index = indexOfSecondItem(view);
             scheduleScroll(computeScrollTarget(position));
             resetSecondItemSelection(view);
         }
