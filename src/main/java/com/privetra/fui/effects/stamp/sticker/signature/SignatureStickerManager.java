@@ -215,9 +215,12 @@ public class SignatureStickerManager {
             }
             acceptedStickers.add(existingsSpec);
         }
-        stickerView.setStickers(acceptedStickers);
-        // A sticker is built from every saved entry and added after the kept ones.
+        stickerView.setStickers(new ArrayList<>(acceptedStickers));
+        // A sticker is built from every saved entry that was not kept and added after the kept ones.
         for (SavingSticker ss : stickers) {
+            if (ss != null && StickerView.findStickerById(acceptedStickers, ss.getId()) != null) {
+                continue;
+            }
             stickerView.addSticker(PickerCache.getInstance().buildSavedSticker(ss, canvasSize));
         }
         return true;
