@@ -143,7 +143,7 @@ class VerticalTextView : View {
                     val next = text[p]
                     if (isPunctuation(next)) {
                         b.append('\n')
-                        i = -1
+                        i = 0
                     }
                 } else if (i == charsPerColumn) {
                     i = 0
@@ -157,12 +157,12 @@ class VerticalTextView : View {
     }
 
     /**
-     * Counts columns: each newline and each full run of charsPerColumn characters adds one. Empty
+     * Counts columns: each newline and each character after a full column of charsPerColumn adds one. Empty
      * text gives 1. With 3 per column, "abcde" gives 2.
      */
     private fun countLines(text: String, charsPerColumn: Int): Int {
         var lines = 1
-        var i = 0
+        var i = -1
         for (c in text.indices) {
             if (text[c] == '\n') {
                 lines++
