@@ -174,7 +174,7 @@ public class FuiApi {
     }
 
     public void sendSmsCode(Context context, String phone, ResultCallback callback) {
-        String api = host.getHoText() + paths.get(102) + "/" + phone;
+        String api = host.getHoText() + paths.get(102) + phone;
         ApiClient.getAsync(context, api, 102, null, loadingHelper.wrapWithLoading(context, callback));
     }
 
