@@ -130,8 +130,9 @@ public class ConfigManager {
 
 			@Override
 			public void onError(Throwable e) {
-				// Only logs. The emitter is not called.
+				// Logs, then emits the same -2L value as the offline path.
 				Logger.logError(tag, "", e);
+				ConfigManager.emitFailure(emitter);
 			}
 		});
 	}
