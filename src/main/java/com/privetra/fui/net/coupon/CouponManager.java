@@ -165,8 +165,8 @@ public class CouponManager {
     }
 
     /**
-     * A CouponResult is returned untouched; its constructor already deleted the cache file. A real
-     * list, even an empty one, overwrites the file.
+     * A CouponResult is returned untouched; its constructor already deleted the cache file unless
+     * the code is CODE_NO_NET or CODE_IN_SYC. A real list, even an empty one, overwrites the file.
      */
     private List<CouponC> writeCache(List<CouponC> list) {
         if (list instanceof CouponResult) {
@@ -188,7 +188,8 @@ public class CouponManager {
     }
 
     /**
-     * Every failure below builds a CouponResult, which also deletes the cached coupons.
+     * Every failure below builds a CouponResult, which also deletes the cached coupons, except for
+     * no network and an ask already made today.
      */
     private void fetchFromServer(final Context context, final int type, final PackageProduct tracker, final ObservableEmitter emitter) {
         if (!NetworkUtil.isNetworkAvailable(context)) {

@@ -27,8 +27,9 @@ public class CouponResult extends ArrayList<CouponC> {
 
     CouponResult(int code) {
         this.code = code;
-        // Any failure code invalidates the cached coupons
-        if (code != CODE_RECEIVE && code != CODE_USE) {
+        // Any failure code except no network or sync in progress invalidates the cached coupons
+        if (code != CODE_RECEIVE && code != CODE_USE
+                && code != CODE_NO_NET && code != CODE_IN_SYC) {
             CouponManager.getInstance().clearCache();
         }
     }
