@@ -66,8 +66,8 @@ import java.util.List;
 
 /**
  * Static helpers that fill one shared dialog layout by an integer type and report the result
- * through DialogCallback. dataProvider is a single static slot, so confirm always reads the
- * provider left by the most recent setup that assigned one.
+ * through DialogCallback. dataProvider is a single static slot, cleared at the start of each
+ * setup, so confirm reads the provider of the most recent setup, or none if it assigned none.
  */
 public class DialogUtil {
     private static DataProvider dataProvider;
@@ -228,6 +228,7 @@ public class DialogUtil {
      * type branches. With a null callback, type 10040 returns before either is bound.
      */
     public static void setupDialog(Context context, final DialogCallback callback, View root, int type, int quota) {
+        dataProvider = null;
         final TextView title = (TextView) root.findViewById(R.id.activity_dialog_title);
         title.setText(DialogMessages.getTitleRes(type));
 
