@@ -244,6 +244,9 @@ public class PointManager {
 
     private void showNoLoginToastForApp() {
         Context activity = FuiApplication.getInstance().getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         showNoLoginMessage(activity);
     }
 
