@@ -99,7 +99,7 @@ public class DownloadService extends Service {
 
         request.setAllowedOverRoaming(false);
         // 文件类型可以根据自己的文件类型进行设置
-        request.setMimeType(extension);
+        request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setVisibleInDownloadsUi(true);
 
@@ -119,6 +119,9 @@ public class DownloadService extends Service {
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId) != downloadId) {
+                    return;
+                }
                 getBaseContext().unregisterReceiver(this);
                 runSafely(() -> {
                     checkDownloadStatus(manager, downloadId, fileName, version, index);
@@ -143,8 +146,8 @@ public class DownloadService extends Service {
                 case DownloadManager.STATUS_RUNNING:
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    String completedDownloadFile = Environment.getExternalStoragePublicDirectory(downloadDir)
-                            .getAbsolutePath() + File.separator + fileName;
+                    String completedDownloadFile = Uri.parse(c.getString(
+                            c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
                     runSafely(() -> {
                         installFromPath(completedDownloadFile);
                     });
