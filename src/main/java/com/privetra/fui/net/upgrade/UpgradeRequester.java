@@ -50,6 +50,9 @@ public class UpgradeRequester {
                 Type type = new TypeToken<Result<Version>>() {
                 }.getType();
                 Result<Version> res = PersistUtil.gson.fromJson(json, type);
+                if (res == null) {
+                    return;
+                }
                 if (ResultCodeHandler.handleResultCode(res.getCode())) {
                     return;
                 }
