@@ -72,11 +72,13 @@ public class QiniuUploader {
         if (retry <= 0) {
             logError("Retry End", null);
             task.notifyError(11);
+            deleteCompressedCopy(task);
             return;
         }
 
         if (!UiHelper.isNetworkConnected(context)) {
             task.notifyError(12);
+            deleteCompressedCopy(task);
             return;
         }
 
@@ -98,6 +100,7 @@ public class QiniuUploader {
         // Fewer than five params fails the task with 13 before any network transfer.
         if (params.size() < 5) {
             task.notifyError(13);
+            deleteCompressedCopy(task);
             return;
         }
 
@@ -178,6 +181,7 @@ public class QiniuUploader {
                     EventTracker.report(context, s);
                     logError("Token Empty", null);
                     task.notifyError(9);
+                    deleteCompressedCopy(task);
                     return;
                 }
 
@@ -197,6 +201,7 @@ public class QiniuUploader {
                             task.notifyError(7);
                             logError("Token code:" + code, null);
                         }
+                        deleteCompressedCopy(task);
                         break;
                     }
                 }
@@ -206,8 +211,15 @@ public class QiniuUploader {
             public void onError(Throwable e) {
                 Logger.error("QiNiu", e, "");
                 task.notifyError(8);
+                deleteCompressedCopy(task);
             }
         });
+    }
+
+    private static void deleteCompressedCopy(UploadTask task) {
+        if (task.isCompressed()) {
+            FileUtils.deleteRecursively(task.getFile());
+        }
     }
 
     /**
