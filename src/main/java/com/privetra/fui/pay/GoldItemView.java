@@ -63,6 +63,7 @@ class GoldItemView extends CardView {
 
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         animateScale(selected, root);
         tag.setVisibility(selected ? VISIBLE : GONE);
     }
