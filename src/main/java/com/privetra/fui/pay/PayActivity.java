@@ -361,7 +361,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         if (imageView == null) return;
         imageView.setOnClickListener(null);
         parent.removeView(imageView);
-        Drawable blurredDrawable = imageView.getDrawable();
+        Drawable blurredDrawable = imageView.getBackground();
         if (blurredDrawable instanceof BitmapDrawable) {
             Bitmap blurredBitmap = ((BitmapDrawable) blurredDrawable).getBitmap();
             ImageUtils.recycleBitmapArray(blurredBitmap);
@@ -890,6 +890,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
 
     private static void onCouponQueryError(ViewGroup progressRoot, ProgressOverlay progress, Throwable error) {
         ProgressOverlay.dismiss(progressRoot, progress);
+        UiHelper.reportError(error);
     }
 
     private void logPermissionResult(Boolean result) {
