@@ -234,7 +234,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener
 
 	public void showFrontInstant() 
 	{
-		animateFlip(false, true);
+		animateFlip(true, true);
 	}
 
 	public void setCVV(String ccv) 
