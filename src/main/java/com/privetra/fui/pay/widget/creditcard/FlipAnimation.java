@@ -7,8 +7,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Turns a container about its centre from one face to the other; the faces swap visibility at
- * the half turn. By default the back comes to the front; setFrontFirst turns the other way.
+ * Turns a container about its centre from one face to the other; the faces swap visibility each
+ * time the turn passes edge-on (90, 270, ... degrees). By default the back comes to the front;
+ * setFrontFirst turns the other way.
  */
 class FlipAnimation extends Animation {
     private final View fromView;
@@ -50,10 +51,11 @@ class FlipAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         float degrees = 180f * rotations * interpolatedTime;
-        if (!swapped && interpolatedTime >= 0.5f) {
-            swapped = true;
-            fromView.setVisibility(forward ? View.GONE : View.VISIBLE);
-            toView.setVisibility(forward ? View.VISIBLE : View.GONE);
+        boolean other = ((int) ((degrees + 90f) / 180f)) % 2 == 1;
+        if (other != swapped) {
+            swapped = other;
+            fromView.setVisibility(forward == other ? View.GONE : View.VISIBLE);
+            toView.setVisibility(forward == other ? View.VISIBLE : View.GONE);
         }
         // Past each half turn the face seen is mirrored; fold the angle back so it reads right.
         float shown = degrees % 180f;
