@@ -259,17 +259,15 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
   // Binds the thumbnail and its selection state.
   @Override
   public void onBindViewHolder(ImageViewHolder holder, int position) {
-    // The tint applies only to the drawable the view holds right after loadThumbnail returns. The
-    // else branch only hides the check mark.
+    // The tint is set on the view, so it covers the placeholder and the loaded thumbnail. The
+    // else branch clears it and hides the check mark.
     super.onBindViewHolder(holder, position);
     loadThumbnail(holder, images.get(position));
     if (isSelected(position)) {
-      Drawable drawable = holder.thumbnail.getDrawable();
-      if (drawable != null) {
-        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
-      }
+      holder.thumbnail.setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
       holder.checkMark.setVisibility(View.VISIBLE);
     } else {
+      holder.thumbnail.clearColorFilter();
       holder.checkMark.setVisibility(View.GONE);
     }
   }
@@ -461,8 +459,16 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
           // 加载失败: 移除该图片并刷新
           @Override
           public void onError() {
-            // Removing shifts every later position down by one.
-            images.remove(config);
+            // Removing shifts every later position down by one, so selected indices shift too.
+            int removed = images.indexOf(config);
+            if (removed < 0) return;
+            Integer[] selected = getSelectedIndices();
+            images.remove(removed);
+            clearSelectedList();
+            for (Integer i : selected) {
+              if (i < removed) addIndex(i);
+              else if (i > removed) addIndex(i - 1);
+            }
             notifyDataSetChanged();
           }
         });
