@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
     private List<ImageFolder> folders;
     private final int maxPreviewCount = 6;
     private boolean hasSelection;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,11 +230,11 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
             // error path remove it, but only the success path applies the folder.
             ProgressOverlay overlay = ProgressOverlay.attach(viewGroup, -65536);
             Runnable progressTask = () -> showProgress(viewGroup, overlay);
-            Observable.fromCallable(() -> prepareFolder(folder))
+            disposables.add(Observable.fromCallable(() -> prepareFolder(folder))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(integer -> runBoth(runnable, progressTask, integer),
-                            e -> runOnError(progressTask, e));
+                            e -> runOnError(progressTask, e)));
         } else {
             runnable.run();
             // Only this branch signals the emitter; the asynchronous branch never emits, so
@@ -557,7 +559,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
             uri = Uri.parse(pick.title);
             if (!FileUtils.exists(uri.getPath())) continue;
             batchList.add(new SelectedImage(uri, batchList.size()));
-            clipData.addItem(new ClipData.Item(uri));
+            if (pick != selected.get(0)) clipData.addItem(new ClipData.Item(uri));
         }
         FrameBatchHelper.setBatchImages(intent, batchList);
         return batchList.size();
@@ -612,6 +614,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
