@@ -169,7 +169,8 @@ public class PosterActivity extends DefaultAnimCompatActivity
         Observable.fromCallable(PosterActivity::loadTemplates)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((Consumer<List>) this::scrollToIndex, io.reactivex.internal.functions.Functions.emptyConsumer());
+            .subscribe((Consumer<List>) this::scrollToIndex, (Consumer<Throwable>) (throwable) ->
+                android.util.Log.w("PosterActivity", "Failed to load saved posters", throwable));
         // Starts on the same template id that isDesignerTemplate checks.
         Entity entity = previewAdapter.getEntity(30471);
 
@@ -553,13 +554,15 @@ public class PosterActivity extends DefaultAnimCompatActivity
                                       Bitmap targetBitmap) {
         // The new cid is one above the stored maximum. The avatar, image and thumb files are
         // written under it before the poster is added.
-        int cid = PosterStorage2.getMaxCid() + 1;
-        poster.setAvatar(PosterStorage2.saveLogo(cid, bitmap2));
-        poster.setImage(PosterStorage2.saveQrcode(cid, bitmap3));
-        poster.setThumb(PosterStorage2.saveThumb(cid, targetBitmap));
-        poster.setCid(cid);
-        Logger.debug(PosterHelper.TAG, "Saving: %s at: %s", poster, Thread.currentThread());
-        PosterStorage2.addPoster(poster);
+        synchronized (PosterActivity.class) {
+            int cid = PosterStorage2.getMaxCid() + 1;
+            poster.setAvatar(PosterStorage2.saveLogo(cid, bitmap2));
+            poster.setImage(PosterStorage2.saveQrcode(cid, bitmap3));
+            poster.setThumb(PosterStorage2.saveThumb(cid, targetBitmap));
+            poster.setCid(cid);
+            Logger.debug(PosterHelper.TAG, "Saving: %s at: %s", poster, Thread.currentThread());
+            PosterStorage2.addPoster(poster);
+        }
         // Only the copy is recycled. The avatar and image bitmaps come from the views and are left
         // alone.
         ImageUtils.recycleBitmapArray(new Bitmap[]{targetBitmap});
