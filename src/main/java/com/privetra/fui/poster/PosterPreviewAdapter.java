@@ -93,7 +93,7 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
 
     //是否有用户自定义的海报保存
     boolean hasSavedPosters() {
-        if (entities == null) {
+        if (entities == null || entities.isEmpty()) {
             return false;
         }
         return entities.get(0) instanceof SavingPoster;
@@ -139,6 +139,9 @@ class PosterPreviewAdapter extends RecyclerView.Adapter<PosterPreviewAdapter.Pre
     int prependPosters(List<SavingPoster> posters) {
         if (AppUtils.isEmpty(posters)) {
             return -1;
+        }
+        if (entities == null) {
+            entities = new ArrayList<>();
         }
         entities.addAll(0, posters);
         PosterHelper.markVipList(posters);
