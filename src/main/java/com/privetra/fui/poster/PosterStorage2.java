@@ -102,6 +102,10 @@ class PosterStorage2 {
         }
         List<SavingPoster> posters = loadList();
         if (posters == null) {
+            if (getCustomDir().exists()) {
+                Logger.log(PosterHelper.TAG, "Stored list unreadable, skip add:%d", poster.cid);
+                return;
+            }
             posters = new ArrayList<>();
         }
         // The newest poster goes to index 0, so the stored list runs newest first.
@@ -172,7 +176,7 @@ class PosterStorage2 {
     //获取列表
     static List<SavingPoster> loadList() {
         // A missing file parses from an empty string. The result may be null, which callers check,
-        // and any exception yields an empty list instead.
+        // and any exception yields null as well.
         try {
             File file = getCustomDir();
             String json = file.exists() ? (String) FileUtils.readFileObject(file) : "";
@@ -181,7 +185,8 @@ class PosterStorage2 {
             Logger.log(PosterHelper.TAG, "Open size:%d, %s, at:%s", posters == null ? -1 : posters.size(), json, Thread.currentThread());
             return posters;
         } catch (Exception e) {
-            return new ArrayList<>();
+            Logger.log(PosterHelper.TAG, "Open failed:%s", e);
+            return null;
         }
     }
 }
