@@ -173,6 +173,7 @@ public class ResManageUtil {
      */
     private static void doRestore(Template template, ObservableEmitter<Boolean> h) {
         if (template == null) {
+            h.onComplete();
             return;
         }
         String bgId = template.savingBackground.name;
@@ -235,6 +236,7 @@ public class ResManageUtil {
         }
         // `|=` keeps every attempt running and reports true if any single restore succeeded.
         h.onNext(changed);
+        h.onComplete();
     }
 
     private static boolean restoreResource(@ResType int type, String code) {
