@@ -496,6 +496,7 @@ public class SignatureController implements TouchInterceptor {
         canvas.save();
         final SavingSignatureX param = editText.getParam();
         if (TextUtils.isEmpty(param.pureContent())) {
+            canvas.restore();
             return;
         }
         final Point startPoint = param.getPosition();
