@@ -118,7 +118,7 @@ public class SignatureManager {
         int offsetTop = DisplayUtil.dpToPx(200);
         int offsetBottom = DisplayUtil.dpToPx(200);
         Context context = container.getContext();
-        if (context instanceof BaseActivity) {
+        if (context instanceof LayoutListenerActivity) {
             LayoutListenerActivity b = (LayoutListenerActivity) context;
             // offsetBottom never drops below 200dp; a larger scrollOffset shrinks the vertical
             // band.
