@@ -59,7 +59,7 @@ public class FeedbackReporter {
         String stackKey = String.valueOf(callStack.hashCode());
         String keys = AppPreferences.getCallMessageStackKeys(context);
         // Each call site is reported only once.
-        if (!keys.contains(stackKey)) {
+        if (!("," + keys + ",").contains("," + stackKey + ",")) {
             keys = TextUtils.isEmpty(keys) ? stackKey : keys + "," + stackKey;
             AppPreferences.setCallMessageStackKeys(context, keys);
             String content = message + (e == null ? "" : "\n" + Log.getStackTraceString(e)) + "\ncall stack：";
@@ -325,7 +325,7 @@ public class FeedbackReporter {
         if (arrowPosition <= start) {
             return stack.substring(start);
         }
-        int end = Math.min(arrowPosition + range / 2, stack.length() - 1);
+        int end = Math.min(arrowPosition + range / 2, stack.length());
         return stack.substring(start, end);
     }
 
