@@ -138,7 +138,7 @@ public class ArcRegion implements Parcelable {
     }
 
     public void rotateFromBottomTouch(float touchX, float touchY, float offsetX, float offsetY) {
-        boolean clockwise = startAngle < -135 ? offsetY > 0 : offsetX > 0;
+        boolean clockwise = startAngle + sweepAngle < -135 ? offsetY > 0 : offsetX > 0;
         if (clockwise && Math.abs(sweepAngle) <= 30) {
             offsetX = 0;
         }
@@ -183,7 +183,7 @@ public class ArcRegion implements Parcelable {
 
     public Path buildPath() {
         Path result = appendArcToPath(null);
-        RectF computed = computeOffsetBounds(result);
+        RectF computed = computeOffsetBounds(new Path());
         // Moves the shape so its bounds start at the origin.
         result.offset(-computed.left, -computed.top);
         return result;
