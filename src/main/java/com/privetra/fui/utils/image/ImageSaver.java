@@ -71,7 +71,10 @@ public class ImageSaver {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(bundle -> notifyPosterSaved(container, overlay, listener, bundle))
-                .subscribe(Functions.emptyConsumer(), e -> reportPosterError(e));
+                .subscribe(Functions.emptyConsumer(), e -> {
+                    notifyPosterSaved(container, overlay, listener, null);
+                    reportPosterError(e);
+                });
     }
 
     private static ImageBundle posterFromActivity(AppCompatActivity activity, Bitmap raw) {
@@ -92,7 +95,10 @@ public class ImageSaver {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(bundle -> notifyMosaicSaved(container, overlay, listener, bundle))
-                .subscribe(Functions.emptyConsumer(), e -> reportMosaicError(e));
+                .subscribe(Functions.emptyConsumer(), e -> {
+                    notifyMosaicSaved(container, overlay, listener, null);
+                    reportMosaicError(e);
+                });
     }
 
     private static ImageBundle mosaicFromActivity(AppCompatActivity activity, Bitmap raw) {
