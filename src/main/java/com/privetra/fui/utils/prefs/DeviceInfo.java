@@ -73,28 +73,28 @@ public class DeviceInfo {
         return deviceId;
     }
 
-    public void setPushToken(String pushToken) {
+    public synchronized void setPushToken(String pushToken) {
         this.pushToken = pushToken;
     }
 
-    public void setIp(String ip) {
+    public synchronized void setIp(String ip) {
         this.ip = ip;
     }
 
-    public void setRegion(String region, String city) {
+    public synchronized void setRegion(String region, String city) {
         this.region = region;
         this.city = city;
     }
 
-    public Pair<Double, Double> getLocation() {
+    public synchronized Pair<Double, Double> getLocation() {
         return location;
     }
 
-    public void setLocation(Pair<Double, Double> location) {
+    public synchronized void setLocation(Pair<Double, Double> location) {
         this.location = location;
     }
 
-    public boolean isLocationSet() {
+    public synchronized boolean isLocationSet() {
         return location != null;
     }
 
