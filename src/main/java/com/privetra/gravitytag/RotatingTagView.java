@@ -127,12 +127,21 @@ public class RotatingTagView extends View implements AngleListener {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (getTiltTracker() != null) {
+            getTiltTracker().removeListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * The hit area spans the icon width to the right of each position and its height below it.
+     * The hit area spans the icon width centred horizontally on each position and its height below it.
      */
     private boolean hitTest(float eventX, float eventY, Point[] positions) {
         for (Point p : positions) {
-            if (eventX >= p.x && eventX <= p.x + icon.getWidth()) {
+            int half = icon.getWidth() >> 1;
+            if (eventX >= p.x - half && eventX <= p.x - half + icon.getWidth()) {
                 if (eventY >= p.y && eventY <= p.y + icon.getHeight()) {
                     return true;
                 }
