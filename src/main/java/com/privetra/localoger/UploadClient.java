@@ -46,6 +46,7 @@ public class UploadClient {
     }
 
     MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+    boolean added = false;
     for (int i = 0; i < files.size(); i++) {
       File file = files.get(i);
       // Null or missing files are skipped without error.
@@ -54,6 +55,11 @@ public class UploadClient {
       String mimeType = guessMimeType(file.getName());
       // Every file goes under the same form field name "files".
       multipartBuilder.addFormDataPart("files", file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
+      added = true;
+    }
+
+    if (!added) {
+      return;
     }
 
     Request.Builder requestBuilder = new Request.Builder();
