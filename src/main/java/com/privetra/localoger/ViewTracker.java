@@ -64,9 +64,11 @@ public class ViewTracker {
           return vn;
         } else {
           ViewNode node = null;
+          String parentPath = vn.path;
           // Scans children from last to first so the child drawn on top wins.
           for (int i = childCount - 1; i >= 0; i--) {
             vn.view = vg.getChildAt(i);
+            vn.path = parentPath;
             node = findTouchedView(vn, e, i);
             if (node != null) {
               break;
