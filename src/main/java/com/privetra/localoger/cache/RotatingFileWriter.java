@@ -32,7 +32,7 @@ abstract class RotatingFileWriter {
         return appendLine(cacheFile, s);
     }
 
-    private boolean appendLine(File f, String line) {
+    private synchronized boolean appendLine(File f, String line) {
         // rolling
         if (f.length() + line.length() > getMaxSize()) {
             // drop the oldest bytes to make room for the new line.
