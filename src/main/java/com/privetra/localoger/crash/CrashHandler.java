@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     String crashStackKeys = CrashPrefs.getCrashStackKeys(context);
     // The version line marks the start of each crash entry in the trace file.
     boolean storageOk = ViewTracker.recordEvent("\nversion:1\n" + stackTrace);
-    if (TextUtils.isEmpty(crashStackKeys) || !crashStackKeys.contains(hashStr)) {
+    if (TextUtils.isEmpty(crashStackKeys) || !("," + crashStackKeys + ",").contains("," + hashStr + ",")) {
       // The hash is added to the comma list and the flag set only for a new hash whose write
       // succeeded.
       if (storageOk) {
