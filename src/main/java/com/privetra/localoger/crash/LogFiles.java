@@ -49,15 +49,16 @@ public class LogFiles {
       if (!traceFile.exists()) {
         return "No File:" + traceFile;
       }
-      InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(traceFile));
-      BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-      String readLine = bufferedReader.readLine();
-      StringBuilder logStr = new StringBuilder();
-      while (readLine != null) {
-        logStr.append(readLine).append('\n');
-        readLine = bufferedReader.readLine();
+      try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(traceFile));
+           BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+        String readLine = bufferedReader.readLine();
+        StringBuilder logStr = new StringBuilder();
+        while (readLine != null) {
+          logStr.append(readLine).append('\n');
+          readLine = bufferedReader.readLine();
+        }
+        return logStr.toString();
       }
-      return logStr.toString();
     } catch (Exception fnfe) {
       return "Read File Exception:" + fnfe;
     }
