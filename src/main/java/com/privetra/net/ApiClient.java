@@ -101,6 +101,7 @@ public class ApiClient {
         final Request request = new Request.Builder().url(url).build();
         final Response response = interceptedClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException(String.valueOf(response));
         }
         return response.body().string();
@@ -141,6 +142,7 @@ public class ApiClient {
 
         Response response = interceptedClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException(String.valueOf(response));
         }
         return response.body().string();
@@ -193,6 +195,7 @@ public class ApiClient {
         Request request = new Request.Builder().url(url).build();
         Response response = plainClient.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             throw new IOException(String.valueOf(response));
         }
         return response.body().string();
@@ -207,6 +210,7 @@ public class ApiClient {
         try {
             final Response response = getPlainClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             String result = response.body().string();
