@@ -56,6 +56,9 @@ public class Downloader {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code: " + response.code());
+                    }
                     final File fileToWrite = resolveInDir(parentDir,
                             tryAttachmentName ? fileNameFromResponse(response) : lastPathSegment(targetUrl));
                     FileUtils.deleteRecursively(fileToWrite);
@@ -64,8 +67,11 @@ public class Downloader {
                     final long start_copy = System.currentTimeMillis();
 
                     final BufferedSink sink = Okio.buffer(Okio.sink(fileToWrite));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try {
+                        sink.writeAll(response.body().source());
+                    } finally {
+                        sink.close();
+                    }
 
                     final long end_copy = System.currentTimeMillis();
                     Logger.log(TAG, "D cost:%s, s:%s", DateUtil.formatDuration(start_copy, end_copy), FileUtils.formatFileSize(fileToWrite));
@@ -76,6 +82,8 @@ public class Downloader {
                 } catch (final Exception e) {
                     Logger.log(TAG, e, "");
                     callback.onDownloadError(e);
+                } finally {
+                    response.body().close();
                 }
             }
         });
