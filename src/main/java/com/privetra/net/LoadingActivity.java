@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -31,7 +32,9 @@ public class LoadingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         registerReceiver();
 
-        loadingDialog = showDialog(this, getIntent().getBooleanExtra("cancelable", true));
+        Fragment restored = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentByTag("");
+        loadingDialog = restored instanceof CatLoadingDialog ? (CatLoadingDialog) restored
+                : showDialog(this, getIntent().getBooleanExtra("cancelable", true));
         loadingDialog.setCancelCallback(() -> {
             onLoadingCancelled();
         });
@@ -111,6 +114,12 @@ public class LoadingActivity extends AppCompatActivity {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         } catch (Exception ignore) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this);
+        super.onDestroy();
     }
 
     @Override
