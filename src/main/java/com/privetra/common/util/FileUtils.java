@@ -509,10 +509,18 @@ public class FileUtils {
                 throw e;
             }
             new File(zipFileFolder + filename).getParentFile().mkdirs();
-            FileOutputStream fout = new FileOutputStream(zipFileFolder + filename);
+            FileOutputStream fout = null;
             int count;
-            while ((count = zis.read(buffer)) != -1) {
-                fout.write(buffer, 0, count);
+            try {
+                fout = new FileOutputStream(zipFileFolder + filename);
+                while ((count = zis.read(buffer)) != -1) {
+                    fout.write(buffer, 0, count);
+                }
+            } catch (IOException e) {
+                closeQuietly(fout);
+                closeQuietly(zis);
+                closeQuietly(is);
+                throw e;
             }
             Logger.log(TAG, "Un-zip In:" + zipFileFolder + filename);
             closeQuietly(fout);
@@ -796,12 +804,14 @@ public class FileUtils {
     public static <T> T readAssetObject(final Context context, final String srcAsset)
             throws IOException, ClassNotFoundException {
         ObjectInputStream input = null;
+        InputStream is = null;
         try {
-            final InputStream is = context.getAssets().open(srcAsset);
+            is = context.getAssets().open(srcAsset);
             input = new ObjectInputStream(is);
             return (T) input.readObject();
         } finally {
             closeQuietly(input);
+            closeQuietly(is);
         }
     }
 
