@@ -183,7 +183,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         // A null selection shows a price of 0.
         this.refreshPrice(this.selectedItem);
         this.refreshPoints();
-        this.vipPrivilege.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        this.vipPrivilege.getPaint().setFlags(this.vipPrivilege.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     private void scheduleHideBars() {
