@@ -25,6 +25,7 @@ import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
 import com.privetra.concurrent.BackgroundRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -192,8 +193,9 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
                 recyclerView.scrollToPosition(0);
             }
 
-            // Persists the merged list off the main thread.
-            BackgroundRunner.runInBackground(this::applyExitAnimation);
+            // Persists a copy of the merged list, taken here on the main thread, in the background.
+            final List<Entity> snapshot = new ArrayList<>(adapter.getEntities());
+            BackgroundRunner.runInBackground(() -> applyExitAnimation(snapshot));
         }
     }
 
@@ -209,8 +211,8 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         finish();
     }
 
-    private void applyExitAnimation() {
-        EntityStorage.save(this, adapter.getEntities());
+    private void applyExitAnimation(List<Entity> entities) {
+        EntityStorage.save(this, entities);
     }
 
     @Override
