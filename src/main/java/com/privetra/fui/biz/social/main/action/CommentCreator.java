@@ -68,17 +68,18 @@ public class CommentCreator {
 			public void onSuccess(String s) {
 				Type type = new TypeToken<Result<Integer>>(){}.getType();
 				Result<Integer> result = PersistUtil.gson.fromJson(s, type);
-				if (result.getCode() == 0) {
-					int id = result.getData();
-					// Code 0 with an id below 1 still counts as a failure (code 4).
-					if (id < 1) {
+				if (result != null && result.getCode() == 0) {
+					Integer id = result.getData();
+					// Code 0 with a missing id or an id below 1 still counts as a failure (code 4).
+					if (id == null || id < 1) {
 						showCommentError(4);
 						finish();
 					}
 				} else {
-					if (!ResultCodeHandler.handleResultCode(result.getCode())) {
-						// Codes the handler does not claim are shown to the user unchanged.
-						showCommentError(result.getCode());
+					if (result == null || !ResultCodeHandler.handleResultCode(result.getCode())) {
+						// Codes the handler does not claim are shown to the user unchanged. An empty
+						// reply shows code 4.
+						showCommentError(result == null ? 4 : result.getCode());
 					}
 					finish();
 				}
