@@ -89,6 +89,7 @@ class DownloadRangeTask implements Callable {
     // Any other status is returned without writing anything. That includes 200, which a server
     // sends when it ignores Range.
     if (code != PARTIAL_CONTENT_CODE) {
+      http.disconnect();
       return code;
     }
 
