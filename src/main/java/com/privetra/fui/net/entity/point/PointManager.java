@@ -193,6 +193,11 @@ public class PointManager {
             public void onSuccess(String json) {
                 Result result = PersistUtil.gson.fromJson(json, new TypeToken<Result<ToClientPointPack>>() {
                 }.getType());
+                if (result == null) {
+                    showEarnFailed(-2);
+                    emitter.onNext(1);
+                    return;
+                }
 
                 // Codes handled here stop the flow without emitting.
                 if (ResultCodeHandler.handleResultCode(result.getCode())) {
@@ -325,6 +330,10 @@ public class PointManager {
             public void onSuccess(String json) {
                 Result result = PersistUtil.gson.fromJson(json, new TypeToken<Result<ExchangePointResult>>() {
                 }.getType());
+                if (result == null) {
+                    showExchangeError(-2, null);
+                    return;
+                }
 
                 if (ResultCodeHandler.handleResultCode(result.getCode())) {
                     return;
@@ -482,7 +491,7 @@ public class PointManager {
 
                 // Unlike the earn and exchange flows, a non-zero code here gets no global handling
                 // and nothing is emitted.
-                if (result.getCode() != 0) {
+                if (result == null || result.getCode() != 0) {
                     return;
                 }
 
