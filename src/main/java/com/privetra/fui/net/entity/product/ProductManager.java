@@ -252,7 +252,7 @@ public class ProductManager {
                 Type type = new TypeToken<Result<List<Product>>>() {
                 }.getType();
                 Result<List<Product>> result = PersistUtil.gson.fromJson(json, type);
-                if (ResultCodeHandler.handleResultCode(result.getCode())) {
+                if (result == null || ResultCodeHandler.handleResultCode(result.getCode())) {
                     return;
                 }
                 ProductManager.this.saveProducts(context, result.getData(), bundle.hashCode());
