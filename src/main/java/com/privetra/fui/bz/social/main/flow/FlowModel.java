@@ -53,6 +53,9 @@ public class FlowModel extends BaseListView {
     protected long parseCursor(int type, String jsonString) {
         Result<ListData<List<Status>>> result = PersistUtil.gson.fromJson(jsonString, new TypeToken<Result<ListData<List<Status>>>>() {
         }.getType());
+        if (result == null) {
+            return pageCursor.getCursor(type);
+        }
         int code = result.getCode();
         // On a non-zero code the current cursor is returned unchanged, so the next request asks
         // for the same page again.
