@@ -107,6 +107,9 @@ public class StatusModel extends BaseListView {
   @Override
   protected long parseCursor(int page, String json) {
     Result<ListData<List<Status>>> result = PersistUtil.gson.fromJson(json, new TypeToken<Result<ListData<List<Status>>>>() {}.getType());
+    if (result == null) {
+      return pageCursor.getCursor(page);
+    }
     int code = result.getCode();
     if (code != 0) {
       showUnknownError(code);
