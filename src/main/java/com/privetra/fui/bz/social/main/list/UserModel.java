@@ -52,6 +52,9 @@ public class UserModel extends BaseListView {
   @Override
   protected long parseCursor(int page, String json) {
     Result<ListData<List<UserEntity>>> result = PersistUtil.gson.fromJson(json, new TypeToken<Result<ListData<List<UserEntity>>>>() {}.getType());
+    if (result == null) {
+      return pageCursor.getCursor(page);
+    }
     int code = result.getCode();
     if (code != 0) {
       showUnknownError(code);
