@@ -45,6 +45,9 @@ public class MessageModel extends BaseListView {
     protected long parseCursor(int type, String jsonString) {
         Result<ListData<List<Comment>>> result = PersistUtil.gson.fromJson(jsonString, new TypeToken<Result<ListData<List<Comment>>>>() {
         }.getType());
+        if (result == null) {
+            return pageCursor.getCursor(type);
+        }
         int code = result.getCode();
         // On a non-zero code the cursor is kept, so the same page is requested again.
         if (code != 0) {
