@@ -53,6 +53,9 @@ public class PMListModel extends BaseListView implements Runnable {
     protected long parseCursor(int type, String jsonString) {
         Result<ListData<List<PMAbstract>>> result = PersistUtil.gson.fromJson(jsonString, new TypeToken<Result<ListData<List<PMAbstract>>>>() {
         }.getType());
+        if (result == null) {
+            return pageCursor.getCursor(type);
+        }
         int code = result.getCode();
         if (code != 0) {
             showUnknownError(code);
