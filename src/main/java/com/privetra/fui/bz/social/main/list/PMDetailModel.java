@@ -53,6 +53,9 @@ public class PMDetailModel extends BaseListView implements Runnable {
     protected long parseCursor(int type, String jsonString) {
         Result<ListData<List<PMDetail>>> result = PersistUtil.gson.fromJson(jsonString, new TypeToken<Result<ListData<List<PMDetail>>>>() {
         }.getType());
+        if (result == null) {
+            return pageCursor.getCursor(type);
+        }
         int code = result.getCode();
         if (code != 0) {
             showUnknownError(code);
