@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
 import com.privetra.fui.biz.social.main.action.LikeEvent;
+import com.privetra.fui.biz.social.main.action.RelationManager;
 import com.privetra.fui.biz.social.main.action.SocialEvents;
 import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -562,8 +563,9 @@ public class StatusAdapter extends FooterAdapter {
     }
 
     public void refreshAuthor(UserEntity entity) {
-        // The lookup also updates each matching author's relationship and adds one to its
-        // followerCount. Calling this twice for one event therefore adds two.
+        // The lookup also updates each matching author's relationship and raises its followerCount
+        // by one for a following relationship, or lowers it by one for a non-following one.
+        // Calling this twice for one event therefore changes it by two.
         List<Status> statusesByInvite = findStatusesByInvite(entity);
         if (AppUtils.isEmpty(statusesByInvite)) {
             return;
@@ -600,10 +602,17 @@ public class StatusAdapter extends FooterAdapter {
             if (status == null) {
                 continue;
             }
-            // Unlike updateUsers, this assumes every status has a non-null author.
-            if (AppUtils.equals(entity.inviteCode, status.author.inviteCode)) {
+            // As in updateUsers, statuses without an author are skipped.
+            if (status.author != null && AppUtils.equals(entity.inviteCode, status.author.inviteCode)) {
+                // Follows the new relationship, since entity may be this same author, already
+                // updated by the caller.
+                int param = RelationManager.toRelationParam(entity.relationship);
+                if (param == 2) {
+                    status.author.followerCount++;
+                } else if (param == 1) {
+                    status.author.followerCount--;
+                }
                 status.author.relationship = entity.relationship;
-                status.author.followerCount = status.author.followerCount + 1;
                 results.add(status);
             }
         }
@@ -714,7 +723,7 @@ public class StatusAdapter extends FooterAdapter {
                 long fansCount = status.likeCountRemove(event.getAuthorLikedCount(), event.getStatusLikedCount());
                 for (Status status1 : statuses) {
                     UserEntity author = status1.author;
-                    if (AppUtils.equals(author.inviteCode, event.getAuthor())) {
+                    if (author != null && AppUtils.equals(author.inviteCode, event.getAuthor())) {
                         author.setLikedCount(fansCount);
                     }
                 }
@@ -761,7 +770,8 @@ public class StatusAdapter extends FooterAdapter {
         long statusCount = target.statusCountRemove(event.getAuthorStatusCount());
         for (Status item : statuses) {
             UserEntity author = item.author;
-            if (AppUtils.equals(author.inviteCode, status.author.inviteCode)) {
+            if (author != null && status.author != null
+                    && AppUtils.equals(author.inviteCode, status.author.inviteCode)) {
                 author.setStatusCount(statusCount);
             }
         }
