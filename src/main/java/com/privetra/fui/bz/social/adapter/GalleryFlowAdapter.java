@@ -277,6 +277,10 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
                     name.setText(StatusHolder.formatName(n));
                     StatusHolder.loadAvatar(imageLoader, avatar, AccountManager2.getAvatarUrl
                             (userEntity));
+                } else {
+                    // Without an author the name is cleared and the avatar loaded with no url.
+                    name.setText("");
+                    StatusHolder.loadAvatar(imageLoader, avatar, null);
                 }
             }
 
