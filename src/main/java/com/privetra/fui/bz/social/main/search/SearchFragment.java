@@ -113,27 +113,27 @@ public class SearchFragment extends BaseView
         }
     }
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private void setupRecyclers() {
         flowModel.setItemClickCallback(this);
 
-        flowModel.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            flowModel.getRecyclerView().removeOnScrollListener(scrollListener);
+            userModel.getRecyclerView().removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     AppUtils.hideKeyboard(getContext(), searchView.getInput());
                 }
             }
-        });
+        };
+        flowModel.getRecyclerView().addOnScrollListener(scrollListener);
 
         userModel.setItemClickListener(this::onItemClick);
-        userModel.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    AppUtils.hideKeyboard(getContext(), searchView.getInput());
-                }
-            }
-        });
+        userModel.getRecyclerView().addOnScrollListener(scrollListener);
     }
 
     private void search() {
