@@ -49,32 +49,40 @@ final class PlayerManager {
 
         Logger.log(TAG, "create:%s", param);
 
-        final MediaPlayer mediaPlayer;
+        MediaPlayer mediaPlayer = null;
         final int type = param.type;
-        switch (type) {
-            case 1:    // local file
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(param.audioFile.getAbsolutePath());
-                break;
+        try {
+            switch (type) {
+                case 1:    // local file
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(param.audioFile.getAbsolutePath());
+                    break;
 
-            case 3:    // url
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(param.url);
-                break;
+                case 3:    // url
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(param.url);
+                    break;
 
-            case 2:    // resource id
-                // MediaPlayer.create returns an already prepared player, unlike the setDataSource
-                // branches.
-                mediaPlayer = MediaPlayer.create(param.context, param.audioResource);
-                break;
+                case 2:    // resource id
+                    // MediaPlayer.create returns an already prepared player, unlike the
+                    // setDataSource branches.
+                    mediaPlayer = MediaPlayer.create(param.context, param.audioResource);
+                    break;
 
-            case 4:    // uri
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(param.context, param.uri);
-                break;
+                case 4:    // uri
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(param.context, param.uri);
+                    break;
 
-            default:
-                throw new IllegalArgumentException("Unknown type: " + param.type);
+                default:
+                    throw new IllegalArgumentException("Unknown type: " + param.type);
+            }
+        } catch (IOException | RuntimeException e) {
+            // A fresh player whose source cannot be set is released before the error propagates.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            throw e;
         }
 
         return mediaPlayer;
