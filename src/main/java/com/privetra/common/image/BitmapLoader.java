@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.privetra.common.util.DisplayUtil;
 import com.privetra.common.util.FileUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,7 +114,7 @@ public class BitmapLoader {
 
             final String newFilePath = UriResolver.getFilePath(context, uri);
             if (newFilePath != null) {
-                bitmap = decodeStreamWithRetry(context, sampleScale, Uri.parse(newFilePath), retryCount);
+                bitmap = decodeStreamWithRetry(context, sampleScale, Uri.fromFile(new File(newFilePath)), retryCount);
             } else {
                 throw se;
             }
