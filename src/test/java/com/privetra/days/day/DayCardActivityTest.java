@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.privetra.common.util.ContextHolder;
 import com.privetra.concurrent.BackgroundRunner;
+import com.privetra.days.DayFiles;
 import com.privetra.days.R;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
@@ -31,7 +32,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,6 +95,22 @@ public class DayCardActivityTest {
         TextView target = card.findViewById(R.id.target);
         assertTrue(target.getText().toString().startsWith(card.getString(R.string.pre_target_ed)));
         assertEquals("Moved in", ((TextView) card.findViewById(R.id.title_content)).getText().toString());
+    }
+
+    /** Saving card 1 cleans only its own backgrounds: card 21's file "<millis>_21" must survive. */
+    @Test
+    public void savingACardKeepsAnotherCardsBackground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File other = DayFiles.newBgFile(app, 21L);
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), "card21".getBytes(StandardCharsets.UTF_8));
+        DayCardActivity card = open(new Entity(System.currentTimeMillis(), 1L, "Trip", 1L));
+
+        card.findViewById(R.id.save_day).performClick();
+
+        assertTrue(card.isFinishing());
+        assertTrue("card 21's background was deleted", other.exists());
+        assertEquals("card21", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Share exports the card as a JPEG off the main thread and hands its file to the share sheet. */
