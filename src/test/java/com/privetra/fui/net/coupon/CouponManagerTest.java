@@ -77,5 +77,8 @@ public class CouponManagerTest {
         CouponManager.getInstance().loadCoupons(activity, 4, null).subscribe(codes::add);
         assertTrue(StandIn.await(() -> codes.size() == 1));
         assertEquals(CouponResult.CODE_IN_SYC, (int) codes.get(0));
+        // the refused ask keeps the coupon received before
+        List<CouponC> kept = CouponManager.getInstance().readCache();
+        assertEquals("cached coupon after the same-day ask", coupon.expires, kept == null ? 0L : kept.get(0).expires);
     }
 }
