@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -119,5 +122,28 @@ public class SettingActivityTest {
         confirm(settings, feedback);
         assertTrue(StandIn.await(() -> StandIn.server().getLogs().stream().map(JsonObject::toString)
                 .anyMatch(log -> log.contains("Frames load slowly") && log.contains("ann@example.com"))));
+    }
+
+    @Test
+    public void mediaRowsAreStoredAfterAVersion1DatabaseIsUpgraded() {
+        FuiApplication app = FuiApplication.getInstance();
+        // version 1 of common.db held only the Feedback table
+        File file = app.getDatabasePath("common.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            old.execSQL("create table Feedback (_id integer primary key autoincrement, status integer, type integer, body text not null, time text not null);");
+            old.setVersion(1);
+        }
+
+        ContentValues media = new ContentValues();
+        for (String column : new String[]{"matte", "background", "frame", "saving_size", "time"}) {
+            media.put(column, "1");
+        }
+        media.put("md5", "9e107d9d372bb6826bd81d3542a419d6");
+        app.getContentResolver().insert(FuiProvider.MEDIA_URI, media);
+        try (Cursor rows = app.getContentResolver().query(FuiProvider.MEDIA_URI, new String[]{"md5"}, null, null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("9e107d9d372bb6826bd81d3542a419d6", rows.getString(0));
+        }
     }
 }
