@@ -1,6 +1,7 @@
 package com.privetra.fui.bz.social.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +100,32 @@ public class PublishActivityTest {
         assertTrue(StandIn.await(() -> myStatuses().size() == 1, 10000));
         assertEquals("dawn", myStatuses().get(0).getAsJsonObject().get("title").getAsString());
         home.destroy(); // it stays on the app-wide event bus otherwise
+    }
+
+    @Test
+    public void failedUploadSaysPublishingFailedAndStaysOpen() throws Exception {
+        FuiApplication app = StandIn.signIn("52003");
+        uploadsToStandIn();
+        File picture = picture(app, "offline.png");
+        PublishActivity.start(app, Uri.fromFile(picture).toString());
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        fillIn(activity, "noon");
+
+        StandIn.setOnline(app, false); // the uploader gives up with an error
+        activity.onConfirmClick(null);
+
+        String failed = app.getString(R.string.publish_failed);
+        StandIn.await(() -> failed.equals(latestToast()), 3000);
+        assertEquals(failed, latestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, myStatuses("52003").size());
+    }
+
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.privetra.common.R.id.toast_text)).getText().toString();
     }
 
     @Test
