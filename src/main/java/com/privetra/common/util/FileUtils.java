@@ -451,25 +451,33 @@ public class FileUtils {
                 folder.mkdirs();
                 continue;
             }
-            FileOutputStream fout = null;
-            int count;
-            try {
-                fout = new FileOutputStream(filename);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
-                }
-            } catch (IOException e) {
-                closeQuietly(fout);
-                closeQuietly(zis);
-                closeQuietly(is);
-                throw e;
-            }
-            closeQuietly(fout);
+            writeEntry(zis, is, buffer, filename);
             zis.closeEntry();
         }
         closeQuietly(zis);
         closeQuietly(is);
         return true;
+    }
+
+    /**
+     * Writes the current entry of zis to path. On an IOException the output and both zip streams
+     * are closed before it is rethrown.
+     */
+    private static void writeEntry(ZipInputStream zis, InputStream is, byte[] buffer, String path) throws IOException {
+        FileOutputStream fout = null;
+        int count;
+        try {
+            fout = new FileOutputStream(path);
+            while ((count = zis.read(buffer)) != -1) {
+                fout.write(buffer, 0, count);
+            }
+        } catch (IOException e) {
+            closeQuietly(fout);
+            closeQuietly(zis);
+            closeQuietly(is);
+            throw e;
+        }
+        closeQuietly(fout);
     }
 
     public static boolean unzipStripRoot(File zipFile) throws IOException {
@@ -509,21 +517,8 @@ public class FileUtils {
                 throw e;
             }
             new File(zipFileFolder + filename).getParentFile().mkdirs();
-            FileOutputStream fout = null;
-            int count;
-            try {
-                fout = new FileOutputStream(zipFileFolder + filename);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
-                }
-            } catch (IOException e) {
-                closeQuietly(fout);
-                closeQuietly(zis);
-                closeQuietly(is);
-                throw e;
-            }
+            writeEntry(zis, is, buffer, zipFileFolder + filename);
             Logger.log(TAG, "Un-zip In:" + zipFileFolder + filename);
-            closeQuietly(fout);
             zis.closeEntry();
         }
         closeQuietly(zis);
