@@ -26,16 +26,7 @@ public class TouchImageViewTest {
 
     @Test
     public void gesturesReachTheListener() {
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
-        parent.addView(view);
-        view.layout(0, 0, 400, 400);
-        view.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
-            @Override public void onRelease() { calls.append("release "); }
-            @Override public void onTap(ImageView imageView) { calls.append("tap "); }
-            @Override public void onCancel() { calls.append("cancel "); }
-            @Override public void onRemove(ImageView imageView) { calls.append("remove "); }
-        });
+        TouchImageView view = listenedView();
 
         swipe(view, 200, 200, 200, 201);
         swipe(view, 200, 300, 200, 150);
@@ -47,16 +38,7 @@ public class TouchImageViewTest {
     /** A two-finger pinch that zooms in and back to 1x is a zoom only: no tap, cancel or remove. */
     @Test
     public void pinchFiresNoGestureCallback() {
-        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
-        parent.addView(view);
-        view.layout(0, 0, 400, 400);
-        view.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
-            @Override public void onRelease() { calls.append("release "); }
-            @Override public void onTap(ImageView imageView) { calls.append("tap "); }
-            @Override public void onCancel() { calls.append("cancel "); }
-            @Override public void onRemove(ImageView imageView) { calls.append("remove "); }
-        });
+        TouchImageView view = listenedView();
 
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(pinch(t, t, MotionEvent.ACTION_DOWN, 1, 150, 250));
@@ -67,6 +49,21 @@ public class TouchImageViewTest {
         view.onTouchEvent(pinch(t, t + 70, MotionEvent.ACTION_UP, 1, 150, 250));
 
         assertEquals("", calls.toString());
+    }
+
+    /** A laid-out 400x400 view whose listener calls are appended to calls. */
+    private TouchImageView listenedView() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        parent.addView(view);
+        view.layout(0, 0, 400, 400);
+        view.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
+            @Override public void onRelease() { calls.append("release "); }
+            @Override public void onTap(ImageView imageView) { calls.append("tap "); }
+            @Override public void onCancel() { calls.append("cancel "); }
+            @Override public void onRemove(ImageView imageView) { calls.append("remove "); }
+        });
+        return view;
     }
 
     /** Finger 0 at (a, a), finger 1 at (b, b). */
