@@ -138,6 +138,11 @@ public class UserAdapter extends FooterAdapter {
 
     private static void applyRelation(UserEntity userEntity, int relation) {
         RelationManager.syncFollowState(relation);
+        changeRelation(userEntity, relation);
+    }
+
+    /** Adjusts the follower count from the relationship held before, then stores the new one. */
+    private static void changeRelation(UserEntity userEntity, int relation) {
         int param = RelationManager.toRelationParam(userEntity.relationship);
         if (param == 1) {
             userEntity.followerCount++;
@@ -198,13 +203,7 @@ public class UserAdapter extends FooterAdapter {
             return;
         }
 
-        int param = RelationManager.toRelationParam(entity.relationship);
-        if (param == 1) {
-            entity.followerCount++;
-        } else if (param == 2) {
-            entity.followerCount--;
-        }
-        entity.relationship = targetEntity.relationship;
+        changeRelation(entity, targetEntity.relationship);
 
         // The row may be off screen. refreshRelationText ignores a null holder, and the new text
         // then appears on the next bind.
