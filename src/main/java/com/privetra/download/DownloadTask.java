@@ -1,7 +1,6 @@
 package com.privetra.download;
 
 import android.os.Build;
-import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
@@ -265,16 +264,6 @@ public class DownloadTask {
   }
 
   /**
-   * Measures free space on primary external storage. Unmounted storage counts as no space, and the
-   * free space must be strictly greater than length.
-   */
-  private static boolean hasEnoughSpace(long length) {
-    if (!isStorageMounted()) return false;
-
-    return hasEnoughSpace(Environment.getExternalStorageDirectory().getPath(), length);
-  }
-
-  /**
    * Measures free space on the volume holding the given directory, or its nearest existing parent.
    * The free space must be strictly greater than length.
    */
@@ -295,10 +284,6 @@ public class DownloadTask {
       blockSize = statFs.getBlockSize();
     }
     return availableBlocks * blockSize > length;
-  }
-
-  private static boolean isStorageMounted() {
-    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
   }
 
   private synchronized boolean hasActiveTasks() {

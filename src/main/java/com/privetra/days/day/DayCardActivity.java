@@ -417,10 +417,6 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
         });
     }
 
-    private File saveBitmap(Context context, Bitmap bitmap) {
-        return saveBitmap(context, bitmap, dayView.getEntity().key());
-    }
-
     private File saveBitmap(Context context, Bitmap bitmap, String tag) {
         File imageFile = DayFiles.newPhotoFile(context);
         BitmapSaver.saveMediumQuality(imageFile, Bitmap.CompressFormat.JPEG, bitmap);

@@ -80,12 +80,12 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 		}
 		clearEditState();
 		final List<Entity> snapshot = new ArrayList<>(entities);
-		BackgroundRunner.runInBackground(() -> EntityStorage.save(recyclerView.getContext(), snapshot));
+		BackgroundRunner.runInBackground(() -> showDragHint(recyclerView, snapshot));
 
 		return false;
 	}
 
-	private void showDragHint(RecyclerView recyclerView) {
+	private void showDragHint(RecyclerView recyclerView, List<Entity> entities) {
 		EntityStorage.save(recyclerView.getContext(), entities);
 	}
 
