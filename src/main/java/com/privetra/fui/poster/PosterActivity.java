@@ -170,7 +170,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe((Consumer<List>) this::scrollToIndex, (Consumer<Throwable>) (throwable) ->
-                android.util.Log.w("PosterActivity", "Failed to load saved posters", throwable));
+                Logger.warn(PosterHelper.TAG, throwable, "Failed to load saved posters"));
         // Starts on the same template id that isDesignerTemplate checks.
         Entity entity = previewAdapter.getEntity(30471);
 
