@@ -54,6 +54,9 @@ public class SignInterceptor implements Interceptor {
         final Map commonParam = NetConfig.getCommonParams();
         final FormBody.Builder bodyBuilder = new FormBody.Builder();
         final RequestBody body = request.body();
+        if (body == null) {
+            return getAdProxy(chain, request);
+        }
         if (body instanceof FormBody) {
             // copy the form params and append the common params.
             final FormBody formBody = (FormBody) body;
@@ -64,7 +67,7 @@ public class SignInterceptor implements Interceptor {
             for (Object key : commonParam.keySet()) {
                 bodyBuilder.add(key.toString(), commonParam.get(key).toString());
             }
-            return getAdProxy(chain, request.newBuilder().url(request.url().toString()).post(bodyBuilder.build()).build());
+            return getAdProxy(chain, request.newBuilder().url(request.url().toString()).method(request.method(), bodyBuilder.build()).build());
         }
 
         // let's override the params to embed a commonParam field and sign.
@@ -75,13 +78,13 @@ public class SignInterceptor implements Interceptor {
             Map<String, Object> paramsMap = JsonUtil.parseJsonObject(oldJson);
             paramsMap.put("commonParam", commonParam);
             final String newJson = PersistUtil.gson.toJson(signParams(paramsMap));
-            request = request.newBuilder().post(RequestBody.create(JSON_TYPE, newJson)).build();
+            request = request.newBuilder().method(request.method(), RequestBody.create(JSON_TYPE, newJson)).build();
         } catch (JSONException e) {
             Logger.log("JoeyFui", "", e);
-            HashMap<Object, Object> paramsMap = PersistUtil.gson.fromJson(oldJson, HashMap.class);
+            HashMap<String, Object> paramsMap = PersistUtil.gson.fromJson(oldJson, HashMap.class);
             paramsMap.put("commonParam", commonParam);
-            final String newJson = PersistUtil.gson.toJson(paramsMap);
-            request = request.newBuilder().post(RequestBody.create(JSON_TYPE, newJson)).build();
+            final String newJson = PersistUtil.gson.toJson(signParams(paramsMap));
+            request = request.newBuilder().method(request.method(), RequestBody.create(JSON_TYPE, newJson)).build();
         }
         return getAdProxy(chain, request);
     }
@@ -110,7 +113,7 @@ public class SignInterceptor implements Interceptor {
     }
 
     private static String extractQuery(String path) {
-        String paramPattern = "\\?(\\w+)\\=\\w+";
+        String paramPattern = "\\?([^=&#]+)\\=[^&#]*";
         Pattern p = Pattern.compile(paramPattern);
         String queryStr = null;
         Matcher matcher = p.matcher(path);
@@ -221,7 +224,7 @@ public class SignInterceptor implements Interceptor {
                 String[] querys = pairs[1].split("&");
                 String[] kv;
                 for (String query1 : querys) {
-                    kv = query1.split("=");
+                    kv = query1.split("=", 2);
                     String name = URLDecoder.decode(kv[0], "UTF-8");
                     String value = "";
                     if (kv.length > 1) {
