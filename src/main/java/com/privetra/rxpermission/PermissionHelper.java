@@ -111,8 +111,8 @@ public class PermissionHelper {
                 denied.add(permission);
             }
         }
-        // The lists are built once here and are shared, and mutated, by every run of the lambda.
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> askRemaining(toAsk, rxPermissions, permissions, denied, activity, emitter));
+        // The lists are built once here; every run of the lambda mutates its own copies of them.
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> askRemaining(new ArrayList<>(toAsk), rxPermissions, permissions, new ArrayList<>(denied), activity, emitter));
     }
 
     private static void askRemaining(List<String> toAsk, RxPermissions rxPermissions, String[] permissions, List<String> denied, Activity activity, ObservableEmitter<Boolean> emitter) {
