@@ -145,7 +145,7 @@ public abstract class AnchoredPopup extends PopupWindow {
       .getContext();
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-    p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+    p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     p.dimAmount = dimAmount;
     wm.updateViewLayout(container, p);
   }
