@@ -94,8 +94,10 @@ public class ShareIntents {
         if (uris.size() == 1) {
             return intent;
         }
-        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        inner.setAction(Intent.ACTION_SEND_MULTIPLE);
+        inner.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.putExtra(Intent.EXTRA_INTENT, inner);
         return intent;
     }
 
