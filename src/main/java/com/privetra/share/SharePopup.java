@@ -106,7 +106,7 @@ public class SharePopup extends AnchoredPopup {
             case 2:
                 return dismissWithPanelAnimation(showOrHide);
         }
-        return true;
+        return false;
     }
 
     private boolean dismissWithDefaultAnimation(boolean showOrHide) {
