@@ -169,19 +169,23 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 				ToastUtils.show(R.string.stamp_empty);
 				return;
 			}
-			officialEditor.exportStamp(bgMode).subscribe(this::dispatchStamp);
+			officialEditor.exportStamp(bgMode).subscribe(this::dispatchStamp, this::logExportError);
 		} else {
 			if (!artEditor.isOutlineEnabled()) {
 				ToastUtils.show(R.string.stamp_empty);
 				return;
 			}
-			artEditor.exportStamp(bgMode).subscribe(this::dispatchStamp);
+			artEditor.exportStamp(bgMode).subscribe(this::dispatchStamp, this::logExportError);
 		}
 	}
 
 	@SuppressWarnings("unused")
 	private static void logPermissionError(Throwable t) {
 		PermissionHelper.handleError(t);
+	}
+
+	private void logExportError(final Throwable t) {
+		Logger.debug(getClass().getSimpleName(), "%s", String.valueOf(t));
 	}
 
 	private boolean isBgSwitchOn() {
