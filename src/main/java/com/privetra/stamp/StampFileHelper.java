@@ -117,6 +117,7 @@ public class StampFileHelper {
 
 	@SuppressWarnings("unused")
 	private static void logError(Throwable e) {
+		Logger.debug(TAG, e, "");
 	}
 
 }
