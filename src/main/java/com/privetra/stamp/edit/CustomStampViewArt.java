@@ -225,6 +225,7 @@ public class CustomStampViewArt extends View {
         boolean cleared = !undoStack.isEmpty();
         currentStroke.reset();
         undoStack.clear();
+        redoStack.clear();
         invalidate();
         return cleared;
     }
@@ -1054,8 +1055,8 @@ public class CustomStampViewArt extends View {
         if (data == null) return;
         String text = data.getStamp_text();
         if (text != null)
-            text = text.substring(0, Math.min(text.length(), 4));
-        // Works on a clone, with the text cut to four characters.
+            text = text.substring(0, Math.min(text.length(), getContext().getResources().getInteger(R.integer.stamp_max)));
+        // Works on a clone, with the text cut to the stamp_max resource length.
         stampData = ((SavingStampX) data.clone());
         stampData.setStamp_text(text);
         // Stored one below the saved value, so that nextShader's increment lands back on it. A
@@ -1107,7 +1108,7 @@ public class CustomStampViewArt extends View {
         if (stamp == null) {
             return true;
         }
-        return yangDrawable.getVector() != stamp.getYangVector() && yinDrawable.getVector() != stamp.getYinVector();
+        return yangDrawable.getVector() != stamp.getYangVector() || yinDrawable.getVector() != stamp.getYinVector();
     }
 
 

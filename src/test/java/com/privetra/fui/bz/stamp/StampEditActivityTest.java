@@ -1,6 +1,7 @@
 package com.privetra.fui.bz.stamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -93,6 +96,34 @@ public class StampEditActivityTest {
         // The copy is DejaVu Sans Mono Bold Oblique: every letter is as wide as the next, as in no default font.
         assertEquals(paint.measureText("WWW"), paint.measureText("iii"), 0.01f);
         assertTrue(new Paint().measureText("WWW") > new Paint().measureText("iii") + 1);
+    }
+
+    /**
+     * Redo history is cleared with the strokes when the text changes, so redo brings back no stroke
+     * drawn for the old layout; while only redo history is left, the clear button takes taps.
+     */
+    @Test
+    public void redoAfterTheTextChangedBringsNoStrokeBack() throws Exception {
+        StampEditActivity editor = openNewStamp();
+        EditText text = editor.findViewById(R.id.stamp_text);
+        text.setText("海上明月");
+        View seal = editor.findViewById(R.id.custom_stamp_view);
+        for (int i = 0; i < 100 && seal.getWidth() == 0; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        float x = seal.getWidth() / 2f, y = seal.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        seal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        seal.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + 20, y + 20, 0));
+        seal.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + 20, y + 20, 0));
+        View undo = editor.findViewById(R.id.undraw);
+        assertTrue(undo.isClickable());
+        undo.performClick();
+        assertTrue(editor.findViewById(R.id.clear).isClickable());
+
+        text.setText("明月");
+        editor.findViewById(R.id.redraw).performClick();
+        assertFalse(undo.isClickable());
     }
 
     /** Types the seal's text and saves it with the toolbar's confirm action, until done holds. */
