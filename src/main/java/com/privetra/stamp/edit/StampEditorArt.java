@@ -100,7 +100,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
 
         redrawIv.setClickable(strokeEnable);
         undrawIv.setClickable(drawEnable);
-        clearIv.setClickable(drawEnable);
+        clearIv.setClickable(strokeEnable || drawEnable);
     }
 
     public void requestTextFocus() {
