@@ -108,16 +108,18 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
     public void setJumpOn(boolean on) {
         PhysicsLayout physicsLayout = findViewById(R.id.physic);
         // Turning on hides the static pickers and adds copies to the physics layout. Each call
-        // with true makes a new controller and adds another full set of views. A call with false
-        // only hides the layout.
+        // with true after the first reuses the controller and views made by the first. A call
+        // with false only hides the layout.
         if (on) {
             hideViews(animalIds);
             hideViews(colorIds);
             physicsLayout.setVisibility(VISIBLE);
             physicsLayout.withGravity(23).withFriction(0.19f).setRestitution(0.6f);
-            physics = new PhysicsController(physicsLayout);
-            addAnimalViews(physicsLayout);
-            addColorViews(physicsLayout);
+            if (physics == null) {
+                physics = new PhysicsController(physicsLayout);
+                addAnimalViews(physicsLayout);
+                addColorViews(physicsLayout);
+            }
         } else {
             physicsLayout.setVisibility(GONE);
         }
@@ -207,8 +209,11 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
 
     private void doExport(final int bgColor, ObservableEmitter<StampRecord> emitter) {
         Bitmap bitmap = stampView.renderToBitmap(bgColor);
-        // Without a bitmap nothing is saved and the emitter is never called.
-        if (bitmap == null) return;
+        // Without a bitmap nothing is saved and the emitter completes with no stamp.
+        if (bitmap == null) {
+            emitter.onComplete();
+            return;
+        }
         File file = StampFileHelper.saveBitmap(bitmap);
         Bitmap copy = BitmapUtils.copyBitmap(bitmap);
         stampView.animateFrom(copy, shouldDraw ->
