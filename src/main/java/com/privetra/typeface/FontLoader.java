@@ -37,8 +37,12 @@ public class FontLoader {
      */
     public static boolean installFontFile(String fontsRoot, File file) throws IOException {
         FileInputStream input = new FileInputStream(file);
-        boolean succeed = installFontStream(appContext,fontsRoot, file.getName(), input);
-        FileUtils.closeQuietly(input);
+        boolean succeed;
+        try {
+            succeed = installFontStream(appContext,fontsRoot, file.getName(), input);
+        } finally {
+            FileUtils.closeQuietly(input);
+        }
 
         if(succeed){
             file.delete();
@@ -71,7 +75,7 @@ public class FontLoader {
                 TypefaceRegistry.addTypeface(context,new PathTypeface(Integer.parseInt(splits[1]), toTypefaceId(splits[1]), filePath,
                         new TypefaceOffset(Float.valueOf(splits[2]), Float.valueOf(splits[3]), Float.valueOf(splits[4]))));
             } catch (NumberFormatException e1) {
-                File file = new File(fontsRoot + File.separator + originFileName);
+                File file = new File(filePath);
                 Logger.debug(Typeface.class.getSimpleName(),"unknown file:%s", file);
                 FileUtils.deleteFiles(file);
             }
