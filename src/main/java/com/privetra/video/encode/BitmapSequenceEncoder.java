@@ -86,8 +86,11 @@ public class BitmapSequenceEncoder extends SequenceEncoder {
     @Override
     public void finish() throws IOException {
         // If no frame was encoded, both lists are empty when passed here.
-        this.videoTrack.addSampleEntry(H264Utils.createMOVSampleEntryFromSpsPpsList(this.spsBuffers, this.ppsBuffers, 4));
-        this.muxer.finish();
-        NIOUtils.closeQuietly(this.source);
+        try {
+            this.videoTrack.addSampleEntry(H264Utils.createMOVSampleEntryFromSpsPpsList(this.spsBuffers, this.ppsBuffers, 4));
+            this.muxer.finish();
+        } finally {
+            NIOUtils.closeQuietly(this.source);
+        }
     }
 }
