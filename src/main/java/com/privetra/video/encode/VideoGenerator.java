@@ -261,12 +261,15 @@ public class VideoGenerator {
 
         Logger.log(logTag, "v %s add a %s, to %s", videoFilePath, audioFilePath,
                 outputFilePath);
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
+        MediaMuxer muxer = null;
         try {
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(videoFilePath);
-            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(audioFilePath);
-            MediaMuxer muxer = new MediaMuxer(outputFilePath, MediaMuxer
+            muxer = new MediaMuxer(outputFilePath, MediaMuxer
                     .OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Only track 0 of each input is used. The video comes from the first file and the
             // audio from the second.
@@ -357,6 +360,19 @@ public class VideoGenerator {
         } catch (Exception e) {
             // Any failure in extraction or muxing is logged and reported as false.
             Logger.logError(logTag, e, "");
+            if (null != videoExtractor) {
+                videoExtractor.release();
+            }
+            if (null != audioExtractor) {
+                audioExtractor.release();
+            }
+            if (null != muxer) {
+                try {
+                    muxer.release();
+                } catch (Exception releaseError) {
+                    Logger.logError(logTag, releaseError, "");
+                }
+            }
         }
 
         return false;
