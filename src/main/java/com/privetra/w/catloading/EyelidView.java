@@ -76,6 +76,7 @@ public class EyelidView extends View {
 		animator.removeAllUpdateListeners();
 		animator.end();
 		animator.cancel();
+		animator.addUpdateListener(animation -> updateProgress(animation));
 		idle = true;
 	}
 
