@@ -85,8 +85,9 @@ public class MaxCharEdit extends AppCompatEditText {
 
             float existingWeight = 0;
             if (dest != null) {
-                existingWeight = TextWidthUtils.measureWidth(dest.toString());
-                // Measures the whole current text, including any range being replaced.
+                existingWeight = TextWidthUtils.measureWidth(dest.subSequence(0, destStart).toString()
+                        + dest.subSequence(destEnd, dest.length()).toString());
+                // Measures the current text, leaving out any range being replaced.
                 if (existingWeight >= maxLength) {
                     return "";
                 }

@@ -64,6 +64,18 @@ public class PosterActivityTest {
         assertTrue(new File(posters.get(0).thumb).exists());
     }
 
+    /** Typing over a selected text at the box's width limit replaces it, as a keyboard does. */
+    @Test
+    public void selectedTextAtTheLimitIsReplacedByTheTypedText() {
+        PosterActivity activity = openPoster();
+        HInput title = activity.findViewById(R.id.title);
+        title.performClick();
+        activity.edit.setText("月".repeat(activity.edit.getMaxLength()));
+        activity.edit.selectAll();
+        activity.edit.getText().replace(activity.edit.getSelectionStart(), activity.edit.getSelectionEnd(), "海");
+        assertEquals("海", title.getText().toString());
+    }
+
     /** The image slot's chooser (dialog 10040) links its words; the "QR code" link opens the QR maker. */
     @Test
     public void imageChooserLinkOpensTheQrMaker() {
