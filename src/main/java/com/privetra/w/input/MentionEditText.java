@@ -125,8 +125,9 @@ public class MentionEditText extends MaxCharEdit {
         // @ followed by CJK ideographs, word characters or hyphens.
         replaceMentionPattern("@", "@[\\u4e00-\\u9fa5\\w\\-]+");
         mentionColor = getResources().getColor(R.color.tian_qing_se_song_dai_ru_yao);
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         addTextChangedListener(new MentionTextWatcher());
+        highlightMentions();
     }
 
     private void highlightMentions() {
@@ -136,7 +137,7 @@ public class MentionEditText extends MaxCharEdit {
         }
         Editable text = getText();
 
-        if (text == null || TextUtils.isEmpty(text.toString())) {
+        if (text == null || TextUtils.isEmpty(text.toString()) || mentionPatterns == null) {
             return;
         }
         // Removes every ForegroundColorSpan, including ones not set here.
