@@ -263,17 +263,17 @@ class WaveLayer extends View {
      * Evaluate display params for next frame
      */
     private void advancePhase() {
-        if (phaseOffset > Float.MAX_VALUE) {
+        if (phaseOffset > twoPi) {
             // phase reset.
-            phaseOffset = 0;
+            phaseOffset -= twoPi;
         } else {
             phaseOffset += speed;
         }
 
         // phase of two wave overlay evaluating.
-        if (phase > Float.MAX_VALUE) {
+        if (phase > twoPi) {
             // phase reset.
-            phase = 0;
+            phase -= twoPi;
         } else {
             phase += speed;
         }
