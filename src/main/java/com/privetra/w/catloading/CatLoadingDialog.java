@@ -53,7 +53,8 @@ public class CatLoadingDialog extends androidx.fragment.app.DialogFragment {
 
 			dialog.setContentView(R.layout.lib_catloading);
 			dialog.setCanceledOnTouchOutside(false);
-			// Neither back nor a touch outside closes it; only dismissal from code does.
+			// A touch outside never closes it. Back follows the fragment's own cancelable flag, which
+			// DialogFragment copies onto the dialog after this (LoadingActivity sets it from its extra).
 			dialog.setCancelable(false);
 			dialog.getWindow().setGravity(Gravity.CENTER);
 
