@@ -185,7 +185,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 	}
 
 	private void logExportError(final Throwable t) {
-		Logger.debug(getClass().getSimpleName(), "%s", String.valueOf(t));
+		Logger.debug(getClass().getSimpleName(), t, "");
 	}
 
 	private boolean isBgSwitchOn() {
