@@ -106,11 +106,8 @@ public class StampEditActivityTest {
     public void redoAfterTheTextChangedBringsNoStrokeBack() throws Exception {
         StampEditActivity editor = openNewStamp();
         EditText text = editor.findViewById(R.id.stamp_text);
-        text.setText("海上明月");
+        typeSealText(editor);
         View seal = editor.findViewById(R.id.custom_stamp_view);
-        for (int i = 0; i < 100 && seal.getWidth() == 0; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
         float x = seal.getWidth() / 2f, y = seal.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         seal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -130,11 +127,7 @@ public class StampEditActivityTest {
     public static void save(StampEditActivity editor, BooleanSupplier done) throws Exception {
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((EditText) editor.findViewById(R.id.stamp_text)).setText("海上明月");
-        // The seal is drawn at its laid-out size; frames advance only with the test clock.
-        for (int i = 0; i < 100 && editor.findViewById(R.id.custom_stamp_view).getWidth() == 0; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
+        typeSealText(editor);
         // The toolbar's confirm button; its click throttle is process-wide, so the test calls the action.
         Method more = BaseStampActivity.class.getDeclaredMethod("onMoreAction", View.class);
         more.setAccessible(true);
@@ -142,6 +135,15 @@ public class StampEditActivityTest {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Types the seal's text and waits until the seal is laid out. */
+    private static void typeSealText(StampEditActivity editor) {
+        ((EditText) editor.findViewById(R.id.stamp_text)).setText("海上明月");
+        // The seal is drawn at its laid-out size; frames advance only with the test clock.
+        for (int i = 0; i < 100 && editor.findViewById(R.id.custom_stamp_view).getWidth() == 0; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
     }
 
