@@ -195,7 +195,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     @WorkerThread
     private static List loadTemplates() {
-        return PosterStorage2.loadList();
+        return PosterStorage.loadList();
     }
 
     private void scrollToIndex(List posters) {
@@ -555,13 +555,13 @@ public class PosterActivity extends DefaultAnimCompatActivity
         // The new cid is one above the stored maximum. The avatar, image and thumb files are
         // written under it before the poster is added.
         synchronized (PosterActivity.class) {
-            int cid = PosterStorage2.getMaxCid() + 1;
-            poster.setAvatar(PosterStorage2.saveLogo(cid, bitmap2));
-            poster.setImage(PosterStorage2.saveQrcode(cid, bitmap3));
-            poster.setThumb(PosterStorage2.saveThumb(cid, targetBitmap));
+            int cid = PosterStorage.getMaxCid() + 1;
+            poster.setAvatar(PosterStorage.saveLogo(cid, bitmap2));
+            poster.setImage(PosterStorage.saveQrcode(cid, bitmap3));
+            poster.setThumb(PosterStorage.saveThumb(cid, targetBitmap));
             poster.setCid(cid);
             Logger.debug(PosterHelper.TAG, "Saving: %s at: %s", poster, Thread.currentThread());
-            PosterStorage2.addPoster(poster);
+            PosterStorage.addPoster(poster);
         }
         // Only the copy is recycled. The avatar and image bitmaps come from the views and are left
         // alone.

@@ -252,7 +252,7 @@ public class PosterHelper {
     }
 
     private static Boolean queryLocalExists(int id) {
-        return PosterStorage2.removePoster(id);
+        return PosterStorage.removePoster(id);
     }
 
     private static void onLocalChecked(PosterPreviewAdapter adapter, int id, Boolean found) {
@@ -401,7 +401,7 @@ public class PosterHelper {
         // storage default, not from the param.
         Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(param.id));
-        map.put("cid", String.valueOf(PosterStorage2.defaultCid()));
+        map.put("cid", String.valueOf(PosterStorage.defaultCid()));
         map.put("brand", lengthOrDefault(param.brand));
         map.put("brandDes", lengthOrDefault(param.brandDes));
         map.put("title", lengthOrDefault(param.title));

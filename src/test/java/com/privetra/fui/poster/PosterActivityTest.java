@@ -58,9 +58,9 @@ public class PosterActivityTest {
 
         activity.onPosterSaving(android.graphics.Bitmap.createBitmap(200, 300, android.graphics.Bitmap.Config.ARGB_8888));
         // The poster is saved on the io thread and listed back on the main one.
-        assertTrue(StandIn.await(() -> PosterStorage2.loadList() != null && !PosterStorage2.loadList().isEmpty()
-                && "夏日海报".equals(PosterStorage2.loadList().get(0).title)));
-        List<SavingPoster> posters = PosterStorage2.loadList();
+        assertTrue(StandIn.await(() -> PosterStorage.loadList() != null && !PosterStorage.loadList().isEmpty()
+                && "夏日海报".equals(PosterStorage.loadList().get(0).title)));
+        List<SavingPoster> posters = PosterStorage.loadList();
         assertTrue(new File(posters.get(0).thumb).exists());
     }
 

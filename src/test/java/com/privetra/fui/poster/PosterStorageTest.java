@@ -26,26 +26,26 @@ import java.io.File;
 /** Saved posters: files named by kind under poster/<cid>/, newest first, cids above 110825. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FuiApplication.class, shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
-public class PosterStorage2Test {
+public class PosterStorageTest {
 
     @Test
     public void savedFilesAreNamedByKindUnderTheirCid() {
         Application app = RuntimeEnvironment.getApplication();
         ContextHolder.setContext(app);
-        assertEquals(110825, PosterStorage2.getMaxCid());
-        int cid = PosterStorage2.getMaxCid() + 1;
+        assertEquals(110825, PosterStorage.getMaxCid());
+        int cid = PosterStorage.getMaxCid() + 1;
         Bitmap bitmap = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
         File dir = new File(FilePaths.getPosterDir(app), String.valueOf(cid));
-        assertEquals(new File(dir, "thumb").getAbsolutePath(), PosterStorage2.saveThumb(cid, bitmap));
-        assertEquals(new File(dir, "qrcode").getAbsolutePath(), PosterStorage2.saveQrcode(cid, bitmap));
-        assertEquals(new File(dir, "logo").getAbsolutePath(), PosterStorage2.saveLogo(cid, bitmap));
+        assertEquals(new File(dir, "thumb").getAbsolutePath(), PosterStorage.saveThumb(cid, bitmap));
+        assertEquals(new File(dir, "qrcode").getAbsolutePath(), PosterStorage.saveQrcode(cid, bitmap));
+        assertEquals(new File(dir, "logo").getAbsolutePath(), PosterStorage.saveLogo(cid, bitmap));
 
-        PosterStorage2.addPoster(new SavingPoster(30401).setCid(cid));
-        PosterStorage2.addPoster(new SavingPoster(30402).setCid(cid + 1));
-        assertEquals(cid + 1, PosterStorage2.loadList().get(0).cid);
-        assertEquals(cid + 1, PosterStorage2.getMaxCid());
-        assertTrue(PosterStorage2.removePoster(cid));
-        assertFalse(PosterStorage2.removePoster(cid));
-        assertEquals(1, PosterStorage2.loadList().size());
+        PosterStorage.addPoster(new SavingPoster(30401).setCid(cid));
+        PosterStorage.addPoster(new SavingPoster(30402).setCid(cid + 1));
+        assertEquals(cid + 1, PosterStorage.loadList().get(0).cid);
+        assertEquals(cid + 1, PosterStorage.getMaxCid());
+        assertTrue(PosterStorage.removePoster(cid));
+        assertFalse(PosterStorage.removePoster(cid));
+        assertEquals(1, PosterStorage.loadList().size());
     }
 }
