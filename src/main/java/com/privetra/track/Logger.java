@@ -85,18 +85,6 @@ public class Logger {
         print(Log.ERROR, tag, t, format, args);
     }
 
-    public static void b(String tag, String format, Object... args) {
-        print(Log.DEBUG, tag, null, format, args);
-    }
-
-    public static void b(String tag, String msg, Throwable t) {
-        print(Log.ERROR, tag, t, msg);
-    }
-
-    public static void b(String tag, Throwable t, String format, Object... args) {
-        print(Log.ERROR, tag, t, format, args);
-    }
-
     private static void print(int priority, String tag, Throwable t, String format, Object... args) {
         String msg = format == null ? "" : format;
         if (args != null && args.length > 0) {
