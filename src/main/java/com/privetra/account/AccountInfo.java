@@ -12,11 +12,11 @@ public class AccountInfo {
     }
 
     public static String getUserId() {
-        return AccountManager2.getInstance().getUserId();
+        return AccountManager.getInstance().getUserId();
     }
 
     public static String getUserToken() {
-        UserEntity user = AccountManager2.getInstance().getUser();
+        UserEntity user = AccountManager.getInstance().getUser();
         return user == null ? "" : user.token;
     }
 }

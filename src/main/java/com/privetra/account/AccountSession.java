@@ -62,7 +62,7 @@ public abstract class AccountSession {
         if (result == null || result.getCode() != 0 || result.getData() == null) {
             return null;
         }
-        AccountSession session = AccountManager2.getInstance().getSession();
+        AccountSession session = AccountManager.getInstance().getSession();
         UserEntity user = session.getUser();
         if (user == null) {
             return result.getData();

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.AccountStorage;
 import com.privetra.common.util.FileUtils;
 import com.privetra.common.util.FrequencyLimiter;
@@ -98,7 +98,7 @@ class AppUpgrader {
             FileUtils.deleteRecursively(FilePaths.getFrameRawDir(FuiApplication.getInstance()));
         }
         if (lastVer <= 102) {
-            AccountManager2.getInstance().getSession().clear(FuiApplication.getInstance());
+            AccountManager.getInstance().getSession().clear(FuiApplication.getInstance());
         }
         if (lastVer <= 130) {
             clearDownloadCache();

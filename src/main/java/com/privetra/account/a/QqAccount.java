@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.privetra.account.AccountInfo;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.AccountSession;
 import com.privetra.account.AccountStorage;
 import com.privetra.account.LoginCallback;
@@ -59,13 +59,13 @@ public class QqAccount extends AccountSession {
     @Override
     public void saveUser(UserEntity userEntity) {
         String userJson = PersistUtil.gson.toJson(userEntity);
-        AccountStorage.saveQqUser(AccountManager2.getContext(), userJson);
+        AccountStorage.saveQqUser(AccountManager.getContext(), userJson);
     }
 
     @Override
     public void loadUser() {
-        String userJson = AccountStorage.getQqUser(AccountManager2.getContext());
-        tencent = Tencent.createInstance(AccountInfo.getQqAppId(), AccountManager2.getContext());
+        String userJson = AccountStorage.getQqUser(AccountManager.getContext());
+        tencent = Tencent.createInstance(AccountInfo.getQqAppId(), AccountManager.getContext());
         if (!TextUtils.isEmpty(userJson)) {
             user = PersistUtil.gson.fromJson(userJson, UserEntity.class);
             tencent.setAccessToken(user.token, user.expires);
@@ -107,8 +107,8 @@ public class QqAccount extends AccountSession {
         user = null;
         tencent.releaseResource();
         tencent.logout(context);
-        AccountStorage.saveQqUser(AccountManager2.getContext(), null);
-        AccountManager2.notifyLogout();
+        AccountStorage.saveQqUser(AccountManager.getContext(), null);
+        AccountManager.notifyLogout();
         return true;
     }
 
@@ -161,7 +161,7 @@ public class QqAccount extends AccountSession {
 
     private void authorize(final Context context, final Tencent tencent, final LoginResultHandler handler) {
         if (!isLoggedIn()) {
-            tencent.login(AccountManager2.getCurrentActivity(), "all", new QqLoginListener() {
+            tencent.login(AccountManager.getCurrentActivity(), "all", new QqLoginListener() {
                 @Override
                 public void onComplete(Object authInfo) {
                     handleAuthResponse(context, tencent, (JSONObject) authInfo, handler);
@@ -248,14 +248,14 @@ public class QqAccount extends AccountSession {
 
             private void persistAndNotify(final int errCode, final UserEntity user, final LoginResultHandler handler) {
                 if (NetworkUtil.isNetworkConnected(context)) {
-                    AccountManager2.uploadUser(user, new ResultCallback() {
+                    AccountManager.uploadUser(user, new ResultCallback() {
                         @Override
                         public void onSuccess(String json) {
                             boolean saved = QqAccount.this.handleLoginResponse(context, user, json);
                             if (!saved) {
                                 return;
                             }
-                            AccountManager2.notifyLogin();
+                            AccountManager.notifyLogin();
                             handler.onResult(errCode, user);
                         }
 
@@ -266,7 +266,7 @@ public class QqAccount extends AccountSession {
                         }
                     });
                 } else {
-                    AccountStorage.saveQqUser(AccountManager2.getContext(), PersistUtil.gson.toJson(user));
+                    AccountStorage.saveQqUser(AccountManager.getContext(), PersistUtil.gson.toJson(user));
                     handler.onResult(errCode, user);
                 }
             }

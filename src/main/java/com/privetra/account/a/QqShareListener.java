@@ -1,6 +1,6 @@
 package com.privetra.account.a;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.R;
 import com.privetra.common.util.ui.ToastUtils;
 import com.tencent.tauth.IUiListener;
@@ -9,7 +9,7 @@ import com.tencent.tauth.UiError;
 public class QqShareListener implements IUiListener {
     @Override
     public void onComplete(Object o) {
-        AccountManager2.notifyShared();
+        AccountManager.notifyShared();
     }
 
     @Override

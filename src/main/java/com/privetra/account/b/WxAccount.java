@@ -3,7 +3,7 @@ package com.privetra.account.b;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.AccountSession;
 import com.privetra.account.AccountStorage;
 import com.privetra.account.LoginCallback;
@@ -44,12 +44,12 @@ public class WxAccount extends AccountSession {
     @Override
     public void saveUser(UserEntity userEntity) {
         String userJson = PersistUtil.gson.toJson(userEntity);
-        AccountStorage.saveWxUser(AccountManager2.getContext(), userJson);
+        AccountStorage.saveWxUser(AccountManager.getContext(), userJson);
     }
 
     @Override
     public void loadUser() {
-        String userJson = AccountStorage.getWxUser(AccountManager2.getContext());
+        String userJson = AccountStorage.getWxUser(AccountManager.getContext());
         if (!TextUtils.isEmpty(userJson)) {
             user = PersistUtil.gson.fromJson(userJson, UserEntity.class);
         }
@@ -77,8 +77,8 @@ public class WxAccount extends AccountSession {
         }
         user = null;
         WxApiHolder.release();
-        AccountStorage.saveWxUser(AccountManager2.getContext(), null);
-        AccountManager2.notifyLogout();
+        AccountStorage.saveWxUser(AccountManager.getContext(), null);
+        AccountManager.notifyLogout();
         return true;
     }
 
@@ -105,8 +105,8 @@ public class WxAccount extends AccountSession {
         if (null == callback) {
             return;
         }
-        final Context context = AccountManager2.getContext();
-        if (!AccountManager2.isAvailable(context)) {
+        final Context context = AccountManager.getContext();
+        if (!AccountManager.isAvailable(context)) {
             callback.onLogin(user);
             return;
         }
@@ -118,7 +118,7 @@ public class WxAccount extends AccountSession {
                         return;
                     }
                     EventTracker.onEvent(context, "login_result", String.valueOf(0));
-                    AccountManager2.notifyLogin();
+                    AccountManager.notifyLogin();
                     if (null == callback) {
                         return;
                     }
@@ -171,7 +171,7 @@ public class WxAccount extends AccountSession {
 
     private static String submitLogin(Context context, UserEntity account) throws IOException {
         ApiClient.markRequestStart(context, 101);
-        return AccountManager2.uploadUser(account);
+        return AccountManager.uploadUser(account);
     }
 
     private Boolean finishLogin(Context context, UserEntity account, String json) {
@@ -189,7 +189,7 @@ public class WxAccount extends AccountSession {
     private static void notifyFailure(Context context, WxLoginCallback callback, UserEntity account, long start, Throwable e) {
         EventTracker.onEvent(context, "login_result", String.valueOf(2002));
         callback.onFailure(e);
-        ApiClient.reportError(AccountManager2.getContext(), 101, account.sourceID, "wxuser", e, start);
+        ApiClient.reportError(AccountManager.getContext(), 101, account.sourceID, "wxuser", e, start);
     }
 
 
@@ -236,8 +236,8 @@ public class WxAccount extends AccountSession {
     }
 
     private static String buildTokenUrl(String code) {
-        return "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + AccountManager2.getWxAppId() +
-                "&secret=" + AccountManager2.getWxAppSecret() + "&code=" + code +
+        return "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + AccountManager.getWxAppId() +
+                "&secret=" + AccountManager.getWxAppSecret() + "&code=" + code +
                 "&grant_type=authorization_code";
     }
 }

@@ -1,6 +1,6 @@
 package com.privetra.account.b;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.track.Logger;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -14,8 +14,8 @@ public class WxApiHolder {
     }
 
     private static void initApi() {
-        api = WXAPIFactory.createWXAPI(AccountManager2.getContext(), AccountManager2.getWxAppId());
-        api.registerApp(AccountManager2.getWxAppId());
+        api = WXAPIFactory.createWXAPI(AccountManager.getContext(), AccountManager.getWxAppId());
+        api.registerApp(AccountManager.getWxAppId());
     }
 
     public static boolean isAppInstalled() {

@@ -1,6 +1,6 @@
 package com.privetra.account.entity;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 /**
  * Body of POST /fui/social/relation: code 1 follows, 2 unfollows the user toUID.
@@ -13,6 +13,6 @@ public class RelationParam {
     public RelationParam(String inviteCode, int code) {
         this.toUID = inviteCode;
         this.type = code;
-        this.fromUID = AccountManager2.getInstance().getUidString();
+        this.fromUID = AccountManager.getInstance().getUidString();
     }
 }

@@ -1,6 +1,6 @@
 package com.privetra.account.login;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.R;
 import com.privetra.common.util.ui.ToastUtils;
 
@@ -13,11 +13,11 @@ public class LoginChecker {
      * Loads the stored sign-in once, at start.
      */
     public static void init() {
-        AccountManager2.getInstance().getSession();
+        AccountManager.getInstance().getSession();
     }
 
     public static boolean isLoggedIn() {
-        return AccountManager2.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.RelationParam;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.account.entity.UserParam;
@@ -121,7 +121,7 @@ public class FuiApi {
      */
     public void updateProfile(Context context, String nickName, String desc, String phone, boolean clearAudio, ResultCallback callback) {
         String api = host.getHoText() + "/fui/user/update";
-        UserEntity user = AccountManager2.getInstance().getUser().forServerUser();
+        UserEntity user = AccountManager.getInstance().getUser().forServerUser();
         user.describe = desc;
         user.nickName = nickName;
         user.phone = phone;
@@ -137,8 +137,8 @@ public class FuiApi {
     }
 
     public void queryUser(Context context, ResultCallback callback) {
-        // The user id is read from AccountManager2 at call time, not cached.
-        String api = host.getHoText() + "/fui/users/query/" + AccountManager2.getInstance().getUserId();
+        // The user id is read from AccountManager at call time, not cached.
+        String api = host.getHoText() + "/fui/users/query/" + AccountManager.getInstance().getUserId();
         ApiClient.getAsync(context, api, 99, null, loadingHelper.wrapSilently(context, callback));
     }
 
@@ -276,7 +276,7 @@ public class FuiApi {
     }
 
     public void fetchUnreadMessages(Context context, ResultCallback callback) {
-        String api = host.getHoText() + "/fui/social/message/unread/" + AccountManager2.getInstance().getUserId();
+        String api = host.getHoText() + "/fui/social/message/unread/" + AccountManager.getInstance().getUserId();
         ApiClient.getAsync(context, api, 1750, null, loadingHelper.wrapSilently(context, callback));
     }
 

@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 import butterknife.BindView;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.WxApiHolder;
 import com.privetra.account.wxapi.WXPayRequest;
 import com.privetra.activity.ExtraActivity;
@@ -589,7 +589,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         }
 
         // Authorized accounts skip the phone prompt entirely.
-        if (AccountManager2.getInstance().isAuthorized()) {
+        if (AccountManager.getInstance().isAuthorized()) {
             this.submitOrder(context, orderParam);
             return;
         }
@@ -665,7 +665,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         OrderParam orderParam;
         int currentPrice = this.getCurrentPrice();
         int newUserPrice = currentPrice;
-        if (AccountManager2.getInstance().isNewUser()) {
+        if (AccountManager.getInstance().isNewUser()) {
             newUserPrice = 1;
         }
 

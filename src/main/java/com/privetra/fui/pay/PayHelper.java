@@ -14,7 +14,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.WxApiHolder;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.image.DateUtil;
@@ -241,7 +241,7 @@ public class PayHelper {
     }
 
     public static String getUserAvatar() {
-        UserEntity profile = AccountManager2.getInstance().getUser();
+        UserEntity profile = AccountManager.getInstance().getUser();
         if (profile == null) {
             return null;
         }
@@ -333,7 +333,7 @@ public class PayHelper {
             return;
         }
         // With no signed-in user, the card is left untouched.
-        UserEntity profile = AccountManager2.getInstance().getUser();
+        UserEntity profile = AccountManager.getInstance().getUser();
         if (profile == null) {
             return;
         }

@@ -29,7 +29,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.activity.DefaultAnimCompatActivity;
 import com.privetra.common.image.BitmapUtils;
 import com.privetra.common.image.ColorUtils;
@@ -180,7 +180,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         String[] paths2 = PosterStorage.load();
         if (paths2 != null) {
             if (paths2.length > 0 && TextUtils.isEmpty(avatarPath = paths2[0])) {
-                avatarPath = AccountManager2.getInstance().getAvatarUrl();
+                avatarPath = AccountManager.getInstance().getAvatarUrl();
             }
             if (paths2.length > 1) {
                 imagePath = paths2[1];

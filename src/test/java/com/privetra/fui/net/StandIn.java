@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.WxAccount;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.fui.FuiApplication;
@@ -61,7 +61,7 @@ public final class StandIn {
         // the server learns the user (and its WeChat nickname) as the WeChat sign-in tells it
         String json;
         try {
-            json = AccountManager2.uploadUser(user.setNickName("Ann"));
+            json = AccountManager.uploadUser(user.setNickName("Ann"));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

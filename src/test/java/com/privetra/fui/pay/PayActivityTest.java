@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.ShadowWxApiHolder;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.image.Throttle;
@@ -107,7 +107,7 @@ public class PayActivityTest {
     @Test
     @Config(shadows = ShadowWxApiHolder.class)
     public void aNewUserPaysOneFen() {
-        AccountManager2.getInstance().getUser().newUser = true;
+        AccountManager.getInstance().getUser().newUser = true;
         activity.findViewById(R.id.pay_go).performClick();
         assertTrue(StandIn.await(() -> ShadowWxApiHolder.sent.size() == 1));
         assertEquals(1, StandIn.server().getOrder(StandIn.server().getLastOrderId()).get("totalFee").getAsInt());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.a.QqAccount;
 import com.privetra.account.b.WxAccount;
 import com.privetra.fui.R;
@@ -71,13 +71,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.setting_vip).setVisibility(UiHelper.isOnlineAllowed() ? View.VISIBLE : View.GONE);
         updateLogin();
         feedbackSender = new FeedbackSender(this);
-        if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false) && !AccountManager2.getInstance().isLoggedIn()) {
+        if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false) && !AccountManager.getInstance().isLoggedIn()) {
             login();
         }
     }
 
     private void updateLogin() {
-        boolean loggedIn = AccountManager2.getInstance().isLoggedIn();
+        boolean loggedIn = AccountManager.getInstance().isLoggedIn();
         ((TextView) findViewById(R.id.setting_login)).setText(loggedIn ? R.string.setting_logout : R.string.setting_login);
         findViewById(R.id.setting_login_wx).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
     }
@@ -90,8 +90,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.setting_login) {
-            if (AccountManager2.getInstance().isLoggedIn()) {
-                AccountManager2.getInstance().getSession().logout(this);
+            if (AccountManager.getInstance().isLoggedIn()) {
+                AccountManager.getInstance().getSession().logout(this);
                 updateLogin();
             } else {
                 login();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.WxApiHolder;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.toast.ToastUtils;
@@ -84,8 +84,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     return;
                 }
                 PayQueryResult paid = result.getData();
-                IDBundle ids = new IDBundle("", AccountManager2.getInstance().getUserSourceId(),
-                        AccountManager2.getInstance().getUnionId());
+                IDBundle ids = new IDBundle("", AccountManager.getInstance().getUserSourceId(),
+                        AccountManager.getInstance().getUnionId());
                 ProductManager.getInstance().saveProducts(context, paid.getProducts(), ids.hashCode());
                 PayActivity.sendPayFinishBroadcast(context, true, null, outTradeNo, paid.getCoupons());
             }

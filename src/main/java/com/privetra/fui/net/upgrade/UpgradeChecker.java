@@ -3,7 +3,7 @@ package com.privetra.fui.net.upgrade;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.AccountSession;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.NetworkUtil;
@@ -42,12 +42,12 @@ public class UpgradeChecker {
 
         AppPreferences.setLogoutCheckHour(context, nowHour);
 
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             return;
         }
 
         final FuiApi impl = FuiApi.getInstance();
-        final String account = AccountManager2.getInstance().getAccount();
+        final String account = AccountManager.getInstance().getAccount();
         impl.checkRelogin(context, account, new ResultCallback() {
             @Override
             public void onSuccess(String json) {
@@ -74,10 +74,10 @@ public class UpgradeChecker {
     }
 
     public static void logout(Context context) {
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             return;
         }
-        AccountSession as = AccountManager2.getInstance().getSession();
+        AccountSession as = AccountManager.getInstance().getSession();
         if (as == null) {
             return;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.activity.DefaultAnimCompatActivity;
 import com.privetra.common.util.toast.ToastUtils;
@@ -45,7 +45,7 @@ public class BalanceHistoryActivity extends DefaultAnimCompatActivity {
      * Captured once when the activity is constructed; an account change while the screen is open
      * is not picked up.
      */
-    private final UserEntity currentUser = AccountManager2.getInstance().getCurrentUser();
+    private final UserEntity currentUser = AccountManager.getInstance().getCurrentUser();
     private BalanceHistoryAdapter historyAdapter;
 
     @Override

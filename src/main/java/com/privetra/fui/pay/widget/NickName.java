@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 
 /**
@@ -19,7 +19,7 @@ public class NickName extends AppCompatTextView {
     }
 
     public void refresh() {
-        UserEntity user = AccountManager2.getInstance().getUser();
+        UserEntity user = AccountManager.getInstance().getUser();
         setText(user == null ? "" : user.nickName);
     }
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Pair;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -110,7 +110,7 @@ public class DeviceInfo {
         putIfSet(params, "did", staticParams.get("did"));
         putIfSet(params, "vc", staticParams.get("vc"));
         putIfSet(params, "os", staticParams.get("os"));
-        putIfSet(params, "uid", AccountManager2.getInstance().isLoggedIn() ? AccountManager2.getInstance().getUidString() : null);
+        putIfSet(params, "uid", AccountManager.getInstance().isLoggedIn() ? AccountManager.getInstance().getUidString() : null);
         return params;
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.ShadowWxApiHolder;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.common.widget.dialog.DialogActivity;
@@ -68,7 +68,7 @@ public class SettingActivityTest {
     @Config(shadows = ShadowWxApiHolder.class)
     public void aWechatUserSignsInAndOutHere() {
         FuiApplication app = FuiApplication.getInstance();
-        AccountManager2.getInstance().getSession().logout(app);
+        AccountManager.getInstance().getSession().logout(app);
         ShadowWxApiHolder.sent.clear();
         SettingActivity settings = open();
         assertEquals(app.getString(R.string.setting_login), label(settings));
@@ -80,7 +80,7 @@ public class SettingActivityTest {
         assertEquals(app.getString(R.string.setting_logout), label(settings));
         assertEquals(View.GONE, settings.findViewById(R.id.setting_login_wx).getVisibility());
         settings.findViewById(R.id.setting_login).performClick();
-        assertFalse(AccountManager2.getInstance().isLoggedIn());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
         assertEquals(app.getString(R.string.setting_login), label(settings));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_login_wx).getVisibility());
     }

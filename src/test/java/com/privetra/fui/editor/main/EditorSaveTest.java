@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.util.ExifHelper;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.FuiApplication;
@@ -82,7 +82,7 @@ public class EditorSaveTest {
     /** The VIP test's sign-in is kept by the account singleton, which outlives each test's app. */
     @After
     public void signOut() {
-        AccountManager2.getInstance().getSession().logout(RuntimeEnvironment.getApplication());
+        AccountManager.getInstance().getSession().logout(RuntimeEnvironment.getApplication());
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {

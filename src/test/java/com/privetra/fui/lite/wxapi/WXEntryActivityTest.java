@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.b.ShadowWxApiHolder;
 import com.privetra.account.b.WxAccount;
 import com.privetra.account.entity.UserEntity;
@@ -43,7 +43,7 @@ public class WXEntryActivityTest {
     @Test
     public void anAgreedSignInsCodeReachesWxAccount() {
         FuiApplication app = FuiApplication.getInstance();
-        AccountManager2.getInstance().getSession().logout(app);
+        AccountManager.getInstance().getSession().logout(app);
         List<UserEntity> answers = new ArrayList<>();
         WxAccount.getInstance().login(app, answers::add);
         StandIn.setOnline(app, false);

@@ -19,7 +19,7 @@ import com.privetra.fui.biz.social.main.action.SocialEvents;
 import com.privetra.fui.biz.social.main.action.StatusRemovedEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.AnimationHelper;
 import com.privetra.common.util.AppUtils;
@@ -275,7 +275,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
                 if (userEntity != null) {
                     String n = userEntity.nickName;
                     name.setText(StatusHolder.formatName(n));
-                    StatusHolder.loadAvatar(imageLoader, avatar, AccountManager2.getAvatarUrl
+                    StatusHolder.loadAvatar(imageLoader, avatar, AccountManager.getAvatarUrl
                             (userEntity));
                 } else {
                     // Without an author the name is cleared and the avatar loaded with no url.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.AppUtils;
@@ -234,11 +234,11 @@ public class PMDetailAdapter extends FooterAdapter {
             // Avatars load once, when the holder is built. setSelfUser must be called before rows
             // exist, and later changes don't reach existing rows. The left avatar shows selfUser
             // and the right one the account's avatar.
-            imageLoader.load(AccountManager2.avatarUrlOf(selfUser))
+            imageLoader.load(AccountManager.avatarUrlOf(selfUser))
                     .placeholder(R.mipmap.ic_launcher)
                     .transform(new MaskShape())
                     .into(avatarL);
-            imageLoader.load(AccountManager2.getInstance().
+            imageLoader.load(AccountManager.getInstance().
                     getAvatarUrl()).placeholder(R.mipmap.ic_launcher)
                     .transform(new MaskShape()).into(avatarR);
             avatarL.setOnClickListener(this::onOtherAvatarClick);
@@ -258,7 +258,7 @@ public class PMDetailAdapter extends FooterAdapter {
             if (listener == null) {
                 return;
             }
-            listener.onAvatarClick(AccountManager2.getInstance().getUser());
+            listener.onAvatarClick(AccountManager.getInstance().getUser());
         }
 
         @Override

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.audio.ui.AudioBubble;
 import com.privetra.common.graphics.TimingHandler;
@@ -112,8 +112,8 @@ public class StatusHolder extends BaseViewHolder<Status> {
         }
 
         // Delete and rate are shown only to a logged-in user.
-        btnDelete.setVisibility(AccountManager2.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
-        btnRate.setVisibility(AccountManager2.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
+        btnDelete.setVisibility(AccountManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
+        btnRate.setVisibility(AccountManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
 
         final ViewParent shell = mainImage.getParent();
         ((View) shell).setBackgroundColor(Media.getImageBgColor(data.getImageMedia()));

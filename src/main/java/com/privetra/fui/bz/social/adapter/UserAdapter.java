@@ -23,7 +23,7 @@ import com.privetra.fui.bz.social.view.LoadingButton;
 import com.privetra.fui.biz.social.main.action.RelationManager;
 import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.picasso.Picasso;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -121,7 +121,7 @@ public class UserAdapter extends FooterAdapter {
                 describe.setText(String.format("%s: %d", getString(R.string.profile_liked), entity
                         .likedCount));
             }
-            imageLoader.load(AccountManager2.getAvatarUrl(entity))
+            imageLoader.load(AccountManager.getAvatarUrl(entity))
                     .placeholder(R.mipmap.ic_launcher)
                     .transform(new MaskShape())
                     .into(avatar);

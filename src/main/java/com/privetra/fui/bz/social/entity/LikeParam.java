@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 import java.io.Serializable;
 
@@ -24,6 +24,6 @@ public class LikeParam implements Serializable {
     public LikeParam(long targetID, String toUID) {
         this.targetID = targetID;
         this.toUID = toUID;
-        this.fromUID = AccountManager2.getInstance().getUidString();
+        this.fromUID = AccountManager.getInstance().getUidString();
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.audio.AudioOutput;
 import com.privetra.base.IdGenerator;
 import com.privetra.common.util.ExifHelper;
@@ -94,7 +94,7 @@ class MediaPublisher
 				public void onParams(Map<String, String> params)
 				{
 					int duration = (int) recording.getDuration();
-					String userId = AccountManager2.getInstance().getUser().inviteCode;
+					String userId = AccountManager.getInstance().getUser().inviteCode;
 					long targetId = IdGenerator.nextId();
 					long mediaId = recording.getId();
 
@@ -161,7 +161,7 @@ class MediaPublisher
 				@Override
 				public void onParams(Map<String, String> params)
 				{
-					String userId = AccountManager2.getInstance().getUser().inviteCode;
+					String userId = AccountManager.getInstance().getUser().inviteCode;
 					long targetId = 0;
 
 					// A Media from the recording upload gives its target id, so image and
@@ -223,7 +223,7 @@ class MediaPublisher
 								context.getContentResolver().insert(FuiProvider.MEDIA_URI, contentValues);
 							}
 
-							return AccountManager2.getInstance().isLoggedIn();
+							return AccountManager.getInstance().isLoggedIn();
 						}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(isLoggedIn ->
 						{
 							if (isLoggedIn)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.activity.DefaultAnimCompatActivity;
 import com.privetra.audio.AudioCache;
 import com.privetra.audio.ui.AudioBubble;
@@ -245,7 +245,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
             }
             // The hint is empty when a plan is active. The limit fills the second placeholder.
             ToastUtils.show(String.format(getString(R.string.publish_too_many), hint, publishLimit));
-            if (!AccountManager2.getInstance().isPrivileged()) {
+            if (!AccountManager.getInstance().isPrivileged()) {
                 return true;
             }
         }
@@ -257,7 +257,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         // The current attempt is added before the check, so it counts toward the frequency limit.
         publishes.add(normal);
         if (publishes.isFrequent()) {
-            if (!AccountManager2.getInstance().isPrivileged()) {
+            if (!AccountManager.getInstance().isPrivileged()) {
                 ToastUtils.show(R.string.publish_too_quick);
                 return true;
             }

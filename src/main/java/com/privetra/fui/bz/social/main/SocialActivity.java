@@ -8,7 +8,7 @@ import androidx.appcompat.app.ActionBar;
 
 import butterknife.BindView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.activity.ExtraActivity;
 import com.privetra.blur.blurview.blur.QQBlurView;
@@ -110,7 +110,7 @@ public class SocialActivity extends ExtraActivity
         // ignored.
         CouponManager.getInstance().loadCoupons(this, 3, null).subscribe((integer) -> activity.onCouponResult(integer));
         RayMenuActions.openRayMenu(this, replyPanel, true);
-        if (AccountManager2.getInstance().isDeveloper()) {
+        if (AccountManager.getInstance().isDeveloper()) {
             // Developer accounts only: a long press on the reply menu clears the order directory.
             replyPanel.getRayMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
         }
@@ -221,7 +221,7 @@ public class SocialActivity extends ExtraActivity
             ToastUtils.show(this, R.string.sys_coupon_copy_use);
             PayActivity.start(this);
         } else if (type == 200) {
-            if (AccountManager2.getInstance().isLoggedIn()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 ToastUtils.show(this, R.string.sys_coupon_copy_save);
             } else {
                 ToastUtils.show(this, R.string.sys_coupon_copy_save_f);
@@ -264,13 +264,13 @@ public class SocialActivity extends ExtraActivity
     private void applyExitAnimation() {
         final Bundle nextBundle = new Bundle();
         nextBundle.putBoolean("can_click", true);
-        nextBundle.putSerializable("user", AccountManager2.getInstance().getUser());
+        nextBundle.putSerializable("user", AccountManager.getInstance().getUser());
         nextBundle.putInt("type", 20);
         statusFragment.setArguments(nextBundle);
 
         final Bundle profileBundle = new Bundle();
         profileBundle.putBoolean("needLogin", true);
-        profileBundle.putSerializable("user", AccountManager2.getInstance().getUser());
+        profileBundle.putSerializable("user", AccountManager.getInstance().getUser());
         profileFragment.setArguments(profileBundle);
         profileFragment.setVisibility(View.GONE);
         profileFragment.syncTag();

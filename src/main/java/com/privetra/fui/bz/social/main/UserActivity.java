@@ -8,7 +8,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.activity.DefaultAnimCompatActivity;
 import com.privetra.common.util.AppUtils;
@@ -90,7 +90,7 @@ public class UserActivity extends DefaultAnimCompatActivity implements UserAdapt
     }
 
     private static boolean isCurrentUser(final UserEntity user) {
-        return user == null || AppUtils.equals(user.inviteCode, AccountManager2.getInstance().getInviteCode());
+        return user == null || AppUtils.equals(user.inviteCode, AccountManager.getInstance().getInviteCode());
     }
 
     @Override

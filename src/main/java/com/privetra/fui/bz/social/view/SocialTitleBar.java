@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.AnimationHelper;
 import com.privetra.common.util.DisplayUtil;
@@ -132,7 +132,7 @@ public class SocialTitleBar extends RelativeLayout {
 
 		// Login state is re-checked on every attach, so the unfold button follows the current
 		// account.
-		setUnfoldVisible(AccountManager2.getInstance().isLoggedIn());
+		setUnfoldVisible(AccountManager.getInstance().isLoggedIn());
 	}
 
 	public void playShopAnimation() {
@@ -165,7 +165,7 @@ public class SocialTitleBar extends RelativeLayout {
 
 		// The avatar is loaded at 28dp square and cropped to a circle.
 		int size = DisplayUtil.dpToPx(28);
-		PicassoHolder.picassoFallback.load(AccountManager2.getAvatarUrl(entity))
+		PicassoHolder.picassoFallback.load(AccountManager.getAvatarUrl(entity))
 				.resize(size, size)
 				.transform(new CircleTransform())
 				.into(menu);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.fui.FuiApplication;
 import com.privetra.track.Logger;
@@ -118,7 +118,7 @@ public class UserChangeReceiver extends BroadcastReceiver {
                 continue;
             }
             // The user is read at delivery time, not when notifyUserChanged was called.
-            listener.onUserChanged(AccountManager2.getInstance().getUser(), sourceTag);
+            listener.onUserChanged(AccountManager.getInstance().getUser(), sourceTag);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.ActivityUtils;
@@ -282,7 +282,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
                 EventTracker.trackNoticeJump(getContext(), 2);
 
                 // A pay target opened while logged out goes to the settings screen instead.
-                if (jumpUrl.endsWith(PayActivity.class.getSimpleName()) && !AccountManager2.getInstance().isLoggedIn()) {
+                if (jumpUrl.endsWith(PayActivity.class.getSimpleName()) && !AccountManager.getInstance().isLoggedIn()) {
                     SettingActivity.start3(getContext());
                 } else {
                     // This cast requires the panel to be inflated with an Activity context.

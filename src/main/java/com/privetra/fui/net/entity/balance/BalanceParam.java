@@ -1,6 +1,6 @@
 package com.privetra.fui.net.entity.balance;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 import java.io.Serializable;
 
@@ -16,9 +16,9 @@ public class BalanceParam implements Serializable {
 	 * Values are read once, at construction. Later account changes are not reflected.
 	 */
 	public BalanceParam() {
-		this.userSource = String.valueOf(AccountManager2.getInstance().getUserSource());
-		this.inviteCode = AccountManager2.getInstance().getInviteCode();
-		this.unionID = AccountManager2.getInstance().getUnionId();
+		this.userSource = String.valueOf(AccountManager.getInstance().getUserSource());
+		this.inviteCode = AccountManager.getInstance().getInviteCode();
+		this.unionID = AccountManager.getInstance().getUnionId();
 	}
 
 	@Override

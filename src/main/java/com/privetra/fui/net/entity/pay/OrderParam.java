@@ -2,7 +2,7 @@ package com.privetra.fui.net.entity.pay;
 
 import android.text.TextUtils;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.image.NetworkUtil;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.utils.prefs.DeviceInfo;
@@ -52,9 +52,9 @@ public class OrderParam implements Serializable {
 
         // Read from the account singleton at construction. If uid or userSourceID come back empty,
         // valid() rejects the order.
-        this.uid = AccountManager2.getInstance().getUidString();
-        this.userSourceID = AccountManager2.getInstance().getUserSourceId();
-        this.unionID = AccountManager2.getInstance().getUnionId();
+        this.uid = AccountManager.getInstance().getUidString();
+        this.userSourceID = AccountManager.getInstance().getUserSourceId();
+        this.unionID = AccountManager.getInstance().getUnionId();
         this.deviceInfo = DeviceInfo.getInstance().getCachedDeviceId(FuiApplication.getInstance());
         this.spbillCreateIp = NetworkUtil.getIpAddress(true);
     }

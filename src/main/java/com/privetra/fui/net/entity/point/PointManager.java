@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.tool.AssetUtil;
 import com.privetra.common.util.FileUtils;
@@ -133,7 +133,7 @@ public class PointManager {
     }
 
     private boolean isLoggedIn() {
-        return AccountManager2.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     // The file is named "." plus the compact server time. fetchPack compares this name with

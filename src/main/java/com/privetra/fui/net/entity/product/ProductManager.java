@@ -6,7 +6,7 @@ import android.util.Pair;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.tool.AssetUtil;
 import com.privetra.common.tool.LocationUtil;
@@ -186,7 +186,7 @@ public class ProductManager {
         if (pair.first) {
             return pair.second;
         }
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             dialogPrompt.showPayDialog(activity, 5000, code);
             dialogPrompt.setListener((b, result, params) -> onPayResult(dialogPrompt, activity, listener, b, result, params));
             return -2;
@@ -230,8 +230,8 @@ public class ProductManager {
     }
 
     public boolean fetchProducts(final Context context, final boolean silent, final OnSuccessListener listener) {
-        final String userID = AccountManager2.getInstance().getUserSourceId();
-        final String unionID = AccountManager2.getInstance().getUnionId();
+        final String userID = AccountManager.getInstance().getUserSourceId();
+        final String unionID = AccountManager.getInstance().getUnionId();
         final IDBundle bundle = new IDBundle("", userID, unionID);
         int hash = bundle.hashCode();
         if (isBundleValid(hash, query == null ? null : query.bundle)) {

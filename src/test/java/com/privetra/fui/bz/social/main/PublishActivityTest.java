@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.pay.limit.VipCounter;
@@ -145,7 +145,7 @@ public class PublishActivityTest {
         StandIn.await(() -> false, 1000);
         assertEquals(0, myStatuses("52002").size());
 
-        AccountManager2.getInstance().getUser().role = 1; // an admin account, set by the test only
+        AccountManager.getInstance().getUser().role = 1; // an admin account, set by the test only
         activity.onConfirmClick(null);
         assertTrue(StandIn.await(() -> myStatuses("52002").size() == 1, 10000));
     }

@@ -2,7 +2,7 @@ package com.privetra.fui.biz.social.main.action;
 
 import android.text.TextUtils;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.RelationParam;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.account.login.LoginChecker;
@@ -37,7 +37,7 @@ public class RelationManager {
 		// Status types 11 and 13 give 1, 10 and 12 give -1, and all others give 0. The
 		// notification with 4L is sent only when applyRelationChange returns true.
 		int relationParam = toActionCode(statusType);
-		if (!AccountManager2.getInstance().applyRelationChange(relationParam)) {
+		if (!AccountManager.getInstance().applyRelationChange(relationParam)) {
 			return;
 		}
 		

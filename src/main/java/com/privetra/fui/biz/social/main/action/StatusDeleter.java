@@ -1,7 +1,7 @@
 package com.privetra.fui.biz.social.main.action;
 
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.audio.AudioCache;
 import com.privetra.account.login.LoginChecker;
 import com.privetra.common.util.NetworkUtil;
@@ -79,7 +79,7 @@ public class StatusDeleter {
 						// 删除成功
 						SocialEvents.removals().setValue(new StatusRemovedEvent(false, status.author.statusCount, status));
 
-						if (AccountManager2.getInstance().isDebugMode()) {
+						if (AccountManager.getInstance().isDebugMode()) {
 							// Debug mode shows the raw response text.
 							ToastUtils.showError(s);
 						}

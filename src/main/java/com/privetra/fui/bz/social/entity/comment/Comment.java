@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.comment;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.base.IdGenerator;
 import com.privetra.common.image.DateUtil;
@@ -36,7 +36,7 @@ public class Comment extends SimpleMessage {
         if (boolRef) {
             receiver = ref.getAuthor();
         }
-        this.author = (UserEntity) AccountManager2.getInstance().getUser().clone();
+        this.author = (UserEntity) AccountManager.getInstance().getUser().clone();
         // Set on this instance only, so the author's entry shows the own-user relationship.
         this.author.relationship = 1;
 

@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.comment;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 /**
  * Request body for a new comment. The sender is the current account at construction.
@@ -17,7 +17,7 @@ public class CreateComment extends CreateParam {
         this.rootID = pid;
         this.toUID = toUID;
         this.content = content;
-        this.fromUID = AccountManager2.getInstance().getUidString();
+        this.fromUID = AccountManager.getInstance().getUidString();
         // Equal pid and targetID mark a top-level comment (1); anything else is a reply (2).
         this.targetType = pid == targetID ? 1 : 2;
     }

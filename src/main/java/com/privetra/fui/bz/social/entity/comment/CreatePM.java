@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.comment;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.base.IdGenerator;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.net.FuiApi;
@@ -13,7 +13,7 @@ public class CreatePM extends CreateParam {
 
     public CreatePM(String toUid, String content) {
         id = IdGenerator.nextId();
-        fromUID = AccountManager2.getInstance().getUidString();
+        fromUID = AccountManager.getInstance().getUidString();
         this.toUID = toUid;
         this.content = content;
         // Both callbacks are empty, so the send's outcome never reaches the caller.

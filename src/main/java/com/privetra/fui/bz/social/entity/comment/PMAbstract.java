@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.comment;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.AppUtils;
 
@@ -20,7 +20,7 @@ public class PMAbstract extends SimpleMessage {
             return false;
         }
         return AppUtils.equals(this.author.inviteCode,
-                AccountManager2.getInstance().getUidString());
+                AccountManager.getInstance().getUidString());
     }
 
     public UserEntity getOther() {
@@ -32,7 +32,7 @@ public class PMAbstract extends SimpleMessage {
      * dialog when these values match.
      */
     public long getOtherUID() {
-        final long uid = AccountManager2.getInstance().getUid();
+        final long uid = AccountManager.getInstance().getUid();
         return uid == fromUID ? toUID : fromUID;
     }
 

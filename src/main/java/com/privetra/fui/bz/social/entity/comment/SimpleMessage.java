@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.comment;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.SocialBaseListItem;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.image.DateUtil;
@@ -26,7 +26,7 @@ public abstract class SimpleMessage extends SocialBaseListItem {
             return this.selfOwner;
         }
 
-        return this.fromUID == AccountManager2.getInstance().getUid();
+        return this.fromUID == AccountManager.getInstance().getUid();
     }
 
     public String getTime() {

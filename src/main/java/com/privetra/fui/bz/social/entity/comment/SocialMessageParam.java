@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.comment;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 import java.io.Serializable;
 
@@ -29,14 +29,14 @@ public class SocialMessageParam implements Serializable {
     public SocialMessageParam(long cursor, long type) {
         this.cursor = cursor;
         this.type = type;
-        this.uid = AccountManager2.getInstance().getUidString();
+        this.uid = AccountManager.getInstance().getUidString();
     }
 
     public SocialMessageParam(long cursor, long sid,long type) {
         this.cursor = cursor;
         this.sid = sid;
         this.type = type;
-        this.uid = AccountManager2.getInstance().getUidString();
+        this.uid = AccountManager.getInstance().getUidString();
     }
 
     /**
@@ -45,7 +45,7 @@ public class SocialMessageParam implements Serializable {
     public SocialMessageParam(long[] ids) {
         this.ids = ids;
         this.type = 71L;
-        this.uid = AccountManager2.getInstance().getUidString();
+        this.uid = AccountManager.getInstance().getUidString();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.status;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.SocialBaseListItem;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.image.DateUtil;
@@ -42,7 +42,7 @@ public class Status extends SocialBaseListItem {
 		setRawTime(System.currentTimeMillis());
 		
 		this.medias = new ArrayList<>();
-		author = AccountManager2.getInstance().getUser();
+		author = AccountManager.getInstance().getUser();
 		comments = new ArrayList<>();
 		if (medias != null) {
 			for (Media media : medias) {

@@ -1,6 +1,6 @@
 package com.privetra.fui.bz.social.entity.status;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 
 /**
  * Request fields shared by all status queries. muid is read from the current account once, when
@@ -8,5 +8,5 @@ import com.privetra.account.AccountManager2;
  */
 abstract class StatusParam extends BaseParam {
 	protected       long    cursor;
-	private final   String  muid = AccountManager2.getInstance().getUidString();
+	private final   String  muid = AccountManager.getInstance().getUidString();
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.image.Throttle;
 import com.privetra.common.util.PersistUtil;
@@ -72,7 +72,7 @@ public class FlowModel extends BaseListView {
     @Override
     protected boolean canLoad() {
         // When the arguments set needLogin, a logged-out user gets no load.
-        if (needLogin && !AccountManager2.getInstance().isLoggedIn()) {
+        if (needLogin && !AccountManager.getInstance().isLoggedIn()) {
             adapter.clear();
             return false;
         }

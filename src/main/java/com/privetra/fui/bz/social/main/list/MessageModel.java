@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.fui.bz.social.adapter.MessageAdapter;
@@ -68,7 +68,7 @@ public class MessageModel extends BaseListView {
     @Override
     protected boolean canLoad() {
         // When login is needed and the user is logged out, no load starts.
-        if (needLogin && !AccountManager2.getInstance().isLoggedIn()) {
+        if (needLogin && !AccountManager.getInstance().isLoggedIn()) {
             adapter.showFooterItem();
             return false;
         }

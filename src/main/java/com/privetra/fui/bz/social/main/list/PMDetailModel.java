@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.NetworkUtil;
@@ -70,7 +70,7 @@ public class PMDetailModel extends BaseListView implements Runnable {
 
     @Override
     protected boolean canLoad() {
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             adapter.hideFooterItem();
             return false;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.common.image.DateUtil;
 import com.privetra.common.util.NetworkUtil;
 import com.privetra.common.util.PersistUtil;
@@ -73,7 +73,7 @@ public class PMListModel extends BaseListView implements Runnable {
     @Override
     protected boolean canLoad() {
         // A logged-out user gets no load.
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             adapter.clearItems();
             return false;
         }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.account.entity.UserParam;
 import com.privetra.common.util.PersistUtil;
@@ -79,7 +79,7 @@ public class UserModel extends BaseListView {
     }
 
     // Types 2 and 3 load only for a logged-in account.
-    if ((type == 2 || type == 3) && !AccountManager2.getInstance().isLoggedIn()) {
+    if ((type == 2 || type == 3) && !AccountManager.getInstance().isLoggedIn()) {
       return false;
     }
 
@@ -118,7 +118,7 @@ public class UserModel extends BaseListView {
         UserEntity user = ((ListParam) pageCursor).user;
         // The from UID is set only when logged in and a user was given. Otherwise the request goes
         // without it.
-        if (AccountManager2.getInstance().isLoggedIn() && user != null) {
+        if (AccountManager.getInstance().isLoggedIn() && user != null) {
           param.setFromUID(user.inviteCode);
         }
       }

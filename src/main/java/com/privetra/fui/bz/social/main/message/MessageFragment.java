@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer;
 import butterknife.BindView;
 
 import com.privetra.account.login.LoginChecker;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.NetworkUtil;
@@ -76,7 +76,7 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
       return;
     }
 
-    UserActivity.launchWithEntity(getActivity(), AccountManager2.getInstance().getCurrentUser(), 2);
+    UserActivity.launchWithEntity(getActivity(), AccountManager.getInstance().getCurrentUser(), 2);
   }
 
   @Override
@@ -167,7 +167,7 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
     if (!NetworkUtil.isNetworkConnected(FuiApplication.getInstance())) {
       return;
     }
-    if (!AccountManager2.getInstance().isLoggedIn()) {
+    if (!AccountManager.getInstance().isLoggedIn()) {
       return;
     }
     FuiApi.getInstance().fetchUnreadMessages(FuiApplication.getInstance(), new ResultCallback() {

@@ -14,7 +14,7 @@ import io.reactivex.Observable;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.activity.ExtraToolbarActivity;
 import com.privetra.audio.AudioCache;
@@ -107,7 +107,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.social_activity_edit);
         setTitle(R.string.profile_edit_title);
-        UserEntity user = AccountManager2.getInstance().getUser();
+        UserEntity user = AccountManager.getInstance().getUser();
         // Nothing can be edited without a signed-in user.
         if (user == null) {
             finish();
@@ -291,7 +291,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         if (audioDescribeUrl != null) {
             bitFlags |= 0x4000L;
         }
-        AccountManager2.getInstance().updateProfile(nickname, describe, mobile, avatarUrl, audioDescribeUrl);
+        AccountManager.getInstance().updateProfile(nickname, describe, mobile, avatarUrl, audioDescribeUrl);
         return bitFlags;
     }
 

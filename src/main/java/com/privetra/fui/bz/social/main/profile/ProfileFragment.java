@@ -25,7 +25,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.privetra.account.login.LoginChecker;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.audio.ui.AudioBubble;
 import com.privetra.common.image.ClickThrottle;
@@ -207,7 +207,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             // with the context. Only the own profile may have a null user, in which case it shows
             // login placeholders.
             if (user == null) {
-                throw new RuntimeException("No user:" + getActivity() + ", args:" + getArguments() + ", u:" + AccountManager2.getInstance().getCurrentUser());
+                throw new RuntimeException("No user:" + getActivity() + ", args:" + getArguments() + ", u:" + AccountManager.getInstance().getCurrentUser());
             }
         }
         // Keeping every tab page alive lets tabFragments, which is filled through the adapter,
@@ -241,7 +241,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         // following is possible. The own-profile check runs last so it always wins.
         boolean canFollow = RelationManager.isFollowable(user);
         follow.setImageResource(canFollow ? R.drawable.ic_v_add_white : R.drawable.ic_v_remove);
-        if (!AccountManager2.getInstance().isAdmin()) {
+        if (!AccountManager.getInstance().isAdmin()) {
             follow.setVisibility(canFollow ? VISIBLE : GONE);
         }
         if (isSelfProfile()) {
@@ -322,7 +322,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
 
     // Only admins consume the long click on the avatar.
     private static boolean onAvatarLongClick(final View view) {
-        if (!AccountManager2.getInstance().isAdmin()) {
+        if (!AccountManager.getInstance().isAdmin()) {
             return false;
         }
         return true;
@@ -431,7 +431,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void requestReward() {
-        if (!AccountManager2.getInstance().isAdmin()) {
+        if (!AccountManager.getInstance().isAdmin()) {
             return;
         }
         DialogHelper.showExpiry(getContext()).compose(PermissionUtils.resolve(getActivity())).subscribe(days -> sendReward(days));
@@ -549,7 +549,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             return false;
         }
         return args.getBoolean("needLogin")
-                || AppUtils.equals(AccountManager2.getInstance().getInviteCode(), user == null ? "" : user.inviteCode);
+                || AppUtils.equals(AccountManager.getInstance().getInviteCode(), user == null ? "" : user.inviteCode);
     }
 
     private void refreshViews() {
@@ -783,7 +783,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
 
     private void checkUnreadMessages() {
         // Only the signed-in user's own profile queries the account or unread counts.
-        if (!isSelfProfile() || !AccountManager2.getInstance().isLoggedIn()) {
+        if (!isSelfProfile() || !AccountManager.getInstance().isLoggedIn()) {
             return;
         }
 
@@ -803,11 +803,11 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         FuiApi.getInstance().queryUser(getContext(), new ResultCallback() {
             @Override
             public void onSuccess(String response) {
-                final String oldAvatar = AccountManager2.getInstance().getAvatar();
-                if (!AccountManager2.getInstance().updateUser(response)) {
+                final String oldAvatar = AccountManager.getInstance().getAvatar();
+                if (!AccountManager.getInstance().updateUser(response)) {
                     return;
                 }
-                final String newAvatar = AccountManager2.getInstance().getAvatar();
+                final String newAvatar = AccountManager.getInstance().getAvatar();
                 // 28687 sets bits 1, 2, 4, 8, 4096, 8192 and 16384. 30735 is 28687 + 2048, adding
                 // the avatar flag that onUserChanged tests. Neither value sets 32768, so a queried
                 // user never refreshes the invite code or VIP tag through this path.

@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
 import com.google.gson.reflect.TypeToken;
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.AccountSession;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.audio.AudioOutput;
@@ -119,7 +119,7 @@ class ProfileUploader {
           public void onParams(Map<String, String> p) {
             // Runs when the uploader asks for form fields. file_name nests the upload under the
             // user's folder, e.g. uid "k7" with aid 42 gives "k7/a42".
-            String uid = AccountManager2.getInstance().getUser().inviteCode;
+            String uid = AccountManager.getInstance().getUser().inviteCode;
             long aid = IdGenerator.nextId();
             // x:tag is 3 for a reward upload and 1 otherwise.
             long tag = reward ? 3L : 1L;
@@ -190,7 +190,7 @@ class ProfileUploader {
     UploadTask task = new UploadTask(4, file, new UploadCallback() {
       @Override
       public void onParams(Map<String, String> p) {
-        String uid = AccountManager2.getInstance().getUser().inviteCode;
+        String uid = AccountManager.getInstance().getUser().inviteCode;
         p.put("x:uid", uid);
         p.put("x:pid", String.valueOf(output.getId()));
         // Unlike the profile upload, the recording keeps its own file name under the user's

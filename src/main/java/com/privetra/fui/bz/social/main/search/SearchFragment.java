@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer;
 
 import butterknife.BindView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.graphics.ScaledSizes;
 import com.privetra.common.util.AppUtils;
@@ -174,7 +174,7 @@ public class SearchFragment extends BaseView
         Bundle entity = new Bundle();
         entity.putInt("type", 4);
         // Only the user search carries the current account.
-        entity.putSerializable("user", AccountManager2.getInstance().getCurrentUser());
+        entity.putSerializable("user", AccountManager.getInstance().getCurrentUser());
         entity.putLong("subtype", result);
         entity.putString("key", keyword);
         userModel.load(entity);

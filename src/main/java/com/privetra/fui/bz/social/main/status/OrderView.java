@@ -11,7 +11,7 @@ import io.reactivex.subjects.PublishSubject;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.social.entity.tag.TagHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
@@ -82,7 +82,7 @@ public class OrderView extends HorizontalScrollView implements View.OnClickListe
         // attached.
         ButterKnife.bind(this);
 
-        if (!AccountManager2.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             friend.setVisibility(GONE);
         }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.privetra.account.AccountManager2;
+import com.privetra.account.AccountManager;
 import com.privetra.account.entity.UserEntity;
 import com.privetra.common.tool.ImageUtils;
 import com.privetra.common.util.ActivityUtils;
@@ -442,7 +442,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
     private static void saveImageToFile(Status status, File file, ImageBundle payload) {
         // The format is "<statusId>!<userId>". For example, status 42 and user 7 give "42!7".
-        String value = status.getId() + String.valueOf('!') + AccountManager2.getInstance().getUserId();
+        String value = status.getId() + String.valueOf('!') + AccountManager.getInstance().getUserId();
 
         ExifHelper.setStatus(file.getAbsolutePath(), value);
 

@@ -19,20 +19,20 @@ import java.io.IOException;
 /**
  * The signed-in user, whichever service (QQ or WeChat) signed it in.
  */
-public class AccountManager2 {
+public class AccountManager {
 
     private static final int ROLE_ADMIN = 1;
     private static final int ROLE_DEVELOPER = 2;
     private static final int ROLE_DEBUG = 4;
 
-    private AccountManager2() {
+    private AccountManager() {
     }
 
     private static class Holder {
-        private static final AccountManager2 INSTANCE = new AccountManager2();
+        private static final AccountManager INSTANCE = new AccountManager();
     }
 
-    public static AccountManager2 getInstance() {
+    public static AccountManager getInstance() {
         return Holder.INSTANCE;
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 /** A sign-in the server accepted is kept across a reload; a refused one is not; logout clears it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowIntegrityChecker.class, ShadowSecureConfig.class})
-public class AccountManager2Test {
+public class AccountManagerTest {
 
     @Test
     public void loginStateIsKeptAndCleared() {
@@ -30,8 +30,8 @@ public class AccountManager2Test {
         ContextHolder.setContext(app);
         WxAccount wx = WxAccount.getInstance();
         // the singleton outlives tests: forget a sign-in another test made
-        AccountManager2.getInstance().getSession().logout(app);
-        assertFalse(AccountManager2.getInstance().isLoggedIn());
+        AccountManager.getInstance().getSession().logout(app);
+        assertFalse(AccountManager.getInstance().isLoggedIn());
 
         UserEntity refused = new UserEntity("open-1", "token-1", "7200").setSource(2);
         assertFalse(wx.handleLoginResponse(app, refused, "{\"code\":7,\"msg\":\"no\"}"));
@@ -41,7 +41,7 @@ public class AccountManager2Test {
         assertTrue(wx.handleLoginResponse(app, user,
                 "{\"code\":0,\"data\":{\"inviteCode\":\"1234\",\"nickName\":\"Ann\",\"followerCount\":3}}"));
         wx.loadUser();
-        AccountManager2 manager = AccountManager2.getInstance();
+        AccountManager manager = AccountManager.getInstance();
         assertTrue(manager.isLoggedIn());
         assertEquals(1234L, manager.getUid());
         assertEquals("1234", manager.getUidString());
