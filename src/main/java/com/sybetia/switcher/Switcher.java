@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sybetia.switcher.util.ViewUtilsKtKt;
+import com.sybetia.switcher.util.ViewUtilsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -73,10 +73,10 @@ public abstract class Switcher extends View {
 
     /** The colour between off and on for the current fraction. */
     protected int currentColor() {
-        int a = Math.round(ViewUtilsKtKt.lerp(Color.alpha(offColor), Color.alpha(onColor), fraction));
-        int r = Math.round(ViewUtilsKtKt.lerp(Color.red(offColor), Color.red(onColor), fraction));
-        int g = Math.round(ViewUtilsKtKt.lerp(Color.green(offColor), Color.green(onColor), fraction));
-        int b = Math.round(ViewUtilsKtKt.lerp(Color.blue(offColor), Color.blue(onColor), fraction));
+        int a = Math.round(ViewUtilsKt.lerp(Color.alpha(offColor), Color.alpha(onColor), fraction));
+        int r = Math.round(ViewUtilsKt.lerp(Color.red(offColor), Color.red(onColor), fraction));
+        int g = Math.round(ViewUtilsKt.lerp(Color.green(offColor), Color.green(onColor), fraction));
+        int b = Math.round(ViewUtilsKt.lerp(Color.blue(offColor), Color.blue(onColor), fraction));
         return Color.argb(a, r, g, b);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.sybetia.switcher.util.ViewUtilsKtKt;
+import com.sybetia.switcher.util.ViewUtilsKt;
 
 /**
  * The round switcher: a coloured disc with a white ring when on that closes to a dot when off.
@@ -24,7 +24,7 @@ public class SwitcherC extends Switcher {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = ViewUtilsKtKt.toPx(getContext(), 36f);
+        int size = ViewUtilsKt.toPx(getContext(), 36f);
         setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
