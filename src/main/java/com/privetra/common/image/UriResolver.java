@@ -15,14 +15,6 @@ import java.io.File;
  */
 public class UriResolver {
 
-    public static File resolveFile(Context context, Uri uri) {
-        return FileUtils.getFileFromUri(context, uri);
-    }
-
-    public static File getFileFromUri(Context context, Uri uri) {
-        return FileUtils.getFileFromUri(context, uri);
-    }
-
     public static String getFilePath(Context context, Uri uri) {
         File file = FileUtils.getFileFromUri(context, uri);
         return file == null ? null : file.getAbsolutePath();

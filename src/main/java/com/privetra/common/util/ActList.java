@@ -1,7 +1,0 @@
-package com.privetra.common.util;
-
-/**
- * AppUtils' emptiness checks under the name some callers import.
- */
-public class ActList extends AppUtils {
-}
