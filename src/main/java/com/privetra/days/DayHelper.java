@@ -36,11 +36,11 @@ public class DayHelper {
     public static final String[] weekDays = ContextHolder.getContext().getResources().getStringArray(R.array.week);
 
     /**
-     * 清除统计数据
+     * 记录按钮点击
      */
-    public static void resetTracking(int res) {
-        EventTracker.reset(ContextHolder.getContext(), res);
-        ViewTracker.trackAsync(false, EventTracker.nameOf(res, ButtonType.class));
+    public static void trackButton(@ButtonType int buttonType) {
+        EventTracker.trackButton(ContextHolder.getContext(), buttonType);
+        ViewTracker.trackAsync(false, EventTracker.nameOf(buttonType, ButtonType.class));
     }
 
 

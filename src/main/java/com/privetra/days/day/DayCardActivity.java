@@ -124,7 +124,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
         }
 
         if (v.getId() == R.id.top) {
-            DayHelper.resetTracking(2770);
+            DayHelper.trackButton(2770);
             // A tap while the title is being edited only ends the edit.
             if (dayView.finishTitleEdit()) {
                 return;
@@ -132,7 +132,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             dayView.setPalette(false);
 
         } else if (v.getId() == R.id.bottom) {
-            DayHelper.resetTracking(2771);
+            DayHelper.trackButton(2771);
             if (dayView.finishTitleEdit()) {
                 return;
             }
@@ -142,11 +142,11 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
                 ToastUtils.showHint(R.string.color_back_hint);
             }
         } else if (v.getId() == R.id.replace_image) {
-            DayHelper.resetTracking(2752);
+            DayHelper.trackButton(2752);
             showBackgroundMenu(v);
 
         } else if (v.getId() == R.id.info) {
-            DayHelper.resetTracking(2761);
+            DayHelper.trackButton(2761);
             List<Pair<Integer, Integer>> steps = new ArrayList<>();
             steps.add(new Pair<>(R.id.title_bg, R.string.card_title_hint));
             steps.add(new Pair<>(R.id.category_dot_parent, R.string.card_category_hint));
@@ -154,11 +154,11 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             DayHelper.showTutorial(this, steps);
 
         } else if (v.getId() == R.id.save_image) {
-            DayHelper.resetTracking(2753);
+            DayHelper.trackButton(2753);
             exportImage(this, false);
 
         } else if (v.getId() == R.id.share) {
-            DayHelper.resetTracking(2754);
+            DayHelper.trackButton(2754);
             exportImage(this, true);
 
         } else {
@@ -168,7 +168,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
 
     private boolean handleSpecialClick(View v) {
         if (v.getId() == R.id.up) {
-            DayHelper.resetTracking(2750);
+            DayHelper.trackButton(2750);
             dayView.finishTitleEdit();
             // With unsaved edits, the card switch is deferred to the dialog's dismiss callback, so
             // it runs after save or discard. Without edits it runs immediately.
@@ -179,7 +179,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             }
             return true;
         } else if (v.getId() == R.id.down) {
-            DayHelper.resetTracking(2751);
+            DayHelper.trackButton(2751);
             dayView.finishTitleEdit();
             if (!confirmDiscardChanges(() -> {
                 showDefaultCard();
@@ -189,12 +189,12 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             return true;
 
         } else if (v.getId() == R.id.close) {
-            DayHelper.resetTracking(2760);
+            DayHelper.trackButton(2760);
             checkUnsavedChanges();
             return true;
 
         } else if (v.getId() == R.id.save_day) {
-            DayHelper.resetTracking(2762);
+            DayHelper.trackButton(2762);
             commitEntity();
             returnResult();
             return true;

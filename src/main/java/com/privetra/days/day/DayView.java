@@ -179,11 +179,11 @@ public class DayView extends LinearLayout {
 
 		int viewId = view.getId();
 		if (viewId == R.id.title_bg) {
-			DayHelper.resetTracking(2775);
+			DayHelper.trackButton(2775);
 
 			titleEdit.requestFocus();
 		} else if (viewId == R.id.switcher) {
-			DayHelper.resetTracking(2772);
+			DayHelper.trackButton(2772);
 
 			if (finishTitleEdit()) {
 				return;
@@ -191,7 +191,7 @@ public class DayView extends LinearLayout {
 
 			updateSwitcher();
 		} else if (viewId == R.id.target_parent) {
-			DayHelper.resetTracking(2774);
+			DayHelper.trackButton(2774);
 
 			if (finishTitleEdit()) {
 				return;
@@ -201,7 +201,7 @@ public class DayView extends LinearLayout {
 			datePicker.setOnInitListener((picker) -> configureDatePicker(picker));
 			datePicker.show(((Activity) getContext()).getFragmentManager(), "data_picker");
 		} else if (viewId == R.id.category_dot_parent) {
-			DayHelper.resetTracking(2773);
+			DayHelper.trackButton(2773);
 
 			if (finishTitleEdit()) {
 				return;

@@ -94,7 +94,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.add) {
             // 添加
-            DayHelper.resetTracking(2730);
+            DayHelper.trackButton(2730);
             // Leaving edit mode first restores the pre-edit order and resets the toolbar. Then a
             // blank card is opened.
             adapter.exitEditMode();
@@ -103,12 +103,12 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
 
         } else if (id == R.id.sort) {
             // 排序
-            DayHelper.resetTracking(2710);
+            DayHelper.trackButton(2710);
             showSortMenu(v);
 
         } else if (id == R.id.edit) {
             // 编辑模式
-            DayHelper.resetTracking(2720);
+            DayHelper.trackButton(2720);
             // enterEditMode toggles. True means edit mode is now on: the check icon shows and sort
             // appears.
             boolean enter = adapter.enterEditMode(recyclerView);
@@ -138,15 +138,15 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
     private boolean logMenuItem(MenuItem it) {
         int id = it.getItemId();
         if (id == R.id.sort_create) {
-            DayHelper.resetTracking(2711);
+            DayHelper.trackButton(2711);
             adapter.sortByCreate();
 
         } else if (id == R.id.sort_target) {
-            DayHelper.resetTracking(2712);
+            DayHelper.trackButton(2712);
             adapter.sortByTarget();
 
         } else if (id == R.id.sort_category) {
-            DayHelper.resetTracking(2713);
+            DayHelper.trackButton(2713);
             adapter.sortByCategory();
         }
 

@@ -193,7 +193,7 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 	@Override
 	public void onItemMove(int fromPosition, int toPosition) {
 		Logger.logFormat(TAG, "fromPosition: %d, toPosition: %d", fromPosition, toPosition);
-		DayHelper.resetTracking(2743);
+		DayHelper.trackButton(2743);
 		notifyItemMoved(fromPosition, toPosition);
 		// Keeps the list in step with the drag, one adjacent swap per move.
 		Collections.swap(entities, fromPosition, toPosition);
@@ -334,15 +334,15 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 
 			int id = v.getId();
 			if (id == R.id.delete) {
-				DayHelper.resetTracking(2740);
+				DayHelper.trackButton(2740);
 				deleteItem(this);
 
 			} else if (id == R.id.top) {
-				DayHelper.resetTracking(2741);
+				DayHelper.trackButton(2741);
 				moveToTop(this);
 
 			} else if (id == R.id.bottom) {
-				DayHelper.resetTracking(2742);
+				DayHelper.trackButton(2742);
 				moveToBottom(this);
 
 			} else {

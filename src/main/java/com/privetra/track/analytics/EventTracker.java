@@ -154,20 +154,12 @@ public class EventTracker {
         trackButton(c, param);
     }
 
-    public static void reset(Context c, @ButtonType int param) {
-        trackButton(c, param);
-    }
-
     public static void trackValue(Context c, String tag, String param) {
         trackEvent(c, tag, param);
     }
 
     public static void trackParams(Context c, String tag, Map<String, String> param) {
         trackEvent(c, tag, param);
-    }
-
-    public static void onNoticeJump(Context c, @NoticeJumpType int param) {
-        trackNoticeJump(c, param);
     }
 
     public static void report(Context c, String param) {
