@@ -15,6 +15,7 @@ import com.privetra.fui.pickers.imagepicker.ImagesPickerActivity;
 import com.privetra.fui.bz.pickers.imagepicker.model.ImagePickerConfig;
 import com.privetra.fui.utils.PermissionUtils;
 import com.privetra.rxpermission.PermissionHelper;
+import com.privetra.track.ButtonType;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public class VideoPickActivity extends ImagesPickerActivity {
     super.onCreate(savedInstanceState);
     // 56 matches the length that padList in VideoTemplateActivity fills a template to.
     recyclerView.setMaxSelectCount(56);
-    EventTracker.track(this, 2600);
+    EventTracker.track(this, ButtonType.CPick);
   }
 
   @Override

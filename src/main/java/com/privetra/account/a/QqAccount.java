@@ -17,6 +17,7 @@ import com.privetra.common.util.NetworkUtil;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.ui.ToastUtils;
 import com.privetra.net.ResultCallback;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 import com.tencent.connect.UnionInfo;
@@ -120,7 +121,7 @@ public class QqAccount extends AccountSession {
      */
     @Override
     public void login(Context context, LoginCallback callback) {
-        EventTracker.onEvent(context, 150);
+        EventTracker.onEvent(context, ButtonType.Login_QQ);
         if (!tencent.isQQInstalled(context)) {
             EventTracker.onEvent(context, "login_result", String.valueOf(1050));
             ToastUtils.show(context, context.getString(R.string.not_qq_hint));

@@ -12,6 +12,7 @@ import com.privetra.account.entity.UserEntity;
 import com.privetra.common.util.PersistUtil;
 import com.privetra.common.util.ui.ToastUtils;
 import com.privetra.net.ApiClient;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -91,7 +92,7 @@ public class WxAccount extends AccountSession {
 
     @Override
     public void login(Context context, LoginCallback callback) {
-        EventTracker.onEvent(context, 151);
+        EventTracker.onEvent(context, ButtonType.Login_WX);
         if (!WxApiHolder.isAppInstalled()) {
             EventTracker.onEvent(context, "login_result", String.valueOf(1051));
             ToastUtils.show(context, context.getString(R.string.not_wechat_hint));

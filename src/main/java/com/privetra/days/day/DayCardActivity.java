@@ -43,6 +43,7 @@ import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
 import com.privetra.days.list.SlideBar;
 import com.privetra.share.ShareIntents;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
         }
 
         if (v.getId() == R.id.top) {
-            DayHelper.trackButton(2770);
+            DayHelper.trackButton(ButtonType.DCIBgB);
             // A tap while the title is being edited only ends the edit.
             if (dayView.finishTitleEdit()) {
                 return;
@@ -132,7 +133,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             dayView.setPalette(false);
 
         } else if (v.getId() == R.id.bottom) {
-            DayHelper.trackButton(2771);
+            DayHelper.trackButton(ButtonType.DCIBgN);
             if (dayView.finishTitleEdit()) {
                 return;
             }
@@ -142,11 +143,11 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
                 ToastUtils.showHint(R.string.color_back_hint);
             }
         } else if (v.getId() == R.id.replace_image) {
-            DayHelper.trackButton(2752);
+            DayHelper.trackButton(ButtonType.DCABg);
             showBackgroundMenu(v);
 
         } else if (v.getId() == R.id.info) {
-            DayHelper.trackButton(2761);
+            DayHelper.trackButton(ButtonType.DCMInfo);
             List<Pair<Integer, Integer>> steps = new ArrayList<>();
             steps.add(new Pair<>(R.id.title_bg, R.string.card_title_hint));
             steps.add(new Pair<>(R.id.category_dot_parent, R.string.card_category_hint));
@@ -154,11 +155,11 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             DayHelper.showTutorial(this, steps);
 
         } else if (v.getId() == R.id.save_image) {
-            DayHelper.trackButton(2753);
+            DayHelper.trackButton(ButtonType.DCASave);
             exportImage(this, false);
 
         } else if (v.getId() == R.id.share) {
-            DayHelper.trackButton(2754);
+            DayHelper.trackButton(ButtonType.DCAShare);
             exportImage(this, true);
 
         } else {
@@ -168,7 +169,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
 
     private boolean handleSpecialClick(View v) {
         if (v.getId() == R.id.up) {
-            DayHelper.trackButton(2750);
+            DayHelper.trackButton(ButtonType.DCALast);
             dayView.finishTitleEdit();
             // With unsaved edits, the card switch is deferred to the dialog's dismiss callback, so
             // it runs after save or discard. Without edits it runs immediately.
@@ -179,7 +180,7 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             }
             return true;
         } else if (v.getId() == R.id.down) {
-            DayHelper.trackButton(2751);
+            DayHelper.trackButton(ButtonType.DCANext);
             dayView.finishTitleEdit();
             if (!confirmDiscardChanges(() -> {
                 showDefaultCard();
@@ -189,12 +190,12 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             return true;
 
         } else if (v.getId() == R.id.close) {
-            DayHelper.trackButton(2760);
+            DayHelper.trackButton(ButtonType.DCMBack);
             checkUnsavedChanges();
             return true;
 
         } else if (v.getId() == R.id.save_day) {
-            DayHelper.trackButton(2762);
+            DayHelper.trackButton(ButtonType.DCMSave);
             commitEntity();
             returnResult();
             return true;

@@ -38,6 +38,7 @@ import com.privetra.days.category.Category;
 import com.privetra.days.category.CategoryDialog;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.widget.shadow.ShadowDrawables;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.ycuwq.datepicker.date.DatePickerDialogFragment;
 
@@ -179,11 +180,11 @@ public class DayView extends LinearLayout {
 
 		int viewId = view.getId();
 		if (viewId == R.id.title_bg) {
-			DayHelper.trackButton(2775);
+			DayHelper.trackButton(ButtonType.DCITitle);
 
 			titleEdit.requestFocus();
 		} else if (viewId == R.id.switcher) {
-			DayHelper.trackButton(2772);
+			DayHelper.trackButton(ButtonType.DCISwitcher);
 
 			if (finishTitleEdit()) {
 				return;
@@ -191,7 +192,7 @@ public class DayView extends LinearLayout {
 
 			updateSwitcher();
 		} else if (viewId == R.id.target_parent) {
-			DayHelper.trackButton(2774);
+			DayHelper.trackButton(ButtonType.DCITarget);
 
 			if (finishTitleEdit()) {
 				return;
@@ -201,7 +202,7 @@ public class DayView extends LinearLayout {
 			datePicker.setOnInitListener((picker) -> configureDatePicker(picker));
 			datePicker.show(((Activity) getContext()).getFragmentManager(), "data_picker");
 		} else if (viewId == R.id.category_dot_parent) {
-			DayHelper.trackButton(2773);
+			DayHelper.trackButton(ButtonType.DCICategory);
 
 			if (finishTitleEdit()) {
 				return;

@@ -24,6 +24,7 @@ import com.privetra.days.day.DayCardActivity;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
 import com.privetra.concurrent.BackgroundRunner;
+import com.privetra.track.ButtonType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +95,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.add) {
             // 添加
-            DayHelper.trackButton(2730);
+            DayHelper.trackButton(ButtonType.DMAdd);
             // Leaving edit mode first restores the pre-edit order and resets the toolbar. Then a
             // blank card is opened.
             adapter.exitEditMode();
@@ -103,12 +104,12 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
 
         } else if (id == R.id.sort) {
             // 排序
-            DayHelper.trackButton(2710);
+            DayHelper.trackButton(ButtonType.DMSort);
             showSortMenu(v);
 
         } else if (id == R.id.edit) {
             // 编辑模式
-            DayHelper.trackButton(2720);
+            DayHelper.trackButton(ButtonType.DMEdit);
             // enterEditMode toggles. True means edit mode is now on: the check icon shows and sort
             // appears.
             boolean enter = adapter.enterEditMode(recyclerView);
@@ -138,15 +139,15 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
     private boolean logMenuItem(MenuItem it) {
         int id = it.getItemId();
         if (id == R.id.sort_create) {
-            DayHelper.trackButton(2711);
+            DayHelper.trackButton(ButtonType.DMSortCr);
             adapter.sortByCreate();
 
         } else if (id == R.id.sort_target) {
-            DayHelper.trackButton(2712);
+            DayHelper.trackButton(ButtonType.DMSortT);
             adapter.sortByTarget();
 
         } else if (id == R.id.sort_category) {
-            DayHelper.trackButton(2713);
+            DayHelper.trackButton(ButtonType.DMSortCa);
             adapter.sortByCategory();
         }
 

@@ -24,6 +24,7 @@ import com.privetra.days.category.CategoryDialog;
 import com.privetra.days.entity.Entity;
 import com.privetra.days.entity.EntityRing;
 import com.privetra.concurrent.BackgroundRunner;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 	@Override
 	public void onItemMove(int fromPosition, int toPosition) {
 		Logger.logFormat(TAG, "fromPosition: %d, toPosition: %d", fromPosition, toPosition);
-		DayHelper.trackButton(2743);
+		DayHelper.trackButton(ButtonType.DIDrag);
 		notifyItemMoved(fromPosition, toPosition);
 		// Keeps the list in step with the drag, one adjacent swap per move.
 		Collections.swap(entities, fromPosition, toPosition);
@@ -334,15 +335,15 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 
 			int id = v.getId();
 			if (id == R.id.delete) {
-				DayHelper.trackButton(2740);
+				DayHelper.trackButton(ButtonType.DIDel);
 				deleteItem(this);
 
 			} else if (id == R.id.top) {
-				DayHelper.trackButton(2741);
+				DayHelper.trackButton(ButtonType.DITop);
 				moveToTop(this);
 
 			} else if (id == R.id.bottom) {
-				DayHelper.trackButton(2742);
+				DayHelper.trackButton(ButtonType.DIBottom);
 				moveToBottom(this);
 
 			} else {

@@ -12,6 +12,7 @@ import com.privetra.common.util.ActivityUtils;
 import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.R;
 import com.privetra.fui.utils.feedback.FeedbackReporter;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
 /**
@@ -50,12 +51,12 @@ public class AdjustImageActivity extends DefaultAnimCompatActivity {
     }
 
     private void setupMoreOption(View view) {
-        EventTracker.onEvent(this, 207);
+        EventTracker.onEvent(this, ButtonType.AdjustCancel);
         finish();
     }
 
     private void setupHomeOption(View view) {
-        EventTracker.onEvent(this, 206);
+        EventTracker.onEvent(this, ButtonType.AdjustOk);
         // When nothing can be cropped, the screen only shows the error toast and stays open.
         if (cropView.canCrop()) {
             Bitmap bitmap = null;

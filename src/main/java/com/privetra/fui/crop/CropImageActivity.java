@@ -53,6 +53,7 @@ import com.privetra.fui.bz.bundle.main.ShapeBundle;
 import com.privetra.fui.poster.PosterHelper;
 import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.UiHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.track.Logger;
 import com.msb.ARDetectionlib.ARDetection;
@@ -1799,7 +1800,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
 
     @Override
     protected boolean onMoreAction(View v) {
-        EventTracker.trackClick(this, 205);
+        EventTracker.trackClick(this, ButtonType.Adjust);
 
 
         if (pendingIntent == null) return false;

@@ -74,6 +74,7 @@ import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.Result;
 import com.privetra.net.result.ResultCodeHandler;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 
@@ -131,7 +132,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         // When payment is stopped by config, a dialog offers the app market instead. 1921 is
         // tracked on showing it and 1922 on the answer.
         if (ConfigManager.getInstance().isStopPay()) {
-            EventTracker.track(context, 1921);
+            EventTracker.track(context, ButtonType.TMP_HW_Pa);
             DialogHelper.showConfirm(R.string.download_hint, R.string.pray_accept)
                     .subscribe((Consumer<Boolean>) r -> openAppMarket(context, r));
 
@@ -142,7 +143,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
     }
 
     private static void openAppMarket(Activity context, Boolean r) {
-        EventTracker.track(context, 1922);
+        EventTracker.track(context, ButtonType.TMP_HW_Co);
         if (r) {
             ActivityUtils.openUrl(context, "https://www.coolapk.com/apk/176332");
         }
@@ -232,7 +233,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
     }
 
     public void showVipPrivilege(View view) {
-        EventTracker.track(this, 320);
+        EventTracker.track(this, ButtonType.VIPPrivilege);
         this.loginManager.startDialogActivity(this, view, 10010);
     }
 
@@ -950,7 +951,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
 
         Intent intent = new Intent(this, BalanceHistoryActivity.class);
         startActivity(intent);
-        EventTracker.track(this, 301);
+        EventTracker.track(this, ButtonType.BHistory);
 
         return true;
     }

@@ -60,6 +60,7 @@ import com.privetra.fui.utils.ImageExporter;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.listener.More1ClickListener;
 import com.privetra.picasso.Callback;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.input.MaxCharEdit;
@@ -228,7 +229,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     @Override
     protected boolean onMoreAction(View view) {
-        EventTracker.track(this, 2500);
+        EventTracker.track(this, ButtonType.PoSave);
         // The designer template shares through a generated background bitmap in bgColor. Other
         // templates share through the animation view.
         if (isDesignerTemplate()) {

@@ -40,6 +40,7 @@ import com.privetra.common.widget.spectrum.config.PaletteConstants;
 import com.privetra.common.widget2.AnimatorEndListener;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
 import java.util.ArrayList;
@@ -338,7 +339,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void flipPanel(View panelSeekBars, View view) {
-        EventTracker.trackButton(panelSeekBars.getContext(), 456);
+        EventTracker.trackButton(panelSeekBars.getContext(), ButtonType.ColorSe);
         // Rotates between -90 and 0 degrees about the top edge. flipped is read here but only
         // toggled when the animation ends, so a tap during an animation repeats the same
         // direction.

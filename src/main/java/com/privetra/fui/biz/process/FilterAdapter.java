@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.privetra.common.image.MathUtils;
 import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -155,7 +156,7 @@ class FilterAdapter extends RecyclerView.Adapter<BaseViewHolder<FilterItem>> {
             if (FilterAdapter.this.listener != null) {
                 double progress = startPointSeekBar.getProgress();
                 FilterItem filterItem = (FilterItem) getItem();
-                EventTracker.track(getPageName(), 486);
+                EventTracker.track(getPageName(), ButtonType.Filter);
                 updateColors(!MathUtils.approximatelyEqual(filterItem.getDefaultValue(), progress));
                 FilterAdapter.this.listener.onItemCommit((FilterItem) getItem(), progress);
             }

@@ -27,6 +27,7 @@ import com.privetra.rxpermission.PermissionHelper;
 import com.privetra.saving.SavingAuspicious;
 import com.privetra.share.ShowcaseController;
 import com.privetra.stamp.StampFileHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.round.RoundButton;
 
@@ -68,7 +69,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
     }
 
     private Unit onBgSwitchChanged(Boolean isChecked) {
-        EventTracker.track(this, 2410);
+        EventTracker.track(this, ButtonType.ABgSwitch);
         // Unchecked means a white background and checked means transparent, matching the color
         // chosen when saving.
         ToastUtils.show(!isChecked ? R.string.stamp_bg_white : R.string.stamp_bg_transparent);
@@ -103,7 +104,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
 
     @Override
     public void onMore1Clicked(View v) {
-        EventTracker.track(this, 2412);
+        EventTracker.track(this, ButtonType.AQuestion);
         DialogHelper.getInstance().showAnimated(this, v, 10011);
     }
 
@@ -111,7 +112,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
         if (!(view instanceof RoundButton)) {
             return;
         }
-        EventTracker.track(this, 2411);
+        EventTracker.track(this, ButtonType.AColor);
         RoundButton v = (RoundButton) view;
         // The chosen color becomes the tint now and is reused for later selections and for saving.
         this.bgColor = v.getBgColor();

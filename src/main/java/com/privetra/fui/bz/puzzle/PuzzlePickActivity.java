@@ -29,6 +29,7 @@ import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.picasso.Callback;
 import com.privetra.picasso.MemoryPolicy;
 import com.privetra.rxpermission.PermissionHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w_puzzle.PuzzleLayout;
@@ -102,7 +103,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         // never get a bitmap.
         recyclerView.setMaxSelectCount(18);
 
-        EventTracker.track(this, 2000);
+        EventTracker.track(this, ButtonType.PPick);
     }
 
     private void setupHomeOption(View view) {

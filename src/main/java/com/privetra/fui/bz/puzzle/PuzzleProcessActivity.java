@@ -30,6 +30,7 @@ import com.privetra.fui.utils.image.ImageSaver;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.localoger.ViewTracker;
 import com.privetra.picasso.Callback;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w_puzzle.PuzzleLayout;
@@ -93,7 +94,7 @@ public class PuzzleProcessActivity extends SlideAnimActivity implements View.OnC
 
         scheduleHideBars();
 
-        EventTracker.track(this, 2001);
+        EventTracker.track(this, ButtonType.PProcess);
 
         // Runs after the views are set up because the load callbacks use puzzleView and adapter.
         loadPieces(this::refreshPiecesAfterLoad);
@@ -409,7 +410,7 @@ public class PuzzleProcessActivity extends SlideAnimActivity implements View.OnC
 
     @Override
     protected boolean onHomeAction(View v) {
-        EventTracker.track(this, 2003);
+        EventTracker.track(this, ButtonType.PBack);
         finish();
         return false;
     }
@@ -420,7 +421,7 @@ public class PuzzleProcessActivity extends SlideAnimActivity implements View.OnC
      */
     @Override
     protected boolean onMoreAction(View v) {
-        EventTracker.track(this, 2002);
+        EventTracker.track(this, ButtonType.PSave);
         puzzleView.clearSelection();
         puzzleView.invalidate();
         Bitmap bitmap = ViewCapture.captureWithScale(puzzleView, 2);

@@ -98,6 +98,7 @@ import com.privetra.saving.SavingSignatureX;
 import com.privetra.saving.SavingSize;
 import com.privetra.saving.SavingStampX;
 import com.privetra.saving.SavingSticker;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.mesh.BitmapMeshEffect;
 import com.privetra.w_sticker.StickerView;
@@ -3214,7 +3215,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        EventTracker.track(getContext(), 466);
+        EventTracker.track(getContext(), ButtonType.SBToggle);
 
         boolean shaderBackground = AppPreferences.isShaderBackground(getContext());
 
@@ -3301,7 +3302,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             shapeMode = -1;
         }
 
-        EventTracker.track(getContext(), 485);
+        EventTracker.track(getContext(), ButtonType.Palette);
 
         invalidate();
     }
@@ -3315,7 +3316,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        EventTracker.track(getContext(), 470);
+        EventTracker.track(getContext(), ButtonType.MToggle);
 
         par.matteWidth = par.matteWidth > 0 ? 0 : par.defaultMatteWidth();
         applyLayout(par, true, getWidth(), getHeight());

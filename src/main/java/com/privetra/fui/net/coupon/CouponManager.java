@@ -29,6 +29,7 @@ import com.privetra.fui.utils.PopupHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.Result;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 
@@ -130,7 +131,7 @@ public class CouponManager {
             return;
         }
         // Event 321 marks the popup shown; 322 and 323 mark the use and receive choices.
-        EventTracker.track(activity, 321);
+        EventTracker.track(activity, ButtonType.CouponPop);
         PopupHelper.show(activity, couponList).subscribe((Consumer<Boolean>) isUse -> {
             trackPopupChoice(activity, observer, isUse);
         });

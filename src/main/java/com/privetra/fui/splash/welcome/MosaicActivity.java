@@ -38,6 +38,7 @@ import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.image.ImageSaver;
 import com.privetra.fui.utils.image.PicassoHolder;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w_puzzle.PuzzleSettings;
 
@@ -113,7 +114,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
             public void onChanging(String result) {
             }
         });
-        EventTracker.track(this, 2030);
+        EventTracker.track(this, ButtonType.PMosaic);
     }
 
     /**
@@ -273,7 +274,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
 
     @Override
     protected boolean onHomeAction(View actionView) {
-        EventTracker.track(this, 2032);
+        EventTracker.track(this, ButtonType.PMBack);
         finish();
         return true;
     }
@@ -285,7 +286,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
 
     @Override
     protected boolean onMoreAction(View actionView) {
-        EventTracker.track(this, 2031);
+        EventTracker.track(this, ButtonType.PMSave);
         // Captures whichever view the current mode shows, at full scale.
         Bitmap bitmap = ViewCapture.captureScaled(wholeMode ? orderParent : voronoiView, 1.f);
         ImageSaver.saveMosaic(this,
@@ -393,7 +394,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
      */
     @Override
     public void onMore1Clicked(View view) {
-        EventTracker.track(this, 2033);
+        EventTracker.track(this, ButtonType.PMSwitch);
         toggleMode();
         shuffleOrder();
     }

@@ -58,6 +58,7 @@ import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.gravitytag.TiltTracker;
 import com.privetra.rxpermission.PermissionHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.physics.PhysicsLayout;
 import com.privetra.w.physics.PhysicsWorld;
@@ -630,7 +631,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     private class FireworkBridge {
         @JavascriptInterface
         public void trace(float score) {
-            EventTracker.track(FuiApplication.getInstance(), 105);
+            EventTracker.track(FuiApplication.getInstance(), ButtonType.Firework);
         }
     }
 }

@@ -37,6 +37,7 @@ import com.privetra.picasso.Picasso;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 import com.privetra.account.login.LoginChecker;
+import com.privetra.track.ButtonType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -345,7 +346,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         public void onClick(View v) {
             Status status = getData();
             if (v == image) {
-                EventTracker.track(getContext(), 1400);
+                EventTracker.track(getContext(), ButtonType.FWhole);
                 int statusPosition = getAdapterPosition();
                 View shareView = image;
                 listener.onItemClick(v, shareView, statusPosition, status, statuses);
@@ -359,7 +360,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
                     return;
                 }
 
-                EventTracker.track(getContext(), 1401);
+                EventTracker.track(getContext(), ButtonType.FLike);
                 // The icon and count are updated immediately from the inverted flag. The Status
                 // itself is not changed here, and refreshLike redraws from it later.
                 boolean like = !status.iLike;
@@ -451,7 +452,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
             return;
         }
 
-        EventTracker.track(FuiApplication.getInstance(), 1402);
+        EventTracker.track(FuiApplication.getInstance(), ButtonType.FDelete);
 
         UserEntity userEntity;
         long statusCount = statuses.get(position).statusCountRemove(action.getAuthorStatusCount());

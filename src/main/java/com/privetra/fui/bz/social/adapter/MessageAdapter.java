@@ -30,6 +30,7 @@ import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.picasso.Picasso;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -330,7 +331,7 @@ public class MessageAdapter extends FooterAdapter {
                             return;
                         }
 
-                        EventTracker.track(itemView.getContext(), 1500);
+                        EventTracker.track(itemView.getContext(), ButtonType.MNFollow);
                         listener.onFollowerClick(v);
                     }
             );
@@ -340,7 +341,7 @@ public class MessageAdapter extends FooterAdapter {
                                 new int[]{117})) {
                             return;
                         }
-                        EventTracker.track(itemView.getContext(), 1501);
+                        EventTracker.track(itemView.getContext(), ButtonType.MNLike);
                         listener.onLikeClick(v);
                     }
             );
@@ -350,7 +351,7 @@ public class MessageAdapter extends FooterAdapter {
                                 new int[]{122})) {
                             return;
                         }
-                        EventTracker.track(itemView.getContext(), 1503);
+                        EventTracker.track(itemView.getContext(), ButtonType.MNPM);
                         listener.onPmClick(v);
                     }
             );
@@ -451,7 +452,7 @@ public class MessageAdapter extends FooterAdapter {
         }
 
         private void onItemClick(CommentListener listener, View v) {
-            EventTracker.track(getContext(), 1502);
+            EventTracker.track(getContext(), ButtonType.MItem);
             if (listener != null) {
                 listener.onCommentClick(getItem());
             }

@@ -23,6 +23,7 @@ import com.privetra.fui.bz.social.list.base.BasicViewHolder;
 import com.privetra.fui.bz.social.list.base.FooterAdapter;
 import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.picasso.Picasso;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -246,7 +247,7 @@ public class PMDetailAdapter extends FooterAdapter {
         }
 
         private void onOtherAvatarClick(View v) {
-            EventTracker.track(getContext(), 1511);
+            EventTracker.track(getContext(), ButtonType.PMADOther);
             if (listener == null) {
                 return;
             }
@@ -254,7 +255,7 @@ public class PMDetailAdapter extends FooterAdapter {
         }
 
         private void onSelfAvatarClick(View v) {
-            EventTracker.track(getContext(), 1512);
+            EventTracker.track(getContext(), ButtonType.PMADSelf);
             if (listener == null) {
                 return;
             }

@@ -22,6 +22,7 @@ import com.privetra.fui.bz.social.list.base.BasicViewHolder;
 import com.privetra.fui.bz.social.list.base.FooterAdapter;
 import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.picasso.Picasso;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -341,7 +342,7 @@ public class PMListAdapter extends FooterAdapter {
          * Sets state 2 on the bound item before the listener sees it.
          */
         private void onItemClick(final MessageListener listener, final View v) {
-            EventTracker.track(getPageName(), 1502);
+            EventTracker.track(getPageName(), ButtonType.MItem);
             getData().state = 2;
             if (listener != null) {
                 listener.onMessageClicked(getData());
@@ -349,7 +350,7 @@ public class PMListAdapter extends FooterAdapter {
         }
 
         private void onAvatarClick(final MessageListener listener, final View v) {
-            EventTracker.track(getPageName(), 1510);
+            EventTracker.track(getPageName(), ButtonType.PMAAbstract);
             if (listener != null) {
                 listener.onUserClicked(getData().getOther());
             }

@@ -37,6 +37,7 @@ import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
 import com.privetra.picasso.Picasso;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        EventTracker.track(view.getContext(), 1203);
+        EventTracker.track(view.getContext(), ButtonType.SComment);
         Status status = holder.getData();
         if (status == null) {
             return;
@@ -199,7 +200,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        EventTracker.track(parentView.getContext(), 1208);
+        EventTracker.track(parentView.getContext(), ButtonType.STemplate);
         listener.onStatusClickWithImage(view, holder.getData(), ViewCapture.capture(holder.mainImage));
     }
 
@@ -208,7 +209,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        EventTracker.track(parentView.getContext(), 1205);
+        EventTracker.track(parentView.getContext(), ButtonType.SApply);
         listener.onApplyClick(view, holder.getData());
     }
 
@@ -217,7 +218,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        EventTracker.track(parentView.getContext(), 1206);
+        EventTracker.track(parentView.getContext(), ButtonType.SShare);
         listener.onShareClick(view, holder.getData(), captureBitmap(holder.mainImage));
     }
 
@@ -229,7 +230,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        EventTracker.track(parentView.getContext(), 1207);
+        EventTracker.track(parentView.getContext(), ButtonType.SFollow);
         listener.onAvatarClick(view, holder.getData());
     }
 
@@ -238,7 +239,7 @@ public class StatusAdapter extends FooterAdapter {
      * and is passed to onCommentCountClick.
      */
     private void onAvatarClick(View parentView, StatusHolder holder, View view) {
-        EventTracker.track(parentView.getContext(), 1203);
+        EventTracker.track(parentView.getContext(), ButtonType.SComment);
         listener.onCommentCountClick(parentView, holder.getData());
     }
 
@@ -248,7 +249,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         // Tracked even when the status has no comments and nothing else happens.
-        EventTracker.track(parentView.getContext(), 1204);
+        EventTracker.track(parentView.getContext(), ButtonType.SCommentD);
 
         Status status = holder.getData();
         if (status == null || status.getCommentCount() < 1) {
@@ -263,7 +264,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        EventTracker.track(parentView.getContext(), 1202);
+        EventTracker.track(parentView.getContext(), ButtonType.SLikeD);
         Status status = holder.getData();
         if (status == null || status.getLikedCount() < 1) {
             return;
@@ -280,7 +281,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         // Tracking comes before the login check, so clicks by logged-out users are still tracked.
-        EventTracker.track(parentView.getContext(), 1201);
+        EventTracker.track(parentView.getContext(), ButtonType.SLike);
         if (!LoginChecker.checkLogin()) {
             return;
         }

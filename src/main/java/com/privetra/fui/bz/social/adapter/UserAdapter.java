@@ -24,6 +24,7 @@ import com.privetra.fui.biz.social.main.action.RelationManager;
 import com.privetra.fui.utils.image.MaskShape;
 import com.privetra.picasso.Picasso;
 import com.privetra.account.AccountManager;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.other.BaseViewHolder;
 
@@ -101,7 +102,7 @@ public class UserAdapter extends FooterAdapter {
         }
 
         private void onRootClick(OnItemClickListener l, View v) {
-            EventTracker.track(getContext(), 1600);
+            EventTracker.track(getContext(), ButtonType.UItem);
             if (l != null) {
                 l.onItemClick(getData());
             }

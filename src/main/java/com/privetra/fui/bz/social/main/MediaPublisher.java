@@ -29,6 +29,7 @@ import com.privetra.fui.net.upload.qiniu.task.UploadCallback;
 import com.privetra.fui.net.upload.qiniu.task.UploadTask;
 import com.privetra.net.result.ResultCodeHandler;
 import com.privetra.stamp.StampFileHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 
@@ -84,7 +85,7 @@ class MediaPublisher
 				return;
 			}
 
-			EventTracker.track(FuiApplication.getInstance(), 2221);
+			EventTracker.track(FuiApplication.getInstance(), ButtonType.AudioUS);
 
 			UploadTask task = new UploadTask(3, musicResultFile, new UploadCallback()
 			{

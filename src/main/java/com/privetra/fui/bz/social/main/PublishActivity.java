@@ -37,6 +37,7 @@ import com.privetra.fui.utils.TextValidator;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.result.ResultCodeHandler;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.input.InputViewMention;
 
@@ -111,7 +112,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
     }
 
     private void setupHomeOption(View v) {
-        EventTracker.track(this, 1700);
+        EventTracker.track(this, ButtonType.PPreview);
         AppUtils.hideKeyboard(this, title.getInput());
         GalleryActivity.startPublish(this, getImagePath());
     }

@@ -17,6 +17,7 @@ import com.privetra.fui.utils.PermissionUtils;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.rxpermission.PermissionHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.video.VideoPickActivity;
 
@@ -136,7 +137,7 @@ public class RayMenuActions
 			    }
 
 			    CropBuilder.pickFromPath(activity);
-			    EventTracker.track(activity, 1104);
+			    EventTracker.track(activity, ButtonType.HPublish);
 		    }, throwable ->
 		    {
 			    PermissionHelper.handleError(throwable);

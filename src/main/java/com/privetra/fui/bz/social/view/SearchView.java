@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.privetra.common.graphics.WeakCallbackHandler;
 import com.privetra.common.util.AppUtils;
 import com.privetra.fui.R;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import io.reactivex.subjects.PublishSubject;
 
@@ -160,7 +161,7 @@ public class SearchView extends LinearLayout implements TextWatcher {
     }
 
     private void closeSearch() {
-        EventTracker.track(getContext(), 1800);
+        EventTracker.track(getContext(), ButtonType.SeClose);
 
         // Drops any pending publish so no query is emitted after the bar closes.
         handler.removeMessages(MSG_SEARCH);

@@ -23,6 +23,7 @@ import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.image.CircleTransform;
 import com.privetra.fui.utils.image.PicassoHolder;
 import com.privetra.fui.utils.prefs.AppPreferences;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 import io.reactivex.subjects.PublishSubject;
 
@@ -63,18 +64,18 @@ public class SocialTitleBar extends RelativeLayout {
 			return;
 		}
 
-		EventTracker.track(context, 1102);
+		EventTracker.track(context, ButtonType.HSearch);
 		SearchActivity.start(context);
 	}
 
 	private static void onHelpClick(Context context, View v) {
-		EventTracker.track(context, 1105);
+		EventTracker.track(context, ButtonType.HHelp);
 		// Casts the context to Activity, so this bar must be inflated with an Activity context.
 		CourseActivity.start((Activity) context);
 	}
 
 	private void onMenuClick(Context context, View v) {
-		EventTracker.track(context, 1100);
+		EventTracker.track(context, ButtonType.HAvatar);
 		// Also needs an Activity context. The parent view is passed as the transition source.
 		WelcomeActivity.startWithTransition((Activity) context, (View) getParent());
 	}
@@ -117,7 +118,7 @@ public class SocialTitleBar extends RelativeLayout {
 	}
 
 	private void onUnfoldClick(View v) {
-		EventTracker.track(getContext(), 1103);
+		EventTracker.track(getContext(), ButtonType.HTitle);
 		statusHelper.toggle();
 	}
 

@@ -42,6 +42,7 @@ import com.privetra.fui.crop.CropBuilder;
 import com.privetra.fui.editor.main.bottom.dot.DotWrapper;
 import com.privetra.fui.splash.welcome.WelcomeActivity;
 import com.privetra.fui.splash.welcome.WelcomeFlow;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 
@@ -132,12 +133,12 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
 
     private static void pickCenterImage(Activity activity) {
         WelcomeFlow.startCropPickType16(activity);
-        EventTracker.track(activity, 2310);
+        EventTracker.track(activity, ButtonType.QRCIReplaceCenter);
     }
 
     private void clearCenter() {
         refreshQrCode(null, backgroundBitmap);
-        EventTracker.track(this, 2311);
+        EventTracker.track(this, ButtonType.QRCIRemovedCenter);
     }
 
     /**
@@ -156,12 +157,12 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
 
     private void pickBackground() {
         WelcomeFlow.startCropPickType12((Activity) this);
-        EventTracker.track(this, 2315);
+        EventTracker.track(this, ButtonType.QRCIReplaceBg);
     }
 
     private void clearBackground() {
         refreshQrCode(centerBitmap, null);
-        EventTracker.track(this, 2316);
+        EventTracker.track(this, ButtonType.QRCIRemovedBg);
     }
 
     private void showPopupMenu(View view, Runnable setRunnable, Runnable deleteRunnable) {
@@ -278,13 +279,13 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
 
     @OnClick(R.id.clean)
     public void clean(View view) {
-        EventTracker.track(this, 2313);
+        EventTracker.track(this, ButtonType.QRCTClean);
         setInputText("");
     }
 
     @OnClick(R.id.paste)
     public void paste(View view) {
-        EventTracker.track(this, 2312);
+        EventTracker.track(this, ButtonType.QRCTPaste);
         CharSequence clipboardText = ClipboardUtils.getClipboardText(this);
         if (clipboardText == null) {
             return;
@@ -319,7 +320,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
      */
     @Override
     protected boolean onMoreAction(View view) {
-        EventTracker.track(this, 2314);
+        EventTracker.track(this, ButtonType.QRCSaved);
         Bitmap capture = captureBitmap();
         File imageFile = com.privetra.common.image.FileUtils
                 .createJpegFile(true, StorageUtils.getFileInDir(this, "fui"), "qrcode_" + DateUtil.currentTimestamp());

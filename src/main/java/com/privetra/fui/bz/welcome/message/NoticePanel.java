@@ -27,6 +27,7 @@ import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.Result;
 import com.privetra.share.ShareIntents;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
 import java.util.List;
@@ -264,7 +265,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
     @Override
     public void onClick(View v) {
         // Every click is tracked, even one without a jump target.
-        EventTracker.trackButton(getContext(), 108);
+        EventTracker.trackButton(getContext(), ButtonType.Notice);
 
         if (TextUtils.isEmpty(jumpUrl)) {
             return;

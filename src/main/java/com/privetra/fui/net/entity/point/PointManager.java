@@ -30,6 +30,7 @@ import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.Result;
 import com.privetra.net.result.ResultCodeHandler;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 
@@ -261,7 +262,7 @@ public class PointManager {
     }
 
     private static void onSnackbarAction(Context context, ActionSnackbar actionSnackbar, View v) {
-        EventTracker.track(context, 400);
+        EventTracker.track(context, ButtonType.ToastC);
         actionSnackbar.dismiss();
 
         PayHelper.createVerificationObservable(context, DialogHelper.getInstance()).subscribe();

@@ -17,6 +17,7 @@ import com.privetra.common.config.AppSettings;
 import com.privetra.common.image.DateUtil;
 import com.privetra.fui.R;
 import com.privetra.fui.pay.PayHelper;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
 /**
@@ -51,7 +52,7 @@ public class CreditCardView extends FrameLayout implements View.OnClickListener
 			showFrontCard();
 		}
 		// Tracked on every click, whichever side the card turns to.
-		EventTracker.track(getContext(), 307);
+		EventTracker.track(getContext(), ButtonType.VipCard);
 	}
 
 	public boolean isFrontShown() 

@@ -40,6 +40,7 @@ import com.privetra.fui.utils.FilePaths;
 import com.privetra.fui.utils.TextValidator;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.net.result.ResultCodeHandler;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 import com.privetra.w.input.XEditText;
@@ -54,7 +55,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
     public static void startForHere(Context context) {
         Intent intent = new Intent(context, ProfileEditActivity.class);
         intent.putExtra("force_here", true);
-        EventTracker.track(context, 1320);
+        EventTracker.track(context, ButtonType.PForceIn);
         context.startActivity(intent);
     }
 
@@ -187,7 +188,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
             }
         }
         if (forceHere) {
-            EventTracker.track(this, 1321);
+            EventTracker.track(this, ButtonType.PForceFinish);
         }
         // Both texts must pass TextValidator; otherwise error 2300 is reported and nothing is
         // saved.

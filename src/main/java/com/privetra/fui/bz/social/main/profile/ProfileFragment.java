@@ -66,6 +66,7 @@ import com.privetra.fui.utils.PermissionUtils;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
 import com.privetra.net.ResultCallback;
+import com.privetra.track.ButtonType;
 import com.privetra.track.analytics.EventTracker;
 
 import java.util.ArrayList;
@@ -286,7 +287,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (AppPreferences.isFeatureBlocked(getContext(), new int[]{122})) {
             return;
         }
-        EventTracker.track(getContext(), 1308);
+        EventTracker.track(getContext(), ButtonType.PPM);
         PMDetailActivity.start(getActivity(), user);
     }
 
@@ -294,7 +295,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (AppPreferences.isFeatureBlocked(getContext(), new int[]{114})) {
             return;
         }
-        EventTracker.track(getContext(), 1303);
+        EventTracker.track(getContext(), ButtonType.PFollow);
         RelationManager.getInstance().followWithRelation(
                 user == null ? "" : user.inviteCode,
                 op -> updateRelationship(op),
@@ -305,7 +306,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (LoginChecker.checkLogin()) {
             requestReward();
         } else {
-            EventTracker.track(getContext(), 1307);
+            EventTracker.track(getContext(), ButtonType.PLogin);
         }
     }
 
@@ -316,7 +317,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (!LoginChecker.checkLogin()) {
             return;
         }
-        EventTracker.track(getContext(), 1309);
+        EventTracker.track(getContext(), ButtonType.PMessage);
         MessageActivity.start(getActivity());
     }
 
@@ -341,22 +342,22 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             if (AppPreferences.isFeatureBlocked(getContext(), new int[]{141})) {
                 return;
             }
-            EventTracker.track(getContext(), 1300);
+            EventTracker.track(getContext(), ButtonType.PEdit);
             openProfileEdit();
 
         } else {
-            EventTracker.track(getContext(), 1304);
+            EventTracker.track(getContext(), ButtonType.PAvatar);
             AvatarPreviewer.getInstance().showWithTag(getActivity(), avatar, user.inviteCode, user.avatar);
         }
     }
 
     private void onSettingClick(final View view) {
-        EventTracker.track(getContext(), 1302);
+        EventTracker.track(getContext(), ButtonType.PSetting);
         SettingActivity.start((Context) getActivity());
     }
 
     private void onHistoryClick(final View view) {
-        EventTracker.track(getContext(), 1310);
+        EventTracker.track(getContext(), ButtonType.PHistory);
         openGallery();
     }
 
@@ -367,7 +368,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (!LoginChecker.checkLogin()) {
             return;
         }
-        EventTracker.track(getContext(), 1301);
+        EventTracker.track(getContext(), ButtonType.PVip);
         // When fetchProducts returns true the pay screen opens at once. Otherwise it opens only if
         // the openPay callback is invoked.
         if (ProductManager.getInstance().fetchProducts(getContext(), false, () -> openPay())) {
@@ -388,7 +389,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         }
         // The event is tracked before the null-user check, so it is recorded even when nothing
         // opens.
-        EventTracker.track(getContext(), 1306);
+        EventTracker.track(getContext(), ButtonType.PFollower);
         if (user == null) {
             return;
         }
@@ -403,7 +404,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
             return;
         }
         // As with followers, tracking happens before the null-user check.
-        EventTracker.track(getContext(), 1305);
+        EventTracker.track(getContext(), ButtonType.PFollowing);
         if (user == null) {
             return;
         }

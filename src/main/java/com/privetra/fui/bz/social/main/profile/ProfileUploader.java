@@ -24,6 +24,7 @@ import com.privetra.fui.utils.UiHelper;
 import com.privetra.net.ResultCallback;
 import com.privetra.net.result.Result;
 import com.privetra.net.result.ResultCodeHandler;
+import com.privetra.track.ButtonType;
 import com.privetra.track.Logger;
 import com.privetra.track.analytics.EventTracker;
 
@@ -186,7 +187,7 @@ class ProfileUploader {
     }
 
     // 上传文件
-    EventTracker.onEventId(FuiApplication.getInstance(), 2220);
+    EventTracker.onEventId(FuiApplication.getInstance(), ButtonType.AudioUP);
     UploadTask task = new UploadTask(4, file, new UploadCallback() {
       @Override
       public void onParams(Map<String, String> p) {
