@@ -469,15 +469,15 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
     }
 
     /**
-     * Registers the like and count observers; hideFooterItem removes them, so each call here needs
-     * a matching hide or events keep arriving.
+     * Registers the like and count observers; unregisterObservers removes them, so each call here
+     * needs a matching unregisterObservers or events keep arriving.
      */
-    public void showFooterItem() {
+    public void registerObservers() {
         SocialEvents.likes().observeForever(likeObserver);
         SocialEvents.removals().observeForever(countObserver);
     }
 
-    public void hideFooterItem() {
+    public void unregisterObservers() {
         SocialEvents.removals().removeObserver(countObserver);
         SocialEvents.likes().removeObserver(likeObserver);
     }

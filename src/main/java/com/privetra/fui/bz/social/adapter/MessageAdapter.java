@@ -74,7 +74,7 @@ public class MessageAdapter extends FooterAdapter {
     /**
      * Turns the header row on. Nothing in this class turns it off again.
      */
-    public void getFooterCount() {
+    public void enableHeader() {
         showHeader = true;
     }
 
@@ -158,7 +158,7 @@ public class MessageAdapter extends FooterAdapter {
         }
     }
 
-    public void showFooterItem() {
+    public void clearComments() {
         // Clears the stored list in place. That list may be the one a caller passed in.
         if (comments == null) {
             return;
@@ -288,7 +288,7 @@ public class MessageAdapter extends FooterAdapter {
     /**
      * Returns the running unread total collected by loadComments.
      */
-    public int hideFooterItem() {
+    public int getUnreadCount() {
         return unreadCount;
     }
 

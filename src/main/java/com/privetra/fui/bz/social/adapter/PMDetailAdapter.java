@@ -161,7 +161,7 @@ public class PMDetailAdapter extends FooterAdapter {
     /**
      * Returns the number of distinct unread message ids, not the row count.
      */
-    public long getFooterCount() {
+    public long getUnreadCount() {
         return unreadIds.size();
     }
 
@@ -184,14 +184,14 @@ public class PMDetailAdapter extends FooterAdapter {
     /**
      * Returns the bottom, most recent row, or null when there are none.
      */
-    public PMDetail showFooterItem() {
+    public PMDetail getLastDetail() {
         if (AppUtils.isEmpty(details)) {
             return null;
         }
         return details.get(details.size() - 1);
     }
 
-    public void hideFooterItem() {
+    public void clearDetails() {
         if (details == null) {
             return;
         }

@@ -698,8 +698,8 @@ public class StatusAdapter extends FooterAdapter {
     }
 
     /**
-     * Kept in final fields so that getFooterCount and showFooterItem receive the same observer
-     * instances. Each use of a method reference can create a new object.
+     * Kept in final fields so that registerObservers and unregisterObservers receive the same
+     * observer instances. Each use of a method reference can create a new object.
      */
     private final Observer<LikeEvent> likeObserver = this::onLikeEvent;
     private final Observer<StatusRemovedEvent> statusObserver = this::onStatusRemoved;
@@ -780,12 +780,12 @@ public class StatusAdapter extends FooterAdapter {
         notifyItemRemoved(index);
     }
 
-    public void getFooterCount() {
+    public void registerObservers() {
         SocialEvents.likes().observeForever(likeObserver);
         SocialEvents.removals().observeForever(statusObserver);
     }
 
-    public void showFooterItem() {
+    public void unregisterObservers() {
         SocialEvents.removals().removeObserver(statusObserver);
         SocialEvents.likes().removeObserver(likeObserver);
     }

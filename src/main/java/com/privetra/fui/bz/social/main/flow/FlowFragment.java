@@ -42,7 +42,7 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
         super.onAttachedToWindow();
         // The model is not null-checked here, so binding must have run before the first attach.
         model.setItemClickCallback(this);
-        model.startRefresh();
+        model.registerObservers();
     }
 
     // Loads the flow only once per fragment.
@@ -72,7 +72,7 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
     public void onDetachedFromWindow() {
         // Unbinding sets model to null, so detach may run after the field is cleared.
         if (model != null) {
-            model.stopRefresh();
+            model.unregisterObservers();
         }
         super.onDetachedFromWindow();
 

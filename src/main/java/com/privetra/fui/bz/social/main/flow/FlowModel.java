@@ -158,17 +158,17 @@ public class FlowModel extends BaseListView {
         adapter.addStatus(status);
     }
 
-    public void startRefresh() {
+    public void registerObservers() {
         if (adapter == null) {
             return;
         }
-        adapter.showFooterItem();
+        adapter.registerObservers();
     }
 
-    public void stopRefresh() {
+    public void unregisterObservers() {
         if (adapter == null) {
             return;
         }
-        adapter.hideFooterItem();
+        adapter.unregisterObservers();
     }
 }

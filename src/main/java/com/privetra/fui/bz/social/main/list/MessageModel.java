@@ -69,7 +69,7 @@ public class MessageModel extends BaseListView {
     protected boolean canLoad() {
         // When login is needed and the user is logged out, no load starts.
         if (needLogin && !AccountManager.getInstance().isLoggedIn()) {
-            adapter.showFooterItem();
+            adapter.clearComments();
             return false;
         }
         return true;
@@ -152,7 +152,7 @@ public class MessageModel extends BaseListView {
         }
         // Dividers start from position 1, past the header row.
         decoration.setStartPosition(1);
-        adapter.getFooterCount();
+        adapter.enableHeader();
         adapter.setActionListener(messageActionListener);
     }
 
@@ -188,6 +188,6 @@ public class MessageModel extends BaseListView {
         if (adapter == null) {
             return 0;
         }
-        return adapter.hideFooterItem();
+        return adapter.getUnreadCount();
     }
 }

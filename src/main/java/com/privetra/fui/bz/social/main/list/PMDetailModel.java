@@ -71,7 +71,7 @@ public class PMDetailModel extends BaseListView implements Runnable {
     @Override
     protected boolean canLoad() {
         if (!AccountManager.getInstance().isLoggedIn()) {
-            adapter.hideFooterItem();
+            adapter.clearDetails();
             return false;
         }
         return true;
@@ -128,14 +128,14 @@ public class PMDetailModel extends BaseListView implements Runnable {
         if (adapter == null) {
             return null;
         }
-        return adapter.showFooterItem();
+        return adapter.getLastDetail();
     }
 
     public long getUnReadMinusCount() {
         if (adapter == null) {
             return 0;
         }
-        return adapter.getFooterCount();
+        return adapter.getUnreadCount();
     }
 
     public void setCallback(PMDetailAdapter.AvatarClickListener callback) {
@@ -187,7 +187,7 @@ public class PMDetailModel extends BaseListView implements Runnable {
         if (adapter == null) {
             return;
         }
-        PMDetail detail = adapter.showFooterItem();
+        PMDetail detail = adapter.getLastDetail();
         // With no item returned, nothing is requested. Otherwise that item's id is the cursor for
         // a subtype 74 request, read as page type 4.
         if (detail == null) {

@@ -249,13 +249,13 @@ public class StatusModel extends BaseListView {
 
   public void onAttached() {
     if (adapter != null) {
-      adapter.getFooterCount();
+      adapter.registerObservers();
     }
   }
 
   public void onDetached() {
     if (adapter != null) {
-      adapter.showFooterItem();
+      adapter.unregisterObservers();
     }
   }
 }

@@ -65,14 +65,14 @@ public class SearchFragment extends BaseView
         subscribeSearchView();
         subscribeFilter();
 
-        flowModel.startRefresh();
+        flowModel.registerObservers();
     }
 
     @Override
     public void onDetachedFromWindow() {
         // Bindings may already be cleared here, leaving the field null.
         if (flowModel != null) {
-            flowModel.stopRefresh();
+            flowModel.unregisterObservers();
         }
         super.onDetachedFromWindow();
     }
