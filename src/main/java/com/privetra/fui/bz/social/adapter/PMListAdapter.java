@@ -145,9 +145,9 @@ public class PMListAdapter extends FooterAdapter {
                         refreshContent(ownItem, i);
                     }
 
-                    final long new_unread = ownItem.updateUnReadCount(newItem.unReadCount);
-                    if (new_unread != 0) {
-                        unread += new_unread;
+                    final long unreadChange = ownItem.updateUnReadCount(newItem.unReadCount);
+                    if (unreadChange != 0) {
+                        unread += unreadChange;
                         refreshUnRead(ownItem, i);
                     }
                     break;
@@ -204,9 +204,9 @@ public class PMListAdapter extends FooterAdapter {
                 continue;
             }
 
-            final long new_unread = ownItem.offsetUnReadCount(readCount);
-            if (new_unread != 0) {
-                unread += new_unread;
+            final long unreadChange = ownItem.offsetUnReadCount(readCount);
+            if (unreadChange != 0) {
+                unread += unreadChange;
                 refreshUnRead(ownItem, i);
             }
 

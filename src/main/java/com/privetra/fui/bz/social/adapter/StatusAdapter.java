@@ -81,12 +81,12 @@ public class StatusAdapter extends FooterAdapter {
                     return;
                 }
 
-                int first = layout.findLastVisibleItemPosition();
-                if (first < 0) {
+                int lastVisible = layout.findLastVisibleItemPosition();
+                if (lastVisible < 0) {
                     return;
                 }
 
-                Pair<Integer, StatusHolder> visibleHolder = findVisibleHolder(first);
+                Pair<Integer, StatusHolder> visibleHolder = findVisibleHolder(lastVisible);
                 if (visibleHolder == null) {
                     return;
                 }
@@ -107,10 +107,10 @@ public class StatusAdapter extends FooterAdapter {
             }
 
             // Walks back from the given position to the first status whose comment button lies fully inside the list.
-            private Pair<Integer, StatusHolder> findVisibleHolder(int first) {
+            private Pair<Integer, StatusHolder> findVisibleHolder(int lastVisible) {
                 StatusHolder statusHolder;
                 Rect visibleRect;
-                for (int index = first; index >= 0; index--) {
+                for (int index = lastVisible; index >= 0; index--) {
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
                     if (viewHolder == null) {
                         continue;
@@ -158,7 +158,7 @@ public class StatusAdapter extends FooterAdapter {
     }
 
     private void bindClickListeners(View targetView, StatusHolder statusHolder) {
-        statusHolder.addComment.setOnClickListener(view -> bindOnAddCommentClick(targetView, statusHolder, view));
+        statusHolder.addComment.setOnClickListener(view -> onAddCommentClick(targetView, statusHolder, view));
         statusHolder.btnTemplate.setOnClickListener(view -> onTemplateClick(targetView, statusHolder, view));
         statusHolder.btnApply.setOnClickListener(view -> onApplyClick(targetView, statusHolder, view));
         statusHolder.btnShare.setOnClickListener(view -> onShareClick(targetView, statusHolder, view));
@@ -173,14 +173,14 @@ public class StatusAdapter extends FooterAdapter {
         statusHolder.btnRate.setOnClickListener(view -> onRateClick(targetView, statusHolder, view));
     }
 
-    private void bindOnAddCommentClick(View view, StatusHolder holder, View view1) {
+    private void onAddCommentClick(View parentView, StatusHolder holder, View view) {
         // Feature 113 gates every comment action: this button, the comment count and both comment
         // previews. The check runs before tracking, so blocked clicks are not tracked.
-        if (AppPreferences.isFeatureBlocked(view.getContext(), new int[]{113})) {
+        if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{113})) {
             return;
         }
 
-        EventTracker.track(view.getContext(), ButtonType.SComment);
+        EventTracker.track(parentView.getContext(), ButtonType.SComment);
         Status status = holder.getData();
         if (status == null) {
             return;
@@ -189,9 +189,9 @@ public class StatusAdapter extends FooterAdapter {
         // Once all comments are shown, the status itself opens. Otherwise the click goes to the
         // listener's onTemplateClick.
         if (status.hasShowAllComment()) {
-            listener.onStatusClick(view1, status);
+            listener.onStatusClick(view, status);
         } else {
-            listener.onTemplateClick(view, status);
+            listener.onTemplateClick(parentView, status);
         }
     }
 
@@ -508,11 +508,11 @@ public class StatusAdapter extends FooterAdapter {
 
         // This removes the already kept ids from fresh's own comment list, so the caller's status
         // is changed too. When origin has comments, fresh.getComments() must not be null.
-        for (Iterator<Comment> iterator1 = fresh.getComments().iterator(); iterator1.hasNext(); ) {
-            Comment comment1 = iterator1.next();
+        for (Iterator<Comment> iterator = fresh.getComments().iterator(); iterator.hasNext(); ) {
+            Comment comment1 = iterator.next();
             for (Comment comment2 : existingComments) {
                 if (comment1.getId() == comment2.getId()) {
-                    iterator1.remove();
+                    iterator.remove();
                 }
             }
         }
@@ -669,8 +669,8 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         int index = 0;
-        for (Status status1 : statuses) {
-            if (status1 == status || status1.getId() == status.getId()) {
+        for (Status item : statuses) {
+            if (item == status || item.getId() == status.getId()) {
                 return index;
             }
             ++index;
@@ -687,8 +687,8 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         int index = 0;
-        for (Status status4 : statuses) {
-            if (status4.getId() == status.getId()) {
+        for (Status item : statuses) {
+            if (item.getId() == status.getId()) {
                 return index;
             }
             ++index;
@@ -722,8 +722,8 @@ public class StatusAdapter extends FooterAdapter {
             // author inviteCode equals event.getAuthor(). No row is rebound in this branch.
             if (event.isRemoved()) {
                 long fansCount = status.likeCountRemove(event.getAuthorLikedCount(), event.getStatusLikedCount());
-                for (Status status1 : statuses) {
-                    UserEntity author = status1.author;
+                for (Status other : statuses) {
+                    UserEntity author = other.author;
                     if (author != null && AppUtils.equals(author.inviteCode, event.getAuthor())) {
                         author.setLikedCount(fansCount);
                     }

@@ -43,8 +43,8 @@ public class Media implements Serializable {
         this.targetID = targetID;
         this.type = 1;
         // Unparseable sizes become 0 and do not throw, e.g. "abc" gives a width of 0.
-        this.width = tryCatch(width);
-        this.height = tryCatch(height);
+        this.width = parseIntOrZero(width);
+        this.height = parseIntOrZero(height);
     }
 
     public Media(long id, long targetID, int duration, String url) {
@@ -67,7 +67,7 @@ public class Media implements Serializable {
         contentValues.put("type", this.type);
         // The size passes through the same parsing as width, so null, non-numeric or over-int
         // values such as "3000000000" are stored as 0.
-        contentValues.put("size", tryCatch(size));
+        contentValues.put("size", parseIntOrZero(size));
         contentValues.put("width", this.width);
         contentValues.put("height", this.height);
         contentValues.put("duration", this.duration);
@@ -81,7 +81,7 @@ public class Media implements Serializable {
     /**
      * Returns 0 for any failure, including null input and values outside the int range.
      */
-    private int tryCatch(String value) {
+    private int parseIntOrZero(String value) {
         try {
             return Integer.valueOf(value);
         } catch (Exception ex) {

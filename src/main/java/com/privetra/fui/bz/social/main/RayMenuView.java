@@ -64,18 +64,18 @@ public class RayMenuView
 		{
 			View addIcon = createGreyIcon(context, frameAction, R.drawable.ic_v_add_white);
 
-			ActionButton fab2 = new ActionButton.Builder(context).setContentView(addIcon, new FrameLayout.LayoutParams(DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48))).setPosition(4).setMargin(iconSize).build();
+			ActionButton fab = new ActionButton.Builder(context).setContentView(addIcon, new FrameLayout.LayoutParams(DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(48))).setPosition(4).setMargin(iconSize).build();
 
-			final ViewGroup container = (ViewGroup) fab2.getActivityContentView();
+			final ViewGroup container = (ViewGroup) fab.getActivityContentView();
 
-			fab2.setId(R.id.fab);
+			fab.setId(R.id.fab);
 
 			int iconDimen = DisplayUtil.dpToPx(36);
 
 			FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(iconDimen, iconDimen);
 
 			final ItemButton.Builder itemBuilder = new ItemButton.Builder(context);
-			final MenuBackground backgroundProvider3 = new MenuBackground();
+			final MenuBackground menuBackground = new MenuBackground();
 
 			ActionMenu.Builder builder = new ActionMenu.Builder(context);
 
@@ -107,7 +107,7 @@ public class RayMenuView
 			// rayMenu is set only once the returned stream is subscribed. closeMenu checks for
 			// null, getRayMenuView does not.
 			rayMenu = builder
-					.attachTo(fab2)
+					.attachTo(fab)
 					.setStateListener(new ActionMenuListener()
 					{
 						int selectedId = ITEM_NONE;
@@ -116,7 +116,7 @@ public class RayMenuView
 						public void onMenuToggled(ActionMenu filterMenu, boolean closing)
 						{
 							// When the background toggle emits true, the menu is closed.
-							backgroundProvider3.toggle(context, container, closing).subscribe((Consumer<Boolean>) show ->
+							menuBackground.toggle(context, container, closing).subscribe((Consumer<Boolean>) show ->
 							{
 								if (show)
 								{
@@ -148,7 +148,7 @@ public class RayMenuView
 							}
 							else
 							{
-								backgroundProvider3.onItemPressed(container);
+								menuBackground.onItemPressed(container);
 								selectedId = itemId;
 							}
 						}

@@ -33,11 +33,11 @@ public class RelationManager {
 	/**
 	 * 更新本地用户的关注关系
 	 */
-	public static void syncFollowState(int statusType) {
-		// Status types 11 and 13 give 1, 10 and 12 give -1, and all others give 0. The
+	public static void syncFollowState(int relation) {
+		// Relations 11 and 13 give 1, 10 and 12 give -1, and all others give 0. The
 		// notification with 4L is sent only when applyRelationChange returns true.
-		int relationParam = toActionCode(statusType);
-		if (!AccountManager.getInstance().applyRelationChange(relationParam)) {
+		int actionCode = toActionCode(relation);
+		if (!AccountManager.getInstance().applyRelationChange(actionCode)) {
 			return;
 		}
 		
@@ -90,8 +90,8 @@ public class RelationManager {
 			return false;
 		}
 		
-		RelationParam relationParam = new RelationParam(inviteCode, relationCode);
-		FuiApi.getInstance().updateRelation(FuiApplication.getInstance(), relationParam, new ResultCallback() {
+		RelationParam actionCode = new RelationParam(inviteCode, relationCode);
+		FuiApi.getInstance().updateRelation(FuiApplication.getInstance(), actionCode, new ResultCallback() {
 			@Override
 			public void onSuccess(String s) {
 				Type type = new TypeToken<Result<Integer>>(){}.getType();
@@ -186,8 +186,8 @@ public class RelationManager {
 		followButton.setAnimationEndAction((animation) -> playAnimation(followButton, animation));
 		followButton.startLoading();
 		
-		RelationParam relationParam = new RelationParam(inviteCode, relationCode);
-		FuiApi.getInstance().updateRelation(followButton.getContext(), relationParam, new ResultCallback() {
+		RelationParam actionCode = new RelationParam(inviteCode, relationCode);
+		FuiApi.getInstance().updateRelation(followButton.getContext(), actionCode, new ResultCallback() {
 			@Override
 			public void onSuccess(String s) {
 				Type type = new TypeToken<Result<Integer>>() {}.getType();
@@ -320,6 +320,6 @@ public class RelationManager {
 	}
 
 	public interface RelationListener {
-		void onUpdated(int relations);
+		void onUpdated(int relation);
 	}
 }

@@ -69,9 +69,9 @@ public class StatusDeleter {
 				if (ResultCodeHandler.handleResultCode(result.getCode())) {
 				} else {
 					if (result.getCode() != 0) {
-						showDeleteError((result.getCode()));
+						showDeleteError(result.getCode());
 					} else {
-						// Only code 0 reaches this branch: the two h calls built from the deleted
+						// Only code 0 reaches this branch: the two SocialEvents posts built from the deleted
 						// status, the debug toast and the audio cache removal.
 						SocialEvents.likes().setValue(
 								new LikeEvent(status.author.inviteCode, status.getId(), status.author.likedCount,

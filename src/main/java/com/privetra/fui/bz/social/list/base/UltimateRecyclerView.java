@@ -145,7 +145,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 			}
 		}
 		
-		// Example: a total of 20, a y() result of 8 and a threshold of 12 give 12 <= 12, so it
+		// Example: a total of 20, a getChildCount() of 8 and a threshold of 12 give 12 <= 12, so it
 		// loads.
 		boolean shouldLoadMore = (totalItemCount - layoutManager.getChildCount()) <= visibleThreshold;
 		

@@ -163,25 +163,25 @@ public class MessageModel extends BaseListView {
         adapter.updateAuthorRelation(userEntity);
     }
 
-    public void setUnReadCounts(List<Long> details) {
+    public void setUnReadCounts(List<Long> counts) {
         if (adapter == null) {
             return;
         }
-        adapter.setCounts(details);
+        adapter.setCounts(counts);
     }
 
-    public void removeComment(long confirmedCommentId) {
+    public void addUnreadLikes(long count) {
         if (adapter == null) {
             return;
         }
-        adapter.addUnreadLike(confirmedCommentId);
+        adapter.addUnreadLike(count);
     }
 
-    public void markRead(long sourceId) {
+    public void addUnreadPms(long count) {
         if (adapter == null) {
             return;
         }
-        adapter.addUnreadPm(sourceId);
+        adapter.addUnreadPm(count);
     }
 
     public int getUnreadCountFromServer() {

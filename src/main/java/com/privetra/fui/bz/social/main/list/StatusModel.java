@@ -151,36 +151,36 @@ public class StatusModel extends BaseListView {
   protected boolean needsLoad(int page) {
     int type = pageCursor.getType();
     if (type == 35) {
-      long th = pageCursor.getSubType();
+      long subType = pageCursor.getSubType();
       // Type 35 only sends a request when the subtype passes isValidCursor against 8 or 4. Any
       // other subtype shows an error instead.
-      if (isValidCursor(th, 8) || isValidCursor(th, 4)) {
-        StatusParamSearch param = new StatusParamSearch(th, pageCursor.getCursor(page), pageCursor.getKey());
+      if (isValidCursor(subType, 8) || isValidCursor(subType, 4)) {
+        StatusParamSearch param = new StatusParamSearch(subType, pageCursor.getCursor(page), pageCursor.getKey());
         FuiApi.getInstance().searchStatusSecond(getContext(), param, createPageCallback(page));
       } else {
         showUnknownTypeError(type);
       }
 
     } else if (type == 36) {
-      long th = pageCursor.getSubType();
-      StatusParamProfile param = new StatusParamProfile(th, pageCursor.getCursor(page));
+      long subType = pageCursor.getSubType();
+      StatusParamProfile param = new StatusParamProfile(subType, pageCursor.getCursor(page));
       // Subtype 11 reads the invite code of the user stored by load, so that user must be non-null
       // here.
-      if (th == 11L) {
+      if (subType == 11L) {
         param.setTuid(((ListParam) pageCursor).user.inviteCode);
       }
       FuiApi.getInstance().loadStatusProfileSecond(getContext(), param, createPageCallback(page));
 
     } else if (type == 20) {
       Context ctx = getContext();
-      final int type1 = AppPreferences.getStatusOrder(ctx);
-      EventTracker.track(ctx, "status_rule", PersistUtil.findConstantName(type1, StatusParamMain.Type.class));
-      StatusParamMain param = new StatusParamMain(type1, pageCursor.getCursor(page));
+      final int order = AppPreferences.getStatusOrder(ctx);
+      EventTracker.track(ctx, "status_rule", PersistUtil.findConstantName(order, StatusParamMain.Type.class));
+      StatusParamMain param = new StatusParamMain(order, pageCursor.getCursor(page));
       EventTracker.track(ctx, "status_category", String.valueOf(param.getCategory()));
       param.enabled = true;
-      // Fresh is asked for only with order type 1, and only when the limiter grants it. The flag
+      // Fresh is asked for only with the Time order, and only when the limiter grants it. The flag
       // is stored on the cursor so parseCursor can read it back.
-      boolean fresh = type1 == 1 && FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.StatusTimeFresh);
+      boolean fresh = order == StatusParamMain.Type.Time && FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.StatusTimeFresh);
       ((StatusListParam) pageCursor).setFresh(fresh);
       if (fresh) {
         param.setFresh();

@@ -106,14 +106,14 @@ public class UserModel extends BaseListView {
       UserParam param = new UserParam(type, pageCursor.getCursor(page), pageCursor.getSubType());
       FuiApi.getInstance().searchUsers(getContext(), param, createPageCallback(page));
     } else {
-      long th = pageCursor.getSubType();
+      long subType = pageCursor.getSubType();
       // Type 4 needs a subtype passing isValidCursor against 1 or 2. Otherwise an error is shown
       // and no request is sent.
-      if (type == 4 && !isValidCursor(th, 1) && !isValidCursor(th, 2)) {
-        showUnknownTypeError(th);
+      if (type == 4 && !isValidCursor(subType, 1) && !isValidCursor(subType, 2)) {
+        showUnknownTypeError(subType);
         return false;
       }
-      UserParam param = new UserParam(type, pageCursor.getCursor(page), pageCursor.getKey(), th);
+      UserParam param = new UserParam(type, pageCursor.getCursor(page), pageCursor.getKey(), subType);
       if (type == 2 || type == 3) {
         UserEntity user = ((ListParam) pageCursor).user;
         // The from UID is set only when logged in and a user was given. Otherwise the request goes

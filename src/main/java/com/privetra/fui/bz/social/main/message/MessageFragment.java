@@ -49,7 +49,7 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
 
   @Override
   public void onLoad() {
-    messageModel.markRead(0);
+    messageModel.addUnreadPms(0);
   }
 
   @Override
@@ -120,20 +120,20 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
       }
 
     } else if (12050 == requestCode) {
-      // A count below 1 is ignored. A count of 3 calls removeComment(-3).
+      // A count below 1 is ignored. A count of 3 calls addUnreadLikes(-3).
       int cnt = data.getIntExtra("data", 0);
       if (cnt < 1) {
         return;
       }
-      messageModel.removeComment(-cnt);
+      messageModel.addUnreadLikes(-cnt);
 
     } else if (12340 == requestCode) {
-      // A zero offset, which is also what a missing extra yields, leaves nothing to mark.
-      long pmId = data.getLongExtra("unread_offset", 0);
-      if (pmId == 0) {
+      // A zero offset, which is also what a missing extra yields, leaves nothing to add.
+      long unreadOffset = data.getLongExtra("unread_offset", 0);
+      if (unreadOffset == 0) {
         return;
       }
-      messageModel.markRead(pmId);
+      messageModel.addUnreadPms(unreadOffset);
     }
   }
 

@@ -250,16 +250,16 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         }
     }
 
-    private void updateRelationship(int op) {
-        RelationManager.syncFollowState(op);
+    private void updateRelationship(int relation) {
+        RelationManager.syncFollowState(relation);
         if (user == null) {
             return;
         }
-        // canFollow is read before relationship is set to op, so it still reflects the old state.
-        // If the user could be followed, the change was a follow and the count goes up by one;
-        // otherwise it goes down by one. Swapping these two lines would invert the sign.
+        // canFollow is read before relationship is set to relation, so it still reflects the old
+        // state. If the user could be followed, the change was a follow and the count goes up by
+        // one; otherwise it goes down by one. Swapping these two lines would invert the sign.
         user.followerCount = user.followerCount + (RelationManager.isFollowable(user) ? 1 : -1);
-        user.relationship = op;
+        user.relationship = relation;
         updateFollowerCount();
         updateFollowButton();
     }
@@ -298,7 +298,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         EventTracker.track(getContext(), ButtonType.PFollow);
         RelationManager.getInstance().followWithRelation(
                 user == null ? "" : user.inviteCode,
-                op -> updateRelationship(op),
+                relation -> updateRelationship(relation),
                 this.user.relationship);
     }
 
@@ -578,10 +578,10 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
     }
 
     private void updateInviteCode() {
-        String c = user == null ? "" : user.inviteCode;
-        fuiNo.setText(c);
+        String inviteCode = user == null ? "" : user.inviteCode;
+        fuiNo.setText(inviteCode);
         // The "no_t" label is looked up through the activity and hidden while the code is empty.
-        getActivity().findViewById(R.id.no_t).setVisibility(TextUtils.isEmpty(c) ? View.GONE : View.VISIBLE);
+        getActivity().findViewById(R.id.no_t).setVisibility(TextUtils.isEmpty(inviteCode) ? View.GONE : View.VISIBLE);
     }
 
     private void updateAvatar() {
