@@ -66,7 +66,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
 
     private final int pickType = 1;
 
-    private PuzzleAdapter adapter2;
+    private PuzzleAdapter puzzleAdapter;
     // 最新选中的多张图片的路径
     private final ArrayList<String> selectedPaths;
     /**
@@ -94,11 +94,11 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         findPathIndex();
         RecyclerView puzzles = findViewById(R.id.puzzle_list);
         puzzles.setVisibility(View.VISIBLE);
-        adapter2 = new PuzzleAdapter();
-        puzzles.setAdapter(adapter2);
+        puzzleAdapter = new PuzzleAdapter();
+        puzzles.setAdapter(puzzleAdapter);
         puzzles.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         puzzles.setHasFixedSize(true);
-        adapter2.setPuzzleListener(this);
+        puzzleAdapter.setPuzzleListener(this);
         // Must stay equal to the 18 checked in saveLastDir, or picked images past the cap would
         // never get a bitmap.
         recyclerView.setMaxSelectCount(18);
@@ -115,11 +115,11 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
      * Returns the loaded paths newest first. For example, loads finishing A, B, C give [C, B, A].
      * An empty map gives an empty list.
      */
-    private ArrayList<String> showEmptyHint() {
+    private ArrayList<String> newestFirstPaths() {
         ArrayList<String> paths = new ArrayList<>();
         Set<String> set = selectedBitmaps.keySet();
-        for (String str : set) {
-            paths.add(str);
+        for (String path : set) {
+            paths.add(path);
         }
         Collections.reverse(paths);
         return paths;
@@ -129,8 +129,8 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
      * Keeps at most the nine newest loaded paths. With 12 loaded it returns the 9 most recent;
      * with 4 it returns all 4.
      */
-    private ArrayList<String> updateFabVisibility() {
-        List<String> paths = showEmptyHint();
+    private ArrayList<String> newestNinePaths() {
+        List<String> paths = newestFirstPaths();
         return new ArrayList<>(paths.subList(0, Math.min(9, selectedBitmaps.size())));
     }
 
@@ -139,13 +139,13 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
      *
      * @param path the picked path
      */
-    private void saveResultPath(String path) {
-        Bitmap rs = selectedBitmaps.remove(path);
-        ImageUtils.recycleBitmapArray(rs);
+    private void releaseBitmap(String path) {
+        Bitmap bitmap = selectedBitmaps.remove(path);
+        ImageUtils.recycleBitmapArray(bitmap);
     }
 
     /**
-     * Keys are copied first because saveResultPath removes from the map. Iterating keySet directly
+     * Keys are copied first because releaseBitmap removes from the map. Iterating keySet directly
      * while removing would throw ConcurrentModificationException.
      */
     @Override
@@ -153,7 +153,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         super.onDestroy();
         ArrayList<String> paths = new ArrayList<>(selectedBitmaps.keySet());
         for (String path : paths) {
-            saveResultPath(path);
+            releaseBitmap(path);
         }
         selectedBitmaps.clear();
     }
@@ -162,17 +162,17 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
      * Rebuilds the layout list from the current newest-first bitmaps. The layout type follows how
      * many there are, which is never more than nine.
      */
-    private void hasPickPath() {
-        Map<String, Bitmap> pickedItems = getPickPath();
+    private void refreshLayouts() {
+        Map<String, Bitmap> pickedItems = newestPickedBitmaps();
         int type = PuzzleType.typeForCount(pickedItems.size());
-        adapter2.setItems(type, pickedItems);
+        puzzleAdapter.setItems(type, pickedItems);
     }
 
     /**
      * Uses a LinkedHashMap so the adapter receives the pictures in newest-first order.
      */
-    private Map<String, Bitmap> getPickPath() {
-        List<String> paths = updateFabVisibility();
+    private Map<String, Bitmap> newestPickedBitmaps() {
+        List<String> paths = newestNinePaths();
         LinkedHashMap<String, Bitmap> pickedItems = new LinkedHashMap<>();
         for (String path : paths) {
             pickedItems.put(path, selectedBitmaps.get(path));
@@ -226,7 +226,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
                         if (old != null && old != bitmap) {
                             ImageUtils.recycleBitmapArray(old);
                         }
-                        hasPickPath();
+                        refreshLayouts();
                     }
 
                     @Override
@@ -312,16 +312,16 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         load();
 
         ArrayList<String> added = new ArrayList<>(currentPaths);
-        List<String> last = showEmptyHint();
+        List<String> last = newestFirstPaths();
         ArrayList<String> extra = new ArrayList<>(last);
         added.removeAll(extra);
         extra.removeAll(currentPaths);
 
         if (!CollectionUtils.isEmpty(extra)) {
             for (String deletedPath : extra) {
-                saveResultPath(deletedPath);
+                releaseBitmap(deletedPath);
             }
-            hasPickPath();
+            refreshLayouts();
         } else {
             for (String addedPath : added) {
                 saveLastDir(addedPath);
@@ -337,7 +337,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
     public void onPuzzleChosen(PuzzleLayout p, int theme) {
         DirectoryLoader.destroyLoader(this);
         Intent intent = new Intent(this, PuzzleProcessActivity.class);
-        ArrayList<String> paths = updateFabVisibility();
+        ArrayList<String> paths = newestNinePaths();
         // 查看被自动选择剔除的图片
         int size = selectedBitmaps.size();
         int noShow = size - paths.size();
