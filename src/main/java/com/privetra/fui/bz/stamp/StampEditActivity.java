@@ -68,7 +68,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isBgSwitchOn();
+        postShareOffsetUpdate();
     }
 
     @Override
@@ -79,13 +79,13 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
         SavingStampX stamp = stampRecord.getSavedStamp();
         // If caching returns null, no result is set. The activity still finishes and the temporary
         // file is still deleted.
-        Pair<Integer, String> p_ = PickerCache.getInstance().cacheBitmapPair(stampRecord.getBitmap(), stamp.getId(), "jpeg");
-        if (p_ != null) {
-            stamp.setThumbPath(p_.second);
+        Pair<Integer, String> cached = PickerCache.getInstance().cacheBitmapPair(stampRecord.getBitmap(), stamp.getId(), "jpeg");
+        if (cached != null) {
+            stamp.setThumbPath(cached.second);
             // The cache returns the id and thumb path that the stamp is stored under.
-            stamp.setId(p_.first);
+            stamp.setId(cached.first);
             StampStorage.setStamp(stamp.getId(), stamp);
-            setResult(RESULT_OK, new Intent().putExtra("ret_image", p_.second));
+            setResult(RESULT_OK, new Intent().putExtra("ret_image", cached.second));
         }
         finish();
         FileUtils.deleteFiles(stampRecord.getFile());
@@ -104,11 +104,11 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
         dispatchStamp(stampRecord);
     }
 
-    private void isBgSwitchOn() {
-        postTask(this::resumeEditor);
+    private void postShareOffsetUpdate() {
+        postTask(this::updateShareOffset);
     }
 
-    private void resumeEditor() {
+    private void updateShareOffset() {
         int buttonsTop = artEditor.getBottomRightButtonsTop();
         // A top below 1 leaves the previous offset in place.
         if (buttonsTop < 1) {
@@ -116,18 +116,18 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
         }
         // Distance from the buttons to the screen bottom. For example, height 2000 and top 1800
         // give an offset of 200.
-        int orientationPadding = DisplayUtil.screenHeight - buttonsTop;
-        shareHelper.setOffset(orientationPadding);
+        int bottomOffset = DisplayUtil.screenHeight - buttonsTop;
+        shareHelper.setOffset(bottomOffset);
     }
 
     @Override
     protected boolean dismissShowcase() {
         // True only when a visible showcase was hidden by this call.
-        boolean needPrivent = shareHelper.isShowing();
-        if (needPrivent) {
+        boolean wasShowing = shareHelper.isShowing();
+        if (wasShowing) {
             shareHelper.hide();
         }
-        return needPrivent;
+        return wasShowing;
     }
 
     private void dispatchStamp(StampRecord stampRecord) {
@@ -139,18 +139,18 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
         if (stampRecord.getFile() == null) {
             return;
         }
-        shareHelper.setListener(offset -> showShareDialog(stampRecord, offset));
+        shareHelper.setListener(shareType -> showShareDialog(stampRecord, shareType));
         shareHelper.show(artEditor);
     }
 
-    private void showShareDialog(StampRecord stampRecord, int orientationPadding) {
+    private void showShareDialog(StampRecord stampRecord, int shareType) {
         List<ImageBundle> imageBundles = new ArrayList<>();
         imageBundles.add(new ImageBundle(stampRecord));
         // The preview is scaled before the record's bitmap is recycled. Nothing may use that
         // bitmap after the dialog opens.
         Bitmap bm = BitmapUtils.scale(stampRecord.getBitmap(), 250);
         ImageExporter.export(this, imageBundles, stampRecord.getFile().getAbsolutePath()
-                , bm, orientationPadding, this);
+                , bm, shareType, this);
         BitmapRecycler.recycle(stampRecord.getBitmap());
     }
 
