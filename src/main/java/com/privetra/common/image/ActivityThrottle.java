@@ -32,18 +32,18 @@ public class ActivityThrottle {
      * refreshes the time. At 2000 ms, calls at 0 and 1500 give false, true; calls at 0 and 2500
      * give false, false.
      */
-    private boolean isRapidClick(final int viewId, long interval, TimeUnit unit) {
-        Long last = lastClickTimes.get(viewId);
+    private boolean isRapidClick(final int key, long interval, TimeUnit unit) {
+        Long last = lastClickTimes.get(key);
         long now = System.currentTimeMillis();
         long intervalMs = TimeUnit.MILLISECONDS.convert(interval, unit);
         if (last == null) {
-            lastClickTimes.put(viewId, now);
+            lastClickTimes.put(key, now);
             return false;
         } else if (now - last <= intervalMs) {
-            lastClickTimes.remove(viewId);
+            lastClickTimes.remove(key);
             return true;
         } else {
-            lastClickTimes.put(viewId, now);
+            lastClickTimes.put(key, now);
             return false;
         }
     }

@@ -133,8 +133,7 @@ public class BitmapLoader {
                                                 int targetWidth, int targetHeight)
             throws FileNotFoundException {
         final BitmapFactory.Options opt = readBounds(context, uri);
-        int sampleScale = computeSampleSizeRange(targetWidth, targetHeight, opt);
-        return sampleScale;
+        return computeSampleSizeRange(targetWidth, targetHeight, opt);
     }
 
     /**

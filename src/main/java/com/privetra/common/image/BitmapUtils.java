@@ -163,8 +163,7 @@ public class BitmapUtils {
 		// Rounds up, so a ratio of 0.5 on a width of 101 gives 51.
 		int newWidth = (int) Math.ceil(ratioWidth * bmp.getWidth());
 		int newHeight = (int) Math.ceil(ratioHeight * bmp.getHeight());
-		Bitmap resized = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, false);
-		return resized;
+		return Bitmap.createScaledBitmap(bmp, newWidth, newHeight, false);
 	}
 
 	/**
@@ -178,8 +177,7 @@ public class BitmapUtils {
 		if (isInvalidScale(factor)) {
 			return bmp.copy(bmp.getConfig(), false);
 		}
-		Bitmap resized = scaleByRatio(bmp, factor, factor);
-		return resized;
+		return scaleByRatio(bmp, factor, factor);
 	}
 
 	/**

@@ -246,8 +246,8 @@ public class ImageUtils {
     }
 
     public static void crossFade(MainView mainView, TransitionDrawable oldDrawable, TransitionDrawable newDrawable) {
-        // -1 is opaque white, so with no old drawable the fade starts from plain white.
-        Drawable t1 = oldDrawable == null ? createGradientDrawable(-1, -1) : oldDrawable.getDrawable(1);
+        // With no old drawable the fade starts from plain white.
+        Drawable t1 = oldDrawable == null ? createGradientDrawable(Color.WHITE, Color.WHITE) : oldDrawable.getDrawable(1);
         Drawable t2 = newDrawable.getDrawable(1);
         TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{t1, t2});
         mainView.setBackground(transitionDrawable);

@@ -155,9 +155,9 @@ public class LocationUtil {
     }
 
     private static boolean isChinaSim() {
-        TelephonyManager mTelephonyMgr = (TelephonyManager) FuiApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        String simISO = mTelephonyMgr.getSimCountryIso();
-        String netISO = mTelephonyMgr.getNetworkCountryIso();
+        TelephonyManager telephonyManager = (TelephonyManager) FuiApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        String simISO = telephonyManager.getSimCountryIso();
+        String netISO = telephonyManager.getNetworkCountryIso();
         // Either the SIM or the current network reporting "cn" is enough, case-insensitive.
         boolean cn = "cn".equalsIgnoreCase(simISO) || "cn".equalsIgnoreCase(netISO);
         return cn;
@@ -245,9 +245,9 @@ public class LocationUtil {
     }
 
     public static Location getLastLocation(Context context) {
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        List<String> matchingProviders = mLocationManager.getProviders(true);
+        List<String> matchingProviders = locationManager.getProviders(true);
         // Returns null when the GPS provider is disabled or fine location is not granted. Only
         // GPS's cached fix is read and no update is requested, so the fix can be old or null.
         if (!matchingProviders.contains(LocationManager.GPS_PROVIDER)) {
@@ -257,6 +257,6 @@ public class LocationUtil {
                 != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        return mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 }

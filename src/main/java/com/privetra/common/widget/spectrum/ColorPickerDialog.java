@@ -201,14 +201,14 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 
         int paletteWidth = density * 160;
 
-        View mContentView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_color_picker_rect, null);
-        View panelSeekBars = mContentView.findViewById(R.id.seek_bars);
-        ColorSeekBar colorBar1 = (ColorSeekBar) mContentView.findViewById(R.id.color_all);
-        ColorSeekBar colorBar2 = (ColorSeekBar) mContentView.findViewById(R.id.color_adjust);
+        View contentView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_color_picker_rect, null);
+        View panelSeekBars = contentView.findViewById(R.id.seek_bars);
+        ColorSeekBar colorBar1 = (ColorSeekBar) contentView.findViewById(R.id.color_all);
+        ColorSeekBar colorBar2 = (ColorSeekBar) contentView.findViewById(R.id.color_adjust);
         bindColorBars(colorBar1, colorBar2);
-        bindFlipToggle(panelSeekBars, mContentView);
+        bindFlipToggle(panelSeekBars, contentView);
 
-        SpectrumPalette spectrumPalette = (SpectrumPalette) mContentView.findViewById(R.id.palette);
+        SpectrumPalette spectrumPalette = (SpectrumPalette) contentView.findViewById(R.id.palette);
         int itemSize = 4 * 30 * density;
         spectrumPalette.setItemSize(itemSize);
         spectrumPalette.setColors(getPaletteColors(titleType == 8));
@@ -225,7 +225,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         if (showTitle) {
             builder.setTitle(this.title);
         }
-        builder.setView(mContentView);
+        builder.setView(contentView);
         Dialog dialog = builder.create();
         WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
         wlp.gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -235,12 +235,12 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         if (!showTitle) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        initViews(mContentView, paletteWidth);
+        initViews(contentView, paletteWidth);
 
         // The hint toast appears only when the limiter allows it, one second after the dialog is
         // built.
         if (FrequencyLimiter.tryConsume(FrequencyLimiter.LimitKey.PaletteSeekHint)) {
-            mContentView.postDelayed(ColorPickerDialog::showPaletteSeekHint, 1000);
+            contentView.postDelayed(ColorPickerDialog::showPaletteSeekHint, 1000);
         }
 
         return dialog;
@@ -331,11 +331,11 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         saveColorForMode(color);
     }
 
-    private void bindFlipToggle(View panelSeekBars, View mContentView) {
+    private void bindFlipToggle(View panelSeekBars, View contentView) {
         // The panel starts hidden, which matches flipped being false.
         panelSeekBars.setVisibility(View.INVISIBLE);
         panelSeekBars.setPivotY(0);
-        mContentView.setOnClickListener(view -> flipPanel(panelSeekBars, view));
+        contentView.setOnClickListener(view -> flipPanel(panelSeekBars, view));
     }
 
     private void flipPanel(View panelSeekBars, View view) {
@@ -438,16 +438,16 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         ((TextView) view).setCompoundDrawables(shape, null, null, null);
     }
 
-    private void initViews(View mContentView, final int paletteWidth) {
-        setClickListeners(mContentView, paletteViewIds);
+    private void initViews(View contentView, final int paletteWidth) {
+        setClickListeners(contentView, paletteViewIds);
         for (int id : paletteViewIds) {
             // Every indicator starts scaled down. restoreSelection then scales the selected one
             // back to full size.
-            mContentView.findViewById(id).animate().scaleX(scaleSmall).scaleY(scaleSmall).start();
+            contentView.findViewById(id).animate().scaleX(scaleSmall).scaleY(scaleSmall).start();
         }
         // The width is applied on a later pass of the view's message queue rather than
         // immediately.
-        mContentView.post(() -> setPaletteWidth(mContentView, paletteWidth));
+        contentView.post(() -> setPaletteWidth(contentView, paletteWidth));
 
         modeToViewId.clear();
         modeToViewId.put(2, R.id.color_p_bg);
@@ -461,17 +461,17 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         modeToColor.put(4, originalSelectedColors[1]);
         modeToColor.put(8, originalSelectedColors[2]);
         for (int mode : modeToColor.keySet()) {
-            tintViewIndicator(mContentView, mode, modeToColor.get(mode));
+            tintViewIndicator(contentView, mode, modeToColor.get(mode));
         }
 
         // The mode maps must be filled before this, because restoreSelection reads both of them.
         selectedMode = titleType;
-        restoreSelection(mContentView);
+        restoreSelection(contentView);
     }
 
-    private void setPaletteWidth(View mContentView, int paletteWidth) {
+    private void setPaletteWidth(View contentView, int paletteWidth) {
         for (int id : paletteViewIds) {
-            View view = mContentView.findViewById(id);
+            View view = contentView.findViewById(id);
             view.getLayoutParams().width = paletteWidth;
             view.requestLayout();
         }
@@ -481,7 +481,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
      * Maps a view id back to its mode key. It returns 1 for ids that belong to no mode. The
      * Integer is unboxed, so the ids are compared by value.
      */
-    private int findModeByColor(int viewId) {
+    private int findModeByViewId(int viewId) {
         for (int mode : modeToViewId.keySet()) {
             if (modeToViewId.get(mode) == viewId) {
                 return mode;
@@ -498,7 +498,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         // This must run while selectedMode still holds the old mode, because it scales down that
         // mode's view.
         deselectCurrentMode();
-        int mode = findModeByColor(view.getId());
+        int mode = findModeByViewId(view.getId());
         // Views that are not indicators leave no mode highlighted. The old one was already scaled
         // down above.
         if (mode == 1) return;
@@ -525,17 +525,16 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
 
     private int[] getPaletteColors(boolean isMatt) {
         // mattes stays null unless the mattes argument was given.
-        int[] colors = isMatt ? mattes : this.colors;
-        return colors;
+        return isMatt ? mattes : this.colors;
     }
 
-    private void restoreSelection(View mSeed) {
+    private void restoreSelection(View contentView) {
         if (selectedMode == 1) {
             return;
         }
-        if (mSeed == null) return;
-        ((SpectrumPalette) mSeed.findViewById(R.id.palette)).setSelectedColor(this.modeToColor.get(this.selectedMode));
-        mSeed.findViewById(modeToViewId.get(selectedMode)).animate().setDuration(animDuration).scaleX(scaleNormal).scaleY(scaleNormal).start();
+        if (contentView == null) return;
+        ((SpectrumPalette) contentView.findViewById(R.id.palette)).setSelectedColor(this.modeToColor.get(this.selectedMode));
+        contentView.findViewById(modeToViewId.get(selectedMode)).animate().setDuration(animDuration).scaleX(scaleNormal).scaleY(scaleNormal).start();
     }
 
     private void highlightCurrentMode() {

@@ -79,7 +79,7 @@ public class WarpView extends View implements TransitionHook {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// API 18 and up shades through per-vertex colors. Below that, gradientBitmap is drawn
 		// through the same mesh instead.
-		useMesh = Build.VERSION.SDK_INT >= 18;
+		useMesh = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 		interpolator = new AccelerateInterpolator();
 
 		// 网格坐标初始化
@@ -114,12 +114,12 @@ public class WarpView extends View implements TransitionHook {
 			int[] colors = new int[colorsSize];
 			float[] positions = new float[colorsSize];
 			float partWidth = 1.0f / colors.length;
-			int HalfArraySize = (int) Math.floor(colors.length / 2f);
-			// Needs HalfArraySize ≥ 2. With 7 stops it is 3, so the step is 255/2 = 127.
-			int alphaAccumulator = maxAlpha / (HalfArraySize - 1);
-			for (int i = -HalfArraySize; i < HalfArraySize + 1; i++) {
-				int z = HalfArraySize - Math.abs(i);
-				int index = i + HalfArraySize;
+			int halfArraySize = (int) Math.floor(colors.length / 2f);
+			// Needs halfArraySize ≥ 2. With 7 stops it is 3, so the step is 255/2 = 127.
+			int alphaAccumulator = maxAlpha / (halfArraySize - 1);
+			for (int i = -halfArraySize; i < halfArraySize + 1; i++) {
+				int z = halfArraySize - Math.abs(i);
+				int index = i + halfArraySize;
 				// Alpha-only black, peaking at the middle stop: z=3 gives 127*sin(3/7*3.14) ≈ 123.
 				colors[index] = (int) (alphaAccumulator * Math.sin(z / (float) colors.length * 3.14f))
 						<< 24;
