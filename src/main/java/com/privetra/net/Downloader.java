@@ -135,8 +135,8 @@ public class Downloader {
         if (url == null) {
             return "";
         }
-        final int i = url.lastIndexOf("/");
-        return url.substring(i + 1);
+        final int lastSlash = url.lastIndexOf("/");
+        return url.substring(lastSlash + 1);
     }
 
     private static final class DownloaderHolder {

@@ -125,14 +125,14 @@ public abstract class AnchoredPopup extends PopupWindow {
   protected static void dimBackground(PopupWindow popupWindow, float dimAmount) {
     View container;
     if (popupWindow.getBackground() == null) {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         container = (View) popupWindow.getContentView()
           .getParent();
       } else {
         container = popupWindow.getContentView();
       }
     } else {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         container = (View) popupWindow.getContentView()
           .getParent()
           .getParent();

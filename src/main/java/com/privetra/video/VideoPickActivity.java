@@ -58,8 +58,7 @@ public class VideoPickActivity extends ImagesPickerActivity {
   @Override
   protected boolean onHomeAction(View view) {
     // A home press with a selection only clears it. finish runs only when nothing was selected.
-    boolean b = clearSelection();
-    if (b) return false;
+    if (clearSelection()) return false;
     finish();
     return false;
   }

@@ -71,14 +71,14 @@ public class StampHelper {
   static boolean restorePath(int pathCount,
                              float[] bounds,
                              RectF targetRect,
-                             String x,
-                             String y,
+                             String xData,
+                             String yData,
                              Stack<PathBundle> paths) {
     if (pathCount <= 0) {
       return false;
     }
-    String[] strXs = x.split(";");
-    String[] strYs = y.split(";");
+    String[] strXs = xData.split(";");
+    String[] strYs = yData.split(";");
     if (strXs.length != pathCount || strYs.length != pathCount) {
       Logger.error("StampFui", "Initial with error path data.");
       return false;

@@ -53,8 +53,8 @@ public class EventTracker {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger.log(TAG, "Fa %s, %s:", s, s1);
+            public void onFailure(String code, String message) {
+                Logger.log(TAG, "Fa %s, %s:", code, message);
             }
         });
     }

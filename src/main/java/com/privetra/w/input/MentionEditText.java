@@ -270,12 +270,12 @@ public class MentionEditText extends MaxCharEdit {
 
     private class MentionTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int start, int i1, int addedCount) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int addedCount) {
             // Only single-character inserts trigger, so pasting "@" together with other text does
             // not.
             if (addedCount != 1 || TextUtils.isEmpty(charSequence)) {

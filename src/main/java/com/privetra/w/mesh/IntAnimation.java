@@ -25,8 +25,7 @@ class IntAnimation extends Animation {
 
 	@Override
 	public boolean getTransformation(long currentTime, Transformation outTransformation) {
-		boolean b = super.getTransformation(currentTime, outTransformation);
-		return b;
+		return super.getTransformation(currentTime, outTransformation);
 	}
 
 	@Override

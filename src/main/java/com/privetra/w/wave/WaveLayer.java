@@ -253,8 +253,7 @@ class WaveLayer extends View {
             //动画结束最大位置
             drawEnd = right + stepSize;
 
-            double f = waveWidth;
-            angularFrequency = twoPi / f;
+            angularFrequency = twoPi / waveWidth;
         }
     }
 
