@@ -44,8 +44,7 @@ public class CropGeometry {
         // Modes 4 and 5 resize about the centre whatever the flags or frame style. The deltas are
         // negated, and mode 4 floors the size at maxCropSize, mode 5 at minCropSize.
         if (mode == 4 || mode == 5) {
-            Rect rect = crop;
-            CropGeometry.scratchRectF.set(rect);
+            CropGeometry.scratchRectF.set(crop);
             adjustCropRect(mode == 4, -x, -y, bounds, crop, CropGeometry.scratchRectF, targetAspectRatio, mode == 4 ? CropGeometry.maxCropSize : CropGeometry.minCropSize);
             return true;
         } else if (flags == 1) {
@@ -226,16 +225,16 @@ public class CropGeometry {
             Rect basePhotoRect,
             Rect crop,
             Rect region,
-            int controlSize,
-            int touchToleranceSize,
-            int exposureOffset,
-            int initialCropGridPadding,
-            int initialPrintMaskPadding) {
+            int touchSlop,
+            int viewWidth,
+            int viewHeight,
+            int frameWidth,
+            int matteWidth) {
 
-        int flag = hitTestArea(x, y, region, controlSize);
+        int flag = hitTestArea(x, y, region, touchSlop);
         if (flag != 1) return flag;
 
-        flag = edgeHitTest(frameStyle, x, y, basePhotoRect, crop, touchToleranceSize, exposureOffset, initialCropGridPadding, initialPrintMaskPadding);
+        flag = edgeHitTest(frameStyle, x, y, basePhotoRect, crop, viewWidth, viewHeight, frameWidth, matteWidth);
 
         if (flag != 1) return flag;
 
@@ -247,15 +246,15 @@ public class CropGeometry {
                                    float y,
                                    Rect cropRect,
                                    Rect crop,
-                                   int touchToleranceSize,
-                                   int exposureOffset,
-                                   int initialCropGridPadding,
-                                   int initialPrintMaskPadding) {
+                                   int viewWidth,
+                                   int viewHeight,
+                                   int frameWidth,
+                                   int matteWidth) {
         if (frameStyle.isType34()) {
-            if (!isPointInFrame(initialCropGridPadding, crop, x, y, touchToleranceSize, exposureOffset)) {
+            if (!isPointInFrame(frameWidth, crop, x, y, viewWidth, viewHeight)) {
                 return 1;
             }
-        } else if (!isPointInCropArea(frameStyle, crop, x, y, touchToleranceSize, exposureOffset, initialPrintMaskPadding)) {
+        } else if (!isPointInCropArea(frameStyle, crop, x, y, viewWidth, viewHeight, matteWidth)) {
             return 1;
         }
 
@@ -329,18 +328,18 @@ public class CropGeometry {
     }
 
 
-    private static boolean isPointInFrame(int pdp, Rect baseRect, float x, float y, int h, int w) {
+    private static boolean isPointInFrame(int ringWidth, Rect baseRect, float x, float y, int viewWidth, int viewHeight) {
         int ix = Math.round(x);
         int iy = Math.round(y);
 
-        int atLeast = UiHelper.clampToMinSize(pdp);
+        int atLeast = UiHelper.clampToMinSize(ringWidth);
 
-        // The ring is widened to the minimum touch size and split across the edge. With pdp 10 and
-        // atLeast 30, it reaches 10 px inside and 20 px outside; if the rect is too small to
-        // shrink, the inner rect is empty.
-        if (atLeast > pdp) {
+        // The ring is widened to the minimum touch size and split across the edge. With ringWidth
+        // 10 and atLeast 30, it reaches 10 px inside and 20 px outside; if the rect is too small
+        // to shrink, the inner rect is empty.
+        if (atLeast > ringWidth) {
             // 1/2差值
-            int of = (atLeast - pdp) / 2;
+            int of = (atLeast - ringWidth) / 2;
             Rect r = shrinkRect(baseRect, of);
             Rect r2 = new Rect();
 
@@ -348,8 +347,8 @@ public class CropGeometry {
 
             return r2.contains(ix, iy) && !r.contains(ix, iy);
         } else {
-            // The outer edge is clipped to 0..h horizontally and 0..w vertically.
-            Rect r = inflateWithinBounds(baseRect, pdp, new int[]{h, w});
+            // The outer edge is clipped to 0..viewWidth horizontally and 0..viewHeight vertically.
+            Rect r = inflateWithinBounds(baseRect, ringWidth, new int[]{viewWidth, viewHeight});
 
             return r.contains(ix, iy) && !baseRect.contains(ix, iy);
         }
@@ -413,9 +412,9 @@ public class CropGeometry {
      * Styles with no sub frames, res ids or blur never hit, and the order of the checks decides
      * which height is used.
      */
-    public static boolean isPointInCropArea(FrameStyle style, Rect baseRect, float x, float y, int h, int w, int pdp) {
+    public static boolean isPointInCropArea(FrameStyle style, Rect baseRect, float x, float y, int viewWidth, int viewHeight, int matteWidth) {
         if (style.hasSubFrames()) {
-            return isPointInFrame(style.getHuakaBodyHeight(), baseRect, x, y, h, w);
+            return isPointInFrame(style.getHuakaBodyHeight(), baseRect, x, y, viewWidth, viewHeight);
         } else if (style.hasResIds()) {
             int dp1 = style.getDepthPx();
 
@@ -424,14 +423,14 @@ public class CropGeometry {
             if (mirror) {
 
                 Rect r = new Rect();
-                expandRectInto(r, baseRect, pdp);
-                return isPointInFrame(dp1, r, x, y, h, w);
+                expandRectInto(r, baseRect, matteWidth);
+                return isPointInFrame(dp1, r, x, y, viewWidth, viewHeight);
             } else {
-                return isPointInFrame(dp1, baseRect, x, y, h, w);
+                return isPointInFrame(dp1, baseRect, x, y, viewWidth, viewHeight);
             }
         } else if (style.isBlurred()) {
             /// 模式 11
-            return isPointInFrame(style.getMainHeight(), baseRect, x, y, h, w);
+            return isPointInFrame(style.getMainHeight(), baseRect, x, y, viewWidth, viewHeight);
         }
 
         return false;
@@ -505,7 +504,7 @@ public class CropGeometry {
     }
 
     public static void updateCropFromPoint(
-            float density,
+            float whFactor,
             FrameStyle style,
             double cropAreaPercent,
             double px,
@@ -516,9 +515,9 @@ public class CropGeometry {
             Rect crop,
             int screenWidth,
             int screenHeight,
-            int win,
-            int pdp,
-            int ofs) {
+            int frameWidth,
+            int borderWidth,
+            int matteWidth) {
 
         if (screenHeight < 1 || screenWidth < 1) return;
         if (MathUtils.approximatelyEqual(cropAreaPercent, 0)) return;
@@ -529,10 +528,10 @@ public class CropGeometry {
 
         double cropArea = cropAreaPercent * screenWidth * screenHeight;
 
-        // Here density is the width-to-height ratio. On a 1000x2000 screen with 0.1 and density 2,
-        // the area is 200000, rh is about 158 and rw about 316, giving a 632x316 rect.
-        double rh = Math.sqrt(cropArea / density) / 2; // 垂直偏移量
-        double rw = density * rh; // 水平偏移量
+        // Here whFactor is the width-to-height ratio. On a 1000x2000 screen with 0.1 and whFactor
+        // 2, the area is 200000, rh is about 158 and rw about 316, giving a 632x316 rect.
+        double rh = Math.sqrt(cropArea / whFactor) / 2; // 垂直偏移量
+        double rw = whFactor * rh; // 水平偏移量
         double ws = px * screenWidth;
         double hs = py * screenHeight;
 
@@ -543,20 +542,20 @@ public class CropGeometry {
 
         crop.set(x1, y1, x2, y2);
 
-        applyCropRects(style, basePhotoRect, photoRect, baseRect, crop, win, pdp, ofs);
+        applyCropRects(style, basePhotoRect, photoRect, baseRect, crop, frameWidth, borderWidth, matteWidth);
     }
 
     public static boolean computeCropRects(SavingSize size,
-                                           float density,
+                                           float whFactor,
                                            FrameStyle style,
                                            Rect basePhotoRect,
                                            Rect photoRect,
                                            Rect baseRect,
                                            Rect crop,
-                                           int win,
-                                           int pdp,
-                                           int ofs,
-                                           int expansion) {
+                                           int panelHeight,
+                                           int frameWidth,
+                                           int borderWidth,
+                                           int matteWidth) {
         if (isSizeEmpty(size)) return false;
         if (style == null) return false;
         int h = size.wholeHeight;
@@ -569,9 +568,9 @@ public class CropGeometry {
         int ocy = sz1.centerY();
 
         // The photo rect is mapped from save-size coordinates to the screen, horizontally by
-        // screen width and vertically by win.
+        // screen width and vertically by panelHeight.
         float rx = DisplayUtil.screenWidth / (float) w;
-        float ry = win / (float) h;
+        float ry = panelHeight / (float) h;
 
         // Each edge is scaled before subtracting, so the size matches the truncated screen edges.
         int dw = (int)(sz1.right * rx) - (int)(sz1.left * rx);
@@ -583,37 +582,37 @@ public class CropGeometry {
         int mp = DisplayUtil.dpToPx(25);
         // These are the half-extents available around the centre while keeping a 25dp margin.
         int sw = Math.min(cx - mp, DisplayUtil.screenWidth - mp - cx);
-        int sh = Math.min(cy - mp, win - mp - cy);
+        int sh = Math.min(cy - mp, panelHeight - mp - cy);
 
         int ww = dw;
-        //根据 density 和高宽计算width
+        //根据 whFactor 和高宽计算width
         float sw0 = dw * dh;
-        float eh = (sw0 / density);
+        float eh = (sw0 / whFactor);
         int hh = (int)Math.ceil(Math.sqrt(eh));
-        int ww0 = (int)Math.ceil(Math.sqrt(sw0 * density));
+        int ww0 = (int)Math.ceil(Math.sqrt(sw0 * whFactor));
         if (hh > sh * 2) {
             hh = sh * 2;
-            ww0 = (int)Math.ceil(hh * density);
+            ww0 = (int)Math.ceil(hh * whFactor);
         }
 
         if (ww0 > sw * 2) {
             int tw = sw * 2;
             ww0 = tw;
-            hh = (int)Math.ceil(tw / density);
+            hh = (int)Math.ceil(tw / whFactor);
         }
 
         // The minimum size applies to whichever side is longer.
         if (ww0 >= hh) {
             if (ww0 < minCropSize) {
                 ww0 = minCropSize;
-                hh = (int)Math.ceil(ww0 / density);
+                hh = (int)Math.ceil(ww0 / whFactor);
             }
         }
 
         if (hh > ww0) {
             if (hh < minCropSize) {
                 hh = minCropSize;
-                ww0 = (int)Math.ceil(hh * density);
+                ww0 = (int)Math.ceil(hh * whFactor);
             }
         }
 
@@ -621,9 +620,9 @@ public class CropGeometry {
 
         int inc = 0;
 
-        // Mirrored styles inset the crop by expansion on every side.
+        // Mirrored styles inset the crop by matteWidth on every side.
         if (style.isMirrored()) {
-            inc = expansion;
+            inc = matteWidth;
         }
 
         int kw = ww / 2;
@@ -640,33 +639,33 @@ public class CropGeometry {
             return false;
         }
 
-        applyCropRects(style, basePhotoRect, photoRect, baseRect, crop, pdp, ofs, expansion);
+        applyCropRects(style, basePhotoRect, photoRect, baseRect, crop, frameWidth, borderWidth, matteWidth);
 
         return true;
     }
 
     /**
-     * The rects nest outward from crop: baseRect, then photoRect by pdp, then basePhotoRect by
-     * win. Each is built from the previous one, so the order matters.
+     * The rects nest outward from crop: baseRect, then photoRect by borderWidth, then
+     * basePhotoRect by frameWidth. Each is built from the previous one, so the order matters.
      */
     public static void applyCropRects(FrameStyle style,
                                       Rect basePhotoRect,
                                       Rect photoRect,
                                       Rect baseRect,
                                       Rect crop,
-                                      int win,
-                                      int pdp,
-                                      int ofs) {
+                                      int frameWidth,
+                                      int borderWidth,
+                                      int matteWidth) {
         if (style == null) return;
 
         if (style.isMirrored()) {
             // In mirrored styles baseRect equals crop and the offset is not applied.
             baseRect.set(crop);
 
-            expandRectInto(photoRect, baseRect, pdp);
-            expandRectInto(basePhotoRect, photoRect, win);
+            expandRectInto(photoRect, baseRect, borderWidth);
+            expandRectInto(basePhotoRect, photoRect, frameWidth);
         } else {
-            applyRectChain(basePhotoRect, photoRect, baseRect, crop, win, pdp, ofs);
+            applyRectChain(basePhotoRect, photoRect, baseRect, crop, frameWidth, borderWidth, matteWidth);
         }
     }
 
@@ -675,12 +674,12 @@ public class CropGeometry {
             Rect photoRect,
             Rect baseRect,
             Rect crop,
-            int win,
-            int pdp,
-            int ofs) {
-        expandRectInto(baseRect, crop, ofs);
-        expandRectInto(photoRect, baseRect, pdp);
-        expandRectInto(basePhotoRect, photoRect, win);
+            int frameWidth,
+            int borderWidth,
+            int matteWidth) {
+        expandRectInto(baseRect, crop, matteWidth);
+        expandRectInto(photoRect, baseRect, borderWidth);
+        expandRectInto(basePhotoRect, photoRect, frameWidth);
     }
 
     public static boolean isSizeEmpty(SavingSize size) {

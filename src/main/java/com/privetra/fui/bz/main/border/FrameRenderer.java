@@ -53,8 +53,7 @@ import com.privetra.track.Logger;
 import java.util.List;
 
 public class FrameRenderer {
-    private static final int baseRadiusDp = DisplayUtil.dpToPx(11);
-    public static final int baseRadius = baseRadiusDp;
+    public static final int baseRadius = DisplayUtil.dpToPx(11);
     public static ColorGradient shaderCache;
     public static ArrayMap<Float, ColorMatrixColorFilter> colorFilterCache = new ArrayMap<>();
     private static Bitmap logoBitmap;
@@ -173,18 +172,18 @@ public class FrameRenderer {
      * A size below 1 falls back to 50dp. loadResources passes 0, so the logo QR code is 50dp per
      * side.
      */
-    public static Bitmap loadQrCode(int pxPerSide,int margin) {
+    public static Bitmap loadQrCode(int sizeDp, int bgColor) {
         if (TextUtils.isEmpty("http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui")) {
             return null;
         }
 
-        if (pxPerSide < 1) {
-            pxPerSide = 50;
+        if (sizeDp < 1) {
+            sizeDp = 50;
         }
 
-        int qrSize = DisplayUtil.dpToPx(pxPerSide);
+        int qrSize = DisplayUtil.dpToPx(sizeDp);
 
-        return QrCodeUtils.createQrCode("http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui", qrSize,margin);
+        return QrCodeUtils.createQrCode("http://a.app.qq.com/o/simple.jsp?pkgname=com.privetra.fui", qrSize, bgColor);
     }
 
     public static void loadResources() {
@@ -217,8 +216,7 @@ public class FrameRenderer {
 
         drawable.setBounds(paramRect);
 
-        int color = frameColor;
-        ColorFilters.tintDrawable(color, drawable);
+        ColorFilters.tintDrawable(frameColor, drawable);
 
         drawable.draw(paramCanvas);
     }
@@ -303,36 +301,36 @@ public class FrameRenderer {
      * The outer rect is filled, since the paint keeps the default FILL style. The corner lines are
      * 1px, not anti-aliased, black at alpha 30, and join matching corners of the two rects.
      */
-    public static void drawBorderBox(Canvas paramCanvas, Rect paramRect1, Rect paramRect2, int paramInt1, int paramInt2) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
-        paramPaint.reset();
+    public static void drawBorderBox(Canvas paramCanvas, Rect paramRect1, Rect paramRect2, int color, int lineWidth) {
+        Paint paint = FrameRenderer.obtainPaint();
+        paint.reset();
         // Draw outer border
-        paramPaint.setColor(paramInt1);
-        paramPaint.setStrokeWidth(paramInt2);
-        paramCanvas.drawRect(paramRect1, paramPaint);
+        paint.setColor(color);
+        paint.setStrokeWidth(lineWidth);
+        paramCanvas.drawRect(paramRect1, paint);
 
         // Connect corners with shadow lines
-        paramPaint.reset();
-        paramPaint.setAntiAlias(false);
-        paramPaint.setColor(shadowAlphaHigh);
-        paramPaint.setStrokeWidth(1);
-        paramCanvas.drawLine(paramRect1.left, paramRect1.top, paramRect2.left, paramRect2.top, paramPaint);
-        paramCanvas.drawLine(paramRect1.right, paramRect1.top, paramRect2.right, paramRect2.top, paramPaint);
-        paramCanvas.drawLine(paramRect1.left, paramRect1.bottom, paramRect2.left, paramRect2.bottom, paramPaint);
-        paramCanvas.drawLine(paramRect1.right, paramRect1.bottom, paramRect2.right, paramRect2.bottom, paramPaint);
+        paint.reset();
+        paint.setAntiAlias(false);
+        paint.setColor(shadowAlphaHigh);
+        paint.setStrokeWidth(1);
+        paramCanvas.drawLine(paramRect1.left, paramRect1.top, paramRect2.left, paramRect2.top, paint);
+        paramCanvas.drawLine(paramRect1.right, paramRect1.top, paramRect2.right, paramRect2.top, paint);
+        paramCanvas.drawLine(paramRect1.left, paramRect1.bottom, paramRect2.left, paramRect2.bottom, paint);
+        paramCanvas.drawLine(paramRect1.right, paramRect1.bottom, paramRect2.right, paramRect2.bottom, paint);
     }
 
-    public static void drawSelectionFrame(Canvas paramCanvas, int frameIndex, FrameStyle frameStyle, Rect outerRect, Rect innerRect, ShaderBundle paramPatternDrawable, int color) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
-        paramPaint.reset();
+    public static void drawSelectionFrame(Canvas paramCanvas, int frameIndex, FrameStyle frameStyle, Rect outerRect, Rect innerRect, ShaderBundle shader, int color) {
+        Paint paint = FrameRenderer.obtainPaint();
+        paint.reset();
         // Draw outer border
-        if (paramPatternDrawable != null) {
-            paramPaint.setShader(paramPatternDrawable);
+        if (shader != null) {
+            paint.setShader(shader);
         } else {
-            paramPaint.setColor(color);
+            paint.setColor(color);
         }
 
-        paramCanvas.drawRect(outerRect, paramPaint);
+        paramCanvas.drawRect(outerRect, paint);
 
         // The connecting lines are drawn only for frame index 0 or 6 on type-34 styles. The colour
         // filter brightens them to 110%.
@@ -341,95 +339,95 @@ public class FrameRenderer {
         }
 
         // Connect corners with shadow lines
-        paramPaint.reset();
-        paramPaint.setAntiAlias(true);
-        paramPaint.setColor(color);
-        FrameRenderer.applyShadowFilter(paramPaint, 1.1f);
-        paramPaint.setStrokeWidth(1);
-        paramCanvas.drawLine(innerRect.left, innerRect.top, outerRect.left, outerRect.top, paramPaint);
-        paramCanvas.drawLine(innerRect.right, innerRect.top, outerRect.right, outerRect.top, paramPaint);
-        paramCanvas.drawLine(innerRect.left, innerRect.bottom, outerRect.left, outerRect.bottom, paramPaint);
-        paramCanvas.drawLine(innerRect.right, innerRect.bottom, outerRect.right, outerRect.bottom, paramPaint);
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setColor(color);
+        FrameRenderer.applyShadowFilter(paint, 1.1f);
+        paint.setStrokeWidth(1);
+        paramCanvas.drawLine(innerRect.left, innerRect.top, outerRect.left, outerRect.top, paint);
+        paramCanvas.drawLine(innerRect.right, innerRect.top, outerRect.right, outerRect.top, paint);
+        paramCanvas.drawLine(innerRect.left, innerRect.bottom, outerRect.left, outerRect.bottom, paint);
+        paramCanvas.drawLine(innerRect.right, innerRect.bottom, outerRect.right, outerRect.bottom, paint);
     }
 
     /**
      * Each corner is a small four-point wedge from paramRect1's corner to paramRect2's, in the
      * colour darkened to 75%.
      */
-    public static void drawCornerMarks(Canvas paramCanvas, Rect paramRect1, Rect paramRect2, int paramInt1) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
-        Path paramPath = FrameRenderer.obtainPath();
-        paramPaint.reset();
-        paramPaint.setAntiAlias(true);
-        paramPaint.setColor(paramInt1);
-        FrameRenderer.applyShadowFilter(paramPaint, 0.75f);
+    public static void drawCornerMarks(Canvas paramCanvas, Rect paramRect1, Rect paramRect2, int color) {
+        Paint paint = FrameRenderer.obtainPaint();
+        Path path = FrameRenderer.obtainPath();
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setColor(color);
+        FrameRenderer.applyShadowFilter(paint, 0.75f);
         // Top right corner
-        paramPath.moveTo(paramRect1.right - 2, paramRect1.top);
-        paramPath.lineTo(paramRect1.right - 2, paramRect1.top + 4);
-        paramPath.lineTo(paramRect2.right, paramRect2.top + 1);
-        paramPath.lineTo(paramRect2.right - 1, paramRect2.top);
-        paramPath.close();
-        paramCanvas.drawPath(paramPath, paramPaint);
+        path.moveTo(paramRect1.right - 2, paramRect1.top);
+        path.lineTo(paramRect1.right - 2, paramRect1.top + 4);
+        path.lineTo(paramRect2.right, paramRect2.top + 1);
+        path.lineTo(paramRect2.right - 1, paramRect2.top);
+        path.close();
+        paramCanvas.drawPath(path, paint);
         // Top left corner
-        paramPath = FrameRenderer.obtainPath();
-        paramPath.moveTo(paramRect1.left, paramRect1.top + 2);
-        paramPath.lineTo(paramRect1.left + 4, paramRect1.top + 2);
-        paramPath.lineTo(paramRect2.left + 1, paramRect2.top);
-        paramPath.lineTo(paramRect2.left, paramRect2.top + 1);
-        paramPath.close();
-        paramCanvas.drawPath(paramPath, paramPaint);
+        path = FrameRenderer.obtainPath();
+        path.moveTo(paramRect1.left, paramRect1.top + 2);
+        path.lineTo(paramRect1.left + 4, paramRect1.top + 2);
+        path.lineTo(paramRect2.left + 1, paramRect2.top);
+        path.lineTo(paramRect2.left, paramRect2.top + 1);
+        path.close();
+        paramCanvas.drawPath(path, paint);
         // Bottom left corner
-        paramPath = FrameRenderer.obtainPath();
-        paramPath.moveTo(paramRect1.left, paramRect1.bottom - 2);
-        paramPath.lineTo(paramRect1.left + 4, paramRect1.bottom - 2);
-        paramPath.lineTo(paramRect2.left + 1, paramRect2.bottom);
-        paramPath.lineTo(paramRect2.left, paramRect2.bottom - 1);
-        paramPath.close();
-        paramCanvas.drawPath(paramPath, paramPaint);
+        path = FrameRenderer.obtainPath();
+        path.moveTo(paramRect1.left, paramRect1.bottom - 2);
+        path.lineTo(paramRect1.left + 4, paramRect1.bottom - 2);
+        path.lineTo(paramRect2.left + 1, paramRect2.bottom);
+        path.lineTo(paramRect2.left, paramRect2.bottom - 1);
+        path.close();
+        paramCanvas.drawPath(path, paint);
         // Bottom right corner
-        paramPath = FrameRenderer.obtainPath();
-        paramPath.moveTo(paramRect1.right - 2, paramRect1.bottom);
-        paramPath.lineTo(paramRect1.right - 2, paramRect1.bottom - 4);
-        paramPath.lineTo(paramRect2.right, paramRect2.bottom - 1);
-        paramPath.lineTo(paramRect2.right - 1, paramRect2.bottom);
-        paramPath.close();
-        paramCanvas.drawPath(paramPath, paramPaint);
+        path = FrameRenderer.obtainPath();
+        path.moveTo(paramRect1.right - 2, paramRect1.bottom);
+        path.lineTo(paramRect1.right - 2, paramRect1.bottom - 4);
+        path.lineTo(paramRect2.right, paramRect2.bottom - 1);
+        path.lineTo(paramRect2.right - 1, paramRect2.bottom);
+        path.close();
+        paramCanvas.drawPath(path, paint);
     }
 
     /**
      * The bitmap is drawn first, so the highlight border lands on top. Corner-type styles get no
-     * border. frameIndex is passed where drawHighlightBorder expects a stroke width.
+     * border. matteWidth is passed as drawHighlightBorder's stroke width.
      */
-    public static void drawCardContent(Canvas paramCanvas, FrameStyle frameStyle, Matrix paramMatrix, Bitmap paramBitmap, Rect frameRect, int frameIndex, int accentColor, ShapeBundle shapeBundle, boolean shouldDraw, int scaleFactor) {
-        FrameRenderer.drawBitmapWithShadow(paramCanvas, frameStyle, paramMatrix, paramBitmap, frameRect, shapeBundle, shouldDraw, scaleFactor);
+    public static void drawCardContent(Canvas paramCanvas, FrameStyle frameStyle, Matrix paramMatrix, Bitmap paramBitmap, Rect frameRect, int matteWidth, int accentColor, ShapeBundle shapeBundle, boolean drawGradient, int shadowBaseColor) {
+        FrameRenderer.drawBitmapWithShadow(paramCanvas, frameStyle, paramMatrix, paramBitmap, frameRect, shapeBundle, drawGradient, shadowBaseColor);
 
         if (!frameStyle.isCornerType()) {
-            FrameRenderer.drawHighlightBorder(paramCanvas, frameIndex, frameRect, accentColor, shapeBundle == null ? 0 : shapeBundle.index);
+            FrameRenderer.drawHighlightBorder(paramCanvas, matteWidth, frameRect, accentColor, shapeBundle == null ? 0 : shapeBundle.index);
         }
     }
 
     public static void drawHighlightBorder(Canvas paramCanvas, int strokeWidth, Rect frameRect, int color, int shapeIndex) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
+        Paint paint = FrameRenderer.obtainPaint();
         // The strokeWidth parameter hides the 3px field it is compared with. && binds tighter than
         // ||, so this reads: skip if the width is 3 or less, or if the shape is neither 0 nor 6.
         if (strokeWidth <= FrameRenderer.strokeWidth || shapeIndex != 0 && shapeIndex != 6) {
             return;
         }
 
-        paramPaint.reset();
-        paramPaint.setColor(color);
-        paramPaint.setStrokeWidth(FrameRenderer.strokeWidth);
+        paint.reset();
+        paint.setColor(color);
+        paint.setStrokeWidth(FrameRenderer.strokeWidth);
 
         // With the 3px and 1px fields both offsets are 1. The 3px top and left lines start 1px
         // early and run 1px past the far edge, so they meet the thin bottom and right lines.
         int topLeft = (int) Math.floor(FrameRenderer.strokeWidth / 2f);
         int rightOverflow = (int) Math.ceil(FrameRenderer.thinStroke / 2f);
-        paramCanvas.drawLine(frameRect.left - topLeft, frameRect.top, frameRect.right + rightOverflow, frameRect.top, paramPaint);
-        paramCanvas.drawLine(frameRect.left, frameRect.top - topLeft, frameRect.left, frameRect.bottom + rightOverflow, paramPaint);
+        paramCanvas.drawLine(frameRect.left - topLeft, frameRect.top, frameRect.right + rightOverflow, frameRect.top, paint);
+        paramCanvas.drawLine(frameRect.left, frameRect.top - topLeft, frameRect.left, frameRect.bottom + rightOverflow, paint);
         // Bottom and right edges use the thin stroke
-        paramPaint.setStrokeWidth(FrameRenderer.thinStroke);
-        paramCanvas.drawLine(frameRect.left, frameRect.bottom, frameRect.right + rightOverflow, frameRect.bottom, paramPaint);
-        paramCanvas.drawLine(frameRect.right, frameRect.top, frameRect.right, frameRect.bottom, paramPaint);
+        paint.setStrokeWidth(FrameRenderer.thinStroke);
+        paramCanvas.drawLine(frameRect.left, frameRect.bottom, frameRect.right + rightOverflow, frameRect.bottom, paint);
+        paramCanvas.drawLine(frameRect.right, frameRect.top, frameRect.right, frameRect.bottom, paint);
     }
 
     /**
@@ -438,17 +436,17 @@ public class FrameRenderer {
      */
     public static void applyShadowFilter(Paint paramPaint, float paramFloat) {
         if (colorFilterCache != null) {
-            ColorMatrixColorFilter paramColorMatrixColorFilter = FrameRenderer.colorFilterCache.get(paramFloat);
-            if (paramColorMatrixColorFilter == null) {
-                ColorMatrix paramColorMatrix = new ColorMatrix();
-                paramColorMatrix.setScale(paramFloat, paramFloat, paramFloat, 1f);
+            ColorMatrixColorFilter filter = FrameRenderer.colorFilterCache.get(paramFloat);
+            if (filter == null) {
+                ColorMatrix scaleMatrix = new ColorMatrix();
+                scaleMatrix.setScale(paramFloat, paramFloat, paramFloat, 1f);
                 ColorMatrix localColorMatrix = new ColorMatrix();
-                localColorMatrix.postConcat(paramColorMatrix);
-                paramColorMatrixColorFilter = new ColorMatrixColorFilter(localColorMatrix);
-                FrameRenderer.colorFilterCache.put(paramFloat, paramColorMatrixColorFilter);
+                localColorMatrix.postConcat(scaleMatrix);
+                filter = new ColorMatrixColorFilter(localColorMatrix);
+                FrameRenderer.colorFilterCache.put(paramFloat, filter);
             }
 
-            paramPaint.setColorFilter(paramColorMatrixColorFilter);
+            paramPaint.setColorFilter(filter);
         }
     }
 
@@ -466,8 +464,8 @@ public class FrameRenderer {
         FrameRenderer.drawBitmapMatrixDefault(paramCanvas, paramBitmap, paramMatrix);
     }
 
-    private static void drawBitmapWithShadow(Canvas paramCanvas, FrameStyle frameStyle, Matrix paramMatrix, Bitmap paramBitmap, Rect paramRect, ShapeBundle paramShapeResult, boolean drawGradient, int borderColor) {
-        if (paramShapeResult == null) {
+    private static void drawBitmapWithShadow(Canvas paramCanvas, FrameStyle frameStyle, Matrix paramMatrix, Bitmap paramBitmap, Rect paramRect, ShapeBundle shapeBundle, boolean drawGradient, int borderColor) {
+        if (shapeBundle == null) {
             return;
         }
 
@@ -483,22 +481,22 @@ public class FrameRenderer {
         if (frameStyle.isType40()) {
             // Shapes 0 and 6 get an 8dp shadow in the darkened colour. Shapes 1 and 2 trace their
             // outline path with a 4dp gray shadow. Any other index draws no shadow shape.
-            boolean edgeFlag = paramShapeResult.index == 0 || paramShapeResult.index == 6;
+            boolean edgeFlag = shapeBundle.index == 0 || shapeBundle.index == 6;
             int shadowSize = DisplayUtil.dpToPx(edgeFlag ? 8 : 4);
             // The last argument of this method is the colour that the edge-shape shadow tint is
             // derived from. Other shapes use a fixed dark gray.
-            int localShadowColor = edgeFlag ? ColorUtils.adjustHsvReversed(borderColor, (float) 0.7) : 0xFF444444;
+            int localShadowColor = edgeFlag ? ColorUtils.adjustHsvReversed(borderColor, 0.7f) : 0xFF444444;
             Paint localPaint = FrameRenderer.obtainPaint();
             // The paint's fill stays the default black. The rect or path is mostly covered by the
             // bitmap, so mainly its offset shadow shows.
             localPaint.setShadowLayer(baseRadius / 2, shadowSize, shadowSize, localShadowColor);
             paramMatrix.postTranslate(shadowSize, shadowSize);
 
-            if (paramShapeResult.index == 0 || paramShapeResult.index == 6) {
+            if (shapeBundle.index == 0 || shapeBundle.index == 6) {
                 paramCanvas.drawRect(paramRect, localPaint);
-            } else if (paramShapeResult.index == 1 || paramShapeResult.index == 2) {
+            } else if (shapeBundle.index == 1 || shapeBundle.index == 2) {
                 Path localPath = FrameRenderer.obtainPath();
-                FrameStyle.computeOffsets(paramShapeResult.index, localPath, paramRect.width(), paramRect.height(), paramShapeResult.points, paramShapeResult.frame);
+                FrameStyle.computeOffsets(shapeBundle.index, localPath, paramRect.width(), paramRect.height(), shapeBundle.points, shapeBundle.frame);
                 localPath.offset(paramRect.left, paramRect.top);
                 paramCanvas.drawPath(localPath, localPaint);
             }
@@ -512,7 +510,7 @@ public class FrameRenderer {
         // above does not reach the bitmap.
         FrameRenderer.drawBitmapMatrixDefault(paramCanvas, bitmap, paramMatrix);
 
-        if (paramShapeResult.index == 0 || paramShapeResult.index == 6) {
+        if (shapeBundle.index == 0 || shapeBundle.index == 6) {
             if (drawGradient) {
                 drawCornerGradient(paramCanvas, paramRect);
             }
@@ -537,10 +535,10 @@ public class FrameRenderer {
         double distMax = x2 * y2 / Math.sqrt(x2 * x2 + y2 * y2);
         int endX = paramRect.left + (int) (Math.cos(radians) * distMax);
         int endY = paramRect.top + (int) (Math.sin(radians) * distMax);
-        LinearGradient f = new LinearGradient(paramRect.left, paramRect.top, endX, endY, new int[]{0x00000000, 0x22ffffff}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(paramRect.left, paramRect.top, endX, endY, new int[]{0x00000000, 0x22ffffff}, new float[]{0, 1}, Shader.TileMode.CLAMP);
         Paint paint = obtainPaint();
         paint.setAntiAlias(true);
-        paint.setShader(f);
+        paint.setShader(gradient);
         Path path = obtainPath();
         path.moveTo(paramRect.left, paramRect.top);
         path.lineTo(paramRect.left + x2, paramRect.top);
@@ -551,8 +549,8 @@ public class FrameRenderer {
 
         // Second pass over the same triangle, fading along the hypotenuse from its top vertex to
         // its bottom vertex. Both passes peak at white with alpha 0x22.
-        f = new LinearGradient(paramRect.left + x2, paramRect.top, paramRect.left, paramRect.top + y2, new int[]{0x22ffffff, 0x00000000}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        paint.setShader(f);
+        gradient = new LinearGradient(paramRect.left + x2, paramRect.top, paramRect.left, paramRect.top + y2, new int[]{0x22ffffff, 0x00000000}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        paint.setShader(gradient);
         paramCanvas.drawPath(path, paint);
     }
 
@@ -614,23 +612,23 @@ public class FrameRenderer {
         }
 
         int[] localRect = vipBadgeBounds(paramRect);
-        int i = localRect[0];
-        int j = localRect[1];
-        int k = localRect[2];
-        int l = localRect[3];
+        int left = localRect[0];
+        int top = localRect[1];
+        int right = localRect[2];
+        int bottom = localRect[3];
 
-        vipIcon.setBounds(i, j, k, l);
+        vipIcon.setBounds(left, top, right, bottom);
         vipIcon.draw(paramCanvas);
         Paint localPaint = FrameRenderer.obtainPaint();
-        localPaint.setColor(0xffffffff);
+        localPaint.setColor(Color.WHITE);
         localPaint.setTextSize(28);
         Paint.FontMetricsInt localFontMetricsInt = localPaint.getFontMetricsInt();
         // Centres the text vertically in the badge. The baseline is the box top, plus half the
         // space left after the font's bottom-to-top height, minus fm.top (which is negative). Text
         // size 28 is in raw pixels.
-        int baseline = (j + ((l - j - localFontMetricsInt.bottom + localFontMetricsInt.top) / 2) - localFontMetricsInt.top);
+        int baseline = (top + ((bottom - top - localFontMetricsInt.bottom + localFontMetricsInt.top) / 2) - localFontMetricsInt.top);
         localPaint.setTextAlign(Paint.Align.CENTER);
-        paramCanvas.drawText("加入VIP", (i + k) / 2.0f, baseline, localPaint);
+        paramCanvas.drawText("加入VIP", (left + right) / 2.0f, baseline, localPaint);
     }
 
     public static RectF vipBadgeRect(Rect paramRect) {
@@ -691,14 +689,14 @@ public class FrameRenderer {
             return;
         }
 
-        float f = paramFrameStyle.getHuakaScale(paramRect1);
-        int scaledHeight = (int) (paramBitmap2.getHeight() * f);
+        float scale = paramFrameStyle.getHuakaScale(paramRect1);
+        int scaledHeight = (int) (paramBitmap2.getHeight() * scale);
 
-        int i = paramFrameStyle.getHuakaHeight(paramRect1);
+        int huakaHeight = paramFrameStyle.getHuakaHeight(paramRect1);
 
         Rect tmp = FrameRenderer.obtainRect();
         Rect localRect2 = FrameRenderer.obtainSecondRect();
-        tmp.set(0, 0, paramBitmap1.getWidth(), i);
+        tmp.set(0, 0, paramBitmap1.getWidth(), huakaHeight);
         localRect2.set(paramRect1.left - scaledHeight, paramRect1.top - scaledHeight, paramRect1.right + scaledHeight, paramRect1.bottom + scaledHeight);
         FrameRenderer.drawBitmapWithPaint(paramCanvas, paramBitmap1, tmp, localRect2, accentColor);
         tmp.set(0, 0, paramBitmap2.getWidth(), paramBitmap2.getHeight());
@@ -719,18 +717,18 @@ public class FrameRenderer {
         paramCanvas.drawBitmap(paramBitmap, paramRect1, paramRect2, localPaint);
     }
 
-    public static void drawBitmapAt(Canvas paramCanvas, Bitmap paramBitmap, float paramInt1, float paramInt2, int color) {
+    public static void drawBitmapAt(Canvas paramCanvas, Bitmap paramBitmap, float x, float y, int color) {
         if (!ImageUtils.isValidBitmap(paramBitmap)) {
             return;
         }
 
         Paint localPaint = FrameRenderer.obtainPaint();
         ColorFilters.applyTint(color, localPaint);
-        paramCanvas.drawBitmap(paramBitmap, paramInt1, paramInt2, localPaint);
+        paramCanvas.drawBitmap(paramBitmap, x, y, localPaint);
     }
 
-    public static void drawBitmapAtDefault(Canvas paramCanvas, Bitmap paramBitmap, float paramInt1, float paramInt2) {
-        FrameRenderer.drawBitmapAtPaint(paramCanvas, paramBitmap, paramInt1, paramInt2, FrameRenderer.obtainPaint());
+    public static void drawBitmapAtDefault(Canvas paramCanvas, Bitmap paramBitmap, float x, float y) {
+        FrameRenderer.drawBitmapAtPaint(paramCanvas, paramBitmap, x, y, FrameRenderer.obtainPaint());
     }
 
     static void drawBitmapMatrix(Canvas paramCanvas, Bitmap paramBitmap, Matrix paramMatrix, int color) {
@@ -747,12 +745,12 @@ public class FrameRenderer {
         FrameRenderer.drawBitmapMatrixPaint(paramCanvas, paramBitmap, paramMatrix, FrameRenderer.obtainPaint());
     }
 
-    public static void drawBitmapAtPaint(Canvas paramCanvas, Bitmap paramBitmap, float paramInt1, float paramInt2, Paint paramPaint) {
+    public static void drawBitmapAtPaint(Canvas paramCanvas, Bitmap paramBitmap, float x, float y, Paint paramPaint) {
         if (!ImageUtils.isValidBitmap(paramBitmap)) {
             return;
         }
 
-        paramCanvas.drawBitmap(paramBitmap, paramInt1, paramInt2, paramPaint);
+        paramCanvas.drawBitmap(paramBitmap, x, y, paramPaint);
     }
 
     public static boolean drawBitmapMatrixPaint(Canvas paramCanvas, Bitmap paramBitmap, Matrix paramMatrix, Paint paramPaint) {
@@ -765,11 +763,11 @@ public class FrameRenderer {
     }
 
     public static void drawShadowWedges(Canvas paramCanvas, Rect outer, Rect inner) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
-        paramPaint.reset();
-        paramPaint.setColor(FrameRenderer.shadowAlphaHigh);
-        paramPaint.setAntiAlias(true);
-        paramPaint.setMaskFilter(FrameRenderer.largeBlur);
+        Paint paint = FrameRenderer.obtainPaint();
+        paint.reset();
+        paint.setColor(FrameRenderer.shadowAlphaHigh);
+        paint.setAntiAlias(true);
+        paint.setMaskFilter(FrameRenderer.largeBlur);
         Path path = FrameRenderer.obtainPath();
 
         // tan(45°) is 1, so each wedge's inner corner sits baseOffset in from both the left and
@@ -784,12 +782,12 @@ public class FrameRenderer {
         path.lineTo(inner.right, outer.top + (int) (baseOffset * Math.tan(Math.toRadians(45))));
         path.lineTo(outer.right, outer.top);
         path.close();
-        paramCanvas.drawPath(path, paramPaint);
+        paramCanvas.drawPath(path, paint);
 
-        paramPaint.reset();
-        paramPaint.setColor(FrameRenderer.shadowAlphaMid);
-        paramPaint.setAntiAlias(true);
-        paramPaint.setMaskFilter(FrameRenderer.largeBlur);
+        paint.reset();
+        paint.setColor(FrameRenderer.shadowAlphaMid);
+        paint.setAntiAlias(true);
+        paint.setMaskFilter(FrameRenderer.largeBlur);
         path = FrameRenderer.obtainPath();
         baseOffset = baseOffset * 5 / 6;
         path.moveTo(outer.left, outer.top);
@@ -799,21 +797,21 @@ public class FrameRenderer {
         path.lineTo(inner.right, outer.top + (int) (baseOffset * Math.tan(Math.toRadians(45))));
         path.lineTo(outer.right, outer.top);
         path.close();
-        paramCanvas.drawPath(path, paramPaint);
+        paramCanvas.drawPath(path, paint);
     }
 
     /**
      * Four trapezoids between outer and inner, one per side, filled with the colour darkened to
      * 92%.
      */
-    public static void drawFoldedEdges(Canvas paramCanvas, Rect outer, Rect inner, int paramFloat, int paramInt2) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
-        paramPaint.reset();
-        paramPaint.setColor(paramInt2);
-        FrameRenderer.applyShadowFilter(paramPaint, 0.92f);
-        paramPaint.setStrokeWidth(paramFloat);
+    public static void drawFoldedEdges(Canvas paramCanvas, Rect outer, Rect inner, int lineWidth, int color) {
+        Paint paint = FrameRenderer.obtainPaint();
+        paint.reset();
+        paint.setColor(color);
+        FrameRenderer.applyShadowFilter(paint, 0.92f);
+        paint.setStrokeWidth(lineWidth);
         Path path = FrameRenderer.obtainPath();
-        paramPaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
 
         path.moveTo(outer.right - 2, outer.top);
         path.lineTo(inner.right - 1, inner.top);
@@ -821,33 +819,33 @@ public class FrameRenderer {
         path.lineTo(outer.left + 2, outer.top);
         path.close();
 
-        paramCanvas.drawPath(path, paramPaint);
+        paramCanvas.drawPath(path, paint);
         path = FrameRenderer.obtainPath();
-        paramPaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
         path.moveTo(outer.right, outer.top + 2);
         path.lineTo(outer.right, outer.bottom - 2);
         path.lineTo(inner.right, inner.bottom - 1);
         path.lineTo(inner.right, inner.top + 1);
         path.close();
-        paramCanvas.drawPath(path, paramPaint);
+        paramCanvas.drawPath(path, paint);
         path = FrameRenderer.obtainPath();
-        paramPaint.setAntiAlias(true);
-        paramPaint.setFilterBitmap(true);
-        paramPaint.setDither(true);
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        paint.setDither(true);
         path.moveTo(outer.right - 2, outer.bottom);
         path.lineTo(outer.left + 2, outer.bottom);
         path.lineTo(inner.left + 1, inner.bottom);
         path.lineTo(inner.right - 1, inner.bottom);
         path.close();
-        paramCanvas.drawPath(path, paramPaint);
+        paramCanvas.drawPath(path, paint);
         path = FrameRenderer.obtainPath();
-        paramPaint.setAntiAlias(true);
+        paint.setAntiAlias(true);
         path.moveTo(outer.left, outer.top + 2);
         path.lineTo(outer.left, outer.bottom - 2);
         path.lineTo(inner.left, inner.bottom - 1);
         path.lineTo(inner.left, inner.top + 1);
         path.close();
-        paramCanvas.drawPath(path, paramPaint);
+        paramCanvas.drawPath(path, paint);
     }
 
     /**
@@ -856,16 +854,16 @@ public class FrameRenderer {
      * nothing. The result is always false.
      */
     public static boolean drawShadowLayers(Canvas paramCanvas, FrameStyle frameStyle, Rect outer, Rect inner, int baseOffset, int alphaFlag, int[] gradientColors) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
+        Paint paint = FrameRenderer.obtainPaint();
 
         if (frameStyle.hasSubFrames()) {
             Rect expanded = CropGeometry.inflateWithinBounds(inner, (int) (baseOffset * frameStyle.getHuakaScale(inner)) - FrameRenderer.insetPx, gradientColors);
-            FrameRenderer.drawShadowStack(paramCanvas, frameStyle, paramPaint, expanded, 0, alphaFlag, FrameRenderer.shadowAlphaMid, FrameRenderer.shadowAlphaHigh, FrameRenderer.shadowAlphaLow);
+            FrameRenderer.drawShadowStack(paramCanvas, frameStyle, paint, expanded, 0, alphaFlag, FrameRenderer.shadowAlphaMid, FrameRenderer.shadowAlphaHigh, FrameRenderer.shadowAlphaLow);
         } else if (frameStyle.isType34() || frameStyle.isType32()) {
-            FrameRenderer.drawShadowStack(paramCanvas, frameStyle, paramPaint, outer, FrameRenderer.insetPx, alphaFlag, FrameRenderer.shadowAlphaMid, FrameRenderer.shadowAlphaHigh, FrameRenderer.shadowAlphaLow);
+            FrameRenderer.drawShadowStack(paramCanvas, frameStyle, paint, outer, FrameRenderer.insetPx, alphaFlag, FrameRenderer.shadowAlphaMid, FrameRenderer.shadowAlphaHigh, FrameRenderer.shadowAlphaLow);
         } else {
             if (frameStyle.hasResIds()) {
-                FrameRenderer.drawShadowStack(paramCanvas, frameStyle, paramPaint, outer, FrameRenderer.insetPx, alphaFlag, FrameRenderer.shadowAlphaMid, FrameRenderer.shadowAlphaHigh, FrameRenderer.shadowAlphaLow);
+                FrameRenderer.drawShadowStack(paramCanvas, frameStyle, paint, outer, FrameRenderer.insetPx, alphaFlag, FrameRenderer.shadowAlphaMid, FrameRenderer.shadowAlphaHigh, FrameRenderer.shadowAlphaLow);
             }
         }
         return false;
@@ -875,36 +873,34 @@ public class FrameRenderer {
      * Stacks three blurred strips in this order: medium blur at 56 degrees, small blur at 40,
      * large blur at 50, each with its own alpha. A non-zero shrinkAmount shrinks the bounds first.
      */
-    private static void drawShadowStack(Canvas paramCanvas, FrameStyle frameStyle, Paint paramPaint, Rect sourceBounds, int shrinkAmount, int paramInt3, int midAlpha, int highAlpha, int lowAlpha) {
+    private static void drawShadowStack(Canvas paramCanvas, FrameStyle frameStyle, Paint paramPaint, Rect sourceBounds, int shrinkAmount, int alphaFlag, int midAlpha, int highAlpha, int lowAlpha) {
         sourceBounds = (shrinkAmount != 0) ? CropGeometry.shrinkRect(sourceBounds, shrinkAmount) : sourceBounds;
-        FrameRenderer.drawShadowShape(paramCanvas, frameStyle, paramPaint, sourceBounds, midAlpha, mediumBlur, (int) (FrameRenderer.baseRadius * 1.2f), 56, paramInt3);
-        FrameRenderer.drawShadowShape(paramCanvas, frameStyle, paramPaint, sourceBounds, highAlpha, smallBlur, FrameRenderer.baseRadius, 40, paramInt3);
-        FrameRenderer.drawShadowShape(paramCanvas, frameStyle, paramPaint, sourceBounds, lowAlpha, largeBlur, (int) (FrameRenderer.baseRadius * 1.2f), 50, paramInt3);
+        FrameRenderer.drawShadowShape(paramCanvas, frameStyle, paramPaint, sourceBounds, midAlpha, mediumBlur, (int) (FrameRenderer.baseRadius * 1.2f), 56, alphaFlag);
+        FrameRenderer.drawShadowShape(paramCanvas, frameStyle, paramPaint, sourceBounds, highAlpha, smallBlur, FrameRenderer.baseRadius, 40, alphaFlag);
+        FrameRenderer.drawShadowShape(paramCanvas, frameStyle, paramPaint, sourceBounds, lowAlpha, largeBlur, (int) (FrameRenderer.baseRadius * 1.2f), 50, alphaFlag);
     }
 
     /**
      * Draws a blurred strip below and to the right of the rect. Its lower-left and top-right edges
-     * are pushed down by paramInt1 and right by paramInt1 / tan(angle). Example: paramInt1 40 and
+     * are pushed down by depth and right by depth / tan(angle). Example: depth 40 and
      * angle 56 give a shift of round(40 / 1.483) = 27px.
      */
-    private static void drawShadowShape(Canvas paramCanvas, FrameStyle frameStyle, Paint paramPaint, Rect paramRect, int paramColor, BlurMaskFilter blurFilter, int paramInt1, int angle, int alphaFlag) {
+    private static void drawShadowShape(Canvas paramCanvas, FrameStyle frameStyle, Paint paramPaint, Rect paramRect, int color, BlurMaskFilter blurFilter, int depth, int angle, int alphaFlag) {
         paramPaint.reset();
-        paramPaint.setColor(paramColor);
+        paramPaint.setColor(color);
         FrameRenderer.applyMaskFilter(paramPaint, blurFilter);
 
-        int diffY;
-        int diffYAbs;
-        diffY = (int) Math.round(paramInt1 / Math.tan(Math.toRadians(angle)));
-        diffYAbs = paramInt1;
+        int shiftX = (int) Math.round(depth / Math.tan(Math.toRadians(angle)));
+        int shiftY = depth;
 
         Path localPath = FrameRenderer.obtainPath();
-        int bottomRightY = paramRect.bottom + diffYAbs;
-        int bottomRightX = paramRect.right + diffY;
+        int bottomRightY = paramRect.bottom + shiftY;
+        int bottomRightX = paramRect.right + shiftX;
 
         localPath.moveTo(paramRect.left, paramRect.bottom);
-        localPath.lineTo(paramRect.left + diffY, paramRect.bottom + diffYAbs);
+        localPath.lineTo(paramRect.left + shiftX, paramRect.bottom + shiftY);
         localPath.lineTo(bottomRightX, bottomRightY);
-        localPath.lineTo(paramRect.right + diffY, paramRect.top + diffYAbs);
+        localPath.lineTo(paramRect.right + shiftX, paramRect.top + shiftY);
         localPath.lineTo(paramRect.right, paramRect.top);
         localPath.lineTo(paramRect.right, paramRect.bottom);
         localPath.close();
@@ -942,7 +938,7 @@ public class FrameRenderer {
      */
     private static void applyGradientShader(Paint paramPaint, int color, Rect paramRect) {
         if ((shaderCache == null) || (!shaderCache.matches(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom, color))) {
-            shaderCache = new ColorGradient(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom, ColorUtils.adjustHsv(color, (float) 0.6), ColorUtils.adjustHsvReversed(color, (float) 0.5), color);
+            shaderCache = new ColorGradient(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom, ColorUtils.adjustHsv(color, 0.6f), ColorUtils.adjustHsvReversed(color, 0.5f), color);
         }
 
         paramPaint.setShader(shaderCache);
@@ -961,14 +957,14 @@ public class FrameRenderer {
      * animates from 0 to #99000000.
      */
     private static int alpha = 0;
-    private static void drawFrameLayers(Canvas paramCanvas, Rect paramRect1, Rect paramRect2, int paramInt) {
+    private static void drawFrameLayers(Canvas paramCanvas, Rect paramRect1, Rect paramRect2, int flag) {
         FrameRenderer.drawDashedFrame(paramCanvas, paramRect1);
 
         FrameRenderer.drawInvertedFill(paramCanvas, paramRect1, paramRect2);
 
         // Corner dots are drawn unless the flag is a centre flag, in which case centre guides are
         // drawn instead.
-        if (!CropGeometry.isCenterFlag(paramInt)) {
+        if (!CropGeometry.isCenterFlag(flag)) {
             drawCornerDots(paramCanvas, paramRect1);
         } else {
             drawGuides(paramCanvas, paramRect2, paramRect1);
@@ -1015,28 +1011,28 @@ public class FrameRenderer {
     }
 
     /**
-     * Flag 2 draws a vertical line at x = paramInt1 and flag 4 a horizontal line at y = paramInt2.
+     * Flag 2 draws a vertical line at x = centerX and flag 4 a horizontal line at y = centerY.
      * Each runs to twice the other coordinate, which covers the full extent when that coordinate
      * is the centre.
      */
-    public static void drawGridLines(Canvas paramCanvas, long paramLong, int paramInt1, int paramInt2) {
-        if (PersistUtil.hasFlag(paramLong, 2L)) {
-            paramCanvas.drawLine(paramInt1, 0, paramInt1, 2 * paramInt2, FrameRenderer.obtainThickLinePaint());
+    public static void drawGridLines(Canvas paramCanvas, long flags, int centerX, int centerY) {
+        if (PersistUtil.hasFlag(flags, 2L)) {
+            paramCanvas.drawLine(centerX, 0, centerX, 2 * centerY, FrameRenderer.obtainThickLinePaint());
         }
 
-        if (PersistUtil.hasFlag(paramLong, 4L)) {
-            paramCanvas.drawLine(0, paramInt2, 2 * paramInt1, paramInt2, FrameRenderer.obtainThickLinePaint());
+        if (PersistUtil.hasFlag(flags, 4L)) {
+            paramCanvas.drawLine(0, centerY, 2 * centerX, centerY, FrameRenderer.obtainThickLinePaint());
         }
     }
 
     private static void drawDashedFrame(Canvas paramCanvas, Rect paramRect) {
-        Paint paramPaint = FrameRenderer.obtainPaint();
-        paramPaint.setColor(FrameRenderer.currentColor());
-        paramPaint.setStyle(Paint.Style.STROKE);
-        paramPaint.setStrokeWidth(FrameRenderer.borderWidth);
-        paramPaint.setPathEffect(FrameRenderer.dashEffect);
+        Paint paint = FrameRenderer.obtainPaint();
+        paint.setColor(FrameRenderer.currentColor());
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(FrameRenderer.borderWidth);
+        paint.setPathEffect(FrameRenderer.dashEffect);
 
-        paramCanvas.drawRect(paramRect, paramPaint);
+        paramCanvas.drawRect(paramRect, paint);
     }
 
     private static int currentColor() {
@@ -1088,25 +1084,25 @@ public class FrameRenderer {
         }
     }
 
-    private static boolean isSpecialFlag(int paramInt) {
-        return 64 == paramInt || CropGeometry.isEdgeFlag(paramInt);
+    private static boolean isSpecialFlag(int flag) {
+        return 64 == flag || CropGeometry.isEdgeFlag(flag);
     }
 
     /**
      * ArgbEvaluator needs Integer colour values.
      */
-    public static ValueAnimator createArgbAnimator(long paramLong, Object... paramArrayOfObject) {
-        return ValueAnimator.ofObject(new ArgbEvaluator(), paramArrayOfObject).setDuration(paramLong);
+    public static ValueAnimator createArgbAnimator(long duration, Object... values) {
+        return ValueAnimator.ofObject(new ArgbEvaluator(), values).setDuration(duration);
     }
 
-    public static ValueAnimator createColorAnimator(int paramInt1, int paramInt2) {
-        ValueAnimator localValueAnimator = FrameRenderer.createArgbAnimator(ScaledSizes.animationDuration(), Integer.valueOf(paramInt1), Integer.valueOf(paramInt2));
+    public static ValueAnimator createColorAnimator(int fromColor, int toColor) {
+        ValueAnimator localValueAnimator = FrameRenderer.createArgbAnimator(ScaledSizes.animationDuration(), Integer.valueOf(fromColor), Integer.valueOf(toColor));
         localValueAnimator.start();
         return localValueAnimator;
     }
 
-    public static void setAlpha(int paramInt) {
-        FrameRenderer.alpha = paramInt;
+    public static void setAlpha(int color) {
+        FrameRenderer.alpha = color;
     }
 
     public static ValueAnimator fadeOutAnimator() {
@@ -1160,10 +1156,10 @@ public class FrameRenderer {
      * hardware-accelerated canvases.
      */
     public static boolean supportsShadowLayer(Canvas paramCanvas) {
-        if (Build.VERSION.SDK_INT == 17)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
             return false;
 
-        if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT <= 15))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))
             return !paramCanvas.isHardwareAccelerated();
 
         return true;
