@@ -291,25 +291,25 @@ public class SignatureController implements TouchInterceptor {
         editText.applyColors();
     }
 
-    public float scaleToPixels(final int progress) {
+    public float setScaleProgress(final int progress) {
         return editText.setScaleProgress(progress);
     }
 
-    public float scaleToDp(final int progress) {
+    public float setShadowProgress(final int progress) {
         return editText.setShadowProgress(progress);
     }
 
     /**
-     * Kept so cycleStrokeColor can reapply it; 100 until setOpacity is called.
+     * Kept so cycleStrokeColor can reapply it; 100 until setAlphaProgress is called.
      */
     private int opacity = 100;
 
-    public float setOpacity(final int progress) {
+    public float setAlphaProgress(final int progress) {
         opacity = progress;
         return editText.setAlphaProgress(progress);
     }
 
-    public boolean hasContent() {
+    public boolean toggleBackground() {
         return editText.toggleBackground();
     }
 
@@ -331,20 +331,20 @@ public class SignatureController implements TouchInterceptor {
                 break;
         }
         editText.setBaseColor(param.getStokeColor());
-        // Reapplied after the base color changes, with the last value given to setOpacity.
+        // Reapplied after the base color changes, with the last value given to setAlphaProgress.
         editText.setAlphaProgress(opacity);
         return param.getStokeColor();
     }
 
-    public int getFillColor() {
+    public int toggleVertical() {
         return editText.toggleVertical();
     }
 
-    public int getLineWidth() {
+    public int toggleBold() {
         return editText.toggleBold();
     }
 
-    public float getSpacing() {
+    public float toggleSkew() {
         return editText.toggleSkew();
     }
 

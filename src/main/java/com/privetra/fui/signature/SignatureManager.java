@@ -21,6 +21,7 @@ import com.privetra.fui.bz.main.history.action.SignatureAction;
 import com.privetra.fui.bz.social.SocialDimens;
 import com.privetra.fui.utils.UiHelper;
 import com.privetra.fui.utils.prefs.AppPreferences;
+import com.privetra.saving.Param;
 import com.privetra.saving.Saving;
 import com.privetra.saving.SavingSignatureX;
 
@@ -75,18 +76,18 @@ public class SignatureManager {
             return false;
         }
         // applyIndex -1 means the item applies to every index.
-        if (controller.getParam().applyIndex == -1) {
+        if (controller.getParam().applyIndex == Param.APPLY_TO_ALL) {
             return true;
         }
         return controller.getParam().applyIndex == applyIndex;
     }
 
-    public void setToggleOn2(long id, boolean fill, int entranceId) {
+    public void setItemToggleOn(long id, boolean toggleOn, int position) {
         SignatureController item = findItem(id);
         if (item == null) {
             return;
         }
-        item.getParam().setToggleOn(fill, entranceId);
+        item.getParam().setToggleOn(toggleOn, position);
     }
 
     public void drawItems(Canvas canvas, int applyIndex) {
@@ -119,10 +120,10 @@ public class SignatureManager {
         int offsetBottom = DisplayUtil.dpToPx(200);
         Context context = container.getContext();
         if (context instanceof LayoutListenerActivity) {
-            LayoutListenerActivity b = (LayoutListenerActivity) context;
+            LayoutListenerActivity activity = (LayoutListenerActivity) context;
             // offsetBottom never drops below 200dp; a larger scrollOffset shrinks the vertical
             // band.
-            offsetBottom = Math.max(offsetBottom, b.scrollOffset);
+            offsetBottom = Math.max(offsetBottom, activity.scrollOffset);
         }
         try {
             // nextInt throws when its bound is not positive, for example a screen under 200dp
@@ -229,14 +230,14 @@ public class SignatureManager {
                     // Within delta pixels of a centre line on either axis, exclusive, counts as
                     // near.
                     int delta = SocialDimens.smallSpacing;
-                    boolean center1 = Math.abs(x - controller.getCenterX()) < delta;
-                    boolean center2 = Math.abs(y - controller.getCenterY()) < delta;
-                    if (center1) {
+                    boolean nearCenterX = Math.abs(x - controller.getCenterX()) < delta;
+                    boolean nearCenterY = Math.abs(y - controller.getCenterY()) < delta;
+                    if (nearCenterX) {
                         stateFlags |= 2L;
                     } else {
                         stateFlags &= ~2L;
                     }
-                    if (center2) {
+                    if (nearCenterY) {
                         stateFlags |= 4L;
                     } else {
                         stateFlags &= ~4L;
@@ -366,7 +367,7 @@ public class SignatureManager {
             if (controller == null) {
                 continue;
             }
-            if (controller.hasContent()) {
+            if (controller.toggleBackground()) {
                 return true;
             }
         }
@@ -379,38 +380,34 @@ public class SignatureManager {
             if (controller == null) {
                 continue;
             }
-            active |= controller.hasContent();
+            active |= controller.toggleBackground();
         }
         return active;
     }
 
-    public boolean setItemToggle(long id, boolean fill, int type) {
+    public boolean setItemColor(long id, boolean background, int color) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return false;
         }
-        controller.setBgOrFgColor(fill, type);
+        controller.setBgOrFgColor(background, color);
         return true;
     }
 
-    public int getItemLevel(long id) {
-        int result = 0;
+    public int toggleItemSkew(long id) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0;
         }
-        result = (int) controller.getSpacing();
-        return result;
+        return (int) controller.toggleSkew();
     }
 
-    public int getItemMode(long id) {
-        int result = 0;
+    public int toggleItemVertical(long id) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0;
         }
-        result = controller.getFillColor();
-        return result;
+        return controller.toggleVertical();
     }
 
     /**
@@ -434,7 +431,6 @@ public class SignatureManager {
      * A missing item returns -1, the same value isApplicable treats as every index.
      */
     public int getApplyIndex(long id) {
-        int result = -1;
         SignatureController controller = findItem(id);
         if (controller == null) {
             return -1;
@@ -443,11 +439,10 @@ public class SignatureManager {
         if (item == null) {
             return -1;
         }
-        result = item.applyIndex;
-        return result;
+        return item.applyIndex;
     }
 
-    public void refreshItem(long id) {
+    public void editItemText(long id) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return;
@@ -457,67 +452,55 @@ public class SignatureManager {
         controller.attachFocusListener();
     }
 
-    public float getItemOffsetX(long id, int applyIndex) {
-        float result = 0.0F;
+    public float setItemScale(long id, int progress) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0.0F;
         }
-        result = controller.scaleToPixels(applyIndex);
-        return result;
+        return controller.setScaleProgress(progress);
     }
 
-    public float getItemOffsetY(long id, int fui) {
-        float result = 0.0F;
+    public float setItemShadow(long id, int progress) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0.0F;
         }
-        result = controller.scaleToDp(fui);
-        return result;
+        return controller.setShadowProgress(progress);
     }
 
-    public int getItemSegment(long id) {
-        int result = 0;
+    public int toggleItemBold(long id) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0;
         }
-        result = controller.getLineWidth();
-        return result;
+        return controller.toggleBold();
     }
 
     public float getItemAngle(long id) {
-        float result = 0;
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0.0F;
         }
-        result = controller.getAngle();
-        return result;
+        return controller.getAngle();
     }
 
-    public float getItemScale(long id, int applyIndex) {
-        float result = 0;
+    public float setItemAlpha(long id, int progress) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0.0F;
         }
-        result = controller.setOpacity(applyIndex);
-        return result;
+        return controller.setAlphaProgress(progress);
     }
 
     /**
      * Returns "" for an unknown id; otherwise it returns whatever applyFont returns.
      */
-    public String getItemProperty(long id, String applyIndex) {
-        String result = null;
+    public String setItemFont(long id, String fontName) {
         SignatureController controller = findItem(id);
         if (controller == null) {
             return "";
         }
-        result = (controller.applyFont(applyIndex));
-        return result;
+        return controller.applyFont(fontName);
     }
 
     /**

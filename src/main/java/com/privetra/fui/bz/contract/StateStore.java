@@ -1,40 +1,41 @@
 package com.privetra.fui.bz.contract;
 
 /**
- * Typed values addressed by long keys, with per-key lock, commit and rollback operations.
+ * The text-signature panel's edits to the signature with the given id. The editor implements
+ * them, and BottomPanel forwards them to it.
  */
 public interface StateStore {
-    int getInt(long key);
+    int toggleSignatureBackground(long id);
 
-    void setInt(long key, int value);
+    void setSignatureScale(long id, int progress);
 
-    void setString(long key, String value);
+    void setSignatureFont(long id, String fontName);
 
-    void setBoolean(long key, boolean value);
+    void setSignatureApplyAll(long id, boolean applyAll);
 
-    boolean setBooleanAt(long key, boolean value, int index);
+    boolean setSignatureColor(long id, boolean background, int color);
 
-    void remove(long key);
+    void cycleSignatureStrokeColor(long id);
 
-    void setIntAt(long key, int value);
+    void setSignatureShadow(long id, int progress);
 
-    void clear(long key);
+    void toggleSignatureVertical(long id);
 
-    void setLimit(long key, int limit);
+    void setSignatureAlpha(long id, int progress);
 
-    void lock(long key);
+    void toggleSignatureSkew(long id);
 
-    void unlock(long key);
+    void toggleSignatureBold(long id);
 
-    void commit(long key);
+    void editSignatureText(long id);
 
-    void rollback(long key);
+    void deleteSignature(long id);
 
-    String getString3(long key);
+    String getSignatureContent(long id);
 
-    int size();
+    int addSignature();
 
-    void clearAll();
+    void closeSignaturePanel();
 
-    void load();
+    void loadLastSaving();
 }

@@ -363,24 +363,24 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
 
     // ---- StateStore: the text-signature panel edits the signature with this id
     private SignatureManager signatures() { return mMainView.getSignatures(); }
-    @Override public int getInt(long id) { return signatures().getItemType(id); }
-    @Override public void setInt(long id, int progress) { signatures().getItemOffsetX(id, progress); }
-    @Override public void setString(long id, String typeface) { signatures().getItemProperty(id, typeface); }
-    @Override public void setBoolean(long id, boolean all) { signatures().setToggleOn2(id, all, selectedIndex); }
-    @Override public boolean setBooleanAt(long id, boolean bg, int color) { return signatures().setItemToggle(id, bg, color); }
-    @Override public void remove(long id) { SignatureController c = signatures().findItem(id); if (c != null) c.cycleStrokeColor(); }
-    @Override public void setIntAt(long id, int progress) { signatures().getItemOffsetY(id, progress); }
-    @Override public void clear(long id) { signatures().getItemMode(id); }
-    @Override public void setLimit(long id, int progress) { signatures().getItemScale(id, progress); }
-    @Override public void lock(long id) { signatures().getItemLevel(id); }
-    @Override public void unlock(long id) { signatures().getItemSegment(id); }
-    @Override public void commit(long id) { signatures().refreshItem(id); }
-    @Override public void rollback(long id) { HistoryManager.getInstance().removeSignature(id); signatures().removeItem(id); }
-    @Override public String getString3(long id) { return signatures().getContent(id); }
+    @Override public int toggleSignatureBackground(long id) { return signatures().getItemType(id); }
+    @Override public void setSignatureScale(long id, int progress) { signatures().setItemScale(id, progress); }
+    @Override public void setSignatureFont(long id, String typeface) { signatures().setItemFont(id, typeface); }
+    @Override public void setSignatureApplyAll(long id, boolean all) { signatures().setItemToggleOn(id, all, selectedIndex); }
+    @Override public boolean setSignatureColor(long id, boolean bg, int color) { return signatures().setItemColor(id, bg, color); }
+    @Override public void cycleSignatureStrokeColor(long id) { SignatureController c = signatures().findItem(id); if (c != null) c.cycleStrokeColor(); }
+    @Override public void setSignatureShadow(long id, int progress) { signatures().setItemShadow(id, progress); }
+    @Override public void toggleSignatureVertical(long id) { signatures().toggleItemVertical(id); }
+    @Override public void setSignatureAlpha(long id, int progress) { signatures().setItemAlpha(id, progress); }
+    @Override public void toggleSignatureSkew(long id) { signatures().toggleItemSkew(id); }
+    @Override public void toggleSignatureBold(long id) { signatures().toggleItemBold(id); }
+    @Override public void editSignatureText(long id) { signatures().editItemText(id); }
+    @Override public void deleteSignature(long id) { HistoryManager.getInstance().removeSignature(id); signatures().removeItem(id); }
+    @Override public String getSignatureContent(long id) { return signatures().getContent(id); }
     /** The panel's "add": a new text signature on the current image. */
-    @Override public int size() { signatures().addNewItem((ViewGroup) mMainView.getParent(), getMode(), this); return signatures().getItemCount(); }
-    @Override public void clearAll() { bottomPanel.dismissPopups(); }
-    @Override public void load() { mMainView.loadSaving(BottomPanel.loadSaving(this)); }
+    @Override public int addSignature() { signatures().addNewItem((ViewGroup) mMainView.getParent(), getMode(), this); return signatures().getItemCount(); }
+    @Override public void closeSignaturePanel() { bottomPanel.dismissPopups(); }
+    @Override public void loadLastSaving() { mMainView.loadSaving(BottomPanel.loadSaving(this)); }
 
     // ---- FilterCallback
     @Override public Rect getPhotoRect() { return mMainView.getPhotoRect(); }

@@ -922,85 +922,85 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
 
     /**
      * These StateStore methods forward to the callback and return false, null or 0 when none is
-     * bound. size returns -1 instead.
+     * bound. addSignature returns -1 instead.
      */
     @Override
-    public boolean setBooleanAt(long timestampMs, boolean value, int index) {
+    public boolean setSignatureColor(long id, boolean background, int color) {
         if (callback == null) {
             return false;
         }
-        return callback.setBooleanAt(timestampMs, value, index);
+        return callback.setSignatureColor(id, background, color);
     }
 
     @Override
-    public void setBoolean(long time, boolean v) {
+    public void setSignatureApplyAll(long id, boolean applyAll) {
         if (callback == null) {
             return;
         }
-        callback.setBoolean(time, v);
+        callback.setSignatureApplyAll(id, applyAll);
     }
 
     @Override
-    public String getString3(long timestampMs) {
+    public String getSignatureContent(long id) {
         if (callback == null) {
             return null;
         }
-        return callback.getString3(timestampMs);
+        return callback.getSignatureContent(id);
     }
 
     @Override
-    public void setString(long timestampMs, String original) {
+    public void setSignatureFont(long id, String fontName) {
         if (callback == null) {
             return;
         }
-        callback.setString(timestampMs, original);
+        callback.setSignatureFont(id, fontName);
     }
 
     @Override
-    public void setInt(long time, int items) {
+    public void setSignatureScale(long id, int progress) {
         if (callback == null) {
             return;
         }
-        callback.setInt(time, items);
+        callback.setSignatureScale(id, progress);
     }
 
     @Override
-    public void setIntAt(long timestampMs, int cur) {
+    public void setSignatureShadow(long id, int progress) {
         if (callback == null) {
             return;
         }
-        callback.setIntAt(timestampMs, cur);
+        callback.setSignatureShadow(id, progress);
     }
 
     @Override
-    public void setLimit(long timestampMs, int cur) {
+    public void setSignatureAlpha(long id, int progress) {
         if (callback == null) {
             return;
         }
-        callback.setLimit(timestampMs, cur);
+        callback.setSignatureAlpha(id, progress);
     }
 
     @Override
-    public void remove(long timestampMs) {
+    public void cycleSignatureStrokeColor(long id) {
         if (callback == null) {
             return;
         }
-        callback.remove(timestampMs);
+        callback.cycleSignatureStrokeColor(id);
     }
 
     @Override
-    public int getInt(long timestampMs) {
+    public int toggleSignatureBackground(long id) {
         if (callback == null) {
             return 0;
         }
-        return callback.getInt(timestampMs);
+        return callback.toggleSignatureBackground(id);
     }
 
     /**
      * Unlike the other methods, this one dismisses the wave popup instead of forwarding.
      */
     @Override
-    public void clearAll() {
+    public void closeSignaturePanel() {
         if (wavePopup == null) {
             return;
         }
@@ -1008,59 +1008,59 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     }
 
     @Override
-    public void load() {
+    public void loadLastSaving() {
         if (callback == null) {
             return;
         }
-        callback.load();
+        callback.loadLastSaving();
     }
 
     @Override
-    public void lock(long time) {
+    public void toggleSignatureSkew(long id) {
         if (callback == null) {
             return;
         }
-        callback.lock(time);
+        callback.toggleSignatureSkew(id);
     }
 
     @Override
-    public void unlock(long time) {
+    public void toggleSignatureBold(long id) {
         if (callback == null) {
             return;
         }
-        callback.unlock(time);
+        callback.toggleSignatureBold(id);
     }
 
     @Override
-    public void clear(long id) {
+    public void toggleSignatureVertical(long id) {
         if (callback == null) {
             return;
         }
-        callback.clear(id);
+        callback.toggleSignatureVertical(id);
     }
 
     @Override
-    public int size() {
+    public int addSignature() {
         if (callback == null) {
             return -1;
         }
-        return callback.size();
+        return callback.addSignature();
     }
 
     @Override
-    public void commit(long stateId) {
+    public void editSignatureText(long id) {
         if (callback == null) {
             return;
         }
-        callback.commit(stateId);
+        callback.editSignatureText(id);
     }
 
     @Override
-    public void rollback(long stateId) {
+    public void deleteSignature(long id) {
         if (callback == null) {
             return;
         }
-        callback.rollback(stateId);
+        callback.deleteSignature(id);
     }
 
     @Override
@@ -1109,7 +1109,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             }
 
             private void onWaveDismissed() {
-                load();
+                loadLastSaving();
             }
 
             private void onPickerClicked(NamedColorItem item) {

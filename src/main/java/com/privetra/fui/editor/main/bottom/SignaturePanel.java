@@ -139,23 +139,23 @@ public class SignaturePanel extends LinearLayout {
                       // The listener call differs only in its boolean argument, which selects
                       // background (true) or text (false).
                       if (this.panelMode == 4) {
-                          listener.setBooleanAt(currentId, true, p);
+                          listener.setSignatureColor(currentId, true, p);
                       } else if (this.panelMode == 3) {
-                          listener.setBooleanAt(currentId, false, p);
+                          listener.setSignatureColor(currentId, false, p);
                       }
                   });
         findViewById(R.id.signature_panel_title).setOnClickListener(v->{
             trackEvent(514);
-            if(listener!=null)listener.commit(currentId);
+            if(listener!=null)listener.editSignatureText(currentId);
         });
         findViewById(R.id.close).setOnClickListener(v->{
             trackEvent(513);
-            if(listener!=null)listener.clearAll();
+            if(listener!=null)listener.closeSignaturePanel();
         });
         findViewById(R.id.add).setOnClickListener(v->{
             trackEvent(500);
             if(listener==null) return;
-            listener.size();
+            listener.addSignature();
         });
         findViewById(R.id.switch_signature_size).setOnClickListener(v->{
             if(!isSignatureSelected()) return ;
@@ -180,14 +180,14 @@ public class SignaturePanel extends LinearLayout {
         findViewById(R.id.switch_signature_bg).setOnClickListener(v->{
             if(!isSignatureSelected()) return ;
             if(listener!=null){
-                int l = listener.getInt(currentId);
+                int backgroundState = listener.toggleSignatureBackground(currentId);
                 // A result of 1 shows a hint and switches to background mode. A result of 2
                 // returns to text colour mode.
-                if(l==1){
+                if(backgroundState==1){
                     ToastUtils.show(R.string.no_signature_bg_hint);
                     this.panelMode = 4;
                     refreshSwitchers();
-                }else if(l==2){
+                }else if(backgroundState==2){
                     this.panelMode = 3;
                     refreshSwitchers();
                 }else{
@@ -259,7 +259,7 @@ public class SignaturePanel extends LinearLayout {
         // Only user changes are tracked and checked for a selection. setColor calls from
         // showSignature reach the listener directly.
         if(isUser && !isSignatureSelected()) return;
-        listener.setBooleanAt(currentId, false, color);
+        listener.setSignatureColor(currentId, false, color);
     }
 
     private void onBgColorChanged(final int position,
@@ -275,7 +275,7 @@ public class SignaturePanel extends LinearLayout {
         // Same order as onTextColorChanged, but the colour goes to the background (true) instead
         // of the text (false).
         if(isUser && !isSignatureSelected()) return;
-        listener.setBooleanAt(currentId, true, color);
+        listener.setSignatureColor(currentId, true, color);
     }
 
     private void bindFontProgress(final FontsProgress progress,final String name) {
@@ -337,7 +337,7 @@ public class SignaturePanel extends LinearLayout {
         if (listener != null) {
             String ret = TypefaceRegistry.getPathById(data[0]);
             // A key with no registered path is sent as "" instead of null.
-            listener.setString(currentId, ret==null?"":ret);
+            listener.setSignatureFont(currentId, ret==null?"":ret);
         }
         // Every child is visited, spacers included. They simply end up unselected.
         for (int i = 0; i < fontLayout.getChildCount(); i++) {
@@ -362,7 +362,7 @@ public class SignaturePanel extends LinearLayout {
     private void onDeleteClick(View v) {
         trackEvent(501);
         if(listener==null) return;
-        listener.rollback(currentId);
+        listener.deleteSignature(currentId);
     }
 
     private void initStrokeButton() {
@@ -373,7 +373,7 @@ public class SignaturePanel extends LinearLayout {
         trackEvent(509);
         if(!isSignatureSelected()) return;
         if(listener==null) return;
-        listener.remove(currentId);
+        listener.cycleSignatureStrokeColor(currentId);
     }
 
     private void initDirectionButton() {
@@ -388,7 +388,7 @@ public class SignaturePanel extends LinearLayout {
         if (listener == null) {
             return;
         }
-        listener.clear(currentId);
+        listener.toggleSignatureVertical(currentId);
     }
 
     private void initBoldButton() {
@@ -403,7 +403,7 @@ public class SignaturePanel extends LinearLayout {
         if (listener == null) {
             return;
         }
-        listener.unlock(currentId);
+        listener.toggleSignatureBold(currentId);
     }
 
     private void initSkewButton() {
@@ -418,7 +418,7 @@ public class SignaturePanel extends LinearLayout {
         if (listener == null) {
             return;
         }
-        listener.lock(currentId);
+        listener.toggleSignatureSkew(currentId);
     }
 
     private void refreshSwitchers() {
@@ -500,8 +500,8 @@ public class SignaturePanel extends LinearLayout {
         if (state == ColorInterpolator.SlideDirection.LEFT || state == ColorInterpolator.SlideDirection.RIGHT) {
             trackEvent(506);
             if(!isSignatureSelected()) return;
-            if(listener!=null)listener.setBoolean(currentId, button.isChecked());
-            showActionToast(state == ColorInterpolator.SlideDirection.RIGHT, true, listener.getString3(currentId), applyAllMode);
+            if(listener!=null)listener.setSignatureApplyAll(currentId, button.isChecked());
+            showActionToast(state == ColorInterpolator.SlideDirection.RIGHT, true, listener.getSignatureContent(currentId), applyAllMode);
         }
     }
 
@@ -559,7 +559,7 @@ public class SignaturePanel extends LinearLayout {
             // showSignature. There is no selection check or event flag here.
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.setInt(currentId, progress);
+                    listener.setSignatureScale(currentId, progress);
                 }
             }
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -574,7 +574,7 @@ public class SignaturePanel extends LinearLayout {
         shadowBar.setOnSeekBarChangeListener(new EmptySeekBarListener() {
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
-                    listener.setIntAt(currentId, progress);
+                    listener.setSignatureShadow(currentId, progress);
                 }
             }
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -587,7 +587,7 @@ public class SignaturePanel extends LinearLayout {
         alphaBar.setOnSeekBarChangeListener(new EmptySeekBarListener() {
             @Override public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 if (listener != null) {
-                    listener.setLimit(currentId, progress);
+                    listener.setSignatureAlpha(currentId, progress);
                 }
             }
             @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -650,7 +650,7 @@ public class SignaturePanel extends LinearLayout {
         boolean isOn = SavingSignatureX.isToggleOn(stx.applyIndex);
         if(button.isChecked()!=isOn){
             // Turn off toggle events before setChecked so that syncing the button does not call
-            // listener.setBoolean or show a toast. They come back on 500 ms later.
+            // listener.setSignatureApplyAll or show a toast. They come back on 500 ms later.
             toggleEventsEnabled = false;
             button.setChecked(isOn);
             scheduleToggleEvents();
