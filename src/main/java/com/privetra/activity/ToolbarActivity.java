@@ -32,7 +32,7 @@ public abstract class ToolbarActivity extends AnimActivity {
         // Both steps return without effect when getSupportActionBar() is null. In that case
         // titleText and moreOption stay null.
         applyExitAnimation();
-        scheduleHideBars();
+        setupCustomView();
     }
 
     @Override
@@ -41,7 +41,7 @@ public abstract class ToolbarActivity extends AnimActivity {
     }
 
     /**
-     * Needs a support action bar, because titleText is only assigned in scheduleHideBars.
+     * Needs a support action bar, because titleText is only assigned in setupCustomView.
      */
     protected void setTitleText(String text) {
         titleText.setText(text);
@@ -51,7 +51,7 @@ public abstract class ToolbarActivity extends AnimActivity {
      * Assumes the custom view's direct parent is a Toolbar, or the cast throws. The title view is
      * cached before load() wires the buttons.
      */
-    private void scheduleHideBars() {
+    private void setupCustomView() {
         final ActionBar actionBar = getSupportActionBar();
         if (null == actionBar) {
             return;

@@ -69,7 +69,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		// Only when this extra is true is the background switcher installed and bgMode set to -1.
 		// Otherwise bgMode stays 0.
 		if (getIntent().getBooleanExtra("key_bg_can_white", false)) {
-			scheduleHideBars();
+			setupBgSwitcher();
 		}
 
 	}
@@ -103,7 +103,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		artEditor.requestTextFocus();
 	}
 
-	private void scheduleHideBars() {
+	private void setupBgSwitcher() {
 		com.sybetia.switcher.Switcher button = findViewById(R.id.bg_switcher);
 		button.setVisibility(View.VISIBLE);
 		bgMode = -1;

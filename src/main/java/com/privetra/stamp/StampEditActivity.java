@@ -27,14 +27,14 @@ public class StampEditActivity extends BaseStampActivity {
 			getIntent().putExtra("key_bg_can_white", true);
 		}
 		super.onCreate(savedInstanceState);
-		scheduleHideBars();
+		postShareOffsetUpdate();
 	}
 
-	private void scheduleHideBars() {
-		postTask(this::isBgSwitchOn);
+	private void postShareOffsetUpdate() {
+		postTask(this::updateShareOffset);
 	}
 
-	private void isBgSwitchOn() {
+	private void updateShareOffset() {
 		int top = artEditor.getBottomRightButtonsTop();
 		// A top below 1 leaves the offset unchanged. Example: screen height 1920 and top 1700 give
 		// an offset of 220.

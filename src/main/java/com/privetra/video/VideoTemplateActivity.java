@@ -90,7 +90,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
     adapter.setItems(VideoGenerator.getTemplates(uris));
     adapter.getSelectionSubject().subscribe(this::onItemSelected);
     // Adds one tab per template to audioParent.
-    scheduleHideBars();
+    addAudioTabs();
   }
 
   private void onItemSelected(TemplateEntity entity) {
@@ -101,7 +101,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
     updateAudioIcon();
   }
 
-  private void scheduleHideBars() {
+  private void addAudioTabs() {
     // -2 is WRAP_CONTENT for both width and height.
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
     lp.rightMargin = DisplayUtil.dpToPx(14);

@@ -67,7 +67,7 @@ public class AdjustImageActivity extends DefaultAnimCompatActivity {
             }
             // An invalid result shows the error toast and closes without calling setResult.
             if (!ImageUtils.isValidBitmap(bitmap)) {
-                scheduleHideBars();
+                showAdjustError();
                 finish();
                 return;
             }
@@ -77,7 +77,7 @@ public class AdjustImageActivity extends DefaultAnimCompatActivity {
             setResult(RESULT_OK, getIntent());
             finish();
         } else {
-            scheduleHideBars();
+            showAdjustError();
         }
 
     }
@@ -101,7 +101,7 @@ public class AdjustImageActivity extends DefaultAnimCompatActivity {
     /**
      * Only shows the adjust error toast.
      */
-    private void scheduleHideBars() {
+    private void showAdjustError() {
         ToastUtils.show(R.string.adjust_error);
     }
 

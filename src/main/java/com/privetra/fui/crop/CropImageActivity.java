@@ -1634,7 +1634,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
     /**
      * Returns whether a save is in progress.
      */
-    public boolean scheduleHideBars() {
+    public boolean isSaving() {
         return saving;
     }
 

@@ -121,7 +121,7 @@ public class CropImageView extends CropImageLoader {
     public boolean handleTouch(MotionEvent event) {
         // Returning false here makes the parent's onTouchEvent return false, so Android stops
         // sending the rest of that gesture.
-        if (activity.scheduleHideBars() || items == null || items.isEmpty()) {
+        if (activity.isSaving() || items == null || items.isEmpty()) {
             return false;
         }
         switch (event.getAction()) {

@@ -164,7 +164,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         // the diamond title when gold is hidden.
         this.guide = this.createGuide(this);
         this.updateActionBarTitle();
-        this.scheduleHideBars();
+        this.numberVipTitles();
         this.setClickListeners(this,
                 R.id.pay_root,
                 R.id.vm_question,
@@ -187,7 +187,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         this.vipPrivilege.getPaint().setFlags(this.vipPrivilege.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    private void scheduleHideBars() {
+    private void numberVipTitles() {
         // Gold is numbered 1 and diamond 2 while both sections are shown.
         this.goldTitleInner.setText(String.format("1.%s", this.getString(R.string.vip_title_g)));
         this.diamondTitleInner.setText(String.format("2.%s", this.getString(R.string.vip_title_d)));

@@ -523,7 +523,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     @Override
-    public void scheduleHideBars() {
+    public void showGallery() {
         Intent intent = GalleryActivity.createIntent((Context) this, "");
         if (intent == null) {
             return;

@@ -103,7 +103,7 @@ public class ResManegeActivity extends ExtraToolbarActivity {
                 .compose(PermissionUtils.bindLifecycle(this))
                 .subscribe(pair -> this.showAvatar(pair));
 
-        scheduleHideBars();
+        loadResList();
     }
 
     /**
@@ -137,7 +137,7 @@ public class ResManegeActivity extends ExtraToolbarActivity {
     /**
      * Loads the full list for resType, hides removable items, and hands the rest to the adapter.
      */
-    private void scheduleHideBars() {
+    private void loadResList() {
         resList = ResManageUtil.getFullList(resType);
 
         if (AppUtils.isEmpty(resList)) {

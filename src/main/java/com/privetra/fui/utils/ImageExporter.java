@@ -21,7 +21,7 @@ public class ImageExporter {
 
     /** Screens that can open their gallery after a share, and keep what was shared. */
     public interface SaveCallback {
-        void scheduleHideBars();
+        void showGallery();
 
         /** The preview of a picture about to be shared; the poster screen keeps it as a user poster. */
         default void onPosterSaving(Bitmap preview) {
@@ -43,7 +43,7 @@ public class ImageExporter {
         }
         if (shareType == ShareType.Gallery || shareType == ShareType.AS_Gallery) {
             if (callback != null) {
-                callback.scheduleHideBars();
+                callback.showGallery();
             }
             return;
         }

@@ -181,7 +181,7 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
     }
 
     @Override
-    public void scheduleHideBars() {
+    public void showGallery() {
         // Opens the stamp gallery, or shows a toast when it has nothing to show.
         AuspiciousLoader.openGallery(this);
     }

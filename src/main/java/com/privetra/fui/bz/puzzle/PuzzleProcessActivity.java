@@ -89,10 +89,10 @@ public class PuzzleProcessActivity extends SlideAnimActivity implements View.OnC
 
         int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
         int theme = getIntent().getIntExtra(EXTRA_THEME, 0);
-        // Must run before scheduleHideBars, which passes layout to the puzzle view.
+        // Must run before setupPuzzleViews, which passes layout to the puzzle view.
         createLayout(type, theme);
 
-        scheduleHideBars();
+        setupPuzzleViews();
 
         EventTracker.track(this, ButtonType.PProcess);
 
@@ -195,7 +195,7 @@ public class PuzzleProcessActivity extends SlideAnimActivity implements View.OnC
      * static PuzzleSettings fields, so edits carry over to the next editor opened in the same
      * process.
      */
-    private void scheduleHideBars() {
+    private void setupPuzzleViews() {
         puzzleView = findViewById(R.id.puzzle_view);
         rulerView = findViewById(R.id.rulerView);
         ratioView = findViewById(R.id.ratio);

@@ -54,7 +54,7 @@ public class CourseActivity extends ToolbarActivity {
         setTitle(R.string.setting_item_course);
         DemoOptionsBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_course);
         // The label shows today's date in long form.
-        binding.setLabel(scheduleHideBars());
+        binding.setLabel(getTodayLabel());
         binding.setGroupClickListener(this::setupMore1Option);
         binding.setVipClickListener(this::setupMoreOption);
         // The VIP entry is shown only when UiHelper.isOnlineAllowed() is true. Otherwise it is
@@ -81,7 +81,7 @@ public class CourseActivity extends ToolbarActivity {
         }
     }
 
-    public String scheduleHideBars() {
+    public String getTodayLabel() {
         return DateUtil.formatTodayLong();
     }
 

@@ -180,7 +180,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
     }
 
     @Override
-    public void scheduleHideBars() {
+    public void showGallery() {
         openGallery(this);
     }
 }

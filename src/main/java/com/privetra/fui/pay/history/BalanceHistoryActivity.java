@@ -68,10 +68,10 @@ public class BalanceHistoryActivity extends DefaultAnimCompatActivity {
     }
 
     private void loadUserInBackground() {
-        scheduleHideBars();
+        bindUserHeader();
     }
 
-    private void scheduleHideBars() {
+    private void bindUserHeader() {
         // The long-press listener and avatar are set even without a user; only the name needs
         // currentUser.
         findViewById(R.id.tv_user_name).setOnLongClickListener(BalanceHistoryActivity::onUserNameLongClick);

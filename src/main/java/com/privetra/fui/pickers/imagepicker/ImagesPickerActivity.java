@@ -257,7 +257,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
         }
         // When bit 2 of the pick mode is clear, the folder name is only logged and the title is
         // left unchanged.
-        if (scheduleHideBars()) {
+        if (isMultiPickMode()) {
             String title = getPickHint();
             if (!hasPickPath()) {
                 title = title + "-" + folder.getName();
@@ -294,7 +294,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
         ProgressOverlay.detach(rootView, overlay);
     }
 
-    protected boolean scheduleHideBars() {
+    protected boolean isMultiPickMode() {
         final int pickMode = getPickMode();
         // Only bit 2 of the pick mode counts, for example 3 gives true and 1 gives false.
         return (pickMode & 2) != 0;
@@ -469,7 +469,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
     }
 
     private boolean isMultiSelected(int selectedCount) {
-        return scheduleHideBars() && selectedCount > 0;
+        return isMultiPickMode() && selectedCount > 0;
     }
 
     /**

@@ -144,7 +144,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
             // The list background shows through the image margins as the border colour.
             orderParent.setBackgroundColor(voronoiView.getBorderColor());
             if (useColor) {
-                scheduleHideBars();
+                fillRandomColors();
             } else {
                 populateImages(photos, needRebuild);
             }
@@ -175,7 +175,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
      * In colour mode the list children drop their bitmaps and get a new random opaque colour on
      * every call.
      */
-    private void scheduleHideBars() {
+    private void fillRandomColors() {
         for (int i = 0; i < orderParent.getChildCount(); i++) {
             ImageView view = (ImageView) orderParent.getChildAt(i);
             view.setImageBitmap(null);

@@ -108,7 +108,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
 
         updateLeftCount();
 
-        scheduleHideBars();
+        buildTagGroups();
     }
 
     private void setupHomeOption(View v) {
@@ -121,7 +121,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
      * Builds one row per tag group with one chip per tag. refs spans the chips of all groups, so
      * selection is exclusive across groups. With no groups, nothing is added.
      */
-    private void scheduleHideBars() {
+    private void buildTagGroups() {
         Map<Integer, List<TagEntry>> tags = TagHelper.getTagGroups();
         if (tags.isEmpty()) {
             return;

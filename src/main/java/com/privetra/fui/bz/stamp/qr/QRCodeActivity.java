@@ -190,7 +190,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
     /**
      * Returns the trimmed input, so whitespace-only input counts as empty.
      */
-    private String scheduleHideBars() {
+    private String getTrimmedInput() {
         Editable rawInput = input.getText();
         String switchableText = rawInput.toString().trim();
         return switchableText;
@@ -215,7 +215,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         // The color dots are hidden while a background is set.
         dotWrapper.setVisibility(hasBackground ? View.GONE : View.VISIBLE);
 
-        String switchableText = scheduleHideBars();
+        String switchableText = getTrimmedInput();
         // Empty input falls back to the text from WelcomeActivity.applyExitAnimation, so a code is
         // rendered even with nothing typed.
         String data = TextUtils.isEmpty(switchableText) ? WelcomeActivity.applyExitAnimation()
@@ -271,7 +271,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         // Non-empty text was already rendered by the text watcher, so this only re-renders when
         // the input is empty.
         AppUtils.hideKeyboard(this, input);
-        String switchableText = scheduleHideBars();
+        String switchableText = getTrimmedInput();
         if (TextUtils.isEmpty(switchableText)) {
             refreshQrCode(centerBitmap, backgroundBitmap);
         }

@@ -67,7 +67,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
      * True only in the China region, when online use is allowed and the config permits the profile
      * phone; it gates both the phone prefill and the phone check on save.
      */
-    public static boolean scheduleHideBars() {
+    public static boolean isPhoneEnabled() {
         if (!LocationUtil.isChinaRegion()) {
             return false;
         }
@@ -130,7 +130,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         ((View) avatar.getParent()).setOnClickListener(v -> pickAvatar(user, v));
         verifier = new PhoneVerifier(2, mobile, identifyingTitle, identifyingInput);
         verifier.enableAutoVerify();
-        if (scheduleHideBars()) {
+        if (isPhoneEnabled()) {
             // The verified number replaces mobileNumber, and that field, not the text in the
             // mobile view, is what onMoreAction submits.
             verifier.startWithCode(user.phone).subscribe(s -> setMobile(s));
@@ -178,9 +178,9 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         String describe = this.describe.getTextTrimmed();
         String mobile = mobileNumber;
         // The number must be a valid mobile number only when verification is not blocked and
-        // scheduleHideBars() is true.
+        // isPhoneEnabled() is true.
         if (!PhoneVerifier.isBlocked()) {
-            if (scheduleHideBars()) {
+            if (isPhoneEnabled()) {
                 if (!StringUtil.isMobileNumber(mobile)) {
                     ToastUtils.showText("手机号还没验证");
                     return false;
