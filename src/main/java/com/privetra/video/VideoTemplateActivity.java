@@ -110,7 +110,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
       view.setText(name.title);
       view.setTextColor(Color.GRAY);
       view.setTextSize(12f);
-      view.setOnClickListener(this::setupHomeOption);
+      view.setOnClickListener(this::toggleAudioTab);
       audioParent.addView(view, lp);
     }
   }
@@ -119,7 +119,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
    * Only one tab can be selected. Tapping the selected tab deselects it; tapping another selects
    * only that one.
    */
-  private void setupHomeOption(View view) {
+  private void toggleAudioTab(View view) {
     boolean wasSelected = view.isSelected();
     deselectAllTabs();
     view.setSelected(!wasSelected);

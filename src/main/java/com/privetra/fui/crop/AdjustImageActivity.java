@@ -40,8 +40,8 @@ public class AdjustImageActivity extends DefaultAnimCompatActivity {
 
         cropView = findViewById(R.id.iv_crop);
         cropView.setBgBitmap(sourceBitmap);
-        findViewById(R.id.btn_adjust_cancel).setOnClickListener(this::setupMoreOption);
-        findViewById(R.id.btn_adjust_ok).setOnClickListener(this::setupHomeOption);
+        findViewById(R.id.btn_adjust_cancel).setOnClickListener(this::cancelAdjust);
+        findViewById(R.id.btn_adjust_ok).setOnClickListener(this::confirmAdjust);
 
         // The crop layer gets the params bitmap turned by its rotation, while the background set
         // above is sourceBitmap as given.
@@ -50,12 +50,12 @@ public class AdjustImageActivity extends DefaultAnimCompatActivity {
         ToastUtils.show(this, R.string.adjust_hint);
     }
 
-    private void setupMoreOption(View view) {
+    private void cancelAdjust(View view) {
         EventTracker.onEvent(this, ButtonType.AdjustCancel);
         finish();
     }
 
-    private void setupHomeOption(View view) {
+    private void confirmAdjust(View view) {
         EventTracker.onEvent(this, ButtonType.AdjustOk);
         // When nothing can be cropped, the screen only shows the error toast and stays open.
         if (cropView.canCrop()) {

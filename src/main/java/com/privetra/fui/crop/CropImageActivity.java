@@ -146,14 +146,14 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         //阿拉伯数字
         ratioBarView = buildRatioBar(shouldShowSymbolRatios);
         //图形
-        shapeBarView = buildShapeBar(this::setupHomeOption);
+        shapeBarView = buildShapeBar(this::onShapeClick);
 
         if (shouldShowSymbolRatios) {
             refreshShapeIcon();
         }
     }
 
-    private void setupHomeOption(View v) {
+    private void onShapeClick(View v) {
         onTrackTrigger(v);
         CropShapeItem item = (CropShapeItem) v.getTag(R.id.crop_button_bean_tag);
         selectShape(item.type);

@@ -189,7 +189,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         }
         applyEntity(entity);
         PosterHelper.updateLottieVisibility(animationView, entity.id);
-        animationView.setOnClickListener(this::setupMoreOption);
+        animationView.setOnClickListener(this::playLottie);
         PosterHelper.bindColorGrids(bgColors, textColors, this::applyColor);
         PosterHelper.attachScrollListener(previewList);
     }
@@ -208,7 +208,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         previewList.smoothScrollToPosition(index);
     }
 
-    private void setupMoreOption(View view) {
+    private void playLottie(View view) {
         PosterHelper.playLottieIfVisible(animationView);
     }
 
@@ -672,7 +672,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         return fromBackPress;
     }
 
-    private void setupHomeOption(View v) {
+    private void openTextInput(View v) {
         String value = PosterHelper.getInputText(v);
         if (value == null) {
             return;
@@ -711,7 +711,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
             case R.id.describe:
             case R.id.describe_summary:
             case R.id.title:
-                setupHomeOption(v);
+                openTextInput(v);
                 break;
             case R.id.image:
                 DialogHelper dialogHelper = DialogHelper.getInstance();

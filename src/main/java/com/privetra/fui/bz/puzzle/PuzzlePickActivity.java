@@ -88,7 +88,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         getIntent().putExtra("pick_type_key", pickType);
         super.onCreate(savedInstanceState);
         animationView = findViewById(R.id.cat_animation);
-        animationView.setOnClickListener(this::setupHomeOption);
+        animationView.setOnClickListener(this::showPickHint);
         animationView.setBackgroundResource(CardTheme.randomBackground());
         animationView.setVisibility(View.VISIBLE);
         findPathIndex();
@@ -106,7 +106,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         EventTracker.track(this, ButtonType.PPick);
     }
 
-    private void setupHomeOption(View view) {
+    private void showPickHint(View view) {
         ToastUtils.show(R.string.puzzle_pick_hint);
         findPathIndex();
     }

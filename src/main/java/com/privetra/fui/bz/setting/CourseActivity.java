@@ -56,23 +56,23 @@ public class CourseActivity extends ToolbarActivity {
         // The label shows today's date in long form.
         binding.setLabel(getTodayLabel());
         binding.setGroupClickListener(this::setupMore1Option);
-        binding.setVipClickListener(this::setupMoreOption);
+        binding.setVipClickListener(this::openPay);
         // The VIP entry is shown only when UiHelper.isOnlineAllowed() is true. Otherwise it is
         // removed from the layout.
         binding.vipView.setVisibility(UiHelper.isOnlineAllowed() ? View.VISIBLE : View.GONE);
-        binding.setVideoClickListener(this::setupHomeOption);
+        binding.setVideoClickListener(this::openCourseVideo);
     }
 
     private void setupMore1Option(View v) {
         SettingActivity.openQqGroup(this);
     }
 
-    private void setupMoreOption(View v) {
+    private void openPay(View v) {
         PayActivity.start(this);
     }
 
     // Opens the course video in an installed video app, otherwise via the web page.
-    private void setupHomeOption(View v) {
+    private void openCourseVideo(View v) {
         if (AppLauncher.isAnyShortVideoAppInstalled(this)) {
             AppLauncher.openVideoAppProfile(this);
         } else {

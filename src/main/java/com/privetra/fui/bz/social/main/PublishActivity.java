@@ -102,7 +102,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         loadThumbnail();
         title.requestFocus();
 
-        thumb.setOnClickListener(v -> setupHomeOption(v));
+        thumb.setOnClickListener(v -> openPreview(v));
 
         recordingView.bind(audioBubble, this);
 
@@ -111,7 +111,7 @@ public class PublishActivity extends DefaultAnimCompatActivity implements Record
         buildTagGroups();
     }
 
-    private void setupHomeOption(View v) {
+    private void openPreview(View v) {
         EventTracker.track(this, ButtonType.PPreview);
         AppUtils.hideKeyboard(this, title.getInput());
         GalleryActivity.startPublish(this, getImagePath());

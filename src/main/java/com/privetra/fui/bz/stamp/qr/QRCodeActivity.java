@@ -114,7 +114,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
 
     private void bindActions(Activity activity) {
         centerAction.setOnClickListener(view -> onCenterClick(activity, view));
-        bgAction.setOnClickListener(view -> setupHomeOption(view));
+        bgAction.setOnClickListener(view -> onBackgroundClick(view));
     }
 
     /**
@@ -144,7 +144,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
     /**
      * Same replace/remove choice as the center, applied to the background.
      */
-    private void setupHomeOption(View view) {
+    private void onBackgroundClick(View view) {
         Runnable setRunnable = () -> this.pickBackground();
         Runnable deleteRunnable = () -> this.clearBackground();
 
