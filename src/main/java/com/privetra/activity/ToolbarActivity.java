@@ -31,7 +31,7 @@ public abstract class ToolbarActivity extends AnimActivity {
         super.onCreate(savedInstanceState);
         // Both steps return without effect when getSupportActionBar() is null. In that case
         // titleText and moreOption stay null.
-        applyExitAnimation();
+        styleActionBar();
         setupCustomView();
     }
 
@@ -86,7 +86,7 @@ public abstract class ToolbarActivity extends AnimActivity {
         setupMore1Option(customView);
     }
 
-    protected void applyExitAnimation() {
+    protected void styleActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (null == actionBar) {
             return;

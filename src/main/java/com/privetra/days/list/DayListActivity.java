@@ -196,7 +196,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
 
             // Persists a copy of the merged list, taken here on the main thread, in the background.
             final List<Entity> snapshot = new ArrayList<>(adapter.getEntities());
-            BackgroundRunner.runInBackground(() -> applyExitAnimation(snapshot));
+            BackgroundRunner.runInBackground(() -> persistEntities(snapshot));
         }
     }
 
@@ -212,7 +212,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         finish();
     }
 
-    private void applyExitAnimation(List<Entity> entities) {
+    private void persistEntities(List<Entity> entities) {
         EntityStorage.save(this, entities);
     }
 

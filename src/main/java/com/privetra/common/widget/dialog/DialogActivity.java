@@ -42,13 +42,13 @@ public class DialogActivity extends DefaultAnimActivity implements DialogUtil.Di
     public void onBackPressed() {
         // Back always ends the dialog as cancelled.
         super.handleBack(true);
-        applyExitAnimation();
+        finishCancelled();
     }
 
     @Override
     public void load() {
         // Here load only closes the dialog as cancelled.
-        applyExitAnimation();
+        finishCancelled();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class DialogActivity extends DefaultAnimActivity implements DialogUtil.Di
         finishDialog();
     }
 
-    private void applyExitAnimation() {
+    private void finishCancelled() {
         setResult(RESULT_CANCELED, getIntent());
         finishDialog();
     }

@@ -55,7 +55,7 @@ public class SplashActivity extends DefaultAnimActivity {
         if (AppPreferences.hasSetPrivateDialog(this)) {
             load();
         } else {
-            applyExitAnimation();
+            showSplash();
             Observable<Boolean> publisher = requestPrivacyConsent(this);
             publisher.subscribe((Consumer<Boolean>) agree -> {
                 logPermissionResult(agree);
@@ -134,7 +134,7 @@ public class SplashActivity extends DefaultAnimActivity {
         emitter.onNext(false);
     }
 
-    private void applyExitAnimation() {
+    private void showSplash() {
         setContentView(R.layout.activity_splash);
         View logoView = findViewById(R.id.logo);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)

@@ -202,14 +202,14 @@ public class WelcomeActivity extends DefaultAnimActivity
     private AutoTypeTextView showSlogan(WelcomeActivity activity) {
         if (!ActivityUtils.isAlive(activity)) return null;
         AutoTypeTextView slogan = (AutoTypeTextView) activity.findViewById(R.id.slogan);
-        slogan.typeText(applyExitAnimation());
+        slogan.typeText(randomSlogan());
         return slogan;
     }
 
     /**
      * Picks a random entry of R.array.slogan; an empty array makes nextInt throw.
      */
-    public static String applyExitAnimation() {
+    public static String randomSlogan() {
         Resources resources = FuiApplication.getInstance().getResources();
         String[] sloganArray = resources.getStringArray(R.array.slogan);
         return sloganArray[UiHelper.random.nextInt(sloganArray.length)];

@@ -90,7 +90,7 @@ public class SocialActivity extends ExtraActivity
         UserChangeReceiver.getInstance().addListener(this);
         // Both panes are given their bundles here, before the navigation callback is set, so no
         // tab tap can reach an uninitialised pane.
-        applyExitAnimation();
+        setupPanes();
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
@@ -261,7 +261,7 @@ public class SocialActivity extends ExtraActivity
      * The profile pane starts GONE and becomes INVISIBLE 200 ms later. From then on it is laid
      * out, though still hidden, before its first fade-in.
      */
-    private void applyExitAnimation() {
+    private void setupPanes() {
         final Bundle nextBundle = new Bundle();
         nextBundle.putBoolean("can_click", true);
         nextBundle.putSerializable("user", AccountManager.getInstance().getUser());

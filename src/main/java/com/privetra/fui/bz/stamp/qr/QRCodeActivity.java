@@ -216,9 +216,9 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         dotWrapper.setVisibility(hasBackground ? View.GONE : View.VISIBLE);
 
         String switchableText = getTrimmedInput();
-        // Empty input falls back to the text from WelcomeActivity.applyExitAnimation, so a code is
+        // Empty input falls back to the text from WelcomeActivity.randomSlogan, so a code is
         // rendered even with nothing typed.
-        String data = TextUtils.isEmpty(switchableText) ? WelcomeActivity.applyExitAnimation()
+        String data = TextUtils.isEmpty(switchableText) ? WelcomeActivity.randomSlogan()
                 : switchableText;
         Logger.debug(TAG, " :" + data);
         Bitmap bitmap = QrCodeGenerator

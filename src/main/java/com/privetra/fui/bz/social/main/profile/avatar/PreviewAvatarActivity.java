@@ -59,7 +59,7 @@ public class PreviewAvatarActivity extends DefaultAnimActivity {
     // After a short delay the container background switches to main_bg. load() puts white_3 back
     // before the exit transition.
     postDelayed(() -> {
-      applyExitAnimation();
+      applyMainBackground();
     }, ScaledSizes.scaled300Fifth());
 
     View container = (View) findViewById(R.id.dialog_container).getParent();
@@ -73,7 +73,7 @@ public class PreviewAvatarActivity extends DefaultAnimActivity {
     AvatarPreviewer.handleOption(this, type, view, intent.getStringExtra("tag_key"));
   }
 
-  private void applyExitAnimation() {
+  private void applyMainBackground() {
     findViewById(R.id.dialog_container).setBackgroundColor(
         getResources().getColor(R.color.main_bg));
   }
