@@ -49,7 +49,7 @@ public abstract class ToolbarActivity extends AnimActivity {
 
     /**
      * Assumes the custom view's direct parent is a Toolbar, or the cast throws. The title view is
-     * cached before load() wires the buttons.
+     * cached before setupOptions() wires the buttons.
      */
     private void setupCustomView() {
         final ActionBar actionBar = getSupportActionBar();
@@ -63,14 +63,14 @@ public abstract class ToolbarActivity extends AnimActivity {
         toolbar.setContentInsetsAbsolute(0, 0);
         titleText = (TextView) customView.findViewById(R.id.title_text);
 
-        load();
+        setupOptions();
     }
 
     /**
      * Protected so subclasses can run the button setup again. Returns without change when there is
      * no action bar or no custom view.
      */
-    protected void load() {
+    protected void setupOptions() {
         final ActionBar actionBar = getSupportActionBar();
         if (null == actionBar) {
             return;
@@ -99,8 +99,8 @@ public abstract class ToolbarActivity extends AnimActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // moreOption is null until load() has run, so the default menu handling applies until
-        // then. Afterwards the icon is refreshed from getMoreIconResId each time the menu is
+        // moreOption is null until setupOptions() has run, so the default menu handling applies
+        // until then. Afterwards the icon is refreshed from getMoreIconResId each time the menu is
         // created.
         if (null == moreOption) {
             return super.onCreateOptionsMenu(menu);
@@ -192,7 +192,7 @@ public abstract class ToolbarActivity extends AnimActivity {
     }
 
     /**
-     * Null until load() has wired the custom view.
+     * Null until setupOptions() has wired the custom view.
      */
     protected ImageView getMoreOption() {
         return moreOption;

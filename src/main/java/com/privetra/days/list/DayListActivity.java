@@ -99,7 +99,7 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
             // Leaving edit mode first restores the pre-edit order and resets the toolbar. Then a
             // blank card is opened.
             adapter.exitEditMode();
-            load();
+            resetToolbar();
             DayCardActivity.start(this, null, requestCode);
 
         } else if (id == R.id.sort) {
@@ -226,14 +226,14 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         // 退出编辑模式
         boolean editMode = adapter != null && adapter.exitEditMode();
         if (editMode) {
-            load();
+            resetToolbar();
             super.handleBack(true);
         } else {
             super.handleBack(false);
         }
     }
 
-    private void load() {
+    private void resetToolbar() {
         // Returns the toolbar to the non-edit state: sort hidden and the feather icon on edit.
         findViewById(R.id.sort).setVisibility(View.GONE);
         ((ImageView)findViewById(R.id.edit)).setImageResource(R.drawable.ic_v_feather);

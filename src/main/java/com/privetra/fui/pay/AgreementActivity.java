@@ -17,10 +17,10 @@ public class AgreementActivity extends ExtraActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
 
-        load();
+        showAgreement();
     }
 
-    private void load() {
+    private void showAgreement() {
         TextView content = findViewById(R.id.agreement_content);
         content.setText(Html.fromHtml(getString(R.string.agreement_content)));
 

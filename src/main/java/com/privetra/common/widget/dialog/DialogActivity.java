@@ -46,8 +46,8 @@ public class DialogActivity extends DefaultAnimActivity implements DialogUtil.Di
     }
 
     @Override
-    public void load() {
-        // Here load only closes the dialog as cancelled.
+    public void cancel() {
+        // Here cancel only closes the dialog as cancelled.
         finishCancelled();
     }
 

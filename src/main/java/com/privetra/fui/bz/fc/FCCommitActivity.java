@@ -53,7 +53,7 @@ public class FCCommitActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fccommit);
         entity = (FCEntity) getIntent().getSerializableExtra("fc_data");
-        load();
+        setupOptions();
 
         // Registered before setInputText below so the counter reflects preloaded content. In write
         // mode it stays unset until the first edit.

@@ -267,14 +267,14 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
 
         findViewById(R.id.vp).setVisibility(show ? View.GONE : View.VISIBLE);
 
-        // Set before load() so that the reload happens with the new mode.
+        // Set before setupOptions() so that the reload happens with the new mode.
         flowMode = show;
 
         if (show) {
             scheduleHideBars();
         }
 
-        load();
+        setupOptions();
     }
 
     private void showPager() {
@@ -415,9 +415,9 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
         }
 
         // In flow mode the pager is hidden. Its reload waits until showPager switches back, since
-        // that path also calls load().
+        // that path also calls setupOptions().
         if (!flowMode) {
-            load();
+            setupOptions();
         }
     }
 
@@ -498,7 +498,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
         updateTitle();
 
         if (!flowMode) {
-            load();
+            setupOptions();
         }
 
         if (exitPending) {

@@ -309,7 +309,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
 
         selectedPaths.clear();
         selectedPaths.addAll(currentPaths);
-        load();
+        setupOptions();
 
         ArrayList<String> added = new ArrayList<>(currentPaths);
         List<String> last = newestFirstPaths();

@@ -116,8 +116,8 @@ public class DialogHelper {
             }
 
             @Override
-            public void load() {
-                // load() ends the dialog as not completed, with one empty string as the result.
+            public void cancel() {
+                // cancel() ends the dialog as not completed, with one empty string as the result.
                 complete(false, "");
             }
 
@@ -134,7 +134,7 @@ public class DialogHelper {
     }
 
     /**
-     * If the dialog closes without load or submit, complete stays false and the listener gets an
+     * If the dialog closes without cancel or submit, complete stays false and the listener gets an
      * empty array.
      */
     private void onPayDismiss(AtomicBoolean complete, int type, List<String[]> result, DialogInterface dialog1) {

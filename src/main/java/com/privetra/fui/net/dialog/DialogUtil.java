@@ -536,11 +536,11 @@ public class DialogUtil {
     }
 
     /**
-     * Close reports through load, never through submit.
+     * Close reports through cancel, never through submit.
      */
     private static void onCloseClick(DialogCallback callback, View v) {
         if (callback == null) return;
-        callback.load();
+        callback.cancel();
     }
 
     private static void setupJoinQq(Context context, TextView content, String description) {
@@ -661,6 +661,6 @@ public class DialogUtil {
     public interface DialogCallback {
         void submit(String... data);
 
-        void load();
+        void cancel();
     }
 }

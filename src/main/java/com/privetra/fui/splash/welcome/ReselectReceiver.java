@@ -27,12 +27,12 @@ public class ReselectReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Unregistered before load() runs, so each register() yields at most one load. Register
-        // again to receive further broadcasts.
+        // Unregistered before onReselect() runs, so each register() yields at most one load.
+        // Register again to receive further broadcasts.
         unregister();
         final ReselectListener reselectListener = listener;
         if (reselectListener != null) {
-            reselectListener.load();
+            reselectListener.onReselect();
         }
     }
 
@@ -64,7 +64,7 @@ public class ReselectReceiver extends BroadcastReceiver {
     }
 
     public interface ReselectListener {
-        void load();
+        void onReselect();
     }
 
 }

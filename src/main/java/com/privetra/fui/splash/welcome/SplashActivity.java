@@ -53,7 +53,7 @@ public class SplashActivity extends DefaultAnimActivity {
         // Once consent is stored, routing happens at once. Otherwise the splash is shown and the
         // answer comes through the publisher.
         if (AppPreferences.hasSetPrivateDialog(this)) {
-            load();
+            continueRouting();
         } else {
             showSplash();
             Observable<Boolean> publisher = requestPrivacyConsent(this);
@@ -78,11 +78,11 @@ public class SplashActivity extends DefaultAnimActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result for request 90 continues routing, whatever the result code.
         if (requestCode == 90) {
-            load();
+            continueRouting();
         }
     }
 
-    private void load() {
+    private void continueRouting() {
         decideNextScreen();
     }
 

@@ -589,7 +589,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     }
 
     @Override
-    public void load() {
+    public void onReselect() {
         // Goes through performClick so the frames action passes the same permission check and
         // tracking as a real tap.
         View stamp = findViewById(R.id.frames);

@@ -461,7 +461,7 @@ public class SocialActivity extends ExtraActivity
     }
 
     @Override
-    public void load() {
+    public void onReselect() {
         WelcomeFlow.requestCropWithPermission(this);
     }
 

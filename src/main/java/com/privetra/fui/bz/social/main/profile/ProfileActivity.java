@@ -61,10 +61,10 @@ public class ProfileActivity extends DefaultAnimActivity implements UserChangeRe
         super.onStart();
         // Waits two alpha-animation durations, e.g. 300 ms becomes 600 ms; this runs on every
         // onStart, so coming back to the screen loads again.
-        postDelayed(() -> load(), getResources().getInteger(R.integer.duration_activity_alpha) * 2);
+        postDelayed(() -> refreshProfile(), getResources().getInteger(R.integer.duration_activity_alpha) * 2);
     }
 
-    private void load() {
+    private void refreshProfile() {
         profileFragment.onSelectedChanged(false);
     }
 

@@ -56,8 +56,8 @@ public class PreviewAvatarActivity extends DefaultAnimActivity {
     }
     option.setText(AvatarPreviewer.getOptionLabel(type));
     option.setOnClickListener(v -> onOptionClicked(type, avatar, intent, v));
-    // After a short delay the container background switches to main_bg. load() puts white_3 back
-    // before the exit transition.
+    // After a short delay the container background switches to main_bg. finishWithTransition()
+    // puts white_3 back before the exit transition.
     postDelayed(() -> {
       applyMainBackground();
     }, ScaledSizes.scaled300Fifth());
@@ -79,7 +79,7 @@ public class PreviewAvatarActivity extends DefaultAnimActivity {
   }
 
   private void onContainerClicked(View v) {
-    load();
+    finishWithTransition();
   }
 
   @Override
@@ -100,10 +100,10 @@ public class PreviewAvatarActivity extends DefaultAnimActivity {
   public void onBackPressed() {
     // Back runs the same exit as a tap outside the dialog.
     super.handleBack(true);
-    load();
+    finishWithTransition();
   }
 
-  private void load() {
+  private void finishWithTransition() {
     // Hiding the image and button and restoring white_3 before finishAfterTransition leaves only
     // the shared container to animate back.
     findViewById(R.id.preview_a).setAlpha(0f);
