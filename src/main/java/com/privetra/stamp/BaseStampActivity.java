@@ -152,11 +152,11 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 
 	@Override
 	protected boolean onMoreAction(final View more) {
-		PermissionHelper.requestStorage(this).subscribe(this::logPermissionResult, BaseStampActivity::logPermissionError);
+		PermissionHelper.requestStorage(this).subscribe(this::exportIfGranted, BaseStampActivity::logPermissionError);
 		return false;
 	}
 
-	private void logPermissionResult(final Boolean granted) {
+	private void exportIfGranted(final Boolean granted) {
 		if (!granted) {
 			return;
 		}

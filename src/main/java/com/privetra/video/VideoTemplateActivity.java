@@ -214,7 +214,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .map(pair -> composeResult(old, audioResId, output, startFile, endFile, pair))
-          .subscribe(result -> onExportFinished(startFile, endFile, old, entity, audioResId, pics, result), this::logPermissionError);
+          .subscribe(result -> onExportFinished(startFile, endFile, old, entity, audioResId, pics, result), this::onExportError);
     return false;
   }
 
@@ -281,7 +281,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
    * Hiding progress also clears exporting, so a new export can start after an error. A null
    * throwable gives an empty message.
    */
-  private void logPermissionError(Throwable throwable) {
+  private void onExportError(Throwable throwable) {
     hideProgress();
     String message = throwable == null ? "" : throwable.toString();
     String hint = String.format(getString(R.string.fail_format), message);

@@ -1461,15 +1461,15 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
                     croppedBitmap = cropSource(rotated, currentCrop);
                 } else if (!trackError) {
                     Exception error = new Exception("Invalid bitmap");
-                    logPermissionError(error);
+                    finishWithError(error);
                 }
             } catch (OutOfMemoryError e) {
                 if (!trackError) {
-                    logPermissionError(e);
+                    finishWithError(e);
                 }
             } catch (IllegalArgumentException e) {
                 if (!trackError) {
-                    logPermissionError(e);
+                    finishWithError(e);
                 }
             }
         } catch (Throwable throwable) {
@@ -1479,7 +1479,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         return croppedBitmap;
     }
 
-    private void logPermissionError(Throwable err) {
+    private void finishWithError(Throwable err) {
         setErrorResult(err);
         finish();
     }

@@ -864,7 +864,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
             case R.id.point_exchange:
                 event = 311;
                 PayHelper.createViewVerificationObservable(this, view, this.loginManager)
-                        .subscribe((Consumer<Boolean>) this::logPermissionResult);
+                        .subscribe((Consumer<Boolean>) this::onPointExchangeResult);
                 break;
         }
 
@@ -894,7 +894,7 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         UiHelper.reportError(error);
     }
 
-    private void logPermissionResult(Boolean result) {
+    private void onPointExchangeResult(Boolean result) {
         // Points are refreshed whatever the verification result.
         this.refreshPoints();
     }

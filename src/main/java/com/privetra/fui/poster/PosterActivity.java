@@ -547,7 +547,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe((Consumer<PosterActivity>) (saved) -> {
                 onPosterSaved(poster, saved);
-            }, (Consumer<Throwable>) PosterActivity::logPermissionError);
+            }, (Consumer<Throwable>) PosterActivity::showSaveError);
     }
 
     @WorkerThread
@@ -586,7 +586,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
     /**
      * Any failure while saving is reported through onSaveResult.
      */
-    private static void logPermissionError(Throwable throwable) {
+    private static void showSaveError(Throwable throwable) {
         PosterHelper.showErrorOrHint(throwable);
     }
 

@@ -198,14 +198,14 @@ public class ResManegeActivity extends ExtraToolbarActivity {
     protected boolean handleMore(View view) {
         DialogHelper.showConfirm(R.string.res_manage_save_hint, R.string.confirm_text_2)
                 .compose(PermissionUtils.bindLifecycle(this))
-                .subscribe(this::logPermissionResult);
+                .subscribe(this::onSaveConfirmed);
         return false;
     }
 
     /**
      * Runs only after the user confirms. An empty kept list shows a toast and saves nothing.
      */
-    private void logPermissionResult(Boolean accept) {
+    private void onSaveConfirmed(Boolean accept) {
         if (!accept) {
             return;
         }

@@ -125,11 +125,11 @@ public class AuspiciousActivity extends DefaultAnimCompatActivity implements Aus
         // PermissionHelper.handleError.
         PermissionHelper.requestStorage(this)
                 .compose(PermissionUtils.storagePermissions(this))
-                .subscribe(this::logPermissionResult, AuspiciousActivity::logPermissionError);
+                .subscribe(this::saveAndShare, AuspiciousActivity::logPermissionError);
         return false;
     }
 
-    private void logPermissionResult(Boolean aBoolean) {
+    private void saveAndShare(Boolean aBoolean) {
         if (!aBoolean) {
             return;
         }

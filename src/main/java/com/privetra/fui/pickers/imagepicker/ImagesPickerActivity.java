@@ -122,14 +122,14 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
                 }
             }
         }
-        prepareSelection(index, lastImageIndex, folders).subscribe((Consumer<Boolean>) this::logPermissionResult);
+        prepareSelection(index, lastImageIndex, folders).subscribe((Consumer<Boolean>) this::onSelectionPrepared);
     }
 
     /**
      * Shows the empty hint when prepareSelection emits true, which happens only on its synchronous
      * branch.
      */
-    private void logPermissionResult(Boolean aBoolean) {
+    private void onSelectionPrepared(Boolean aBoolean) {
         if (aBoolean) showEmptyHint();
     }
 
@@ -238,7 +238,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
         } else {
             runnable.run();
             // Only this branch signals the emitter; the asynchronous branch never emits, so
-            // logPermissionResult does not run for it.
+            // onSelectionPrepared does not run for it.
             emitter.onNext(true);
         }
     }

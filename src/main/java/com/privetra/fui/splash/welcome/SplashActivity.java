@@ -58,12 +58,12 @@ public class SplashActivity extends DefaultAnimActivity {
             showSplash();
             Observable<Boolean> publisher = requestPrivacyConsent(this);
             publisher.subscribe((Consumer<Boolean>) agree -> {
-                logPermissionResult(agree);
+                onPrivacyConsent(agree);
             });
         }
     }
 
-    private void logPermissionResult(Boolean agree) {
+    private void onPrivacyConsent(Boolean agree) {
         // Only agreement is stored. Refusal just finishes, so the dialog appears again on the next
         // launch.
         if (agree) {

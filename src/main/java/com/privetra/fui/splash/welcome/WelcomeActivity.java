@@ -530,7 +530,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     }
 
     @Override
-    public void logPermissionError(Throwable throwable) {
+    public void onReadyError(Throwable throwable) {
         // With no fresh reading, the last stored temperature decides.
         maybeShowSnow(AppPreferences.getLastTemperature(this));
     }

@@ -10,5 +10,5 @@ public interface WelcomeListener {
 
     void onProgress(int progress);
 
-    void logPermissionError(Throwable throwable);
+    void onReadyError(Throwable throwable);
 }

@@ -10,7 +10,7 @@ public class WelcomePresenter {
     private Disposable disposable;
 
     public void bind(WelcomeListener view) {
-        // The disposable is kept for unbind. Errors go to logPermissionError instead of the
+        // The disposable is kept for unbind. Errors go to onReadyError instead of the
         // progress path.
         disposable = view.observeReady()
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -33,7 +33,7 @@ public class WelcomePresenter {
     }
 
     private static void reportError(WelcomeListener view, Throwable throwable) {
-        view.logPermissionError(throwable);
+        view.onReadyError(throwable);
     }
 
     public void unbind() {

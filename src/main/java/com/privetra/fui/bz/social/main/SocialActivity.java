@@ -137,7 +137,7 @@ public class SocialActivity extends ExtraActivity
         } else if (8192 == tag) {
             final SocialActivity activity = this;
             PermissionHelper.requestStorage(this).compose(PermissionUtils.bindLifecycle(this))
-                    .subscribe((granted) -> activity.logPermissionResult(granted),
+                    .subscribe((granted) -> activity.openDayList(granted),
                             (e) -> logPermissionError(e));
         } else if (128 == tag) {
             if (AppPreferences.isFeatureBlocked(this, new int[]{131})) {
@@ -201,7 +201,7 @@ public class SocialActivity extends ExtraActivity
         PermissionHelper.handleError(e);
     }
 
-    private void logPermissionResult(Boolean result) {
+    private void openDayList(Boolean result) {
         DayListActivity.start(this);
     }
 

@@ -270,12 +270,12 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
     }
 
     private void submitProfile(String nickname, String describe, String mobile, String avatarUrl, String audioDescribeUrl) {
-        // The returned flags go to notifyUserChanged, errors to logPermissionError, and
+        // The returned flags go to notifyUserChanged, errors to logSaveError, and
         // onSaveComplete closes the screen.
         Observable.fromCallable(() -> saveAccountFields(avatarUrl, audioDescribeUrl, nickname, describe, mobile))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 bits -> notifyUserChanged(bits),
-                e -> logPermissionError(e),
+                e -> logSaveError(e),
                 () -> onSaveComplete());
     }
 
@@ -300,7 +300,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         UserChangeReceiver.getInstance().notifyUserChanged(bits);
     }
 
-    private static void logPermissionError(Throwable e) {
+    private static void logSaveError(Throwable e) {
         Logger.error("JoeyFui", e);
     }
 
