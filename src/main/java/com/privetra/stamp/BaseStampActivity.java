@@ -195,11 +195,11 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 	private void dispatchStamp(final StampRecord record) {
 		final SavingStampX bean = record.getSavedStamp();
 		// Bit 1 is tested before bit 2, so a type with both bits set only reaches
-		// addLifecycleListener.
+		// onEditedStamp.
 		if (PersistUtil.hasFlag(bean.getStamp_type(), 1L)) {
-			addLifecycleListener(record);
+			onEditedStamp(record);
 		} else if (PersistUtil.hasFlag(bean.getStamp_type(), 2L)) {
-			removeLifecycleListener(record);
+			onNewStamp(record);
 		} else {
 			onOtherStamp(record);
 		}
@@ -287,9 +287,9 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		Logger.debug(getClass().getSimpleName(), "%s", value);
 	}
 
-	protected abstract void addLifecycleListener(StampRecord record);
+	protected abstract void onEditedStamp(StampRecord record);
 
-	protected abstract void removeLifecycleListener(StampRecord record);
+	protected abstract void onNewStamp(StampRecord record);
 
 	protected abstract void onOtherStamp(StampRecord record);
 

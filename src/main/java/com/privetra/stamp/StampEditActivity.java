@@ -108,12 +108,12 @@ public class StampEditActivity extends BaseStampActivity {
 	}
 
 	@Override
-	protected void addLifecycleListener(StampRecord record) {
+	protected void onEditedStamp(StampRecord record) {
 
 	}
 
 	@Override
-	protected void removeLifecycleListener(StampRecord record) {
+	protected void onNewStamp(StampRecord record) {
 
 	}
 }

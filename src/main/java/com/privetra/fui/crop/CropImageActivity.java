@@ -687,7 +687,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
      * Both branches hide the ratio bar. True lets showRatioBar(false) animate it out if showing,
      * and false dismisses it at once.
      */
-    public boolean setCloseReceiverRegistered(boolean visible) {
+    public boolean hideRatioBar(boolean visible) {
         if (ratioBarView == null) {
             return false;
         }
@@ -870,7 +870,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         setRotateEnabled(!rotateDisabled);
 
         if (ratioDisabled) {
-            setCloseReceiverRegistered(false);
+            hideRatioBar(false);
         }
     }
 
@@ -1108,7 +1108,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         super.onPause();
 
         // Both bars are hidden without animation-dependent state surviving the pause.
-        setCloseReceiverRegistered(false);
+        hideRatioBar(false);
         hideShapeBar(false);
     }
 

@@ -147,7 +147,7 @@ public class CropImageView extends CropImageLoader {
                         break;
                     }
                 }
-                activity.setCloseReceiverRegistered(mode == 1);
+                activity.hideRatioBar(mode == 1);
                 activity.hideShapeBar(mode == 1);
             }
             break;

@@ -197,23 +197,23 @@ public class PayActivity extends ExtraToolbarActivity implements View.OnClickLis
         this.setTitle(TextUtils.isEmpty(PayHelper.getVipTitle()) ? R.string.pay_actionbar_title_n : R.string.pay_actionbar_title);
     }
 
-    private void setCloseReceiverRegistered(boolean registered) {
-        this.goldContent.setVisibility(registered ? View.GONE : View.VISIBLE);
+    private void setGoldHidden(boolean hidden) {
+        this.goldContent.setVisibility(hidden ? View.GONE : View.VISIBLE);
         // With gold hidden, the diamond title loses its number.
-        if (registered) this.diamondTitleInner.setText(R.string.vip_title_d);
+        if (hidden) this.diamondTitleInner.setText(R.string.vip_title_d);
     }
 
     private void setupGoldContent(List<Product> productItems) {
         Product goldItem = PayHelper.findProductByType(productItems, 2);
         // A missing, unsold or empty gold product hides the gold section.
         if (goldItem == null || !goldItem.isOnSale()) {
-            this.setCloseReceiverRegistered(true);
+            this.setGoldHidden(true);
             return;
         }
 
         List<PackageProduct> items = PayHelper.toProductItems(2, goldItem);
         boolean none = AppUtils.isEmpty(items);
-        this.setCloseReceiverRegistered(none);
+        this.setGoldHidden(none);
         if (none) return;
 
         this.goldContent.setItems(items);

@@ -259,7 +259,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
      * listens while in pager mode, the pager view is hidden in flow mode, and the bars auto-hide
      * only in flow.
      */
-    private void setCloseReceiverRegistered(boolean show) {
+    private void setFlowMode(boolean show) {
         super.setTitleText(show ? "Flow" : "Pager");
 
         flowController.restoreScroll(show);
@@ -278,11 +278,11 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
     }
 
     private void showPager() {
-        setCloseReceiverRegistered(false);
+        setFlowMode(false);
     }
 
     private void showFlow() {
-        setCloseReceiverRegistered(true);
+        setFlowMode(true);
 
         // Remembers the image shown on entering flow so that back can map it to an index through
         // findUriIndex. It is "" when the index is out of range.

@@ -72,7 +72,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
     }
 
     @Override
-    protected void addLifecycleListener(StampRecord stampRecord) {
+    protected void onEditedStamp(StampRecord stampRecord) {
         if (stampRecord == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
     }
 
     @Override
-    protected void removeLifecycleListener(StampRecord stampRecord) {
+    protected void onNewStamp(StampRecord stampRecord) {
         String path = PickerCache.getInstance().saveBitmapToCache(this, stampRecord.getBitmap());
         setResult(RESULT_OK, new Intent().putExtra("ret_image", path));
         finish();

@@ -53,7 +53,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
                     startDownload(newVersion, dialog1);
                 })
                 .setCancelListener(dialog1 -> {
-                    addLifecycleListener(dialog1);
+                    onCancelUpgrade(dialog1);
                 })
                 .setDismissListener((BottomDialog.DismissListener) di -> onDialogCancel(di))
                 .setNotCancelable(newVersion.state == 1)
@@ -78,7 +78,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
         finish();
     }
 
-    private static void addLifecycleListener(BottomDialog dialog1) {
+    private static void onCancelUpgrade(BottomDialog dialog1) {
 
     }
 

@@ -77,14 +77,14 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mosaic);
 
-        // May be null if the extra is absent. fitVoronoiHeight and setCloseReceiverRegistered then
+        // May be null if the extra is absent. fitVoronoiHeight and rebuildLayout then
         // return early and nothing is built.
         photos = getIntent().getParcelableArrayListExtra("data");
         setTitle(R.string.puzzle_long);
         fitVoronoiHeight();
 
         // First build: false creates new list image views instead of resizing existing ones.
-        setCloseReceiverRegistered(false);
+        rebuildLayout(false);
 
         colorSeekBar.setOnColorChangeListener(this::onColorChanged);
         applyBorderColor(PuzzleSettings.borderColor);
@@ -106,7 +106,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
                 // The border width is the margin around each list image. true keeps the loaded
                 // images and only recomputes their sizes.
                 if (wholeMode) {
-                    setCloseReceiverRegistered(true);
+                    rebuildLayout(true);
                 }
             }
 
@@ -135,7 +135,7 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
      * Rebuilds the current mode. needRebuild true resizes the existing list children; false
      * recreates them. In Voronoi mode the cells are always recreated.
      */
-    private void setCloseReceiverRegistered(boolean needRebuild) {
+    private void rebuildLayout(boolean needRebuild) {
         if (photos == null || voronoiView == null) {
             return;
         }
@@ -406,11 +406,11 @@ public class MosaicActivity extends SlideAnimActivity implements View.OnLongClic
         }
         // Shuffles the intent's list in place, so later Voronoi builds use the same order.
         Collections.shuffle(photos);
-        setCloseReceiverRegistered(false);
+        rebuildLayout(false);
     }
 
     private void toggleMode() {
         wholeMode = !wholeMode;
-        setCloseReceiverRegistered(true);
+        rebuildLayout(true);
     }
 }

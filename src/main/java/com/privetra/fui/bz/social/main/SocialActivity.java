@@ -101,7 +101,7 @@ public class SocialActivity extends ExtraActivity
         // BottomNavTag only for tracking.
         bottomNavigation.setCallback((tag) -> activity.handleNavigation(tag));
         // The status pane is shown first, so the blur is aimed at its model view.
-        addLifecycleListener(statusFragment);
+        postAimBlur(statusFragment);
         EventBus.getDefault().register(this);
         // Decided once per creation. Once the limiter's quota is used up, the navigation texts
         // stay GONE.
@@ -167,7 +167,7 @@ public class SocialActivity extends ExtraActivity
             // After a switch, the blur is re-aimed at the profile pane.
             if (profileFragment.getVisibility() != View.VISIBLE) {
                 switchFragments(statusFragment, profileFragment);
-                addLifecycleListener(profileFragment);
+                postAimBlur(profileFragment);
             } else {
                 profileFragment.onLoad();
             }
@@ -184,7 +184,7 @@ public class SocialActivity extends ExtraActivity
         } else if (2 == tag) {
             if (statusFragment.getVisibility() != View.VISIBLE) {
                 switchFragments(profileFragment, statusFragment);
-                addLifecycleListener(statusFragment);
+                postAimBlur(statusFragment);
             } else {
                 statusFragment.onLoad();
             }
@@ -237,19 +237,18 @@ public class SocialActivity extends ExtraActivity
     }
 
     /**
-     * Registers nothing. It only queues removeLifecycleListener with postTask, so the re-aim runs
-     * after the current call returns.
+     * Only queues aimBlur with postTask, so the re-aim runs after the current call returns.
      */
-    private void addLifecycleListener(BaseView baseFrame) {
+    private void postAimBlur(BaseView baseFrame) {
         final SocialActivity activity = this;
-        postTask(() -> activity.removeLifecycleListener(baseFrame));
+        postTask(() -> activity.aimBlur(baseFrame));
     }
 
     /**
      * Re-aims the blur, then raises the views in order. Each bringToFront puts its view on top, so
      * the shadow line ends uppermost and the blur sits beneath the navigation bar.
      */
-    private void removeLifecycleListener(BaseView baseFrame) {
+    private void aimBlur(BaseView baseFrame) {
         applyBlur(baseFrame.getBaseModel());
         bottomNavigationBlur.bringToFront();
         bottomNavigation.bringToFront();
