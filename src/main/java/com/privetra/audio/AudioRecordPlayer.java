@@ -310,7 +310,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
     }
 
 
-    private static void logError(int status) {
+    private static void showStatusToast(int status) {
         ToastUtils.showText("Error code: " + status);
     }
 
@@ -319,7 +319,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
     @Override
     public void onStateChanged(final int status) {
         // Each recorder state change is shown as an "Error code" toast through runInBackground.
-        FuiApplication.getInstance().runInBackground(() -> logError(status));
+        FuiApplication.getInstance().runInBackground(() -> showStatusToast(status));
     }
 
     /* AudioRecorder.StateListener end */

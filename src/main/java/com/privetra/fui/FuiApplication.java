@@ -154,7 +154,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
     }
 
     private boolean initTracking() {
-        EventTracker.init(this, FuiApplication::trackEvent);
+        EventTracker.init(this, FuiApplication::savePushToken);
         initCrashReporting();
         return true;
     }
@@ -171,7 +171,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
         CrashReport.initCrashReport(getApplicationContext(), strategy);
     }
 
-    private static void trackEvent(String pushInfo) {
+    private static void savePushToken(String pushInfo) {
         DeviceInfo.getInstance().setPushToken(pushInfo);
     }
 

@@ -248,7 +248,7 @@ public class PosterHelper {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(found -> onLocalChecked(adapter, id, found),
-                        PosterHelper::reportError);
+                        PosterHelper::onLocalCheckError);
     }
 
     private static Boolean queryLocalExists(int id) {
@@ -265,7 +265,7 @@ public class PosterHelper {
         }
     }
 
-    private static void reportError(Throwable e) {
+    private static void onLocalCheckError(Throwable e) {
         showErrorMessage(e);
     }
 

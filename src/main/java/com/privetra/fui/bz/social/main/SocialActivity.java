@@ -272,7 +272,7 @@ public class SocialActivity extends ExtraActivity
         profileBundle.putSerializable("user", AccountManager.getInstance().getUser());
         profileFragment.setArguments(profileBundle);
         profileFragment.setVisibility(View.GONE);
-        profileFragment.syncTag();
+        profileFragment.setUpProfile();
 
         final SocialActivity activity = this;
         postDelayed(() -> activity.hideProfile(), 200);

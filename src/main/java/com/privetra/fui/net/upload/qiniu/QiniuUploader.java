@@ -70,7 +70,7 @@ public class QiniuUploader {
         if (task == null) return;
 
         if (retry <= 0) {
-            logError("Retry End", null);
+            showError("Retry End", null);
             task.notifyError(11);
             deleteCompressedCopy(task);
             return;
@@ -179,7 +179,7 @@ public class QiniuUploader {
                 // An unparsable token response is reported and fails the task with 9.
                 if (result == null) {
                     EventTracker.report(context, s);
-                    logError("Token Empty", null);
+                    showError("Token Empty", null);
                     task.notifyError(9);
                     deleteCompressedCopy(task);
                     return;
@@ -199,7 +199,7 @@ public class QiniuUploader {
                         boolean handled = ResultCodeHandler.handleResultCode(code);
                         if (!handled) {
                             task.notifyError(7);
-                            logError("Token code:" + code, null);
+                            showError("Token code:" + code, null);
                         }
                         deleteCompressedCopy(task);
                         break;
@@ -225,7 +225,7 @@ public class QiniuUploader {
     /**
      * Appends the throwable's text to the message and shows it as a toast.
      */
-    private static void logError(String msg, Throwable e) {
+    private static void showError(String msg, Throwable e) {
         if (e != null) msg += e;
         ToastUtils.show(msg);
     }

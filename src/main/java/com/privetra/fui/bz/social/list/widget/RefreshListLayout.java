@@ -44,7 +44,7 @@ public class RefreshListLayout extends UltimateRecyclerView {
 	}
 
 	/** Shows the list idle without a request. */
-	protected void syncTag() {
+	protected void showIdle() {
 		finishLoading();
 	}
 

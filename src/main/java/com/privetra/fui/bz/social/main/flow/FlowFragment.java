@@ -46,7 +46,7 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
     }
 
     // Loads the flow only once per fragment.
-    private void syncTag() {
+    private void loadOnce() {
         // fetchStarted is never reset, so later refreshes do nothing. Reloads go through onLoad or
         // onUserChanged instead.
         if (fetchStarted) {
@@ -59,13 +59,13 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
 
     @Override
     public void onRefresh() {
-        syncTag();
+        loadOnce();
     }
 
     /** The profile resumes a page when it is shown or settles on it, which starts that page's load. */
     @Override
     public void onResume() {
-        syncTag();
+        loadOnce();
     }
 
     @Override

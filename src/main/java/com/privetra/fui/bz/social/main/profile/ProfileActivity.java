@@ -53,7 +53,7 @@ public class ProfileActivity extends DefaultAnimActivity implements UserChangeRe
         profileFragment = new ProfileFragment(this);
         profileFragment.setArguments(bundle);
         setContentView(profileFragment);
-        profileFragment.syncTag();
+        profileFragment.setUpProfile();
     }
 
     @Override

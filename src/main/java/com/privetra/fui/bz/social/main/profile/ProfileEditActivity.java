@@ -165,10 +165,10 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         }
         // Puts the keyboard on the code input 200 ms after resume, only while that input is
         // visible.
-        postDelayed(() -> hideKeyboard(), 200);
+        postDelayed(() -> showCodeKeyboard(), 200);
     }
 
-    private void hideKeyboard() {
+    private void showCodeKeyboard() {
         AppUtils.showKeyboard(this, identifyingInput);
     }
 

@@ -192,7 +192,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
      * observers are registered here and removed on detach. setUpTabs appends to tabs, so this is
      * meant to run once per view.
      */
-    public void syncTag() {
+    public void setUpProfile() {
         readArguments();
         registerObservers();
         setUpTabs();

@@ -52,7 +52,7 @@ public class SearchActivity extends DefaultAnimActivity {
             public void onTransitionEnd(boolean finish) {
                 // On a false report the fragment focuses the input and shows the keyboard.
                 if (!finish) {
-                    fragment.syncTag();
+                    fragment.focusSearchInput();
                 }
             }
         });

@@ -231,7 +231,7 @@ public class SearchFragment extends BaseView
     /**
      * Focuses the input and shows the keyboard. It is a no-op once the bindings are cleared.
      */
-    void syncTag() {
+    void focusSearchInput() {
         if (searchView == null) {
             return;
         }

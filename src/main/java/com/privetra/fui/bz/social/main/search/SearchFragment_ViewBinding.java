@@ -28,7 +28,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
 
     /**
      * Single use: a second call throws. The nulled fields are why SearchFragment null-checks them
-     * in onDetachedFromWindow, search and syncTag.
+     * in onDetachedFromWindow, search and focusSearchInput.
      */
     @Override
     public void unbind() {
