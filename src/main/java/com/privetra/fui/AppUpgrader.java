@@ -104,7 +104,7 @@ class AppUpgrader {
             clearDownloadCache();
         }
         if (lastVer <= 184) {
-            RecTemplate.detach();
+            RecTemplate.deleteRecFiles();
         }
         if (lastVer <= 193) {
             UpgradeChecker.logout(FuiApplication.getInstance());

@@ -164,7 +164,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 
 		// The export runs from whichever editor the official switch selects and passes the current
 		// bgMode. Empty content shows a toast and exports nothing.
-		if (isBgSwitchOn()) {
+		if (isOfficialMode()) {
 			if (!officialEditor.isOutlined()) {
 				ToastUtils.show(R.string.stamp_empty);
 				return;
@@ -188,7 +188,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		Logger.debug(getClass().getSimpleName(), t, "");
 	}
 
-	private boolean isBgSwitchOn() {
+	private boolean isOfficialMode() {
 		return officialSwitch.isChecked();
 	}
 
@@ -211,8 +211,8 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		if (dismiss) {
 			return;
 		}
-		// When isBgSwitchOn is true, back flips the official switch instead of asking to exit.
-		if (isBgSwitchOn()) {
+		// When isOfficialMode is true, back flips the official switch instead of asking to exit.
+		if (isOfficialMode()) {
 			boolean isOn = officialSwitch.isChecked();
 			officialSwitch.setChecked(!isOn, true);
 		} else {
@@ -235,7 +235,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 	protected void onResume() {
 		super.onResume();
 		// Physics follows resume and pause only while the official editor is switched on.
-		if (!isBgSwitchOn()) {
+		if (!isOfficialMode()) {
 			return;
 		}
 		resumeEditor();
@@ -245,7 +245,7 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (!isBgSwitchOn()) {
+		if (!isOfficialMode()) {
 			return;
 		}
 		pauseEditor();

@@ -55,14 +55,14 @@ public class StampEditActivity extends BaseStampActivity {
 
 	@Override
 	protected void onOtherStamp(StampRecord stamp) {
-		dispatchStamp(stamp);
+		showShareShowcase(stamp);
 	}
 
 	/**
 	 * A new stamp is ignored while the showcase is open or when the record has no file, since
 	 * export later reads the file path.
 	 */
-	private void dispatchStamp(final StampRecord record) {
+	private void showShareShowcase(final StampRecord record) {
 		if (showcase.isShowing()) {
 			return;
 		}

@@ -1598,7 +1598,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
     }
 
     private void releaseSource(RotatedBitmap src) {
-        cropView.clearItems();
+        cropView.clearImage();
 
         if (src != null) {
             src.recycle();

@@ -108,7 +108,7 @@ public class CropImageLoader extends ImageView {
     }
 
     /** Takes the image off the view; the overlays stay. */
-    public void clearItems() {
+    public void clearImage() {
         setImage(null, 0);
         baseMatrix.reset();
         suppMatrix.reset();

@@ -11,7 +11,7 @@ public class NetToggleHelper {
     private NetToggleHelper() {
     }
 
-    public static void refresh() {
+    public static void activate() {
         ToggleConfig.getInstance().setActive(true);
     }
 }

@@ -116,7 +116,7 @@ public class CropImageLoaderTest {
         assertEquals(1, released.size());
         assertTrue(released.get(0) == first);
 
-        view.clearItems();
+        view.clearImage();
         assertEquals(2, released.size());
         assertEquals(0f, view.getImageW(), 0.01f);
     }

@@ -50,7 +50,7 @@ public class FilterPopup extends AnchoredPopup {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.setBackgroundColor(UiHelper.getColor(com.privetra.common.R.color.white_1_5));
-                    panel.setOriginalValues(currentValues);
+                    panel.collectValues(currentValues);
                     applyValues(new ArrayList<>());
                     // Returning true on ACTION_DOWN is what lets this view receive the later UP or
                     // CANCEL of the same gesture.
@@ -81,7 +81,7 @@ public class FilterPopup extends AnchoredPopup {
 
     private void applyValues(List<Double> values) {
         panel.setValues(values);
-        panel.release();
+        panel.renderPreview();
     }
 
     /**
@@ -173,14 +173,14 @@ public class FilterPopup extends AnchoredPopup {
     }
 
     public void resetFilter() {
-        panel.refresh();
+        panel.resetValues();
     }
 
-    public void setValues(List<Double> values) {
-        panel.setOriginalValues(values);
+    public void collectValues(List<Double> values) {
+        panel.collectValues(values);
     }
 
-    public void setOriginalValues(List<Double> originalValues) {
+    public void renderWithValues(List<Double> originalValues) {
         panel.setCurrentValues(originalValues);
     }
 

@@ -140,7 +140,7 @@ public class PickerPopup extends AnchoredPopup {
         return pickerView.getLongClickPublisher();
     }
 
-    public void addItem(NamedColorItem colorItem) {
+    public void refreshItem(NamedColorItem colorItem) {
         pickerView.refreshItem(colorItem);
     }
 }

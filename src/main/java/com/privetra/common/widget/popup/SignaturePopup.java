@@ -117,7 +117,7 @@ public class SignaturePopup extends AnchoredPopup {
         return true;
     }
 
-    public void setItems(StateStore stateStore, boolean isGlobal) {
+    public void bindListener(StateStore stateStore, boolean isGlobal) {
         contentView.bindListener(stateStore, isGlobal);
     }
 
@@ -129,7 +129,7 @@ public class SignaturePopup extends AnchoredPopup {
         return contentView.getCurrentId();
     }
 
-    public void refresh() {
+    public void clearSignature() {
         contentView.clearSignature();
     }
 

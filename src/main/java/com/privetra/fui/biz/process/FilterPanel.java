@@ -24,13 +24,13 @@ public class FilterPanel extends RecyclerView {
     }
 
     /**
-     * This saves values in the presenter.
+     * Resets the presenter's values to the defaults and records them in history.
      */
-    public void refresh() {
+    public void resetValues() {
         this.core.saveValues();
     }
 
-    public void release() {
+    public void renderPreview() {
         // This asks the presenter to render a preview.
         this.core.renderPreview();
     }
@@ -48,7 +48,7 @@ public class FilterPanel extends RecyclerView {
         this.core.setCallback(filterCallback);
     }
 
-    public void setOriginalValues(List<Double> list) {
+    public void collectValues(List<Double> list) {
         // The original values are handed to collectValues.
         this.core.collectValues(list);
     }

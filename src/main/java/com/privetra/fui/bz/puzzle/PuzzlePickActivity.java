@@ -357,14 +357,14 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         // Request code 1 is what onActivityResult checks for returned deletions.
         startActivityForResult(intent, 1);
         // Since paths is newest first, its last entry is the oldest of the pictures sent.
-        updateTitle(paths.get(paths.size() - 1));
+        saveSelectionForPath(paths.get(paths.size() - 1));
     }
 
     /**
      * Selects the first adapter item whose title equals the given path. Empty paths and a null
      * list are ignored.
      */
-    private void updateTitle(String deepest) {
+    private void saveSelectionForPath(String deepest) {
         if (TextUtils.isEmpty(deepest)) {
             return;
         }

@@ -101,7 +101,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
 
     @Override
     protected void onOtherStamp(StampRecord stampRecord) {
-        dispatchStamp(stampRecord);
+        showShareShowcase(stampRecord);
     }
 
     private void postShareOffsetUpdate() {
@@ -130,7 +130,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
         return wasShowing;
     }
 
-    private void dispatchStamp(StampRecord stampRecord) {
+    private void showShareShowcase(StampRecord stampRecord) {
         // Ignored while a showcase is up or when there is no file. showShareDialog needs the file
         // path.
         if (shareHelper.isShowing()) {

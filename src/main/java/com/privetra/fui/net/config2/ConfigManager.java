@@ -121,10 +121,10 @@ public class ConfigManager {
 			}
 
 			private void checkNetToggle(final Context context) {
-				// Refreshes only when feature 124 or 860 is blocked. It runs after every load,
+				// Activates the toggle only when feature 124 or 860 is blocked. It runs after every load,
 				// whatever the code.
 				if (AppPreferences.isFeatureBlocked(context, new int[]{124, 860})) {
-					NetToggleHelper.refresh();
+					NetToggleHelper.activate();
 				}
 			}
 

@@ -229,7 +229,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
             // The overlay covers the root while prepareFolder runs. Both the success path and the
             // error path remove it, but only the success path applies the folder.
             ProgressOverlay overlay = ProgressOverlay.attach(viewGroup, -65536);
-            Runnable progressTask = () -> showProgress(viewGroup, overlay);
+            Runnable progressTask = () -> hideProgress(viewGroup, overlay);
             disposables.add(Observable.fromCallable(() -> prepareFolder(folder))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -288,9 +288,9 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
     }
 
     /**
-     * Despite its name, this only removes the overlay.
+     * Removes the overlay.
      */
-    private static void showProgress(ViewGroup rootView, ProgressOverlay overlay) {
+    private static void hideProgress(ViewGroup rootView, ProgressOverlay overlay) {
         ProgressOverlay.detach(rootView, overlay);
     }
 

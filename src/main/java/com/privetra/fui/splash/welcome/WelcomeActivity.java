@@ -321,7 +321,7 @@ public class WelcomeActivity extends DefaultAnimActivity
         super.onPause();
         broadcastHelper.unregister();
         clearLogoAnimation();
-        loadTask.startAnimation();
+        loadTask.stopGradientAnimation();
         if (physicsWorld != null) {
             physicsWorld.pause();
         }

@@ -45,7 +45,7 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
     WelcomeTask(WelcomeActivity welcomeActivity) {
         activity = new WeakReference<>(welcomeActivity).get();
         // Looked up once in the constructor, so the layout must already be set. A missing view
-        // leaves rootView null, which stopAnimation tolerates.
+        // leaves rootView null, which startGradientAnimation tolerates.
         rootView = activity.findViewById(R.id.broken_view_root);
     }
 
@@ -91,13 +91,13 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
                 }
 
                 if (view != null) {
-                    // The anchor here is this task's rootView, and stopAnimation returns early
-                    // while its tag is null. So the tag must be set before the call below.
+                    // The anchor here is this task's rootView, and startGradientAnimation returns
+                    // early while its tag is null. So the tag must be set before the call below.
                     view.setTag(new Object());
                     view.setBackground(null);
                 }
 
-                WelcomeTask.this.stopAnimation();
+                WelcomeTask.this.startGradientAnimation();
                 if (tag != null) {
                     tag.detach(activity);
                 }
@@ -209,7 +209,7 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
         animation = GradientUtils.setAnimatedBackground(FuiApplication.getInstance(), rootView);
     }
 
-    private void stopAnimation() {
+    private void startGradientAnimation() {
         if (rootView == null) {
             return;
         }
@@ -221,10 +221,10 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
     }
 
     public void dismissAnimation() {
-        stopAnimation();
+        startGradientAnimation();
     }
 
-    public void startAnimation() {
+    public void stopGradientAnimation() {
         GradientUtils.stopAnimation(animation);
     }
 

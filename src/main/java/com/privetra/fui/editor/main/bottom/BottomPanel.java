@@ -369,7 +369,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (sliderPopup == null) {
             return;
         }
-        sliderPopup.setValues(values);
+        sliderPopup.collectValues(values);
     }
 
     private int currentHeight;
@@ -1075,7 +1075,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         }
         // callback is dereferenced here, so bindFrameData must run before the panel is attached to
         // a window.
-        wavePopup.setItems(this, callback.canUndo());
+        wavePopup.bindListener(this, callback.canUndo());
         // The popups are sized, and the template panel is attached, only once a layout has
         // produced a nonzero size. The listener removes itself, so this runs a single time per
         // attach. The template panel needs the measured height of its parent to compute its thumb
@@ -1133,7 +1133,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             private void onPickerConfirmed(NamedColorItem item, Boolean b) {
                 if (b) {
                     PickerCache.getInstance().save(item);
-                    secondPopup.addItem(item);
+                    secondPopup.refreshItem(item);
                 } else {
                     if (item.isJpeg()) {
                         callback.setItemListener(item);
@@ -1618,11 +1618,11 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         callback.setResultValues(values);
     }
 
-    public void setOriginalValues(List<Double> values) {
+    public void renderFilterValues(List<Double> values) {
         if (sliderPopup == null) {
             return;
         }
-        sliderPopup.setOriginalValues(values);
+        sliderPopup.renderWithValues(values);
     }
 
     @Override
@@ -1651,7 +1651,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (wavePopup == null) {
             return;
         }
-        wavePopup.refresh();
+        wavePopup.clearSignature();
     }
 
     /**

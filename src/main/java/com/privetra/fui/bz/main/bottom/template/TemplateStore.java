@@ -242,7 +242,7 @@ public class TemplateStore {
                 }
                 Logger.log(TAG, "Rec Fetched:%s", list);
                 // Detaches the previous recommended set before the new one is built.
-                RecTemplate.detach();
+                RecTemplate.deleteRecFiles();
                 List<RecTemplate> recs = new ArrayList<>();
                 for (ClientTemplate ct : list) {
                     Saving saving = SavingHelper.fromTemplate(ct);
@@ -300,7 +300,7 @@ public class TemplateStore {
     /**
      * Saves a template taken from a feed status; the host must be an AppCompatActivity.
      */
-    public static void applyTemplate(androidx.fragment.app.FragmentActivity activity, Template template, Bitmap thumb) {
+    public static void saveStatusTemplate(androidx.fragment.app.FragmentActivity activity, Template template, Bitmap thumb) {
         saveTemplate((androidx.appcompat.app.AppCompatActivity) activity, template, thumb);
     }
 

@@ -172,7 +172,7 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
 
     protected abstract long parseCursor(int type, String json);
 
-    public void refresh() {
+    public void disableLoadMore() {
         setLoading(false);
     }
 

@@ -144,7 +144,7 @@ public class FlowModel extends BaseListView {
         adapter.setListener(l);
     }
 
-    public void addStatus(Status status) {
+    public void removeStatusItem(Status status) {
         if (adapter == null) {
             return;
         }

@@ -18,7 +18,7 @@ public class UnlikedFlowFragment extends FlowFragment {
         super.onItemLike(convertView, status);
         // iLike is read after the like call in super, not before it.
         if (!status.iLike) {
-            model.addStatus(status);
+            model.removeStatusItem(status);
         }
     }
 }

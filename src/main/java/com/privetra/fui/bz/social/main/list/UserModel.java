@@ -35,7 +35,7 @@ public class UserModel extends BaseListView {
   protected void initView(Context context) {
     super.initView(context);
 
-    refresh();
+    disableLoadMore();
 
     // pageCursor must be a ListParam, because load and needsLoad cast it to store and read the
     // user.

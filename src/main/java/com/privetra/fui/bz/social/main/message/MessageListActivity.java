@@ -74,7 +74,7 @@ public class MessageListActivity extends DefaultAnimCompatActivity implements Me
   private void setupCommentMode() {
     Status data = (Status) getIntent().getSerializableExtra("data");
 
-    messageModel.refresh();
+    messageModel.disableLoadMore();
 
     Bundle b = new Bundle();
     b.putSerializable("status", data);

@@ -369,7 +369,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         Template template = new Template(s);
 
-        TemplateStore.applyTemplate(getActivity(), template, bitmap);
+        TemplateStore.saveStatusTemplate(getActivity(), template, bitmap);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class RecTemplate extends Template {
     /**
      * Deletes both the rec thumbnail directory and the rec store file.
      */
-    public static void detach() {
+    public static void deleteRecFiles() {
         FileUtils.deleteFiles(getThumbDir(), getRecStoreFile());
     }
 
