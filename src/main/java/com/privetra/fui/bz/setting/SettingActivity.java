@@ -34,14 +34,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         startWithAutoLogin(context, false);
     }
 
-    public static void start3(Context context) {
-        start(context);
-    }
-
-    public static void start3(Activity activity) {
-        start(activity);
-    }
-
     public static void startWithAutoLogin(Context context, boolean autoLogin) {
         Intent intent = new Intent(context, SettingActivity.class).putExtra(EXTRA_AUTO_LOGIN, autoLogin);
         if (!(context instanceof Activity)) {

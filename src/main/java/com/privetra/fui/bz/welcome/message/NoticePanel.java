@@ -284,7 +284,7 @@ public class NoticePanel extends LinearLayout implements View.OnClickListener, R
 
                 // A pay target opened while logged out goes to the settings screen instead.
                 if (jumpUrl.endsWith(PayActivity.class.getSimpleName()) && !AccountManager.getInstance().isLoggedIn()) {
-                    SettingActivity.start3(getContext());
+                    SettingActivity.start(getContext());
                 } else {
                     // This cast requires the panel to be inflated with an Activity context.
                     ActivityUtils.openActivity((Activity) getContext(), jumpUrl.substring(0, index), jumpUrl.substring(index + 1));
