@@ -207,7 +207,7 @@ public class SplashActivity extends DefaultAnimActivity {
     private void openWelcome() {
         // The social home lies beneath the welcome page, whose back key plays its transition in reverse onto it.
         startActivity(new Intent(this, SocialActivity.class));
-        WelcomeActivity.start4(this);
+        WelcomeActivity.startFromSplash(this);
         this.finish();
     }
 

@@ -99,7 +99,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the extra's presence counts, not its value; start4 is the path here that sets it.
+        // Only the extra's presence counts, not its value; startFromSplash is the path here that sets it.
         fromSplash = getIntent().hasExtra(SPLASH_EXTRA_KEY);
         setContentView(R.layout.activity_welcome);
         // Each id listed here reaches onClick, which checks permissions before handleClick
@@ -487,7 +487,7 @@ public class WelcomeActivity extends DefaultAnimActivity
                 break;
             case R.id.wel_setting:
                 sign = 111;
-                SettingActivity.start3(this);
+                SettingActivity.start(this);
                 break;
             case R.id.snow_layout:
                 sign = 103;
@@ -616,7 +616,7 @@ public class WelcomeActivity extends DefaultAnimActivity
         TransitionManager.startActivityWithTransition(activity, WelcomeActivity.class, view, "welcome_transition");
     }
 
-    public static void start4(Activity activity) {
+    public static void startFromSplash(Activity activity) {
         Intent i = new Intent(activity, WelcomeActivity.class);
         // Marks the launch as coming from the splash, which shows the setting and VIP buttons and
         // changes the logo margin.
