@@ -126,7 +126,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
                     // The background gets the adjusted title color. The text gets the grayscale of
                     // its inverse, so the two stay in contrast.
                     int titleColor = ColorUtils.adjustHsv(swatch.getTitleColor(), 0.8f);
-                    setTextColor2(ColorUtils.toGrayscale(ColorUtils.invertColor(titleColor)));
+                    applyTextColor(ColorUtils.toGrayscale(ColorUtils.invertColor(titleColor)));
                     setBgColor(titleColor);
                 }
             });
@@ -176,15 +176,15 @@ public class PosterActivity extends DefaultAnimCompatActivity
         Entity entity = previewAdapter.getEntity(30471);
 
         // Paths must be restored before applyEntity, which loads avatarPath and imagePath into the
-        // new poster. The assignment inside the condition always takes paths2[0]. An empty saved
+        // new poster. The assignment inside the condition always takes paths[0]. An empty saved
         // avatar falls back to the account avatar URL.
-        String[] paths2 = PosterStorage.load();
-        if (paths2 != null) {
-            if (paths2.length > 0 && TextUtils.isEmpty(avatarPath = paths2[0])) {
+        String[] paths = PosterStorage.load();
+        if (paths != null) {
+            if (paths.length > 0 && TextUtils.isEmpty(avatarPath = paths[0])) {
                 avatarPath = AccountManager.getInstance().getAvatarUrl();
             }
-            if (paths2.length > 1) {
-                imagePath = paths2[1];
+            if (paths.length > 1) {
+                imagePath = paths[1];
             }
         }
         applyEntity(entity);
@@ -216,7 +216,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (parent) {
             setBgColor(color);
         } else {
-            setTextColor2(color);
+            applyTextColor(color);
         }
     }
 
@@ -312,7 +312,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         }
 
         // selectedId changes before the views are built, so isDesignerTemplate already reflects
-        // the new entity in setTextColor2 and showLuckyHint below.
+        // the new entity in applyTextColor and showLuckyHint below.
         selectedId = entity.id;
         //save current poster state
         View oldView = findViewById(R.id.poster_main);
@@ -335,7 +335,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         root.addView(newPosterView, 0, layoutParams);
         //setup poster views' content
         newPosterView.setBackgroundColor(bgColor);
-        setTextColor2(textColor);
+        applyTextColor(textColor);
         loadImage(R.id.avatar, avatarPath, new Callback.EmptyCallback());
         loadImage(R.id.image, imagePath, new Callback.EmptyCallback());
         loadImage(R.id.main_image, mainImagePath, this.mainImageCallback);
@@ -350,7 +350,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (luckyRoot == null || !isDesignerTemplate()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewUtil.setRoundCorners(luckyRoot, 15.0F);
         }
         ToastUtils.showLongText("一直点\"開\"\n切换偶像天团");
@@ -387,7 +387,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
      * The field is stored even if no text view is found. Only HInput and VInput children are
      * recolored.
      */
-    private void setTextColor2(int textColor) {
+    private void applyTextColor(int textColor) {
         if (isDesignerTemplate()) {
             return;//Not apply text-color to template
         }
@@ -410,14 +410,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (value == null) {
             return;
         }
-        View view2 = this.findViewById(id);
-        if (view2 == null) {
+        View view = this.findViewById(id);
+        if (view == null) {
             return;
         }
-        if (view2 instanceof HInput) {
-            ((HInput) view2).setText(value);
-        } else if (view2 instanceof VInput) {
-            ((VInput) view2).setText(value);
+        if (view instanceof HInput) {
+            ((HInput) view).setText(value);
+        } else if (view instanceof VInput) {
+            ((VInput) view).setText(value);
         }
     }
 
@@ -444,8 +444,8 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     private String readText(int id) {
-        View view2 = this.findViewById(id);
-        return PosterHelper.getInputText(view2);
+        View view = this.findViewById(id);
+        return PosterHelper.getInputText(view);
     }
 
     @OnClick
@@ -539,10 +539,10 @@ public class PosterActivity extends DefaultAnimCompatActivity
         final Bitmap targetBitmap = BitmapUtils.copyBitmap(bitmap);
         final SavingPoster poster = new SavingPoster(selectedId);
         fillTexts(poster);
-        final Bitmap bitmap2 = getBitmap(R.id.avatar);
-        final Bitmap bitmap3 = getBitmap(R.id.image);
+        final Bitmap avatarBitmap = getBitmap(R.id.avatar);
+        final Bitmap imageBitmap = getBitmap(R.id.image);
         Observable.fromCallable(() ->
-            this.savePoster(poster, bitmap2, bitmap3, targetBitmap))
+            this.savePoster(poster, avatarBitmap, imageBitmap, targetBitmap))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe((Consumer<PosterActivity>) (saved) -> {
@@ -551,14 +551,14 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     @WorkerThread
-    private PosterActivity savePoster(SavingPoster poster, Bitmap bitmap2, Bitmap bitmap3,
+    private PosterActivity savePoster(SavingPoster poster, Bitmap avatarBitmap, Bitmap imageBitmap,
                                       Bitmap targetBitmap) {
         // The new cid is one above the stored maximum. The avatar, image and thumb files are
         // written under it before the poster is added.
         synchronized (PosterActivity.class) {
             int cid = PosterStorage.getMaxCid() + 1;
-            poster.setAvatar(PosterStorage.saveLogo(cid, bitmap2));
-            poster.setImage(PosterStorage.saveQrcode(cid, bitmap3));
+            poster.setAvatar(PosterStorage.saveLogo(cid, avatarBitmap));
+            poster.setImage(PosterStorage.saveQrcode(cid, imageBitmap));
             poster.setThumb(PosterStorage.saveThumb(cid, targetBitmap));
             poster.setCid(cid);
             Logger.debug(PosterHelper.TAG, "Saving: %s at: %s", poster, Thread.currentThread());
@@ -677,7 +677,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
         if (value == null) {
             return;
         }
-        int maxLength = PosterHelper.getMaxLength2(v);
+        int maxLength = PosterHelper.getMaxLength(v);
         // With a maxLength of 0 or less, the earlier max-char limit and hint stay.
         if (maxLength > 0) {
             edit.setMaxChar(maxLength);

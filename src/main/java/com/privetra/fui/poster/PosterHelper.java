@@ -91,8 +91,8 @@ public class PosterHelper {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(transparent);
 
-        Bitmap bg0 = ViewCapture.captureArgb(posterRoot);
-        canvas.drawBitmap(bg0, 0, 0, paint);
+        Bitmap posterCapture = ViewCapture.captureArgb(posterRoot);
+        canvas.drawBitmap(posterCapture, 0, 0, paint);
 
         paint.setColor(transparent);
         // Paints the lucky area over with the background colour before drawing the rounded
@@ -100,12 +100,12 @@ public class PosterHelper {
         // ones.
         canvas.drawRect(rect, paint);
 
-        Bitmap bitmap1 = ViewCapture.captureScaled(luckyRoot, 1.0f);
-        Bitmap bitmap2 = BitmapUtils.roundCorners(bitmap1, corner);
+        Bitmap luckyCapture = ViewCapture.captureScaled(luckyRoot, 1.0f);
+        Bitmap roundedLucky = BitmapUtils.roundCorners(luckyCapture, corner);
 
-        canvas.drawBitmap(bitmap2, rect.left, rect.top, paint);
-        ImageUtils.recycleBitmapArray(bitmap2);
-        ImageUtils.recycleBitmapArray(bg0);
+        canvas.drawBitmap(roundedLucky, rect.left, rect.top, paint);
+        ImageUtils.recycleBitmapArray(roundedLucky);
+        ImageUtils.recycleBitmapArray(posterCapture);
         return bitmap;
     }
 
@@ -274,9 +274,9 @@ public class PosterHelper {
      * Share bitmap poster.
      */
     static boolean shareBitmapPoster(final androidx.appcompat.app.AppCompatActivity activity, final SaveCallback saveCallback, final ShowcaseController showcase,
-                                     final Bitmap bitmap1, final ViewGroup container) {
+                                     final Bitmap bitmap, final ViewGroup container) {
         final ViewGroup svRoot = (ViewGroup) container.getParent();
-        ImageSaver.savePoster(activity, svRoot, Color.RED, bitmap1, imageBundle -> onBitmapTemplateChosen(activity, showcase, saveCallback, bitmap1, imageBundle));
+        ImageSaver.savePoster(activity, svRoot, Color.RED, bitmap, imageBundle -> onBitmapTemplateChosen(activity, showcase, saveCallback, bitmap, imageBundle));
         return true;
     }
 
@@ -316,11 +316,11 @@ public class PosterHelper {
                                              SaveCallback saveCallback,
                                              Bitmap bitmap, int index) {
         String folder = imageBundle.getFile().getAbsolutePath();
-        Bitmap bitmap2 = BitmapUtils.scaleByFactor(imageBundle.getBitmap(), 0.4f);
+        Bitmap preview = BitmapUtils.scaleByFactor(imageBundle.getBitmap(), 0.4f);
         List<ImageBundle> bundles = new ArrayList<>();
         bundles.add(imageBundle);
 
-        ImageExporter.export(activity, bundles, folder, bitmap2, index, saveCallback);
+        ImageExporter.export(activity, bundles, folder, preview, index, saveCallback);
         // The shared poster bitmap is recycled after export and must not be used again.
         ImageUtils.recycleBitmapArray(bitmap);
     }
@@ -357,11 +357,11 @@ public class PosterHelper {
                                              androidx.appcompat.app.AppCompatActivity activity,
                                              SaveCallback saveCallback, Bitmap bitmap, int index) {
         String folder = imageBundle.getFile().getAbsolutePath();
-        Bitmap bitmap2 = BitmapUtils.scaleByFactor(imageBundle.getBitmap(), 0.4f);
+        Bitmap preview = BitmapUtils.scaleByFactor(imageBundle.getBitmap(), 0.4f);
         List<ImageBundle> bundles = new ArrayList<>();
         bundles.add(imageBundle);
 
-        ImageExporter.export(activity, bundles, folder, bitmap2, index, saveCallback);
+        ImageExporter.export(activity, bundles, folder, preview, index, saveCallback);
         ImageUtils.recycleBitmapArray(bitmap);
     }
 
@@ -491,7 +491,7 @@ public class PosterHelper {
         });
     }
 
-    static int getMaxLength2(View view) {
+    static int getMaxLength(View view) {
         if (view == null) {
             // -1 means no view and -2 means a view that is neither HInput nor VInput.
             return -1;
