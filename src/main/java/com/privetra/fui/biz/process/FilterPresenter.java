@@ -196,7 +196,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
         }
 
         LinearLayoutManager mgr = new LinearLayoutManager(context);
-        mgr.setOrientation(1);
+        mgr.setOrientation(RecyclerView.VERTICAL);
         rvFilters.setLayoutManager(mgr);
 
         adapter = new FilterAdapter(context, filterItems).setListener(this);

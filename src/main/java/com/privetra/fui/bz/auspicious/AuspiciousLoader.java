@@ -30,7 +30,7 @@ import java.util.List;
 
 class AuspiciousLoader {
     static void openGallery(Activity activity) {
-        Intent it = GalleryActivity.createIntent((Context) activity, StampFileHelper.getStampDir(activity).getAbsolutePath());
+        Intent it = GalleryActivity.createIntent(activity, StampFileHelper.getStampDir(activity).getAbsolutePath());
         // A null intent means the stamp folder has nothing to show, so a 3000 ms toast is shown
         // instead.
         if (it == null) {

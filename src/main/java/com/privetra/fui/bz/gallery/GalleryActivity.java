@@ -472,7 +472,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
         boolean success = FileUtils.deleteUriFile(this, uri);
         if (success) {
             super.setTitleText("Delete");
-            ActivityUtils.notifyFileDeleted((Context) this, new File(Uri.parse(uri).getPath()));
+            ActivityUtils.notifyFileDeleted(this, new File(Uri.parse(uri).getPath()));
             // Taken before the removal: a list of one means the last image is going, so the
             // success toast is skipped and the activity exits 3 s later.
             boolean exitPending = imageUris.size() == 1;

@@ -391,7 +391,7 @@ public class PickerCache {
         ImageUtils.recycleBitmapArray(new Bitmap[]{bitmap});
 
         // The format depends only on API level; the tail sets just the extension.
-        Bitmap.CompressFormat format = Build.VERSION.SDK_INT > 21 ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.PNG;
+        Bitmap.CompressFormat format = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.PNG;
         // Produces names like dir_19998_19998.webp.
         File file = new File(imgDir, imgDir.getName() + "_" + seq + "_" + seq + "." + tail);
         BitmapSaver.saveMediumQuality(file, format, scaledBitmap);

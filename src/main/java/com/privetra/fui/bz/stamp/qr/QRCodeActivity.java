@@ -156,7 +156,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
     }
 
     private void pickBackground() {
-        WelcomeFlow.startCropPickType12((Activity) this);
+        WelcomeFlow.startCropPickType12(this);
         EventTracker.track(this, ButtonType.QRCIReplaceBg);
     }
 
@@ -192,8 +192,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
      */
     private String getTrimmedInput() {
         Editable rawInput = input.getText();
-        String switchableText = rawInput.toString().trim();
-        return switchableText;
+        return rawInput.toString().trim();
     }
 
     /**
@@ -215,11 +214,11 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         // The color dots are hidden while a background is set.
         dotWrapper.setVisibility(hasBackground ? View.GONE : View.VISIBLE);
 
-        String switchableText = getTrimmedInput();
+        String text = getTrimmedInput();
         // Empty input falls back to the text from WelcomeActivity.randomSlogan, so a code is
         // rendered even with nothing typed.
-        String data = TextUtils.isEmpty(switchableText) ? WelcomeActivity.randomSlogan()
-                : switchableText;
+        String data = TextUtils.isEmpty(text) ? WelcomeActivity.randomSlogan()
+                : text;
         Logger.debug(TAG, " :" + data);
         Bitmap bitmap = QrCodeGenerator
                 .generate(this.centerBitmap, this.backgroundBitmap, qrColor, getQrSize(), data);
@@ -271,8 +270,8 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         // Non-empty text was already rendered by the text watcher, so this only re-renders when
         // the input is empty.
         AppUtils.hideKeyboard(this, input);
-        String switchableText = getTrimmedInput();
-        if (TextUtils.isEmpty(switchableText)) {
+        String text = getTrimmedInput();
+        if (TextUtils.isEmpty(text)) {
             refreshQrCode(centerBitmap, backgroundBitmap);
         }
     }
@@ -290,15 +289,15 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         if (clipboardText == null) {
             return;
         }
-        String switchableText = clipboardText.toString();
-        setInputText(switchableText);
+        String text = clipboardText.toString();
+        setInputText(text);
     }
 
     /**
      * Setting the text fires the watcher, which re-renders the code.
      */
-    private void setInputText(String switchableText) {
-        String string = switchableText.trim();
+    private void setInputText(String text) {
+        String string = text.trim();
         input.setText(string);
         ViewUtil.setCursorAtText(input, string);
     }
@@ -328,7 +327,7 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         if (!FileUtils.isNonEmptyFile(imageFile)) {
             return false;
         }
-        ActivityUtils.scanFile((Context) this, imageFile);
+        ActivityUtils.scanFile(this, imageFile);
 
         boolean close;
         Intent intent = getIntent();

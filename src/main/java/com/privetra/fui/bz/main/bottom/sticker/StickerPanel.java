@@ -54,7 +54,7 @@ public class StickerPanel extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         stickerList.setLayoutManager(layoutManager);
         GridSpacingDecoration itemDecoration = new GridSpacingDecoration.Builder(getContext())
                 .setVerticalSpacing(1f).setHorizontalSpacing(1f).setColor(UiHelper.getColor(R.color.white_3))
