@@ -412,16 +412,11 @@ class CropOverlay implements Runnable {
                 () -> blurBitmap(bitmap)
         ).
                 subscribeOn(Schedulers.io()).
-                map(
-                        source -> {
-                            Bitmap cacheBitmap = self.rotateBitmaps(source);
-                            return cacheBitmap;
-                        }
-                ).
-                subscribe(bitmap1 -> {
+                map(source -> self.rotateBitmaps(source)).
+                subscribe(rotated -> {
                             // Recycles the bitmap rotateBitmaps returned, the blurred source, not
                             // the cached captures.
-                            recycleBitmap(bitmap1);
+                            recycleBitmap(rotated);
                         },
                         throwable -> {
                             logError(throwable);

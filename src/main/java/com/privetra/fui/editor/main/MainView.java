@@ -1923,12 +1923,12 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         List<SavingSignatureX> signatureXList = this.signatures.getSavableSignatures();
 
-        IntString s1 = new IntString(item.bgColor, bgName);
+        IntString savingBackground = new IntString(item.bgColor, bgName);
 
         SavingFrame
-                s2 = new SavingFrame(item.frame.getType(), item.subFrame, item.frame.getName(), getSelectedFrameColor(item));
+                savingFrame = new SavingFrame(item.frame.getType(), item.subFrame, item.frame.getName(), getSelectedFrameColor(item));
 
-        IntString s3 = new IntString(resolveFrameColor(item, cardView),
+        IntString savingMatte = new IntString(resolveFrameColor(item, cardView),
                 resolveMatteName(item, cardView));
 
         boolean needScale = FrameRenderer.shouldHide(getContext(), item.background);
@@ -1937,7 +1937,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         if (item == getParam()) {
             host.onSavingItem(item.id);
         }
-        return new Saving(restored, bitmapShape, s1, s2, s3,
+        return new Saving(restored, bitmapShape, savingBackground, savingFrame, savingMatte,
                 new SavingSize(needScale, item.photoRect(), getWidth(), getHeight()), stickers, signatures, signatureXList,
                 stamps, shapeMode, item.filters);
     }

@@ -126,10 +126,9 @@ public class FeedbackReporter {
     }
 
     public static String uploadLocalLogs(Context context) {
-        Context context1 = context;
         // markSent clears the crash flag before the empty check, so even an empty log clears it.
         // onLogFailed sets it again. The method always returns "", not the log.
-        Observable.just(context).map(c -> readLocalLog(context1)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(s -> markSent(context1, s)).filter(FeedbackReporter::isNotEmpty).subscribe(s -> onLogLoaded(context1, s), e -> onLogFailed(context1, e));
+        Observable.just(context).map(c -> readLocalLog(context)).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(s -> markSent(context, s)).filter(FeedbackReporter::isNotEmpty).subscribe(s -> onLogLoaded(context, s), e -> onLogFailed(context, e));
         return "";
     }
 

@@ -57,7 +57,7 @@ class VerticalTextView : View {
                 recalculate()
             }
         }
-    var textColor: Int = -0x1
+    var textColor: Int = Color.WHITE
         set(value) {
             if (field != value) {
                 field = value
