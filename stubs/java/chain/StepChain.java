@@ -1,4 +1,4 @@
-// Stand-in for the step-chain runner the upgrade code used under an obfuscated name (library not served).
+// Stand-in for the step-chain runner the upgrade code uses (library not served).
 package chain;
 
 import java.util.ArrayList;

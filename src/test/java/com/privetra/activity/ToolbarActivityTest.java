@@ -19,8 +19,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The toolbar base puts the title and the home button in the action bar; home and back finish.
- * (No screen of the app that extends it compiles yet, so a small one stands here in the shape of
- * fui.splash.welcome.TestActivity.)
+ * A small screen in the shape of fui.splash.welcome.TestActivity stands in for the app's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -17,8 +17,7 @@ import java.nio.file.Files;
 
 /**
  * Installing a downloaded font saves it under its short name and registers its index, id and
- * offsets, which survive a reload. (Pending: FontLoader and TypefaceRegistry need
- * common.util.FileUtils to compile.)
+ * offsets, which survive a reload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

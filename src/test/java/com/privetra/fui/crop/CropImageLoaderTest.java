@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-// Pending: RotatedBitmap needs common.tool.ImageUtils (common area), which does not compile yet.
 /**
  * Crop geometry: the rotated image is fitted into the view, crop rects (in rotated image space)
  * map through getUnrotatedMatrix, bitmap pixels through getImageViewMatrix.

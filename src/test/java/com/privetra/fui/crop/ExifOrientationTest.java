@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// Pending: RotatedBitmap needs common.tool.ImageUtils (common area), which does not compile yet.
 /**
  * The crop screen reads the EXIF orientation of the picked file (loadSource) and shows the
  * bitmap turned by it.

@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-// Pending: ResManageAdapter needs BaseViewHolder, ToastUtils and Logger from the common area.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ResManageAdapterTest {
