@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,8 +114,7 @@ public class StatusHolder extends BaseViewHolder<Status> {
         btnDelete.setVisibility(AccountManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
         btnRate.setVisibility(AccountManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
 
-        final ViewParent shell = mainImage.getParent();
-        ((View) shell).setBackgroundColor(Media.getImageBgColor(data.getImageMedia()));
+        ((View) mainImage.getParent()).setBackgroundColor(Media.getImageBgColor(data.getImageMedia()));
 
         bindLikes(data);
         time.setText(data.getTime());

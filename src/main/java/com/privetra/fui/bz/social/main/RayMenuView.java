@@ -1,7 +1,6 @@
 package com.privetra.fui.bz.social.main;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,7 +207,7 @@ public class RayMenuView
 
 	private View createIcon(Context context, boolean frameAction, int drawableResId)
 	{
-		RoundImage itemIcon = new RoundImage(new ContextThemeWrapper(context, frameAction ? R.style.RayBtnRed : R.style.RayBtnBlack), (AttributeSet) null, 0);
+		RoundImage itemIcon = new RoundImage(new ContextThemeWrapper(context, frameAction ? R.style.RayBtnRed : R.style.RayBtnBlack), null, 0);
 		itemIcon.setImageResource(drawableResId);
 		return itemIcon;
 	}
@@ -219,7 +218,7 @@ public class RayMenuView
 	 */
 	private View createGreyIcon(Context context, boolean frameAction, int drawableResId)
 	{
-		RoundImage itemIcon = new RoundImage(new ContextThemeWrapper(context, frameAction ? R.style.RayBtnRed : R.style.RayBtnGrey), (AttributeSet) null, 0);
+		RoundImage itemIcon = new RoundImage(new ContextThemeWrapper(context, frameAction ? R.style.RayBtnRed : R.style.RayBtnGrey), null, 0);
 		itemIcon.setImageResource(drawableResId);
 		return itemIcon;
 	}

@@ -1,6 +1,7 @@
 package com.privetra.fui.bz.social.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -296,7 +297,7 @@ public class SocialActivity extends ExtraActivity
         bottomNavigationBlur.setTargetView(targetView);
         bottomNavigationBlur.setBlurRadius(8);
         bottomNavigationBlur.setBlurScale(4f);
-        bottomNavigationBlur.setEraseColor(0xFFFFFFFF);
+        bottomNavigationBlur.setEraseColor(Color.WHITE);
         bottomNavigationBlur.prepareBlur();
         bottomNavigationBlur.startBlur();
     }

@@ -102,8 +102,7 @@ public class FlowModel extends BaseListView {
             // For subtype 11, user must be non-null here. load sets it from the "user" argument,
             // and its inviteCode is sent as the target.
             if (subType == 11L) {
-                FlowParam param1 = (FlowParam) pageCursor;
-                param.setTuid(param1.user.inviteCode);
+                param.setTuid(((FlowParam) pageCursor).user.inviteCode);
             }
             ResultCallback callback = createPageCallback(type);
             // When the throttle rejects the call, the callback gets an error and no request is

@@ -353,7 +353,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
 
     private void onSettingClick(final View view) {
         EventTracker.track(getContext(), ButtonType.PSetting);
-        SettingActivity.start((Context) getActivity());
+        SettingActivity.start(getActivity());
     }
 
     private void onHistoryClick(final View view) {
@@ -743,8 +743,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         // The view is tagged before the event carrying it is posted through the greenrobot event
         // bus.
         baseModel.setTag(R.id.tag_bottom_render, true);
-        BaseModeEvent be = new BaseModeEvent(baseModel);
-        org.greenrobot.eventbus.EventBus.getDefault().post(be);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseModeEvent(baseModel));
     }
 
     private void hideFragment(final int position) {

@@ -430,7 +430,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         }
 
         File file = payload.getFile();
-        ActivityUtils.scanFile((Context) getActivity(), file);
+        ActivityUtils.scanFile(getActivity(), file);
 
         Uri dataUri = Uri.fromFile(file);
         ShareIntents.share(getContext(), dataUri, getContext().getString(R.string.status_image_share));
