@@ -74,9 +74,9 @@ public class TemplateStore {
             File custom = Template.getCustomDataStoreFile();
             // A missing file and an unparsable one both end as a null list, which becomes a fresh
             // TemplateList below.
-            String iput = custom.exists() ? (String) FileUtils.readFileObject(custom) : "";
-            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore inFile = PersistUtil.gson.fromJson(iput, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
-            Logger.log(TAG, "Open size:%d, %s, at:%s", inFile != null ? inFile.size() : -1, iput, Thread.currentThread());
+            String json = custom.exists() ? (String) FileUtils.readFileObject(custom) : "";
+            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore inFile = PersistUtil.gson.fromJson(json, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
+            Logger.log(TAG, "Open size:%d, %s, at:%s", inFile != null ? inFile.size() : -1, json, Thread.currentThread());
             if (!template.saveThumb(thumb)) {
                 ImageUtils.recycleBitmapArray(thumb);
                 return -3;
@@ -86,14 +86,14 @@ public class TemplateStore {
             inFile = inFileEmpty ? new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore() : inFile;
             // Snapshot of every entry plus the new one, taken before the limit and insert are
             // applied.
-            List<Template> oldThing = new ArrayList<>(inFile);
-            oldThing.add(template);
+            List<Template> dropped = new ArrayList<>(inFile);
+            dropped.add(template);
             inFile.setLimit(VipCounter.getLimit());
             inFile.addFirst(template);
             // What remains is whatever the limited list no longer holds, possibly the new template
             // itself; only those lose their thumbs.
-            oldThing.removeAll(inFile);
-            for (Template ot : oldThing) {
+            dropped.removeAll(inFile);
+            for (Template ot : dropped) {
                 // Stored lists may hold null entries.
                 if (ot == null) {
                     continue;
@@ -135,9 +135,9 @@ public class TemplateStore {
      * Always reports true; write failures are not surfaced here.
      */
     private static Boolean writeListToFile(List listsOfStore, File fileName) {
-        String newThing = PersistUtil.gson.toJson(listsOfStore);
-        Logger.log(TAG, "Save size:%d, %s, at:%s", listsOfStore.size(), newThing, Thread.currentThread());
-        PersistUtil.saveObjectNamed(newThing, fileName.getAbsolutePath());
+        String json = PersistUtil.gson.toJson(listsOfStore);
+        Logger.log(TAG, "Save size:%d, %s, at:%s", listsOfStore.size(), json, Thread.currentThread());
+        PersistUtil.saveObjectNamed(json, fileName.getAbsolutePath());
         return true;
     }
 
@@ -152,23 +152,22 @@ public class TemplateStore {
      * error.
      */
     private static com.privetra.fui.bz.main.bottom.template.entity.TemplateStore readCustomTemplates() {
-        com.privetra.fui.bz.main.bottom.template.entity.TemplateStore storedThingy;
+        com.privetra.fui.bz.main.bottom.template.entity.TemplateStore templates;
         try {
             File fileName = Template.getCustomDataStoreFile();
-            String oldThing = (String) FileUtils.readFileObject(fileName);
-            com.privetra.fui.bz.main.bottom.template.entity.TemplateStore newThing = PersistUtil.gson.fromJson(oldThing, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
-            storedThingy = newThing;
-            Logger.log(TAG, "Restore size:%d, %s, at:%s", storedThingy == null ? -1 : storedThingy.size(), oldThing, Thread.currentThread());
-            if (storedThingy == null) {
-                storedThingy = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
-                storedThingy.setLimit(VipCounter.getLimit());
+            String json = (String) FileUtils.readFileObject(fileName);
+            templates = PersistUtil.gson.fromJson(json, com.privetra.fui.bz.main.bottom.template.entity.TemplateStore.class);
+            Logger.log(TAG, "Restore size:%d, %s, at:%s", templates == null ? -1 : templates.size(), json, Thread.currentThread());
+            if (templates == null) {
+                templates = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
+                templates.setLimit(VipCounter.getLimit());
             }
         } catch (Exception e) {
             Logger.logError(TAG, e, "");
-            storedThingy = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
-            storedThingy.setLimit(VipCounter.getLimit());
+            templates = new com.privetra.fui.bz.main.bottom.template.entity.TemplateStore();
+            templates.setLimit(VipCounter.getLimit());
         }
-        return storedThingy;
+        return templates;
     }
 
     private static Observable<List<RecTemplate>> loadRecTemplates() {
@@ -182,11 +181,11 @@ public class TemplateStore {
      */
     private static List<RecTemplate> readRecTemplates() throws IOException, ClassNotFoundException {
         File fileName = RecTemplate.getRecStoreFile();
-        String oldThing = (String) FileUtils.readFileObject(fileName);
-        List<RecTemplate> newThing = PersistUtil.gson.fromJson(oldThing, new TypeToken<List<RecTemplate>>() {
+        String json = (String) FileUtils.readFileObject(fileName);
+        List<RecTemplate> recs = PersistUtil.gson.fromJson(json, new TypeToken<List<RecTemplate>>() {
         }.getType());
-        Logger.log(TAG, "GetLocalRec size:%d, at:%s", newThing == null ? -1 : newThing.size(), Thread.currentThread());
-        return newThing;
+        Logger.log(TAG, "GetLocalRec size:%d, at:%s", recs == null ? -1 : recs.size(), Thread.currentThread());
+        return recs;
     }
 
     public static Observable<List<RecTemplate>> fetchRecTemplates() {
@@ -228,16 +227,16 @@ public class TemplateStore {
             public void onSuccess(String result) {
                 Type type = new TypeToken<Result<ArrayList<ClientTemplate>>>() {
                 }.getType();
-                Result<ArrayList<ClientTemplate>> result1 = PersistUtil.gson.fromJson(result, type);
+                Result<ArrayList<ClientTemplate>> parsed = PersistUtil.gson.fromJson(result, type);
                 // Null parse, a handled result code or empty data each return without emitting.
-                if (result1 == null) {
+                if (parsed == null) {
                     return;
                 }
-                if (ResultCodeHandler.handleResultCode(result1.getCode())) {
+                if (ResultCodeHandler.handleResultCode(parsed.getCode())) {
                     return;
                 }
-                ArrayList<ClientTemplate> list = result1.getData();
-                if (AppUtils.isEmpty((Collection) list)) {
+                ArrayList<ClientTemplate> list = parsed.getData();
+                if (AppUtils.isEmpty(list)) {
                     return;
                 }
                 Logger.log(TAG, "Rec Fetched:%s", list);
@@ -250,11 +249,11 @@ public class TemplateStore {
                     // Last path segment of the URL, e.g. "x/y/rec1.png" gives "rec1.png"; a URL
                     // without a slash is used whole, since -1 + 1 is 0.
                     String recName = url.substring(url.lastIndexOf("/") + 1);
-                    RecTemplate temp = new RecTemplate(recName, saving.savingBackground, saving.savingFrame, saving.savingMatte, saving.savingSize, ct.getPid(), saving.stickers, saving.signaturex, saving.stamps);
-                    recs.add(temp);
+                    RecTemplate rec = new RecTemplate(recName, saving.savingBackground, saving.savingFrame, saving.savingMatte, saving.savingSize, ct.getPid(), saving.stickers, saving.signaturex, saving.stamps);
+                    recs.add(rec);
                     // Thumbs are saved from load callbacks, so recs may be emitted and stored
                     // before their thumbs exist.
-                    loadThumb(temp, url);
+                    loadThumb(rec, url);
                 }
                 emitter.onNext(recs);
                 saveRecTemplates(recs);
@@ -339,7 +338,7 @@ public class TemplateStore {
 
     public static Bitmap decodeThumb(String pic) {
         if (!FileUtils.isImagePath(pic)) {
-            Logger.log(TAG, "Not goi:%s", (Object) pic);
+            Logger.log(TAG, "Not goi:%s", pic);
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -352,7 +351,7 @@ public class TemplateStore {
 
     public static Template parseTemplate(String jpgPath) {
         if (!FileUtils.isImagePath(jpgPath)) {
-            Logger.log(TAG, "Not goodi:%s", (Object) jpgPath);
+            Logger.log(TAG, "Not goodi:%s", jpgPath);
             return null;
         }
 
@@ -360,7 +359,7 @@ public class TemplateStore {
         // indices are remapped.
         String[] parsed = ExifHelper.parseFields(jpgPath);
         if (parsed == null) {
-            Logger.log(TAG, "No tag:%s", (Object) jpgPath);
+            Logger.log(TAG, "No tag:%s", jpgPath);
             return null;
         }
 
