@@ -77,7 +77,7 @@ public class AudioPlayer implements AudioRecorder.StateListener {
         PlayerManager.getInstance().stop();
     }
 
-    private static void onPlayError(int state) {
+    private static void showStatusToast(int state) {
         ToastUtils.showText("Error code: " + state);
     }
 
@@ -85,7 +85,7 @@ public class AudioPlayer implements AudioRecorder.StateListener {
     public void onStateChanged(int state) {
         // Posted to the main thread because the toast needs it, and the recorder callback can
         // arrive on another thread.
-        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> AudioPlayer.onPlayError(state));
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> AudioPlayer.showStatusToast(state));
     }
 
     public void release() {

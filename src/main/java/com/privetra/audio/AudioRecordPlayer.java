@@ -79,7 +79,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
         // Kept so finishRecording can dispose of the amplitude polling before stopping the
         // recorder.
         recordDisposable = Observable
-                .fromCallable(() -> recordToFile(file))
+                .fromCallable(() -> prepareRecorder(file))
                 .filter(fileReady -> fileReady)
                 .doOnNext(fileReady -> beginRecording())
                 .flatMap(this::pollAmplitude)
@@ -94,7 +94,7 @@ public class AudioRecordPlayer implements AudioRecorder.StateListener {
      * A new AudioOutput is stored in currentRecord before preparing, so finishRecording works on
      * this take. Returns what prepareRecording reports.
      */
-    private Boolean recordToFile(File file) {
+    private Boolean prepareRecorder(File file) {
         Logger.log(TAG, "Recoding: %s", file.getName());
         return recorder.prepareRecording(
                 currentRecord = new AudioOutput(

@@ -134,29 +134,29 @@ public class DateUtil {
         // A time in the future gives a negative interval and falls into the "just now" branch.
         long interval = System.currentTimeMillis() - time;
         if (interval < 3 * MINUTE) {
-            return getString2(R.string.time_just_now);
+            return getString(R.string.time_just_now);
         } else if (interval < HOUR) {
-            return interval / MINUTE + getString2(R.string.time_minute_ago);
+            return interval / MINUTE + getString(R.string.time_minute_ago);
         } else if (time >= startOfToday()) {
-            return interval / HOUR + getString2(R.string.time_hour_ago);
+            return interval / HOUR + getString(R.string.time_hour_ago);
         } else if (time >= startOfToday() - 7 * DAY) {
             // The cutoff is seven days before today's midnight, not seven days before now.
             double days = interval * 1.0d / DAY;
             // Above one day the count rounds down, and below it rounds up. For example, 1.5 days
             // shows 1, and 0.2 days (earlier than midnight but under 24 h ago) also shows 1.
             if (days > 1) {
-                return (int) Math.floor(days) + getString2(R.string.time_day_ago);
+                return (int) Math.floor(days) + getString(R.string.time_day_ago);
             } else {
-                return (int) Math.ceil(days) + getString2(R.string.time_day_ago);
+                return (int) Math.ceil(days) + getString(R.string.time_day_ago);
             }
         } else if (time < startOfYear()) {
-            return formatWith(getString2(R.string.time_whole_format), time);
+            return formatWith(getString(R.string.time_whole_format), time);
         } else {
-            return formatWith(getString2(R.string.time_part_format), time);
+            return formatWith(getString(R.string.time_part_format), time);
         }
     }
 
-    private static String getString2(int id) {
+    private static String getString(int id) {
         // Needs ContextHolder to hold a context by the time a relative time is formatted.
         return ContextHolder.getContext().getResources().getString(id);
     }

@@ -89,7 +89,7 @@ public class Swatch implements Parcelable {
         return getRgb();
     }
 
-    public int getDarkColor() {
+    public int getDominantColor() {
         return getTitleColor();
     }
 

@@ -38,14 +38,14 @@ public class CategoryDialog extends DialogFragment {
     private final AtomicBoolean editing = new AtomicBoolean(false);//是否编辑中
 
     public CategoryDialog() {
-        refreshCategories(ContextHolder.getContext());
+        ensureCategoriesLoaded(ContextHolder.getContext());
     }
 
     /**
      * Unknown ids get Color.RED.
      */
     public static int colorOf(Context context, long categoryId) {
-        refreshCategories(context);//刷新一下
+        ensureCategoriesLoaded(context);//刷新一下
         Category category = CategoryStorage.findById(categoryId, categories);
         if (category == null) return Color.RED;
         return category.color;
@@ -55,7 +55,7 @@ public class CategoryDialog extends DialogFragment {
      * Loads only while the cache is empty. An empty saved list falls back to the defaults. The
      * hash is the baseline for detecting edits.
      */
-    private static void refreshCategories(Context context) {
+    private static void ensureCategoriesLoaded(Context context) {
         if (!AppUtils.isEmpty(categories)) return;
         categories = CategoryStorage.loadCategories(context.getApplicationContext());
         if (AppUtils.isEmpty(categories)) {//设置默认的

@@ -61,7 +61,7 @@ public class BgAdjustDialog extends DialogFragment {
                     return;
                 }
                 // Forwarded for user and programmatic changes alike.
-                listener.onProgressChanged2(progress);
+                listener.onAdjustProgress(progress);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class BgAdjustDialog extends DialogFragment {
         /**
          * @param ratio seek bar progress
          */
-        void onProgressChanged2(int ratio);
+        void onAdjustProgress(int ratio);
 
         void onDismissed(boolean canceled);
 

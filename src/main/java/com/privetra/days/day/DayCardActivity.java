@@ -174,18 +174,18 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
             // With unsaved edits, the card switch is deferred to the dialog's dismiss callback, so
             // it runs after save or discard. Without edits it runs immediately.
             if (!confirmDiscardChanges(() -> {
-                showAlternateCard();
+                showPreviousCard();
             })) {
-                showAlternateCard();
+                showPreviousCard();
             }
             return true;
         } else if (v.getId() == R.id.down) {
             DayHelper.trackButton(ButtonType.DCANext);
             dayView.finishTitleEdit();
             if (!confirmDiscardChanges(() -> {
-                showDefaultCard();
+                showNextCard();
             })) {
-                showDefaultCard();
+                showNextCard();
             }
             return true;
 
@@ -203,12 +203,12 @@ public class DayCardActivity extends Activity implements ColorChangeListener {
         return false;
     }
 
-    private void showAlternateCard() {
+    private void showPreviousCard() {
         currentEntity = dayData.previous();
         dayView.setEntity(currentEntity.clone(), this::onColorChanged);
     }
 
-    private void showDefaultCard() {
+    private void showNextCard() {
         currentEntity = dayData.next();
         dayView.setEntity(currentEntity.clone(), this::onColorChanged);
     }

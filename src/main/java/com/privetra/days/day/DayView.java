@@ -370,7 +370,7 @@ public class DayView extends LinearLayout {
 
 	/**
 	 * The source is decoded once at switcher size and reused for every seek change. It is recycled
-	 * on dismiss, which is why onProgressChanged2 checks that it is still valid.
+	 * on dismiss, which is why onAdjustProgress checks that it is still valid.
 	 */
 	private BgAdjustDialog showBgAdjuster(Context context, Uri uri, String bg) {
 		final BgAdjustDialog bgDialog = new BgAdjustDialog();
@@ -378,7 +378,7 @@ public class DayView extends LinearLayout {
 
 		bgDialog.setListener(new BgAdjustDialog.AdjustListener() {
 			@Override
-			public void onProgressChanged2(int ratio) {
+			public void onAdjustProgress(int ratio) {
 				Logger.debug(tag, "progress: %d", ratio);
 				if (!BitmapUtils.isValid(source)) {
 					ToastUtils.show(R.string.copy_error);

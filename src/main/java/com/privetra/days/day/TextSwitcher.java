@@ -64,7 +64,7 @@ public class TextSwitcher extends android.widget.TextSwitcher {
         if (showingYmd) {
             setYMDFormat(days);
         } else {
-            setPurNumber(days);
+            setPlainNumber(days);
         }
     }
 
@@ -73,7 +73,7 @@ public class TextSwitcher extends android.widget.TextSwitcher {
      */
     void flipValue(int days) {
         if (showingYmd) {
-            setPurNumber(days);
+            setPlainNumber(days);
         } else {
             setYMDFormat(days);
         }
@@ -81,7 +81,7 @@ public class TextSwitcher extends android.widget.TextSwitcher {
         showingYmd ^= true;
     }
 
-    private void setPurNumber(int days) {
+    private void setPlainNumber(int days) {
         String newValue = String.valueOf(days);
         String oldValue = ((TextView) getCurrentView()).getText().toString();
         if (newValue.equals(oldValue)) {

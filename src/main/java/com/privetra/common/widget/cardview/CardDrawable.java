@@ -90,11 +90,11 @@ class CardDrawable extends Drawable {
             setPaintColor(key);
             invalidateSelf();
         } else {
-            PaletteUtils.generate(texture.getBitmap(), false, swatch -> applyTexture(swatch));
+            PaletteUtils.generate(texture.getBitmap(), false, swatch -> applySwatchShadow(swatch));
         }
     }
 
-    private void applyTexture(final Swatch swatch) {
+    private void applySwatchShadow(final Swatch swatch) {
         if (ImageUtils.isReady(swatch)) {
             setShadowColor(swatch.getTitleColor());
             invalidateSelf();
@@ -216,7 +216,7 @@ class CardDrawable extends Drawable {
         crackPath.close();
 
         shadowPath.reset();
-        final RectF crackRect = getCrackRect(cardDrawableTop + crackHeight);
+        final RectF crackRect = getWritingAreaRect(cardDrawableTop + crackHeight);
         shadowPath.addRoundRect(crackRect, new float[]{0, 0,
                 0, 0,
                 shadowRadius / 3, shadowRadius / 3,
@@ -238,7 +238,7 @@ class CardDrawable extends Drawable {
         return new RectF(padding, padding, getRect().width() - padding, getRect().height() - getBottomOffset());
     }
 
-    private RectF getCrackRect(final int cardDrawableTop) {
+    private RectF getWritingAreaRect(final int cardDrawableTop) {
         return new RectF(padding, cardDrawableTop, getRect().width() - padding, cardDrawableTop + writeSomethingHeight);
     }
 

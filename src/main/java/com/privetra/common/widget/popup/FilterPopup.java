@@ -96,7 +96,7 @@ public class FilterPopup extends AnchoredPopup {
         showAtOffset(anchor, 4, 0, 0, false);
     }
 
-    public void toMeasureSpec(int panelHeight) {
+    public void setPanelHeight(int panelHeight) {
         // The height is never below 160dp. Where 160dp is 480px, a request of 300 becomes 480 and
         // 600 stays 600.
         int adjustedPanelHeight = Math.max(DisplayUtil.dpToPx(160), panelHeight);
@@ -143,7 +143,7 @@ public class FilterPopup extends AnchoredPopup {
 
     private boolean animateWithHeight(boolean show) {
         // getHeight returns the value last passed to setHeight. That is WRAP_CONTENT (-2) until
-        // toMeasureSpec sets a pixel height.
+        // setPanelHeight sets a pixel height.
         Animator animator = AnimationHelper.createTranslationYAnimator(show, getContentView(), getHeight());
         return runAnimation(show, animator);
     }

@@ -128,7 +128,7 @@ public class PickerPopup extends AnchoredPopup {
         return pickerView.getData();
     }
 
-    public boolean removeByName(String name) {
+    public boolean showDeleteHint(String name) {
         return pickerView.applyQuery(name);
     }
 

@@ -121,7 +121,7 @@ public class SignaturePopup extends AnchoredPopup {
         contentView.bindListener(stateStore, isGlobal);
     }
 
-    public void reload() {
+    public void toggleLabel() {
         contentView.toggleLabel();
     }
 

@@ -225,7 +225,7 @@ public class VerticalEditText extends AppCompatEditText implements
         // In vertical mode, a length that did not grow since the last layout counts as a removal;
         // growth rebuilds the whole layout.
         if ((s.toString().length() <= lastLength)) {
-            handleInsert(chars, sb, start);
+            handleRemoval(chars, sb, start);
         }else{
             layoutVertical(chars, sb, start);
         }
@@ -310,7 +310,7 @@ public class VerticalEditText extends AppCompatEditText implements
     /**
      * Runs when the text did not grow. With the cursor at 0 it only records the length.
      */
-    private void handleInsert(char[] chars, StringBuilder sb, int start) {
+    private void handleRemoval(char[] chars, StringBuilder sb, int start) {
         int newStart = start;
         if (newStart > 0) {
             handleDelete(chars, sb, start);

@@ -856,7 +856,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         applySwatchFields(item, swatch);
         applyMatteColor(item, swatch.getMutedColor());
-        item.frameColor = swatch.getDarkColor();
+        item.frameColor = swatch.getDominantColor();
         invalidate();
 
         return true;
@@ -879,7 +879,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     private void applySwatchFields(ImageItem item, Swatch swatch) {
         if (!ImageUtils.isReady(swatch)) return;
         item.bgColor = swatch.getPrimaryColor();
-        item.bgColor = ColorUtils.adjustHsv(swatch.getDarkColor(), 0.8f);
+        item.bgColor = ColorUtils.adjustHsv(swatch.getDominantColor(), 0.8f);
     }
 
     /**

@@ -1101,7 +1101,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                             .subscribe(this::onPickerLongClicked);
                 }
                 sliderPopup.setCallback(BottomPanel.this);
-                sliderPopup.toMeasureSpec(height);
+                sliderPopup.setPanelHeight(height);
                 sliderPopup.setOnDismissListener(this::onSliderDismissed);
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
@@ -1644,7 +1644,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (wavePopup == null) {
             return;
         }
-        wavePopup.reload();
+        wavePopup.toggleLabel();
     }
 
     public void refreshSignature() {
@@ -1852,7 +1852,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     }
 
     public boolean removePickerItem(String assetPath) {
-        return secondPopup.removeByName(assetPath);
+        return secondPopup.showDeleteHint(assetPath);
     }
 
     /**
