@@ -51,7 +51,7 @@ public class LoadingHelper {
         };
     }
 
-    public static void showLoading(final Context ctx, final String msg) {
+    public static void setLoadingText(final Context ctx, final String msg) {
         LoadingActivity.sendChangeText(ctx, msg);
     }
 

@@ -48,14 +48,14 @@ public class SignInterceptor implements Interceptor {
 
             final Request.Builder builder = request.newBuilder();
             builder.get().url(signUrl(path));
-            return getAdProxy(chain, builder.build());
+            return proceed(chain, builder.build());
         }
 
         final Map commonParam = NetConfig.getCommonParams();
         final FormBody.Builder bodyBuilder = new FormBody.Builder();
         final RequestBody body = request.body();
         if (body == null) {
-            return getAdProxy(chain, request);
+            return proceed(chain, request);
         }
         if (body instanceof FormBody) {
             // copy the form params and append the common params.
@@ -67,7 +67,7 @@ public class SignInterceptor implements Interceptor {
             for (Object key : commonParam.keySet()) {
                 bodyBuilder.add(key.toString(), commonParam.get(key).toString());
             }
-            return getAdProxy(chain, request.newBuilder().url(request.url().toString()).method(request.method(), bodyBuilder.build()).build());
+            return proceed(chain, request.newBuilder().url(request.url().toString()).method(request.method(), bodyBuilder.build()).build());
         }
 
         // let's override the params to embed a commonParam field and sign.
@@ -86,10 +86,10 @@ public class SignInterceptor implements Interceptor {
             final String newJson = PersistUtil.gson.toJson(signParams(paramsMap));
             request = request.newBuilder().method(request.method(), RequestBody.create(JSON_TYPE, newJson)).build();
         }
-        return getAdProxy(chain, request);
+        return proceed(chain, request);
     }
 
-    private Response getAdProxy(Interceptor.Chain chain, Request request) throws IOException {
+    private Response proceed(Interceptor.Chain chain, Request request) throws IOException {
         return chain.proceed(request);
     }
 

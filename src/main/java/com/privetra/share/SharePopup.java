@@ -76,7 +76,7 @@ public class SharePopup extends AnchoredPopup {
         }
         super.showAtOffset(anchor, vGravity, hGravity, xOff, yOff, clipToScreen);
         // Passing true here plays the show animation, not a dismissal.
-        dismissByType(true, animationType);
+        animateByType(true, animationType);
         if (dimBackground) {
             // Dims after super has shown the window, since the dim needs the window's layout
             // params.
@@ -89,7 +89,7 @@ public class SharePopup extends AnchoredPopup {
         if (dismissing) {
             return;
         }
-        boolean handle = dismissByType(false, animationType);
+        boolean handle = animateByType(false, animationType);
         if (!handle) {
             super.dismiss();
         }
@@ -99,32 +99,32 @@ public class SharePopup extends AnchoredPopup {
      * true plays the show animation, false the hide animation. The return value tells dismiss()
      * whether it still has to close the window itself.
      */
-    private boolean dismissByType(boolean showOrHide, int type) {
+    private boolean animateByType(boolean showOrHide, int type) {
         switch (type) {
             case 1:
-                return dismissWithDefaultAnimation(showOrHide);
+                return animateFade(showOrHide);
             case 2:
-                return dismissWithPanelAnimation(showOrHide);
+                return animateSlide(showOrHide);
         }
         return false;
     }
 
-    private boolean dismissWithDefaultAnimation(boolean showOrHide) {
+    private boolean animateFade(boolean showOrHide) {
         Animator animator = AnimationHelper.createAlphaAnimator(showOrHide, getContentView());
-        return runDismissAnimator(showOrHide, animator);
+        return runAnimator(showOrHide, animator);
     }
 
-    private boolean dismissWithPanelAnimation(boolean showOrHide) {
+    private boolean animateSlide(boolean showOrHide) {
         Animator animator = AnimationHelper.createTranslationYAnimator(showOrHide,
                 getContentView(), panel.getHeight());
-        return runDismissAnimator(showOrHide, animator);
+        return runAnimator(showOrHide, animator);
     }
 
     /**
      * closeAfter carries the show flag. A show animation leaves the window open, while a hide
      * animation closes it at its end. dismissing stays true from animation start to animation end.
      */
-    private boolean runDismissAnimator(boolean closeAfter, Animator animator) {
+    private boolean runAnimator(boolean closeAfter, Animator animator) {
         if (animator == null) {
             // Returning false here makes dismiss() close the window immediately.
             return false;

@@ -13,7 +13,7 @@ public class ShowcaseController {
 		popup.setShareListener(listener);
 	}
 
-	public void setOffset(final int margin) {
+	public void setPanelHeight(final int margin) {
 		popup.setPanelHeight(margin);
 	}
 

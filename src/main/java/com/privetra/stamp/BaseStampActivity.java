@@ -165,13 +165,13 @@ public abstract class BaseStampActivity extends DefaultAnimCompatActivity
 		// The export runs from whichever editor the official switch selects and passes the current
 		// bgMode. Empty content shows a toast and exports nothing.
 		if (isOfficialMode()) {
-			if (!officialEditor.isOutlined()) {
+			if (!officialEditor.hasMainText()) {
 				ToastUtils.show(R.string.stamp_empty);
 				return;
 			}
 			officialEditor.exportStamp(bgMode).subscribe(this::dispatchStamp, this::logExportError);
 		} else {
-			if (!artEditor.isOutlineEnabled()) {
+			if (!artEditor.hasContent()) {
 				ToastUtils.show(R.string.stamp_empty);
 				return;
 			}

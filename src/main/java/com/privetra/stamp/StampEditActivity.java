@@ -41,7 +41,7 @@ public class StampEditActivity extends BaseStampActivity {
 		if (top < 1) {
 			return;
 		}
-		showcase.setOffset(DisplayUtil.screenHeight - top);
+		showcase.setPanelHeight(DisplayUtil.screenHeight - top);
 	}
 
 	@Override
@@ -72,19 +72,19 @@ public class StampEditActivity extends BaseStampActivity {
 		showcase.setListener(new ShareItemListener() {
 			@Override
 			public void onShareItemClicked(int id2) {
-				onStampExported(record, id2);
+				onShareTypeChosen(record, id2);
 			}
 		});
 		showcase.show(artEditor);
 	}
 
-	private void onStampExported(StampRecord former, int id2) {
-		onExportFinished(this, former, former.getFile().getAbsolutePath(), null, id2);
+	private void onShareTypeChosen(StampRecord former, int id2) {
+		handleShareType(this, former, former.getFile().getAbsolutePath(), null, id2);
 		// The record's bitmap is recycled here, so it cannot be drawn after export.
 		BitmapUtils.recycleAll(new Bitmap[]{former.getBitmap()});
 	}
 
-	public static boolean onExportFinished(androidx.appcompat.app.AppCompatActivity activity, StampRecord former, String path,
+	public static boolean handleShareType(androidx.appcompat.app.AppCompatActivity activity, StampRecord former, String path,
 			Bitmap bitmap, int id) {
 		// Only id 100 shares. The passed bitmap is recycled for every id, and the result is always
 		// true.

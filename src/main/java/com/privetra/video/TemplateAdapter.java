@@ -155,7 +155,7 @@ class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewH
       super.bind(position, en);
       // bind sets only the check mark; refreshSelection starts or stops the animation.
       setCheckVisible(check, en.isSelected);
-      image.setRes(en.items);
+      image.setUris(en.items);
       image.setBg(en.bg);
     }
   }

@@ -62,7 +62,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
   /**
    * Tab i in audioParent maps to templates.get(i); getSelectedAudioId relies on this order.
    */
-  private final List<SampleVideo> templates = VideoGenerator.getDemoVideos();
+  private final List<SampleVideo> templates = VideoGenerator.getSongs();
 
   public static void start(Activity activity, ArrayList<Uri> uris) {
     Intent intent = new Intent(activity, VideoTemplateActivity.class);
@@ -326,7 +326,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
     String tip = getString(pair.first ? R.string.video_deal : R.string.video_compose);
     // The fraction is truncated, not rounded: 0.425 shows "42%".
     tip += ": " + ((int) (pair.second * 100)) + "%";
-    LoadingHelper.showLoading(this, tip);
+    LoadingHelper.setLoadingText(this, tip);
   }
 
   // Repeats the uris over and over until the list holds 56 entries.

@@ -577,6 +577,6 @@ public class SignatureManager {
         // step4 保存
         Gson gson = new Gson();
         // The whole Saving, minus the removed entries, is written back as JSON.
-        AppPreferences.setLastSavedColor(context, gson.toJson(saving));
+        AppPreferences.setLastSavingJson(context, gson.toJson(saving));
     }
 }

@@ -362,7 +362,7 @@ public class UiHelper
 	
 
 
-	public static Particle randomWidgetStyle() 
+	public static Particle randomParticle() 
 	{
 		// Gives 0, 1 or 2; 0 falls through to the default DriftParticle.
 		int i = UiHelper.random.nextInt(3);

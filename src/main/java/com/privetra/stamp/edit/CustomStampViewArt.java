@@ -206,7 +206,7 @@ public class CustomStampViewArt extends View {
         return nextShader();
     }
 
-    void resetTypeface() {
+    void cycleTypeface() {
         setTypeface(typefaceManager.nextTypeface());
     }
 
@@ -241,7 +241,7 @@ public class CustomStampViewArt extends View {
             loadStrokesFrom(stampData);
         }
         if (animator != null)
-            animator.setPosition(w, h, oldw, oldh);
+            animator.onViewSizeChanged(w, h, oldw, oldh);
     }
 
     @Override
@@ -977,7 +977,7 @@ public class CustomStampViewArt extends View {
         super.onDetachedFromWindow();
     }
 
-    Pair<Integer, Integer> getDoingCount() {
+    Pair<Integer, Integer> getUndoRedoCounts() {
         // First is the undo count, second the redo count.
         return new Pair<>(undoStack.size(), redoStack.size());
     }
@@ -1006,7 +1006,7 @@ public class CustomStampViewArt extends View {
     }
 
     private Point getAladdinAnimationEndPoint() {
-        return new Point(StampHelper.getBottomInset(getContext()), 0);
+        return new Point(StampHelper.getMoreButtonX(getContext()), 0);
     }
 
     @Override

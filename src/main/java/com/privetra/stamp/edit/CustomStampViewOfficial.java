@@ -138,7 +138,7 @@ public class CustomStampViewOfficial extends View {
 
         // The animator hears of every size change, even when the frame is left as it was.
         if (animator != null) {
-            animator.setPosition(w, h, oldw, oldh);
+            animator.onViewSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -169,10 +169,10 @@ public class CustomStampViewOfficial extends View {
         }
 
         ovalRect.set(frameRect);
-        // isExpanded() is true at scale 1.0, so the oval is flattened only at 1.5. The inset is
+        // isUnitScale() is true at scale 1.0, so the oval is flattened only at 1.5. The inset is
         // (1.5 − 1) / 1.5 × d / 2 = d / 6, so d = 492 loses 82 px top and bottom, leaving a height
         // of 328.
-        if (!isExpanded()) {
+        if (!isUnitScale()) {
             float inset = (currentScale - unitScale) / currentScale * stampDiameter / 2;
             ovalRect.inset(0, inset);
         }
@@ -214,9 +214,9 @@ public class CustomStampViewOfficial extends View {
         super.onDetachedFromWindow();
     }
 
-    void updateExpansion() {
+    void toggleExpansion() {
         // Each call toggles the scale between 1.0 and 1.5.
-        if (isExpanded()) {
+        if (isUnitScale()) {
             currentScale = expandedScale;
         } else {
             currentScale = unitScale;
@@ -244,7 +244,7 @@ public class CustomStampViewOfficial extends View {
         invalidate();
     }
 
-    private boolean isExpanded() {
+    private boolean isUnitScale() {
         return MathUtils.approximatelyEqual(currentScale, unitScale);
     }
 
@@ -261,7 +261,7 @@ public class CustomStampViewOfficial extends View {
 
     private Point getAladdinAnimationEndPoint() {
         Point result;
-        result = new Point(StampHelper.getBottomInset(getContext()), 0);
+        result = new Point(StampHelper.getMoreButtonX(getContext()), 0);
         return result;
     }
 
@@ -299,7 +299,7 @@ public class CustomStampViewOfficial extends View {
         return result;
     }
 
-    public void setIconRes(int drawableRes) {
+    public void setIconId(int drawableRes) {
         this.iconRes = drawableRes;
         invalidate();
     }
@@ -327,7 +327,7 @@ public class CustomStampViewOfficial extends View {
         setTextSub(stamp.getStamp_text_sub());
         setStampColor(stamp.getStamp_color());
         stampId = stamp.getId();
-        // Set directly rather than through setIconRes; the invalidate below covers the redraw.
+        // Set directly rather than through setIconId; the invalidate below covers the redraw.
         iconRes = stamp.getStamp_icon();
         stampType = stamp.getStamp_type();
         invalidate();

@@ -38,7 +38,7 @@ class StampAdapter extends RecyclerView.Adapter {
         this.itemClickListener = itemClickListener;
     }
 
-    void setHighlightColor(long highlightColor) {
+    void setScrollTime(long highlightColor) {
         this.highlightColor = highlightColor;
     }
 

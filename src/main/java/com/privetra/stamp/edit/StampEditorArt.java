@@ -84,7 +84,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
      * clicks.
      */
     private void updateRecoveryButtons() {
-        Pair<Integer, Integer> count = stampView.getDoingCount();
+        Pair<Integer, Integer> count = stampView.getUndoRedoCounts();
         boolean strokeEnable = count.second > 0;
         boolean drawEnable = count.first > 0;
         ImageView redrawIv = findViewById(R.id.redraw);
@@ -251,14 +251,14 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         } else if (id == R.id.shape) {
             // Only a changeable shape toggles the round bar. Otherwise a toast is the only effect.
             if (stampView.hasNoVectors()) {
-                boolean isRound = isRoundShape(v);
+                boolean isRound = toggleRoundShape(v);
                 value = isRound ? "Round" : "Rect";
             } else {
                 value = "NoChangeable";
                 ToastUtils.show(R.string.default_stamp_can_change);
             }
         } else if (id == R.id.typeface) {
-            stampView.resetTypeface();
+            stampView.cycleTypeface();
             value = stampView.getTypefaceName();
             // The download hint appears only when no font ids are registered and the typeface just
             // switched to has no name.
@@ -290,7 +290,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
      * Returns whether the bar was open before this click. An open bar is collapsed and the factor
      * set to -1. A closed bar is expanded and the factor restored from the seek bar.
      */
-    private boolean isRoundShape(View v) {
+    private boolean toggleRoundShape(View v) {
         SeekBar seekBar = findViewById(R.id.stamp_shape_round_ratio);
         boolean visible = ((ViewGroup) seekBar.getParent()).getVisibility() == VISIBLE;
         toggleRoundBar(visible).subscribe((Consumer<Boolean>) collapse -> updateRoundShape(visible, seekBar, collapse));
@@ -348,7 +348,7 @@ public class StampEditorArt extends RelativeLayout implements View.OnClickListen
         view.setLayoutParams(layoutParams);
     }
 
-    public boolean isOutlineEnabled() {
+    public boolean hasContent() {
         return stampView.hasContent();
     }
 

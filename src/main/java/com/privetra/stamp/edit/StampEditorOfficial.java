@@ -156,7 +156,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         if (v == null) return;
         int id = v.getId();
         if (id == R.id.shape) {
-            stampView.updateExpansion();
+            stampView.toggleExpansion();
         } else if (id == R.id.dog || id == 9) {
             applyShape(9);
         } else if (id == R.id.heart || id == 10) {
@@ -195,11 +195,11 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
      * Picking a shape also halts any running simulation.
      */
     private void applyShape(int dog) {
-        stampView.setIconRes(dog);
+        stampView.setIconId(dog);
         if (physics != null) physics.halt();
     }
 
-    public boolean isOutlined() {
+    public boolean hasMainText() {
         return stampView.hasMainText();
     }
 

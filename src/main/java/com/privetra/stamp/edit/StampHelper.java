@@ -258,7 +258,7 @@ public class StampHelper {
         super.onScrollStateChanged(recyclerView, newState);
         // Key 0 clears the highlight when scrolling stops.
         if (RecyclerView.SCROLL_STATE_IDLE == newState) {
-          stampAdapter.setHighlightColor(0L);
+          stampAdapter.setScrollTime(0L);
         }
 
       }
@@ -269,7 +269,7 @@ public class StampHelper {
         // The sign of the key carries the scroll direction.
         boolean isScrollLeft = dx < 0;
         long key = System.currentTimeMillis() * (isScrollLeft ? 1 : -1);
-        stampAdapter.setHighlightColor(key);
+        stampAdapter.setScrollTime(key);
       }
     });
 
@@ -342,7 +342,7 @@ public class StampHelper {
     return stamps;
   }
 
-  public static int getBottomInset(Context context) {
+  public static int getMoreButtonX(Context context) {
     int actionBarSize = ViewUtil.getActionBarSize(context);
     // Returns 0 when no action bar size is available.
     if (actionBarSize > 0) {

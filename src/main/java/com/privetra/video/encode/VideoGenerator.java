@@ -201,7 +201,7 @@ public class VideoGenerator {
         return outFile;
     }
 
-    public static List<SampleVideo> getDemoVideos() {
+    public static List<SampleVideo> getSongs() {
         List<SampleVideo> demoArray = new ArrayList<>();
         // Each id is the list size before adding, giving 0, 1, 2 in insertion order.
         demoArray.add(new SampleVideo(R.raw.xiatiandefeng,

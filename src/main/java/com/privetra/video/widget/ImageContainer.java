@@ -33,12 +33,12 @@ public class ImageContainer extends FrameLayout {
 		addView(imageView, lp);
 	}
 
-	public void setRes(List<Uri> uris) {
+	public void setUris(List<Uri> uris) {
 		if (imageSlide == null) {
 			return;
 		}
 
-		imageSlide.setRes(uris);
+		imageSlide.setUris(uris);
 	}
 
 	public void start() {

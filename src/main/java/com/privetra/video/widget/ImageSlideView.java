@@ -33,7 +33,7 @@ public class ImageSlideView extends AppCompatImageView implements Runnable {
 	 * A null list is ignored and the previous list is kept. Page 0 is loaded at once, so a picture
 	 * shows before start.
 	 */
-	public void setRes(List<Uri> uris) {
+	public void setUris(List<Uri> uris) {
 		if (uris == null) {
 			return;
 		}

@@ -55,13 +55,13 @@ public class MentionEditText extends MaxCharEdit {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         if (updateRunnable == null) {
-            updateRunnable = () -> refreshText();
+            updateRunnable = () -> moveCursorToEnd();
         }
         // Posted so the cursor moves only after setText has finished.
         post(updateRunnable);
     }
 
-    private void refreshText() {
+    private void moveCursorToEnd() {
         ViewUtil.setCursorAtText(this, getText().toString());
     }
 

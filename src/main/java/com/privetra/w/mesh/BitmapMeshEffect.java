@@ -60,7 +60,7 @@ public class BitmapMeshEffect {
 		mesh.setPoint(point);
 	}
 
-	public void setPosition(int x, int y, int width, int height) {
+	public void onViewSizeChanged(int x, int y, int width, int height) {
 		mesh.updatePaths(x, y);
 	}
 

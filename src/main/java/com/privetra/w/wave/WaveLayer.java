@@ -201,7 +201,7 @@ class WaveLayer extends View {
             post(frameTicker = new FrameTicker());
         } else {
             removeCallbacks(frameTicker);
-            // Zeroing waveWidth makes the next layout or focus call run measure again.
+            // Zeroing waveWidth makes the next layout or focus call run updateWaveBounds again.
             waveWidth = 0;
         }
     }
@@ -216,7 +216,7 @@ class WaveLayer extends View {
         super.onWindowFocusChanged(hasWindowFocus);
 
         if (hasWindowFocus && nearlyEqual(waveWidth, 0)) {
-            measure();
+            updateWaveBounds();
         }
     }
 
@@ -232,17 +232,17 @@ class WaveLayer extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // measure runs only while waveWidth is 0. Later layouts keep the cached bounds.
+        // updateWaveBounds runs only while waveWidth is 0. Later layouts keep the cached bounds.
         if (nearlyEqual(waveWidth, 0)) {
-            measure();
+            updateWaveBounds();
         }
     }
 
     /**
      * 当测量的时候修正位置结构
      */
-    private void measure() {
-        // Before layout the width is 0; waveWidth then stays 0, so measure is retried later.
+    private void updateWaveBounds() {
+        // Before layout the width is 0; waveWidth then stays 0, so updateWaveBounds is retried later.
         if (getWidth() != 0) {
             // determine the length of waveLength
             waveWidth = widthRatio * getWidth();

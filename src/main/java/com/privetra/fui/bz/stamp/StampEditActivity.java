@@ -117,7 +117,7 @@ public class StampEditActivity extends BaseStampActivity implements ImageExporte
         // Distance from the buttons to the screen bottom. For example, height 2000 and top 1800
         // give an offset of 200.
         int bottomOffset = DisplayUtil.screenHeight - buttonsTop;
-        shareHelper.setOffset(bottomOffset);
+        shareHelper.setPanelHeight(bottomOffset);
     }
 
     @Override

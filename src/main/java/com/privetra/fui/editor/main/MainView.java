@@ -1112,7 +1112,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (aladdinEffect != null) {
-            aladdinEffect.setPosition(w, h, oldw, oldh);
+            aladdinEffect.onViewSizeChanged(w, h, oldw, oldh);
         }
     }
 

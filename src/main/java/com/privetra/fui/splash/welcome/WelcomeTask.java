@@ -134,7 +134,7 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
             }
 
             private MoonPhaseView createClock(WelcomeActivity welcomeActivity) {
-                return WelcomeViews.createClockView(welcomeActivity);
+                return WelcomeViews.createMoonView(welcomeActivity);
             }
 
             private RotatingTagView createGravityTag(MoonPhaseView moon) {

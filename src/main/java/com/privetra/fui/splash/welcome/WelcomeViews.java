@@ -35,7 +35,7 @@ public class WelcomeViews {
         final int y = (int) ((float) height / 1920f * 200);
         final int x = (int) ((float) width / 1080f * 200);
 
-        final Bitmap bitmap = captureClockBitmap(moon);
+        final Bitmap bitmap = captureMoonBitmap(moon);
         // A null capture means no tag is returned, even though it was already attached above.
         if (bitmap == null) {
             return null;
@@ -48,7 +48,7 @@ public class WelcomeViews {
         return tag;
     }
 
-    public static MoonPhaseView createClockView(Context context) {
+    public static MoonPhaseView createMoonView(Context context) {
         final MoonPhaseView moon = new MoonPhaseView(context);
         moon.setCalendar(Calendar.getInstance());
 
@@ -61,7 +61,7 @@ public class WelcomeViews {
         return moon;
     }
 
-    public static Bitmap captureClockBitmap(MoonPhaseView moon) {
+    public static Bitmap captureMoonBitmap(MoonPhaseView moon) {
         final Bitmap bitmap = ViewCapture.captureArgb(moon);
         if (bitmap == null) {
             return null;

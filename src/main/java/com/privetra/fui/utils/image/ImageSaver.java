@@ -321,10 +321,10 @@ public class ImageSaver {
         // track analytics
         trackSavings(context, savings, imageBundle);
         // increase frequency of backgrounds
-        cacheBackgrounds(savings);
+        countBackgroundUses(savings);
         // store the current image's saving as JSON
         if (lastIndex > -1 && lastIndex < savings.size()) {
-            AppPreferences.setLastSavedColor(context, new com.google.gson.Gson().toJson(savings.get(lastIndex)));
+            AppPreferences.setLastSavingJson(context, new com.google.gson.Gson().toJson(savings.get(lastIndex)));
         }
         return true;
     }
@@ -466,7 +466,7 @@ public class ImageSaver {
      * Each saving counts once, so a background shared by several images is incremented several
      * times.
      */
-    private static void cacheBackgrounds(List<Saving> savings) {
+    private static void countBackgroundUses(List<Saving> savings) {
         if (AppUtils.isEmpty(savings)) {
             return;
         }

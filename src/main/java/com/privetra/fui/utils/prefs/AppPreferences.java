@@ -115,14 +115,14 @@ public class AppPreferences {
         return getInstance(context).prefs.getBoolean("saving_frame_only_crop", false);
     }
 
-    public static String getLastSavedColor(Context context) {
+    public static String getLastSavingJson(Context context) {
         return getInstance(context).prefs.getString("last_saved_color", "");
     }
 
     /**
      * A null or whitespace-only value removes the key, so the getter then falls back to "".
      */
-    public static void setLastSavedColor(Context context, String value) {
+    public static void setLastSavingJson(Context context, String value) {
         if (value == null || TextUtils.isEmpty(value.trim())) {
             getInstance(context).prefs.edit().remove("last_saved_color").apply();
         } else {

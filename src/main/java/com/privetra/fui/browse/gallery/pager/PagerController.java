@@ -143,7 +143,7 @@ public class PagerController {
                 // the next page; otherwise 0 is used.
                 Object tag = ((LinearLayout) imageView.getParent()).getTag();
                 final int tagValue = tag instanceof Integer ? (Integer) tag : 0;
-                Particle particle = UiHelper.randomWidgetStyle();
+                Particle particle = UiHelper.randomParticle();
                 ParticleAnimator particleAnimator = particleView.animateView(imageView, particle);
                 // Without an animator, removal runs with no delay and zero duration.
                 long startDelay = particleAnimator == null ? 0 : particleAnimator.getStartDelay();

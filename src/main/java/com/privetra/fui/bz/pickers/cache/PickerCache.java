@@ -501,7 +501,7 @@ public class PickerCache {
 
         // Persists only when something was removed.
         if (saving.stamps.size() >= start) return;
-        AppPreferences.setLastSavedColor(context, new Gson().toJson(saving));
+        AppPreferences.setLastSavingJson(context, new Gson().toJson(saving));
     }
 
     public void removeStickerById(String id) {
@@ -526,7 +526,7 @@ public class PickerCache {
 
         // Persists only when something was removed.
         if (saving.stickers.size() >= start) return;
-        AppPreferences.setLastSavedColor(context, new Gson().toJson(saving));
+        AppPreferences.setLastSavingJson(context, new Gson().toJson(saving));
     }
 
     public List<NamedColorItem> getItems() {

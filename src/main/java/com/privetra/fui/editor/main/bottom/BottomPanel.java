@@ -636,14 +636,14 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      */
     public static Saving loadSaving(Context context) {
         try {
-            String json = AppPreferences.getLastSavedColor(context);
+            String json = AppPreferences.getLastSavingJson(context);
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
             return PersistUtil.Json.fromJson(json, Saving.class);
         } catch (Exception e) {
             // Drop the stored value when it can no longer be parsed.
-            AppPreferences.setLastSavedColor(context, null);
+            AppPreferences.setLastSavingJson(context, null);
             return null;
         }
     }

@@ -19,7 +19,7 @@ public class MailReport extends ReportBuilder {
      * Runs the superclass validation and returns this same instance; a validation failure surfaces
      * as SendFailedException.
      */
-    public MailReport build() throws SendFailedException {
+    public MailReport send() throws SendFailedException {
         super.validate();
         return this;
     }

@@ -39,7 +39,7 @@ public class MailSender {
             final MailReport report = createReport(context, reportInfo);
             Observable.just(report)
                     .subscribeOn(Schedulers.io())
-                    .map((Function<MailReport, MailReport>) MailSender::build)
+                    .map((Function<MailReport, MailReport>) MailSender::sendReport)
                     .subscribe(
                             MailReport -> {notifySuccess(callback, MailReport);},
                             e -> {notifyFailure(callback, report, e);}
@@ -52,8 +52,8 @@ public class MailSender {
         return false;
     }
 
-    private static MailReport build(MailReport report) throws SendFailedException {
-        return report.build();
+    private static MailReport sendReport(MailReport report) throws SendFailedException {
+        return report.send();
     }
 
     private static void notifySuccess(ReportCallback callback, MailReport report) {
@@ -79,7 +79,7 @@ public class MailSender {
         StringBuilder builder = new StringBuilder();
         appendExtras(builder, reportInfo.extras);
         if (reportInfo.type == ReportType.CRASH && context != null) {
-            appendDeviceInfo(builder, context);
+            appendCrashCounts(builder, context);
         }
         appendLines(builder, reportInfo.message);
         report.setSubject(subject)
@@ -110,7 +110,7 @@ public class MailSender {
      * Writes key:count pairs from the comma-separated key list, each followed by a comma, e.g.
      * keys "A,B" give "A:3,B:1,". Empty keys are skipped.
      */
-    private static void appendDeviceInfo(StringBuilder builder, Context context) {
+    private static void appendCrashCounts(StringBuilder builder, Context context) {
         String defaultCrashString = CrashPrefs.getCrashStackKeys(context);
         String[] crashStackKeys = defaultCrashString.split(",");
         if (crashStackKeys.length > 0) {
