@@ -310,9 +310,9 @@ public class FuiApplication extends ForegroundTrackingApplication {
     }
 
     private static void clearResources() {
-        ResManageUtil.clearType(2);
-        ResManageUtil.clearType(1);
-        ResManageUtil.clearType(8);
+        ResManageUtil.applyStoredOrder(2);
+        ResManageUtil.applyStoredOrder(1);
+        ResManageUtil.applyStoredOrder(8);
     }
 
     private void scheduleBitmapWork() {

@@ -165,12 +165,12 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
         List<Entity> entities = PosterHelper.loadEntityList();
         previewAdapter.setEntities(entities);
-        // loadTemplates is marked @WorkerThread. Its list is handed to scrollToIndex, which
+        // loadSavedPosters is marked @WorkerThread. Its list is handed to showSavedPosters, which
         // prepends the stored posters to the defaults set above.
-        Observable.fromCallable(PosterActivity::loadTemplates)
+        Observable.fromCallable(PosterActivity::loadSavedPosters)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((Consumer<List>) this::scrollToIndex, (Consumer<Throwable>) (throwable) ->
+            .subscribe((Consumer<List>) this::showSavedPosters, (Consumer<Throwable>) (throwable) ->
                 Logger.warn(PosterHelper.TAG, throwable, "Failed to load saved posters"));
         // Starts on the same template id that isDesignerTemplate checks.
         Entity entity = previewAdapter.getEntity(30471);
@@ -195,11 +195,11 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     @WorkerThread
-    private static List loadTemplates() {
+    private static List loadSavedPosters() {
         return PosterStorage.loadList();
     }
 
-    private void scrollToIndex(List posters) {
+    private void showSavedPosters(List posters) {
         int index = previewAdapter.prependPosters(posters);
         // No scroll for an index of 0 or less.
         if (index <= 0) {
@@ -250,7 +250,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
 
     @Override
     public void onLongPress(Entity entity) {
-        PosterHelper.checkLocalPoster(previewAdapter, entity);
+        PosterHelper.deleteSavedPoster(previewAdapter, entity);
     }
 
     /**

@@ -236,26 +236,26 @@ public class PosterHelper {
                 .into((ImageView) view);
     }
 
-    static void checkLocalPoster(final PosterPreviewAdapter adapter, Entity entity) {
+    static void deleteSavedPoster(final PosterPreviewAdapter adapter, Entity entity) {
         // Only saved posters are checked; other entities are ignored.
         if (!(entity instanceof SavingPoster)) {
             return;
         }
         final int id = ((SavingPoster) entity).cid;
 
-        Observable.fromCallable(() -> queryLocalExists(id))
+        Observable.fromCallable(() -> removeStoredPoster(id))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(found -> onLocalChecked(adapter, id, found),
-                        PosterHelper::onLocalCheckError);
+                .subscribe(found -> onStoredPosterRemoved(adapter, id, found),
+                        PosterHelper::onRemovePosterError);
     }
 
-    private static Boolean queryLocalExists(int id) {
+    private static Boolean removeStoredPoster(int id) {
         return PosterStorage.removePoster(id);
     }
 
-    private static void onLocalChecked(PosterPreviewAdapter adapter, int id, Boolean found) {
+    private static void onStoredPosterRemoved(PosterPreviewAdapter adapter, int id, Boolean found) {
         // When found, the poster is removed from the adapter; otherwise a "Local not founded."
         // toast is shown.
         if (found) {
@@ -265,7 +265,7 @@ public class PosterHelper {
         }
     }
 
-    private static void onLocalCheckError(Throwable e) {
+    private static void onRemovePosterError(Throwable e) {
         showErrorMessage(e);
     }
 
@@ -276,7 +276,7 @@ public class PosterHelper {
     static boolean shareBitmapPoster(final androidx.appcompat.app.AppCompatActivity activity, final SaveCallback saveCallback, final ShowcaseController showcase,
                                      final Bitmap bitmap, final ViewGroup container) {
         final ViewGroup svRoot = (ViewGroup) container.getParent();
-        ImageSaver.savePoster(activity, svRoot, Color.RED, bitmap, imageBundle -> onBitmapTemplateChosen(activity, showcase, saveCallback, bitmap, imageBundle));
+        ImageSaver.savePoster(activity, svRoot, Color.RED, bitmap, imageBundle -> onBitmapPosterSaved(activity, showcase, saveCallback, bitmap, imageBundle));
         return true;
     }
 
@@ -287,7 +287,7 @@ public class PosterHelper {
      */
     private static boolean hintShown;
 
-    private static boolean onBitmapTemplateChosen(androidx.appcompat.app.AppCompatActivity activity,
+    private static boolean onBitmapPosterSaved(androidx.appcompat.app.AppCompatActivity activity,
                                                   ShowcaseController showcase,
                                                   SaveCallback saveCallback,
                                                   Bitmap bitmap, ImageBundle imageBundle) {
@@ -329,11 +329,11 @@ public class PosterHelper {
     static boolean shareLottiePoster(androidx.appcompat.app.AppCompatActivity activity, SaveCallback onLogoListen, ShowcaseController showcase, LottieAnimationView luckyView, ViewGroup container) {
         // Captured at factor 3, with the Lottie frame drawn over it when one can be taken.
         final Bitmap poster = ViewCapture.captureWithOverlay(container, 3f, captureLottieSnapshot(luckyView));
-        ImageSaver.savePoster(activity, (ViewGroup) container.getParent(), Color.RED, poster, imageBundle -> onLottieTemplateChosen(activity, showcase, onLogoListen, poster, imageBundle));
+        ImageSaver.savePoster(activity, (ViewGroup) container.getParent(), Color.RED, poster, imageBundle -> onLottiePosterSaved(activity, showcase, onLogoListen, poster, imageBundle));
         return true;
     }
 
-    private static boolean onLottieTemplateChosen(androidx.appcompat.app.AppCompatActivity activity,
+    private static boolean onLottiePosterSaved(androidx.appcompat.app.AppCompatActivity activity,
                                                   ShowcaseController showcase,
                                                   SaveCallback saveCallback, Bitmap bitmap,
                                                   ImageBundle imageBundle) {
@@ -437,9 +437,9 @@ public class PosterHelper {
      */
     static void bindColorGrids(RecyclerView gridView0, RecyclerView gridView1, final ColorSelectListener listener) {
         // The morandi grid reports true and the grey grid reports false to the listener.
-        setupColorGrid(gridView0, R.array.morandi).subscribe(integer -> notifyColorPicked(listener, integer));
+        setupColorGrid(gridView0, R.array.morandi).subscribe(integer -> notifyBgColorPicked(listener, integer));
 
-        setupColorGrid(gridView1, R.array.grey).subscribe(integer -> notifyColorUnpicked(listener, integer));
+        setupColorGrid(gridView1, R.array.grey).subscribe(integer -> notifyTextColorPicked(listener, integer));
 
         ColorAdapter adapter = (ColorAdapter) gridView0.getAdapter();
         ColorAdapter adapter1 = (ColorAdapter) gridView1.getAdapter();
@@ -456,12 +456,12 @@ public class PosterHelper {
         adapter1.setConfig(config);
     }
 
-    private static void notifyColorPicked(ColorSelectListener listener, Integer integer) {
+    private static void notifyBgColorPicked(ColorSelectListener listener, Integer integer) {
         listener.onColorSelected(true, integer);
     }
 
 
-    private static void notifyColorUnpicked(ColorSelectListener listener, Integer integer) {
+    private static void notifyTextColorPicked(ColorSelectListener listener, Integer integer) {
         listener.onColorSelected(false, integer);
     }
 

@@ -35,7 +35,7 @@ public class ResManageUtil {
      * Applies the stored state to the full list in place: removed ids are dropped, ranks come from
      * the kept entries, and the list is sorted.
      */
-    public static void clearType(@ResType int type) {
+    public static void applyStoredOrder(@ResType int type) {
         List<Local> removed = ResourceStore.getInstance().getRemoved(type);
         Logger.log(ResManageUtil.TAG, "type:%s, Remove:%d", PersistUtil.findConstantName(type, ResType.class), removed == null ? -1 : removed.size());
 
@@ -69,7 +69,7 @@ public class ResManageUtil {
     /**
      * These item types are never shown on the manage screen and are never ranked by it.
      */
-    static boolean isRemovable(SortColorItem item) {
+    static boolean isHiddenFromManage(SortColorItem item) {
         return item instanceof PhotoItem
                 || item instanceof SpecialSceneItem
                 || item instanceof ClipArtItem

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screen for reordering and deleting the resources of one ResType. Items that isRemovable accepts
+ * Screen for reordering and deleting the resources of one ResType. Items that isHiddenFromManage accepts
  * are held in ignoredList, hidden from the grid, and put back into resList when the screen closes.
  */
 public class ResManegeActivity extends ExtraToolbarActivity {
@@ -101,7 +101,7 @@ public class ResManegeActivity extends ExtraToolbarActivity {
         // lifecycle.
         resAdapter.getClickSubject()
                 .compose(PermissionUtils.bindLifecycle(this))
-                .subscribe(pair -> this.showAvatar(pair));
+                .subscribe(pair -> this.showItemPreview(pair));
 
         loadResList();
     }
@@ -109,7 +109,7 @@ public class ResManegeActivity extends ExtraToolbarActivity {
     /**
      * Item types not listed here show no preview.
      */
-    private void showAvatar(Pair pair) {
+    private void showItemPreview(Pair pair) {
         Object obj = pair.second;
         if (obj instanceof ParsedColorItem) {
             AvatarPreviewer.getInstance().showPreview(this, (View) pair.first, ((ParsedColorItem) obj).getDisplayName());
@@ -164,7 +164,7 @@ public class ResManegeActivity extends ExtraToolbarActivity {
         SortColorItem item;
         for (int i = 0, size = dest.size(); i < size; i++) {
             item = dest.get(i);
-            if (ResManageUtil.isRemovable(item)) {
+            if (ResManageUtil.isHiddenFromManage(item)) {
                 ignoredList.add(dest.remove(i));
                 size--;
                 i--;

@@ -151,7 +151,7 @@ public class SignatureController implements TouchInterceptor {
     }
 
     /** Switches the text background and tells whether it is now shown. */
-    public boolean isPrimaryType() {
+    public boolean switchBackground() {
         return editText.toggleBackground();
     }
 

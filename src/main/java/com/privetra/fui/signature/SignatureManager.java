@@ -362,7 +362,7 @@ public class SignatureManager {
         return false;
     }
 
-    public boolean hasActiveItem() {
+    public boolean toggleBackgroundsUntilShown() {
         for (SignatureController controller : items.values()) {
             if (controller == null) {
                 continue;
@@ -374,7 +374,7 @@ public class SignatureManager {
         return false;
     }
 
-    public boolean anyActiveItem() {
+    public boolean toggleAllBackgrounds() {
         boolean active = false;
         for (SignatureController controller : items.values()) {
             if (controller == null) {
@@ -413,13 +413,13 @@ public class SignatureManager {
     /**
      * Returns 1 for primary, 2 for any other type, and 0 when the id is unknown.
      */
-    public int getItemType(long id) {
+    public int toggleItemBackground(long id) {
         int result = 0;
         SignatureController controller = findItem(id);
         if (controller == null) {
             return 0;
         }
-        if (controller.isPrimaryType()) {
+        if (controller.switchBackground()) {
             result = 1;
         } else {
             result = 2;

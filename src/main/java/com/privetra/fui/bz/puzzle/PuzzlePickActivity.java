@@ -256,7 +256,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
                 final boolean knownAnimator = animator instanceof androidx.recyclerview.widget.SimpleItemAnimator;
                 for (String deletedPath : deletedPaths) {
-                    adapter.removeImage(deletedPath);
+                    adapter.deselectImage(deletedPath);
                 }
             }
         }

@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
 
     // ---- StateStore: the text-signature panel edits the signature with this id
     private SignatureManager signatures() { return mMainView.getSignatures(); }
-    @Override public int toggleSignatureBackground(long id) { return signatures().getItemType(id); }
+    @Override public int toggleSignatureBackground(long id) { return signatures().toggleItemBackground(id); }
     @Override public void setSignatureScale(long id, int progress) { signatures().setItemScale(id, progress); }
     @Override public void setSignatureFont(long id, String typeface) { signatures().setItemFont(id, typeface); }
     @Override public void setSignatureApplyAll(long id, boolean all) { signatures().setItemToggleOn(id, all, selectedIndex); }

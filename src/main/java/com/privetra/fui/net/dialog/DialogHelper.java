@@ -123,9 +123,9 @@ public class DialogHelper {
 
             @Override
             public void submit(String... input) {
-                // onDismissed runs before complete(), so its side effect comes before the listener
+                // onSubmitted runs before complete(), so its side effect comes before the listener
                 // is notified.
-                DialogHelper.this.onDismissed(context, type, input);
+                DialogHelper.this.onSubmitted(context, type, input);
                 complete(true, input);
             }
         }, contentView, type, delay);
@@ -191,14 +191,14 @@ public class DialogHelper {
     }
 
     /**
-     * RESULT_OK mirrors a pay-dialog submit: onDismissed runs, then the listener gets true. Cancel
+     * RESULT_OK mirrors a pay-dialog submit: onSubmitted runs, then the listener gets true. Cancel
      * sends false with one empty string. Other result codes notify nothing.
      */
     private void handleResult(AppCompatActivity activity, int resultCode, int dialogType, Intent data) {
         switch (resultCode) {
             case AppCompatActivity.RESULT_OK:
                 String[] input = data.getStringArrayExtra("dia_input");
-                onDismissed(activity, dialogType, input);
+                onSubmitted(activity, dialogType, input);
                 notifyResult(true, dialogType, input);
                 break;
             case AppCompatActivity.RESULT_CANCELED:
@@ -223,7 +223,7 @@ public class DialogHelper {
      * A problem report (4000) or feedback (4500) with text is stored for sending, its inputs on
      * separate lines; an empty text is dropped. Type 1000 runs DialogUtil.showDonateError with 0.
      */
-    private void onDismissed(Context context, int type, String... result) {
+    private void onSubmitted(Context context, int type, String... result) {
         if (type == 4000 || type == 4500) {
             if (result != null && result.length > 0 && !TextUtils.isEmpty(result[0])) {
                 FeedbackSender.insertFeedback(context, TextUtils.join("\n", result), type);

@@ -55,7 +55,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
                 .setCancelListener(dialog1 -> {
                     onCancelUpgrade(dialog1);
                 })
-                .setDismissListener((BottomDialog.DismissListener) di -> onDialogCancel(di))
+                .setDismissListener((BottomDialog.DismissListener) di -> onDialogDismissed(di))
                 .setNotCancelable(newVersion.state == 1)
                 .show();
     }
@@ -74,7 +74,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
         }
     }
 
-    private void onDialogCancel(DialogInterface dialogInterface) {
+    private void onDialogDismissed(DialogInterface dialogInterface) {
         finish();
     }
 

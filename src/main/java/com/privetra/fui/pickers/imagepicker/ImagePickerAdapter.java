@@ -369,7 +369,7 @@ public class ImagePickerAdapter extends SelectableAdapter<ImagePickerAdapter.Ima
 
   //</editor-fold>
 
-  public void removeImage(String filePath) {
+  public void deselectImage(String filePath) {
     // Deselects the first item whose title equals filePath, but keeps it in images. The caller
     // must pass the same URI string form that selectBucket stored.
     if (AppUtils.isEmpty(images)) {

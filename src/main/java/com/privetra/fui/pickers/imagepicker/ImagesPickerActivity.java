@@ -273,7 +273,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
      * ignores. Unavailable images go first, so the hash pass has fewer files to read.
      */
     private static Integer prepareFolder(ImageFolder folder) {
-        removeUnavailableImages(folder);
+        removeImagesWithoutRecipe(folder);
         removeMatchedImages(folder);
         return 1;
     }
@@ -364,7 +364,7 @@ public class ImagesPickerActivity extends DefaultAnimCompatActivity implements V
      * Keeps only null items and items for which isProOnly is true; every other item is removed
      * through the iterator, so the list can be changed during the loop.
      */
-    private static void removeUnavailableImages(ImageFolder folder) {
+    private static void removeImagesWithoutRecipe(ImageFolder folder) {
         if (null == folder) return;
         List<ImageItem> images = folder.getImages();
         if (AppUtils.isEmpty(images)) return;

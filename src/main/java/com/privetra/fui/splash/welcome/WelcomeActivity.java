@@ -303,7 +303,7 @@ public class WelcomeActivity extends DefaultAnimActivity
     protected void onResume() {
         super.onResume();
         broadcastHelper.register();
-        loadTask.dismissAnimation();
+        loadTask.resumeGradientAnimation();
         if (physicsWorld != null) {
             physicsWorld.resume();
         }

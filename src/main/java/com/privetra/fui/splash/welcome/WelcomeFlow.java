@@ -278,11 +278,11 @@ public class WelcomeFlow {
     public static void prepareWelcome(AppCompatActivity activity) {
         // Template loading runs off the calling thread, and the picker opens at once. Neither step
         // waits for the other.
-        FuiApplication.getInstance().runAsync(() -> releaseResources());
+        FuiApplication.getInstance().runAsync(() -> fetchRemoteTemplates());
         CropBuilder.pickImage(activity);
     }
 
-    private static void releaseResources() {
+    private static void fetchRemoteTemplates() {
         MaterialRepository.getInstance().loadRemoteTemplates();
     }
 

@@ -220,7 +220,7 @@ public class WelcomeTask extends AsyncTask<Activity, Void, Bitmap> {
         GradientUtils.startAnimation(animation);
     }
 
-    public void dismissAnimation() {
+    public void resumeGradientAnimation() {
         startGradientAnimation();
     }
 

@@ -107,7 +107,7 @@ public class PickerCache {
                 FeedbackReporter.reportHelp(context, null == throwable ? "" : throwable.toString());
                 UiHelper.reportError(throwable);
             },
-            () -> ResManageUtil.clearType(4));
+            () -> ResManageUtil.applyStoredOrder(4));
     }
 
     /**
