@@ -51,7 +51,7 @@ public class DownloadTask {
   /**
    * Returns at once, while the download runs on a new plain thread.
    */
-  public DownloadTask start2(DownloadListener downloadListener) {
+  public DownloadTask start(DownloadListener downloadListener) {
     Logger.log(DownloadRangeTask.TAG, "start..");
 
     listener = downloadListener;

@@ -94,7 +94,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
             }
         });
         // The key is read from `SecureConfig` on each request, not here. It must be the same bytes
-        // `unpackBigBitmapTest` uses as its XOR key.
+        // `unpackSceneAssets` uses as its XOR key.
         BitmapLoader.setKeyProvider(FuiApplication::getConfigBytes);
         LoginChecker.init();
         NetBootstrap.install();
@@ -211,7 +211,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
     private Timer timer;
     private final int tickInterval = DateUtil.SECOND;
     /**
-     * `unpackBigBitmapTest` compares the stored scene version with this value. Raising it makes
+     * `unpackSceneAssets` compares the stored scene version with this value. Raising it makes
      * the scene assets unpack again on the next start.
      */
     private final int sceneVersionCode = 12;
@@ -244,14 +244,14 @@ public class FuiApplication extends ForegroundTrackingApplication {
         Observable.just(i)
                 .delay(3, TimeUnit.SECONDS)
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .map(this::initPlugins)
+                .map(this::reloadMaterials)
                 .map(this::unpackAssetsStep)
-                .map(this::ensureBackground)
-                // The remaining steps run only when ensureBackground returned true.
+                .map(this::saveSceneIfNotUnpacked)
+                // The remaining steps run only when saveSceneIfNotUnpacked returned true.
                 .filter(Boolean::booleanValue)
-                .map(this::initHandlers)
-                .map(FuiApplication::initPickers)
-                .map(this::checkBackground)
+                .map(this::reloadCustomItems)
+                .map(FuiApplication::preloadSpecialScenes)
+                .map(this::saveSceneAfterPreload)
                 .subscribeOn(Schedulers.io())
                 .subscribe(Functions.emptyConsumer(), FuiApplication::handleError, FuiApplication::clearResources);
 
@@ -274,7 +274,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
         return Math.max(0, elapsed);
     }
 
-    private Boolean initPlugins(Integer i) {
+    private Boolean reloadMaterials(Integer i) {
         return MaterialRepository.getInstance().reloadAllData(this);
     }
 
@@ -283,30 +283,30 @@ public class FuiApplication extends ForegroundTrackingApplication {
     }
 
     /**
-     * `ensureFrameCapture` returns its input. After a fresh unpack (true) it skips the save and
-     * lets the later steps run. Otherwise it saves the custom scene and returns false.
+     * `saveCustomSceneUnlessUnpacked` returns its input. After a fresh unpack (true) it skips the
+     * save and lets the later steps run. Otherwise it saves the custom scene and returns false.
      */
-    private Boolean ensureBackground(Boolean aBoolean) {
-        return ensureFrameCapture(aBoolean);
+    private Boolean saveSceneIfNotUnpacked(Boolean aBoolean) {
+        return saveCustomSceneUnlessUnpacked(aBoolean);
     }
 
     private Boolean unpackAssetsStep(Boolean aBoolean) throws IOException {
-        return unpackBigBitmapTest();
+        return unpackSceneAssets();
     }
 
-    private Boolean initHandlers(Boolean aBoolean) {
+    private Boolean reloadCustomItems(Boolean aBoolean) {
         return MaterialRepository.getInstance().reloadCustomAndSuitItems(this);
     }
 
-    private static Boolean initPickers(Boolean aBoolean) {
+    private static Boolean preloadSpecialScenes(Boolean aBoolean) {
         return SpecialSceneItem.preloadAll(FuiApplication.getInstance());
     }
 
     /**
      * Passing false means the custom scene is always saved here and this step always yields false.
      */
-    private Boolean checkBackground(Boolean aBoolean) {
-        return ensureFrameCapture(false);
+    private Boolean saveSceneAfterPreload(Boolean aBoolean) {
+        return saveCustomSceneUnlessUnpacked(false);
     }
 
     private static void clearResources() {
@@ -395,7 +395,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
         return true;
     }
 
-    private boolean ensureFrameCapture(boolean canceled) {
+    private boolean saveCustomSceneUnlessUnpacked(boolean canceled) {
         if (canceled) {
             return canceled;
         }
@@ -409,7 +409,7 @@ public class FuiApplication extends ForegroundTrackingApplication {
         super.onTerminate();
     }
 
-    private synchronized boolean unpackBigBitmapTest() throws IOException {
+    private synchronized boolean unpackSceneAssets() throws IOException {
         int versionCode = AppPreferences.getSceneVersionCode(this);
         // A stored version at or above `sceneVersionCode` means the scenes are already unpacked.
         if (versionCode >= sceneVersionCode) {

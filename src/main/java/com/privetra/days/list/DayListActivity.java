@@ -110,9 +110,9 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         } else if (id == R.id.edit) {
             // 编辑模式
             DayHelper.trackButton(ButtonType.DMEdit);
-            // enterEditMode toggles. True means edit mode is now on: the check icon shows and sort
+            // toggleEditMode toggles. True means edit mode is now on: the check icon shows and sort
             // appears.
-            boolean enter = adapter.enterEditMode(recyclerView);
+            boolean enter = adapter.toggleEditMode(recyclerView);
             ImageView iv = (ImageView) v;
             iv.setImageResource(enter? R.drawable.ic_v_check : R.drawable.ic_v_feather);
             View sort = findViewById(R.id.sort);
@@ -133,10 +133,10 @@ public class DayListActivity extends DefaultAnimActivity implements View.OnClick
         setSortTitle(pm, 1, adapter.isTargetReversed());
         setSortTitle(pm, 2, adapter.isCreateReversed());
 
-        popup.setOnMenuItemClickListener(this::logMenuItem);
+        popup.setOnMenuItemClickListener(this::onSortItemClick);
     }
 
-    private boolean logMenuItem(MenuItem it) {
+    private boolean onSortItemClick(MenuItem it) {
         int id = it.getItemId();
         if (id == R.id.sort_create) {
             DayHelper.trackButton(ButtonType.DMSortCr);

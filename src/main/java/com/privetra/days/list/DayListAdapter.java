@@ -69,7 +69,7 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 	 * Toggles. Entering snapshots the list and enables dragging. Leaving through here keeps the
 	 * edits and saves them in the background. Returns the new state.
 	 */
-	boolean enterEditMode(RecyclerView recyclerView) {
+	boolean toggleEditMode(RecyclerView recyclerView) {
 		editMode = !editMode;
 		if (editMode) {
 			backup.clear();
@@ -81,12 +81,12 @@ class DayListAdapter extends RecyclerView.Adapter<DayListAdapter.ItemHolder> imp
 		}
 		clearEditState();
 		final List<Entity> snapshot = new ArrayList<>(entities);
-		BackgroundRunner.runInBackground(() -> showDragHint(recyclerView, snapshot));
+		BackgroundRunner.runInBackground(() -> saveEntities(recyclerView, snapshot));
 
 		return false;
 	}
 
-	private void showDragHint(RecyclerView recyclerView, List<Entity> entities) {
+	private void saveEntities(RecyclerView recyclerView, List<Entity> entities) {
 		EntityStorage.save(recyclerView.getContext(), entities);
 	}
 

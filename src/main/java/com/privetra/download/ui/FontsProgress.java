@@ -62,7 +62,7 @@ public class FontsProgress extends DownloadProgressView {
         }
     }
 
-    public void cancelDownload() {
+    public void pauseDownload() {
         DownloadTask task = downloadTask;
         if (task == null) {
             return;
@@ -72,9 +72,9 @@ public class FontsProgress extends DownloadProgressView {
 
     /**
      * The first call builds and starts a task. Later calls resume the stored task, which
-     * cancelDownload only pauses.
+     * pauseDownload only pauses.
      */
-    public void toggleDownload() {
+    public void startOrResumeDownload() {
         DownloadTask task = this.downloadTask;
         if (task == null) {
             this.downloadTask = startDownload();
@@ -89,7 +89,7 @@ public class FontsProgress extends DownloadProgressView {
                 .setUrl(fontUrl(this.fontId))
                 .setDirectory(cacheDir)
                 .setFileName(this.getFontFileName(this.fontId) + ".zip")
-                .build().start2(new DownloadListener() {
+                .build().start(new DownloadListener() {
 
                     @Override
                     public void onProgress(long current, long total) {
@@ -113,10 +113,10 @@ public class FontsProgress extends DownloadProgressView {
                     @Override
                     public void onFailure(int status, String message) {
                         Logger.debug("DownLoad", "onComplete code:%d, msg:%s", status, message);
-                        FontsProgress.this.post(() -> handleComplete(status, message));
+                        FontsProgress.this.post(() -> showFailure(status, message));
                     }
 
-                    private void handleComplete(int status, String message) {
+                    private void showFailure(int status, String message) {
                         FontsProgress.this.showStopped();
 
                         // Status 0 only resets the view, with no toast.

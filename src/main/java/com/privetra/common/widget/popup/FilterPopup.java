@@ -68,13 +68,13 @@ public class FilterPopup extends AnchoredPopup {
         });
 
         reset.setOnClickListener(v -> {
-            panel.setCurrentValues(new ArrayList<>());
+            panel.renderWithValues(new ArrayList<>());
             dismiss();
         });
 
         cancel.setOnClickListener(v -> {
             // Puts back the list passed to the last show call. It is null if show has not run yet.
-            panel.setCurrentValues(FilterPopup.this.values);
+            panel.renderWithValues(FilterPopup.this.values);
             dismiss();
         });
     }
@@ -181,11 +181,11 @@ public class FilterPopup extends AnchoredPopup {
     }
 
     public void renderWithValues(List<Double> originalValues) {
-        panel.setCurrentValues(originalValues);
+        panel.renderWithValues(originalValues);
     }
 
     public void setBundle(BundleData mBundle) {
-        panel.setBundleListener(mBundle);
+        panel.applyState(mBundle);
     }
 
     public void setCallback(FilterCallback filterCallback) {

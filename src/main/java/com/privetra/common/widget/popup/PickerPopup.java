@@ -129,7 +129,7 @@ public class PickerPopup extends AnchoredPopup {
     }
 
     public boolean showDeleteHint(String name) {
-        return pickerView.applyQuery(name);
+        return pickerView.refreshWithDeleteHint(name);
     }
 
     public PublishSubject<NamedColorItem> getClickObservable() {

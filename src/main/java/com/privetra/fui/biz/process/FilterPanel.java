@@ -27,7 +27,7 @@ public class FilterPanel extends RecyclerView {
      * Resets the presenter's values to the defaults and records them in history.
      */
     public void resetValues() {
-        this.core.saveValues();
+        this.core.resetValues();
     }
 
     public void renderPreview() {
@@ -39,7 +39,7 @@ public class FilterPanel extends RecyclerView {
         this.core.setupList(context, this);
     }
 
-    public void setBundleListener(BundleData bundleData) {
+    public void applyState(BundleData bundleData) {
         // This applies the bundle state. It registers no listener.
         this.core.applyState(bundleData);
     }
@@ -57,7 +57,7 @@ public class FilterPanel extends RecyclerView {
         this.core.setValues(list);
     }
 
-    public void setCurrentValues(List<Double> list) {
+    public void renderWithValues(List<Double> list) {
         // The current values are rendered through renderWithValues.
         this.core.renderWithValues(list);
     }

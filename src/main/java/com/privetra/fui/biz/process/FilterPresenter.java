@@ -121,7 +121,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
     /**
      * 恢复默认滤镜值并记录到历史
      */
-    void saveValues() {
+    void resetValues() {
         // An empty list makes setValues fill it with the defaults. That same all-default list is
         // then recorded in history.
         List<Double> values = new ArrayList<>();
@@ -283,7 +283,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
      * view twice. The view is added only after every check passes. The result is what
      * onItemAllowChange returns.
      */
-    private boolean canShowPreview() {
+    private boolean tryShowPreview() {
         if (previewView.isAttachedToWindow()) {
             return false;
         }
@@ -331,7 +331,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
      * Does nothing unless the preview is attached. Otherwise it hides the view and removes it once
      * hiding finishes.
      */
-    private void updatePreview() {
+    private void hidePreview() {
         if (!previewView.isAttachedToWindow()) {
             return;
         }
@@ -394,7 +394,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
 
     @Override
     public boolean onItemAllowChange(FilterItem item, double progress) {
-        return canShowPreview();
+        return tryShowPreview();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class FilterPresenter implements FilterAdapter.FilterListener {
         } catch (Throwable e) {
             Logger.error("PhotoLab", e, "");
         } finally {
-            updatePreview();
+            hidePreview();
         }
 
         deliverValues();

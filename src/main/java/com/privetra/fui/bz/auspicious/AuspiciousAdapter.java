@@ -38,7 +38,7 @@ class AuspiciousAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    void setLastTouch(long lastTouch) {
+    void setAnimTime(long lastTouch) {
         this.lastTouch = lastTouch;
     }
 

@@ -66,7 +66,7 @@ class AuspiciousLoader {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    adapter.setLastTouch(0L);
+                    adapter.setAnimTime(0L);
                 }
             }
 
@@ -77,7 +77,7 @@ class AuspiciousLoader {
                 // direction for the item animation.
                 boolean up = dx < 0;
                 long now = System.currentTimeMillis();
-                adapter.setLastTouch(up ? now : -now);
+                adapter.setAnimTime(up ? now : -now);
             }
         });
         Observable.fromCallable(AuspiciousLoader::loadItems)

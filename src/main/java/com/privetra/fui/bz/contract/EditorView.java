@@ -36,7 +36,7 @@ public interface EditorView {
 
     int getLayerIndex(int value);
 
-    void refresh2();
+    void invalidateMainView();
 
     int getSelectedIndex();
 

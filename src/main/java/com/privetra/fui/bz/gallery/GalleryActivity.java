@@ -353,7 +353,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
     }
 
     @Override
-    public void closeTransition() {
+    public void onFlowAtTop() {
         showActionBar();
     }
 
@@ -362,7 +362,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
      * show the bar.
      */
     @Override
-    public boolean handleBack() {
+    public boolean toggleActionBar() {
         if (hideActionBar()) {
             return false;
         }
@@ -443,7 +443,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
     }
 
     @Override
-    public boolean onShare(String uri) {
+    public boolean useImage(String uri) {
         openTemplateOrPublish(uri);
         return true;
     }
@@ -539,7 +539,7 @@ public class GalleryActivity extends ToolbarActivity implements GalleryView {
     }
 
     @Override
-    public TimingHandler getTransitionView() {
+    public TimingHandler getTimingHandler() {
         return getUiHandler();
     }
 

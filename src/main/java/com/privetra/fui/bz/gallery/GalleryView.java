@@ -19,11 +19,11 @@ public interface GalleryView {
 
     ArrayList<String> getImageUris();
 
-    void closeTransition();
+    void onFlowAtTop();
 
-    boolean handleBack();
+    boolean toggleActionBar();
 
-    TimingHandler getTransitionView();
+    TimingHandler getTimingHandler();
 
     boolean canShowBars();
 
@@ -31,7 +31,7 @@ public interface GalleryView {
 
     void onItemSelected(View view, View thumb, int index);
 
-    boolean onShare(String uri);
+    boolean useImage(String uri);
 
     boolean onDelete(String uri);
 

@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public boolean canUndo() { return isBatchMode(); }
     @Override public int getCount() { return Math.max(1, batchImages.size()); }
     @Override public int getLayerIndex(int value) { return value; }
-    @Override public void refresh2() { mMainView.invalidate(); }
+    @Override public void invalidateMainView() { mMainView.invalidate(); }
     @Override public int getSelectedIndex() { return selectedIndex; }
     @Override public void selectIndex(int index) { selectedIndex = index; sticker.setCurrentIndex(index); }
     @Override public boolean hasSelection() { return selectedSignature != 0; }

@@ -1286,7 +1286,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         if (item.matteWidth > 0) {
-            FrameRenderer.drawSelectionFrame(canvas, getBitmapShape(), frameStyle, item.matteRect(), item.photoRect(), item.matteShader, item.matteColor);
+            FrameRenderer.drawMatte(canvas, getBitmapShape(), frameStyle, item.matteRect(), item.photoRect(), item.matteShader, item.matteColor);
         }
 
         if (frameStyle.isShadowFrame()) {
@@ -1320,7 +1320,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (frameStyle.isStampFrame()) {
             FrameRenderer.drawStampedBitmaps(canvas, item.matteRect(), frameStyle,
-                    frameStyle.getStampShapes(), frameStyle.getStampSize(), item.frameColor);
+                    frameStyle.getStampBody(), frameStyle.getStampTail(), item.frameColor);
         }
 
         if (frameStyle.hasPattern()) {
@@ -2588,14 +2588,14 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 item.matteWidth = 0;
                 // Fall through.
             case 38:
-                frameStyle.setReuse(false, false);
+                frameStyle.setCropAndRepeat(false, false);
                 item.frameWidth = frameStyle.getFrameWidth();
                 applyFrameOffsets(item, frameStyle);
                 break;
             case 57:
                 applyFrameOffsets(item, frameStyle);
                 item.frameWidth = frameStyle.getFrameWidth();
-                frameStyle.setReuse(false, false);
+                frameStyle.setCropAndRepeat(false, false);
                 break;
             case 66:
                 {

@@ -386,10 +386,10 @@ public class FrameStyle {
     public int loadStampSubFrame(Context context, int subTypeIndex) {
         return loadSubFrame(context, subTypeIndex);
     }
-    public Bitmap getStampShapes() {
+    public Bitmap getStampBody() {
         return getHuakaBody();
     }
-    public Bitmap getStampSize() {
+    public Bitmap getStampTail() {
         return getHuakaTail();
     }
     public int getStampInset() {
@@ -440,7 +440,7 @@ public class FrameStyle {
     public int getSubFrameCount() {
         return getCount();
     }
-    public void setReuse(boolean crop, boolean repeat) {
+    public void setCropAndRepeat(boolean crop, boolean repeat) {
         setFlags(crop, repeat);
     }
     public boolean needsShape(Integer shape) {

@@ -52,7 +52,7 @@ public class FlowController implements FlowAdapter.ItemActionListener {
         }
 
         if (isAtTop()) {
-            gallery.closeTransition();
+            gallery.onFlowAtTop();
         }
     }
 
@@ -120,7 +120,7 @@ public class FlowController implements FlowAdapter.ItemActionListener {
                 // At zero offset the transition closes. Scrolling down (dy > 0) hides the bars;
                 // any other scroll shows them and schedules them to hide again.
                 if (isAtTop()) {
-                    gallery.closeTransition();
+                    gallery.onFlowAtTop();
                 } else if (dy > 0) {
                     gallery.hideActionBar();
                 } else {
@@ -211,7 +211,7 @@ public class FlowController implements FlowAdapter.ItemActionListener {
 
     @Override
     public boolean onTemplateClick(View v, int position, String path) {
-        boolean isModified = gallery.onShare(path);
+        boolean isModified = gallery.useImage(path);
         return isModified;
     }
 

@@ -120,8 +120,8 @@ public class PagerController {
 
             @Override
             public void onTap(ImageView imageView) {
-                // handleBack's result decides whether bar hiding is rescheduled.
-                boolean isFinishing = gallery.handleBack();
+                // toggleActionBar's result decides whether bar hiding is rescheduled.
+                boolean isFinishing = gallery.toggleActionBar();
 
                 if (isFinishing) {
                     gallery.scheduleHideBars();
@@ -151,7 +151,7 @@ public class PagerController {
 
                 // The deletion waits for the particle animation's start delay, so the effect
                 // begins on the view while it is still present.
-                gallery.getTransitionView().postDelayed(() -> remove(imageView, tagValue, duration), startDelay);
+                gallery.getTimingHandler().postDelayed(() -> remove(imageView, tagValue, duration), startDelay);
             }
 
             private void remove(ImageView imageView, int position, long duration) {
@@ -251,7 +251,7 @@ public class PagerController {
         // Delayed so the entrance ends together with the particle animation. Example: particle
         // duration 800 and entrance 300 give a delay of 500; a shorter particle duration starts it
         // at once.
-        gallery.getTransitionView().postDelayed(new Runnable() {
+        gallery.getTimingHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (holder == null) {

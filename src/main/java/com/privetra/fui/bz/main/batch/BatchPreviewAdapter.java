@@ -167,10 +167,10 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(View v) {
-            toggleSelection();
+            selectAndPublish();
         }
 
-        private void toggleSelection() {
+        private void selectAndPublish() {
             SelectedImage image = getData();
             // 之前选择的那个必须清除状态
             SelectedImage selectedItem = getSelectedItem();
@@ -195,22 +195,22 @@ public class BatchPreviewAdapter extends RecyclerView.Adapter {
             super.bind(position, data);
 
             updateImage(this, data);
-            loadImageDelayed(previewImage, data);
+            extractPaletteDelayed(previewImage, data);
             updateSelection(this, data);
 
             // scrollTime carries the scroll direction in its sign and is 0 when scrolling is idle.
             AnimationHelper.slideBottomItem(itemRoot, scrollTime);
         }
 
-        private void loadImageDelayed(ImageView img, SelectedImage image) {
+        private void extractPaletteDelayed(ImageView img, SelectedImage image) {
             // After 200 ms the palette is built from whatever drawable the ImageView holds at that
             // moment. Drawables that are not bitmaps are skipped.
             img.postDelayed(() -> {
-                if (getData() == image) loadBitmapIntoCheck(img, image);
+                if (getData() == image) extractPalette(img, image);
             }, 200);
         }
 
-        private static void loadBitmapIntoCheck(ImageView img, SelectedImage image) {
+        private static void extractPalette(ImageView img, SelectedImage image) {
             Drawable drawable = img.getDrawable();
             // The caller's bitmap is recycled here along with the scaled copy, so callers of
             // generateThumbnail must not use it afterwards.

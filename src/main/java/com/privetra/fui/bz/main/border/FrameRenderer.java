@@ -320,7 +320,7 @@ public class FrameRenderer {
         paramCanvas.drawLine(paramRect1.right, paramRect1.bottom, paramRect2.right, paramRect2.bottom, paint);
     }
 
-    public static void drawSelectionFrame(Canvas paramCanvas, int frameIndex, FrameStyle frameStyle, Rect outerRect, Rect innerRect, ShaderBundle shader, int color) {
+    public static void drawMatte(Canvas paramCanvas, int shapeIndex, FrameStyle frameStyle, Rect outerRect, Rect innerRect, ShaderBundle shader, int color) {
         Paint paint = FrameRenderer.obtainPaint();
         paint.reset();
         // Draw outer border
@@ -334,7 +334,7 @@ public class FrameRenderer {
 
         // The connecting lines are drawn only for frame index 0 or 6 on type-34 styles. The colour
         // filter brightens them to 110%.
-        if ((0 != frameIndex && 6 != frameIndex) || !frameStyle.isType34()) {
+        if ((0 != shapeIndex && 6 != shapeIndex) || !frameStyle.isType34()) {
             return;
         }
 
@@ -1210,13 +1210,13 @@ public class FrameRenderer {
         // The dots stack in a column right of dim only when there is room on the right and the
         // bottom is near the frame edge. Otherwise they form a row centred under dim.
         if (!nearRight && nearBottom) {
-            drawHorizontalDots(canvas, colors, dim, frameRect.right, dotSize, gap, bounds);
+            drawDotColumnRight(canvas, colors, dim, frameRect.right, dotSize, gap, bounds);
         } else {
-            drawVerticalDots(canvas, colors, dim, dotSize, gap, bounds);
+            drawDotRowBelow(canvas, colors, dim, dotSize, gap, bounds);
         }
     }
 
-    private static void drawVerticalDots(Canvas canvas, List<Integer> colors, Rect dim, int size, int gap, Rect bounds) {
+    private static void drawDotRowBelow(Canvas canvas, List<Integer> colors, Rect dim, int size, int gap, Rect bounds) {
         int radius = size / 2;
         int cy = dim.bottom + size + radius;
         int count = colors.size();
@@ -1240,7 +1240,7 @@ public class FrameRenderer {
         }
     }
 
-    private static void drawHorizontalDots(Canvas canvas, List<Integer> colors, Rect dim, int rightLimit, int size, int gap, Rect bounds) {
+    private static void drawDotColumnRight(Canvas canvas, List<Integer> colors, Rect dim, int rightLimit, int size, int gap, Rect bounds) {
         int radius = size / 2;
         boolean near = rightLimit - dim.right < size * 2;
         // The column sits 2*size right of dim, or against rightLimit when less room is left.

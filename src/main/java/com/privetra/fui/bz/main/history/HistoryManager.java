@@ -72,9 +72,9 @@ public class HistoryManager {
      */
     public void updateValue(int type, int value) {
         switch (type) {
-            case 8 : stacks.pushConfig(value); break;
-            case 4 : stacks.pushValue(value); break;
-            case 2 : stacks.setPickerStyle(value); break;
+            case 8 : stacks.pushFrameValue(value); break;
+            case 4 : stacks.pushOverlayValue(value); break;
+            case 2 : stacks.pushBackgroundValue(value); break;
             default: break;
         }
         notifyListener();
@@ -90,8 +90,8 @@ public class HistoryManager {
         notifyListener();
     }
 
-    public void setLevel(int level) {
-        stacks.setLevel(level);
+    public void updateConfigValue(int level) {
+        stacks.pushConfigValue(level);
         notifyListener();
     }
 

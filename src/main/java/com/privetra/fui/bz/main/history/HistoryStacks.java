@@ -83,7 +83,7 @@ class HistoryStacks {
      * the oldest BackgroundAction. Example: [bgA(gradient), bgB(gradient)] copies bgA. ValueAction
      * entries count too.
      */
-    void setPickerStyle(int value) {
+    void pushBackgroundValue(int value) {
         BackgroundAction element = null;
         for(int i = undoStack.size() - 1; i >= 0; --i) {
             Object candidate = undoStack.elementAt(i);
@@ -123,14 +123,14 @@ class HistoryStacks {
     /**
      * Exact class match, so subclass entries are never used as the base.
      */
-    void pushConfig(int index) {
+    void pushFrameValue(int index) {
         FrameAction element = findExactAction(FrameAction.class);
         if(null == element)
             return;
         undoStack.push(new FrameAction(element, index));
     }
 
-    void pushValue(int index) {
+    void pushOverlayValue(int index) {
         OverlayAction element = findExactAction(OverlayAction.class);
         if(null == element)
             return;
@@ -140,7 +140,7 @@ class HistoryStacks {
     /**
      * The copy shares the config object; only the value differs.
      */
-    void setLevel(int value) {
+    void pushConfigValue(int value) {
         ConfigAction element = findExactAction(ConfigAction.class);
         if(null == element)
             return;

@@ -283,11 +283,11 @@ public class SignaturePanel extends LinearLayout {
         progress.setListener(new FontsProgressListener() {
             @Override public void onStart(View view) {
                 if(!UiHelper.isNetworkConnected(view.getContext())) return ;
-                progress.toggleDownload();
+                progress.startOrResumeDownload();
                 ToastUtils.show(R.string.start_download);
             }
             @Override public void onPause(View view) {
-                progress.cancelDownload();
+                progress.pauseDownload();
                 ToastUtils.show(R.string.pause);
             }
             @Override public void onFinish(View view) {

@@ -183,7 +183,7 @@ public class RelationManager {
 
 		isUpdating = true;
 		followButton.setEnabled(false);
-		followButton.setAnimationEndAction((animation) -> playAnimation(followButton, animation));
+		followButton.setAnimationEndAction((animation) -> onLoadingAnimationEnd(followButton, animation));
 		followButton.startLoading();
 		
 		RelationParam actionCode = new RelationParam(inviteCode, relationCode);
@@ -235,7 +235,7 @@ public class RelationManager {
 	}
 	
 	// 动画结束后延迟恢复按钮可点击
-	private static kotlin.Unit playAnimation(LoadingButton button, LoadingAnimation animation) {
+	private static kotlin.Unit onLoadingAnimationEnd(LoadingButton button, LoadingAnimation animation) {
 		button.finishLoading();
 		// The button becomes clickable 500 ms after finishLoading.
 		button.postDelayed(() -> enableButton(button), 500L);

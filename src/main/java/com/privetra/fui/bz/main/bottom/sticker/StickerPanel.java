@@ -225,7 +225,7 @@ public class StickerPanel extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    public boolean applyQuery(String key) {
+    public boolean refreshWithDeleteHint(String key) {
         if (TextUtils.isEmpty(key)) return false;
 
         // key is only checked for emptiness. The hint toast shows half a second later.
