@@ -116,7 +116,7 @@ public class ResManegeActivity extends ExtraToolbarActivity {
         } else if (obj instanceof NamedColorItem) {
             AvatarPreviewer.getInstance().showPreview(this, (View) pair.first, ((NamedColorItem) obj).getPath());
         } else if (obj instanceof ShaderItem) {
-            AvatarPreviewer.getInstance().showWithOption(this, (View) pair.first, ((ShaderItem) obj).resourceId);
+            AvatarPreviewer.getInstance().showWithResId(this, (View) pair.first, ((ShaderItem) obj).resourceId);
         } else if (obj instanceof GradientItem) {
             AvatarPreviewer.getInstance().showWithColors(this, (View) pair.first, ((GradientItem) obj).getColors());
         }

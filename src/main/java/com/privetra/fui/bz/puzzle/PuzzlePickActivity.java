@@ -91,7 +91,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         animationView.setOnClickListener(this::showPickHint);
         animationView.setBackgroundResource(CardTheme.randomBackground());
         animationView.setVisibility(View.VISIBLE);
-        findPathIndex();
+        replayCatAnimation();
         RecyclerView puzzles = findViewById(R.id.puzzle_list);
         puzzles.setVisibility(View.VISIBLE);
         puzzleAdapter = new PuzzleAdapter();
@@ -99,7 +99,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         puzzles.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         puzzles.setHasFixedSize(true);
         puzzleAdapter.setPuzzleListener(this);
-        // Must stay equal to the 18 checked in saveLastDir, or picked images past the cap would
+        // Must stay equal to the 18 checked in loadPickedBitmap, or picked images past the cap would
         // never get a bitmap.
         recyclerView.setMaxSelectCount(18);
 
@@ -108,7 +108,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
 
     private void showPickHint(View view) {
         ToastUtils.show(R.string.puzzle_pick_hint);
-        findPathIndex();
+        replayCatAnimation();
     }
 
     /**
@@ -186,7 +186,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
      * Loads one picked path as a square thumbnail and adds it to selectedBitmaps. The 18 cap
      * counts only valid bitmaps, so recycled entries don't block new loads.
      */
-    private void saveLastDir(final String path) {
+    private void loadPickedBitmap(final String path) {
         int go = 0;
         for (Bitmap bitmap : selectedBitmaps.values()) {
             if (ImageUtils.isValidBitmap(bitmap)) {
@@ -324,7 +324,7 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
             refreshLayouts();
         } else {
             for (String addedPath : added) {
-                saveLastDir(addedPath);
+                loadPickedBitmap(addedPath);
             }
         }
     }
@@ -390,11 +390,11 @@ public class PuzzlePickActivity extends ImagesPickerActivity implements PuzzleAd
         }
         animationView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            findPathIndex();
+            replayCatAnimation();
         }
     }
 
-    private void findPathIndex() {
+    private void replayCatAnimation() {
         if (animationView == null) {
             return;
         }

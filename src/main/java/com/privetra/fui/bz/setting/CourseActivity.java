@@ -55,7 +55,7 @@ public class CourseActivity extends ToolbarActivity {
         DemoOptionsBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_course);
         // The label shows today's date in long form.
         binding.setLabel(getTodayLabel());
-        binding.setGroupClickListener(this::setupMore1Option);
+        binding.setGroupClickListener(this::openQqGroup);
         binding.setVipClickListener(this::openPay);
         // The VIP entry is shown only when UiHelper.isOnlineAllowed() is true. Otherwise it is
         // removed from the layout.
@@ -63,7 +63,7 @@ public class CourseActivity extends ToolbarActivity {
         binding.setVideoClickListener(this::openCourseVideo);
     }
 
-    private void setupMore1Option(View v) {
+    private void openQqGroup(View v) {
         SettingActivity.openQqGroup(this);
     }
 

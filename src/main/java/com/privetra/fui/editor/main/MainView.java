@@ -331,7 +331,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                     }
 
                     if (item.gradient != null) {
-                        item.gradient.randomize();
+                        item.gradient.applySavedDirection();
                         item.clearBlur();
                         item.resetBackground();
                     }
@@ -2900,7 +2900,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         }
 
         RatioItemGroup group = (RatioItemGroup) pickerItem;
-        if (!group.isShown(item.getWHFactor(), getShowAreaWHFactor())) {
+        if (!group.isValidAt(item.getWHFactor(), getShowAreaWHFactor())) {
             return false;
         }
 

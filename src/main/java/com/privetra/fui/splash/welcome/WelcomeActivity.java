@@ -131,7 +131,7 @@ public class WelcomeActivity extends DefaultAnimActivity
             postDelayed(this::triggerSnow, 2000);
         }
         postTask(this::playWelcomeTransition);
-        RayMenuActions.openRayMenu(this, socialHelper, false);
+        RayMenuActions.setupRayMenu(this, socialHelper, false);
     }
 
     private void hideSplash() {

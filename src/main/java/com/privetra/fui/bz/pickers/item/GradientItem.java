@@ -61,7 +61,7 @@ public class GradientItem extends SortColorItem {
     /**
      * Applies the direction stored in preferences without writing it back.
      */
-    public void randomize() {
+    public void applySavedDirection() {
         int index = AppPreferences.getMultiColorDirection();
         updateDrawable(index);
         position = index;

@@ -45,7 +45,7 @@ public class PhotoItem extends ParsedColorItem {
     /**
      * Returns whatever the repository's addCustomImageItem reports for this file.
      */
-    public static boolean deletePhoto(String photoPath) {
+    public static boolean addCustomPhoto(String photoPath) {
         Logger.log("PickerLog", photoPath);
         File photoFile = new File(photoPath);
         return MaterialRepository.getInstance().addCustomImageItem(photoFile);

@@ -68,7 +68,7 @@ public class RatioItemGroup extends ParsedColorItem {
      * With an empty group or a NaN fHeight nothing is selected, and this and the ...At getters
      * then throw NullPointerException.
      */
-    public boolean isShown(float oHeight, float fHeight) {
+    public boolean isValidAt(float oHeight, float fHeight) {
         RatioItem selected = selectRatioItem(oHeight, fHeight);
         return selected.isValid();
     }

@@ -163,7 +163,7 @@ public class RotateToggleAnimator {
         showAnim.setDuration(duration);
         final TimingHandler timer = new TimingHandler();
         showAnim.addListener(new Animator.AnimatorListener() {
-            private void scheduleHideEnd(final ObjectAnimator animator) {
+            private void scheduleAnchorReady(final ObjectAnimator animator) {
                 // 0.46667 is the first breakpoint of PiecewiseInterpolator, where the rotation
                 // first reaches 0 degrees. For a 600 ms duration the delay is 280 ms.
                 timer.postDelayed(() -> onDelayedEnd(animator), (int) (duration * 0.46667f));
@@ -184,7 +184,7 @@ public class RotateToggleAnimator {
                 showRunning = true;
                 state = ANIMATING;
                 if (listener != null) {
-                    scheduleHideEnd(showAnim);
+                    scheduleAnchorReady(showAnim);
                 }
                 if (listener != null) {
                     listener.onStartShow();

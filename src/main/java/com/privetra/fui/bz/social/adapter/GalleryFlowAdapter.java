@@ -423,14 +423,14 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
         }
     }
 
-    private final Observer<StatusRemovedEvent> countObserver = event -> onCountEvent(event);
+    private final Observer<StatusRemovedEvent> countObserver = event -> onStatusRemoved(event);
 
     /**
      * Handles count events by finding the status by id, copying the new status count to every
      * status by the same author, and removing that status's row. Events for which action.isSkipped() is
      * true are ignored.
      */
-    private void onCountEvent(StatusRemovedEvent action) {
+    private void onStatusRemoved(StatusRemovedEvent action) {
         if (action.isSkipped()) {
             return;
         }

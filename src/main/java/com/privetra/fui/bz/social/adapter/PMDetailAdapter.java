@@ -124,12 +124,12 @@ public class PMDetailAdapter extends FooterAdapter {
             // older messages arrive newest first and go to the top
             Collections.reverse(list);
             if (this.details == null) {
-                markUnread(list);
+                recordUnreadIds(list);
                 this.details = list;
                 notifyDataSetChanged();
             } else {
 
-                markUnread(list);
+                recordUnreadIds(list);
                 this.details.addAll(0, list);
                 notifyItemRangeInserted(0, list.size());
             }
@@ -140,7 +140,7 @@ public class PMDetailAdapter extends FooterAdapter {
     /**
      * Records only messages that are non-null, unread and not sent by the user themself.
      */
-    private void markUnread(List<PMDetail> list) {
+    private void recordUnreadIds(List<PMDetail> list) {
         if (AppUtils.isEmpty(list)) {
             return;
         }

@@ -187,11 +187,11 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         // Once all comments are shown, the status itself opens. Otherwise the click goes to the
-        // listener's onTemplateClick.
+        // listener's openComments.
         if (status.hasShowAllComment()) {
-            listener.onStatusClick(view, status);
+            listener.replyToStatus(view, status);
         } else {
-            listener.onTemplateClick(parentView, status);
+            listener.openComments(parentView, status);
         }
     }
 
@@ -201,7 +201,7 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), ButtonType.STemplate);
-        listener.onStatusClickWithImage(view, holder.getData(), ViewCapture.capture(holder.mainImage));
+        listener.saveAsTemplate(view, holder.getData(), ViewCapture.capture(holder.mainImage));
     }
 
     private void onApplyClick(View parentView, StatusHolder holder, View view) {
@@ -223,7 +223,7 @@ public class StatusAdapter extends FooterAdapter {
     }
 
     /**
-     * The relation button is passed to the listener's onAvatarClick.
+     * The relation button is passed to the listener's followAuthor.
      */
     private void onRelationClick(View parentView, StatusHolder holder, View view) {
         if (AppPreferences.isFeatureBlocked(parentView.getContext(), new int[]{114})) {
@@ -231,16 +231,16 @@ public class StatusAdapter extends FooterAdapter {
         }
 
         EventTracker.track(parentView.getContext(), ButtonType.SFollow);
-        listener.onAvatarClick(view, holder.getData());
+        listener.followAuthor(view, holder.getData());
     }
 
     /**
      * The avatar has no feature check, is tracked with the same event as the add-comment button,
-     * and is passed to onCommentCountClick.
+     * and is passed to openAuthorProfile.
      */
     private void onAvatarClick(View parentView, StatusHolder holder, View view) {
         EventTracker.track(parentView.getContext(), ButtonType.SComment);
-        listener.onCommentCountClick(parentView, holder.getData());
+        listener.openAuthorProfile(parentView, holder.getData());
     }
 
     private void onCommentCountClick(View parentView, StatusHolder holder, View view) {
@@ -256,7 +256,7 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        listener.onTemplateClick(parentView, status);
+        listener.openComments(parentView, status);
     }
 
     private void onLikeCountClick(View parentView, StatusHolder holder, View view) {
@@ -270,9 +270,9 @@ public class StatusAdapter extends FooterAdapter {
             return;
         }
 
-        // A like-count click is passed to the listener's onRelationClick, and only when there is
+        // A like-count click is passed to the listener's openLikers, and only when there is
         // at least one like.
-        listener.onRelationClick(parentView, status);
+        listener.openLikers(parentView, status);
     }
 
     private void onLikeClick(View parentView, StatusHolder holder, View view) {
@@ -294,7 +294,7 @@ public class StatusAdapter extends FooterAdapter {
         // Likes go up or down by one from the stored count. For example, 5 becomes 6 on liking,
         // and 6 becomes 5 on unliking.
         holder.setLikeCount(status.getLikedCount() + (like ? 1 : -1), like);
-        listener.onLikeCountClick(view, status);
+        listener.likeStatus(view, status);
 
         if (like) {
             showFlutterAnimation(holder.flutter);
@@ -314,7 +314,7 @@ public class StatusAdapter extends FooterAdapter {
         if (status.hasShowAllComment()) {
             listener.onCommentClick(view, statusHolder.getData(), status.getFirstComment());
         } else {
-            listener.onTemplateClick(targetView, status);
+            listener.openComments(targetView, status);
         }
     }
 
@@ -331,7 +331,7 @@ public class StatusAdapter extends FooterAdapter {
         if (status.hasShowAllComment()) {
             listener.onCommentClick(view, statusHolder.getData(), status.getSecondComment());
         } else {
-            listener.onTemplateClick(targetView, status);
+            listener.openComments(targetView, status);
         }
     }
 
@@ -792,9 +792,9 @@ public class StatusAdapter extends FooterAdapter {
 
     public interface StatusActionListener {
 
-        void onStatusClick(View targetView, Status status);
+        void replyToStatus(View targetView, Status status);
 
-        void onStatusClickWithImage(View targetView, Status status, Bitmap bitmap);
+        void saveAsTemplate(View targetView, Status status, Bitmap bitmap);
 
         void onCommentClick(View targetView, Status status, Comment comment);
 
@@ -802,14 +802,14 @@ public class StatusAdapter extends FooterAdapter {
 
         void onShareClick(View targetView, Status status, Bitmap bitmap);
 
-        void onTemplateClick(View targetView, Status status);
+        void openComments(View targetView, Status status);
 
-        void onRelationClick(View targetView, Status status);
+        void openLikers(View targetView, Status status);
 
-        void onAvatarClick(View targetView, Status status);
+        void followAuthor(View targetView, Status status);
 
-        void onCommentCountClick(View targetView, Status status);
+        void openAuthorProfile(View targetView, Status status);
 
-        void onLikeCountClick(View targetView, Status status);
+        void likeStatus(View targetView, Status status);
     }
 }

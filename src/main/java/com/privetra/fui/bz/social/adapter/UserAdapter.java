@@ -91,7 +91,7 @@ public class UserAdapter extends FooterAdapter {
         LoadingButton relation;
 
         private void onRelationClick(View v) {
-            bindRelationButton(relation, getData());
+            toggleFollow(relation, getData());
         }
 
         public UserViewHolder(View itemView, OnItemClickListener l) {
@@ -129,7 +129,7 @@ public class UserAdapter extends FooterAdapter {
         }
     }
 
-    private void bindRelationButton(LoadingButton button, UserEntity entity) {
+    private void toggleFollow(LoadingButton button, UserEntity entity) {
 
         // The toggle is based on the relationship held before the click; applyRelation stores the
         // new one only when the callback fires.

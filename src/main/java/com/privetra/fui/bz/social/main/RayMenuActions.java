@@ -27,7 +27,7 @@ public class RayMenuActions
      * The long-click listener is set on the view before the menu is built, so the first menu
      * already shows label toasts.
      */
-    public static void openRayMenu(final BaseActivity activity, final RayMenuView rayMenuView, final boolean onFramePage)
+    public static void setupRayMenu(final BaseActivity activity, final RayMenuView rayMenuView, final boolean onFramePage)
     {
 	    bindRayClicks(rayMenuView);
 	    createRayMenu(activity, rayMenuView, onFramePage);
@@ -40,7 +40,7 @@ public class RayMenuActions
 	    final Size fabIconSize = !onFramePage ? new Size(DisplayUtil.dpToPx(1), DisplayUtil.dpToPx(1)) : new Size(DisplayUtil.dpToPx(3), DisplayUtil.getDimen(R.dimen.bottom_navigation_height));
 
 	    // Each emission is the id of the item chosen when the menu closes.
-	    rayMenuView.openMenu(activity, fabIconSize, onFramePage).subscribe((Consumer<Integer>) integer ->
+	    rayMenuView.buildMenu(activity, fabIconSize, onFramePage).subscribe((Consumer<Integer>) integer ->
 	    {
 		    handleRayItem(activity, integer);
 	    }, (Consumer<Throwable>) throwable ->

@@ -26,7 +26,7 @@ import com.privetra.w.round.RoundImage;
 
 /**
  * Floating add button with an arc of action items. The chosen item id is emitted through the
- * stream returned by openMenu.
+ * stream returned by buildMenu.
  */
 public class RayMenuView
 {
@@ -57,7 +57,7 @@ public class RayMenuView
 	 * Poster, stamp and auspicious always appear. The frame page adds puzzle and publish, other
 	 * pages add video and comment. Icons are red on the frame page.
 	 */
-	public Observable<Integer> openMenu(final Context context, final Size iconSize, final boolean frameAction)
+	public Observable<Integer> buildMenu(final Context context, final Size iconSize, final boolean frameAction)
 	{
 		return Observable.create((ObservableOnSubscribe<Integer>) emitter ->
 		{

@@ -110,7 +110,7 @@ public class SocialActivity extends ExtraActivity
         // Only results 100 and 200 have an effect (see onCouponResult). Any other value is
         // ignored.
         CouponManager.getInstance().loadCoupons(this, 3, null).subscribe((integer) -> activity.onCouponResult(integer));
-        RayMenuActions.openRayMenu(this, replyPanel, true);
+        RayMenuActions.setupRayMenu(this, replyPanel, true);
         if (AccountManager.getInstance().isDeveloper()) {
             // Developer accounts only: a long press on the reply menu clears the order directory.
             replyPanel.getRayMenuView().setOnLongClickListener((view) -> activity.onBottomLongClick(view));
@@ -133,7 +133,7 @@ public class SocialActivity extends ExtraActivity
             // to PermissionHelper.handleError, and bindLifecycle ties the subscription to this
             // activity.
             PermissionHelper.requestStorageRead(this)
-                    .compose(PermissionUtils.bindLifecycle(this)).subscribe((granted) -> activity.onLoginRequested(granted),
+                    .compose(PermissionUtils.bindLifecycle(this)).subscribe((granted) -> activity.requestCrop(granted),
                             (e) -> onPermissionError(e));
         } else if (8192 == tag) {
             final SocialActivity activity = this;
@@ -194,7 +194,7 @@ public class SocialActivity extends ExtraActivity
         EventTracker.onEvent(this, "social_navigation", PersistUtil.findConstantName(tag, BottomNavTag.class));
     }
 
-    private void onLoginRequested(Boolean success) {
+    private void requestCrop(Boolean success) {
         WelcomeFlow.requestCropWithPermission(this);
     }
 
@@ -399,7 +399,7 @@ public class SocialActivity extends ExtraActivity
     }
 
     private void continueWelcome() {
-        showWelcome();
+        registerReselectReceiver();
     }
 
     @Override
@@ -430,8 +430,8 @@ public class SocialActivity extends ExtraActivity
         }
     }
 
-    private void showWelcome() {
-        // Created once and reused. register is called on every showWelcome.
+    private void registerReselectReceiver() {
+        // Created once and reused. register is called on every registerReselectReceiver.
         if (welcomeController == null) {
             welcomeController = new ReselectReceiver(this);
         }
@@ -443,7 +443,7 @@ public class SocialActivity extends ExtraActivity
         super.onDestroy();
         CouponManager.getInstance().cancel();
         EventBus.getDefault().unregister(this);
-        // Null when showWelcome never ran.
+        // Null when registerReselectReceiver never ran.
         if (welcomeController != null) {
             welcomeController.unregister();
         }

@@ -1382,7 +1382,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         }
 
         String url = data.getStringExtra("crop_image_saving_path_key");
-        if (!PhotoItem.deletePhoto(url)) {
+        if (!PhotoItem.addCustomPhoto(url)) {
             return false;
         }
         LimitChecker.checkLimitWithHint(2, MaterialRepository.getInstance().getCustomImageCount(), true);

@@ -37,7 +37,7 @@ public abstract class FooterAdapter<VH extends RecyclerView.ViewHolder> extends 
         this.footerView = footerView;
     }
 
-    void showFooterView() {
+    void updateFooterView() {
         if (footerView == null) {
             return;
         }

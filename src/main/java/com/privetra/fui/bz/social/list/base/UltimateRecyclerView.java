@@ -158,7 +158,7 @@ public class UltimateRecyclerView extends SafeSwipeRefreshLayout {
 				loadRequested = true;
 			}
 			
-			adapter.showFooterView();
+			adapter.updateFooterView();
 			lastItemCount = totalItemCount;
 		}
 	}

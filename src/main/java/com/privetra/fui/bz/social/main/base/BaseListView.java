@@ -28,7 +28,7 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
 
     protected Picasso imageLoader;
 
-    public void reloadPage(int type) {
+    public void scrollToItem(int type) {
         scrollToPosition(type);
     }
 
@@ -117,13 +117,13 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
     }
 
     private void requestPage(int type) {
-        needsLoad(type);
+        fetchPage(type);
     }
 
     /**
      * Requests the page of the given type.
      */
-    protected abstract boolean needsLoad(int type);
+    protected abstract boolean fetchPage(int type);
 
     /**
      * Check network before send request.
@@ -149,7 +149,7 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
                 long cursor = parseCursor(type, json);
                 pageCursor.setCursor(type, cursor);
                 if (type == 1) {
-                    reloadPage(0);
+                    scrollToItem(0);
                 }
                 if (cursor == CursorState.LAST_CURSOR) {
                     stopLoading();
@@ -204,7 +204,7 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
         }
     }
 
-    public static boolean isValidCursor(long cursorResult, int cursor) {
+    public static boolean hasTypeFlag(long cursorResult, int cursor) {
         return PersistUtil.hasFlag(cursorResult, cursor);
     }
 }

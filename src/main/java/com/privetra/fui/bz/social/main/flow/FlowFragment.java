@@ -85,7 +85,7 @@ public class FlowFragment extends BaseView implements OnFlowItemListener {
             return;
         }
         if (model != null) {
-            model.reloadPage(0);
+            model.scrollToItem(0);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * A two-column staggered list of statuses. The pageCursor type and subtype decide which request
- * needsLoad sends.
+ * fetchPage sends.
  */
 public class FlowModel extends BaseListView {
     private GalleryFlowAdapter adapter;
@@ -38,7 +38,7 @@ public class FlowModel extends BaseListView {
     @Override
     protected void initView(Context context) {
         super.initView(context);
-        // pageCursor must be a FlowParam, because load and needsLoad cast it.
+        // pageCursor must be a FlowParam, because load and fetchPage cast it.
         pageCursor = new FlowParam();
         setAdapter(adapter = new GalleryFlowAdapter(getRecyclerView(), imageLoader));
         setStaggeredGridLayout(2);
@@ -84,13 +84,13 @@ public class FlowModel extends BaseListView {
     }
 
     @Override
-    protected boolean needsLoad(int type) {
+    protected boolean fetchPage(int type) {
         int bizType = pageCursor.getType();
-        // Type 2 only searches for a subtype accepted by isValidCursor with 8 or 4. Any other
+        // Type 2 only searches for a subtype accepted by hasTypeFlag with 8 or 4. Any other
         // subtype shows an error and sends nothing.
         if (bizType == 2) {
             long subType = pageCursor.getSubType();
-            if (isValidCursor(subType, 8) || isValidCursor(subType, 4)) {
+            if (hasTypeFlag(subType, 8) || hasTypeFlag(subType, 4)) {
                 StatusParamSearch param = new StatusParamSearch(subType, pageCursor.getCursor(type), pageCursor.getKey());
                 FuiApi.getInstance().searchStatusFirst(getContext(), param, createPageCallback(type));
             } else {
@@ -150,7 +150,7 @@ public class FlowModel extends BaseListView {
         adapter.removeStatus(status);
     }
 
-    public void removeStatus(Status status) {
+    public void addStatus(Status status) {
         if (adapter == null) {
             return;
         }

@@ -107,7 +107,7 @@ public class MessageModel extends BaseListView {
         }
         adapter.addComment(comment);
         // After adding the comment locally, page 0 is reloaded.
-        reloadPage(0);
+        scrollToItem(0);
     }
 
     private Status getStatusArgument(Bundle arguments) {
@@ -123,7 +123,7 @@ public class MessageModel extends BaseListView {
     }
 
     @Override
-    protected boolean needsLoad(int type) {
+    protected boolean fetchPage(int type) {
         int bizType = pageCursor.getType();
         if (bizType == 61) {
             // Only type 61 sends the subtype. Types 60 and 62 send the cursor and the type.
@@ -156,7 +156,7 @@ public class MessageModel extends BaseListView {
         adapter.setActionListener(messageActionListener);
     }
 
-    public void addUser(UserEntity userEntity) {
+    public void updateAuthorRelation(UserEntity userEntity) {
         if (adapter == null) {
             return;
         }

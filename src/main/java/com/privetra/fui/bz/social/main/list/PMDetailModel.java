@@ -102,12 +102,12 @@ public class PMDetailModel extends BaseListView implements Runnable {
         // requested only with a network connection.
         boolean networkConnected = checkNetwork();
         if (networkConnected) {
-            needsLoad(2);
+            fetchPage(2);
         }
     }
 
     @Override
-    protected boolean needsLoad(int type) {
+    protected boolean fetchPage(int type) {
         // Every page uses subtype 75 with the target uid. The method returns true, unlike
         // FlowModel.
         SocialMessageParam param = new SocialMessageParam(pageCursor.getCursor(type), 75L);

@@ -86,7 +86,7 @@ public class PMListModel extends BaseListView implements Runnable {
     }
 
     @Override
-    protected boolean needsLoad(int type) {
+    protected boolean fetchPage(int type) {
         // Every page uses subtype 70 with the page cursor.
         SocialMessageParam param = new SocialMessageParam(pageCursor.getCursor(type), 70L);
         FuiApi.getInstance().getSocialMessages(getContext(), param, createPageCallback(type));

@@ -42,7 +42,7 @@ public class StatusModel extends BaseListView {
   protected void initView(Context context) {
     super.initView(context);
 
-    // pageCursor must be a StatusListParam before initParam, because parseCursor and needsLoad
+    // pageCursor must be a StatusListParam before initParam, because parseCursor and fetchPage
     // cast it to read and set the fresh flag.
     pageCursor = new StatusListParam();
     initParam();
@@ -148,13 +148,13 @@ public class StatusModel extends BaseListView {
   }
 
   @Override
-  protected boolean needsLoad(int page) {
+  protected boolean fetchPage(int page) {
     int type = pageCursor.getType();
     if (type == 35) {
       long subType = pageCursor.getSubType();
-      // Type 35 only sends a request when the subtype passes isValidCursor against 8 or 4. Any
+      // Type 35 only sends a request when the subtype passes hasTypeFlag against 8 or 4. Any
       // other subtype shows an error instead.
-      if (isValidCursor(subType, 8) || isValidCursor(subType, 4)) {
+      if (hasTypeFlag(subType, 8) || hasTypeFlag(subType, 4)) {
         StatusParamSearch param = new StatusParamSearch(subType, pageCursor.getCursor(page), pageCursor.getKey());
         FuiApi.getInstance().searchStatusSecond(getContext(), param, createPageCallback(page));
       } else {

@@ -37,7 +37,7 @@ public class UserModel extends BaseListView {
 
     disableLoadMore();
 
-    // pageCursor must be a ListParam, because load and needsLoad cast it to store and read the
+    // pageCursor must be a ListParam, because load and fetchPage cast it to store and read the
     // user.
     pageCursor = new ListParam();
     initParam();
@@ -99,7 +99,7 @@ public class UserModel extends BaseListView {
   protected void onError(Throwable e) {}
 
   @Override
-  protected boolean needsLoad(int page) {
+  protected boolean fetchPage(int page) {
     int type = pageCursor.getType();
     // Type 1 sends no key. Every other type sends both key and subtype.
     if (type == 1) {
@@ -107,9 +107,9 @@ public class UserModel extends BaseListView {
       FuiApi.getInstance().searchUsers(getContext(), param, createPageCallback(page));
     } else {
       long subType = pageCursor.getSubType();
-      // Type 4 needs a subtype passing isValidCursor against 1 or 2. Otherwise an error is shown
+      // Type 4 needs a subtype passing hasTypeFlag against 1 or 2. Otherwise an error is shown
       // and no request is sent.
-      if (type == 4 && !isValidCursor(subType, 1) && !isValidCursor(subType, 2)) {
+      if (type == 4 && !hasTypeFlag(subType, 1) && !hasTypeFlag(subType, 2)) {
         showUnknownTypeError(subType);
         return false;
       }

@@ -116,7 +116,7 @@ public class MessageFragment extends BaseView implements MessageAdapter.MessageA
     if (12200 == requestCode) {
       UserEntity who = (UserEntity) data.getSerializableExtra("user");
       if (who != null && messageModel != null) {
-        messageModel.addUser(who);
+        messageModel.updateAuthorRelation(who);
       }
 
     } else if (12050 == requestCode) {

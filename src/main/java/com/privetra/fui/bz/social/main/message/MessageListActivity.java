@@ -135,7 +135,7 @@ public class MessageListActivity extends DefaultAnimCompatActivity implements Me
     if (12200 == requestCode && data != null) {
       UserEntity who = (UserEntity) data.getSerializableExtra("user");
       if (who != null && messageModel != null) {
-        messageModel.addUser(who);
+        messageModel.updateAuthorRelation(who);
       }
     }
   }

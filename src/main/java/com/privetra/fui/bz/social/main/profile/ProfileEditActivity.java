@@ -233,7 +233,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         // cleared.
         String audioDescribe = TextUtils.isEmpty(audioDescribeUrl) ? null : audioDescribeUrl;
         if (!TextUtils.isEmpty(avatarPath)) {
-            ProfileUploader.uploadAudioFile(nickname, describe, mobile, false, avatarPath)
+            ProfileUploader.uploadAvatar(nickname, describe, mobile, false, avatarPath)
                     .subscribe(s -> continueSave(nickname, describe, mobile, audioDescribe, s));
         } else {
             submitProfile(nickname, describe, mobile, null, audioDescribe);
@@ -246,7 +246,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
 
     private void saveProfile(String nickname, String describe, String mobileNumber, boolean isAudioDescribeRemoved) {
         if (!TextUtils.isEmpty(avatarPath)) {
-            ProfileUploader.uploadAudioFile(nickname, describe, mobileNumber, isAudioDescribeRemoved, avatarPath)
+            ProfileUploader.uploadAvatar(nickname, describe, mobileNumber, isAudioDescribeRemoved, avatarPath)
                     .subscribe(s -> saveProfileWithAvatar(nickname, describe, mobileNumber, isAudioDescribeRemoved, s));
         } else {
             // Nothing changed and there is no avatar or number to send, so the screen closes
@@ -255,7 +255,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
                 finish();
             } else {
                 ProfileUploader.uploadProfile(nickname, describe, mobileNumber, isAudioDescribeRemoved)
-                        .subscribe(b -> saveAfterVerify(nickname, describe, mobileNumber, isAudioDescribeRemoved, b));
+                        .subscribe(b -> saveAfterUpload(nickname, describe, mobileNumber, isAudioDescribeRemoved, b));
             }
         }
     }
@@ -265,7 +265,7 @@ public class ProfileEditActivity extends ExtraToolbarActivity implements Recordi
         submitProfile(nickname, describe, mobileNumber, httpUrl, isAudioDescribeRemoved ? "" : null);
     }
 
-    private void saveAfterVerify(String nickname, String describe, String mobileNumber, boolean isAudioDescribeRemoved, Boolean success) {
+    private void saveAfterUpload(String nickname, String describe, String mobileNumber, boolean isAudioDescribeRemoved, Boolean success) {
         submitProfile(nickname, describe, mobileNumber, null, isAudioDescribeRemoved ? "" : null);
     }
 

@@ -228,13 +228,13 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
 
         missView.setImage(BitmapFactory.decodeResource(getResources(), R.mipmap.balance_head));
 
-        // Deferred so the pager has had a chance to create its pages. refreshFragment returns
+        // Deferred so the pager has had a chance to create its pages. aimBlurAt returns
         // quietly if position 0 has no entry yet.
-        post(() -> refreshFirstTab());
+        post(() -> aimBlurAtFirstTab());
     }
 
-    private void refreshFirstTab() {
-        refreshFragment(0);
+    private void aimBlurAtFirstTab() {
+        aimBlurAt(0);
     }
 
     private void updateFollowButton() {
@@ -607,7 +607,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         }
         user.statusCount = user.statusCount + 1;
         updateStatusCount();
-        refreshFragment(0);
+        aimBlurAt(0);
     }
 
     private void updateStatusCount() {
@@ -713,16 +713,16 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
                 // The refreshed page is the one selected in the tab layout, not one reported by
                 // the pager.
                 int position = tablayout.getSelectedTabPosition();
-                refreshFragment(position);
-                // Despite its name, hideFragment resumes the page at this position.
-                hideFragment(position);
+                aimBlurAt(position);
+                // Despite its name, resumeFragment resumes the page at this position.
+                resumeFragment(position);
                 break;
             default:
                 break;
         }
     }
 
-    private void refreshFragment(final int position) {
+    private void aimBlurAt(final int position) {
         BaseView fragment = getFragment(position);
         if (fragment == null) {
             return;
@@ -746,7 +746,7 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         org.greenrobot.eventbus.EventBus.getDefault().post(new BaseModeEvent(baseModel));
     }
 
-    private void hideFragment(final int position) {
+    private void resumeFragment(final int position) {
         BaseView fragment = getFragment(position);
         if (fragment == null) {
             return;
@@ -776,8 +776,8 @@ public class ProfileFragment extends BaseView implements ViewPager.OnPageChangeL
         if (isReselect) {
             return;
         }
-        hideFragment(0);
-        refreshFragment(0);
+        resumeFragment(0);
+        aimBlurAt(0);
         checkUnreadMessages();
     }
 

@@ -102,13 +102,13 @@ class ProfileUploader {
    * The arguments are passed on in a different order than they are taken: the path goes first to
    * the internal method.
    */
-  static Observable<String> uploadAudioFile(String nickname, String describe, String phone,
+  static Observable<String> uploadAvatar(String nickname, String describe, String phone,
       boolean reward, String path) {
     return Observable.create(emitter ->
-        uploadAudioFileInternal(path, reward, nickname, describe, phone, emitter));
+        uploadAvatarInternal(path, reward, nickname, describe, phone, emitter));
   }
 
-  private static void uploadAudioFileInternal(String filePath, boolean reward, String nickname,
+  private static void uploadAvatarInternal(String filePath, boolean reward, String nickname,
       String describe, String phone, ObservableEmitter<String> emitter) {
     File file = new File(filePath);
     // A missing file returns without uploading or emitting.

@@ -245,7 +245,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     }
 
     @Override
-    public void onStatusClick(View v, Status status) {
+    public void replyToStatus(View v, Status status) {
         // The reply box opens for any tapped status. A reply target is preset only when the
         // arguments carry a CommentRef whose root id equals this status's id. The instanceof check
         // also rejects null.
@@ -284,12 +284,12 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     }
 
     @Override
-    public void onRelationClick(View v, Status status) {
+    public void openLikers(View v, Status status) {
         UserActivity.launchWithSubtype(getActivity(), status.getId(), 1, status.getTitle());
     }
 
     @Override
-    public void onTemplateClick(View v, Status status) {
+    public void openComments(View v, Status status) {
         Intent intent = new Intent(getContext(), MessageListActivity.class);
         intent.putExtra("data", status);
         Log.e("JoeyFui", "status put:" + status);
@@ -339,7 +339,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     }
 
     @Override
-    public void onAvatarClick(View v, Status status) {
+    public void followAuthor(View v, Status status) {
         if (status.author == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     }
 
     @Override
-    public void onStatusClickWithImage(View v, Status status, Bitmap bitmap) {
+    public void saveAsTemplate(View v, Status status, Bitmap bitmap) {
         if (status == null) {
             return;
         }
@@ -437,10 +437,10 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         // The share intent is sent first. EXIF tagging of the same file runs afterwards, off the
         // calling thread.
-        FuiApplication.getInstance().runAsync(() -> saveImageToFile(status, file, payload));
+        FuiApplication.getInstance().runAsync(() -> writeExifTags(status, file, payload));
     }
 
-    private static void saveImageToFile(Status status, File file, ImageBundle payload) {
+    private static void writeExifTags(Status status, File file, ImageBundle payload) {
         // The format is "<statusId>!<userId>". For example, status 42 and user 7 give "42!7".
         String value = status.getId() + String.valueOf('!') + AccountManager.getInstance().getUserId();
 
@@ -453,12 +453,12 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     }
 
     @Override
-    public void onCommentCountClick(View v, Status status) {
+    public void openAuthorProfile(View v, Status status) {
         ProfileActivity.start(getActivity(), status.author);
     }
 
     @Override
-    public void onLikeCountClick(View v, Status status) {
+    public void likeStatus(View v, Status status) {
         StatusLiker.getInstance().like(status);
     }
 

@@ -64,7 +64,7 @@ public class AvatarPreviewer {
   /**
    * The option is NONE, so no button is shown despite the method name.
    */
-  public void showWithOption(Activity activity, View anchor, int res) {
+  public void showWithResId(Activity activity, View anchor, int res) {
     dispatchResId(activity, anchor, res, null, OptionType.NONE);
   }
 
