@@ -127,7 +127,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
 
     /**
      * Cleared in onDestroy. A palette generation already started keeps the reference it was given,
-     * so only later saveCrop calls see null.
+     * so only later refreshPalette calls see null.
      */
     private SwatchCallback saveCallback = swatch -> setCachedResult(swatch);
 
@@ -412,7 +412,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
                 updateSelection(ratioItem, ratioBar);
 
                 if (!shouldShowSymbolRatios) {
-                    saveCrop(currentCrop, source);
+                    refreshPalette(currentCrop, source);
                 }
             }
 
@@ -435,7 +435,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         ratioBar.removeAllViews();
 
         for (CropRatioItem ratioItem : ratioArray) {
-            will_add_ratio_chlid(ratioItem, lp, ratioBar, bl);
+            addRatioButton(ratioItem, lp, ratioBar, bl);
         }
 
         /**
@@ -454,7 +454,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
      * @param bl 给某个itemview添加点击事件
      * 创建子view并添加到容器中
      */
-    private void will_add_ratio_chlid(
+    private void addRatioButton(
             CropRatioItem ratioItem,
             LinearLayout.LayoutParams lp,
             LinearLayout ratioBar,
@@ -764,9 +764,9 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         cropView = (CropImageView) findViewById(R.id.crop_image);
         cropView.setCropImageActivity(this);
         cropView.setReleaser(bitmap -> recycleBitmap(bitmap));
-        cropView.setImageGetter(() -> refreshCrop());
+        cropView.setImageGetter(() -> refreshCurrentPalette());
 
-        postCropUpdate(50);
+        postPaletteRefresh(50);
 
         initBottomButtons();
     }
@@ -775,8 +775,8 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         ImageUtils.recycleBitmapArray(new Bitmap[]{bitmap});
     }
 
-    private void refreshCrop() {
-        saveCrop(currentCrop, source);
+    private void refreshCurrentPalette() {
+        refreshPalette(currentCrop, source);
     }
 
     private void initBottomButtons() {
@@ -992,7 +992,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
 
         // Palette refresh runs before button state, and disabling ratio also dismisses the ratio
         // bar.
-        saveCrop(currentCrop, source);
+        refreshPalette(currentCrop, source);
         updateRatioButtonState(shape);
     }
 
@@ -1123,13 +1123,13 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
     }
 
     /**
-     * Reschedules itself every retryDelay ms until saveCrop succeeds, i.e. until a valid source,
+     * Reschedules itself every retryDelay ms until refreshPalette succeeds, i.e. until a valid source,
      * currentCrop and crop rect exist. Nothing in this class stops it otherwise.
      */
-    private void postCropUpdate(final int retryDelay) {
+    private void postPaletteRefresh(final int retryDelay) {
         postDelayed(() -> {
-                    if (!saveCrop(currentCrop, source)) {
-                        postCropUpdate(retryDelay);
+                    if (!refreshPalette(currentCrop, source)) {
+                        postPaletteRefresh(retryDelay);
                     }
                 },
                 retryDelay);
@@ -1144,7 +1144,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
                 && !isInvalidRect(current.getCropRectF());
     }
 
-    private boolean saveCrop(CropOverlay current, RotatedBitmap source) {
+    private boolean refreshPalette(CropOverlay current, RotatedBitmap source) {
         if (!canCrop(current, source)) {
             return false;
         }
@@ -1546,7 +1546,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
         } else if (currentCrop.getShape() == 5) {
             croppedBitmap = BitmapUtils.clipToPath(source, currentCrop.getCropPath(), currentCrop.getImageMatrix(), 0);
         } else if (currentCrop.getShape() == 4) {
-            croppedBitmap = BitmapUtils.clipToPath(source, currentCrop.transformPath(null), currentCrop.getImageMatrix(), currentCrop.getShapeArea());
+            croppedBitmap = BitmapUtils.clipToPath(source, currentCrop.appendArcPath(null), currentCrop.getImageMatrix(), currentCrop.getArcOffsetY());
         } else if (currentCrop.getShape() == 0 || currentCrop.getShape() == 6) {
             // Clamps the rect to the bitmap. Example: left 950.4, width 100 on a 1000 px bitmap
             // gives x 950, width 50.
@@ -1612,7 +1612,7 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
     protected void onDestroy() {
         super.onDestroy();
 
-        // Cleared before releasing, so saveCrop calls from here on pass a null callback.
+        // Cleared before releasing, so refreshPalette calls from here on pass a null callback.
         saveCallback = null;
         releaseSource(source);
         releaseCropItems();

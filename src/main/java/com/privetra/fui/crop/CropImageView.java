@@ -210,7 +210,7 @@ public class CropImageView extends CropImageLoader {
         }
 
         CropOverlay item = items.get(0);
-        // Only shape 3 rotates. The angle in degrees is handed to scaleByFactor.
+        // Only shape 3 rotates. The angle in degrees is handed to rotatePolygon.
         if (item.getShape() != 3) {
             return;
         }
@@ -229,7 +229,7 @@ public class CropImageView extends CropImageLoader {
             return;
         }
 
-        item.scaleByFactor(angle);
+        item.rotatePolygon(angle);
     }
 
     private void scale(MotionEvent event) {
@@ -263,7 +263,7 @@ public class CropImageView extends CropImageLoader {
 
         // Shape 3 scales about its base radius; other shapes scale the crop frame.
         if (x.getShape() == 3) {
-            x.scaleByFactor(factor);
+            x.rotatePolygon(factor);
         } else {
             x.scaleCropFrame(factor);
         }

@@ -517,7 +517,7 @@ class CropOverlay implements Runnable {
     }
 
     /**
-     * Shared RectF, emptied on each call; buildCirclePath and buildShapePath reuse it, so a result
+     * Shared RectF, emptied on each call; buildHeartOutline and buildShapePath reuse it, so a result
      * must not be held across another call.
      */
     private RectF obtainTempRect() {
@@ -530,7 +530,7 @@ class CropOverlay implements Runnable {
     }
 
     /**
-     * Hands back the one shared Path after clearing it. buildShapePath, buildPath and clampOffset
+     * Hands back the one shared Path after clearing it. buildShapePath, buildHeartPath and clampOffset
      * all use it, so each call wipes the path an earlier call returned; use a result before asking
      * again.
      */
@@ -868,7 +868,7 @@ class CropOverlay implements Runnable {
         }
         if (points != null && view != null && imageRect.contains(currentX, currentY)) {
             if (isPointNear(currentX, currentY, points, this.touchRadius)) {
-                scaleWithPoints(360F / gridCount / 10, points);
+                rotatePoints(360F / gridCount / 10, points);
 
             }
             if (isEdgeNear(currentX, currentY, points, this.touchRadius)) {
@@ -940,7 +940,7 @@ class CropOverlay implements Runnable {
         }
 
         if (GeometryUtils.pathContains(
-                transformPath(null), currentX, currentY)) {
+                appendArcPath(null), currentX, currentY)) {
             return ARC_HANDLE_MOVE;
         }
         return HANDLE_NONE;
@@ -974,7 +974,7 @@ class CropOverlay implements Runnable {
     }
 
     Path getCropPath() {
-        return buildPath(cropRect, true);
+        return buildHeartPath(cropRect, true);
     }
 
     /**
@@ -983,7 +983,7 @@ class CropOverlay implements Runnable {
      * with margin = width/3.414, centred vertically. Example: 300×300 gives margin ≈ 87.9 and
      * heart height ≈ 274.3, starting 12.9 px below the top.
      */
-    private Path buildPath(Rect cropRect, boolean hasCircle) {
+    private Path buildHeartPath(Rect cropRect, boolean hasCircle) {
         double aspectRatio = (2 + Math.sqrt(2)) / (Math.sqrt(2) + 1 / Math.sqrt(2) + 1);
         double actualRatio = cropRect.width() / (double) cropRect.height();
         double marginH;
@@ -992,11 +992,11 @@ class CropOverlay implements Runnable {
         y0 = cropRect.top;
         if (actualRatio > aspectRatio) {
             marginV = cropRect.height() / (Math.sqrt(2) + 1 / Math.sqrt(2) + 1);
-            return buildCirclePath(cropRect.centerX(), cropRect.height(),
+            return buildHeartOutline(cropRect.centerX(), cropRect.height(),
                     y0, marginV, hasCircle);
         } else {
             marginH = cropRect.width() / (2 + Math.sqrt(2));
-            return buildCirclePath(cropRect.centerX(),
+            return buildHeartOutline(cropRect.centerX(),
                     (float) (cropRect.width() / aspectRatio),
                     (float) (y0 + (cropRect.height() - cropRect.width() / aspectRatio) / 2),
                     marginH, hasCircle);
@@ -1009,7 +1009,7 @@ class CropOverlay implements Runnable {
      * the top lobes. Lines from √2·margin either side meet at the bottom point. hasCircle adds a
      * line back up to endY − 2√2·margin.
      */
-    private Path buildCirclePath(float centerX, float height, float y0, double marginH, boolean hasCircle) {
+    private Path buildHeartOutline(float centerX, float height, float y0, double marginH, boolean hasCircle) {
         Path path = obtainTempPath();
         double marginV1 = (marginH / Math.sqrt(2));
         double marginH1 = (Math.sqrt(2) * marginH);
@@ -1083,24 +1083,24 @@ class CropOverlay implements Runnable {
     /**
      * 参数为旋转角度
      */
-    void scaleByFactor(float scaleFactor) {
-        scaleWithPoints(scaleFactor, points);
+    void rotatePolygon(float degrees) {
+        rotatePoints(degrees, points);
     }
 
     /**
      * The argument is an angle in degrees. The rotation is skipped if any rotated vertex would
      * leave imageRect.
      */
-    private void scaleWithPoints(float scaleFactor, ArrayList<GeometryUtils.AnglePointF> points) {
+    private void rotatePoints(float degrees, ArrayList<GeometryUtils.AnglePointF> points) {
         if (this.classifyEdges(
                 points,
-                0, 0, -1, scaleFactor) != EDGE_IN) {
+                0, 0, -1, degrees) != EDGE_IN) {
             return;
         }
 
 
         for (GeometryUtils.AnglePointF point : points) {
-            GeometryUtils.rotateAround(point, center, scaleFactor);
+            GeometryUtils.rotateAround(point, center, degrees);
         }
     }
 
@@ -1183,10 +1183,10 @@ class CropOverlay implements Runnable {
 
             //绘制边界
             applyDashEffect(borderPaint);
-            // For SHAPE_LOVE the border is rebuilt without the line back to the top. buildPath
+            // For SHAPE_LOVE the border is rebuilt without the line back to the top. buildHeartPath
             // resets the shared Path that cropPath refers to, so cropPath is not used after this.
             canvas.drawPath(
-                    shape == SHAPE_LOVE ? buildPath(cropRect, false) : cropPath,
+                    shape == SHAPE_LOVE ? buildHeartPath(cropRect, false) : cropPath,
                     borderPaint);
             //绘制边角线
             if (defaultMode == OVERLAY_MODE_ALWAYS ||
@@ -1283,10 +1283,10 @@ class CropOverlay implements Runnable {
                 }
                 break;
             case SHAPE_ARC:
-                cropPath = transformPath(cropPath);
+                cropPath = appendArcPath(cropPath);
                 break;
             case SHAPE_LOVE:
-                cropPath = buildPath(cropRect, true);
+                cropPath = buildHeartPath(cropRect, true);
                 break;
             default:
                 Logger.log("JoeyFui", "Unknown shape.");
@@ -1310,11 +1310,11 @@ class CropOverlay implements Runnable {
         return view.getImageViewMatrix();
     }
 
-    int getShapeArea() {
+    int getArcOffsetY() {
         return shapeHelper.computeDeltaY(shapeHelper.computePathBounds(obtainTempPath()));
     }
 
-    Path transformPath(Path path) {
+    Path appendArcPath(Path path) {
         return shapeHelper.appendArcToPath(path);
     }
 
@@ -1536,7 +1536,7 @@ class CropOverlay implements Runnable {
         } else if (shape == SHAPE_ARC) {
             return hitTestShape(x, y);
         } else if (shape == SHAPE_LOVE) {
-            Path cropPath = buildPath(cropRect, true);
+            Path cropPath = buildHeartPath(cropRect, true);
             if (GeometryUtils.pathContains(cropPath, x, y)) {
                 return HANDLE_CONTENT;
             }

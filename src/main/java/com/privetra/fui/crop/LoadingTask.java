@@ -33,7 +33,7 @@ class LoadingTask extends EmptyActivityCallback implements Runnable {
             loadingDialog.show(activity.getHostFragmentManager(), "");
         } catch (IllegalStateException ignored) {
         }
-        showWithRetry(loadingDialog, handler, retryCount);
+        blockBackKeyWhenReady(loadingDialog, handler, retryCount);
         activity.addLifecycleListener((ActivityCallback) this);
         this.activity = activity;
         this.loadingDialog = loadingDialog;
@@ -42,7 +42,7 @@ class LoadingTask extends EmptyActivityCallback implements Runnable {
     }
 
     // Waits for the dialog to exist, retrying with a growing delay, then blocks the back key on it.
-    private void showWithRetry(final CatLoadingDialog loadingDialog, final TimingHandler handler, final int retryCount) {
+    private void blockBackKeyWhenReady(final CatLoadingDialog loadingDialog, final TimingHandler handler, final int retryCount) {
         if (loadingDialog == null) {
             return;
         }
@@ -55,13 +55,13 @@ class LoadingTask extends EmptyActivityCallback implements Runnable {
             if (handler != null && retryCount > 0) {
                 // The delay doubles per try: 1 << (10 - retryCount) gives 1, 2, 4 … 512 ms, ten
                 // tries, about 1 s in all.
-                handler.postDelayed(() -> retryShow(loadingDialog, handler, retryCount), 1 << this.retryCount - retryCount);
+                handler.postDelayed(() -> retryBlockBackKey(loadingDialog, handler, retryCount), 1 << this.retryCount - retryCount);
             }
         }
     }
 
-    private void retryShow(CatLoadingDialog loadingDialog, TimingHandler handler, int retryCount) {
-        showWithRetry(loadingDialog, handler, retryCount - 1);
+    private void retryBlockBackKey(CatLoadingDialog loadingDialog, TimingHandler handler, int retryCount) {
+        blockBackKeyWhenReady(loadingDialog, handler, retryCount - 1);
     }
 
     private static boolean isBackKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {

@@ -134,14 +134,14 @@ public class FeedbackSender extends BaseDbOperator {
     /**
      * Status 1 is outside the pending set queried below, so these rows are not uploaded again.
      */
-    private static boolean markStatusOne(Context context, LinkedList<Integer> ids) {
+    private static boolean markUploaded(Context context, LinkedList<Integer> ids) {
         return updateStatus(context, FuiProvider.FEEDBACK_URI, ids, 1);
     }
 
     /**
      * Status 3 is still matched by the pending query, so these rows will be retried.
      */
-    public static boolean markSubmitted(Context context, LinkedList<Integer> ids) {
+    public static boolean markUploadFailed(Context context, LinkedList<Integer> ids) {
         return updateStatus(context, FuiProvider.FEEDBACK_URI, ids, 3);
     }
 
@@ -152,7 +152,7 @@ public class FeedbackSender extends BaseDbOperator {
         return FeedbackSender.insertRow(context, feedback, type, 0);
     }
 
-    public static boolean markCompleted(Context context, LinkedList<Integer> ids) {
+    public static boolean deleteUploaded(Context context, LinkedList<Integer> ids) {
         return deleteByIds(context, FuiProvider.FEEDBACK_URI, ids);
     }
 
@@ -166,9 +166,9 @@ public class FeedbackSender extends BaseDbOperator {
         if (feedbacks != null && !feedbacks.isEmpty()) {
             boolean success = uploadRecords(context, feedbacks);
             if (success) {
-                return markStatusOne(context, extractIds(feedbacks));
+                return markUploaded(context, extractIds(feedbacks));
             }
-            markSubmitted(context, extractIds(feedbacks));
+            markUploadFailed(context, extractIds(feedbacks));
         }
         return false;
     }

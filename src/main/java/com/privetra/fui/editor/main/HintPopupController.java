@@ -58,14 +58,14 @@ public class HintPopupController implements Runnable {
         }
     }
 
-    private static void showHintThenHide(MainView view, int delay) {
+    private static void setAnimatingFor(MainView view, int delay) {
         view.setAnimating(true);
         // The animating flag is cleared 200 ms after the given delay, so it outlasts an animation
         // of that length.
-        view.postDelayed(() -> hideHint(view), delay + 200);
+        view.postDelayed(() -> stopAnimating(view), delay + 200);
     }
 
-    private static void hideHint(MainView mainView) {
+    private static void stopAnimating(MainView mainView) {
         mainView.setAnimating(false);
     }
 
@@ -82,7 +82,7 @@ public class HintPopupController implements Runnable {
         return showPopup(ScaledSizes.scaled5000Second(), stringId, 2, anchor.x, anchor.y);
     }
 
-    private void bindPhotoDismiss(TimingHandler handler1) {
+    private void showPhotoHint(TimingHandler handler1) {
         popupWindow = buildPhotoHint();
         if (popupWindow == null) {
             return;
@@ -114,7 +114,7 @@ public class HintPopupController implements Runnable {
         return new AnimatorEndListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                bindPhotoDismiss(handler);
+                showPhotoHint(handler);
             }
         };
     }
@@ -159,7 +159,7 @@ public class HintPopupController implements Runnable {
                 .setDuration(ScaledSizes.scaled1000Second());
         scaleAnimator.addUpdateListener(mainView.getHintScaleUpdater());
         scaleAnimator.addListener(createAnimationListener());
-        showHintThenHide(mainView, ScaledSizes.scaled1000Second());
+        setAnimatingFor(mainView, ScaledSizes.scaled1000Second());
         scaleAnimator.start();
     }
 

@@ -197,12 +197,12 @@ public class ImageItem {
 
     ImageItem releaseLoaders() {
         releaseDrawable();
-        cancelLoader();
+        releaseBackground();
         gradient = null;
         return this;
     }
 
-    ImageItem cancelLoader() {
+    ImageItem releaseBackground() {
         if (background == null) {
             return this;
         }
@@ -230,7 +230,7 @@ public class ImageItem {
         return background != null && !background.isEnabled();
     }
 
-    private void notifyFrameChanged() {
+    private void releaseFrame() {
         if (frame != null) {
             frame.release();
         }
@@ -243,7 +243,7 @@ public class ImageItem {
         ImageUtils.recycleBitmapArray(mainBitmap);
         ImageUtils.recycleBitmapArray(originalBitmap);
         ImageUtils.recycleBitmapArray(scaledBitmap);
-        notifyFrameChanged();
+        releaseFrame();
         releaseLoaders();
         releaseMatte();
     }
@@ -325,12 +325,12 @@ public class ImageItem {
     public Bitmap getBitmap() {
         // While loading, the original bitmap is shown even in square mode.
         if (isSquareMode() && !isSuitScene()) {
-            return getScaledBitmap();
+            return getCircleBitmap();
         }
         return originalBitmap;
     }
 
-    private Bitmap getScaledBitmap() {
+    private Bitmap getCircleBitmap() {
         // The circle crop is built lazily and rebuilt whenever the cached one is not valid.
         if (!ImageUtils.isValidBitmap(scaledBitmap)) {
             scaledBitmap = BitmapUtils.circleCrop(originalBitmap, false);
@@ -446,7 +446,7 @@ public class ImageItem {
         return getTopRect();
     }
 
-    // The rect updateSavedRect keeps; an item made for another picture copies it (copyBase).
+    // The rect updateViewRect keeps; an item made for another picture copies it (copyBase).
     public Rect viewRect() {
         return savedRect;
     }

@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
             bottomPanel.handleCropResult(data);
         } else if (requestCode == 17000) {
             // the edited stamp goes onto the sticker layer
-            removeItemListener(new NamedColorItem(data.getStringExtra("ret_image")));
+            addSticker(new NamedColorItem(data.getStringExtra("ret_image")));
         }
     }
 
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         } else if (action instanceof StickerAction) {
             mMainView.applyStickerUpdate((StickerAction) action);
         } else if (action instanceof SignatureAction) {
-            mMainView.addSignatureEvent((SignatureAction) action);
+            mMainView.applySignatureUpdate((SignatureAction) action);
         } else if (action instanceof PickerAction) {
             PickerAction p = (PickerAction) action;
             mMainView.applyPickerItemAt(p.getId(), p.getPicker(), p.getType());
@@ -310,11 +310,11 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
 
     // ---- BottomPanelCallback
     /** BottomPanel's custom scene, after its product check, asks for a picked photo (request 5400, pick type 7). */
-    @Override public void updateRange(int requestCode, int pickType) {
+    @Override public void openPicker(int requestCode, int pickType) {
         CropBuilder.startPicker(this, CropBuilder.createBatchPickerIntent().putExtra("pick_mode_key", 2).putExtra("pick_type_key", pickType), requestCode);
     }
     /** A frame, background or matte is applied whatever the product check answers, and marked paid (MainView.setTouchFlag) when it is a paid item the user may not use, as DialogUtil.updatePayState marks a recipe's. */
-    @Override public void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser) {
+    @Override public void applyFrameItem(int pos, LabeledDrawableItem item, boolean fromUser) {
         mMainView.setTouchFlag(1, isRefused(BottomPanel.toFrameTypeId(item.resId)));
         mMainView.applyFrameItem(pos, item);
     }
@@ -340,13 +340,13 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
     @Override public void applyColor(TMColor color) { mMainView.applyTemplateColor(color); }
     @Override public void applyTemplate(Template template) { mMainView.applyTemplate(template); }
     /** "Edit" on a kept stamp (a custom JPEG sticker, BottomPanel's long-press menu) opens it in the stamp editor. */
-    @Override public void setItemListener(NamedColorItem item) { StampEditActivity.launch(this, StampStorage.getStamp(item.getItemId())); }
+    @Override public void editStamp(NamedColorItem item) { StampEditActivity.launch(this, StampStorage.getStamp(item.getItemId())); }
     /** A template tapped in the panel (BottomPanel.onTemplateClicked) is applied; tapped again it is applied anew. */
-    @Override public void removeTemplate(Template template) { applyTemplate(template); }
+    @Override public void selectTemplate(Template template) { applyTemplate(template); }
     /** A sticker clicked in the panel (BottomPanel.onPickerClicked) goes onto the sticker layer. */
-    @Override public void removeItemListener(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
+    @Override public void addSticker(NamedColorItem item) { sticker.addSticker(PickerCache.getInstance().createSpec(item, 0)); }
     /** A selected background texture or scene tapped again (BottomPanel.handleRangeEvent) opens its blur slider. */
-    @Override public boolean isRangeValid(int position, int productType) {
+    @Override public boolean showBlurSlider(int position, int productType) {
         BlurDialog.showBlurDialog(this, position, productType, new BlurDialog.BlurCallback() {
             // every radius the slider reaches is previewed, so the committed one is already shown
             @Override public void onBlurCommitted(int blurRadius) { }
@@ -355,10 +355,10 @@ public class MainActivity extends AppCompatActivity implements EditorView, Botto
         return true;
     }
     /** The panel's selection for a colour type (1 frame, 2 background, 4 frame colour, 8 matte) is the current image's index of it. */
-    @Override public int getPositionOf(int pos) { return mMainView.getIndexByType(pos); }
+    @Override public int getIndexByType(int pos) { return mMainView.getIndexByType(pos); }
     /** The matte category's "Matte" button (BottomPanel.onMatteClicked) turns the matte off or back on. */
-    @Override public void reset() { mMainView.toggleMatteMode(); }
-    @Override public boolean isReady2() { return isReady(); }
+    @Override public void toggleMatte() { mMainView.toggleMatteMode(); }
+    @Override public boolean isEditorReady() { return isReady(); }
     @Override public void refresh() { mMainView.invalidate(); sticker.invalidate(); }
 
     // ---- StateStore: the text-signature panel edits the signature with this id

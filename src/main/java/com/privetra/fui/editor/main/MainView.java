@@ -113,13 +113,13 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     private final int mainBgColor = UiHelper.getColor(R.color.main_view_bg);
 
     /**
-     * 1 is the resting mode: endHintAnimation and page-photo touches reset to it. Other values
+     * 1 is the resting mode: endTouchMode and page-photo touches reset to it. Other values
      * come from hit tests and pick the drag or pinch behavior (64 photo pinch, 32768 frame pinch).
      */
     private int touchMode = 1;
     /**
      * Non-null while a touch mode is engaged: set in beginTouchMode and cleared in
-     * endHintAnimation. Moves drag or pinch only while it is set.
+     * endTouchMode. Moves drag or pinch only while it is set.
      */
     private MainView activeView;
     /**
@@ -202,7 +202,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Replaces the current history action with a snapshot of the present rects, so undo returns
      * here.
      */
-    public void initPoints() {
+    public void replaceRectSnapshot() {
         HistoryManager.getInstance().replaceAction(new RectAction(getParam()));
     }
 
@@ -210,12 +210,12 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Records the current frame, background, matte and frame-color selections in HistoryManager.
      * The last three require item.indexes to be non-null.
      */
-    public void computeCurve() {
+    public void recordSelections() {
         ImageItem par = getParam();
-        applyFrameIndexes(par);
-        applyBackgroundIndex(par);
-        applyOriginalBackground(par);
-        applyPaletteIndex(par);
+        recordFrame(par);
+        recordBackground(par);
+        recordMatte(par);
+        recordFrameColor(par);
     }
 
     // Load pre-stored configurations when opening the app.
@@ -434,7 +434,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         item.resetMatte();
         item.clearMatteTexture();
         item.reset();
-        updateSavedRect(item, getLeft(), getTop(), getRight(), getBottom());
+        updateViewRect(item, getLeft(), getTop(), getRight(), getBottom());
         TemplateColors.fillLoopColors(color, colors);
         FrameRenderer.createColorAnimator(item.bgColor, colors[0])
                 .addUpdateListener(animator -> updateBgColorFromAnim(item, animator));
@@ -457,7 +457,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         invalidate();
     }
 
-    public void addSignatureEvent(SignatureAction action) {
+    public void applySignatureUpdate(SignatureAction action) {
         signatures.updatePosition(action);
     }
 
@@ -779,7 +779,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         if (this.host != null) {
             if (host.isBatchMode()) {
-                refreshEditorRect(item);
+                captureEditorBitmap(item);
             }
         }
     }
@@ -902,7 +902,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
                 if ((right - left != oldRight - oldLeft)
                         || (bottom - top != oldBottom - oldTop)) {
-                    setThirdPartView(getParam());
+                    refreshCardView(getParam());
                 }
             }
         });
@@ -948,14 +948,14 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     /**
      * viewRect takes the parent-relative bounds; layout uses only their width and height.
      */
-    private void updateSavedRect(ImageItem item, int l, int t, int r, int b) {
+    private void updateViewRect(ImageItem item, int l, int t, int r, int b) {
         item.viewRect().set(l, t, r, b);
 
         applyLayout(item, false, r - l, b - t);
     }
 
     private void layoutItem(ImageItem item, int l, int t, int r, int b) {
-        updateSavedRect(item, l, t, r, b);
+        updateViewRect(item, l, t, r, b);
 
         // Frame changes are not re-laid out while the host is exporting.
         if ((this.host != null) && !host.isExporting()) {
@@ -993,7 +993,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * 40. With factor 0.5 the height would be 2000, so it becomes height 1480, width 740, top 60,
      * left 170. getWHFactor() must be non-zero.
      */
-    private static void computeSquareRect(ImageItem item,
+    private static void fitContentRect(ImageItem item,
                                    int availableWidth,
                                    int availableHeight,
                                    int widthPadding,
@@ -1043,7 +1043,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             if (isSuitSceneActive()) {
                 applyRatioRects(item, (RatioItemGroup) item.background.getPickerItem(), rawWidth, rawHeight);
             } else {
-                computeSquareRect(item, rawWidth, rawHeight, item.paddingX, item.paddingY);
+                fitContentRect(item, rawWidth, rawHeight, item.paddingX, item.paddingY);
             }
         } else if (item.frame.isPlain()) {
             // Restore the matte border.
@@ -1124,7 +1124,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     /**
      * 111 is used when indexes is null, the same value applyTemplateColor stores.
      */
-    private static void applyFrameIndexes(ImageItem item) {
+    private static void recordFrame(ImageItem item) {
         int index = (item.indexes == null ? 111 : item.indexes.getFrameTypeIndex());
         HistoryManager.getInstance().addConfigAction(item.frame.getType(), index, item.frame.getName(), item.subFrame);
     }
@@ -1133,7 +1133,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Priority order: gradient, then plain color, then shader, then a file in the app directory. A
      * background file outside the app directory is not recorded.
      */
-    private static void applyBackgroundIndex(final ImageItem item) {
+    private static void recordBackground(final ImageItem item) {
         int bgIndex = item.indexes.getBackgroundColorIndex();
 
         if (item.gradient != null) {
@@ -1177,7 +1177,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     /**
      * Records the matte color or shader as a transform under the background-color index.
      */
-    private static void applyOriginalBackground(final ImageItem item) {
+    private static void recordMatte(final ImageItem item) {
         int bgIndex = item.indexes.getBackgroundColorIndex();
 
         if (item.matteShader == null) {
@@ -1193,7 +1193,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     /**
      * Records the frame color as an overlay under the background-color index.
      */
-    private static void applyPaletteIndex(ImageItem item) {
+    private static void recordFrameColor(ImageItem item) {
         final int key = item.indexes.getBackgroundColorIndex();
         HistoryManager.getInstance().addOverlay(key, new ColorItem(item.frameColor));
     }
@@ -1538,12 +1538,12 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         animator.addListener(new AnimatorEndListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
-                endHintAnimation();
+                endTouchMode();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                endHintAnimation();
+                endTouchMode();
             }
         });
 
@@ -1556,13 +1556,13 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     }
 
     private void finishHint() {
-        endHintAnimation();
+        endTouchMode();
     }
 
     /**
      * Clears the whole touch session: mode 1, no pinch baseline, no active view.
      */
-    private void endHintAnimation() {
+    private void endTouchMode() {
         isAnimating = false;
 
         touchMode = 1;
@@ -1666,7 +1666,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         // Incremental resize from the change in finger distance since the last move event. scale =
         // 1 - measured / previous, so spreading the fingers gives a negative increment. For
         // example, previous 200 px, now 220 px, rect 500 px wide: scale = -0.1 and incW = -50.
-        // While pinchScale is below 1 (first event after endHintAnimation), the increment is 0 and
+        // While pinchScale is below 1 (first event after endTouchMode), the increment is 0 and
         // only the distance is recorded.
         float measured = GeometryUtils.distance(ptr1, ptr2);
 
@@ -1717,7 +1717,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         downY = downX = 0;
     }
 
-    public boolean hasPhotoContent() {
+    public boolean isCardStyle() {
         return getParam().isCardStyle();
     }
 
@@ -2123,7 +2123,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         return bundles;
     }
 
-    public boolean hasAnyShapedParam() {
+    public boolean hasCardStyleItem() {
         SparseArray<ImageItem> params = getParams();
         if (params == null) return false;
 
@@ -2460,11 +2460,11 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             initFromContext(param);
             param.clearZoom();
             param.reset();
-            updateSavedRect(param, getLeft(), getTop(), getRight(), getBottom());
+            updateViewRect(param, getLeft(), getTop(), getRight(), getBottom());
         }
     }
 
-    public void openFramePicker() {
+    public void showSubframeHint() {
         ImageItem param = getParam();
 
         ReClickHints.showSubframeHint(param.frame);
@@ -2667,7 +2667,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             return;
         }
 
-        setThirdPartView(item);
+        refreshCardView(item);
         invalidate();
 
         scheduleDelayedUpdate(item);
@@ -2700,7 +2700,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         runnable.run();
     }
 
-    private void setThirdPartView(ImageItem item) {
+    private void refreshCardView(ImageItem item) {
         CardView cardView = host.getCardView();
         Bitmap bitmap = item.frame.getCardBitmap(item.getBitmap());
 
@@ -2977,7 +2977,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             FrameRenderer.colorFilterCache.clear();
 
             FrameRenderer.createColorAnimator(item.frameColor, targetColor)
-                    .addUpdateListener((animator) -> updateHintColorAnim(item, animator));
+                    .addUpdateListener((animator) -> updateFrameColorAnim(item, animator));
         } else if (isMatteMode(pickerType)) {
             if (item.isCardStyle()) {
                 CardView cardView = host.getCardView();
@@ -2997,7 +2997,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         invalidate(item.viewRect());
     }
 
-    private void updateHintColorAnim(ImageItem item, ValueAnimator animator) {
+    private void updateFrameColorAnim(ImageItem item, ValueAnimator animator) {
         item.frameColor = (int) animator.getAnimatedValue();
         invalidate();
     }
@@ -3192,7 +3192,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         return host == null ? false : host.isAnimationRunning();
     }
 
-    public boolean hasPhotoCrop() {
+    public boolean isPageCurlActive() {
         if (getParam() == null) {
             return false;
         }
@@ -3247,7 +3247,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         return getParam().subFrame;
     }
 
-    public boolean canMoveToNextSubFrame() {
+    public boolean moveToNextSubFrame() {
         return moveToSubFrame(getTargetSubFrame());
     }
 
@@ -3384,19 +3384,19 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         return new BundleData(par.filters, target.filters);
     }
 
-    public void refreshSticker() {
+    public void refreshEditorBitmap() {
         if (!isAttachedAndReady()) {
             return;
         }
 
-        refreshEditorRect(getParam());
+        captureEditorBitmap(getParam());
     }
 
     /**
      * Editor captures use scale 1, the editor rect and draw mode 2, so guides and mesh are left
      * out.
      */
-    private void refreshEditorRect(ImageItem it) {
+    private void captureEditorBitmap(ImageItem it) {
         if (host == null) return;
 
         Rect outerRect = computeEditorRect(it, 1, true);
@@ -3446,7 +3446,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
         int frameId = target.frame.getType();
         if (host.getEditorFrameType(target.id) == frameId) return;
 
-        refreshEditorRect(target);
+        captureEditorBitmap(target);
     }
 
     private void applyPhotoAndLayout(ImageItem item, boolean isFrameChanged, Bitmap bitmap) {
@@ -3468,8 +3468,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
     private void applyBitmapWithBundle(ImageItem item, Bitmap bitmap, ShapeBundle bundle) {
         this.applyPhotoWithBundle(item, bitmap, bundle);
         this.applyRefresh(item, true);
-        if (this.hasPhotoContent()) {
-            this.setThirdPartView(item);
+        if (this.isCardStyle()) {
+            this.refreshCardView(item);
         }
 
         if (item.background != null) {

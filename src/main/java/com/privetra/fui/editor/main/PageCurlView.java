@@ -241,7 +241,7 @@ public class PageCurlView extends View {
         clipPath.close();
         // The rect clip is set before save, so the restore below does not undo it. It stays in
         // force for every later pass of drawPage.
-        setDrawingRegionToPhotoRect(canvas);
+        clipToFrameRect(canvas);
         canvas.save();
         ViewUtil.clipPathSafe(canvas, clipPath, Region.Op.XOR);
 
@@ -300,7 +300,7 @@ public class PageCurlView extends View {
         canvas.restore();
     }
 
-    private void setDrawingRegionToPhotoRect(Canvas canvas) {
+    private void clipToFrameRect(Canvas canvas) {
         ViewUtil.clipRectSafe(canvas, getParam().selectFrameRect(), Region.Op.INTERSECT);
     }
 
@@ -346,7 +346,7 @@ public class PageCurlView extends View {
         canvas.save();
         ViewUtil.clipPathSafe(canvas, clipPath, Region.Op.XOR);
         ViewUtil.clipPathSafe(canvas, shadowPath, Region.Op.INTERSECT);
-        setDrawingRegionToPhotoRect(canvas);
+        clipToFrameRect(canvas);
 
         int[] colors = new int[] { 0x80333333, 0x00333333 };
         GradientDrawable.Orientation orientation;
@@ -385,7 +385,7 @@ public class PageCurlView extends View {
         canvas.save();
         ViewUtil.clipPathSafe(canvas, clipPath, Region.Op.XOR);
         ViewUtil.clipPathSafe(canvas, shadowPath, Region.Op.INTERSECT);
-        setDrawingRegionToPhotoRect(canvas);
+        clipToFrameRect(canvas);
 
         int top;
         int bottom;

@@ -203,7 +203,7 @@ public class FeedbackReporter {
             case MESSAGE:
                 break;
             case FEEDBACK:
-                good = FeedbackSender.markSubmitted(context, tags);
+                good = FeedbackSender.markUploadFailed(context, tags);
                 break;
             case FREQUENCY:
                 good = SavingRecorder.submitIds(context, tags);
@@ -222,7 +222,7 @@ public class FeedbackReporter {
             case MESSAGE:
                 break;
             case FEEDBACK:
-                good = FeedbackSender.markCompleted(context, tags);
+                good = FeedbackSender.deleteUploaded(context, tags);
                 break;
             case INSTALL:
                 AppPreferences.markInitialized(context);

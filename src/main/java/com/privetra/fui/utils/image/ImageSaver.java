@@ -178,7 +178,7 @@ public class ImageSaver {
     public static void saveSavings(final AppCompatActivity activity, final MainView mainView,
                                    final BatchSaveListener listener, int containerRatio) {
         // Read before the chain is built, because it picks the argument of the stage below.
-        boolean hasAnyShapedParam = mainView.hasAnyShapedParam();
+        boolean hasCardStyleItem = mainView.hasCardStyleItem();
         // add an overlay over the activity
         final View overlay = OverlayHelper.addOverlay(activity);
         // Nothing is saved once the activity is no longer alive.
@@ -191,7 +191,7 @@ public class ImageSaver {
 
         // saving creation
         Observable.fromCallable(() -> buildSaveResult(activity, mainView))
-                .subscribeOn(hasAnyShapedParam ? AndroidSchedulers.mainThread() : Schedulers.io())
+                .subscribeOn(hasCardStyleItem ? AndroidSchedulers.mainThread() : Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saveResult -> {
                     finishSave(activity, overlay, container, progress, listener, saveResult);

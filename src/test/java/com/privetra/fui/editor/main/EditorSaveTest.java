@@ -194,7 +194,7 @@ public class EditorSaveTest {
         EditorScreens.openCategory(editor, 2);
 
         // BottomPanel's custom scene item, once its product check answers, asks the editor for a photo
-        editor.updateRange(5400, 7);
+        editor.openPicker(5400, 7);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(5400, pick.requestCode);
         assertEquals(7, pick.intent.getIntExtra("pick_type_key", 0));

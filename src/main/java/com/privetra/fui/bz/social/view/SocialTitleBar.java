@@ -122,7 +122,7 @@ public class SocialTitleBar extends RelativeLayout {
 		statusHelper.toggle();
 	}
 
-	public boolean isStatusShown() {
+	public boolean dismissStatus() {
 		// This delegates to dismissAndWasShowing rather than only reading state.
 		return statusHelper.dismissAndWasShowing();
 	}

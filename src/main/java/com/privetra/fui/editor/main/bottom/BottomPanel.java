@@ -273,7 +273,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     }
 
     private void onTemplateClicked(Template p) {
-        callback.removeTemplate(p);
+        callback.selectTemplate(p);
     }
 
     private void onTemplateReClicked(Template p) {
@@ -365,7 +365,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         sliderPopup.resetFilter();
     }
 
-    public void showSlider(List<Double> values) {
+    public void collectSliderValues(List<Double> values) {
         if (sliderPopup == null) {
             return;
         }
@@ -543,7 +543,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     /**
      * v is passed to the adapter as the item width. Returns this so calls can be chained.
      */
-    public BottomPanel setAdapterSelection(int v) {
+    public BottomPanel setItemWidth(int v) {
         if (bottomAdapter == null) {
             return this;
         }
@@ -653,7 +653,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      */
     private void notifyItemsChanged(List<VipItem> items, int selectedPosition) {
         if (callback != null) {
-            int selectedIndex = callback.getPositionOf(selectedPosition);
+            int selectedIndex = callback.getIndexByType(selectedPosition);
             applyScrollPosition(selectedIndex, selectedPosition);
             BottomPanelAdapter.selectOnly(items, selectedIndex);
         }
@@ -774,7 +774,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     }
 
     private void onMatteClicked(View v) {
-        callback.reset();
+        callback.toggleMatte();
     }
 
     private TextView addTextItem(int resId,
@@ -1071,7 +1071,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (!adapterEventsBound) {
             adapterEventsBound = true;
             bottomAdapter.getClickSubject().subscribe(this::handleSelectedEvent);
-            bottomAdapter.getLongClickSubject().subscribe(this::handleDeselectedEvent);
+            bottomAdapter.getLongClickSubject().subscribe(this::handleDeleteEvent);
         }
         // callback is dereferenced here, so bindFrameData must run before the panel is attached to
         // a window.
@@ -1113,7 +1113,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             }
 
             private void onPickerClicked(NamedColorItem item) {
-                callback.removeItemListener(item);
+                callback.addSticker(item);
             }
 
             private void onPickerLongClicked(Pair<kotlin.Triple<Integer, Integer, Integer>, NamedColorItem> pair) {
@@ -1136,7 +1136,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                     secondPopup.refreshItem(item);
                 } else {
                     if (item.isJpeg()) {
-                        callback.setItemListener(item);
+                        callback.editStamp(item);
                     }
                 }
             }
@@ -1163,7 +1163,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (handleGradientEvent(item)) {
             return;
         }
-        if (handlePickerEvent(item)) {
+        if (handleSpecialSceneEvent(item)) {
             return;
         }
 
@@ -1205,7 +1205,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
      * Deleting a photo scene removes it from the scene list and deletes its file before the list
      * is reloaded.
      */
-    private void handleDeselectedEvent(BottomItem item) {
+    private void handleDeleteEvent(BottomItem item) {
         if (item.position < 0) {
             return;
         }
@@ -1256,7 +1256,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (callback == null) {
             return false;
         }
-        return callback.isRangeValid(item.position, getPickerProductType(item.itemType));
+        return callback.showBlurSlider(item.position, getPickerProductType(item.itemType));
     }
 
     private boolean isRangeItem(SelectableItem item) {
@@ -1283,7 +1283,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (callback == null) {
             return false;
         }
-        return callback.isReady2();
+        return callback.isEditorReady();
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         return true;
     }
 
-    private boolean handlePickerEvent(BottomItem item) {
+    private boolean handleSpecialSceneEvent(BottomItem item) {
         if (!(item.itemType instanceof SpecialSceneItem && item.itemType.isSelected)) {
             return false;
         }
@@ -1417,7 +1417,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (callback == null) {
             return;
         }
-        callback.updateRange(5400, 7);
+        callback.openPicker(5400, 7);
     }
 
     private void handleAccessResult(BottomItem item, boolean p, boolean b) {
@@ -1449,11 +1449,11 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         item.view.setTag(R.id.main_bottom_scroll_view_item_tag, item.position);
         int code = readItemTag(item.view);
 
-        // Single-span bundle items go to updateBundle. Any other single-span item is sent as a
+        // Single-span bundle items go to applyFrameItem. Any other single-span item is sent as a
         // picker item with span 4.
         if (item.spanCount == 1) {
             if (item.itemType instanceof LabeledDrawableItem) {
-                callback.updateBundle(code, (LabeledDrawableItem) item.itemType, isNormal);
+                callback.applyFrameItem(code, (LabeledDrawableItem) item.itemType, isNormal);
             } else {
                 callback.updatePickerItem(code, ((PickerItemBase) item.itemType), 4, isNormal);
             }
@@ -1640,14 +1640,14 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         sliderPopup.setBundle(bundle);
     }
 
-    public void reloadSignature() {
+    public void toggleSignatureLabel() {
         if (wavePopup == null) {
             return;
         }
         wavePopup.toggleLabel();
     }
 
-    public void refreshSignature() {
+    public void clearSignature() {
         if (wavePopup == null) {
             return;
         }
@@ -1691,7 +1691,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 return;
             }
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                bottomAdapter.setSelectedId(0);
+                bottomAdapter.setScrollStamp(0);
             }
         }
 
@@ -1706,11 +1706,11 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             // The sign of the stored id records the scroll direction: positive when dx < 0,
             // negative otherwise. The magnitude changes on every scroll event. Going idle resets
             // it to 0.
-            bottomAdapter.setSelectedId((toRight ? 1 : -1) * System.currentTimeMillis());
+            bottomAdapter.setScrollStamp((toRight ? 1 : -1) * System.currentTimeMillis());
             if (positions == null) {
                 return;
             }
-            int lastVisiblePosition = getLastVisiblePosition();
+            int lastVisiblePosition = getFirstVisiblePosition();
             // The number of whole cells that fit in the panel width, set in onSizeChanged. For
             // example, a width of 1080 and a cell width of 90 gives 12. Scrolling forward (dx > 0)
             // looks that many cells past the last visible one, so the highlighted category follows
@@ -1736,7 +1736,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             clickListener.setIndex(index);
         }
 
-        private int getLastVisiblePosition() {
+        private int getFirstVisiblePosition() {
             return ((LinearLayoutManager) customList.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }
@@ -1745,7 +1745,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         hideTemplatePanel();
     }
 
-    private void resetSecondItemSelection(View v) {
+    private void selectSecondItem(View v) {
         setSecondItemsColor(v);
         hideTemplatePanel();
     }
@@ -1771,7 +1771,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             int position = (int) view.getTag(R.id.bottom_panel_second_category_tag);
             this.index = indexOfSecondItem(view);
             scheduleScroll(computeScrollTarget(position));
-            resetSecondItemSelection(view);
+            selectSecondItem(view);
         }
 
         private int getIndex() {
@@ -1792,7 +1792,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         if (callback == null) {
             return;
         }
-        int holi = callback.getPositionOf(selectedIndex);
+        int holi = callback.getIndexByType(selectedIndex);
         applyScrollPosition(holi, selectedIndex);
         if (bottomAdapter == null) {
             return;
@@ -1851,7 +1851,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
         scrollEnabled = true;
     }
 
-    public boolean removePickerItem(String assetPath) {
+    public boolean showDeleteHint(String assetPath) {
         return secondPopup.showDeleteHint(assetPath);
     }
 

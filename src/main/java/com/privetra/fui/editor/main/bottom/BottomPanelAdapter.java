@@ -371,7 +371,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         return this.items.size();
     }
 
-    void setSelectedId(final long selectedId) {
+    void setScrollStamp(final long selectedId) {
         this.selectedId = selectedId;
     }
 

@@ -18,9 +18,9 @@ import java.util.List;
  */
 public interface BottomPanelCallback extends StateStore, FilterCallback {
 
-    void updateRange(int min, int max);
+    void openPicker(int min, int max);
 
-    void updateBundle(int pos, LabeledDrawableItem item, boolean fromUser);
+    void applyFrameItem(int pos, LabeledDrawableItem item, boolean fromUser);
 
     void updatePickerItem(int pos, PickerItemBase item, int resultCode, boolean needLoadAll);
 
@@ -32,15 +32,15 @@ public interface BottomPanelCallback extends StateStore, FilterCallback {
 
     void applyTemplate(Template template);
 
-    void setItemListener(NamedColorItem item);
+    void editStamp(NamedColorItem item);
 
     void logMessage(String message);
 
-    void removeTemplate(Template template);
+    void selectTemplate(Template template);
 
-    void removeItemListener(NamedColorItem item);
+    void addSticker(NamedColorItem item);
 
-    boolean isRangeValid(int min, int max);
+    boolean showBlurSlider(int min, int max);
 
     boolean canUndo();
 
@@ -48,11 +48,11 @@ public interface BottomPanelCallback extends StateStore, FilterCallback {
 
     void selectIndex(int index);
 
-    int getPositionOf(int pos);
+    int getIndexByType(int pos);
 
-    void reset();
+    void toggleMatte();
 
-    boolean isReady2();
+    boolean isEditorReady();
 
     void refresh();
 

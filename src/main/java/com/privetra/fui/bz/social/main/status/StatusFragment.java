@@ -186,7 +186,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     }
 
     private void onOrderChanged(Integer integer) {
-        title.isStatusShown();
+        title.dismissStatus();
     }
 
     private void setTitle(Bundle args) {

@@ -39,8 +39,8 @@ public class BottomNavigation extends LinearLayout {
         super(context, attrs);
         shakeAnimation = AnimationHelper.loadScaledAnimation(getContext(), R.anim.shake);
 
-        // Must be filled before init, because init calls setSelected, which walks this array.
-        // Every id must exist in the inflated layout, since setSelected reads each found view
+        // Must be filled before init, because init calls selectButton, which walks this array.
+        // Every id must exist in the inflated layout, since selectButton reads each found view
         // without a null check.
         buttonIds = new int[]{R.id.puzzle, R.id.frame, R.id.crop, R.id.home, R.id.notify,
                 R.id.stamp, R.id.me, R.id.comment, R.id.poster,R.id.auspicious,R.id.video,R.id.days};
@@ -53,7 +53,7 @@ public class BottomNavigation extends LinearLayout {
         setOrientation(HORIZONTAL);
         setBackgroundColor(Color.TRANSPARENT);
         // Home starts selected.
-        setSelected(R.id.home);
+        selectButton(R.id.home);
     }
 
     public void setCallback(BottomClickListener callback) {
@@ -124,10 +124,10 @@ public class BottomNavigation extends LinearLayout {
                 break;
         }
         // Runs after the listener. Ids other than home and me change nothing here.
-        setSelected(view.getId());
+        selectButton(view.getId());
     }
 
-    private void setSelected(int id) {
+    private void selectButton(int id) {
         // Only the home and me buttons keep a selected state
         if (isNotHomeOrMe(id)) {
             return;
