@@ -1123,8 +1123,8 @@ public class CropImageActivity extends DefaultAnimCompatActivity implements View
     }
 
     /**
-     * Reschedules itself every retryDelay ms until refreshPalette succeeds, i.e. until a valid source,
-     * currentCrop and crop rect exist. Nothing in this class stops it otherwise.
+     * Reschedules itself every retryDelay ms until refreshPalette succeeds, i.e. until a valid
+     * source, currentCrop and crop rect exist. Nothing in this class stops it otherwise.
      */
     private void postPaletteRefresh(final int retryDelay) {
         postDelayed(() -> {

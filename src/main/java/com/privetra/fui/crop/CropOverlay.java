@@ -517,8 +517,8 @@ class CropOverlay implements Runnable {
     }
 
     /**
-     * Shared RectF, emptied on each call; buildHeartOutline and buildShapePath reuse it, so a result
-     * must not be held across another call.
+     * Shared RectF, emptied on each call; buildHeartOutline and buildShapePath reuse it, so a
+     * result must not be held across another call.
      */
     private RectF obtainTempRect() {
         if (tempRect == null) {
@@ -530,9 +530,9 @@ class CropOverlay implements Runnable {
     }
 
     /**
-     * Hands back the one shared Path after clearing it. buildShapePath, buildHeartPath and clampOffset
-     * all use it, so each call wipes the path an earlier call returned; use a result before asking
-     * again.
+     * Hands back the one shared Path after clearing it. buildShapePath, buildHeartPath and
+     * clampOffset all use it, so each call wipes the path an earlier call returned; use a result
+     * before asking again.
      */
     private Path obtainTempPath() {
         if (tempPath == null) {
