@@ -58,11 +58,11 @@ public class BitmapLoader {
         return decodeUriWithSampling(context, uri, originWidth, originHeight, 1);
     }
 
-    public static Bitmap decodeUriRotated(@NonNull Context context, Uri uri, int width, int height)
+    public static Bitmap decodeUriRotated(@NonNull Context context, Uri uri, int maxLength, int retryCount)
             throws IOException {
         int rotation = BitmapUtils.getExifRotation(FileUtils.getFileFromUri(context, uri)) % 360;
 
-        Bitmap bitmap = decodeUriWithSize(context, uri, width, height);
+        Bitmap bitmap = decodeUriWithSize(context, uri, maxLength, retryCount);
         if (!BitmapUtils.isValid(bitmap)) {
             return bitmap;
         }
@@ -76,9 +76,9 @@ public class BitmapLoader {
         return bitmap;
     }
 
-    public static Bitmap decodeUriWithSize(@NonNull Context context, Uri uri, int width, int height) throws IOException {
-        int sampleScale = computeSampleSizeFromUri(context, uri, width);
-        return decodeStreamWithRetry(context, sampleScale, uri, height);
+    public static Bitmap decodeUriWithSize(@NonNull Context context, Uri uri, int maxLength, int retryCount) throws IOException {
+        int sampleScale = computeSampleSizeFromUri(context, uri, maxLength);
+        return decodeStreamWithRetry(context, sampleScale, uri, retryCount);
     }
 
     public static Bitmap decodeUriWithSampling(@NonNull Context context,
