@@ -102,8 +102,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
   }
 
   private void addAudioTabs() {
-    // -2 is WRAP_CONTENT for both width and height.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     lp.rightMargin = DisplayUtil.dpToPx(14);
     for (SampleVideo name : templates) {
       TextView view = new TextView(this);

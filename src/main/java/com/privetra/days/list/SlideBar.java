@@ -205,8 +205,7 @@ public class SlideBar extends RelativeLayout {
 
 	public static SlideBar attachTo(ViewGroup group, int color) {
 		SlideBar sp = createSlideBar(group.getContext(), color);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		group.addView(sp, new FrameLayout.LayoutParams(-1, -2));
+		group.addView(sp, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		return sp;
 	}
 

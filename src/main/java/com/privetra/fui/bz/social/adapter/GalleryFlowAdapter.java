@@ -240,7 +240,7 @@ public class GalleryFlowAdapter extends FooterAdapter implements OnFlowItemListe
 
             // Corners are rounded only on API 21 and up. sourceType is read here at creation time,
             // so a later setSourceType does not change the corners of existing holders.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (isSpecialSource()) {
                     ViewUtil.setRoundCorners(image, itemPadding * 1);
                 } else {

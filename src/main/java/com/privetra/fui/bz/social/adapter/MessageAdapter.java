@@ -437,7 +437,7 @@ public class MessageAdapter extends FooterAdapter {
             );
 
             // Rounded corners are applied only on API 21 and later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ViewUtil.setRoundCorners(cover, DisplayUtil.dpToPx(4));
             }
         }

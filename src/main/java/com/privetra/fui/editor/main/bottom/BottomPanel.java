@@ -122,8 +122,8 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     private TemplatePanel templatePanel;
     private final List<ColorRange> categoryEntries = new ArrayList<>();
     private TemplateStore templateList = MaterialRepository.getInstance().getTemplateConfig();
-    private final LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, -1, 1);
-    private final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -1);
+    private final LinearLayout.LayoutParams weightParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+    private final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     private final ClickListener clickListener = new ClickListener();
     private final ScrollListener scrollListener = new ScrollListener();
     private RecyclerView customList;
@@ -245,7 +245,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
     private void attachTemplatePanel() {
         final ViewGroup hlvList = findViewById(R.id.horizon_scroll_list_parent);
         FrameLayout.LayoutParams categoryParams =
-                new FrameLayout.LayoutParams(-1, -1);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         categoryParams.gravity = Gravity.BOTTOM;
         templatePanel = createTemplatePanel(hlvList, categoryParams);
     }
