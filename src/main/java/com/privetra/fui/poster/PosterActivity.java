@@ -584,7 +584,7 @@ public class PosterActivity extends DefaultAnimCompatActivity
     }
 
     /**
-     * Any failure while saving is reported through onSaveResult.
+     * Any failure while saving is shown through PosterHelper.showErrorOrHint.
      */
     private static void showSaveError(Throwable throwable) {
         PosterHelper.showErrorOrHint(throwable);
