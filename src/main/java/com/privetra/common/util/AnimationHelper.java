@@ -42,15 +42,15 @@ public class AnimationHelper {
     }
 
     /**
-     * The sign of duration picks the direction (positive left, negative right). Its magnitude is
+     * The sign of scrollTime picks the direction (positive left, negative right). Its magnitude is
      * compared to the clock as a time in ms: once more than bottomItemLeftRightDuration has passed
      * since it, nothing plays.
      */
-    public static void slideBottomItem(View ivMenu, long duration) {
-        if (System.currentTimeMillis() - Math.abs(duration) > Durations.bottomItemLeftRightDuration) {
+    public static void slideBottomItem(View ivMenu, long scrollTime) {
+        if (System.currentTimeMillis() - Math.abs(scrollTime) > Durations.bottomItemLeftRightDuration) {
             return;
         }
-        Animation imgLeft = loadScaledAnimation(ContextHolder.getContext(), duration > 0 ? R.anim.bottom_item_left : R.anim.bottom_item_right);
+        Animation imgLeft = loadScaledAnimation(ContextHolder.getContext(), scrollTime > 0 ? R.anim.bottom_item_left : R.anim.bottom_item_right);
         // Drops any running animation so the new one starts from its first frame.
         ivMenu.clearAnimation();
         ivMenu.startAnimation(imgLeft);

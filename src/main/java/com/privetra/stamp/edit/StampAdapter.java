@@ -32,14 +32,14 @@ class StampAdapter extends RecyclerView.Adapter {
 
     private List<ArtStamp> stamps;
     private ItemClickListener itemClickListener;
-    private long highlightColor;
+    private long scrollTime;
 
     StampAdapter(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
-    void setScrollTime(long highlightColor) {
-        this.highlightColor = highlightColor;
+    void setScrollTime(long scrollTime) {
+        this.scrollTime = scrollTime;
     }
 
     public StampViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -125,7 +125,7 @@ class StampAdapter extends RecyclerView.Adapter {
             // item's flags.
             super.bind(position, artStamp);
             StampAdapter.this.updateHolder(this, artStamp);
-            AnimationHelper.slideBottomItem(rootView, highlightColor);
+            AnimationHelper.slideBottomItem(rootView, scrollTime);
         }
     }
 

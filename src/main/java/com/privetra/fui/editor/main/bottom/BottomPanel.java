@@ -1691,7 +1691,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
                 return;
             }
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                bottomAdapter.setScrollStamp(0);
+                bottomAdapter.setScrollTime(0);
             }
         }
 
@@ -1706,7 +1706,7 @@ public class BottomPanel extends LinearLayout implements StateStore, FilterCallb
             // The sign of the stored id records the scroll direction: positive when dx < 0,
             // negative otherwise. The magnitude changes on every scroll event. Going idle resets
             // it to 0.
-            bottomAdapter.setScrollStamp((toRight ? 1 : -1) * System.currentTimeMillis());
+            bottomAdapter.setScrollTime((toRight ? 1 : -1) * System.currentTimeMillis());
             if (positions == null) {
                 return;
             }

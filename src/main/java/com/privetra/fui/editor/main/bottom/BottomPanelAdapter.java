@@ -54,7 +54,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
      */
     private int mode = 1;
 
-    private long selectedId;
+    private long scrollTime;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
@@ -157,7 +157,7 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         public void bind(final int position, final VipItem item) {
             super.bind(position, item);
             bindContent(this, item);
-            AnimationHelper.slideBottomItem(itemRoot, selectedId);
+            AnimationHelper.slideBottomItem(itemRoot, scrollTime);
         }
     }
 
@@ -371,8 +371,8 @@ public class BottomPanelAdapter extends RecyclerView.Adapter {
         return this.items.size();
     }
 
-    void setScrollStamp(final long selectedId) {
-        this.selectedId = selectedId;
+    void setScrollTime(final long scrollTime) {
+        this.scrollTime = scrollTime;
     }
 
     /**
