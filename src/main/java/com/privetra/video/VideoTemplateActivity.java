@@ -150,8 +150,7 @@ public class VideoTemplateActivity extends ToolbarActivity {
     if (playResId != 0) {
       audioPlayer.play(this, playResId);
       audioIcon.setImageResource(R.drawable.audio_play);
-      Drawable drawable1 = audioIcon.getDrawable();
-      ((AnimationDrawable) drawable1).start();
+      ((AnimationDrawable) audioIcon.getDrawable()).start();
     } else {
       audioIcon.setImageResource(R.drawable.ic_v_voice);
     }

@@ -127,7 +127,7 @@ public class VideoGenerator {
         encodeMp4Observable(imageFiles, destMp4).subscribe(
                 (Consumer<Float>) param -> onEncodeProgress(imageFiles,
                         end, emitter, param),
-                (Consumer<Throwable>) param1 -> onEncodeError(imageFiles, emitter, param1));
+                (Consumer<Throwable>) error -> onEncodeError(imageFiles, emitter, error));
     }
 
     private static void onEncodeProgress(List<File> imageFiles, long end,
@@ -143,12 +143,12 @@ public class VideoGenerator {
     }
 
     private static void onEncodeError(List<File> imageFiles, ObservableEmitter emitter,
-                                      Throwable param1) {
+                                      Throwable error) {
         // Temporary frames are deleted before the error is forwarded, so they are removed on
         // failure too.
         FileUtils.deleteFiles(imageFiles);
-        emitter.onError(param1);
-        UiHelper.reportError(param1);
+        emitter.onError(error);
+        UiHelper.reportError(error);
     }
 
     private static Observable<Float> encodeMp4Observable(List<File> fileList, File

@@ -2798,7 +2798,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Only parsed colors and shaders apply. Picking the background already shown returns false.
      */
     public boolean applyPickerItem(int targetIndex, PickerItemBase item) {
-        ImageItem item1 = getParam();
+        ImageItem current = getParam();
         String path;
         if (item instanceof ParsedColorItem) {
             path = ((ParsedColorItem) item).getName();
@@ -2809,10 +2809,10 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
                 return false;
             }
         }
-        if (item1.background == null) {
+        if (current.background == null) {
             applyPickerItemAt(targetIndex, item, 2);
         } else {
-            if (AppUtils.equals(item1.background.getKey(), path)) {
+            if (AppUtils.equals(current.background.getKey(), path)) {
                 return false;
             }
             applyPickerItemAt(targetIndex, item, 2);

@@ -49,11 +49,11 @@ public class BottomDialogActivity extends DefaultAnimActivity {
                 .setTitle(newVersion.name + " " + getString(R.string.upgrade_available))
                 .setCustomView(dialogLayout)
                 .setOkTextRes(R.string.upgrade).setCancelTextRes(R.string.cancel_text)
-                .setOkListener(dialog1 -> {
-                    startDownload(newVersion, dialog1);
+                .setOkListener(dialog -> {
+                    startDownload(newVersion, dialog);
                 })
-                .setCancelListener(dialog1 -> {
-                    onCancelUpgrade(dialog1);
+                .setCancelListener(dialog -> {
+                    onCancelUpgrade(dialog);
                 })
                 .setDismissListener((BottomDialog.DismissListener) di -> onDialogDismissed(di))
                 .setNotCancelable(newVersion.state == 1)
@@ -64,7 +64,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
         public TextView text;
     }
 
-    private void startDownload(Version newVersion, BottomDialog dialog1) {
+    private void startDownload(Version newVersion, BottomDialog dialog) {
         if (isDownloadManagerEnabled(this)) {
             Intent intent = new Intent(this, DownloadService.class);
             intent.putExtra(DownloadService.UPGRADE_VERSION_KEY, newVersion);
@@ -78,7 +78,7 @@ public class BottomDialogActivity extends DefaultAnimActivity {
         finish();
     }
 
-    private static void onCancelUpgrade(BottomDialog dialog1) {
+    private static void onCancelUpgrade(BottomDialog dialog) {
 
     }
 

@@ -194,9 +194,9 @@ public abstract class BaseListView extends RefreshListLayout implements RefreshL
         }
 
         for (Iterator<? extends SocialBaseListItem> it = list.iterator(); it.hasNext(); ) {
-            SocialBaseListItem e1 = it.next();
+            SocialBaseListItem fresh = it.next();
             for (SocialBaseListItem item : existing) {
-                if (e1.getId() == item.getId()) {
+                if (fresh.getId() == item.getId()) {
                     it.remove();
                     break;
                 }
