@@ -151,10 +151,6 @@ public class SignatureController implements TouchInterceptor {
     }
 
     /** Switches the text background and tells whether it is now shown. */
-    public boolean switchBackground() {
-        return editText.toggleBackground();
-    }
-
     public float getAngle() {
         return editText.getRotation();
     }

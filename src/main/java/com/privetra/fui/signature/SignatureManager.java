@@ -419,7 +419,7 @@ public class SignatureManager {
         if (controller == null) {
             return 0;
         }
-        if (controller.switchBackground()) {
+        if (controller.toggleBackground()) {
             result = 1;
         } else {
             result = 2;
