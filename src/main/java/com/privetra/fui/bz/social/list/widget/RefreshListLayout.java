@@ -43,11 +43,6 @@ public class RefreshListLayout extends UltimateRecyclerView {
 		setLinearLayout();
 	}
 
-	/** Shows the list idle without a request. */
-	protected void showIdle() {
-		finishLoading();
-	}
-
 	@Override
 	protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);

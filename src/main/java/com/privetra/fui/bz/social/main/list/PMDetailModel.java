@@ -92,10 +92,10 @@ public class PMDetailModel extends BaseListView implements Runnable {
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        // When canLoad refuses, showIdle runs instead of a fetch.
+        // When canLoad refuses, stopLoading runs instead of a fetch.
         boolean error = !canLoad();
         if (error) {
-            showIdle();
+            stopLoading();
             return;
         }
         // Runs whether visible is true or false. The flag is not read, and page type 2 is
