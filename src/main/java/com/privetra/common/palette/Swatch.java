@@ -5,7 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.privetra.common.graphics.Colors;
-import com.privetra.common.image.ColorUtils;
 
 public class Swatch implements Parcelable {
     private boolean valid;
@@ -61,8 +60,7 @@ public class Swatch implements Parcelable {
     }
 
     public int getBodyColor() {
-        // derived from rgb, not from the stored body color
-        return ColorUtils.adjustHsvReversed(rgb, 0.87f);
+        return bodyColor;
     }
 
     public Swatch setValid(boolean valid) {
