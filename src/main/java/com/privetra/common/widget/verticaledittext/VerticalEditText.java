@@ -107,6 +107,8 @@ public class VerticalEditText extends AppCompatEditText implements
         applyColors();
         layoutText(signature.pureContent());
 
+        // layoutText may have added the listener already; removing first keeps a single copy.
+        removeTextChangedListener(this);
         addTextChangedListener(this);
     }
 
@@ -592,9 +594,9 @@ public class VerticalEditText extends AppCompatEditText implements
     }
 
     private boolean isEmojiAt(char ch, int i, char[] data) {
-        // Only these two high surrogates are checked. For example, 0xD83D 0xDE00 gives 0xF400 +
-        // 0x200 + 0x10000 = 0x1F600.
-        if (ch == 0xd83d || ch == 0xd83c) {
+        // These three high surrogates cover the blocks below. For example, 0xD83D 0xDE00 gives
+        // 0xF400 + 0x200 + 0x10000 = 0x1F600.
+        if (ch == 0xd83d || ch == 0xd83c || ch == 0xd83e) {
             if (i + 1 < data.length) {
                 char ch2 = data[i + 1];
                 // combine the surrogate pair into a code point
