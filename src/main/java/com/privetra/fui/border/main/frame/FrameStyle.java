@@ -69,6 +69,7 @@ public class FrameStyle {
     private       BlurMaskFilter              blurFilter;
     
     private       IndexedBitmap               maskBitmap;            // 显示的图片（带阴影）
+    private       int                         maskShapeIndex;        // shape the mask was built for
     
     private volatile boolean visible = true;
     
@@ -478,8 +479,9 @@ public class FrameStyle {
 		boolean validFor = isValidFor(shapeBundle == null ? 0 : shapeBundle.index);
 		
 		if (validFor) {
-			// Reuses the mask already built for a bitmap with the same hashCode.
-			if(maskBitmap != null && maskBitmap.getIndex() == bitmap.hashCode()) {
+			// Reuses the mask already built for a bitmap with the same hashCode and the same shape.
+			if(maskBitmap != null && maskBitmap.getIndex() == bitmap.hashCode()
+					&& maskShapeIndex == (shapeBundle == null ? 0 : shapeBundle.index)) {
 				return true;
 			}
 			
@@ -502,6 +504,7 @@ public class FrameStyle {
 				PointF point = new PointF(offsets[1], offsets[2]);
 				maskBitmap = BitmapUtils.addShadow(bitmap, path, point, offsets[0]);
 			}
+			maskShapeIndex = shapeIndex;
 			
 		} else {
 			// Resetting the index makes the cache check at the top fail next time, before the mask
