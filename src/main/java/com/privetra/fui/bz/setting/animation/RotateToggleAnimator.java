@@ -35,10 +35,10 @@ public class RotateToggleAnimator {
     private static final int ANIMATING = 3;
 
     /**
-     * Starts as HIDDEN whatever startHidden is. The first toggle() therefore always runs the show
-     * animation from -90 degrees.
+     * Starts as HIDDEN with startHidden, so the first toggle() runs the show animation from -90
+     * degrees; otherwise as SHOWN, so it hides.
      */
-    private int state = HIDDEN;
+    private int state;
     private boolean showRunning;
     private boolean hideRunning;
     private final ObjectAnimator showAnimator;
@@ -69,6 +69,7 @@ public class RotateToggleAnimator {
         this.showAnimator = createShowAnimator();
         this.hideAnimator = createHideAnimator();
 
+        state = builder.startHidden ? HIDDEN : SHOWN;
         // -90 matches the show animator's start value, so the first show has no jump.
         if (builder.startHidden) {
             rotatingView.setRotation(-90f);
