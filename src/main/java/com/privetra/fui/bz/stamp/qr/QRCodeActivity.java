@@ -222,9 +222,10 @@ public class QRCodeActivity extends DefaultAnimCompatActivity {
         Logger.debug(TAG, " :" + data);
         Bitmap bitmap = QrCodeGenerator
                 .generate(this.centerBitmap, this.backgroundBitmap, qrColor, getQrSize(), data);
-        // Generation returns null on failure. In that case the image view is not given a new
-        // bitmap.
+        // Generation returns null on failure. In that case the image view is emptied, since its
+        // bitmap was recycled above.
         if (!BitmapUtils.isValid(bitmap)) {
+            image.setImageDrawable(null);
             return;
         }
         image.setImageBitmap(bitmap);
