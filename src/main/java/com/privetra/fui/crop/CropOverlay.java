@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import com.privetra.blur.BlurUtils;
@@ -412,6 +413,7 @@ class CropOverlay implements Runnable {
                 () -> blurBitmap(bitmap)
         ).
                 subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
                 map(source -> self.rotateBitmaps(source)).
                 subscribe(rotated -> {
                             // Recycles the bitmap rotateBitmaps returned, the blurred source, not
