@@ -20,6 +20,15 @@ public class ImageLoadTask extends AsyncTask<Integer, Double, Boolean> {
     private ShapeBundle bundle;
     private ResultCallback callback;
 
+    public ImageLoadTask(Context context, FrameStyle frame, Bitmap bitmap, ShapeBundle bundle,
+                         ResultCallback callback) {
+        this.contextRef = new WeakReference<>(context);
+        this.frame = frame;
+        this.bitmap = bitmap;
+        this.bundle = bundle;
+        this.callback = callback;
+    }
+
     @Override
     protected Boolean doInBackground(Integer... params) {
         return loadFrame(params);
