@@ -984,7 +984,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
 
         item.matteWidth = (udelta + vdelta) / 2;
 
-        return new int[]{udelta, vdelta};
+        return new int[]{vdelta, udelta};
     }
 
     /**
