@@ -210,8 +210,8 @@ public class VideoTemplateActivity extends ToolbarActivity {
     // onExportFinished.
     VideoGenerator.generateSlideshow(entity, output)
           .subscribeOn(Schedulers.io())
-          .observeOn(AndroidSchedulers.mainThread())
           .map(pair -> composeResult(old, audioResId, output, startFile, endFile, pair))
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(result -> onExportFinished(startFile, endFile, old, entity, audioResId, pics, result), this::onExportError);
     return false;
   }
