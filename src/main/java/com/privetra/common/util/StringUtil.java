@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.privetra.common.image.MathUtils;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class StringUtil {
@@ -55,9 +56,9 @@ public class StringUtil {
         if (MathUtils.approximatelyEqual(value, 0.0)) {
             return "0";
         }
-        // Uses the default locale, so a decimal comma can appear, and joining such values with ','
-        // then throws. 1.23456 gives "1.235".
-        return String.format("%.3f", value);
+        // Always a decimal point, whatever the device locale, so joins and parseFloat accept it.
+        // 1.23456 gives "1.235".
+        return String.format(Locale.US, "%.3f", value);
     }
 
     /**
