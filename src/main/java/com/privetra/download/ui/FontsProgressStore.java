@@ -1,6 +1,8 @@
 package com.privetra.download.ui;
 
-import com.privetra.common.util.FileUtils;
+import android.content.Context;
+
+import com.privetra.fui.FuiApplication;
 
 public class FontsProgressStore extends PrefsStore {
 
@@ -11,7 +13,8 @@ public class FontsProgressStore extends PrefsStore {
 
     public static void clearProgress() {
         // Uses the same name as getPrefsName so both refer to one prefs name.
-        FileUtils.deletePaths(new String[]{progressPrefsName()});
+        FuiApplication.getInstance().getSharedPreferences(progressPrefsName(), Context.MODE_PRIVATE)
+                .edit().clear().apply();
     }
 
     private static String progressPrefsName() {
