@@ -34,9 +34,7 @@ public class SchedulingApplication extends androidx.multidex.MultiDexApplication
     }
 
     public Disposable runAsync(Runnable runnable) {
-        // This delegates to `runInBackgroundDelayed`, so it uses the same scheduler as
-        // `runInBackground`, not the one `runAsyncDelayed` uses.
-        return runInBackgroundDelayed(runnable, 0);
+        return runAsyncDelayed(runnable, 0);
     }
 
     public Disposable runAsyncDelayed(Runnable runnable, int delayMillis) {
