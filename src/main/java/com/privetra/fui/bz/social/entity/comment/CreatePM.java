@@ -2,7 +2,9 @@ package com.privetra.fui.bz.social.entity.comment;
 
 import com.privetra.account.AccountManager;
 import com.privetra.base.IdGenerator;
+import com.privetra.common.util.toast.ToastUtils;
 import com.privetra.fui.FuiApplication;
+import com.privetra.fui.R;
 import com.privetra.fui.net.FuiApi;
 import com.privetra.net.ResultCallback;
 
@@ -16,7 +18,7 @@ public class CreatePM extends CreateParam {
         fromUID = AccountManager.getInstance().getUidString();
         this.toUID = toUid;
         this.content = content;
-        // Both callbacks are empty, so the send's outcome never reaches the caller.
+        // A failed send is told to the user; success needs no word.
         FuiApi.getInstance().createPm(FuiApplication.getInstance(), this, new ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -24,6 +26,7 @@ public class CreatePM extends CreateParam {
 
             @Override
             public void onError(Throwable throwable) {
+                ToastUtils.show(R.string.pm_failed);
             }
         });
     }
