@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +53,20 @@ public class FuiApplicationTest {
         AppPreferences.setLastVersionCode(app, 100);
         AppUpgrader.getInstance().onUpgradeComplete(app);
         assertEquals(195, AppPreferences.getLastVersionCode(app));
+    }
+
+    /** A start after an upgrade from 194 forgets the font downloads paused in the old version. */
+    @Test
+    public void upgradeFrom194ForgetsPausedFontDownloads() {
+        FuiApplication app = (FuiApplication) RuntimeEnvironment.getApplication();
+        // version 194 left font 112 paused at 40 %
+        SharedPreferences progress = app.getSharedPreferences("fonts_download_progress", Context.MODE_PRIVATE);
+        progress.edit().putInt("112", 40).commit();
+        AppPreferences.setLastVersionCode(app, 194);
+
+        app.onCreate();
+        assertEquals(195, AppPreferences.getLastVersionCode(app));
+        assertNull(progress.getAll().get("112"));
     }
 
     @Test

@@ -31,6 +31,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class StandIn {
     private static FuiStubServer server;
+    /** While set, the address url() names instead of the server's: a closed port, so calls fail to connect. */
+    private static volatile String unreachable;
 
     private StandIn() {
     }
@@ -47,7 +49,21 @@ public final class StandIn {
     }
 
     public static String url() {
-        return server().getUrl();
+        String closed = unreachable;
+        return closed != null ? closed : server().getUrl();
+    }
+
+    /** Points the app at a loopback port nobody listens on (false) or back at the server (true). */
+    public static void setReachable(boolean reachable) {
+        if (reachable) {
+            unreachable = null;
+            return;
+        }
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            unreachable = "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.privetra.fui.bz.stamp.qr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,5 +52,20 @@ public class QRCodeActivityTest {
         assertNotNull(path);
         assertTrue(new File(path).getName().startsWith("qrcode_"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Text too long for a QR code leaves the image empty, not showing a recycled bitmap. */
+    @Test
+    public void tooLongTextEmptiesTheImage() {
+        ContextHolder.setContext(RuntimeEnvironment.getApplication());
+        Activity poster = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeActivity.start(poster, 16000, new Size(1000, 1000));
+        Intent intent = org.robolectric.Shadows.shadowOf(poster).getNextStartedActivityForResult().intent;
+        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        assertTrue(activity.image.getDrawable() instanceof BitmapDrawable);
+
+        // 5000 characters exceed a level-H code's capacity, so no code can be made
+        activity.input.setText(new String(new char[5000]).replace('\0', 'x'));
+        assertNull(activity.image.getDrawable());
     }
 }

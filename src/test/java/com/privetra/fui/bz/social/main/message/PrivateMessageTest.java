@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Private messages: a message written from another user's profile reaches that user, whose
@@ -55,5 +57,33 @@ public class PrivateMessageTest {
             return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.content) != null;
         }));
         assertEquals("see you at noon", ((TextView) rows.getChildAt(0).findViewById(R.id.content)).getText().toString());
+    }
+
+    /** A message the server cannot be reached for tells the sender it was not sent. */
+    @Test
+    public void failedSendTellsTheSender() throws Exception {
+        FuiApplication app = StandIn.signIn("54003");
+        ProfileActivity profile = ProfileScreens.open(ProfileScreens.otherUser("54004", "Eve"));
+        profile.findViewById(R.id.pro_pm).performClick();
+        PMDetailActivity detail = Robolectric.buildActivity(PMDetailActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+
+        String failed = app.getString(R.string.pm_failed);
+        StandIn.setReachable(false);
+        try {
+            ((EditText) detail.findViewById(R.id.etComment)).setText("are you there");
+            detail.findViewById(R.id.btnSendComment).performClick();
+            StandIn.await(() -> failed.equals(latestToast()), 3000);
+        } finally {
+            StandIn.setReachable(true);
+            StandIn.resetNetToggle();
+        }
+        assertEquals(failed, latestToast());
+    }
+
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.privetra.common.R.id.toast_text)).getText().toString();
     }
 }
