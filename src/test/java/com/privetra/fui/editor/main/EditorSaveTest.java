@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.account.AccountManager;
@@ -228,6 +229,27 @@ public class EditorSaveTest {
             editor.mMainView.draw(new Canvas(after));
             return !after.sameAs(before);
         });
+    }
+
+    /** A photo opened in the editor gets its palette's muted colour as the matte. */
+    @Test
+    public void openedPhotoTakesItsPalettesMutedColourForTheMatte() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Canvas blocks = new Canvas(photo);
+        blocks.drawColor(0xFF7A8C99);
+        Paint paint = new Paint();
+        paint.setColor(0xFFE53935);
+        blocks.drawRect(0, 0, 100, 200, paint);
+        paint.setColor(0xFF1E88E5);
+        blocks.drawRect(200, 0, 300, 200, paint);
+        // the muted swatch as androidx Palette finds it, with PaletteUtils' fallback
+        int fallback = Color.argb(0xFF, 0xD0, 0xD0, 0xFF);
+        int muted = Palette.from(photo).generate().getMutedColor(fallback);
+        assertTrue(muted != fallback);
+
+        MainActivity editor = EditorScreens.openCropped(photo);
+        waitFor(() -> editor.mMainView.getParam().matteColor != Color.WHITE);
+        assertEquals(Integer.toHexString(muted), Integer.toHexString(editor.mMainView.getParam().matteColor));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -184,6 +185,30 @@ public class MainActivityTest {
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, 20, 0));
         bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, 20, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Dragging the framed photo moves it whole: the photo keeps its width and height. */
+    @Test
+    public void draggedFrameMovesThePhotoWithoutResizingIt() {
+        MainActivity activity = openCropped();
+        MainView view = activity.mMainView;
+        Rect photo = new Rect(view.getParam().photoRect());
+        Rect matte = view.getParam().matteRect();
+        // the matte's side gaps are wider than its top and bottom gaps
+        assertNotEquals(matte.width() - photo.width(), matte.height() - photo.height());
+
+        // a finger inside the photo, away from its edges, drags the frame (drag kind 3) down
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, photo.centerX(), photo.centerY() + 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, photo.centerX(), photo.centerY() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Rect moved = view.getParam().photoRect();
+        // give or take the pixel that halving an odd gap loses
+        assertEquals(photo.width(), moved.width(), 1);
+        assertEquals(photo.height(), moved.height(), 1);
+        assertEquals(photo.top + 5, moved.top);
     }
 
     private static MainActivity openCropped() {
