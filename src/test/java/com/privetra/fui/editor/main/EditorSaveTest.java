@@ -34,6 +34,7 @@ import com.privetra.saving.SavingStampX;
 import com.privetra.stamp.edit.StampStorage;
 import com.privetra.fui.bz.bundle.util.LabeledDrawableItem;
 import com.privetra.fui.bz.main.bottom.sticker.StickerPanel;
+import com.privetra.fui.bz.main.bottom.template.TemplateStore;
 import com.privetra.fui.bz.pickers.item.NamedColorItem;
 import com.privetra.fui.bz.pickers.imagepicker.loader.DirectoryLoaderTest.FolderMediaProvider;
 import com.privetra.fui.bz.stamp.StampEditActivity;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** The editor's save, reached the way the home reaches it: the frames pick (cropped when it is one picture), the editor, then the save button. */
@@ -327,6 +329,56 @@ public class EditorSaveTest {
         Bitmap without = EditorScreens.written(editor, "note");
         assertTrue(EditorScreens.count(withText, Color.WHITE) + " to " + EditorScreens.count(without, Color.WHITE),
                 EditorScreens.count(withText, Color.WHITE) > EditorScreens.count(without, Color.WHITE));
+    }
+
+    /** Text turned vertical shows one character a line, and a typed U+1F914 emoji stays whole on its own line. */
+    @Test
+    public void verticalTextKeepsATypedEmojiWholeOnItsLine() throws Exception {
+        MainActivity editor = EditorScreens.openFromHome(
+                EditorScreens.writeImage(new File(temp.getRoot(), "think.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
+        EditorScreens.openCategory(editor, 5);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the keyboard commits each key at the cursor
+        TextView typed = editor.findViewById(R.id.v_signature_content);
+        typed.getEditableText().insert(typed.getSelectionEnd(), "a");
+        // what the panel's direction button asks of the editor (the panel itself is never told which text is selected)
+        editor.toggleSignatureVertical(editor.mMainView.collectSavings(false, false).get(0).signaturex.get(0).id);
+        for (String key : new String[] {"\uD83E\uDD14", "b"}) {
+            typed.getEditableText().insert(typed.getSelectionEnd(), key);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // one line a character: no line break between the emoji's two halves
+        assertEquals(3, typed.getText().toString().split("\n").length);
+        assertEquals("a\n\uD83E\uDD14\nb", typed.getText().toString());
+    }
+
+    /** On a decimal-comma phone, the saved picture's recipe still gives back its text's scale, alpha and slant. */
+    @Test
+    public void textRecipeReadsBackUnderADecimalCommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity editor = EditorScreens.openFromHome(
+                    EditorScreens.writeImage(new File(temp.getRoot(), "komma.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
+            EditorScreens.openCategory(editor, 5);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) editor.findViewById(R.id.v_signature_content)).setText("Hallo");
+            shadowOf(Looper.getMainLooper()).idle();
+            EditorScreens.save(editor);
+
+            // the gallery reads the saved picture's recipe back as a template
+            File saved = new File(FilePaths.getFuiDir(editor), "komma.jpeg");
+            SavingSignatureX text = TemplateStore.parseTemplate(saved.getAbsolutePath()).signaturex.get(0);
+            assertEquals("Hallo", text.pureContent());
+            // a new text is full size, opaque and slanted back a quarter
+            assertEquals(1f, text.getScale(), 0.001f);
+            assertEquals(1f, text.getAlpha(), 0.001f);
+            assertEquals(-0.25f, text.getSkew(), 0.001f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
