@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Private messages: a message written from another user's profile reaches that user, whose
@@ -73,17 +72,21 @@ public class PrivateMessageTest {
         try {
             ((EditText) detail.findViewById(R.id.etComment)).setText("are you there");
             detail.findViewById(R.id.btnSendComment).performClick();
-            StandIn.await(() -> failed.equals(latestToast()), 3000);
+            // the list's own toasts may come after it, so any toast shown counts
+            assertTrue(StandIn.await(() -> toastShown(app, failed)));
         } finally {
             StandIn.setReachable(true);
             StandIn.resetNetToggle();
         }
-        assertEquals(failed, latestToast());
     }
 
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(com.privetra.common.R.id.toast_text)).getText().toString();
+    private static boolean toastShown(FuiApplication app, String text) {
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (toast.getView() != null && text.equals(((TextView) toast.getView()
+                    .findViewById(com.privetra.common.R.id.toast_text)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
