@@ -479,15 +479,14 @@ public class FrameStyle {
 		boolean validFor = isValidFor(shapeBundle == null ? 0 : shapeBundle.index);
 		
 		if (validFor) {
-			// Reuses the mask already built for a bitmap with the same hashCode and the same shape.
-			if(maskBitmap != null && maskBitmap.getIndex() == bitmap.hashCode()
-					&& maskShapeIndex == (shapeBundle == null ? 0 : shapeBundle.index)) {
-				return true;
-			}
-			
 			int shapeIndex = 0;
 			if (shapeBundle != null) {
 				shapeIndex = shapeBundle.index;
+			}
+			
+			// Reuses the mask already built for a bitmap with the same hashCode and the same shape.
+			if(maskBitmap != null && maskBitmap.getIndex() == bitmap.hashCode() && maskShapeIndex == shapeIndex) {
+				return true;
 			}
 			
 			// shapeIndex is 0 whenever shapeBundle is null, so the else branch can read
