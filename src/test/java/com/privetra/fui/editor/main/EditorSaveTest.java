@@ -306,13 +306,7 @@ public class EditorSaveTest {
 
     @Test
     public void textTypedInTheSignaturePanelIsSavedInThePicture() throws Exception {
-        MainActivity editor = EditorScreens.openFromHome(
-                EditorScreens.writeImage(new File(temp.getRoot(), "note.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
-
-        // the bottom panel's text category opens the SignaturePanel; its "add" starts a text signature
-        EditorScreens.openCategory(editor, 5);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = openWithNewText("note");
         TextView typed = editor.findViewById(R.id.v_signature_content);
         typed.setText("Hello");
         shadowOf(Looper.getMainLooper()).idle();
@@ -334,11 +328,7 @@ public class EditorSaveTest {
     /** Text turned vertical shows one character a line, and a typed U+1F914 emoji stays whole on its own line. */
     @Test
     public void verticalTextKeepsATypedEmojiWholeOnItsLine() throws Exception {
-        MainActivity editor = EditorScreens.openFromHome(
-                EditorScreens.writeImage(new File(temp.getRoot(), "think.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
-        EditorScreens.openCategory(editor, 5);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity editor = openWithNewText("think");
         // the keyboard commits each key at the cursor
         TextView typed = editor.findViewById(R.id.v_signature_content);
         typed.getEditableText().insert(typed.getSelectionEnd(), "a");
@@ -353,17 +343,26 @@ public class EditorSaveTest {
         assertEquals("a\n\uD83E\uDD14\nb", typed.getText().toString());
     }
 
+    /**
+     * The editor opened from the home on a red name.jpg, with a new text added: the bottom panel's
+     * text category opens the SignaturePanel, and its "add" starts a text signature.
+     */
+    private MainActivity openWithNewText(String name) throws Exception {
+        MainActivity editor = EditorScreens.openFromHome(
+                EditorScreens.writeImage(new File(temp.getRoot(), name + ".jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
+        EditorScreens.openCategory(editor, 5);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
     /** On a decimal-comma phone, the saved picture's recipe still gives back its text's scale, alpha and slant. */
     @Test
     public void textRecipeReadsBackUnderADecimalCommaLocale() throws Exception {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            MainActivity editor = EditorScreens.openFromHome(
-                    EditorScreens.writeImage(new File(temp.getRoot(), "komma.jpg"), 400, 300, Color.RED, Bitmap.CompressFormat.JPEG));
-            EditorScreens.openCategory(editor, 5);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            MainActivity editor = openWithNewText("komma");
             ((TextView) editor.findViewById(R.id.v_signature_content)).setText("Hallo");
             shadowOf(Looper.getMainLooper()).idle();
             EditorScreens.save(editor);

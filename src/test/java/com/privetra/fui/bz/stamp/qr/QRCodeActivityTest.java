@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.privetra.common.graphics.Size;
@@ -33,16 +32,7 @@ public class QRCodeActivityTest {
 
     @Test
     public void typedTextRendersAndSaveReturnsTheImage() {
-        Application app = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(app);
-        // The poster's image choice "QR code" opens the maker for result 16000.
-        Activity poster = Robolectric.buildActivity(Activity.class).setup().get();
-        QRCodeActivity.start(poster, 16000, new Size(1000, 1000));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started =
-                org.robolectric.Shadows.shadowOf(poster).getNextStartedActivityForResult();
-        assertEquals(16000, started.requestCode);
-        Intent intent = started.intent;
-        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        QRCodeActivity activity = openFromPoster();
         activity.input.setText("https://example.org");
         assertTrue(activity.image.getDrawable() instanceof BitmapDrawable);
 
@@ -57,15 +47,23 @@ public class QRCodeActivityTest {
     /** Text too long for a QR code leaves the image empty, not showing a recycled bitmap. */
     @Test
     public void tooLongTextEmptiesTheImage() {
-        ContextHolder.setContext(RuntimeEnvironment.getApplication());
-        Activity poster = Robolectric.buildActivity(Activity.class).setup().get();
-        QRCodeActivity.start(poster, 16000, new Size(1000, 1000));
-        Intent intent = org.robolectric.Shadows.shadowOf(poster).getNextStartedActivityForResult().intent;
-        QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        QRCodeActivity activity = openFromPoster();
         assertTrue(activity.image.getDrawable() instanceof BitmapDrawable);
 
         // 5000 characters exceed a level-H code's capacity, so no code can be made
         activity.input.setText(new String(new char[5000]).replace('\0', 'x'));
         assertNull(activity.image.getDrawable());
+    }
+
+    /** The poster's image choice "QR code" opens the maker for result 16000. */
+    private static QRCodeActivity openFromPoster() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContextHolder.setContext(app);
+        Activity poster = Robolectric.buildActivity(Activity.class).setup().get();
+        QRCodeActivity.start(poster, 16000, new Size(1000, 1000));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(poster).getNextStartedActivityForResult();
+        assertEquals(16000, started.requestCode);
+        return Robolectric.buildActivity(QRCodeActivity.class, started.intent).setup().get();
     }
 }
