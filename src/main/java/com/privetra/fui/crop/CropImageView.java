@@ -263,7 +263,7 @@ public class CropImageView extends CropImageLoader {
 
         // Shape 3 scales about its base radius; other shapes scale the crop frame.
         if (x.getShape() == 3) {
-            x.rotatePolygon(factor);
+            x.scalePoints(factor, x.getBaseRadius());
         } else {
             x.scaleCropFrame(factor);
         }
