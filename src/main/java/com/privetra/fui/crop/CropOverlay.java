@@ -100,6 +100,8 @@ class CropOverlay implements Runnable {
     private static final float thickLineWidth = lineWidth * 1.5F;
     private static final float cornerLineWidth = lineWidth * 0.6F;
     private final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // The dim colour that setup picks; drawDim puts it back, as drawOverlay reuses dimPaint.
+    private int dimColor;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -347,7 +349,8 @@ class CropOverlay implements Runnable {
         updateCropRect();
         // Setup paints
         int color = UiHelper.getColor(R.color.crop_bg);
-        dimPaint.setColor(ColorUtils.replaceAlpha(150, color));
+        dimColor = ColorUtils.replaceAlpha(150, color);
+        dimPaint.setColor(dimColor);
         borderPaint.setColor(frameColor);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(lineWidth);
@@ -1364,6 +1367,7 @@ class CropOverlay implements Runnable {
      * 绘制暗淡的区域
      */
     private void drawDim(Canvas canvas, Paint dimPaint) {
+        dimPaint.setColor(dimColor);
         // Top, bottom, left, right
         canvas.drawRect(0, 0, canvas.getWidth(), cropRect.top, dimPaint);
         canvas.drawRect(0, cropRect.bottom, canvas.getWidth(), canvas.getHeight(), dimPaint);
