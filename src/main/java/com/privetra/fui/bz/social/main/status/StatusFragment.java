@@ -59,6 +59,8 @@ import com.privetra.rxpermission.PermissionHelper;
 import com.privetra.saving.Saving;
 import com.privetra.share.ShareIntents;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -79,6 +81,11 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
     @BindView(R.id.appbar)
     SocialTitleBar title;
 
+    // What onAttachedToWindow subscribes and adds is let go at detach, so a second attach does
+    // not run each handler twice.
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private RecyclerView.OnScrollListener scrollListener;
+
     public StatusFragment(Context context) {
         super(context);
     }
@@ -93,14 +100,14 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         statusModel.setClickListener(this);
 
-        addCommentRoot.getReplyPublisher().doOnNext(this::onReplyPublished).subscribe();
+        disposables.add(addCommentRoot.getReplyPublisher().doOnNext(this::onReplyPublished).subscribe());
 
         // The offset is captured when a fling starts settling and compared once the list goes
         // idle. A positive scrollUpDis means the list moved back toward the top. If a drag ends
         // without settling, the stored 0 makes the difference zero or negative, so no animation
         // plays.
         final AtomicInteger lastScrollOffset = new AtomicInteger(0);
-        statusModel.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -122,7 +129,8 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
                     lastScrollOffset.set(0);
                 }
             }
-        });
+        };
+        statusModel.getRecyclerView().addOnScrollListener(scrollListener);
 
         Bundle arguments = getArguments();
         setTitle(arguments);
@@ -130,7 +138,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
         // Order and filter wiring exists only when the arguments set can_click.
         if (title != null && arguments != null && arguments.getBoolean("can_click")) {
-            title.getOrderChangePublisher().subscribe(this::onOrderChanged);
+            disposables.add(title.getOrderChangePublisher().subscribe(this::onOrderChanged));
 
             final AtomicLong category = new AtomicLong(0);
             final AtomicInteger order = new AtomicInteger();
@@ -142,7 +150,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
             View unfold = title.findViewById(R.id.unfold);
 
             // Reload only when the filter changed while the order panel was open
-            title.getVisibilityChangePublisher().subscribe(shown -> {
+            disposables.add(title.getVisibilityChangePublisher().subscribe(shown -> {
                 int newOrder = AppPreferences.getStatusOrder(getContext());
                 long newCategory = AppPreferences.getStatusFetchCategory(getContext());
 
@@ -162,7 +170,7 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
 
                     statusModel.load(arguments);
                 }
-            });
+            }));
         }
 
         statusModel.onAttached();
@@ -508,7 +516,9 @@ public class StatusFragment extends BaseView implements StatusAdapter.StatusActi
         // The model is detached before the base view's own teardown.
         if (statusModel != null) {
             statusModel.onDetached();
+            statusModel.getRecyclerView().removeOnScrollListener(scrollListener);
         }
+        disposables.clear();
 
         super.onDetachedFromWindow();
     }
