@@ -109,7 +109,7 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         PhysicsLayout physicsLayout = findViewById(R.id.physic);
         // Turning on hides the static pickers and adds copies to the physics layout. Each call
         // with true after the first reuses the controller and views made by the first. A call
-        // with false only hides the layout.
+        // with false hides the layout and shows the static pickers again.
         if (on) {
             hideViews(animalIds);
             hideViews(colorIds);
@@ -122,6 +122,8 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
             }
         } else {
             physicsLayout.setVisibility(GONE);
+            showViews(animalIds);
+            showViews(colorIds);
         }
     }
 
@@ -148,6 +150,13 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         for (int id : ids) {
             View view = findViewById(id);
             if (view != null) view.setVisibility(GONE);
+        }
+    }
+
+    private void showViews(int... ids) {
+        for (int id : ids) {
+            View view = findViewById(id);
+            if (view != null) view.setVisibility(VISIBLE);
         }
     }
 
