@@ -101,15 +101,16 @@ public class BitmapMeshEffect {
 			}
 
 			@Override public void onAnimationEnd(Animation animation) {
+				// After the end, hasBitmap is false. A new setBitmap is needed before draw or
+				// another animate. The bitmap goes before the listener runs, so one that it sets
+				// stays.
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
 				if (listener != null) {
 					listener.aladdinAnimationFinish(reverse);
 				}
 				animating = false;
-				// After the end, hasBitmap is false. A new setBitmap is needed before draw or
-				// another animate.
-				if (bitmap != null) {
-					bitmap.recycle();
-				}
 			}
 		});
 		view.startAnimation(anim);
