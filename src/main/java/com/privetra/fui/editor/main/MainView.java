@@ -122,6 +122,8 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * endTouchMode. Moves drag or pinch only while it is set.
      */
     private MainView activeView;
+    // The delayed end of the hint, taken back when a new touch mode begins before it runs.
+    private final Runnable finishHintTask = this::finishHint;
     /**
      * Keeps beginTouchMode from starting a second show animator while one is running.
      */
@@ -1547,7 +1549,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
             }
         });
 
-        postDelayed(() -> finishHint(), ScaledSizes.getHintDelay());
+        postDelayed(finishHintTask, ScaledSizes.getHintDelay());
     }
 
     private void applyHintAlpha(ValueAnimator update) {
@@ -1595,6 +1597,7 @@ public class MainView extends PageCurlView implements View.OnClickListener, Imag
      * Mode, label and activeView update even while animating; only the show animator is skipped.
      */
     private ValueAnimator beginTouchMode(int mode) {
+        removeCallbacks(finishHintTask);
         touchMode = mode;
 
         updateHintLabel(mode);
