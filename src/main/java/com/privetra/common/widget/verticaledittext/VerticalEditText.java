@@ -424,8 +424,8 @@ public class VerticalEditText extends AppCompatEditText implements
     }
 
     public static int shadowToProgress(float from) {
-        float fromValue = from - 0.1F;
-        float totalValue = 0.9F;
+        float fromValue = from - 0F;
+        float totalValue = 1F;
         float percentage = fromValue / totalValue;
 
         return (int) (percentage * FuiApplication.getInstance().getResources().getInteger(R.integer.signature_progress_max));
@@ -438,8 +438,8 @@ public class VerticalEditText extends AppCompatEditText implements
     }
 
     public static int alphaToProgress(float from) {
-        float fromValue = from - 0F;
-        float totalValue = 1F;
+        float fromValue = from - 0.1F;
+        float totalValue = 0.9F;
         float percentage = fromValue / totalValue;
 
         return (int) (percentage * FuiApplication.getInstance().getResources().getInteger(R.integer.signature_progress_max));
