@@ -218,6 +218,9 @@ public class VerticalEditText extends AppCompatEditText implements
     @Override
     public void afterTextChanged(Editable s) {
         if (!signature.isVertical()) {
+            // Horizontal text has no vertical layout, so the first edit after a switch back to
+            // vertical is not measured against an older one.
+            lastLength = Integer.MIN_VALUE;
             syncContent();
             return;
         }
