@@ -343,6 +343,24 @@ public class EditorSaveTest {
         assertEquals("a\n\uD83E\uDD14\nb", typed.getText().toString());
     }
 
+    /** A text cleared while horizontal and turned vertical again keeps the first key typed into it. */
+    @Test
+    public void clearedTextTurnedVerticalKeepsTheFirstKeyTyped() throws Exception {
+        MainActivity editor = openWithNewText("cleared");
+        TextView typed = editor.findViewById(R.id.v_signature_content);
+        typed.getEditableText().insert(typed.getSelectionEnd(), "a");
+        long id = editor.mMainView.collectSavings(false, false).get(0).signaturex.get(0).id;
+        editor.toggleSignatureVertical(id);
+        typed.getEditableText().insert(typed.getSelectionEnd(), "b");
+        editor.toggleSignatureVertical(id);
+        typed.getEditableText().clear();
+        editor.toggleSignatureVertical(id);
+        typed.getEditableText().insert(typed.getSelectionEnd(), "x");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("x", typed.getText().toString());
+    }
+
     /**
      * The editor opened from the home on a red name.jpg, with a new text added: the bottom panel's
      * text category opens the SignaturePanel, and its "add" starts a text signature.

@@ -211,6 +211,29 @@ public class MainActivityTest {
         assertEquals(photo.top + 5, moved.top);
     }
 
+    /** A second drag begun a second after the first keeps moving the photo past the first's hint delay. */
+    @Test
+    public void secondDragSoonAfterTheFirstMovesThePhotoToItsEnd() {
+        MainActivity activity = openCropped();
+        MainView view = activity.mMainView;
+        Rect photo = new Rect(view.getParam().photoRect());
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, photo.centerX(), photo.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, photo.centerX(), photo.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, photo.centerX(), photo.centerY() + 3, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, photo.centerX(), photo.centerY() + 6, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, photo.centerX(), photo.centerY() + 6, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(photo.top + 6, view.getParam().photoRect().top);
+    }
+
     private static MainActivity openCropped() {
         return EditorScreens.openCropped(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
     }
