@@ -14,10 +14,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
-import com.privetra.fui.FuiApplication;
 import com.privetra.fui.R;
 import com.privetra.fui.bz.pickers.item.SortColorItem;
-import com.privetra.fui.data.MaterialRepository;
+import com.privetra.fui.bz.resmanage.adapter.ResManageAdapter;
 import com.privetra.fui.utils.ShadowSecureConfig;
 
 import org.junit.After;
@@ -54,11 +53,6 @@ public class ResManegeActivityTest {
 
     @Test
     public void reorderAndDeleteAreSaved() throws Exception {
-        textures = MaterialRepository.getInstance().getTextureItems(FuiApplication.getInstance());
-        before = new ArrayList<>(textures);
-        assertTrue(textures.size() >= 3);
-        SortColorItem first = textures.get(0), second = textures.get(1), third = textures.get(2);
-
         ResManegeActivity.start(RuntimeEnvironment.getApplication(), ResType.Texture);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ResManegeActivity activity = Robolectric.buildActivity(ResManegeActivity.class, intent).setup().visible().get();
@@ -67,6 +61,11 @@ public class ResManegeActivityTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
+        // the list that the screen works on: a start's delayed material reload may replace the repository's own
+        textures = ((ResManageAdapter) grid.getAdapter()).getItems();
+        before = new ArrayList<>(textures);
+        assertTrue(textures.size() >= 3);
+        SortColorItem first = textures.get(0), second = textures.get(1), third = textures.get(2);
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.top).performClick();
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.delete).performClick();
