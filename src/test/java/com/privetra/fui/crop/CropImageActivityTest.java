@@ -2,6 +2,7 @@ package com.privetra.fui.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.privetra.common.util2.ShadowIntegrityChecker;
 import com.privetra.fui.R;
@@ -115,5 +117,61 @@ public class CropImageActivityTest {
         Bitmap result = CropBuilder.lastBitmap;
         assertNotNull(result);
         assertEquals(16f / 9f, (float) result.getWidth() / result.getHeight(), 0.02f);
+    }
+
+    /** Pinching two fingers together on the polygon shape shrinks the polygon, so done crops a smaller piece. */
+    @Test
+    public void pinchOnThePolygonShrinksTheCrop() throws Exception {
+        CropBuilder.lastBitmap = null;
+        CropImageActivity activity = start(new Intent().setData(picture(900, 900))).get();
+
+        activity.findViewById(R.id.btn_shape_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field field = CropImageActivity.class.getDeclaredField("shapeBarView");
+        field.setAccessible(true);
+        android.widget.LinearLayout bar = ((com.privetra.common.widget.popup.BottomMenuPopup) field.get(activity)).getMenuWrapper();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Object item = bar.getChildAt(i).getTag(R.id.crop_button_bean_tag);
+            java.lang.reflect.Field type = item.getClass().getDeclaredField("type");
+            type.setAccessible(true);
+            if (type.getInt(item) == 3) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // CropParent, the crop view's parent, takes the touches and hands them to the crop view.
+        android.view.View area = (android.view.View) activity.findViewById(R.id.crop_image).getParent();
+        area.dispatchTouchEvent(pinch(MotionEvent.ACTION_DOWN, area, 120));
+        area.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), area, 120));
+        for (int gap = 110; gap >= 40; gap -= 10) {
+            area.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, area, gap));
+        }
+        area.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), area, 40));
+        area.dispatchTouchEvent(pinch(MotionEvent.ACTION_UP, area, 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap result = CropBuilder.lastBitmap;
+        assertNotNull(result);
+        // Unpinched, the polygon spans the picture across the crop area; pinched to a third, under half.
+        assertTrue("crop " + result.getWidth() + "x" + result.getHeight() + " in a " + area.getWidth() + " wide area",
+                result.getWidth() < area.getWidth() / 2 && result.getHeight() < area.getWidth() / 2);
+    }
+
+    /** Two fingers gap apart on a level line through the middle of view; ACTION_DOWN and ACTION_UP carry the first only. */
+    private static MotionEvent pinch(int action, android.view.View view, int gap) {
+        int fingers = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -gap : gap) / 2f;
+            coords[i].y = view.getHeight() / 2f;
+        }
+        return MotionEvent.obtain(0, 0, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
