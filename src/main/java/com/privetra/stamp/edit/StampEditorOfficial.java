@@ -111,8 +111,8 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         // with true after the first reuses the controller and views made by the first. A call
         // with false hides the layout and shows the static pickers again.
         if (on) {
-            hideViews(animalIds);
-            hideViews(colorIds);
+            setViewsVisibility(GONE, animalIds);
+            setViewsVisibility(GONE, colorIds);
             physicsLayout.setVisibility(VISIBLE);
             physicsLayout.withGravity(23).withFriction(0.19f).setRestitution(0.6f);
             if (physics == null) {
@@ -122,8 +122,8 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
             }
         } else {
             physicsLayout.setVisibility(GONE);
-            showViews(animalIds);
-            showViews(colorIds);
+            setViewsVisibility(VISIBLE, animalIds);
+            setViewsVisibility(VISIBLE, colorIds);
         }
     }
 
@@ -146,17 +146,10 @@ public class StampEditorOfficial extends RelativeLayout implements View.OnClickL
         }
     }
 
-    private void hideViews(int... ids) {
+    private void setViewsVisibility(int visibility, int... ids) {
         for (int id : ids) {
             View view = findViewById(id);
-            if (view != null) view.setVisibility(GONE);
-        }
-    }
-
-    private void showViews(int... ids) {
-        for (int id : ids) {
-            View view = findViewById(id);
-            if (view != null) view.setVisibility(VISIBLE);
+            if (view != null) view.setVisibility(visibility);
         }
     }
 
