@@ -99,11 +99,7 @@ public class CropImageActivityTest {
         CropBuilder.lastBitmap = null;
         CropImageActivity activity = start(new Intent().setData(picture(900, 900))).get();
 
-        activity.findViewById(R.id.btn_ratio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        java.lang.reflect.Field field = CropImageActivity.class.getDeclaredField("ratioBarView");
-        field.setAccessible(true);
-        android.widget.LinearLayout bar = ((com.privetra.common.widget.popup.BottomMenuPopup) field.get(activity)).getMenuWrapper();
+        android.widget.LinearLayout bar = openBar(activity, R.id.btn_ratio, "ratioBarView");
         for (int i = 0; i < bar.getChildCount(); i++) {
             android.widget.TextView item = (android.widget.TextView) bar.getChildAt(i);
             if ("16:9".contentEquals(item.getText())) {
@@ -125,11 +121,7 @@ public class CropImageActivityTest {
         CropBuilder.lastBitmap = null;
         CropImageActivity activity = start(new Intent().setData(picture(900, 900))).get();
 
-        activity.findViewById(R.id.btn_shape_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        java.lang.reflect.Field field = CropImageActivity.class.getDeclaredField("shapeBarView");
-        field.setAccessible(true);
-        android.widget.LinearLayout bar = ((com.privetra.common.widget.popup.BottomMenuPopup) field.get(activity)).getMenuWrapper();
+        android.widget.LinearLayout bar = openBar(activity, R.id.btn_shape_img, "shapeBarView");
         for (int i = 0; i < bar.getChildCount(); i++) {
             Object item = bar.getChildAt(i).getTag(R.id.crop_button_bean_tag);
             java.lang.reflect.Field type = item.getClass().getDeclaredField("type");
@@ -157,6 +149,15 @@ public class CropImageActivityTest {
         // Unpinched, the polygon spans the picture across the crop area; pinched to a third, under half.
         assertTrue("crop " + result.getWidth() + "x" + result.getHeight() + " in a " + area.getWidth() + " wide area",
                 result.getWidth() < area.getWidth() / 2 && result.getHeight() < area.getWidth() / 2);
+    }
+
+    /** Clicks the button that opens a bottom bar, and gives back the bar's row of items. */
+    private static android.widget.LinearLayout openBar(CropImageActivity activity, int button, String barField) throws Exception {
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field field = CropImageActivity.class.getDeclaredField(barField);
+        field.setAccessible(true);
+        return ((com.privetra.common.widget.popup.BottomMenuPopup) field.get(activity)).getMenuWrapper();
     }
 
     /** Two fingers gap apart on a level line through the middle of view; ACTION_DOWN and ACTION_UP carry the first only. */
